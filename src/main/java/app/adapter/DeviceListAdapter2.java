@@ -1,0 +1,94 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.app.CustomApplication;
+import com.hikvision.keyboards.ui.user.UserItem;
+
+import java.util.List;
+
+/**
+ * User entries shown as a device list with multi-select. The same selected flag drives the icon,
+ * the name and the check image together, so their selector drawables switch as one.
+ */
+public class DeviceListAdapter2 extends BaseAdapter {
+    private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService("layout_inflater"));
+    private List<UserItem> items;
+
+    public DeviceListAdapter2(List<UserItem> list) {
+        this.items = list;
+    }
+
+    private void bindItem(View view, UserItem d) {
+        ImageView imageView = (ImageView) view.findViewById(R.id.dev_img);
+        TextView textView = (TextView) view.findViewById(R.id.dev_name_text);
+        TextView textView2 = (TextView) view.findViewById(R.id.address_text);
+        ImageView imageView2 = (ImageView) view.findViewById(R.id.card_select_img);
+        // A selector drawable whose look follows the setSelected call below.
+        imageView.setImageResource(R.drawable.list_equipment_selector);
+        textView.setText(d.getName());
+        textView2.setText("：" + d.getAddress() + ":" + d.getPort());
+        boolean isSelected = d.isSelected();
+        imageView.setSelected(isSelected);
+        textView.setSelected(isSelected);
+        imageView2.setSelected(isSelected);
+    }
+
+    /**
+     * Flips one entry's selection and redraws the whole list.
+     */
+    public void toggleItem(int i) {
+        UserItem d = (UserItem) getItem(i);
+        d.setSelected(!d.isSelected());
+        notifyDataSetChanged();
+    }
+
+    public void setAllSelected(boolean z) {
+        for (int i = 0; i < this.items.size(); i++) {
+            ((UserItem) this.items.get(i)).setSelected(z);
+        }
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedCount() {
+        int i2 = 0;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((UserItem) this.items.get(i)).isSelected()) {
+                i2++;
+            }
+        }
+        return i2;
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // Every field is set in bindItem, so a recycled row keeps no state from its previous
+        // entry.
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.item_device_list, null);
+        }
+        bindItem(view, (UserItem) this.items.get(i));
+        return view;
+    }
+}

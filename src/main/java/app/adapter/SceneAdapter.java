@@ -1,0 +1,43 @@
+package app.adapter;
+
+import android.content.Context;
+
+import app.model.win.SceneInfo;
+
+import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.ui.base.BaseListAdapter;
+import com.hikvision.keyboards.ui.base.ViewHolder;
+
+import java.util.List;
+
+/**
+ * Scene list whose enabled item is shown pressed.
+ */
+public class SceneAdapter extends BaseListAdapter<SceneInfo> {
+
+    public SceneAdapter(Context context, List<SceneInfo> list, int layoutId) {
+        super(context, list, layoutId);
+    }
+
+    @Override
+    public void convert(ViewHolder holder, SceneInfo item, int position) {
+        holder.setText(R.id.tv_scene_text, item.sceneName);
+        boolean selected = item.enabled;
+        holder.findView(R.id.tv_scene_text).setPressed(selected);
+    }
+
+    /**
+     * Returns the sceneIdx of the first enabled item, not its list position, and -1 when none is
+     * enabled.
+     */
+    public int getSelectedIndex() {
+        List<SceneInfo> data = getItems();
+        for (SceneInfo item : data) {
+            if (item.enabled) {
+                return item.sceneIdx;
+            }
+        }
+        return -1;
+    }
+
+}

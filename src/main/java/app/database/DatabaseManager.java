@@ -1,0 +1,1093 @@
+package app.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.model.WallInfo;
+import app.model.WinChannel;
+import app.model.win.Bounds;
+import app.model2.BoundsRect;
+import app.model2.DeviceInfo;
+import app.model2.IntPair;
+import app.model2.LayoutSlots;
+import app.model2.PlaybackState;
+import app.model2.PrioritizedItem;
+import app.model2.TripleIndex;
+import app.stream.StreamInfo;
+import app.util.CallerLog;
+import app.wall.model.ChannelEntry;
+import app.wall.model.ChannelGroup;
+import app.wall.model.Device;
+import app.wall.model.InputChannel;
+
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.CustomApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * 数据库管理类，所有的数据库操作都要通过此类管理。
+ */
+public class DatabaseManager {
+
+	private Context context = null;
+	private SQLiteDatabase database = null;
+	private DatabaseHelper openHelper = null;
+	private DeviceInfoAdapter    pageDao    = null; // 电视墙设备信息表的操作接口
+	private InputChanInfoAdapter channelDao = null; // 输入通道信息表的操作接口
+	private OutputChanAdapter    groupDao   = null; // 输出通道信息表的操作接口
+	private UserInfoAdapter userDao = null; // 权限头表的操作接口
+	private UserDeviceMapAdapter authDao = null;           // 权限体-电视墙表的操作接口
+	private UserInputChanMapAdapter  scheduleDao = null;   // 权限体-轮巡表的操作接口
+	private UserOutputChanMapAdapter networkDao  = null;   // 权限体-设备表的操作接口
+	private UserInputGroupMapAdapter areaDao = null; // 权限体-输入通道组信息表的操作接口
+	private UserInputGroupChanMapAdapter keyDao = null;    // 权限体-输入通道组通道信息表的操作接口
+	private TvWallInfoAdapter            logDao  = null;    // 大屏操作日志表的操作接口
+	private TvWallOutputMapAdapter timeDao = null;         // 大屏-锁屏设备虚拟屏表的操作接口
+	private UserFtpAdapter     profileDao  = null;         // ftp信息表的操作接口
+	private PadAttrAdapter     templateDao = null;         // pad属性表的操作接口
+	private ServerInfoAdapter  recordDao   = null;         // 服务器信息表的操作接口
+	private boolean opened = false;    // 数据库是否打开的标志，打开为true
+	
+	/**
+	 * 构造函数 
+	 * @param context： 应用环境
+	 */
+	public DatabaseManager(Context context) {
+		this.context = context;
+	}
+	
+	/**
+	 * 写入默认数据：用户信息表中的默认用户，以及ftp信息表中的默认记录。
+	 */
+	private void addDefaultData() {
+		// 用户信息表，创建一个默认用户（admin / 12345）
+		PlaybackState channel = new PlaybackState();
+		channel.setStreamUrl("admin");
+		channel.setFrameRate(1);
+		channel.setAccount("12345");
+		userDao.insert(channel);
+		
+		// ftp信息表中，保存默认配置
+		DeviceInfo profile = new DeviceInfo(1," "," "," "," ",-1);
+		profileDao.insert(profile);
+		
+	}
+	
+	
+	/**
+	 * 删除用户信息表中指定的记录
+	 * 
+	 * @param id   删除记录的id
+	 * @return ture，删除操作成功。false，删除操作失败
+	 */
+	public boolean hasUser(final int id) {
+		if (!opened) {         // 没有打开数据库直接返回false
+			return false;
+		}
+		
+		return userDao.deleteByUserId(id);
+	}
+	
+	
+	/**
+	 * 清空所有表的数据，还必须保留数据库表格及版本号，只能清空记录部分。
+	 */
+	public void resetAllTables() {
+		if (false==opened) return;
+		// The mapping tables are cleared before the channel and device tables they record. The
+		// user table is not cleared, so no default user is re-added.
+		profileDao.deleteAll();   // 删除所有ftp信息表的记录
+		timeDao.deleteAll();   // 删除所有大屏-锁屏设备虚拟屏表的记录
+		logDao.deleteAll();   // 删除大屏操作日志表的记录
+		keyDao.deleteAll();   // 删除所有权限体-输入通道组通道信息表的记录
+		areaDao.deleteAll();   // 删除所有权限体-输入通道组信息表的记录
+		networkDao.deleteAll();   // 删除所有权限体-设备表的记录
+		scheduleDao.deleteAll();   // 删除所有权限体-轮巡表的记录
+		authDao.deleteAll();   // 删除所有权限体-电视墙表的记录
+		groupDao.deleteAll();   // 删除所有输出通道信息表的记录 
+		channelDao.deleteAllChannels();   // 删除所有输入通道信息表的记录
+		pageDao.deleteAllDevices();   // 删除所有电视墙设备信息表的记录
+		templateDao.deleteAll();   // 删除所有pad属性表的记录
+		
+		// 添加ftp信息表默认数据
+		DeviceInfo profile = new DeviceInfo(1," "," "," "," ",-1);
+		profileDao.insert(profile);
+	}
+	
+	
+	/**
+	 * 删除指定权限头的权限体-电视墙记录
+	 * @param userId 权限头ID
+	 * @return 是否删除成功。
+	 */
+	public boolean hasAuth(final int userId) {
+		return authDao.deleteByUser(userId);
+	}
+	
+	
+	/**
+	 * 删除指定权限头与指定设备的权限体-电视墙记录
+	 * @param userId 权限头ID
+	 * @param userKey 设备ID
+	 * @return 是否删除成功
+	 */
+	public boolean hasChannel(final int userId, final int userKey) {
+		return authDao.deleteMapping(userId,userKey);
+	}
+	
+	
+	/**
+	 * Deletes every polling-table entry for this user.
+	 */
+	public boolean hasSchedule(int userId) {
+		return scheduleDao.deleteByUserId(userId);
+	}
+
+
+	/**
+	 * Deletes every polling-table entry for this channel.
+	 */
+	public boolean isScheduleEnabled(int userKey) {
+		return scheduleDao.deleteByChanId(userKey);
+	}
+
+
+	/**
+	 * Deletes the polling-table entry for this user and channel pair.
+	 */
+	public boolean hasScheduleEntry(final int userId, final int userKey) {
+		return scheduleDao.deleteByUserIdAndChanId(userId,userKey);
+	}
+
+
+	/**
+	 * 删除指定权限头的权限体-输入通道组通道记录
+	 * @param userId 权限头对象ID
+	 * @return 是否删除成功
+	 */
+	public boolean hasKey(final int userId) {
+		return keyDao.deleteByUserId(userId);
+	}
+
+
+	/**
+	 * 删除指定权限头的权限体-输入通道组记录
+	 * @param userId 权限头对象ID
+	 * @return 是否删除成功
+	 */
+	public boolean hasArea(final int userId) {
+		return areaDao.deleteByUserId(userId);
+	}
+
+
+	/**
+	 * 删除指定通道的权限体-输入通道组通道记录
+	 * @param userId 通道ID
+	 * @return 是否删除成功
+	 */
+	public boolean hasTimeEntry(final int userId) {
+		return keyDao.deleteByChanId(userId);
+	}
+
+
+	/**
+	 * 删除指定权限头和通道的权限体-输入通道组通道记录
+	 * @param userId 权限头ID
+	 * @param userKey 通道ID
+	 * @return 是否删除成功
+	 */
+	public boolean hasTimeRange(final int userId, final int userKey) {
+		return keyDao.deleteByUserIdAndChanId(userId,userKey);
+	}
+	
+	
+	/**
+	 * 删除指定权限头的权限体-设备记录
+	 * @param userId 权限头对象ID
+	 * @return 是否删除成功
+	 */
+	public boolean hasDevice(final int userId) {
+		return networkDao.deleteByUserId(userId);
+	}
+
+
+	/**
+	 * 删除指定通道的权限体-设备记录
+	 * @param userKey 通道ID
+	 * @return 是否删除成功
+	 */
+	public boolean isDeviceOnline(final int userKey) {
+		return networkDao.deleteByChanId(userKey);
+	}
+
+
+	/**
+	 * 删除指定权限头和通道的权限体-设备记录
+	 * @param userId 权限头Id
+	 * @param userKey 通道ID
+	 * @return 是否删除成功
+	 */
+	public boolean hasDevicePort(final int userId, final int userKey) {
+		return networkDao.deleteByUserIdAndChanId(userId,userKey);
+	}
+
+
+	/**
+	 * 获取数据库对象，提供数据库访问接口。
+	 */
+	public SQLiteDatabase getDatabase() {
+		// This is null before the first successful open. After closeDatabase, it still returns the
+		// previous, closed object.
+		return database;
+	}
+	
+	
+	public String getDatabasePath2() {
+		// The path is resolved through the application instance, not the stored context, and does
+		// not require the database to be open.
+		String path = CustomApplication.getInstance().getDatabasePath("netkeyboard.db").getPath();
+		return path;
+	}
+
+
+	/**
+	 * 获取<code>Device</code>对象实例
+	 *
+	 * @param deviceId 设备信息对象ID
+	 * @return 设备信息对象实例，包含输出通道和输入通道对象
+	 */
+	public Device getPage(final int deviceId) {
+		if (false==opened) return null;
+		
+		Device device = pageDao.loadDevice(deviceId);
+		if (null == device)  return null;
+		
+		// Input and output channels are loaded into the same device object that is returned.
+		if (device.getIndex() > 0) {    // 输入通道存在 
+			channelDao.loadChannels(device);
+		}
+		
+		if (device.getStatus() > 0) {   // 输出通道存在 
+			groupDao.loadChannels(device); // 加载输出通道信息
+		}
+		
+		return device;
+	}
+	
+	
+	/**
+	 * 根据输出通道查询所属设备ID
+	 * @param userKey 输出通道ID
+	 */
+	public int getGroupCount(final int userKey) {
+		// Returns 0 when the database is not open.
+		if (false==opened) return 0;
+		return groupDao.getDeviceIdByChan(userKey);
+	}
+
+
+	/**
+	 * 获取输入通道信息
+	 * @param chanId 输入通道对象ID
+	 */
+	public InputChannel getChannel(final int chanId) {
+		if (false==opened) return null;
+		return channelDao.loadChannel(chanId);
+	}
+	
+	
+	/**
+	 * 获取pad属性数据。
+	 * 
+	 * @return pad属性数据
+	 */
+	public StreamInfo getNetworkConfig() {
+		if (false==opened) return null;
+		return  templateDao.load();
+	}
+	
+
+	/**
+	 * 根据权限头ID和输入通道组ID查询指定的<code>PrioritizedItem</code>对象
+	 * @param userId 权限头ID
+	 * @param itemId 输入通道组信息对象ID
+	 */
+	public PrioritizedItem getArea(final int userId, final int itemId) {
+		if (false==opened) return null;
+		return areaDao.getByUserIdAndGroupId(userId,itemId);
+	}
+	
+	
+	/**
+	 * 获取输出通道
+	 * @param sortKey 输出通道ID
+	 */
+	public ChannelEntry getGroup(final int sortKey) {
+		if (false==opened) return null;
+		return groupDao.getChannel(sortKey);
+	}
+	
+	
+	/**
+	 * 获取服务器信息
+	 * @param id 查询条件
+	 */
+	public WinChannel getKey(final int id) {
+		if (false==opened) return null;
+		return  recordDao.getByType(id);
+	}
+	
+	
+	/**
+	 * 加载虚拟屏数据，查询条件为权限头ID和电视墙ID
+	 * 
+	 * @param userId 权限头ID
+	 * @param wallId 电视墙ID
+	 * @param result 虚拟屏集合
+	 */
+	public void loadChannelList(final int userId, final int wallId, ArrayList<Bounds> result) {
+		if (null == result) return;
+		timeDao.loadByUserAndWall(userId,wallId,result);
+	}
+	
+	
+	public PlaybackState getUser(final int userId) {
+		if (false==opened) return null;
+		return  userDao.getByUserId(userId);
+	}
+	
+	
+	public boolean updateAuth(final int userId, final ArrayList<Integer> result) {
+		if (null == result) return false;
+		return authDao.loadDeviceIds(userId,result);
+	}
+	
+	
+	public void updatePages(ArrayList<Device> result, final int userId) {
+		if (null == result) return;
+		
+		// User id 1 receives every device. Any other id receives only the devices mapped to that
+		// user.
+		if(userId==1) {
+			pageDao.loadAllDevices(result);
+		} else {
+			pageDao.loadDevicesByUser(result,userId);
+		}
+		
+		for(Device device : result) {
+			// 重新设置设备类型
+			device.setDeviceType(device.getDeviceType());
+			
+			if (device.getIndex() > 0) {    // 输入通道存在
+				channelDao.loadChannels(device);
+			}
+			
+			if (device.getStatus() >0 ) {   // 输出通道存在
+				groupDao.loadChannels(device);
+			}
+		}
+	}
+	
+
+	public DeviceInfo getDeviceProfile(final int userId) {
+		if (false==opened) return null;
+		return  profileDao.getByUserId(userId);
+	}
+	
+
+	/**
+	 * 插入设备信息，如果设备信息对象里面包含输入通道或输出通道，将一并插入
+	 * 
+	 * @param device 设备信息对象
+	 * @return 返回插入的设备信息对象ID
+	 */
+	public int insertPage(Device device) {
+		// Returns -1 when the database is not open, the same value as a failed insert.
+		if (false==opened) return -1;
+		
+		// 插入一条设备信息
+		int sortKey = pageDao.insertDevice(device);
+		// Channels are inserted only after the device row exists. A failed device insert returns
+		// -1 and inserts no channels.
+		if(-1 == sortKey) {
+			return -1;
+		}
+		
+		if (device.getIndex() > 0) {   // 如果有输入通道，将一并插入输入通道
+			channelDao.insertChannels(device);
+		}
+		
+		if (device.getStatus() > 0 ) {
+			groupDao.save(device);       // 如果有输出通道，将一并插入输出通道
+		}
+		
+		return sortKey;
+	}
+
+	
+	public void updateChannels(ArrayList<InputChannel> result, final int sortKey) {
+		if (null == result) return;
+		
+		// As in updatePages, id 1 selects all input channels, and any other value selects only
+		// those mapped to that user.
+		if(1 == sortKey) {
+			channelDao.loadAllChannels(result);
+		} else {
+			channelDao.loadChannelsByUser(result,sortKey);
+		}
+	}
+	
+	
+	public boolean insertNetworkConfig(StreamInfo template) {
+		if (false==opened) return false;
+		return templateDao.save(template);
+	}
+	
+	
+	public boolean updateSchedules(final int sortKey, final ArrayList<LayoutSlots> result) {
+		if (null == result) return false;
+		return scheduleDao.findByUserId(sortKey,result);
+	}
+
+	
+	public int insertTemplate(WinChannel record) {
+		if (false==opened) return -1;
+		int id = recordDao.insert(record);
+		if(-1 == id) return -1;
+		return id;
+	}
+
+	
+	/**
+	 * 根据参数<code>userId</code>，查询对应的输入通道组，及输入通道组内的输入通道。
+	 *
+	 * @param userId 权限头Id
+	 * @param groups 输出的输入通道组集合
+	 * @return 集合为null时返回false
+	 */
+	public boolean loadGroupsWithChannels(int userId, ArrayList<ChannelGroup> groups) {
+		ArrayList<PrioritizedItem> areas = new ArrayList<>();
+		areas.clear();
+		// A null target returns false. Otherwise the target is cleared, so the result replaces any
+		// earlier content.
+		if(null==groups) return false;
+		groups.clear();
+		
+		areaDao.findByUserId(userId,areas);
+		
+		for (PrioritizedItem area : areas) {
+			// 生成输入通道组对象
+			ChannelGroup region = new ChannelGroup(area.getPriority(),area.getName(),
+					area.getRetryLimit(),0);
+			
+			region.getChannels().clear();
+			channelDao.loadChannelsByGroup(area.getId(),area.getPriority(),region.getChannels());
+			
+			for (InputChannel c : region.getChannels()) {
+				// 添加关联的设备对象
+				c.setDevice(AppState.getInstance().findDeviceItemById(c.getDeviceId()));
+			}
+			
+			// The count is set from the channels actually loaded for this group.
+			region.setCount(region.getChannels().size());
+			groups.add(region);
+		}
+		
+		// 对通道组集合排序
+		Collections.sort(groups);
+		
+		return true;
+	}
+	
+	
+	/**
+	 * 插入大屏操作对象
+	 * @param record 大屏操作对象
+	 * @return 插入结果
+	 */
+	public int insertKey(final WallInfo record) {
+		if (false==opened) return -1;
+		
+		return  logDao.insert(record);
+	}
+
+
+	public boolean updateAreas(int userId, final ArrayList<PrioritizedItem> result) {
+		if (null == result) return false;
+		return areaDao.findByUserId(userId,result);
+	}
+	
+	
+	public int insertUser(PlaybackState record) {
+		if (false==opened) return -1;
+		int id = userDao.insert(record);
+		if(id<0) return -1;
+		// The generated id is written back into the record. On a negative id, -1 is returned and
+		// the record is left unchanged.
+		record.setChannel(id);
+		return id;
+	}
+	
+	
+	public void updateUsers(ArrayList<PlaybackState> result) {
+		if (null == result) return;
+		userDao.findAll(result);
+	}
+	
+	
+	public boolean insertAuth(IntPair match) {
+		if (match == null) return false;
+		
+		return authDao.insert(match);
+	}
+	
+	
+	public void updateGroups(ArrayList<ChannelEntry> devices, final int userId) {
+		if (null == devices) return;
+		
+		// As in updatePages, id 1 selects all output channels.
+		if(1 == userId) {
+			groupDao.loadAll(devices);
+		} else {
+			groupDao.loadByUser(devices,userId);
+		}
+	}
+
+
+	/**
+	 * 插入一条轮巡表的记录
+	 *
+	 * @param record 轮巡表的对象
+	 * @return 返回true表示插入成功,返回false表示插入失败
+	 */
+	public boolean insertSchedule(LayoutSlots record) {
+		if (record == null) return false;
+		
+		return scheduleDao.insert(record);
+	}
+
+
+	public boolean updateDevices(int userId, ArrayList<BoundsRect> result) {
+		if (null == result) return false;
+		return networkDao.findByUserId(userId,result);
+	}
+	
+
+	/**
+	 * 插入一条权限体-输入通道组通道记录
+	 * @param record 要插入的对象
+	 * @return 是否插入成功
+	 */
+	public boolean insertTime(TripleIndex record) {
+		if (record == null) return false;
+		
+		return  keyDao.insert(record);
+	}
+
+
+	public void updateKeys(int userId, ArrayList<WallInfo> result) {
+		if (null == result) return;
+		logDao.loadByUser(userId,result);
+	}
+
+
+	/**
+	 * 插入输入通道组信息
+	 * @param item 输入通道组信息对象
+	 * @return 是否插入成功
+	 */
+	public boolean insertArea(final PrioritizedItem item) {
+		if (item == null) return false;
+		
+		if (!areaDao.insert(item)) {
+			return false;
+		}
+		return true;
+	}
+
+
+	public void generateChannelsForKey(WallInfo oper) {
+		int userId = oper.userId;
+		int wallId = oper.wallId;
+		int row=    oper.row;
+		int column= oper.col;
+		ArrayList<Bounds> channels=new ArrayList<>();
+		
+		// 自动生成虚拟屏
+		for(int i=0;i<row;i++){
+			for(int j=0;j<column;j++){
+				Bounds channel=new Bounds(userId,wallId,i,j, 0);
+				channels.add(channel);
+			}
+		}
+		
+		saveChannelList(channels);
+	}
+
+
+	/**
+	 * 插入权限体-设备数据
+	 * 
+	 * @param match 匹配对象
+	 * @return 数据是否插入成功的标志，插入成功返回ture，插入失败返回false
+	 */
+	public boolean insertDevice(BoundsRect match) {
+		if (match == null) return false;
+		
+		return  networkDao.insert(match);
+	}
+
+
+	/**
+	 * 查询权限体-电视墙表中是否存在指定记录
+	 * @param userId 权限头ID
+	 * @param userKey 设备ID
+	 */
+	public boolean deleteAuth(final int userId, final int userKey) {
+		return authDao.exists(userId,userKey);
+	}
+
+
+	/**
+	 * 批量保存虚拟屏对象
+	 * @param channels 虚拟屏集合
+	 * @return 是否保存成功
+	 */
+	public boolean saveChannelList(ArrayList<Bounds> channels) {
+		if (false==opened) return false;
+
+		// The return value reflects only whether the database is open. The result of each insert
+		// is not checked.
+		for (Bounds channel : channels) {
+			timeDao.insert(channel);
+		}
+
+		return true;
+	}
+
+
+	/**
+	 * 更新设备信息
+	 * @param device 设备对象
+	 * @return 更新是否成功
+	 */
+	public boolean deletePage(Device device) {
+		
+		if (!opened) return false;
+		
+		return pageDao.updateDevice(device);
+	}
+	
+
+	public boolean hasPages() {
+		if (!opened) return false;
+		return pageDao.updateDevicePwdAlgorithm();
+	}
+
+
+	/**
+	 * @param userId 权限头Id
+	 * @param chanId 通道Id
+	 */
+	public boolean deleteGroup(int userId, int chanId) {
+		// Updates the channel id of this user's input-group channel entries.
+		return keyDao.updateChanId(userId,chanId);
+	}
+	
+	
+	public boolean hasProfiles() {
+		if (!opened) return false;
+		return profileDao.migrateCredentials();
+	}
+
+	
+	public boolean updateChannel(int deviceId, InputChannel channel) {
+		if (!opened) return false;
+		return channelDao.updateChannel(deviceId,channel);
+	}
+
+
+	public boolean hasTemplates() {
+		if (!opened) return false;
+		return recordDao.encryptStoredPasswords();
+	}
+
+
+	/**
+	 * Updates the channel id of the input channel identified by device and index.
+	 */
+	public boolean deleteChannel(final int deviceId, final int index) {
+		if (!opened) return false;
+		return channelDao.updateChannelId(deviceId,index);
+	}
+	
+	
+	public boolean hasNetworkConfig() {
+		if (!opened) return false;
+		return userDao.migratePasswords();
+	}
+
+	
+	public boolean deleteNetworkConfig(StreamInfo template) {
+		if (!opened) return false;
+		return templateDao.update(template);
+	}
+	
+	
+	/**
+	 * 关闭数据库
+	 */
+	public void closeDatabase() {
+		// Closing an unopened manager does nothing. After closing, the flag is false, so guarded
+		// methods return early until openDatabase is called again.
+		if (opened) {
+			openHelper.close();
+			opened = false;
+			CallerLog.logInfoSimple("Close database successfully!");
+		}
+	}
+	
+	
+	/**
+	 * Updates the stored user record.
+	 */
+	public boolean deleteUser(final PlaybackState user) {
+		if (!opened) return false;
+		
+		return  userDao.update(user);
+	}
+	
+
+	/**
+	 * 清除设备及权限相关数据：管理员只删除类型不为4和5的设备对应的权限记录，其他用户的权限记录全部删除。
+	 */
+	public void refreshAll() {
+		if (!opened) return;
+
+		ArrayList<InputChannel> All_Inchan = new ArrayList<>();
+		channelDao.loadAllChannels(All_Inchan);
+
+		ArrayList<Device> All_Tvwalls = new ArrayList<Device>();
+		// Devices are loaded with user id 1, the same id that updatePages uses to mean all
+		// devices.
+		pageDao.loadDevicesByUser(All_Tvwalls,1);
+		// The virtual-screen output ids and the two group and device mapping tables are cleared
+		// for all users before the per-user loop.
+		timeDao.resetOutputIds();
+		keyDao.deleteAll();
+		networkDao.deleteAll();
+
+		ArrayList<PlaybackState> users = new ArrayList<>();
+		userDao.findAll(users);
+
+		// A user whose getChannel() is 1 is treated as the administrator. insertUser stores the
+		// new record id through setChannel.
+		for(PlaybackState nowuser : users){
+			if(nowuser.getChannel()==1){
+				// 跳过类型为4和5的设备
+				for(Device device : All_Tvwalls){
+					// For the administrator, devices with type code 4 or 5 keep their polling
+					// entries, wall mappings and input channels. Every other device loses them.
+					if(device.getTypeCode()==4 || device.getTypeCode()==5)
+						continue;
+					// 删除轮巡表的通道
+					for(InputChannel Inchan : All_Inchan){
+						if(device.getSortKey() == Inchan.getDeviceId()){
+							scheduleDao.deleteByUserIdAndChanId(1, Inchan.getChanId());
+						}
+					}
+					authDao.deleteMapping(1,device.getSortKey());
+					channelDao.deleteChannelsByDevice(device.getSortKey());
+				}
+
+			}else{
+				scheduleDao.deleteByUserId(nowuser.getChannel());
+				authDao.deleteByUser(nowuser.getChannel());
+			}
+		}
+		// Output channels are cleared for every device, and only the device rows removed by
+		// deleteNonLocalDevices are dropped.
+		groupDao.deleteAll();
+		pageDao.deleteNonLocalDevices();
+	}
+	
+
+	/**
+	 * 更新ftp信息数据
+	 * 
+	 * @param profile ftp信息，更新的ftp信息
+	 * @return 标识，更新结果信息。
+	 */
+	public boolean updateProfile(DeviceInfo profile) {
+		if (!opened) return false;
+
+		return profileDao.update(profile);
+	}
+	
+	
+	/**
+	 * 清除表数据，保留用户信息表和ftp信息表数据
+	 */
+	public void clearCachedTables() {
+		// Unlike resetAllTables, this keeps users, the FTP record, pad attributes, operation logs
+		// and server records. For virtual screens, it resets only their output ids.
+		if (!opened) return;
+		timeDao.resetOutputIds();
+		keyDao.deleteAll();   // 删除所有权限体-输入通道组通道信息表的记录
+		networkDao.deleteAll();   // 删除所有权限体-设备表的记录
+		scheduleDao.deleteAll();   // 删除所有权限体-轮巡表的记录
+		authDao.deleteAll();   // 删除所有权限体-电视墙表的记录
+		groupDao.deleteAll();   // 删除所有输出通道信息表的记录 
+		channelDao.deleteAllChannels();   // 删除所有输入通道信息表的记录
+		pageDao.deleteAllDevices();   // 删除所有电视墙设备信息表的记录
+	}
+
+
+	/**
+	 * 更新轮巡表的记录
+	 *
+	 * @param id 轮巡表对象ID
+	 * @param userId 权限头ID
+	 * @param record 要更新的值
+	 * @return 返回true表示更新成功,返回false表示更新失败
+	 */
+	public boolean updateSchedule(int id, int userId, LayoutSlots record) {
+		return scheduleDao.update(id,userId,record);
+	}
+
+
+	public void clearTemplates() {
+		if (!opened) return;
+		recordDao.deleteAll();
+	}
+
+
+	/**
+	 * 更新输入通道组信息
+	 * @param item 已配置的输入通道组信息对象
+	 * @return 是否更新成功
+	 */
+	public boolean deleteArea(PrioritizedItem item) {
+		if (null == item) return false;
+		
+		return areaDao.update(item);
+	}
+	
+	
+	/**
+	 * 删除设备信息，以及设备包含的输入通道和输出通道。
+	 * 
+	 * @param device 设备对象。
+	 * @return 是否删除
+	 */
+	public boolean removePage(Device device) {
+		if (false==opened) return false;
+		
+		int sortKey = device.getSortKey();
+
+		// Input and output channels are removed before the device row. The getIndex and getStatus
+		// checks decide whether a device has channels at all.
+		if (device.getIndex() > 0) {
+			channelDao.deleteChannelsByDevice(sortKey);     // 如果设备对象中包含输入通道，删除输入通道
+		}
+		
+		if (device.getStatus() > 0) {
+			groupDao.deleteByDevice(sortKey);  // 如果设备对象中包含输出通道，删除输出通道
+		}
+		
+		pageDao.deleteDevice(sortKey);     // 删除设备对象
+		
+		return true;
+	}
+
+
+	/**
+	 * 更新大屏操作对象，并重建其虚拟屏，保留原有虚拟屏的通道设置
+	 * @param oper 大屏操作对象
+	 * @return 是否更新成功
+	 */
+	public boolean updateKeyChannels(WallInfo oper) {
+		if (false==opened) return false;
+		
+		ArrayList<Bounds> oldScreens=new ArrayList<>();
+		ArrayList<Bounds> newScreens=new ArrayList<>();
+		int userId = oper.userId;
+		int wallId = oper.wallId;
+		
+		// Old screens must be read before hasKeyEntry deletes them, otherwise their channel
+		// settings are lost.
+		loadChannelList(userId,wallId,oldScreens);   // 加载原有的虚拟屏数据
+		
+		hasKeyEntry(userId,wallId);            // 首先删除原来的虚拟屏，重建一遍。
+		
+		generateChannelsForKey(oper);  // 生成虚拟屏集合
+		
+		// The screens are read back from the table instead of reusing the generated list, so the
+		// saveChannel calls below update rows that actually exist.
+		loadChannelList(userId,wallId,newScreens);   // 加载新的虚拟屏数据
+		
+		CallerLog.logInfoSimple("new size = "+newScreens.size()+",old size = "+oldScreens.size());
+		
+		for(int i=0;i<newScreens.size();i++){
+			 for(int j=0;j<oldScreens.size();j++){
+				 // A new screen takes the setting of the first old screen with the same width and
+				 // X. A new screen with no match keeps the value it was loaded with. Every new
+				 // screen is saved either way.
+				 if(newScreens.get(i).getWidth()==oldScreens.get(j).getWidth()
+				 && newScreens.get(i).getX()==oldScreens.get(j).getX()){
+					 CallerLog.logInfoSimple(i+","+j+",new chan"
+					 +newScreens.get(i).getMult()+",old chan = "+oldScreens.get(j).getMult());
+					 newScreens.get(i).setMult(oldScreens.get(j).getMult());
+					 break;
+				}
+			}
+			saveChannel(newScreens.get(i));
+		}
+		
+	 	// The operation record is updated last, after all screens have been rebuilt.
+	 	return logDao.update(oper);   // 更新查询出来的对象 
+	}
+
+
+	/**
+	 * 删除指定权限头和组索引的权限体-输入通道组通道记录
+	 * @param userId 权限头Id
+	 * @param wallId 组索引
+	 */
+	public boolean hasLock(final int userId, final int wallId) {
+		return keyDao.deleteByUserIdAndGroupIndex(userId,wallId);
+	}
+
+
+	/**
+	 * 更新虚拟屏信息
+	 * @param channel 虚拟屏对象
+	 * @return 是否更新成功
+	 */
+	public boolean saveChannel(Bounds channel) {
+		if (!opened) {
+			return false;
+		}
+		
+		return  timeDao.update(channel);
+	}
+
+
+	/**
+	 * 删除指定权限头的权限体-输入通道组信息对象
+	 * @param userId 权限头对象ID
+	 * @param groupId 输入通道组ID
+	 */
+	public boolean hasGroupEntry(final int userId, final int groupId) {
+		return areaDao.deleteByUserIdAndGroupId(userId,groupId);
+	}
+
+
+	/**
+	 * 打开数据库。必须要保证先调用此方法来打开数据库，不然无法操作数据库。
+	 * @return 返回true表示成功打开或已经打开。返回false表示打开失败。
+	 */
+	public boolean openDatabase()
+	{
+		CallerLog.logInfoSimple("openDb");
+		// A repeated call returns true without building a new helper or new adapters.
+		if (true == opened) {    // 已经打开了数据库
+			CallerLog.logInfoCaller("The Database has opened!");
+			return true;
+		}
+		
+		// 打开数据库。如果数据库文件不存在，会先执行文件创建的方法。
+		openHelper = new DatabaseHelper(context);
+		try {
+			database = openHelper.getWritableDatabase();
+		} catch (Exception ex) {
+			CallerLog.logInfoCaller(ex.getMessage());
+			return false;
+		}
+		pageDao    = new DeviceInfoAdapter(database);        // 实例化设备信息表操作接口
+		channelDao = new InputChanInfoAdapter(database);     // 实例化输入通道信息表操作接口
+		groupDao   = new OutputChanAdapter(database); // 实例化输出通道信息操作接口
+		userDao      = new UserInfoAdapter(database);        // 实例化权限头信息表操作接口
+		authDao      = new UserDeviceMapAdapter(database);   // 实例化权限体-电视墙信息表操作接口
+		scheduleDao  = new UserInputChanMapAdapter(database);// 实例化权限体-轮巡表信息表操作接口
+		networkDao   = new UserOutputChanMapAdapter(database); // 实例化权限体-设备信息表操作接口
+		areaDao      = new UserInputGroupMapAdapter(database); // 实例化权限体-输入通道组信息表操作接口
+		keyDao       = new UserInputGroupChanMapAdapter(database); // 实例化权限体-输入通道组通道信息表操作接口
+		logDao       = new TvWallInfoAdapter(database);         // 实例化大屏操作日志表操作接口
+		timeDao      = new TvWallOutputMapAdapter(database); // 实例化大屏-锁屏设备虚拟屏表操作接口
+		templateDao  = new PadAttrAdapter(database); // 实例化pad属性表操作接口
+		recordDao    = new ServerInfoAdapter(database);      // 实例化服务器信息表操作接口
+		profileDao   = new UserFtpAdapter(database);    // 实例化ftp信息表操作接口
+		
+		// 用户表为空时写入默认数据
+		if (userDao.count() < 1) { 
+			addDefaultData();
+		}
+		
+		// The flag is set only after every adapter exists and defaults are written, so a method
+		// that passes its opened check can use any adapter. If getWritableDatabase throws, the
+		// flag stays false and the method returns false.
+		opened = true;
+		CallerLog.logInfoSimple("Open Database successfully!");
+		
+		return true;
+	}
+	
+	
+	/**
+	 * Deletes the server record with this id. Returns true whenever the database is open.
+	 */
+	public boolean removeUser(final int id) {
+		if (false==opened) return false;
+		
+		recordDao.deleteById(id);
+		
+		return true;
+	}
+
+	
+	/**
+	 * Saves the server record.
+	 */
+	public boolean deleteTemplate(final WinChannel user) {
+		if (false==opened) return false;
+		return recordDao.save(user);
+	}
+	
+	
+	/**
+	 * 删除指定权限头和电视墙的大屏操作对象
+	 * @param userId 权限头对象ID
+	 * @param wallId 电视墙对象ID
+	 * @return 是否删除成功
+	 */
+	public boolean hasTimeSlot(final int userId, final int wallId) {
+		if (false==opened) { 
+			return false;
+		}
+		return logDao.deleteWall(userId,wallId);
+	}
+
+
+	public boolean updateUserPassword(final PlaybackState user) {
+		if (!opened) return false;
+		return userDao.updateNameAndRemember(user);
+	}
+
+	
+	/**
+	 * Deletes all virtual screens for this user and wall.
+	 */
+	public boolean hasKeyEntry(final int userId, final int wallId) {
+		if (!opened) return false;
+		return timeDao.deleteMapping(userId, wallId);
+	}
+	
+
+	public boolean updateUserRole(PlaybackState user) {
+		if (!opened) return false;
+		return userDao.updatePassword(user);
+	}
+	}

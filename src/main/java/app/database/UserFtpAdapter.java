@@ -1,0 +1,164 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.util.Log;
+
+import app.crypto.AesCipher;
+import app.model2.DeviceInfo;
+
+/**
+ * Holds one connection row per user in userftpinfo. The account and password are stored encrypted
+ * with AesCipher, and the other fields are stored as given.
+ */
+public class UserFtpAdapter {
+    private SQLiteDatabase db = null;
+    /**
+     * Readers fetch by index, so this order matters: 0 is the id, 3 the login name, 4 the password
+     * and 5 the port.
+     */
+    private String[] columns = {"nUserID", "chFtpAddr", "chFtpPath", "chLoginName", "chPassword", "nIsFtpOpen"};
+
+    public UserFtpAdapter(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    /**
+     * The column names differ from what is stored: chFtpPath gets the token and nIsFtpOpen gets
+     * the port. If encryption throws, any credential column not yet put is left out. Insert then
+     * gives it the column default, and update leaves it unchanged.
+     */
+    private ContentValues createValues(DeviceInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("nUserID", info.getId());
+        values.put("chFtpAddr", info.getUrl());
+        values.put("chFtpPath", info.getToken());
+        try {
+            values.put("chLoginName", AesCipher.getInstance().encrypt(info.getAccount()));
+            values.put("chPassword", AesCipher.getInstance().encrypt(info.getPassword()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        values.put("nIsFtpOpen", info.getPort());
+        return values;
+    }
+
+    public int insert(DeviceInfo info) {
+        if (info == null) {
+            return -1;
+        }
+
+        ContentValues initialValues = createValues(info);
+        // SQLiteDatabase.insert returns the new row id, or -1 on failure, and the cast narrows
+        // that long to int.
+        int userId = (int) db.insert("userftpinfo", null, initialValues);
+        return userId;
+    }
+
+    public boolean deleteAll() {
+        // The where clause "1" matches every row, so this returns false only when the table was
+        // already empty.
+        int ret = db.delete("userftpinfo", "1", null);
+        return (ret > 0 ? true : false);
+    }
+
+    // re-encrypts the stored login name and password of the first row
+    public boolean migrateCredentials() {
+
+        Cursor qryCursor = null;
+
+        try {
+            qryCursor = db.query("userftpinfo", columns, null, null, null, null, null);
+        } catch (SQLiteException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+
+        if (qryCursor == null) {
+            Log.e("UserFtpAdapter", "Query users's ftp info failed");
+            return false;
+        }
+
+        // Only the first row is migrated. A failed UPDATE is logged, and true is returned whenever
+        // the query itself ran.
+        if (qryCursor.moveToFirst()) {
+            int nId = qryCursor.getInt(0);
+            String chAccount = qryCursor.getString(3);
+            String chPassword = qryCursor.getString(4);
+
+            String chPT_Account = AesCipher.getInstance().reEncrypt(chAccount);
+            String chPT_password = AesCipher.getInstance().reEncrypt(chPassword);
+
+            String updateSql = "UPDATE userftpinfo SET chPassword='" + chPT_password + "', chLoginName='" +
+                    chPT_Account + "' WHERE nUserID='" + nId + "'";
+            try {
+                db.execSQL(updateSql);
+            } catch (SQLException e) {
+                e.printStackTrace();
+                Log.e("UserFtpAdapter", "changeDevicePwdAlgorithm updateSql failed!");
+                Log.e("UserFtpAdapter", e.getMessage());
+            }
+        }
+        qryCursor.close();
+        return true;
+    }
+
+    /**
+     * Returns null if the query throws or no row has this id.
+     */
+    public DeviceInfo getByUserId(int userId) {
+        String strSql = "nUserID=" + Integer.toString(userId);
+        Cursor qryCursor = null;
+        try {
+            qryCursor = db.query("userftpinfo", columns, strSql, null, null, null, null);
+        } catch (SQLiteException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+
+        if (qryCursor == null) {
+            Log.e("UserFtpAdapter", "Query users's ftp info failed");
+            return null;
+        }
+
+        DeviceInfo item = null;
+        if (qryCursor.moveToFirst()) {
+            // idx walks the columns in the order of the columns array, so reordering that array
+            // changes which value each getter reads.
+            int idx = 0;
+            int id = qryCursor.getInt(idx++);
+            String url = qryCursor.getString(idx++);
+            String token = qryCursor.getString(idx++);
+            String user = "";
+            String pwd = "";
+            String account = qryCursor.getString(idx++);
+            String password = qryCursor.getString(idx++);
+            // If the second decrypt throws, user keeps its decrypted value and pwd stays "".
+            try {
+                user = AesCipher.getInstance().decrypt(account);
+                pwd = AesCipher.getInstance().decrypt(password);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            int port = qryCursor.getInt(idx++);
+
+            item = new DeviceInfo(id, url, token, user, pwd, port);
+        }
+        qryCursor.close();
+        return item;
+    }
+
+    /**
+     * A null info throws from createValues. Returns true only if a row with info's id was changed.
+     */
+    public boolean update(DeviceInfo info) {
+        ContentValues updateValues = createValues(info);
+        String strSql = "nUserID=" + Integer.toString(info.getId());
+        int ret = db.update("userftpinfo", updateValues, strSql, null);
+        return (ret > 0 ? true : false);
+    }
+}

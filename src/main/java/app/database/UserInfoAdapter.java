@@ -1,0 +1,297 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import app.crypto.AesCipher;
+import app.crypto.AppCipher;
+import app.crypto.Sha256Hasher;
+import app.model2.PlaybackState;
+import com.hikvision.keyboards.app.AppState;
+
+/**
+ * Rows of userinfo are keyed by nUserID. The name is stored AES-encrypted, chUserPassword holds
+ * Sha256Hasher output, and chUserSalt holds the label used in that hash.
+ */
+public class UserInfoAdapter {
+    private SQLiteDatabase db = null;
+    /**
+     * Read by index elsewhere: 0 id, 1 name, 2 password, 3 limit, 4 remember, 5 salt.
+     */
+    static final String[] columns = {
+            "nUserID",
+            "chUserName",
+            "chUserPassword",
+            "nUserLimit",
+            "nUserRemember",
+            "chUserSalt",
+    };
+
+    public UserInfoAdapter(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    /**
+     * The password column gets the hash of streamUrl, label and account joined in that order; for
+     * example "a", "s" and "p" hash "asp". The label is also stored as the salt. If hashing
+     * throws, the name already put is kept and the password is left out.
+     */
+    private ContentValues createValues(PlaybackState item) {
+        ContentValues values = new ContentValues();
+        try {
+            values.put("chUserName", AesCipher.getInstance().encrypt(item.getStreamUrl()));
+            values.put("chUserPassword", Sha256Hasher.getInstance().hashString(item.getStreamUrl() + item.getLabel() + item.getAccount()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        values.put("nUserLimit", item.getFrameRate());
+        values.put("chUserSalt", item.getLabel());
+        values.put("nUserRemember", item.getVolume());
+        return values;
+    }
+
+    public int insert(PlaybackState item) {
+        if (item == null) {
+            return -1;
+        }
+
+        ContentValues initialValues = createValues(item);
+        int userId = (int) db.insert("userinfo", null, initialValues);
+        return userId;
+    }
+
+    // re-encrypts user names and re-hashes passwords with the current salt
+    public boolean migratePasswords() {
+        // Each name is decrypted with AppCipher and re-encrypted with AesCipher. The stored
+        // password value is rehashed together with the plain name and the salt from AppState,
+        // which is read again for every row.
+        Cursor qryCursor = null;
+        try {
+            qryCursor = db.query("userinfo", columns, null, null, null, null, null);
+        } catch (SQLiteException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+
+        if (qryCursor == null) {
+            Log.e("UserInfoAdapter", "Query deviceinfo failed");
+            return false;
+        }
+
+        if (qryCursor.moveToFirst()) {
+            do {
+                int nUserID = qryCursor.getInt(0);
+                String chUserName = qryCursor.getString(1);
+                String chUserPassword = qryCursor.getString(2);
+
+                String chPT_Url = AppCipher.getInstance().decrypt(chUserName);
+                // When AppCipher returns null, the name and password are written as "" but the
+                // salt is still replaced.
+                String chSC_Url = "";
+                if (chPT_Url != null) {
+                    chSC_Url = AesCipher.getInstance().encrypt(chPT_Url);
+                }
+                String salt = AppState.getInstance().getBusiness().getSalt64();
+                String chSC_Pwd = "";
+                if (chPT_Url != null) {
+                    chSC_Pwd = Sha256Hasher.getInstance().hash(chUserPassword, chPT_Url, salt);
+                }
+                // A failed row is logged and the loop moves on to the next row. The method returns
+                // true once the query has run.
+                String updateSql = "UPDATE userinfo SET chUserName='" +
+                        chSC_Url + "', chUserPassword='" +
+                        chSC_Pwd + "', chUserSalt='" +
+                        salt + "' WHERE nUserID='" + nUserID + "'";
+                try {
+                    db.execSQL(updateSql);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                    Log.e("UserInfoAdapter", "changeDevicePwdAlgorithm updateSql failed!");
+                    Log.e("UserInfoAdapter", e.getMessage());
+                }
+            } while (qryCursor.moveToNext());
+        }
+        qryCursor.close();
+        return true;
+    }
+
+    /**
+     * Also returns true when no row matched. Returning from the catch still runs endTransaction,
+     * which rolls back because setTransactionSuccessful was not reached.
+     */
+    public boolean deleteByUserId(int userId) {
+        if (userId == 1) {
+            return false;   // user 1 is never deleted
+        }
+        db.beginTransaction();
+        try {
+            db.delete("userinfo", "nUserID=" + userId, null);
+            db.setTransactionSuccessful();      //set the transaction as successful.
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+
+        return true;
+    }
+
+    /**
+     * Returns null when the query fails or the id is missing. The token is the stored hash as-is,
+     * and the remember column is not read into the item.
+     */
+    public PlaybackState getByUserId(int userId) {
+        String strSql = "nUserID=" + Integer.toString(userId);
+        Cursor qryCursor = null;
+        try {
+            qryCursor = db.query("userinfo", columns, strSql, null, null, null, null);
+        } catch (SQLiteException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+
+        if (qryCursor == null) {
+            Log.e("UserInfoAdapter", "Query userInfo failed");
+            return null;
+        }
+
+        if (qryCursor.moveToFirst()) {
+            PlaybackState item = new PlaybackState();
+            int id = qryCursor.getInt(0);
+            String url = qryCursor.getString(1);
+            String pwd = qryCursor.getString(2);
+            int limit = qryCursor.getInt(3);
+            String sld = qryCursor.getString(5);
+
+            item.setChannel(id);
+            // setToken shares this try, so a decrypt failure leaves both the stream URL and the
+            // token unset.
+            try {
+                item.setStreamUrl(AesCipher.getInstance().decrypt(url));
+                item.setToken(pwd);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            item.setFrameRate(limit);
+            item.setLabel(sld);
+
+            qryCursor.close();
+            return item;
+        } else {
+            qryCursor.close();
+            return null;
+        }
+    }
+
+    /**
+     * Returns 0 both for an empty table and for a failed query.
+     */
+    public int count() {
+        Cursor queryCursor = null;
+        try {
+            queryCursor = db.query("userinfo", columns, null, null, null, null, null);
+        } catch (SQLiteException ex) {
+            ex.printStackTrace();
+            return 0;
+        }
+
+        if (queryCursor == null) {
+            Log.e("UserInfoAdapter", "Query userinfo failed");
+            return 0;
+        }
+        int count = queryCursor.getCount();
+        queryCursor.close();
+        return count;
+    }
+
+    /**
+     * Appends to outList without clearing it, and returns true for an empty table. Unlike
+     * getByUserId, the token is set even when decryption fails.
+     */
+    public boolean findAll(ArrayList<PlaybackState> outList) {
+        Cursor qryCursor = null;
+        try {
+            qryCursor = db.query("userinfo", columns, null, null, null, null, null);
+        } catch (SQLiteException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+        if (qryCursor == null) {
+            Log.e("UserInfoAdapter", "Query userInfo failed");
+            return false;
+        }
+
+        if (qryCursor.moveToFirst()) {
+            do {
+                PlaybackState item = new PlaybackState();
+                int id = qryCursor.getInt(0);
+                String url = qryCursor.getString(1);
+                String pwd = qryCursor.getString(2);
+                int limit = qryCursor.getInt(3);
+                int remember = qryCursor.getInt(4);
+                String sld = qryCursor.getString(5);
+
+                item.setChannel(id);
+                try {
+                    item.setStreamUrl(AesCipher.getInstance().decrypt(url));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                item.setToken(pwd);
+                item.setFrameRate(limit);
+                item.setVolume(remember);
+                item.setLabel(sld);
+                outList.add(item);
+            } while (qryCursor.moveToNext());
+        }
+        qryCursor.close();
+        return true;
+    }
+
+    public boolean updateNameAndRemember(PlaybackState user) {
+        ContentValues updateValues = new ContentValues();
+        try {
+            // The remember value is put after the name in the same try, so a throw drops both.
+            updateValues.put("chUserName", AppCipher.getInstance().encrypt(user.getStreamUrl()));
+            updateValues.put("nUserRemember", user.getVolume());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String strSql = "nUserID=" + Integer.toString(user.getChannel());
+
+
+        int ret = db.update("userinfo", updateValues, strSql, null);
+        return (ret > 0 ? true : false);
+    }
+
+    /**
+     * Stores the token and label exactly as given; no hashing happens here, unlike createValues.
+     */
+    public boolean updatePassword(PlaybackState user) {
+        ContentValues updateValues = new ContentValues();
+        updateValues.put("chUserPassword", user.getToken());
+        updateValues.put("chUserSalt", user.getLabel());
+
+        String strSql = "nUserID=" + Integer.toString(user.getChannel());
+        int ret = db.update("userinfo", updateValues, strSql, null);
+        return (ret > 0 ? true : false);
+    }
+
+    /**
+     * Rewrites name, password hash, limit, salt and remember for the row whose id equals the
+     * item's channel, which is where getByUserId puts the id.
+     */
+    public boolean update(PlaybackState user) {
+        ContentValues updateValues = createValues(user);
+        String strSql = "nUserID=" + Integer.toString(user.getChannel());
+        int ret = db.update("userinfo", updateValues, strSql, null);
+        return (ret > 0 ? true : false);
+    }
+}

@@ -1,0 +1,317 @@
+package app.wall.model;
+
+import android.hikvision.padsdk.JNIDevObj;
+
+import java.util.ArrayList;
+
+/**
+ * Natural ordering and equals depend on sortKey alone, and an unset key (-1) sorts first.
+ * isSameDevice compares address and port instead.
+ */
+public class Device implements Comparable<Device> {
+    private int index;
+    private int deviceId;
+    private int typeCode;
+    private String deviceType;
+    private String name;
+    private String address;
+    private int port;
+    private int status;
+    private String userName;
+    private String password;
+    private String validateCode;
+    private int loginMode;
+    private ArrayList<ChannelEntry> channelEntries;
+    private ArrayList<InputChannel> inputChannels;
+    private boolean online;
+    private int listIndex;
+    private int sortKey;
+    private JNIDevObj nativeDevice;
+
+    public Device() {
+        sortKey = -1;
+        name = null;
+        deviceId = -1;
+        deviceType = null;
+        address = null;
+        // Port defaults to 8000 until a caller sets one.
+        port = 8000;
+        userName = null;
+        password = null;
+        loginMode = 0;
+        listIndex = -1;
+        online = false;
+        typeCode = -1;
+        inputChannels = new ArrayList<>();
+        channelEntries = new ArrayList<>();
+    }
+
+    public Device(String name, String address, int port, String userName, String password, String validateCode) {
+        sortKey = -1;
+        // Applies the same defaults as the no-argument constructor, then overwrites name, address,
+        // port, credentials and validateCode with the arguments.
+        this.name = null;
+        deviceId = -1;
+        deviceType = null;
+        this.address = null;
+        this.port = 8000;
+        this.userName = null;
+        this.password = null;
+        loginMode = 0;
+        listIndex = -1;
+        online = false;
+        typeCode = -1;
+        inputChannels = new ArrayList<>();
+        channelEntries = new ArrayList<>();
+        this.name = name;
+        this.address = address;
+        this.port = port;
+        this.userName = userName;
+        this.password = password;
+        this.validateCode = validateCode;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setInputChannels(ArrayList<InputChannel> inputChannels) {
+        // The old list is cleared before it is replaced, so any caller still holding it sees it
+        // emptied.
+        this.inputChannels.clear();
+        this.inputChannels = inputChannels;
+    }
+
+    /**
+     * Any nonzero value counts as online. getOnline returns it as 1 or 0.
+     */
+    public void setOnline(int isOnline) {
+        online = isOnline != 0;
+    }
+
+    public void setTypeCode(int typeCode) {
+        this.typeCode = typeCode;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setChannelEntries(ArrayList<ChannelEntry> channelEntries) {
+        // Same as setInputChannels: the previous list is emptied for everyone who holds it.
+        this.channelEntries.clear();
+        this.channelEntries = channelEntries;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setDeviceId(int deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setValidateCode(String validateCode) {
+        this.validateCode = validateCode;
+    }
+
+    public void setListIndex(int listIndex) {
+        this.listIndex = listIndex;
+    }
+
+    public void setSortKey(int sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public void setLoginMode(int loginMode) {
+        this.loginMode = loginMode;
+    }
+
+    @Override
+    public int compareTo(Device other) {
+        // The parameter is typed Device, so only null reaches this branch. Null returns -1 rather
+        // than throwing.
+        if (!(other instanceof Device)) {
+            return -1;
+        }
+        Device otherDev = other;
+        // An unset key (-1) sorts before any set key, and two unset keys compare equal.
+        if (sortKey != -1 && otherDev.sortKey == -1) {
+            return 1;
+        }
+        if (sortKey == -1 && otherDev.sortKey != -1) {
+            return -1;
+        }
+        if (sortKey > otherDev.sortKey) {
+            return 1;
+        }
+        if (sortKey < otherDev.sortKey) {
+            return -1;
+        }
+        return 0;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    /**
+     * One native object is reused per device, and its fields are refreshed from the current values
+     * on every call. userName goes into its name field.
+     */
+    public JNIDevObj toNativeDevice() {
+        if (nativeDevice == null) {
+            nativeDevice = new JNIDevObj();
+        }
+        nativeDevice.device = address;
+        nativeDevice.port = port;
+        nativeDevice.name = userName;
+        nativeDevice.pwd = password;
+        nativeDevice.loginMode = loginMode;
+        nativeDevice.validateCode = validateCode;
+        return nativeDevice;
+    }
+
+    public String getValidateCode() {
+        return validateCode;
+    }
+
+    public int getListIndex() {
+        return listIndex;
+    }
+
+    public int getSortKey() {
+        return sortKey;
+    }
+
+    public int getLoginMode() {
+        return loginMode;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public ArrayList<InputChannel> getInputChannels() {
+        return inputChannels;
+    }
+
+    public int getOnline() {
+        return online ? 1 : 0;
+    }
+
+    public int getTypeCode() {
+        return typeCode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public ArrayList<ChannelEntry> getChannelEntries() {
+        return channelEntries;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public int getDeviceId() {
+        return deviceId;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Device)) {
+            return false;
+        }
+        // Devices with matching sort keys are equal even when their addresses differ. Two devices
+        // both left at -1 are equal.
+        return compareTo((Device) o) == 0;
+    }
+
+    public boolean isSameDevice(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o instanceof Device) {
+            Device dev = (Device) o;
+            // Requires a non-null address on this device. A null address on the other device just
+            // gives false.
+            if (address.equals(dev.getAddress()) && port == dev.getPort()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        // Always returns an empty string, whatever the field values.
+        return "";
+    }
+
+    // Type code is only set for known device types; other types leave it unchanged
+    public void fillFrom(DeviceInfo info) {
+        int typeCode;
+        // info.getDeviceType() must be non-null here. The match is exact and case-sensitive.
+        if (info.getDeviceType().equals("IPC")) {
+            typeCode = 2;
+            this.typeCode = typeCode;
+            deviceType = "IPC";
+        } else if (info.getDeviceType().equals("DVR")) {
+            typeCode = 1;
+            this.typeCode = typeCode;
+            deviceType = "DVR";
+        } else if (info.getDeviceType().equals("DECODER")) {
+            typeCode = 5;
+            this.typeCode = typeCode;
+            deviceType = "DECODER";
+        }
+        // name takes the type string, not info.getName(). validateCode and deviceId keep their
+        // previous values, and status is reset to 0.
+        name = info.getDeviceType();
+        address = info.getAddress();
+        port = info.getPort();
+        userName = info.getUserName();
+        password = info.getPassword();
+        status = 0;
+        loginMode = info.getLoginMode();
+    }
+}

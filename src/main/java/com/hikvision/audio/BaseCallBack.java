@@ -1,0 +1,8 @@
+package com.hikvision.audio;
+
+/**
+ * 所有回调的基类
+ */
+interface BaseCallBack {
+
+}

@@ -1,0 +1,737 @@
+package com.hikvision.keyboards.app;
+
+import android.content.Context;
+import android.hikvision.asrsdk.JNISpeechRecognize;
+import android.hikvision.padsdk.JNIBusiness;
+import android.hikvision.padsdk.JNICycleInfo;
+import android.hikvision.padsdk.JNIDevObj;
+import android.hikvision.padsdk.JNIGridInfo;
+
+import app.database.DatabaseManager;
+import app.model.WallInfo;
+import app.live.play.ChanInfo;
+import app.playback.PlaybackTimeSpan;
+import app.model2.DeviceInfo;
+import app.model2.PlaybackState;
+import app.wall.model.ChannelEntry;
+import app.model.wall.ChannelGroup;
+import app.wall.model.Device;
+import app.wall.model.DeviceHolder;
+import app.wall.model.InputChannel;
+import app.model.win.Bounds;
+import app.preview.PlayParams;
+import app.view.preview.PreviewScreen;
+
+import com.hikvision.keyboards.ui.live.WindowLayout;
+import com.dradavel.hardlibrary.mtd;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide holder for shared state, SDK handles and cached lists. Only getInstance is
+ * synchronized. The list getters hand out the live internal lists, so callers that change them
+ * change the shared state.
+ */
+public class AppState {
+
+	private static AppState instance = null;
+	private int displayMode;
+	private JNIBusiness businessSdk;
+
+	private mtd hardware;
+	private AppManager appManager;
+	private JNISpeechRecognize speechRecognizer;
+
+	private WindowLayout liveView;
+	private ChanInfo controller;
+	private PlaybackTimeSpan previewState;
+
+	private int progress = 0;
+	private boolean connected;
+	private boolean ready;
+	private boolean initialized;
+	private boolean loaded;
+	private boolean scanning = false;
+	private int mode = -1;
+	private int selectedChannel = -1;
+	private int selectedWindow;
+	private boolean fullscreen = false;
+	private boolean playing = false;
+	private boolean alarmActive;
+
+	private boolean recordingEnabled = false;
+	private String deviceName;
+	private String serverAddress;
+	private String pendingName;
+	private String tag;
+
+	private long startTime;
+
+	private ArrayList<PlaybackState> devices = new ArrayList<PlaybackState>();
+	private ArrayList<Device> deviceItems = new ArrayList<Device>();
+	private ArrayList<InputChannel> channels = new ArrayList<InputChannel>();
+	private ArrayList<InputChannel> cameraList = new ArrayList<InputChannel>();
+	private ArrayList<ChannelEntry> alarms = new ArrayList<ChannelEntry>();
+	private ArrayList<ChannelGroup> presetList = new ArrayList<ChannelGroup>();
+	private ArrayList<WallInfo> channelLists = new ArrayList<WallInfo>();
+
+	private ArrayList<Bounds> records = new ArrayList<Bounds>();
+	private WallInfo channelList = new WallInfo();
+	private WallInfo deviceList = new WallInfo();
+	private WallInfo alarmList = new WallInfo();
+	private WallInfo recordList = new WallInfo();
+	private PreviewScreen primaryScreen;
+	private PreviewScreen secondaryScreen;
+	private JNIDevObj deviceObject;
+
+	private PlayParams currentAlarm;
+	private Map<String, Integer> counts = new HashMap<String, Integer>();
+	private DatabaseManager storage = null;
+	private DeviceInfo currentRegion;
+	private int streamType;
+	private int selectedIndex = -1;
+	private boolean autoRefresh = true;
+	private List<JNIGridInfo> gridInfos = new ArrayList<JNIGridInfo>();
+
+	private static DeviceHolder sharedConfig;
+
+	/**
+	 * Creates the single instance on first call. The lazy getters below (business, hardware, app
+	 * manager, speech recognizer) are not synchronized, so two threads could each create one.
+	 */
+	public static synchronized AppState getInstance() {
+		if (instance == null) {
+			instance = new AppState();
+		}
+		return instance;
+	}
+
+	public void addGridInfo(JNIGridInfo grid) {
+		this.gridInfos.add(grid);
+	}
+
+	public List<JNIGridInfo> getGridInfos() {
+		return this.gridInfos;
+	}
+
+	public void clearGridInfos() {
+		this.gridInfos.clear();
+	}
+
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	public int getSelectedIndex() {
+		return this.selectedIndex;
+	}
+
+	public WallInfo getAlarmList() {
+		return this.alarmList;
+	}
+
+	public int getDisplayMode() {
+		return this.displayMode;
+	}
+
+	public void setSelectedWindow(int windowNo) {
+		this.selectedWindow = windowNo;
+	}
+
+	public int getSelectedWindow() {
+		return this.selectedWindow;
+	}
+
+	public void setDisplayMode(int mode) {
+		this.displayMode = mode;
+	}
+
+	public PreviewScreen getPrimaryScreen() {
+		return this.primaryScreen;
+	}
+
+	public void setPrimaryScreen(PreviewScreen calibScreen) {
+		this.primaryScreen = calibScreen;
+	}
+
+	public PreviewScreen getSecondaryScreen() {
+		return this.secondaryScreen;
+	}
+
+	public void setSecondaryScreen(PreviewScreen calibScreen) {
+		this.secondaryScreen = calibScreen;
+	}
+
+	public void setAlarmList(WallInfo localList) {
+		this.alarmList = localList;
+	}
+
+	public boolean isScanning() {
+		return this.scanning;
+	}
+
+	public void setScanning(boolean scanning) {
+		this.scanning = scanning;
+	}
+
+	public int getProgress() {
+		return this.progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	/**
+	 * Always returns true. Only the first call creates the manager, so later calls with a
+	 * different context keep the first one.
+	 */
+	public boolean initStorage(Context context) {
+		if (this.storage == null) {
+			this.storage = new DatabaseManager(context);
+		}
+		return true;
+	}
+
+	public DeviceHolder getSharedConfig() {
+		return sharedConfig;
+	}
+
+	/**
+	 * sharedConfig is static, so this sets the value for every AppState, not just this one.
+	 */
+	public void setSharedConfig(DeviceHolder config) {
+		this.sharedConfig = config;
+	}
+
+	public DatabaseManager getStorage() {
+		return this.storage;
+	}
+
+	public boolean isConnected() {
+		return this.connected;
+	}
+
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	public boolean isReady() {
+		return this.ready;
+	}
+
+	public void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	public boolean isInitialized() {
+		return this.initialized;
+	}
+
+	public void setInitialized(boolean initialized) {
+		this.initialized = initialized;
+	}
+
+	public boolean isLoaded() {
+		return this.loaded;
+	}
+
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+	}
+
+	public int getSelectedChannel() {
+		return this.selectedChannel;
+	}
+
+	public void setSelectedChannel(int chanId) {
+		this.selectedChannel = chanId;
+	}
+
+	public boolean isFullscreen() {
+		return this.fullscreen;
+	}
+
+	public void setFullscreen(boolean fullscreen) {
+		this.fullscreen = fullscreen;
+	}
+
+	public boolean isPlaying() {
+		return this.playing;
+	}
+
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
+	}
+
+	public boolean isAlarmActive() {
+		return this.alarmActive;
+	}
+
+	public void setAlarmActive(boolean alarmActive) {
+		this.alarmActive = alarmActive;
+	}
+
+	public JNIBusiness getBusiness() {
+		if (this.businessSdk == null) {
+			this.businessSdk = new JNIBusiness();
+		}
+		return this.businessSdk;
+	}
+
+	public mtd getHardware() {
+		if (this.hardware == null) {
+			this.hardware = new mtd();
+		}
+		return this.hardware;
+	}
+
+	public AppManager getAppManager() {
+		if (this.appManager == null) {
+			this.appManager = new AppManager();
+		}
+		return this.appManager;
+	}
+
+	public String getDeviceName() {
+		return this.deviceName;
+	}
+
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
+	}
+
+	public DeviceInfo getCurrentRegion() {
+		return this.currentRegion;
+	}
+
+	public void setCurrentRegion(DeviceInfo currentRegion) {
+		this.currentRegion = currentRegion;
+	}
+
+	/**
+	 * Needs initStorage to have run first, or getStorage() returns null and this throws.
+	 */
+	public void selectRegion(int idx) {
+		this.currentRegion = getStorage().getDeviceProfile(idx);
+	}
+
+	public ArrayList<PlaybackState> getDevices() {
+		return this.devices;
+	}
+
+	/**
+	 * Returns the first state whose channel equals no, or null when none matches.
+	 */
+	public PlaybackState findDeviceById(int no) {
+		for (PlaybackState item : this.devices) {
+			if (item.getChannel() == no) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	public ArrayList<Device> getDeviceItems() {
+		return this.deviceItems;
+	}
+
+	public Device findDeviceItemById(int id) {
+		for (Device dev : this.deviceItems)
+			if (dev.getSortKey() == id)
+				return dev;
+		return null;
+	}
+
+	public ArrayList<InputChannel> getCameraList() {
+		return this.cameraList;
+	}
+
+	public InputChannel findCameraById(int no) {
+		for (InputChannel cam : getCameraList()) {
+			if (cam.getChanNo() == no) {
+				return cam;
+			}
+		}
+		return null;
+	}
+
+	public ArrayList<InputChannel> getChannels() {
+		return this.channels;
+	}
+
+	public InputChannel findChannelById(int cameraId) {
+		for (InputChannel cam : getChannels())
+			if (cam.getChanId() == cameraId)
+				return cam;
+		return null;
+	}
+
+	public ArrayList<ChannelEntry> getAlarms() {
+		return this.alarms;
+	}
+
+	public ChannelEntry findAlarmById(int id) {
+		for (ChannelEntry chan : this.alarms)
+			if (chan.getSortKey() == id)
+				return chan;
+		return null;
+	}
+
+	public ArrayList<ChannelGroup> getPresetList() {
+		return this.presetList;
+	}
+
+	public ChannelGroup findPresetById(int groupId) {
+		for (ChannelGroup group : getPresetList())
+			if (group.getGroupId() == groupId)
+				return group;
+		return null;
+	}
+
+	// the group type is not used in the lookup
+	public ChannelGroup findPresetByKey(int groupType, int groupId) {
+		for (ChannelGroup group : getPresetList())
+			if (group.getGroupId() == groupId)
+				return group;
+		return null;
+	}
+
+	/**
+	 * Clears and refills the same list on each call, so a list returned earlier changes too. Reads
+	 * this.storage directly, so initStorage must have run.
+	 */
+	public ArrayList<WallInfo> getChannelLists(int id) {
+		this.channelLists.clear();
+		this.storage.queryWallInfos(id, this.channelLists);
+		return this.channelLists;
+	}
+
+	/**
+	 * Fills and returns the same records list on every call.
+	 */
+	public ArrayList<Bounds> getRecords(int first, int second) {
+		getStorage().queryBounds(first, second, this.records);
+		return this.records;
+	}
+
+	/**
+	 * initEngine runs once, only when the recognizer is first created.
+	 */
+	public JNISpeechRecognize getSpeechRecognizer() {
+		if (this.speechRecognizer == null) {
+			this.speechRecognizer = new JNISpeechRecognize();
+			this.speechRecognizer.initEngine();
+		}
+		return this.speechRecognizer;
+	}
+
+	/**
+	 * mode starts at -1, so this is false until setMode(1) is called.
+	 */
+	public boolean isSingleChannel() {
+		return this.mode == 1;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return this.mode;
+	}
+
+	public void setController(ChanInfo controller) {
+		this.controller = controller;
+	}
+
+	public ChanInfo getController() {
+		return this.controller;
+	}
+
+	public void setRecordingEnabled(boolean enabled) {
+		this.recordingEnabled = enabled;
+	}
+
+	public boolean isRecordingEnabled() {
+		return this.recordingEnabled;
+	}
+
+	public String getServerAddress() {
+		return this.serverAddress;
+	}
+
+	public void setServerAddress(String serverAddress) {
+		this.serverAddress = serverAddress;
+	}
+
+	/**
+	 * An unknown key is stored with 0 before the read, so the unboxing never sees null and the key
+	 * exists afterwards.
+	 */
+	public int getCount(String key) {
+		if (this.counts.get(key) == null) {
+			this.counts.put(key, 0);
+		}
+		return this.counts.get(key);
+	}
+
+	/**
+	 * Argument order is count, then key.
+	 */
+	public void putCount(int count, String key) {
+		this.counts.put(key, count);
+	}
+
+	public void clearCounts() {
+		this.counts.clear();
+	}
+
+	public WallInfo getDeviceList() {
+		return this.deviceList;
+	}
+
+	public void setDeviceList(WallInfo deviceList) {
+		this.deviceList = deviceList;
+	}
+
+	public WallInfo getChannelList() {
+		return this.channelList;
+	}
+
+	public void setChannelList(WallInfo channelList) {
+		this.channelList = channelList;
+	}
+
+	public WallInfo getRecordList() {
+		return this.recordList;
+	}
+
+	public void setRecordList(WallInfo recordList) {
+		this.recordList = recordList;
+	}
+
+	public long getStartTime() {
+		return this.startTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	public String getTag() {
+		return this.tag;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	/**
+	 * The buzzer is switched off first because System.exit does not return.
+	 */
+	public void exitApp() {
+		BuzzerAlarm.getInstance().setBuzzer(false);
+		System.exit(0);
+	}
+
+	public String getPendingName() {
+		return this.pendingName;
+	}
+
+	public void setPendingName(String pendingName) {
+		this.pendingName = pendingName;
+	}
+
+	public void setCurrentAlarm(PlayParams params) {
+		this.currentAlarm = params;
+	}
+
+	public PlayParams getCurrentAlarm() {
+		return this.currentAlarm;
+	}
+
+	public void setDeviceObject(JNIDevObj devObj) {
+		this.deviceObject = devObj;
+	}
+
+	public boolean isAutoRefresh() {
+		return autoRefresh;
+	}
+
+	public void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
+	}
+
+	public JNIDevObj getDeviceObject() {
+		return this.deviceObject;
+	}
+
+	public void setStreamType(int streamType) {
+		this.streamType = streamType;
+	}
+
+	public int getStreamType() {
+		return this.streamType;
+	}
+
+	/**
+	 * Returns the id (1..16) of the first preset group whose channels are exactly the cycle's
+	 * channels, ignoring order; returns -1 otherwise. Example: cycle entries resolving to ids {5,
+	 * 9} match a group holding [9, 5].
+	 */
+	public int findMatchingGroup(JNICycleInfo cycle[]) {
+		int inputChan[] = new int[64];
+		int counter = 0;
+		// 取出平板成员数
+		for (JNICycleInfo ch : cycle) {
+			if (ch.chan > 0) {
+				int chanId = findChannelForInfo(ch);
+				if (chanId < 0)
+					return -1;
+
+				inputChan[counter] = chanId;
+				counter++;
+				if (counter > 64)
+					return -1;
+			}
+		}
+		// 遍历平板组
+		for (int index = 1; index <= 16; ++index) {
+			ChannelGroup g = findPresetByKey(1, index);
+			if (g != null) {
+				ArrayList<InputChannel> channels = g.getChannels();
+				// Empty groups never match, so a cycle with no counted entries always yields -1.
+				if (channels.size() != counter || channels.size() == 0)
+					continue;
+				boolean equal = true;
+				// With equal sizes, every group member found among the cycle ids means the two
+				// sets are the same, provided neither side repeats an id.
+				for (int i = 0; i < counter; ++i) {
+					int j;
+					for (j = 0; j < counter; ++j) {
+						if (inputChan[j] == channels.get(i).getChanId()) {
+							break;
+						}
+					}
+					if (j == counter) {
+						equal = false;
+						break;
+					}
+				}
+				if (equal)
+					return index;
+			}
+
+		}
+		return -1;
+	}
+
+	// matches the cycle entry by device address, port and channel number
+	public int findChannelForInfo(JNICycleInfo info) {
+		for (InputChannel cam : this.channels) {
+			if (cam.getChanId() > 0) {
+				Device dev = cam.getDevice();
+				if (dev != null && dev.getAddress().equals(info.device) && dev.getPort() == info.port && cam.getChanNo() == info.chan)
+					return cam.getChanId();
+			}
+		}
+		return -1;
+	}
+
+	public void setPreviewState(PlaybackTimeSpan span) {
+		this.previewState = span;
+	}
+
+	public PlaybackTimeSpan getPreviewState() {
+		return this.previewState;
+	}
+
+	public void setLiveView(WindowLayout liveView) {
+		this.liveView = liveView;
+	}
+
+	public WindowLayout getLiveView() {
+		return this.liveView;
+	}
+
+	/**
+	 * Fills targetList with the items of one kind matching keyword: 1 devices, 2 channels, 3
+	 * preset groups, 4 playback states. The list is cleared first, other types leave it empty, and
+	 * a null list is ignored. An empty keyword matches every address and name.
+	 */
+	public void filterItems(String keyword, ArrayList<Object> targetList, int type, int flag, int parentId) {
+		if (targetList == null)
+			return;
+		targetList.clear();
+
+		if (type == 1) {
+			for (Device dev : getDeviceItems()) {
+				if (String.valueOf(dev.getSortKey()).equals(keyword) || dev.getAddress().contains(keyword) || dev.getName().toLowerCase().contains(keyword.toLowerCase()))
+					targetList.add(dev);
+			}
+		} else if (type == 2) {
+			for (InputChannel item : getChannels()) {
+				// For channels, flag 0 allows every channel. Flag 2 allows only devices with type
+				// code 1, 2 or 3 and login mode 0. Any other flag allows only channels whose
+				// device id equals parentId, and matches the number against chanNo instead of
+				// chanId.
+				if (flag == 0) {
+					if (String.valueOf(item.getChanId()).equals(keyword)) {
+						targetList.add(item);
+						// continue keeps an id match from being added again by the address or name
+						// checks below.
+						continue;
+					}
+				} else if (flag == 2) {
+					String id = String.valueOf(item.getChanId());
+					if ((item.getDevice().getTypeCode() == 1 || item.getDevice().getTypeCode() == 2 || item.getDevice().getTypeCode() == 3) && item.getDevice().getLoginMode() == 0 && id.equals(keyword)) {
+						targetList.add(item);
+						continue;
+					}
+				} else {
+					if (String.valueOf(item.getChanNo()).equals(keyword) && item.getDeviceId() == parentId) {
+						targetList.add(item);
+						continue;
+					}
+				}
+				// The address check is case-sensitive; the name check below ignores case.
+				if (item.getDevice().getAddress().contains(keyword)) {
+					if (flag == 0)
+						targetList.add(item);
+					else if (flag == 2) {
+						if ((item.getDevice().getTypeCode() == 1 || item.getDevice().getTypeCode() == 2 || item.getDevice().getTypeCode() == 3) && item.getDevice().getLoginMode() == 0) {
+							targetList.add(item);
+						}
+					} else {
+						if (item.getDeviceId() == parentId)
+							targetList.add(item);
+					}
+				} else {
+					// Applies the same flag filter as the address branch above.
+					if (item.getName().toLowerCase().contains(keyword.toLowerCase()) && (flag == 0 || (flag == 2 ? ((item.getDevice().getTypeCode() == 1 || item.getDevice().getTypeCode() == 2 || item.getDevice().getTypeCode() == 3) && item.getDevice().getLoginMode() == 0) : item
+							.getDeviceId() == parentId))) {
+						targetList.add(item);
+					}
+				}
+
+			}
+
+		} else if (type == 3) {
+			for (ChannelGroup g : getPresetList()) {
+				if (String.valueOf(g.getGroupId()).equals(keyword) || g.getName().toLowerCase().contains(keyword.toLowerCase()))
+					targetList.add(g);
+			}
+
+		} else if (type == 4) {
+			for (PlaybackState d : getDevices()) {
+				if (d.getStreamUrl().toLowerCase().contains(keyword.toLowerCase()))
+					targetList.add(d);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.hikvision.keyboards.app;
+
+import app.model.WallInfo;
+import app.model.win.Bounds;
+import app.util.CallerLog;
+
+import java.util.ArrayList;
+
+public class GridItemManager {
+
+
+
+
+	/**
+	 * Creates one entry per cell in row-major order, each starting with 0 as its last value. A
+	 * wall with 0 rows or 0 columns adds an empty list.
+	 */
+	private void createEntries(WallInfo wall) {
+		int userId = wall.userId;
+		int wallId = wall.wallId;
+		int row = wall.rowCount;
+		int col = wall.colCount;
+
+		ArrayList<Bounds> bounds = new ArrayList<Bounds>();
+
+		for (int i = 0; i < row; i++)
+			for (int j = 0; j < col; j++) {
+				Bounds item = new Bounds(userId, wallId, i, j,
+						0);
+				bounds.add(item);
+			}
+
+		AppState.getInstance().getStorage().addBoundsList(bounds);
+	}
+
+	public void addItem(WallInfo wall) {
+
+		AppState.getInstance().getStorage().addWall(wall);
+		// The wall is stored before its cell entries are created.
+		createEntries(wall);
+	}
+
+	public void updateItem(WallInfo wall) {
+		AppState.getInstance().getStorage().updateWall(wall);
+		AppState.getInstance().getWallCache().putWall(wall);
+	}
+
+	public void removeItem(Bounds bounds) {
+		AppState.getInstance().getStorage().saveBounds(bounds);
+	}
+
+	public void refreshItem(WallInfo args) {
+
+		int userId = args.userId;
+		int wallId = args.wallId;
+
+		ArrayList<Bounds> oldData = new ArrayList<Bounds>();
+		// The old entries must be loaded before deleting them, or their stored values cannot be
+		// carried over.
+		AppState.getInstance().getStorage().loadBounds(userId, wallId, oldData);
+		AppState.getInstance().getStorage().deleteBounds(userId, wallId);
+
+		createEntries(args);
+
+		ArrayList<Bounds> newData = AppState.getInstance().getBoundsList(userId, wallId);
+
+		CallerLog.logInfo("new size = " + newData.size() + ",old size = " + oldData.size());
+
+		// carry the stored value over to the matching new entries
+		for (int i = 0; i < newData.size(); i++) {
+			for (int j = 0; j < oldData.size(); j++) {
+				// An entry matches on equal width and x; only the first match is used. A new entry
+				// with no match keeps the value it was built with.
+				if ((newData.get(i).getWidth() == oldData.get(j).getWidth())
+						&& (newData.get(i).getX() == oldData.get(j).getX())) {
+					newData.get(i).setMult(oldData.get(j).getMult());
+					break;
+				}
+			}
+
+			// Every new entry is saved, whether or not it found a match.
+			AppState.getInstance().getStorage().saveBounds(newData.get(i));
+		}
+	}
+
+}

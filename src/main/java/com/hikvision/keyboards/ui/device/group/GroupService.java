@@ -1,0 +1,294 @@
+package com.hikvision.keyboards.ui.device.group;
+
+import app.model2.PlaybackState;
+import app.model2.PrioritizedItem;
+import app.model2.TripleIndex;
+import app.wall.model.ChannelGroup;
+import app.wall.model.InputChannel;
+import app.util.AsyncRunner;
+import app.util.TaskCallback;
+
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.ErrorHelper;
+import com.hikvision.keyboards.app.OperationDescriber;
+import com.hikvision.keyboards.ui.base.ItemListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Each repository call does its storage work on AsyncRunner's background step and reports to the
+ * listener only from onFinished.
+ */
+public class GroupService implements DeviceRepository {
+
+    @Override
+    public void addDevice(final int deviceId, final ChannelGroup group, final ItemListener<Boolean> listener) {
+        AsyncRunner.execute(new TaskCallback() {
+            // Set in the background step and read in onFinished, so it lives on the task object.
+            boolean result = false;
+            @Override
+            public void runInBackground() {
+                PrioritizedItem priority = new PrioritizedItem();
+                priority.setId(deviceId);
+                priority.setPriority(group.getGroupId());
+                priority.setName(group.getName());
+                // The group's start index is stored in the retry-limit field. saveGroup and
+                // updateGroupDevices use the same mapping, so keep all three in step.
+                priority.setRetryLimit(group.getStartIndex());
+                result = AppState.getInstance().getStorage().insertPrioritized(priority);
+                // The log is written only when the insert succeeded and the device is known.
+                if(result){
+                    PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                    if(state != null){
+                        AppState.getInstance().getBusiness().writeLog(3,
+                                82,
+                                state.getStreamUrl(),
+                                OperationDescriber.describeOperation(8, "" + group.getGroupId()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                if(result){
+                    listener.onResult(true);
+                }else{
+                    listener.onFailure(-1);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void deleteDevices(final int deviceId, final List<Integer> groupIds, final ItemListener<Boolean> listener) {
+        AsyncRunner.execute(new TaskCallback() {
+            @Override
+            public void runInBackground() {
+                StringBuilder groups = new StringBuilder();
+                // For each id, channel links go first, then the group link, and then the preset
+                // list is reloaded for the current mode. Empty groupIds changes nothing but still
+                // logs an empty list and reports success.
+                for(int groupId : groupIds){
+                    AppState.getInstance().getStorage().removeChannelLink(deviceId, groupId);
+                    AppState.getInstance().getStorage().removeGroupLink(deviceId, groupId);
+                    AppState.getInstance().getPresetList().clear();
+                    AppState.getInstance().getStorage().loadGroups(AppState.getInstance().getMode(),
+                            AppState.getInstance().getPresetList());
+                    groups.append("[" + groupId + "]");
+                }
+                PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                if(state != null){
+                    AppState.getInstance().getBusiness().writeLog(3,
+                            82,
+                            state.getStreamUrl(),
+                            OperationDescriber.describeOperation(9, groups.toString()));
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                // Reports success unconditionally; storage results are not checked.
+                listener.onResult(true);
+            }
+        });
+    }
+
+    @Override
+    public void updateDeviceSelection(final int deviceId, final int groupId,
+                                    final List<DeviceEntry> devices, final ItemListener<Boolean> listener) {
+        AsyncRunner.execute(new TaskCallback() {
+            @Override
+            public void runInBackground() {
+                // Links are removed before the lookup, so a missing preset still loses its links
+                // and the listener still gets true.
+                AppState.getInstance().getStorage().removeChannelLink(deviceId, groupId);
+                ChannelGroup target = AppState.getInstance().findPresetById(groupId);
+                if(target == null){
+                    return;
+                }
+                // Channels are rebuilt from the selected entries only, and count is then set to
+                // match. For example, 3 of 8 selected gives count 3.
+                target.getChannels().clear();
+                for(DeviceEntry device : devices){
+                    if(!device.isSelected()){
+                        continue;
+                    }
+
+                    TripleIndex addlink = new TripleIndex();
+                    addlink.setFirst(deviceId);
+                    addlink.setSecond(groupId);
+                    addlink.setThird(device.getId());
+                    AppState.getInstance().getStorage().addTripleIndex(addlink);
+                    InputChannel channel = AppState.getInstance().findChannelById(device.getId());
+                    target.getChannels().add(channel);
+                }
+                target.setCount(target.getChannels().size());
+                PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                if(state != null){
+                    AppState.getInstance().getBusiness().writeLog(3,
+                            82,
+                            state.getStreamUrl(),
+                            OperationDescriber.describeOperation(8, "" + groupId));
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                listener.onResult(true);
+            }
+        });
+    }
+
+    @Override
+    public void updateDevice(final int deviceId, final ChannelGroup group, final ItemListener<Boolean> listener){
+        AsyncRunner.execute(new TaskCallback() {
+            int result = -1;
+            @Override
+            public void runInBackground() {
+                // The log is written whatever saveGroup returns.
+                result = saveGroup(deviceId, group);
+                PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                if(state != null){
+                    AppState.getInstance().getBusiness().writeLog(3,
+                            82,
+                            state.getStreamUrl(),
+                            OperationDescriber.describeOperation(7, "" + group.getGroupId()));
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                // 0 means success; any other code is passed to onFailure unchanged.
+                if(result == 0){
+                    listener.onResult(true);
+                }else{
+                    listener.onFailure(result);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void deleteAllDevices(final int deviceId, final ItemListener<Boolean> listener) {
+        AsyncRunner.execute(new TaskCallback() {
+            @Override
+            public void runInBackground() {
+                StringBuilder groups = new StringBuilder();
+                List<ChannelGroup> candidates = new ArrayList<>();
+                // Group ids are collected for the log before anything is removed, while storage
+                // still has them.
+                AppState.getInstance().getStorage().loadGroups(deviceId, candidates);
+                for(ChannelGroup group : candidates){
+                    groups.append("[" + group.getGroupId() + "]");
+                }
+                PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                if(state != null){
+                    AppState.getInstance().getBusiness().writeLog(3,
+                            82,
+                            state.getStreamUrl(),
+                            OperationDescriber.describeOperation(9, groups.toString()));
+                }
+                // Links are removed before the group itself, then the in-memory preset list is
+                // emptied.
+                AppState.getInstance().getStorage().removeGroupLinks(deviceId);
+                AppState.getInstance().getStorage().removeGroup(deviceId);
+                AppState.getInstance().getPresetList().clear();
+            }
+
+            @Override
+            public void onFinished() {
+                listener.onResult(true);
+            }
+        });
+    }
+
+    /**
+     * Returns 0, or the code from ErrorHelper on any exception. Links are added before the
+     * priority update, so a failure partway keeps the links already written. The in-memory list
+     * changes only when deviceId equals the current mode.
+     */
+    public int saveGroup(int deviceId, ChannelGroup group){
+        try{
+            for(InputChannel chan : group.getChannels()){
+                TripleIndex link = new TripleIndex();
+                link.setThird(chan.getChanId());
+                link.setSecond(group.getGroupId());
+                link.setFirst(deviceId);
+                AppState.getInstance().getStorage().addTripleIndex(link);
+            }
+            PrioritizedItem priority = new PrioritizedItem();
+            priority.setId(deviceId);
+            priority.setPriority(group.getGroupId());
+            priority.setName(group.getName());
+            priority.setRetryLimit(group.getStartIndex());
+            AppState.getInstance().getStorage().updatePrioritized(priority);
+            if(AppState.getInstance().getMode() == deviceId){
+                AppState.getInstance().getPresetList().add(group);
+                Collections.sort(AppState.getInstance().getPresetList());
+            }
+            return 0;
+        }catch (Exception e){
+            return ErrorHelper.getErrCode(e);
+        }
+
+    }
+    public int saveGroupDelegate(int deviceId, ChannelGroup group){
+        return saveGroup(deviceId, group);
+    }
+    /**
+     * Always returns 0. A missing preset only skips the list removal.
+     */
+    public int removeDeviceFromGroup(int deviceId, int groupId){
+        AppState.getInstance().getStorage().removeChannelLink(deviceId, groupId);
+        AppState.getInstance().getStorage().removeGroupLink(deviceId, groupId);
+        ChannelGroup group = AppState.getInstance().findPresetById(groupId);
+        if(group != null){
+            AppState.getInstance().getPresetList().remove(group);
+        }
+        return 0;
+    }
+    /**
+     * Returns -1 for a null group or a failed insert. Otherwise it replaces the group's links with
+     * the given channel ids. For example, devices {4, 7} gives two links and count 2. The
+     * in-memory preset is updated only if it exists.
+     */
+    public int updateGroupDevices(int deviceId, ChannelGroup group, int[] devices){
+        if(group == null){
+            return -1;
+        }
+        PrioritizedItem priority = new PrioritizedItem();
+        priority.setId(deviceId);
+        priority.setPriority(group.getGroupId());
+        priority.setName(group.getName());
+        priority.setRetryLimit(group.getStartIndex());
+        boolean result = AppState.getInstance().getStorage().insertPrioritized(priority);
+        if(!result){
+            return -1;
+        }
+        int groupId = group.getGroupId();
+        AppState.getInstance().getStorage().removeChannelLink(deviceId, groupId);
+        ChannelGroup target = AppState.getInstance().findPresetById(groupId);
+        if(target != null){
+            target.getChannels().clear();
+        }
+        for(int i = 0; i < devices.length; i++){
+            TripleIndex link = new TripleIndex();
+            link.setFirst(deviceId);
+            link.setSecond(groupId);
+            link.setThird(devices[i]);
+            AppState.getInstance().getStorage().addTripleIndex(link);
+            if(target != null){
+                InputChannel channel = AppState.getInstance().findChannelById(devices[i]);
+                target.getChannels().add(channel);
+            }
+        }
+        if(target != null){
+            target.setCount(target.getChannels().size());
+            target.setName(group.getName());
+            target.setStartIndex(group.getStartIndex());
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,74 @@
+package com.hikvision.keyboards.ui.hcserver.hcwall;
+
+import android.hikvision.padsdk.JNIOutputCfg;
+import android.hikvision.padsdk.JNIWallDlp;
+import android.hikvision.padsdk.JNIWallResource;
+import android.hikvision.padsdk.JNIWinPosition;
+
+import app.model.WallSession;
+import app.model.win.SceneInfo;
+import app.model.win.VideoWinStruct;
+
+import com.hikvision.keyboards.ui.base.ItemListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Asynchronous wall operations. Nothing is returned; each result comes back through the
+ * ItemListener passed in, so callers must handle the outcome there.
+ */
+public interface WallController {
+    void getWallList(ItemListener<ArrayList<WallSession>> listener);
+
+    void getScreenList(int wallId, ItemListener<List<SceneInfo>> listener);
+
+    void getWallResources(String deiceName, ItemListener<List<JNIWallResource>> listener);
+
+    void getWindowByIndex(int index, ItemListener<VideoWinStruct> listener);
+
+    void getResourcesByType(String deivceName, int sourceType, ItemListener<List<JNIWallResource>> listener);
+
+    /**
+     * num is passed through with the window; its meaning is left to the implementation.
+     */
+    void addWindow(String deivceName, VideoWinStruct videoWinStruct, int num, ItemListener<VideoWinStruct> listener);
+
+    void setWindowEnabled(VideoWinStruct videoWinStruct, boolean enable, ItemListener<VideoWinStruct> listener);
+
+    void getWindowState(int windowId, ItemListener<Integer> listener);
+
+    void getWindowInfo(VideoWinStruct videoWinStruct, int sceneIndex, ItemListener<VideoWinStruct> scene);
+
+    void swapWindow(VideoWinStruct videoWinStruct, ItemListener<VideoWinStruct> listener);
+
+    void getWindowPosition(String deviceName, int x, int y, int w, int h, ItemListener<JNIWinPosition> listener);
+
+    void moveWindow(int winId, int sceneIndex, int x, int y, ItemListener<Integer> listener);
+
+    void setWindowRect(int winId, int sceneIndex, int mode, int separationX, int separationY, ItemListener<Integer> listener);
+
+    void getWallDisplayInfo(ItemListener<JNIWallDlp> listener);
+
+    void renameWall(String deviceName, int sceneIndex, ItemListener<Integer> listener);
+
+    void bindWindowOutput(String deviceName, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<VideoWinStruct> listener);
+
+    /**
+     * Unlike bindWindowOutput, this also takes the wall name.
+     */
+    void updateWindowOutput(String deviceName, String wallName, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<VideoWinStruct> listener);
+
+    void setOutputConfig(int sceneIndex, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<Integer> listener);
+
+    /**
+     * This is the only operation with no listener, so the caller is never told whether removal
+     * succeeded or failed.
+     */
+    void removeWall(int wallId);
+
+    void setSplitMode(int wallId, int mode, ItemListener<Integer> itemListener);
+
+    void getWallSettings(ItemListener<Map<String, Object>> listener);
+}

@@ -1,0 +1,16 @@
+package com.hikvision.keyboards.ui.login;
+
+import app.model.WinChannel;
+import app.model2.PlaybackState;
+
+public interface LoginPresenter {
+    void loginByType(int type);
+
+    void loginServer(WinChannel item);
+
+    void loginVerify(WinChannel item, String verifyVal);
+
+    void fetchVerityImage(boolean fresh);
+
+    void loginKB(PlaybackState kb);
+}

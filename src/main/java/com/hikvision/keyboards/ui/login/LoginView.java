@@ -1,0 +1,19 @@
+package com.hikvision.keyboards.ui.login;
+
+import app.model.WinChannel;
+import app.model2.PlaybackState;
+
+public interface LoginView {
+
+  void showDevice(WinChannel item);
+
+  void showVerityImage(byte[] imgByte);
+
+  void showKBInfo(PlaybackState kb);
+
+  void onLoginResult(int eDevType);
+
+  void onLoginComplete();
+
+  void setErrorState(boolean enableVerify);
+}

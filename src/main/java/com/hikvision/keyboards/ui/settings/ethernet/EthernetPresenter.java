@@ -1,0 +1,464 @@
+package com.hikvision.keyboards.ui.settings.ethernet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hikvision.padsdk.JNIBusiness;
+import android.net.ConnectivityManager;
+import android.net.EthernetManager;
+import android.net.IpConfiguration;
+import android.net.LinkAddress;
+import android.net.NetworkInfo;
+import android.net.StaticIpConfiguration;
+import android.os.SystemProperties;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.model.WallDeviceConfig;
+import app.util.AsyncRunner;
+import app.util.NetUtils;
+import app.util.PrefsUtils;
+import app.util.TaskCallback;
+
+import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.CustomApplication;
+import com.hikvision.keyboards.app.OperationDescriber;
+import com.dradavel.hardlibrary.mtd;
+
+import java.lang.reflect.Constructor;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.util.ArrayList;
+
+/**
+ * Keeps one WallDeviceConfig for the wired interface: name holds the IP, user the netmask, ip the
+ * gateway, password DNS1 and serial DNS2. Index is 1 for DHCP and 0 for static, and tag holds the
+ * MAC. It pushes this state to the view whenever the ethernet broadcasts arrive.
+ */
+public class EthernetPresenter  implements EthernetController {
+
+    private Context context;
+
+    private IpConfiguration ipConfiguration;
+    private StaticIpConfiguration staticIpConfiguration;
+
+    private EthernetView view;
+
+    /**
+     * This is resolved when the class loads, so CustomApplication must already be initialised by
+     * then.
+     */
+    private static final String emptyAddress = CustomApplication.getInstance().getString(R.string.empty_address);
+    private WallDeviceConfig networkState = new WallDeviceConfig();
+
+    private EthernetManager ethernetManager;
+    private IntentFilter intentFilter;
+
+    /**
+     * This constructor leaves view null. start and the broadcast handlers call view.updateNetwork,
+     * so they need the two-argument constructor.
+     */
+    public EthernetPresenter(Context context) {
+        this.context = context;
+        ethernetManager = (EthernetManager)
+                CustomApplication.getInstance().getSystemService(Context.ETHERNET_SERVICE);
+        intentFilter = new IntentFilter("android.net.ethernet.ETHERNET_STATE_CHANGED");
+        intentFilter.addAction("android.net.ethernet.ETHERNET_IFACE_STATE_CHANGED");
+    }
+
+    public EthernetPresenter(Context context, EthernetView ethernetView) {
+        this.view = ethernetView;
+        this.context = context;
+        ethernetManager = (EthernetManager)
+                context.getSystemService(Context.ETHERNET_SERVICE);
+        intentFilter = new IntentFilter("android.net.ethernet.ETHERNET_STATE_CHANGED");
+        intentFilter.addAction("android.net.ethernet.ETHERNET_IFACE_STATE_CHANGED");
+    }
+
+    private void logNetworkStateDelayed() {
+        AsyncRunner.execute(new TaskCallback() {
+
+            @Override
+            public void runInBackground() {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                WallDeviceConfig config = getNetworkState();
+                if (config != null) {
+                    String record = "Network DHCP[" + (config.index == 0 ? "off" : "on")
+                            + "]" + "IP[" + config.name
+                            + "]" + "Mask[" + config.user
+                            + "]" + "Gw[" + config.ip + "]";
+                    JNIBusiness bus = AppState.getInstance().getBusiness();
+                    bus.writeLog(3, 82, "",
+                            OperationDescriber.describeOperation(25, record));
+                }
+            }
+        });
+
+    }
+
+    private String getDhcpProperty(String interfaceName, String key) {
+	    // Builds keys such as "dhcp.eth0.ipaddress".
+	    return SystemProperties.get("dhcp." + interfaceName + "." + key);
+    }
+
+    private void refreshNetworkState() {
+
+        if (networkState == null) {
+            networkState = new WallDeviceConfig();
+        }
+        // Enabled follows the interface state, not the link's connect state.
+        networkState.enabled = isIfaceUp();
+
+        // If the configuration is null or its assignment is neither DHCP nor STATIC, index and the
+        // address fields keep their previous values.
+        if (ethernetManager.getConfiguration() != null) {
+            IpConfiguration.IpAssignment ipAsi = ethernetManager.getConfiguration().getIpAssignment();
+            if (ipAsi == IpConfiguration.IpAssignment.DHCP) {
+                networkState.index = 1; // 1 marks DHCP
+                loadDhcpInfo();
+            } else if (ipAsi == IpConfiguration.IpAssignment.STATIC){
+                networkState.index = 0;
+                loadStaticInfo();
+            }
+        }
+        networkState.tag = getMacAddress();
+    }
+
+    private String getMacAddress() {
+        ConnectivityManager connManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+        if ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET)) {
+            return networkInfo.getExtraInfo();
+        } else {
+            String addr = mtd.sys_get_mac_addr_emmc();
+            // The fallback MAC is read from storage. A null result becomes "".
+            addr = addr == null ? "" : addr;
+            return addr;
+        }
+    }
+
+    private void onIfaceStateChanged(int curIfaceState) {
+        Log.d("EthernetPresenter", "curIfaceState = " + curIfaceState);
+        // Only 1 refreshes, forces enabled and pushes the addresses to the business layer. 0
+        // refreshes and marks the interface disabled. Any other value, including -1 for a missing
+        // extra, just re-sends the current state.
+        if (curIfaceState != 0) {
+            if (curIfaceState == 1) {
+                refreshNetworkState();
+                networkState.enabled = true;
+                JNIBusiness bus = AppState.getInstance().getBusiness();
+                bus.setAppNet(networkState.index, networkState.name, networkState.user, networkState.ip);
+            }
+        } else {
+            refreshNetworkState();
+            networkState.enabled = false;
+        }
+
+        view.updateNetwork(networkState);
+    }
+
+    private void onEtherStateChanged(int curEtherState) {
+        Log.d("EthernetPresenter", "curEtherState = " + curEtherState);
+        // Only 2 pushes the addresses to the business layer. 0 refreshes only. Other values
+        // re-send the state without refreshing it.
+        if (curEtherState != 0) {
+            if (curEtherState == 2) {
+                refreshNetworkState();
+
+                JNIBusiness bus = AppState.getInstance().getBusiness();
+                bus.setAppNet(networkState.index, networkState.name, networkState.user, networkState.ip);
+            }
+        } else {
+            refreshNetworkState();
+        }
+        view.updateNetwork(networkState);
+    }
+
+    /**
+     * Builds a static IP configuration from the current network state.
+     * @return false if an address is missing or invalid
+     */
+    private boolean buildStaticIpConfig(boolean checkIfEmpty) {
+        staticIpConfiguration = new StaticIpConfiguration();
+
+        Inet4Address inetAddr = NetUtils.parseInet4Address(networkState.name);
+        int networkPrefixLength = NetUtils.netmaskToPrefixLength(networkState.user);
+        InetAddress gatewayAddr = NetUtils.parseInet4Address(networkState.ip);
+        InetAddress dnsAddr0 = NetUtils.parseInet4Address(networkState.password);
+        String dnsAddr1 = networkState.serial;
+
+        if (inetAddr == null || gatewayAddr == null || dnsAddr0 == null) {
+            return false;
+        }
+
+        if (checkIfEmpty) {
+            if (inetAddr.getAddress().toString().isEmpty()
+                    || networkPrefixLength == 0
+                    || gatewayAddr.toString().isEmpty()
+                    || dnsAddr0.toString().isEmpty()) {
+                Log.e("EthernetPresenter", "ip,mask or dnsAddr is wrong");
+                return false;
+            }
+        }
+
+        // LinkAddress(InetAddress, int) is looked up by reflection
+        LinkAddress linkAddress;
+        // Matches the constructor by simple type names and uses the first match. If none is found,
+        // the method returns false.
+        Constructor ctor = null;
+        try {
+            Class<?> clazz = Class.forName("android.net.LinkAddress");
+            Constructor<?>[] array = clazz.getConstructors();
+            for(Constructor<?> constr : array) {
+                Class<?>[] clazzArray = constr.getParameterTypes();
+                if (clazzArray.length != 2) {
+                    continue;
+                }
+                if (clazzArray[0].getSimpleName().equals("InetAddress")
+                        && clazzArray[1].getSimpleName().equals("int")) {
+                    ctor = constr;
+                    break;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+
+        if (ctor == null) {
+            return false;
+        }
+
+        try {
+            linkAddress = (LinkAddress) ctor.newInstance(inetAddr, networkPrefixLength);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+
+        staticIpConfiguration.ipAddress = linkAddress;
+        staticIpConfiguration.gateway = gatewayAddr;
+        staticIpConfiguration.dnsServers.add(dnsAddr0);
+        if (!dnsAddr1.isEmpty()) {
+            staticIpConfiguration.dnsServers.add(NetUtils.parseInet4Address(dnsAddr1));
+        }
+        // Callers apply the ipConfiguration field only when this returns true.
+        ipConfiguration = new IpConfiguration(IpConfiguration.IpAssignment.STATIC,
+                    IpConfiguration.ProxySettings.NONE, staticIpConfiguration, null);
+        return true;
+    }
+
+    @Override
+    public boolean applyStaticIp(WallDeviceConfig config) {
+        // networkState keeps these values even when validation below fails.
+        networkState.name = config.name;
+        networkState.ip   = config.ip;
+        networkState.user = config.user;
+        networkState.password = config.password;
+        networkState.serial = config.serial;
+
+        if (buildStaticIpConfig(true)) {
+            ethernetManager.setConfiguration(ipConfiguration);
+            JNIBusiness bus = AppState.getInstance().getBusiness();
+            // 0 tells the business layer the mode is static.
+            bus.setAppNet(0, networkState.name, networkState.user, networkState.ip);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void enableEthernet(boolean isChecked) {
+        Log.d("EthernetPresenter", "*** enableEthernet = " + isChecked);
+        ethernetManager.setEthernetEnabled(isChecked);
+    }
+
+    @Override
+    public WallDeviceConfig getNetworkState() {
+        refreshNetworkState();
+        return networkState;
+    }
+
+    @Override
+    public void switchToStaticIp() {
+        // Old is true when static was already active. The delayed log is written only on an actual
+        // mode change.
+        boolean old = false;
+        WallDeviceConfig config = getNetworkState();
+        if (config != null) {
+            old = config.index == 0;
+        }
+
+        refreshNetworkState();
+
+        // Rebuilds from the state just loaded, without the empty check.
+        if (buildStaticIpConfig(false)) {
+            ethernetManager.setConfiguration(ipConfiguration);
+        }
+
+        if (old == false) {
+            logNetworkStateDelayed();
+        }
+    }
+
+    @Override
+    public void switchToDhcp() {
+        // The flag is stored before the mode switch is requested.
+        PrefsUtils.putBoolean("kb_save_net_tag", true);
+        boolean old = false;
+        WallDeviceConfig config = getNetworkState();
+        if (config != null) {
+            // Old is true when DHCP was already active. The delayed log is written only on an
+            // actual mode change.
+            old = config.index == 1;
+        }
+
+        ethernetManager.setConfiguration(new IpConfiguration(IpConfiguration.IpAssignment.DHCP,
+                IpConfiguration.ProxySettings.NONE, null, null));
+        if (old == false) {
+            logNetworkStateDelayed();
+        }
+    }
+
+    /**
+     * Reads eth0 only. If the lease result is not "ok", all five address fields become the
+     * placeholder. Otherwise each missing property is replaced by the placeholder on its own.
+     */
+    public void loadDhcpInfo() {
+        String result = getDhcpProperty("eth0", "result");
+        if (!TextUtils.isEmpty(result)) {
+            networkState.locked = result.equals("ok");
+        } else {
+            networkState.locked = false;
+        }
+
+        if (networkState.locked == false) {
+            networkState.name = emptyAddress;
+            networkState.user = emptyAddress;
+            networkState.ip  = emptyAddress;
+            networkState.password = emptyAddress;
+            networkState.serial = emptyAddress;
+            return;
+        }
+
+        String ip = getDhcpProperty("eth0", "ipaddress");
+        if (!TextUtils.isEmpty(ip)) {
+            networkState.name = ip;
+        } else {
+            networkState.name = emptyAddress;
+        }
+        String mask = getDhcpProperty("eth0", "mask");
+        if (!TextUtils.isEmpty(mask)) {
+            networkState.user = mask;
+        } else {
+            networkState.user = emptyAddress;
+        }
+        String gw = getDhcpProperty("eth0", "gateway");
+        if (!TextUtils.isEmpty(gw)) {
+            networkState.ip = gw;
+        } else {
+            networkState.ip = emptyAddress;
+        }
+        String dns1 = getDhcpProperty("eth0", "dns1");
+        if (!TextUtils.isEmpty(dns1)) {
+            networkState.password = dns1;
+        } else {
+            networkState.password = emptyAddress;
+        }
+        String dns2 = getDhcpProperty("eth0", "dns2");
+        if (!TextUtils.isEmpty(dns2)) {
+            networkState.serial = dns2;
+        } else {
+            networkState.serial = emptyAddress;
+        }
+    }
+
+    /**
+     * Fields absent from the static configuration keep their previous values. Serial is left
+     * unchanged when only one DNS server is set.
+     */
+    public void loadStaticInfo() {
+        if (ethernetManager.getConfiguration() != null) {
+            StaticIpConfiguration staticIpConfiguration = ethernetManager.getConfiguration().getStaticIpConfiguration();
+            if (staticIpConfiguration == null) {
+                return;
+            }
+
+            LinkAddress ip = staticIpConfiguration.ipAddress;
+            InetAddress gateway = staticIpConfiguration.gateway;
+            ArrayList<InetAddress> dns = staticIpConfiguration.dnsServers;
+
+            if (ip != null) {
+                InetAddress addr = ip.getAddress();
+                int prefixLength = ip.getPrefixLength();
+                networkState.name = addr.getHostAddress();
+                networkState.user = NetUtils.prefixLengthToNetmask(prefixLength);
+            }
+
+            if (gateway != null) {
+                networkState.ip = gateway.getHostAddress();
+            }
+
+            if (dns == null || dns.size() == 0) {
+                networkState.password = CustomApplication.getInstance().getString(R.string.empty_address);
+                networkState.serial = CustomApplication.getInstance().getString(R.string.empty_address);
+            } else {
+                networkState.password = dns.get(0).getHostAddress();
+                if (dns.size() > 1) {
+                    networkState.serial = dns.get(1).getHostAddress();
+                }
+            }
+        }
+    }
+
+    public boolean isIfaceUp() {
+        // Interface state 1 counts as up.
+        return ethernetManager.getEthernetIfaceState() == 1;
+    }
+
+    private final BroadcastReceiver ethernetReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context paramContext, Intent paramIntent) {
+            String action = paramIntent.getAction();
+            Log.d("EthernetPresenter", "Action " + action);
+            int curIfaceState;
+
+            if ("android.net.ethernet.ETHERNET_STATE_CHANGED".equals(action)) {
+                // -1 marks a missing extra.
+                curIfaceState = paramIntent.getIntExtra("ethernet_state", -1);
+                onEtherStateChanged(curIfaceState);
+            } else if ("android.net.ethernet.ETHERNET_IFACE_STATE_CHANGED".equals(action)) {
+                curIfaceState = paramIntent.getIntExtra("ethernet_iface_state", -1);
+                onIfaceStateChanged(curIfaceState);
+            }
+        }
+    };
+
+    @Override
+    public void start() {
+        // Loads the current state before registering, so the view has data before any broadcast
+        // arrives. The view is then given the state again.
+        onEtherStateChanged(ethernetManager.getEthernetConnectState());
+        context.registerReceiver(ethernetReceiver, intentFilter);
+        view.updateNetwork(networkState);
+    }
+
+    @Override
+    public void stop() {
+        // Must follow a matching start. Unregistering a receiver that was never registered throws
+        // IllegalArgumentException.
+        context.unregisterReceiver(ethernetReceiver);
+    }
+}

@@ -1,0 +1,17 @@
+package com.hikvision.keyboards.ui.settings.ftp;
+
+import app.model2.DeviceInfo;
+
+/**
+ * Drives the FTP settings screen and its stored device.
+ */
+public interface FtpSettingsPresenter {
+
+    void start();
+
+    boolean validateFtpParams(String ip, String path, String userName, String psw);
+
+    void saveFtpParams(DeviceInfo info);
+
+    void setFtpEnabled(boolean checked);
+}

@@ -1,0 +1,11 @@
+package com.hikvision.keyboards.ui.settings.ftp;
+
+import app.model2.DeviceInfo;
+
+public interface FtpSettingsView {
+
+    /**
+     * Fills the form from stored parameters; null is ignored.
+     */
+    void showFtpParams(DeviceInfo info);
+}

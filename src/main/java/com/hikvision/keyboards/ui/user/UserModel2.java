@@ -1,0 +1,470 @@
+package com.hikvision.keyboards.ui.user;
+
+import android.util.Log;
+
+import app.crypto.Sha256Hasher;
+import app.model.win.Bounds;
+import app.model2.BoundsRect;
+import app.model2.IntPair;
+import app.model2.LayoutSlots;
+import app.model2.PlaybackState;
+import app.util.AsyncRunner;
+import app.util.TaskCallback;
+import app.wall.model.ChannelEntry;
+import app.wall.model.ChannelGroup;
+import app.wall.model.Device;
+import app.wall.model.InputChannel;
+
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.ErrorHelper;
+import com.hikvision.keyboards.app.OperationDescriber;
+import com.hikvision.keyboards.ui.base.ItemListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class UserModel2 implements UserModel {
+
+    @Override
+    public void assignDevices(final PlaybackState u, final List<Device> devices, final ItemListener<Integer> callback) {
+        AsyncRunner runner = null;
+        runner.execute(new TaskCallback() {
+
+            // Starts at -1, so the caller sees a failure unless the whole background step reaches
+            // the end.
+            int result = -1;
+            @Override
+            public void runInBackground() {
+                try {
+                    String salt = AppState.getInstance().getBusiness().getSalt64();
+                    u.setLabel(salt);
+
+                    int userId = AppState.getInstance().getStorage().addUser(u);
+                    // A non-positive id means the insert failed. The user is then neither cached
+                    // nor linked to any device.
+                    if (userId <= 0) {
+                        result = -1;
+                        return;
+                    }
+
+                    // The new id is stored in the channel field. Later lookups, such as
+                    // saveUserSync, match cached users on this field.
+                    u.setChannel(userId);
+                    AppState.getInstance().getDevices().add(u);
+
+                    PlaybackState mainUser = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                    if (mainUser != null) {
+                        // The log is written only when the user found through getMode exists. Code
+                        // 10 describes an add, and verifyUser uses 11.
+                        AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getStreamUrl(),
+                                OperationDescriber.describeOperation(10, u.getStreamUrl()));
+                    }
+
+                    if (devices.size() > 0) {
+                        for (Device device : devices) {
+                            saveUserRelations(device, userId);
+                        }
+                    }
+
+                    result = 0;
+                } catch (Exception e) {
+                    // Rows written before the exception stay in storage. A null device list also
+                    // lands here, as a NullPointerException turned into an error code.
+                    result = ErrorHelper.getErrCode(e);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                if (result == 0) {
+                    // On success the listener always receives 0.
+                    callback.onResult(result);
+                } else {
+                    callback.onFailure(result);
+                }
+            }
+        });
+    }
+
+    private void saveUserRelations(final Device device, final int userId) {
+        IntPair frameGroup = new IntPair();
+        frameGroup.setFirst(userId);
+        frameGroup.setSecond(device.getSortKey());
+        AppState.getInstance().getStorage().addUserDevice(frameGroup);
+
+        // Input-channel links are written only when getIndex is positive, and channel-entry links
+        // only when getOnline is positive. unbindDevice checks the same two conditions.
+        if (device.getIndex() > 0) {
+            ArrayList<InputChannel> inputChannels = device.getInputChannels();
+            for (InputChannel channel : inputChannels) {
+                LayoutSlots decoder = new LayoutSlots();
+                decoder.setLeft(userId);
+                decoder.setTop(channel.getChanId());
+                AppState.getInstance().getStorage().addUserChannel(decoder);
+            }
+        }
+
+        if (device.getOnline() > 0) {
+            ArrayList<ChannelEntry> outputChannels = device.getChannelEntries();
+            for (ChannelEntry channel : outputChannels) {
+                BoundsRect screen = new BoundsRect();
+                screen.resetBounds(userId);
+                screen.setMaxX(channel.getSortKey());
+                AppState.getInstance().getStorage().addUserChannelEntry(screen);
+            }
+        }
+    }
+
+    @Override
+    public void updatePermissions(final int userId, final List<Integer> unbindList, final List<Integer> bindList, final ItemListener<Boolean> callback) {
+        AsyncRunner runner = null;
+        runner.execute(new TaskCallback() {
+
+            int result = -1;
+            @Override
+            public void runInBackground() {
+                try {
+                    // Unbinding runs before binding, so a devId found in both lists ends up bound
+                    // again, with fresh relation rows.
+                    if (unbindList.size() > 0) {
+                        for (Integer devId : unbindList) {
+                            unbindDevice(devId, userId);
+                            Log.v("userModel", " unJoinUserDevice devId ===" + devId);
+                        }
+                    }
+
+                    if (bindList.size() > 0) {
+                        for (Integer devId : bindList) {
+                            // Devices missing from the cache are skipped without error, and the
+                            // result stays 0.
+                            Device device = AppState.getInstance().findDeviceItemById(devId);
+                            if (device != null) {
+                                saveUserRelations(device, userId);
+                                Log.v("userModel", " joinUserDevice devId ===" + devId);
+                            }
+                        }
+                    }
+
+                    result = 0;
+                } catch (Exception e) {
+                    result = ErrorHelper.getErrCode(e);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                if (result == 0) {
+                    callback.onResult(true);
+                } else {
+                    callback.onFailure(result);
+                }
+            }
+        });
+    }
+
+    private void unbindDevice(final int devId, final int userId) {
+        Device device = AppState.getInstance().findDeviceItemById(devId);
+        if (device == null) {
+            return;
+        }
+
+        if (device.getIndex() > 0) {
+            ArrayList<ChannelGroup> groups = new ArrayList<>();
+            AppState.getInstance().getStorage().queryUserChannelGroups(userId, groups);
+
+            Iterator<ChannelGroup> groupIterator = groups.iterator();
+            while (groupIterator.hasNext()) {
+                ArrayList<InputChannel> channels = groupIterator.next().getChannels();
+                for (InputChannel channel : channels) {
+                    if (channel.getDeviceId() == devId) {
+                        AppState.getInstance().getStorage().deleteUserGroupChannel(userId, channel.getChanId());
+                    }
+                }
+            }
+
+            ArrayList<LayoutSlots> decoders = new ArrayList<>();
+            AppState.getInstance().getStorage().queryUserChannels(userId, decoders);
+
+            for (LayoutSlots decoder : decoders) {
+                // The top value holds the chanId written by saveUserRelations. Rows whose channel
+                // is not in the cache are skipped and stay in storage.
+                InputChannel channel = AppState.getInstance().findChannelById(decoder.getTop());
+                if (channel == null || channel.getDeviceId() != devId) {
+                    continue;
+                }
+
+                AppState.getInstance().getStorage().deleteUserChannel(userId, channel.getChanId());
+            }
+        }
+
+        if (device.getOnline() > 0) {
+            ArrayList<Bounds> windows = new ArrayList<>();
+            AppState.getInstance().getStorage().queryUserWindows(userId, 1, windows);
+
+            Iterator<Bounds> iterator = windows.iterator();
+            while (iterator.hasNext()) {
+                Bounds window = iterator.next();
+                int screenId = window.getMult();
+                if (screenId < 1) {
+                    continue;
+                }
+
+                ChannelEntry channel = AppState.getInstance().findAlarmById(screenId);
+                // A channel entry counts as belonging to the device when its chanId equals devId.
+                // The stored user link is then removed by the entry's sortKey, not by devId.
+                if (channel == null || channel.getChanId() != devId) {
+                    continue;
+                }
+
+                // Setting mult to 0 detaches the window from the entry but keeps the window row.
+                // The check above skips windows whose mult is below 1, so already detached windows
+                // are not looked up again.
+                window.setMult(0);
+                AppState.getInstance().getStorage().updateWindow(window);
+            }
+
+            ArrayList<BoundsRect> screens = new ArrayList<>();
+            AppState.getInstance().getStorage().queryUserChannelEntries(userId, screens);
+
+            Iterator<BoundsRect> iterator2 = screens.iterator();
+            while (iterator2.hasNext()) {
+                BoundsRect screen = iterator2.next();
+                // The maxX value holds the entry's sortKey written by saveUserRelations.
+                ChannelEntry channel = AppState.getInstance().findAlarmById(screen.getMaxX());
+                if (channel == null || channel.getChanId() != devId) {
+                    continue;
+                }
+
+                AppState.getInstance().getStorage().deleteUserChannelEntry(userId, channel.getSortKey());
+            }
+        }
+
+        // The user-device row is deleted last, after the per-channel rows that hang off the same
+        // device.
+        AppState.getInstance().getStorage().deleteUserDevice(userId, devId);
+    }
+
+    @Override
+    public void deleteUsers(final List<UserInfo> users, final ItemListener<Integer> callback) {
+        AsyncRunner runner = null;
+        runner.execute(new TaskCallback() {
+
+            int result = -1;
+            @Override
+            public void runInBackground() {
+                try {
+                    for (UserInfo user : users) {
+                        // Only selected users are deleted. Each one has its user row and every
+                        // per-user table cleared, and the first exception stops the rest of the
+                        // list.
+                        if (!user.isSelected()) {
+                            continue;
+                        }
+
+                        AppState.getInstance().getStorage().deleteUser(user.getId(), 1);
+                        AppState.getInstance().getStorage().deleteUserWindows(user.getId(), 1);
+                        AppState.getInstance().getStorage().deleteUserDevices(user.getId());
+                        AppState.getInstance().getStorage().deleteUserChannels(user.getId());
+                        AppState.getInstance().getStorage().deleteUserChannelGroups(user.getId());
+                        AppState.getInstance().getStorage().deleteUserChannelEntries(user.getId());
+                        AppState.getInstance().getStorage().deleteUserLayouts(user.getId());
+                        AppState.getInstance().getStorage().deleteUserRecords(user.getId());
+                    }
+
+                    result = 0;
+                } catch (Exception e) {
+                    result = ErrorHelper.getErrCode(e);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                if (result == 0) {
+                    callback.onResult(result);
+                } else {
+                    callback.onFailure(result);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void verifyUser(final PlaybackState u, final ItemListener<Boolean> callback) {
+        AsyncRunner runner = null;
+        runner.execute(new TaskCallback() {
+
+            boolean verified;
+            @Override
+            public void runInBackground() {
+                if (u == null) {
+                    verified = false;
+                    return;
+                }
+
+                verified = AppState.getInstance().getStorage().updateUser(u);
+                if (verified) {
+                    if (verified && u.getChannel() == 1) {
+                        // The hash input is the stream URL, token and account joined with no
+                        // separator. The app password is replaced only for the user whose channel
+                        // is 1.
+                        String pwdHash = Sha256Hasher.getInstance().hashString(u.getStreamUrl() + u.getToken() + u.getAccount());
+                        AppState.getInstance().getBusiness().setAppPwd(pwdHash, u.getToken());
+                    }
+
+                    PlaybackState mainUser = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                    if (mainUser != null) {
+                        AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getStreamUrl(),
+                                OperationDescriber.describeOperation(11, u.getStreamUrl()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                if (verified) {
+                    callback.onResult(true);
+                } else {
+                    // Any failure, including a null user, is reported as -1 because no error code
+                    // is kept.
+                    callback.onFailure(-1);
+                }
+            }
+        });
+    }
+
+    /**
+     * This is the synchronous form of updatePermissions. It runs on the caller's thread, reads
+     * devices from storage instead of the cache, and lets exceptions propagate. It always returns
+     * 0.
+     */
+    public int syncUserDevices(final int userId, final List<Integer> unbindList, final List<Integer> bindList) {
+        if (unbindList.size() > 0) {
+            for (Integer devId : unbindList) {
+                unbindDeviceOffline(devId, userId);
+                Log.v("userModel", " unJoinUserDevice devId ===" + devId);
+            }
+        }
+
+        if (bindList.size() > 0) {
+            for (Integer devId : bindList) {
+                Device device = AppState.getInstance().getStorage().queryDevice(devId);
+                if (device != null) {
+                    saveUserRelations(device, userId);
+                    Log.v("userModel", " joinUserDevice devId ===" + devId);
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * This follows the same steps as unbindDevice, but every device, channel and entry is resolved
+     * through storage queries instead of the cache.
+     */
+    private void unbindDeviceOffline(final int devId, final int userId) {
+        Device device = AppState.getInstance().getStorage().queryDevice(devId);
+        if (device == null) {
+            return;
+        }
+
+        if (device.getIndex() > 0) {
+            ArrayList<ChannelGroup> groups = new ArrayList<>();
+            AppState.getInstance().getStorage().queryUserChannelGroups(userId, groups);
+
+            Iterator<ChannelGroup> groupIterator = groups.iterator();
+            while (groupIterator.hasNext()) {
+                ArrayList<InputChannel> channels = groupIterator.next().getChannels();
+                for (InputChannel channel : channels) {
+                    if (channel.getDeviceId() == devId) {
+                        AppState.getInstance().getStorage().deleteUserGroupChannel(userId, channel.getChanId());
+                    }
+                }
+            }
+
+            ArrayList<LayoutSlots> decoders = new ArrayList<>();
+            AppState.getInstance().getStorage().queryUserChannels(userId, decoders);
+
+            for (LayoutSlots decoder : decoders) {
+                InputChannel channel = AppState.getInstance().getStorage().queryInputChannel(decoder.getTop());
+                if (channel == null || channel.getDeviceId() != devId) {
+                    continue;
+                }
+
+                AppState.getInstance().getStorage().deleteUserChannel(userId, channel.getChanId());
+            }
+        }
+
+        if (device.getOnline() > 0) {
+            ArrayList<Bounds> windows = new ArrayList<>();
+            AppState.getInstance().getStorage().queryUserWindows(userId, 1, windows);
+
+            Iterator<Bounds> iterator = windows.iterator();
+            while (iterator.hasNext()) {
+                Bounds window = iterator.next();
+                int screenId = window.getMult();
+                if (screenId < 1) {
+                    continue;
+                }
+
+                ChannelEntry channel = AppState.getInstance().getStorage().queryChannelEntry(screenId);
+                if (channel == null || channel.getChanId() != devId) {
+                    continue;
+                }
+
+                window.setMult(0);
+                AppState.getInstance().getStorage().updateWindow(window);
+            }
+
+            ArrayList<BoundsRect> screens = new ArrayList<>();
+            AppState.getInstance().getStorage().queryUserChannelEntries(userId, screens);
+
+            Iterator<BoundsRect> iterator2 = screens.iterator();
+            while (iterator2.hasNext()) {
+                BoundsRect screen = iterator2.next();
+                ChannelEntry channel = AppState.getInstance().getStorage().queryChannelEntry(screen.getMaxX());
+                if (channel == null || channel.getChanId() != devId) {
+                    continue;
+                }
+
+                AppState.getInstance().getStorage().deleteUserChannelEntry(userId, channel.getSortKey());
+            }
+        }
+
+        AppState.getInstance().getStorage().deleteUserDevice(userId, devId);
+    }
+
+    /**
+     * Returns -1 only for a null user. A failed update still returns 0 and leaves the cache
+     * untouched.
+     */
+    public int saveUserSync(PlaybackState u) {
+        if (u == null) {
+            return -1;
+        }
+
+        boolean stored = AppState.getInstance().getStorage().updateUser(u);
+        if (stored) {
+            String pwdHash = Sha256Hasher.getInstance().hashString(u.getStreamUrl() + u.getToken() + u.getAccount());
+
+            if (stored && u.getChannel() == 1) {
+                AppState.getInstance().getBusiness().setAppPwd(pwdHash, u.getToken());
+            }
+
+            // Refresh the cached copy of this user
+            Iterator<PlaybackState> iterator = AppState.getInstance().getDevices().iterator();
+            while (iterator.hasNext()) {
+                PlaybackState existing = iterator.next();
+                if (existing.getChannel() == u.getChannel()) {
+                    // The cached user with the same channel gets the SHA-256 hash as its token,
+                    // not the raw token that was just stored. Only the first match is updated.
+                    existing.setToken(pwdHash);
+                    break;
+                }
+            }
+        }
+
+        return 0;
+    }
+}

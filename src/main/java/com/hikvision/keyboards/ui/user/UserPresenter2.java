@@ -1,0 +1,600 @@
+package com.hikvision.keyboards.ui.user;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.crypto.Sha256Hasher;
+import app.wall.model.Device;
+import app.model2.PlaybackState;
+import app.ui.dialog.AddUserDialog;
+import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.DeviceListDialog;
+import app.ui.dialog.LogoutDialog;
+import app.ui.dialog.ModifyPasswordDialog;
+import app.ui.dialog.UserInfoDialog;
+import app.util.PrefsUtils;
+
+import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.OperationDescriber;
+import com.hikvision.keyboards.ui.base.BaseLayer;
+import com.hikvision.keyboards.ui.base.ItemListener;
+import com.hikvision.keyboards.ui.widget.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Main presenter implementation for user management module.
+ * Handles user CRUD operations, device authorization, and search functionality.
+ */
+public class UserPresenter2 extends BaseLayer implements UserPresenter {
+    private UserView view;
+    private UserModel model;
+    private List<UserInfo> groups;
+    private List<UserItem> userItems;
+    private ArrayList<Integer> joinedDevIds;
+    private AddUserDialog changeListener = null;
+    private DeviceListDialog joinListener = null;
+    private int role;
+    private ConfirmDialog deleteListener = null;
+    private ModifyPasswordDialog refreshListener = null;
+    private UserInfoDialog passwordListener = null;
+    private UserInfo currentGroup;
+    private PlaybackState currentUser;
+    /**
+     * Must not be null, because the callbacks unbox it in plain if statements.
+     */
+    private Boolean searching = false;
+    ArrayList<Device> userBuffer = new ArrayList<>();
+
+    /**
+     * Adds the pending user together with the selected devices.
+     * Does nothing but warn when the device is busy; handles success/failure callbacks.
+     */
+    @Override
+    public void clearSelection() {
+        // Same busy lock as the permission save; the failure callback releases it, and on success
+        // it is released only after the list refresh.
+        if (!AppState.getInstance().isAlarmActive()) {
+            AppState.getInstance().setAlarmActive(true);
+            List<Device> selectedItems = new ArrayList<Device>();
+            for (UserItem item : userItems) {
+                if (!item.isSelected()) continue;
+                // Devices are matched by sort key, which is the id stored in each UserItem.
+                Device deviceItem = AppState.getInstance().findDeviceItemById(item.getSortKey());
+                selectedItems.add(deviceItem);
+            }
+            model.assignDevices(currentUser, selectedItems, new ItemListener<Integer>() {
+                @Override
+                public void onFailure(int errorCode) {
+                    view.hideLoading();
+                    ToastUtils.showFailResource(R.string.add_user_err);
+                    AppState.getInstance().setAlarmActive(false);
+                }
+
+                @Override
+                public void onResult(Integer result) {
+                    // A newly added user is flagged so that a password change notice is shown for
+                    // its stream URL.
+                    PrefsUtils.putBoolean("need_change_pwd_notice_" + currentUser.getStreamUrl(), true);
+                    if (joinListener != null) {
+                        joinListener.dismiss();
+                    }
+                    if (changeListener != null) {
+                        changeListener.dismissDialog();
+                    }
+                    if (searching) {
+                        searching = false;
+                        view.clearSearchText();
+                    }
+                    refreshUsers();
+                    view.hideLoading();
+                    AppState.getInstance().setAlarmActive(false);
+                }
+            });
+            return;
+        }
+        ToastUtils.showWarnResource(R.string.device_busy);
+        view.hideLoading();
+    }
+
+    /**
+     * Checks whether the selected group is the one of the current role.
+     *
+     * @return true if the selected group's id equals the current role
+     */
+    @Override
+    public boolean isDeleteMode() {
+        // True when the selected group is the one belonging to the current role.
+        return currentGroup.getId() == this.role;
+    }
+
+    /**
+     * Removes the group with id 1 from the list.
+     */
+    @Override
+    public void enterDeleteMode() {
+        // The loop breaks right after the removal, so the index shift caused by remove() is never
+        // reached. Only the first group with id 1 is removed.
+        for (int i = 0; i < groups.size(); ++i) {
+            if (groups.get(i).getId() != 1) continue;
+            groups.remove(i);
+            break;
+        }
+    }
+
+    /**
+     * Adds the group with id 1 back to the list and sorts it.
+     * If searching, does nothing.
+     */
+    @Override
+    public void exitDeleteMode() {
+        // While searching the list holds search results, so group 1 is not put back.
+        if (this.searching != false) {
+            return;
+        }
+        PlaybackState dev = AppState.getInstance().findDeviceById(1);
+        this.userBuffer.clear();
+        // userBuffer is shared scratch space and is cleared before every fill, so its size counts
+        // only the entries of one channel.
+        AppState.getInstance().getStorage().fillChannelEntries(this.userBuffer, 1);
+        if (dev != null) {
+            UserInfo group = new UserInfo(dev.getChannel(), dev.getStreamUrl(), this.userBuffer.size());
+            this.groups.add(group);
+        }
+        // Sorting relies on UserInfo's natural ordering to put the re-added group back in place.
+        Collections.sort(this.groups);
+    }
+
+    /**
+     * Checks whether the presenter is currently in search mode.
+     *
+     * @return true if the view is showing search results
+     */
+    @Override
+    public Boolean isSearching() {
+        return this.searching;
+    }
+
+    /**
+     * Refreshes the user list based on current role.
+     * Role 1 sees all groups; any other role sees only its own group.
+     */
+    @Override
+    public void refreshUsers() {
+        this.groups.clear();
+        // Role 1 sees every group and gets the add and delete buttons. Add is enabled while there
+        // are fewer than 32 groups, and delete only when more than one group exists.
+        if (this.role == 1) {
+            for (PlaybackState group : AppState.getInstance().getDevices()) {
+                this.userBuffer.clear();
+                AppState.getInstance().getStorage().fillChannelEntries(this.userBuffer, group.getChannel());
+                UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
+                this.groups.add(userInfo);
+            }
+            // 展示操作按钮
+            view.setOperationVisible(true);
+            view.setAddButtonEnabled(this.groups.size() < 32);
+            view.setDelButtonEnabled(this.groups.size() > 1);
+        } else {
+            // Any other role sees only the group whose id equals its role, and that group is shown
+            // only if the device is found.
+            PlaybackState group = AppState.getInstance().findDeviceById(this.role);
+            this.userBuffer.clear();
+            AppState.getInstance().getStorage().fillChannelEntries(this.userBuffer, this.role);
+            if (group != null) {
+                UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
+                this.groups.add(userInfo);
+            }
+            // 隐藏操作按钮
+            view.setOperationVisible(false);
+        }
+        view.notifyDataChanged();
+    }
+
+    /**
+     * Saves the device permissions of the selected group.
+     * Compares current selection with existing permissions to determine additions and removals.
+     */
+    @Override
+    public void stopLoading() {
+        // The alarm flag serves as a busy lock for every model call here: it is set before the
+        // asynchronous request and cleared in both callbacks. Any new exit path must clear it, or
+        // later actions keep showing the busy warning.
+        if (!AppState.getInstance().isAlarmActive()) {
+            AppState.getInstance().setAlarmActive(true);
+            UserInfo selUser = currentGroup;
+            int userId = selUser.getId();
+            List<Integer> editDeviceIdList = new ArrayList<Integer>();
+            List<Integer> unjoinDeviceIdList = new ArrayList<Integer>();
+            boolean isExisted = false;
+            editDeviceIdList.clear();
+            unjoinDeviceIdList.clear();
+            int selectedNum = 0;
+            // Diffs the checkboxes against the stored permissions. With joined {2, 5} and selected
+            // {5, 7}, device 2 goes to the removal list and 7 to the addition list, while
+            // selectedNum is 2.
+            for (UserItem item : userItems) {
+                if (item.isSelected()) {
+                    selectedNum++;
+                }
+                isExisted = false;
+                for (Integer deviceId : joinedDevIds) {
+                    if (item.getSortKey() == deviceId.intValue()) {
+                        isExisted = true;
+                        break;
+                    }
+                    isExisted = false;
+                }
+                if (isExisted && !item.isSelected()) {
+                    unjoinDeviceIdList.add(item.getSortKey());
+                }
+                if (item.isSelected() && !isExisted) {
+                    editDeviceIdList.add(item.getSortKey());
+                }
+            }
+            Log.v("UserPresenter", "dev select num =" + selectedNum);
+            Log.v("UserPresenter", "UnJoinDevIdList size =" + unjoinDeviceIdList.size() + "/joinDevIdList size =" + editDeviceIdList.size());
+            // When nothing changed, no request is sent; the dialog is closed and the lock released
+            // right here.
+            if (unjoinDeviceIdList.size() > 0 || editDeviceIdList.size() > 0) {
+                final int editSelectedNum = selectedNum;
+                model.updatePermissions(userId, unjoinDeviceIdList, editDeviceIdList, new ItemListener<Boolean>() {
+                    @Override
+                    public void onFailure(int errorCode) {
+                        view.hideLoading();
+                        ToastUtils.showFailResource(R.string.operate_err);
+                        AppState.getInstance().setAlarmActive(false);
+                    }
+
+                    @Override
+                    public void onResult(Boolean result) {
+                        if (joinListener != null) {
+                            joinListener.dismiss();
+                        }
+                        // The new role value is the total number of selected devices, not the
+                        // number added.
+                        currentGroup.setRole(editSelectedNum);
+                        passwordListener.setUserInfo(currentGroup.getName(), editSelectedNum);
+                        PlaybackState group = AppState.getInstance().findDeviceById(userId);
+                        if (group != null) {
+                            AppState.getInstance().getBusiness().writeLog(3, 82, group.getStreamUrl(), OperationDescriber.describeOperation(11, group.getStreamUrl()));
+                        }
+                        if (searching) {
+                            searching = false;
+                            view.clearSearchText();
+                        }
+                        refreshUsers();
+                        view.hideLoading();
+                        AppState.getInstance().setAlarmActive(false);
+                    }
+                });
+                return;
+            }
+            DeviceListDialog listView = joinListener;
+            if (listView != null) {
+                joinListener.dismiss();
+            }
+            view.hideLoading();
+            AppState.getInstance().setAlarmActive(false);
+            return;
+        }
+        ToastUtils.showWarnResource(R.string.device_busy);
+        view.hideLoading();
+    }
+
+    /**
+     * Switches between adding new user mode and editing existing user's permissions.
+     * When editing existing user, pre-selects devices that the user already has access to.
+     *
+     * @param userExisted 0 when adding a new user, otherwise the selected user is edited
+     */
+    @Override
+    public void switchUserType(int userExisted) {
+        // Both lists are rebuilt from scratch on every switch, so no selection carries over from a
+        // previous dialog.
+        this.userItems.clear();
+        this.joinedDevIds.clear();
+        if (userExisted == 0) {
+            // Add new user: load all devices as unselected
+            for (Device devItem : AppState.getInstance().getDeviceItems()) {
+                UserItem item = new UserItem(devItem.getSortKey(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
+                this.userItems.add(item);
+            }
+        } else {
+            // Edit existing user: pre-select devices
+            AppState.getInstance().getStorage().loadJoinedDevices(currentGroup.getId(), this.joinedDevIds);
+            for (Device devItem : AppState.getInstance().getDeviceItems()) {
+                UserItem item = new UserItem(devItem.getSortKey(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
+                // An Integer compared to an int unboxes, so ids are compared by value.
+                for (Integer joinedDevId : this.joinedDevIds) {
+                    if (joinedDevId != devItem.getSortKey()) continue;
+                    // Found existing permission, mark as selected
+                    item.setSelected(true);
+                    break;
+                }
+                this.userItems.add(item);
+            }
+        }
+    }
+
+    /**
+     * Attaches dialog instances for later cleanup.
+     *
+     * @param o the dialog instance
+     */
+    @Override
+    public void attachDialog(Object o) {
+        // A dialog of an already attached type replaces the earlier reference. Only the latest one
+        // is dismissed by the callbacks.
+        if (o instanceof AddUserDialog) {
+            this.changeListener = (AddUserDialog) o;
+        } else if (o instanceof DeviceListDialog) {
+            this.joinListener = (DeviceListDialog) o;
+        } else if (o instanceof ConfirmDialog) {
+            this.deleteListener = (ConfirmDialog) o;
+        } else if (o instanceof ModifyPasswordDialog) {
+            this.refreshListener = (ModifyPasswordDialog) o;
+        } else if (o instanceof UserInfoDialog) {
+            this.passwordListener = (UserInfoDialog) o;
+        } else if (o instanceof LogoutDialog) {
+            LogoutDialog lv = (LogoutDialog) o;
+        }
+    }
+
+    /**
+     * Gets the list of authorized devices for the current user.
+     *
+     * @return list of device items with authorization flags
+     */
+    @Override
+    public List<UserItem> getAuthorizedDevices() {
+        return this.userItems;
+    }
+
+    /**
+     * Applies the given value to the selected user's account and sends it to the model.
+     * On failure the previous token is restored.
+     *
+     * @param userName the new value (ignored if empty)
+     */
+    @Override
+    public void editUserName(String userName) {
+        if (!AppState.getInstance().isAlarmActive()) {
+            AppState.getInstance().setAlarmActive(true);
+            final PlaybackState dev = AppState.getInstance().findDeviceById(currentGroup.getId());
+            // The lock is already held here, so this early return has to release it too.
+            if (dev == null) {
+                AppState.getInstance().setAlarmActive(false);
+                return;
+            }
+            // Saved before the request so that the failure callback can put this token back on the
+            // shared device object.
+            final String oldToken = dev.getToken();
+            // An empty name leaves the account unchanged, but the request is still sent.
+            if (!TextUtils.isEmpty(userName)) {
+                dev.setAccount(userName);
+            }
+            model.verifyUser(dev, new ItemListener<Boolean>() {
+                @Override
+                public void onFailure(int i) {
+                    dev.setToken(oldToken);
+                    ToastUtils.showFailResource(R.string.modify_password_err);
+                    view.hideLoading();
+                    AppState.getInstance().setAlarmActive(false);
+                }
+
+                @Override
+                public void onResult(Boolean result) {
+                    AppState.getInstance().getDevices().clear();
+                    AppState.getInstance().getStorage().saveDevices(AppState.getInstance().getDevices());
+                    // Channel 1 never has its notice flag changed. Other channels get false when
+                    // the mode is not 1 and true when it is 1.
+                    if (AppState.getInstance().getMode() != 1 && dev.getChannel() != 1) {
+                        PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getStreamUrl(), false);
+                    } else if (AppState.getInstance().getMode() == 1 && dev.getChannel() != 1) {
+                        PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getStreamUrl(), true);
+                    }
+                    if (refreshListener != null) {
+                        refreshListener.dismissDialog();
+                    }
+                    if (searching) {
+                        searching = false;
+                        view.clearSearchText();
+                        refreshUsers();
+                    }
+                    view.hideLoading();
+                    AppState.getInstance().setAlarmActive(false);
+                }
+            });
+            return;
+        }
+        ToastUtils.showWarnResource(R.string.device_busy);
+        this.view.hideLoading();
+    }
+
+    /**
+     * Sets the search mode flag.
+     *
+     * @param isSearching true if showing search results
+     */
+    @Override
+    public void setSearching(Boolean isSearching) {
+        // Passing null here would make the next callback that tests searching throw
+        // NullPointerException.
+        this.searching = isSearching;
+    }
+
+    /**
+     * Gets the list of users (groups) to display in the user table.
+     *
+     * @return list of user info objects
+     */
+    @Override
+    public List<UserInfo> getUsers() {
+        return this.groups;
+    }
+
+    /**
+     * Creates the user to be added from the given values.
+     *
+     * @param userId  stream URL of the user
+     * @param account account/password token
+     */
+    @Override
+    public void updateUser(String userId, String account) {
+        this.currentUser = new PlaybackState();
+        this.currentUser.setStreamUrl(userId);
+        this.currentUser.setAccount(account);
+    }
+
+    /**
+     * Checks the given value against the stored hash of the current role's user.
+     *
+     * @param userId the value to check
+     * @return true if its hash matches the stored token
+     */
+    @Override
+    public boolean isNameUsed(String userId) {
+        PlaybackState oldUser = AppState.getInstance().findDeviceById(this.role);
+        if (oldUser != null) {
+            Sha256Hasher hasher = Sha256Hasher.getInstance();
+            // The stored token must equal the hash of stream URL, label and the given value joined
+            // in that order. The result is false when no device exists for the current role.
+            String account = hasher.hashString(oldUser.getStreamUrl() + oldUser.getLabel() + userId);
+            if (oldUser.getToken().equals(account)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Deletes the currently selected users and updates the UI accordingly.
+     * Removes from the user list, logs the deletion, and refreshes the display.
+     */
+    @Override
+    public synchronized void deleteSelectedUsers() {
+        if (!AppState.getInstance().isAlarmActive()) {
+            AppState.getInstance().setAlarmActive(true);
+            // The whole list is passed and the selection flags on its entries mark what to delete.
+            // The logging and removal below also skip unselected entries.
+            model.deleteUsers(this.groups, new ItemListener<Integer>() {
+                @Override
+                public void onFailure(int errorCode) {
+                    view.hideLoading();
+                    ToastUtils.showFailResource(R.string.del_user_err);
+                    AppState.getInstance().setAlarmActive(false);
+                }
+
+                @Override
+                public void onResult(Integer result) {
+                    ArrayList<PlaybackState> devices = AppState.getInstance().getDevices();
+                    PlaybackState lineInfo = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                    // Log each deleted user
+                    for (UserInfo login : groups) {
+                        if (!login.isSelected()) {
+                            continue;
+                        }
+                        PlaybackState dev = AppState.getInstance().findDeviceById(login.getId());
+                        if (dev != null) {
+                            StringBuilder detail = new StringBuilder();
+                            detail.append("[" + dev.getStreamUrl() + "]");
+                            if (lineInfo != null) {
+                                AppState.getInstance().getBusiness().writeLog(3, 82, lineInfo.getStreamUrl(), OperationDescriber.describeOperation(12, detail.toString()));
+                            }
+                        }
+                        devices.remove(dev);
+                    }
+                    if (deleteListener != null) {
+                        deleteListener.dismissDialog();
+                    }
+                    if (searching) {
+                        searching = false;
+                        view.clearSearchText();
+                    }
+                    refreshUsers();
+                    view.hideLoading();
+                    AppState.getInstance().setAlarmActive(false);
+                }
+            });
+            return;
+        }
+        ToastUtils.showWarnResource(R.string.device_busy);
+        view.hideLoading();
+    }
+
+    /**
+     * Searches for users matching the given keyword.
+     *
+     * @param search the search keyword
+     */
+    @Override
+    public void searchUsers(String search) {
+        this.searching = true;
+        this.groups.clear();
+        ArrayList<Object> searchedDevices = new ArrayList<>();
+        searchedDevices.clear();
+        AppState.getInstance().filterItems(search, searchedDevices, 4, 0, 0);
+        // The cast assumes filterItems adds only PlaybackState objects, since any other element
+        // type throws ClassCastException inside this loop.
+        for (PlaybackState group : (ArrayList<PlaybackState>) (ArrayList) searchedDevices) {
+            this.userBuffer.clear();
+            AppState.getInstance().getStorage().fillChannelEntries(this.userBuffer, group.getChannel());
+            UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
+            this.groups.add(userInfo);
+        }
+        // Delete stays disabled for an empty result and for a result holding only the group with
+        // id 1.
+        view.setDelButtonEnabled(this.groups.size() > 0 && (this.groups.size() != 1 || this.groups.get(0).getId() != 1));
+        view.notifyDataChanged();
+    }
+
+    /**
+     * Validates whether the given user name already exists in the system.
+     *
+     * @param userName the name to check
+     * @return true if the user name is already in use
+     */
+    @Override
+    public boolean validateName(String userName) {
+        for (PlaybackState group : AppState.getInstance().getDevices()) {
+            // Exact, case-sensitive comparison against each device's stream URL.
+            if (group.getStreamUrl().equals(userName)) {
+                // User already exists
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sets the currently selected user group for editing.
+     *
+     * @param group the user group to select
+     */
+    @Override
+    public void selectUser(UserInfo group) {
+        // Stores a new UserInfo, so setRole on currentGroup later does not change the entry held
+        // in groups.
+        this.currentGroup = new UserInfo(group.getId(), group.getName(), group.getRole());
+    }
+
+    /**
+     * Constructor initializes the presenter with a view and default state.
+     *
+     * @param view the view to interact with
+     */
+    public UserPresenter2(UserView view) {
+        this.view = view;
+        this.model = new UserModel2();
+        this.groups = new ArrayList<UserInfo>();
+        this.userItems = new ArrayList<UserItem>();
+        this.joinedDevIds = new ArrayList<Integer>();
+        // The role is read once here, and later mode changes in AppState are not seen by this
+        // presenter.
+        this.role = AppState.getInstance().getMode();
+    }
+}

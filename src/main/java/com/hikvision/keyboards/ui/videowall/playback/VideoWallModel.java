@@ -1,0 +1,31 @@
+package com.hikvision.keyboards.ui.videowall.playback;
+
+import android.hikvision.padsdk.JNICycleInfo;
+import android.hikvision.padsdk.JNITimeSeg;
+
+import app.playback.RecordSegment;
+import lib.keyboard.common.model.wall.WallWindow;
+
+import com.hikvision.keyboards.ui.base.ItemListener;
+
+import java.util.List;
+
+/**
+ * Asynchronous access to the wall SDK. Results arrive only through the listener, as onResult on
+ * success or onFailure with an error code.
+ */
+interface VideoWallModel {
+
+    void getSingleWin2(int selectWinId, ItemListener<WallWindow> listener);
+
+    void startPlayByCam(WallWindow playingWin, JNICycleInfo cycleItem, JNITimeSeg timeSeg, ItemListener<List<RecordSegment>> listener);
+
+    /**
+     * The implementation reads the fourth argument as the playback state and the fifth as the drag
+     * flag.
+     */
+    void startPlayByTime(WallWindow playingWin, JNICycleInfo cycleItem,
+                         JNITimeSeg timeSeg, int error, boolean status,
+                         ItemListener<Integer> listener);
+
+}

@@ -1,0 +1,155 @@
+package com.hikvision.keyboards.web;
+
+import android.hikvision.padsdk.JNIDevObj;
+import android.hikvision.padsdk.JNIWebDevInfo;
+
+import app.model2.PlaybackState;
+import app.wall.model.ChannelEntry;
+import app.wall.model.Device;
+import app.wall.model.InputChannel;
+import app.util.CallerLog;
+
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.ErrorHelper;
+import com.hikvision.keyboards.app.OperationDescriber;
+import com.hikvision.keyboards.ui.device.devicelist.DeviceModel;
+
+import java.util.ArrayList;
+
+public class WebDeviceManager {
+
+    private static WebDeviceManager sInstance = null;
+
+    public static WebDeviceManager getInstance() {
+        if (sInstance == null)
+            sInstance = new WebDeviceManager();
+        return sInstance;
+    }
+
+    public int addDevice(JNIWebDevInfo devInfo) {
+        if (devInfo == null)
+            return -1;
+        ArrayList<Device> storageDevices = new ArrayList<>();
+        AppState.getInstance().getStorage().queryDevices(storageDevices, 1);
+        for (Device device : storageDevices) {
+            if (device.getAddress().equals(devInfo.ip) && device.getPort() == devInfo.port)
+                return 205;
+        }
+        DeviceModel deviceModel = new DeviceModel();
+        JNIDevObj jniDevObj = new JNIDevObj(devInfo.ip, devInfo.port, devInfo.userName, devInfo.passWord, devInfo.loginMode, devInfo.code);
+        int result = deviceModel.addDevice(devInfo.name, jniDevObj);
+        return ErrorHelper.getResultCode(result, true);
+    }
+
+    public int deleteDevices(int[] devIndexList) {
+        if (devIndexList == null)
+            return -1;
+        DeviceModel deviceModel = new DeviceModel();
+        ArrayList<PlaybackState> assBeanList = new ArrayList<>();
+        AppState.getInstance().getStorage().queryPlaybackStates(assBeanList);
+        for (int i = 0; i < devIndexList.length; i++) {
+            int devIndex = devIndexList[i];
+            Device device = AppState.getInstance().getStorage().getDevice(devIndex);
+            if (device == null)
+                return -1;
+            String deviceIp = device.getAddress();
+            for (PlaybackState assBean : assBeanList) {
+                deviceModel.detachDevice(device, assBean.getChannel());
+                CallerLog.logInfoSimple("  ****  abc deltet dev unJoinDevice");
+            }
+            if (isDeviceInLocal(devIndex)) {
+                CallerLog.logInfoSimple("  ****  abc deltet dev isDeviceInLocal");
+                if (device.getIndex() > 0) {
+                    ArrayList<InputChannel> channels = AppState.getInstance().getChannels();
+                    int size = channels.size();
+                    CallerLog.logInfoSimple("[deleteDevice]input chan size: " + size);
+                    for (int k = 0; k < size; k++) {
+                        InputChannel channel = channels.get(k);
+                        if (channel.getDeviceId() == device.getSortKey()) {
+                            channels.remove(k);
+                            k--;
+                            size--;
+                        }
+                    }
+                }
+                if (device.getStatus() > 0) {
+                    ArrayList<ChannelEntry> outputChannels = AppState.getInstance().getOutputChannels();
+                    int size = outputChannels.size();
+                    CallerLog.logInfoSimple("[deleteDevice]output chan size: " + size);
+                    for (int k = 0; k < size; k++) {
+                        ChannelEntry channel = outputChannels.get(k);
+                        if (channel.getChanId() == device.getSortKey()) {
+                            outputChannels.remove(k);
+                            k--;
+                            size--;
+                        }
+                    }
+                }
+                ArrayList<Device> deviceItems = AppState.getInstance().getDeviceItems();
+                for (Device tmpDevice : deviceItems) {
+                    if (tmpDevice.getSortKey() == device.getSortKey()) {
+                        deviceItems.remove(tmpDevice);
+                        break;
+                    }
+                }
+                AppState.getInstance().getPresetList().clear();
+                AppState.getInstance().getStorage().queryChannelGroups(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
+                AppState.getInstance().setConnected(false);
+                for (Device tmpDevice : AppState.getInstance().getDeviceItems()) {
+                    if (tmpDevice.getTypeCode() == 1) {
+                        AppState.getInstance().setConnected(true);
+                        break;
+                    }
+                }
+            }
+            AppState.getInstance().getStorage().deleteDevice(device);
+            AppState.getInstance().getBusiness().writeLog(3, 139, "admin", OperationDescriber.describeOperation(102, deviceIp));
+        }
+        return 0;
+    }
+
+    public int getDevices(int deviceType, JNIWebDevInfo[] devInfos) {
+        ArrayList<Device> storageDevices = new ArrayList<>();
+        AppState.getInstance().getStorage().queryDevices(storageDevices, deviceType);
+        int devicesCount = storageDevices.size();
+        for (int i = 0; i < devicesCount; i++) {
+            Device device = storageDevices.get(i);
+            devInfos[i].devIdx = device.getSortKey();
+            devInfos[i].name = device.getName();
+            devInfos[i].deviceType = device.getTypeCode();
+            devInfos[i].code = device.getValidateCode();
+            devInfos[i].ip = device.getAddress();
+            devInfos[i].port = device.getPort();
+            devInfos[i].userName = device.getUserName();
+            devInfos[i].passWord = device.getPassword();
+            devInfos[i].nullPasw = 0;
+            devInfos[i].deviceVersion = device.getDeviceType();
+            devInfos[i].loginMode = device.getLoginMode();
+        }
+        return devicesCount;
+    }
+
+    public boolean isDeviceInLocal(int deviceIndex) {
+        if (AppState.getInstance().isSingleChannel())
+            return true;
+        Device item = AppState.getInstance().findDeviceItemById(deviceIndex);
+        return (item != null);
+    }
+
+    public int modifyDevice(JNIWebDevInfo devInfo) {
+        DeviceModel deviceModel = new DeviceModel();
+        int devIdx = devInfo.devIdx;
+        Device device = AppState.getInstance().getStorage().getDevice(devIdx);
+        if (device == null) {
+            CallerLog.logInfoCaller("**** deviceInfo == null! ");
+            return -1;
+        }
+        int result = deviceModel.updateDevice(devInfo.name, devInfo.userName, devInfo.passWord, devInfo.code, device);
+        return ErrorHelper.getResultCode(result, false);
+    }
+
+    public void loginDevices(JNIDevObj[] devObjs) {
+        DeviceModel deviceModel = new DeviceModel();
+        deviceModel.addDevices(devObjs);
+    }
+}

@@ -1,0 +1,288 @@
+package com.hikvision.keyboards.web;
+
+import android.content.Intent;
+import android.hikvision.padsdk.JNIWebUserInfo;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.model2.BoundsRect;
+import app.model2.IntPair;
+import app.model2.LayoutSlots;
+import app.model2.PlaybackState;
+import app.util.CallerLog;
+import app.wall.model.ChannelEntry;
+import app.wall.model.Device;
+import app.wall.model.InputChannel;
+import app.crypto.Sha256Hasher;
+
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.CustomApplication;
+import com.hikvision.keyboards.app.OperationDescriber;
+import com.hikvision.keyboards.ui.home.HomeActivity;
+import com.hikvision.keyboards.ui.user.UserModel2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WebUserManager {
+	private static WebUserManager instance;
+	
+	private int saveUserWithDevices(PlaybackState user,final  List<Device> deviceInfoList) {
+		user.setLabel(AppState.getInstance().getBusiness().getSalt64());
+		final int userId = AppState.getInstance().getStorage().insertUser(user);
+		if (userId > 0) {
+			user.setChannel(userId);
+			if( AppState.getInstance().getMode() == 1){
+				AppState.getInstance().getDevices().add(user);
+			}
+			if (deviceInfoList.size() <= 0) {
+				return 0;
+			}
+			for (Device deviceInfo : deviceInfoList) {
+				saveDeviceInfo(deviceInfo,userId);
+			}
+			AppState.getInstance().setAlarmActive(false);
+			return 0;
+		}
+		return -1;
+	}
+
+	public static WebUserManager getInstance() {
+		if (instance == null)
+			instance = new WebUserManager();
+		return instance;
+	}
+
+	private void saveDeviceInfo(Device deviceInfo, int userId) {
+		if(deviceInfo == null){
+			CallerLog.logInfoCaller(" ******* device is null!");
+		}
+		final IntPair userRelation = new IntPair();
+		userRelation.setFirst(userId);
+		if (deviceInfo != null){
+			userRelation.setSecond(deviceInfo.getSortKey());
+			AppState.getInstance().getStorage().insertUserRelation(userRelation);
+			if (deviceInfo.getIndex() > 0){
+				List<InputChannel> channelList = deviceInfo.getInputChannels();
+				for (InputChannel channel : channelList){
+					LayoutSlots layout = new LayoutSlots();
+					layout.setLeft(userId);
+					layout.setTop(channel.getChanId());
+					AppState.getInstance().getStorage().insertLayoutSlot(layout);
+				}
+			}
+			if (deviceInfo.getStatus() > 0){
+				List<ChannelEntry> channels =  deviceInfo.getChannelEntries();
+				for (ChannelEntry entry : channels){
+					BoundsRect bound = new BoundsRect();
+					bound.setMinY(userId);
+					bound.setMaxX(entry.getSortKey());
+					AppState.getInstance().getStorage().insertBoundsRect(bound);
+				}
+			}
+		}
+	}
+	
+	protected int addUser(final JNIWebUserInfo dest) {
+		if (AppState.getInstance().isAlarmActive()) {
+
+			CallerLog.logInfo(" ********** 键盘本地设备忙");
+			return -1;
+		}
+		AppState.getInstance().setAlarmActive(true);
+		if (dest == null) {
+			return -1;
+		}
+		AppState.getInstance().setAlarmActive(true);
+		final PlaybackState user = new PlaybackState();
+		user.setStreamUrl(dest.userName);
+		user.setAccount(dest.passWord);
+		if(dest.devIdx == null){
+			CallerLog.logInfoCaller("**** user.devIdx == null !");
+			return -1;
+		}
+		final int devCount = dest.devIdx.length;
+		final ArrayList<Device> deviceInfoList = new ArrayList<>();
+		Device device = null;
+		for (int i = 0; i < devCount; i++){
+			device = AppState.getInstance().getStorage().findDevice(dest.devIdx[i]);
+			if(device == null){
+				CallerLog.logInfoCaller("********* DeviceInfo = null,break");
+				break;
+			}
+			deviceInfoList.add(device);
+		}
+		final int retCode = saveUserWithDevices(user,deviceInfoList);
+		AppState.getInstance().setAlarmActive(false);
+		return retCode;
+	}
+
+	protected void deleteUser(final JNIWebUserInfo dest) {
+		if(AppState.getInstance().isAlarmActive()){
+			CallerLog.logInfo(" ********** 键盘本地设备忙");
+			return;
+		}
+		AppState.getInstance().setAlarmActive(true);
+		if (dest == null) {
+			return;
+		}
+		final int userId = dest.userIdx;
+		final PlaybackState user = AppState.getInstance().getStorage().findUser(userId);
+		String nickName = user == null ? "" : user.getStreamUrl();
+		AppState.getInstance().getStorage().setUserFlag( userId, 1);
+		AppState.getInstance().getStorage().setUserMode(userId, 1);
+		AppState.getInstance().getStorage().clearUserRelations(userId);
+		AppState.getInstance().getStorage().clearUserLayouts(userId);
+		AppState.getInstance().getStorage().clearUserSlots(userId);
+		AppState.getInstance().getStorage().clearUserBounds(userId);
+		AppState.getInstance().getStorage().clearUserOrder(userId);
+		AppState.getInstance().getStorage().clearUserEntries(userId);
+		AppState.getInstance().getBusiness().writeLog(3, 119,"admin", OperationDescriber.describeOperation(101,nickName));
+		AppState.getInstance().setAlarmActive(false);
+		if(AppState.getInstance().isSingleChannel()){
+			AppState.getInstance().getDevices().remove(AppState.getInstance().findDeviceById(userId));
+		}else{
+			if(AppState.getInstance().getMode() == userId){
+				Intent intent = new Intent(CustomApplication.getInstance(), HomeActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				CustomApplication.getInstance().startActivity(intent);
+			}
+		}
+	}
+
+	protected synchronized int queryUsers(final JNIWebUserInfo[] dest) {
+		if (dest == null) {
+			return -1;
+		}
+		ArrayList<PlaybackState> list = new ArrayList<>();
+		AppState.getInstance().getStorage().loadUsers(list);
+		int count = list.size();
+		ArrayList<Integer> deviceIds = null;
+		for(int i = 0; i < count; i++ ){
+			final PlaybackState user = list.get(i);
+			dest[i].userIdx = user.getChannel();
+			dest[i].userName = user.getStreamUrl();
+			dest[i].passWord = user.getToken();
+			dest[i].nullPasw = 0;
+			dest[i].userSalt = user.getLabel();
+
+			deviceIds = new ArrayList<>();
+			AppState.getInstance().getStorage().loadDeviceIds(user.getChannel(),deviceIds);
+
+			int deviceCount = deviceIds.size();
+			for (int j = 0; j < deviceCount; j++){
+				if (dest[i].devIdx == null) {
+					return -1;
+				}
+				dest[i].devIdx[j] = (int)deviceIds.get(j);
+			}
+			dest[i].devCount = deviceCount;
+		}
+		return count;
+	}
+
+	protected int modifyUser(final int userId, final JNIWebUserInfo dest) {
+		if(AppState.getInstance().isAlarmActive()){
+			CallerLog.logInfo(" ********** 键盘本地设备忙");
+			return -1;
+		}
+		AppState.getInstance().setAlarmActive(true);
+		if (dest == null) {
+			AppState.getInstance().setAlarmActive(false);
+			return -1;
+		}
+		UserModel2 oper = new UserModel2();
+		int result = 0;
+		boolean hasModDevice = false;
+		int userIdx = dest.userIdx;
+		final PlaybackState user = AppState.getInstance().getStorage().findUser(userIdx);
+		if(user != null  && !TextUtils.isEmpty(dest.passWord) && !user.getToken().equals(Sha256Hasher.getInstance().hashString(user.getStreamUrl()+user.getLabel()+dest.passWord))){
+			user.setAccount(dest.passWord);
+			oper.saveUserSync(user);
+		}
+		// Device bindings are only changed when user 1 edits another user
+		if (userId == 1 && dest.userIdx != 1) {
+			ArrayList<Integer> deviceIds = new ArrayList<Integer>();
+			ArrayList<Integer> removeDevice = new ArrayList<Integer>();
+			ArrayList<Integer> addDevice = new ArrayList<Integer>();
+
+			AppState.getInstance().getStorage().loadDeviceIds(userIdx, deviceIds);
+
+			int total = dest.devCount;
+			int i = 0;
+			int j = 0;
+			// Bound devices missing from the request are removed
+			for (Integer id1 : deviceIds) {
+				i = 0;
+				while (i < total) {
+					if(id1 == dest.devIdx[i]){
+						break;
+					}
+					i++;
+				}
+				if(i >= total) {
+					removeDevice.add(id1);
+				}
+			}
+
+			// Requested devices not yet bound are added
+			for (i = 0; i < total; i++) {
+				j = 0;
+				while (j < deviceIds.size()) {
+					if(deviceIds.get(j) == dest.devIdx[i]){
+						break;
+					}
+					j++;
+				}
+				if (j == deviceIds.size()) {
+					addDevice.add(dest.devIdx[i]);
+				}
+			}
+
+			result = oper.syncUserDevices(userIdx, removeDevice, addDevice);
+			if (removeDevice.size() > 0 || addDevice.size() > 0) {
+				hasModDevice = true;
+			}
+		}
+
+		AppState.getInstance().setAlarmActive(false);
+		if(result == 0){
+			String nickName = "";
+			final PlaybackState modUser = AppState.getInstance().getStorage().findUser(userId);
+			if(modUser != null){
+				nickName = modUser.getStreamUrl();
+			}
+			String oldName = "";
+			if(user != null && user.getStreamUrl() != null){
+				oldName = user.getStreamUrl();
+			}
+			AppState.getInstance().getBusiness().writeLog(3, 119, nickName, OperationDescriber.describeOperation(106,oldName));
+		}
+		CallerLog.logInfo("**** hasModDevice = " + hasModDevice);
+		if(hasModDevice && userIdx == AppState.getInstance().getMode()){
+			Log.d("Web modifyUser","modifyUser");
+			Intent intent = new Intent(CustomApplication.getInstance(), HomeActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			CustomApplication.getInstance().startActivity(intent);
+		}
+		return result;
+	}
+
+	public int initPassword(final JNIWebUserInfo dest){
+		if(dest == null || (TextUtils.isEmpty(dest.passWord)) || (TextUtils.isEmpty(dest.userSalt))){
+			return -1;
+		}
+		ArrayList<PlaybackState> list = new ArrayList<PlaybackState>();
+		AppState.getInstance().getStorage().loadUsers(list);
+		final PlaybackState user = list.get(0);
+		user.setAccount(dest.passWord);
+		user.setLabel(dest.userSalt);
+		AppState.getInstance().getStorage().updateUser(user);
+		if( AppState.getInstance().getBusiness().setAppActive(1) == 0){
+			AppState.getInstance().getBusiness().setAppPwd(Sha256Hasher.getInstance().hashString(user.getStreamUrl()+user.getLabel()+ dest.passWord),user.getLabel());
+		}
+		return 0;
+	}
+}
