@@ -93,7 +93,7 @@ public class RestoreReceiverManager {
                 String dbPath = AppState.getInstance().getStorage().getDbPath();
                 String dbCleanCmd = "rm "+dbPath +"\n";
                 CallerLog.logInfo("clean Db Cmd: " +dbCleanCmd);
-                String callback = AppUtil.execCommand(dbCleanCmd);
+                boolean callback = AppUtil.execCommand(dbCleanCmd);
                 CallerLog.logInfo("clean Db Cmd ret: " +callback);
 
                 //记录在数据库的日志文件

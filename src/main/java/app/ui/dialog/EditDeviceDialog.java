@@ -133,12 +133,12 @@ public class EditDeviceDialog extends BaseDialog implements View.OnClickListener
         cancelBtn.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
 
-        EditTextUtils.initEditText(deviceNameEdit);
-        EditTextUtils.initEditText(addressEdit);
-        EditTextUtils.initEditText(portEdit);
-        EditTextUtils.initEditText(userNameEdit);
-        EditTextUtils.initEditText(passwordEdit);
-        EditTextUtils.initEditText(validateCodeEdit);
+        EditTextUtils.applyInputFilter(deviceNameEdit);
+        EditTextUtils.applyInputFilter(addressEdit);
+        EditTextUtils.applyInputFilter(portEdit);
+        EditTextUtils.applyInputFilter(userNameEdit);
+        EditTextUtils.applyInputFilter(passwordEdit);
+        EditTextUtils.applyInputFilter(validateCodeEdit);
         userNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,

@@ -372,7 +372,7 @@ public class PlaybackPresenter implements PlaybackSession {
                 playbackEngine.fetchRecordFiles(externalPlaybackView.getPlayWindow(), channel, date, new ItemListener<JNITimeSeg[]>() {
                     @Override
                     public void onResult(JNITimeSeg[] timeSegs) {
-                        if (!ListUtils.isEmptyArray(timeSegs)) {
+                        if (!ListUtils.isEmpty(timeSegs)) {
                             CallerLog.logInfoSimple("findRecFile data --> " + timeSegs.length);
                         }
                         view.setRecordSegments(timeSegs);
@@ -441,7 +441,7 @@ public class PlaybackPresenter implements PlaybackSession {
                 playbackEngine.fetchRecordFiles(window, channel, date, new ItemListener<JNITimeSeg[]>() {
                     @Override
                     public void onResult(JNITimeSeg[] timeSegs) {
-                        if (!ListUtils.isEmptyArray(timeSegs)) {
+                        if (!ListUtils.isEmpty(timeSegs)) {
                             CallerLog.logInfoSimple("findRecFile data --> " + timeSegs.length);
                         }
                         view.setRecordSegments(timeSegs);

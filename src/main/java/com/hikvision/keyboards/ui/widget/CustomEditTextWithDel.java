@@ -40,7 +40,7 @@ public class CustomEditTextWithDel extends EditText {
 		// 获取删除按钮的图片
 		clearIcon = context.getResources().getDrawable(R.drawable.empty_btn);
 
-		EditTextUtils.setup(this);
+		EditTextUtils.applyInputFilter(this);
 		// 设置文本变化监听器
 		addTextChangedListener(new TextWatcher() {
 

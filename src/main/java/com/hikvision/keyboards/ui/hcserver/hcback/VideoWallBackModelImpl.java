@@ -44,7 +44,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
 
                     // An empty search result becomes an empty list, reported as success rather
                     // than failure.
-                    if (ListUtils.isArrayEmpty(datas)) {
+                    if (ListUtils.isEmpty(datas)) {
                         result = new ArrayList<JNIWallResource>();
                     } else {
                         // Arrays.asList gives a fixed-size list backed by the array, so receivers
@@ -142,7 +142,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
 
                     JNIWallTvms[] execute = AppState.getInstance().getBusiness().getWallTvms();
 
-                    if (ListUtils.isArrayEmpty(execute)) {
+                    if (ListUtils.isEmpty(execute)) {
                         // No wall terminal is reported as failure 8088 before any resource query.
                         errCode = 8088;
                         return;
@@ -169,7 +169,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
                         datas = AppState.getInstance().getBusiness().getWallResource(startIndex, filter);
                     }
 
-                    if (ListUtils.isArrayEmpty(datas)) {
+                    if (ListUtils.isEmpty(datas)) {
                         // An empty resource array is failure 8087 here, unlike queryWallResources,
                         // where an empty result is success.
                         errCode = 8087;
@@ -210,7 +210,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
 
                     CallerLog.logInfoSimple("startPlayByCam findRecFile -->  JNITimeSeg.length=" + execute.length);
 
-                    if (ListUtils.isArrayEmpty(execute)) {
+                    if (ListUtils.isEmpty(execute)) {
                         // With no segments the task fails with 14 before the window is touched, so
                         // its current preview or playback goes on.
                         errCode = 14;
@@ -218,7 +218,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
                     }
 
                     result = new ArrayList<RecordSegment>();
-                    if (!ListUtils.isArrayEmpty(execute)) {
+                    if (!ListUtils.isEmpty(execute)) {
                         for (JNITimeSeg item : execute) {
                             RecordSegment record = new RecordSegment(item.fileType, item.getStartTime() , item.getStopTime());
                             result.add(record);
@@ -254,7 +254,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
                     }
 
 
-                    if (!ListUtils.isArrayEmpty(execute)) {
+                    if (!ListUtils.isEmpty(execute)) {
                         // Only the first segment, converted by getVWPlaySeg, is configured; the
                         // rest go only to the time bar. The configuration result is only logged.
                         JNITimeSeg jniTimeSeg = JNITimeSeg.getVWPlaySeg(execute[0]);
@@ -269,7 +269,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
 
                     // Start log 3081 is written with the first segment's start time, only when the
                     // start succeeded.
-                    if (!ListUtils.isListEmpty(result) && errCode == 0) {
+                    if (!ListUtils.isEmpty(result) && errCode == 0) {
                         int startOperationLog = AppState.getInstance().getBusiness().writeOperationLog(devID, 3081, result.get(0).getStartTimeText());
                         CallerLog.logInfoSimple("startPlayByCam writeOperationLog--start--startOperationLog===" + startOperationLog);
                     }
