@@ -1,5 +1,6 @@
 package app.util;
 
+import android.netkeyboard.NetKeyboardManager;
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
 import android.content.BroadcastReceiver;
@@ -112,7 +113,7 @@ public class RestoreReceiverManager {
                     IActivityManager am = ActivityManagerNative.getDefault();
                     Configuration mConfig = am.getConfiguration();
                     if (mConfig != null) {
-                        mConfig.setDualScreenFlag(false);
+                        ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).setDualScreenFlag(false);
                         am.updateConfiguration(mConfig);
                     }
                 } catch (RemoteException e) {

@@ -43,7 +43,7 @@ public class JNIBusiness {
 
     public native int decryptAsrFile(String path);
 
-    public native int decryptCfgFile(String srcPath, String dstPath);
+    public native int decryptCfgFile(String path, String password);
 
     public native int delDevWallCfg(int wallId, int row, int col);
 
@@ -53,7 +53,7 @@ public class JNIBusiness {
 
     public native int enablePtzModule(int enable);
 
-    public native int encryptCfgFile(String srcPath, String dstPath);
+    public native int encryptCfgFile(String path, String password);
 
     public native JNITimeSeg[] findRecFile(JNIDevObj obj, int chanNo, JNITimeSeg timeSeg);
 

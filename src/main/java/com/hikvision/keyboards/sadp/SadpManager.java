@@ -97,7 +97,7 @@ public class SadpManager {
                 netThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ethernetManager.setConfiguration(new IpConfiguration(IpConfiguration.IpAssignment.DHCP, IpConfiguration.ProxySettings.NONE, null, null));
+                        ethernetManager.setConfiguration("eth0", new IpConfiguration(IpConfiguration.IpAssignment.DHCP, IpConfiguration.ProxySettings.NONE, null, null));
                     }
                 });
             } else {
@@ -106,12 +106,12 @@ public class SadpManager {
                 String formatGateway = AppUtil.bytesToString(gateway);
 
                 // With no current config, nothing changes and the call still reports 0.
-                if (ethernetManager.getConfiguration() == null) {
+                if (ethernetManager.getConfiguration("eth0") == null) {
                     return 0;
                 }
 
                 //增加当前是静态IP的判断
-                if (ethernetManager.getConfiguration().getIpAssignment() == IpConfiguration.IpAssignment.STATIC) {
+                if (ethernetManager.getConfiguration("eth0").getIpAssignment() == IpConfiguration.IpAssignment.STATIC) {
                     // DNS servers are kept from the current settings. netInfo.password becomes
                     // DNS1 and netInfo.serial becomes DNS2. The two branches differ only in where
                     // those are read from.
@@ -120,7 +120,7 @@ public class SadpManager {
                         netThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ethernetManager.setConfiguration(ipConfig);
+                                ethernetManager.setConfiguration("eth0", ipConfig);
                             }
                         });
                     } else {
@@ -132,7 +132,7 @@ public class SadpManager {
                         netThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ethernetManager.setConfiguration(ipConfig);
+                                ethernetManager.setConfiguration("eth0", ipConfig);
                             }
                         });
                     } else {
@@ -192,8 +192,8 @@ public class SadpManager {
             }
         }
 
-        if (ethernetManager.getConfiguration() != null) {
-            IpConfiguration.IpAssignment ipAssignment = ethernetManager.getConfiguration().getIpAssignment();
+        if (ethernetManager.getConfiguration("eth0") != null) {
+            IpConfiguration.IpAssignment ipAssignment = ethernetManager.getConfiguration("eth0").getIpAssignment();
             if (ipAssignment == IpConfiguration.IpAssignment.DHCP) {//DHCP 模式
                 loadDhcpInfo();
                 // Here netInfo.name, user and ip hold the address, mask and gateway read by
@@ -350,11 +350,11 @@ public class SadpManager {
      * happens for any single field that is absent.
      */
     public void loadStaticInfo() {
-        if (ethernetManager.getConfiguration() == null) {
+        if (ethernetManager.getConfiguration("eth0") == null) {
             return;
         }
 
-        StaticIpConfiguration staticIpConfiguration = ethernetManager.getConfiguration().getStaticIpConfiguration();
+        StaticIpConfiguration staticIpConfiguration = ethernetManager.getConfiguration("eth0").getStaticIpConfiguration();
         if (staticIpConfiguration == null) {
             return;
         }

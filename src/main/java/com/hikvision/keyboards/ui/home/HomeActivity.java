@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
+import android.netkeyboard.NetKeyboardManager;
 import android.net.ConnectivityManager;
 import android.net.EthernetManager;
 import android.net.NetworkInfo;
@@ -154,14 +155,14 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
             return;
         }
         // 以太网已连接且wifi未开启
-        if (ethernetManager.getEthernetConnectState() == 1
+        if (((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).getEthernetConnectState() == 1
                 && wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
             networkType = 1;
             return;
         }
         // wifi已开启且以太网未连接
         if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
-                && ethernetManager.getEthernetConnectState() != 1) {
+                && ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).getEthernetConnectState() != 1) {
             networkType = 2;
             return;
         }

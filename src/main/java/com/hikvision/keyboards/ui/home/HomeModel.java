@@ -1,6 +1,7 @@
 package com.hikvision.keyboards.ui.home;
 
 import android.content.Context;
+import android.netkeyboard.NetKeyboardManager;
 import android.net.EthernetManager;
 import android.net.IpConfiguration;
 import android.net.LinkAddress;
@@ -59,7 +60,7 @@ public class HomeModel implements HomeDataSource {
             public void run() {
                 // Brightness is written both to the power manager and to the current user's
                 // brightness setting.
-                powerManager.setBacklightBrightness(100);//设置屏幕亮度
+                ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).setBacklightBrightness(100);//设置屏幕亮度
                 // Integer.MAX_VALUE milliseconds is about 24.8 days, so in practice the screen
                 // does not time out.
                 Settings.System.putInt(CustomApplication.getInstance().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, Integer.MAX_VALUE);
@@ -240,7 +241,7 @@ public class HomeModel implements HomeDataSource {
                 IpConfiguration ipConfiguration = new IpConfiguration(IpConfiguration.IpAssignment.STATIC, IpConfiguration.ProxySettings.NONE, staticIpConfiguration, null);
                 // The configuration is applied before the parameters are saved, so each early
                 // return above leaves both unchanged.
-                ethernetManager.setConfiguration(ipConfiguration);
+                ethernetManager.setConfiguration("eth0", ipConfiguration);
 
                 // 保存网络参数
                 AppState.getInstance().getBusiness().setAppNet(0, netInfo.name, netInfo.user, netInfo.ip);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.netkeyboard.NetKeyboardManager;
 import android.net.ConnectivityManager;
 import android.net.EthernetManager;
 import android.net.NetworkInfo;
@@ -1162,14 +1163,14 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             } else if (type == ConnectivityManager.TYPE_WIFI) {
                 Log.d("[APP]LoginActivity", "get wifi type");
                 networkType = 2;
-            } else if (ethernetManager.getEthernetConnectState() == 1
+            } else if (((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).getEthernetConnectState() == 1
                     && wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
                 // When the active network is neither ethernet nor wifi, the managers decide.
                 // Ethernet wins only if wifi is not enabled, and wifi only if the ethernet connect
                 // state is not 1. Both or neither give 0.
                 networkType = 1;
             } else if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
-                    && ethernetManager.getEthernetConnectState() != 1) {
+                    && ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).getEthernetConnectState() != 1) {
                 networkType = 2;
             } else {
                 Log.d("[APP]LoginActivity", "get no net type");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hikvision.padsdk.JNIBusiness;
+import android.netkeyboard.NetKeyboardManager;
 import android.net.ConnectivityManager;
 import android.net.EthernetManager;
 import android.net.IpConfiguration;
@@ -121,8 +122,8 @@ public class EthernetPresenter  implements EthernetController {
 
         // If the configuration is null or its assignment is neither DHCP nor STATIC, index and the
         // address fields keep their previous values.
-        if (ethernetManager.getConfiguration() != null) {
-            IpConfiguration.IpAssignment ipAsi = ethernetManager.getConfiguration().getIpAssignment();
+        if (ethernetManager.getConfiguration("eth0") != null) {
+            IpConfiguration.IpAssignment ipAsi = ethernetManager.getConfiguration("eth0").getIpAssignment();
             if (ipAsi == IpConfiguration.IpAssignment.DHCP) {
                 networkState.index = 1; // 1 marks DHCP
                 loadDhcpInfo();
@@ -269,7 +270,7 @@ public class EthernetPresenter  implements EthernetController {
         networkState.serial = config.serial;
 
         if (buildStaticIpConfig(true)) {
-            ethernetManager.setConfiguration(ipConfiguration);
+            ethernetManager.setConfiguration("eth0", ipConfiguration);
             JNIBusiness bus = AppState.getInstance().getBusiness();
             // 0 tells the business layer the mode is static.
             bus.setAppNet(0, networkState.name, networkState.user, networkState.ip);
@@ -304,7 +305,7 @@ public class EthernetPresenter  implements EthernetController {
 
         // Rebuilds from the state just loaded, without the empty check.
         if (buildStaticIpConfig(false)) {
-            ethernetManager.setConfiguration(ipConfiguration);
+            ethernetManager.setConfiguration("eth0", ipConfiguration);
         }
 
         if (old == false) {
@@ -324,7 +325,7 @@ public class EthernetPresenter  implements EthernetController {
             old = config.index == 1;
         }
 
-        ethernetManager.setConfiguration(new IpConfiguration(IpConfiguration.IpAssignment.DHCP,
+        ethernetManager.setConfiguration("eth0", new IpConfiguration(IpConfiguration.IpAssignment.DHCP,
                 IpConfiguration.ProxySettings.NONE, null, null));
         if (old == false) {
             logNetworkStateDelayed();
@@ -389,8 +390,8 @@ public class EthernetPresenter  implements EthernetController {
      * unchanged when only one DNS server is set.
      */
     public void loadStaticInfo() {
-        if (ethernetManager.getConfiguration() != null) {
-            StaticIpConfiguration staticIpConfiguration = ethernetManager.getConfiguration().getStaticIpConfiguration();
+        if (ethernetManager.getConfiguration("eth0") != null) {
+            StaticIpConfiguration staticIpConfiguration = ethernetManager.getConfiguration("eth0").getStaticIpConfiguration();
             if (staticIpConfiguration == null) {
                 return;
             }
@@ -424,7 +425,7 @@ public class EthernetPresenter  implements EthernetController {
 
     public boolean isIfaceUp() {
         // Interface state 1 counts as up.
-        return ethernetManager.getEthernetIfaceState() == 1;
+        return ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).getEthernetIfaceState() == 1;
     }
 
     private final BroadcastReceiver ethernetReceiver = new BroadcastReceiver() {
@@ -450,7 +451,7 @@ public class EthernetPresenter  implements EthernetController {
     public void start() {
         // Loads the current state before registering, so the view has data before any broadcast
         // arrives. The view is then given the state again.
-        onEtherStateChanged(ethernetManager.getEthernetConnectState());
+        onEtherStateChanged(((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).getEthernetConnectState());
         context.registerReceiver(ethernetReceiver, intentFilter);
         view.updateNetwork(networkState);
     }

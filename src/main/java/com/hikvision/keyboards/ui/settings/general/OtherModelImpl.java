@@ -1,5 +1,6 @@
 package com.hikvision.keyboards.ui.settings.general;
 
+import android.netkeyboard.NetKeyboardManager;
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
 import android.content.Context;
@@ -46,7 +47,7 @@ public class OtherModelImpl implements OtherModel {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                powerManager.setBacklightBrightness(brightness);
+                ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).setBacklightBrightness(brightness);
                 Settings.System.putIntForUser(CustomApplication.getInstance().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness, UserHandle.USER_CURRENT);
             }
         });
@@ -283,7 +284,7 @@ public class OtherModelImpl implements OtherModel {
                     Configuration config = activityManager.getConfiguration();
                     if (config != null) {
                         // The flag is also pushed into the global configuration.
-                        config.setDualScreenFlag(enabled);
+                        ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).setDualScreenFlag(enabled);
                         activityManager.updateConfiguration(config);
                     }
                 } catch (RemoteException e) {

@@ -1,5 +1,6 @@
 package com.hikvision.keyboards.ui.settings.maintain;
 
+import android.netkeyboard.NetKeyboardManager;
 import android.app.Activity;
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
@@ -337,7 +338,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
                     IActivityManager mm = ActivityManagerNative.getDefault();
                     Configuration config = mm.getConfiguration();
                     if (config != null) {
-                        config.setDualScreenFlag(false);
+                        ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).setDualScreenFlag(false);
                         mm.updateConfiguration(config);
                     }
 
@@ -385,7 +386,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
             IActivityManager mm = ActivityManagerNative.getDefault();
             Configuration config = mm.getConfiguration();
             if (config != null) {
-                config.setDualScreenFlag(false);
+                ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).setDualScreenFlag(false);
                 mm.updateConfiguration(config);
             }
 
@@ -417,7 +418,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
             IActivityManager mm = ActivityManagerNative.getDefault();
             Configuration config = mm.getConfiguration();
             if (config != null) {
-                config.setDualScreenFlag(false);
+                ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).setDualScreenFlag(false);
                 mm.updateConfiguration(config);
             }
 
@@ -461,7 +462,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
                     IActivityManager mm = ActivityManagerNative.getDefault();
                     Configuration config = mm.getConfiguration();
                     if (config != null) {
-                        config.setDualScreenFlag(false);
+                        ((NetKeyboardManager) CustomApplication.getInstance().getSystemService("netkeyboard")).setDualScreenFlag(false);
                         mm.updateConfiguration(config);
                     }
 
