@@ -45,7 +45,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
      */
     private void verifyPassword() {
         //admin被锁定时，提示剩余的锁定时间
-        if (AppUtil.isLoginSessionValid(adminName)) {
+        if (LoginActivity.isUserLocked(adminName)) {
             // Elapsed milliseconds since the last recorded failure, formatted against the 1800000
             // ms (30 minute) lock span.
             long endTime = System.currentTimeMillis() - AppState.getInstance().getStartTime();
@@ -163,7 +163,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
 
         // Same lock check as verifyPassword. The cancel listener is told so the caller does not
         // wait on a dialog that never opens.
-        if (AppUtil.isLoginSessionValid(adminName)) {
+        if (LoginActivity.isUserLocked(adminName)) {
             long endTime = System.currentTimeMillis() - AppState.getInstance().getStartTime();
             String lockedTime = AppUtil.formatRemainingTime(1800000L, endTime);
 

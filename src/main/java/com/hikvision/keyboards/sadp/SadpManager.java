@@ -213,7 +213,7 @@ public class SadpManager {
             return;
         }
         JNISecInfo secInfo = new JNISecInfo();
-        int nVersion = AppUtil.getVersionLabel(CustomApplication.getInstance());
+        String nVersion = AppUtil.getVersionLabel(CustomApplication.getInstance());
         secInfo.softVer = nVersion;//软件版本号
         if (AppState.getInstance().getHardware() == null) {
             return;

@@ -349,7 +349,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
      * @param userName user who logs in.
      * @return true if the user is locked.
      */
-    private boolean isUserLocked(String userName) {
+    public static boolean isUserLocked(String userName) {
         // Admin lock state is kept in the initialized flag, and every other user's in the ready
         // flag. An admin lockout sets both flags, so it also blocks other users. A user lockout
         // sets only ready, so admin can still log in.

@@ -5,7 +5,6 @@ import android.util.Log;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
-import app.util.FileUtils;
 import app.util.TaskCallback;
 
 import com.hikvision.keyboards.app.AppState;
@@ -46,25 +45,7 @@ public class AboutPresenterImpl implements AboutPresenter {
      */
     @Override
     public String getSystemVersion() {
-
-        String str = FileUtils.readFileToString("/system/etc/version.txt");
-        String versionCode = "";
-        if (str != null && str.length() > 0) {
-            int temp = Integer.parseInt(str);
-            if (temp != -1) {
-                int tmp1 = (temp / 100);
-                int tmp2 = (temp % 100);
-                String prefix = String.valueOf(tmp1 + 1);
-                String suffix = prefix + ".";
-                if (tmp2 < 10) {
-                    suffix = suffix + "0" + String.valueOf(tmp2);
-                } else {
-                    suffix = suffix + String.valueOf(tmp2);
-                }
-                versionCode = String.valueOf(suffix);
-            }
-        }
-        return String.format("V%s", versionCode.equals("") ? "1.x" : versionCode);
+        return String.format("V%s", AppUtil.readSystemVersion());
     }
 
     @Override
