@@ -21,14 +21,14 @@ public class SettingsIndexAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private List<Range> items;
+    private List<? extends Range> items;
     private int layoutId;
 
     /**
      * The list is held directly, so selection changes on its items show once the adapter is
      * notified.
      */
-    public SettingsIndexAdapter(Context context, List<Range> items) {
+    public SettingsIndexAdapter(Context context, List<? extends Range> items) {
         this.context = context;
         this.layoutId = R.layout.item_set_index;
         this.items = items;

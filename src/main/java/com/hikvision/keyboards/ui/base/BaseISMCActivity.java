@@ -14,7 +14,7 @@ import app.asr.AsrManager;
 import app.asr.KeywordListener;
 import app.model.WinChannel;
 import app.model.list.ListItem;
-import app.adapter.KeyboardIndexAdapter;
+import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
@@ -47,7 +47,7 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
     private ListView menuList;
 
     private ArrayList<ListItem> menuItems;
-    private KeyboardIndexAdapter menuAdapter;
+    private SettingsIndexAdapter menuAdapter;
 
     protected FrameLayout contentFrame;
 
@@ -298,7 +298,7 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
         }
 
         //适配器
-        menuAdapter = new KeyboardIndexAdapter(this,menuItems);
+        menuAdapter = new SettingsIndexAdapter(this,menuItems);
         menuList.setAdapter(menuAdapter);
         // Colour 0 is fully transparent, so the content behind the open drawer is not dimmed.
         drawerLayout.setScrimColor(0);

@@ -15,7 +15,7 @@ import app.asr.AsrManager;
 import app.asr.KeywordListener;
 import app.model.list.ListItem;
 import app.model2.PlaybackState;
-import app.adapter.KeyboardIndexAdapter;
+import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
@@ -48,7 +48,7 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
     protected DrawerLayout drawerLayout;
     private ListView menuList;
     private ArrayList<ListItem> menuItems;
-    private KeyboardIndexAdapter menuAdapter;
+    private SettingsIndexAdapter menuAdapter;
 
     protected FrameLayout contentFrame;
     private long lastRecognizeTime;
@@ -307,7 +307,7 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
             menuItems.add(item);
         }
 
-        menuAdapter = new KeyboardIndexAdapter(this, menuItems);
+        menuAdapter = new SettingsIndexAdapter(this, menuItems);
         menuList.setAdapter(menuAdapter);
         // Transparent scrim, so the content is not dimmed while the drawer is open.
         drawerLayout.setScrimColor(0);

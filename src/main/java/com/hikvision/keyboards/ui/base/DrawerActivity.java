@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.model.WinChannel;
 import app.lib.core.model.list.ListItem;
-import app.adapter.KeyboardIndexAdapter;
+import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.util.AsyncRunner;
 import app.util.PrefsUtils;
@@ -42,7 +42,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 
 	private ListView menuList;
 
-	private KeyboardIndexAdapter menuAdapter;
+	private SettingsIndexAdapter menuAdapter;
 
 	private ArrayList<ListItem> menuItems;
 
@@ -81,7 +81,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 					menuEntries[i][0]);
 			menuItems.add(defaultSelectedItem);
 		}
-		menuAdapter = new KeyboardIndexAdapter(this, menuItems);
+		menuAdapter = new SettingsIndexAdapter(this, menuItems);
 		menuList.setAdapter(menuAdapter);
 
 		drawerLayout.setScrimColor(Color.TRANSPARENT);
@@ -175,7 +175,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 			@Override
 			public void onFinished() {
 				if (isLogout && logoutDialog != null)
-					logoutDialog.dismiss();
+					logoutDialog.dismissDialog();
 				LoadingManager.dismiss();
 				Intent intent = new Intent(DrawerActivity.this, LoginActivity.class);
 				// The saved history tag and the intent extra carry the same value and must stay
@@ -206,7 +206,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 				}
 			});
 		}
-		logoutDialog.show();
+		logoutDialog.showDialogWindow();
 	}
 	
 	private void refreshMenuSelection() {

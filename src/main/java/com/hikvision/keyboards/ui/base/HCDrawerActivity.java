@@ -14,7 +14,7 @@ import app.asr.AsrManager;
 import app.asr.KeywordListener;
 import app.model.WinChannel;
 import app.lib.core.model.list.ListItem;
-import app.adapter.KeyboardIndexAdapter;
+import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
@@ -48,7 +48,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 
 	private ListView menuList;
 
-	private KeyboardIndexAdapter menuAdapter;
+	private SettingsIndexAdapter menuAdapter;
 
 	private ArrayList<ListItem> menuItems;
 
@@ -97,7 +97,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 					menuEntries[i][0]);
 			menuItems.add(defaultSelectedItem);
 		}
-		menuAdapter = new KeyboardIndexAdapter(this, menuItems);
+		menuAdapter = new SettingsIndexAdapter(this, menuItems);
 		menuList.setAdapter(menuAdapter);
 
 		drawerLayout.setScrimColor(Color.TRANSPARENT);
@@ -211,7 +211,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 			@Override
 			public void onFinished() {
 				if (isLogout && logoutDialog != null) {
-					logoutDialog.dismiss();
+					logoutDialog.dismissDialog();
 				}
 				LoadingManager.dismiss();
 				Intent intent = new Intent(HCDrawerActivity.this, LoginActivity.class);
@@ -243,7 +243,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 				}
 			});
 		}
-		logoutDialog.show();
+		logoutDialog.showDialogWindow();
 	}
 	
 	/**

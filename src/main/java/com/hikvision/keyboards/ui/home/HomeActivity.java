@@ -248,7 +248,7 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
                             Log.v("[APP]HomeActivity", "JNIMtd Language -->" + (language == 1 ? "en" : "cn"));
                             AppUtil.setSystemLocale(language == 1 ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE);
                             Thread.sleep(1000);
-                            WebAppInstaller.installApps();
+                            WebAppInstaller.installWebApp();
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
@@ -701,7 +701,7 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
         dateText.setText(dateTime);
         weekText.setText(week);
         if (digitalClock != null) {
-            digitalClock.get().refreshTime();
+            digitalClock.get().resetCalendar();
         }
     }
 

@@ -476,7 +476,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
      * Shows the given keyboard user's name, or else the last user or "admin", and clears the password.
      */
     @Override
-    public void refreshLoginKBInfo(PlaybackState userInfo) {
+    public void showKBInfo(PlaybackState userInfo) {
         if (userInfo != null) {
             kbUsername.setText(userInfo.getStreamUrl());
         } else {
