@@ -137,15 +137,4 @@ class AudioCodec {
 	public int q(boolean onoff) {
 		return SetWriteFile(a, onoff);
 	}
-
-	
-
-	public static class AudioParamDown {
-		public int	nCodecType;
-		public int	nBitRate;
-		public int	nBitWidth;
-		public int	nChannel;
-		public int	nSampleRate;
-		public int	nVolume;
-	}
 }

@@ -14,13 +14,12 @@ import app.playback.PlaybackTimeSpan;
 import app.model2.DeviceInfo;
 import app.model2.PlaybackState;
 import app.wall.model.ChannelEntry;
-import app.model.wall.ChannelGroup;
+import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.DeviceHolder;
 import app.wall.model.InputChannel;
 import app.model.win.Bounds;
 import app.preview.PlayParams;
-import app.view.preview.PreviewScreen;
 
 import com.hikvision.keyboards.ui.live.WindowLayout;
 import com.dradavel.hardlibrary.mtd;
@@ -83,8 +82,8 @@ public class AppState {
 	private WallInfo deviceList = new WallInfo();
 	private WallInfo alarmList = new WallInfo();
 	private WallInfo recordList = new WallInfo();
-	private PreviewScreen primaryScreen;
-	private PreviewScreen secondaryScreen;
+	private app.live.play.ChannelGroup primaryScreen;
+	private app.live.play.ChannelGroup secondaryScreen;
 	private JNIDevObj deviceObject;
 
 	private PlayParams currentAlarm;
@@ -149,19 +148,19 @@ public class AppState {
 		this.displayMode = mode;
 	}
 
-	public PreviewScreen getPrimaryScreen() {
+	public app.live.play.ChannelGroup getPrimaryScreen() {
 		return this.primaryScreen;
 	}
 
-	public void setPrimaryScreen(PreviewScreen calibScreen) {
+	public void setPrimaryScreen(app.live.play.ChannelGroup calibScreen) {
 		this.primaryScreen = calibScreen;
 	}
 
-	public PreviewScreen getSecondaryScreen() {
+	public app.live.play.ChannelGroup getSecondaryScreen() {
 		return this.secondaryScreen;
 	}
 
-	public void setSecondaryScreen(PreviewScreen calibScreen) {
+	public void setSecondaryScreen(app.live.play.ChannelGroup calibScreen) {
 		this.secondaryScreen = calibScreen;
 	}
 

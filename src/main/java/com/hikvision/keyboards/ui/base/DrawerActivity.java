@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.WinChannel;
-import app.lib.core.model.list.ListItem;
+import app.model.list.ListItem;
 import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.util.AsyncRunner;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.asr.AsrManager;
 import app.asr.KeywordListener;
 import app.model.WinChannel;
-import app.lib.core.model.list.ListItem;
+import app.model.list.ListItem;
 import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.util.AsyncRunner;

@@ -7,7 +7,6 @@ import android.hikvision.padsdk.JNIWallResource;
 import android.text.TextUtils;
 
 import app.playback.PlaybackWindow;
-import app.core.common.model.playback.PlayerController;
 import app.playback.RecordSegment;
 import app.model.win.CycleSchedule;
 import app.model.win.VideoWinStruct;
@@ -290,7 +289,7 @@ public class PlaybackPresenter extends PlaybackController implements PlaybackCon
         if (playWindow != null) {
             // When the player stops, the playback window is shown again. A null window binds
             // nothing.
-            playWindow.getController().setStopListener(new PlayerController.StopListener() {
+            playWindow.getController().setStopListener(new app.playback.PlaybackController.StopListener() {
                 @Override
                 public void onStop() {
                     CallerLog.logInfo("startPlayback resumePanel onPlaybackFail is run ");

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.playback.PlaybackWindow;
-import app.base.core.model.playback.PlayerController;
 import app.playback.RecordSegment;
 import app.model.win.CycleSchedule;
 import app.model.win.VideoWinStruct;
@@ -290,7 +289,7 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
         if (window != null) {
             // The stop listener reports a failed playback for this window to the view whenever the
             // player stops.
-            window.getController().setStopListener(new PlayerController.StopListener() {
+            window.getController().setStopListener(new app.playback.PlaybackController.StopListener() {
                 @Override
                 public void onStop() {
                     CallerLog.logInfoCaller("startPlayback resumePanel onPlaybackFail is run ");

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import app.model.WindowSpec;
 import app.preview2.PlayWindow;
 import app.live.play.ChanInfo;
-import app.keyboard.core.play.task.StartPlayTask;
-import app.keyboard.core.play.task.StopPlayTask;
+import app.task.ServerStartPlayTask;
+import app.task.ServerStopPlayTask;
 import app.task.TaskExecutor;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
@@ -102,7 +102,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
         }
 
         // Source type 2 plays a wall resource, using its kbCode as the channel number.
-        StartPlayTask task = new StartPlayTask(chanInfo.kbCode, chanInfo, 2,
+        ServerStartPlayTask task = new ServerStartPlayTask(chanInfo.kbCode, chanInfo, 2,
                 liveW, true, playMode);
 
         // Runs on the shared executor and is bounded by a 16000 ms timeout. The same pair is used
@@ -259,21 +259,21 @@ public class FullscreenLivePresenter implements ChanSelectListener {
 
             @Override
             public void onFinished() {
-                StartPlayTask task = null;
+                ServerStartPlayTask task = null;
                 final int type = info.type;
                 switch (type) {
                     // Type 1 plays by channel index. Type 2 plays a resource: mode 1 uses channel
                     // 0 and mode 4 uses chanIndex. Any other type or mode builds no task, so
                     // nothing plays.
                     case 1:
-                        task = new StartPlayTask(info.chanIndex, null, 1, window, true, playMode);
+                        task = new ServerStartPlayTask(info.chanIndex, null, 1, window, true, playMode);
                         break;
                     case 2:
                         JNIWallResource resource = new JNIWallResource(info.chanIndex, info.chanName, info.chanCode);
                         if (playMode == 1) {
-                            task = new StartPlayTask(0, resource, 2, window, true, playMode);
+                            task = new ServerStartPlayTask(0, resource, 2, window, true, playMode);
                         } else if (playMode == 4) {
-                            task = new StartPlayTask(info.chanIndex, resource, 2, window, true, playMode);
+                            task = new ServerStartPlayTask(info.chanIndex, resource, 2, window, true, playMode);
                         }
                         break;
                     default:
@@ -317,14 +317,14 @@ public class FullscreenLivePresenter implements ChanSelectListener {
             CallerLog.logInfoSimple("startLocalPlay chanNo --> " + chanNo);
             // Channel 0 means stop the current window rather than play.
             if (chanNo == 0) {
-                StopPlayTask task = new StopPlayTask(liveW, 0);
+                ServerStopPlayTask task = new ServerStopPlayTask(liveW, 0);
                 task.executeOnExecutor(TaskExecutor.getExecutor());
                 TaskExecutor.getWithTimeout(16000, task);
                 return;
             }
         }
 
-        StartPlayTask task = new StartPlayTask(chanNo, null, 1, liveW, true, playMode);
+        ServerStartPlayTask task = new ServerStartPlayTask(chanNo, null, 1, liveW, true, playMode);
         task.executeOnExecutor(TaskExecutor.getExecutor());
         TaskExecutor.getWithTimeout(16000, task);
     }
@@ -381,7 +381,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
         }
         // Only stops a window whose stream type is 1. Any other window is left unchanged.
         if (liveWindow.getStreamType() == 1) {
-            StopPlayTask task = new StopPlayTask(liveWindow, 0);
+            ServerStopPlayTask task = new ServerStopPlayTask(liveWindow, 0);
             task.executeOnExecutor(TaskExecutor.getExecutor());
             TaskExecutor.getWithTimeout(16000, task);
         }
@@ -393,7 +393,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
      */
     public void toggleWindowPlay(PlayWindow playWindow) {
         if (playWindow.getStreamType() == 1) {  //关闭
-            StopPlayTask task = new StopPlayTask(playWindow, 0);
+            ServerStopPlayTask task = new ServerStopPlayTask(playWindow, 0);
             task.executeOnExecutor(TaskExecutor.getExecutor());
             TaskExecutor.getWithTimeout(16000, task);
         } else {
