@@ -267,7 +267,7 @@ public class MatrixActivity extends BaseUsbActivity implements MatrixView,
                 }
             });
         }
-        logoutDialog.show();
+        logoutDialog.showDialogWindow();
     }
 
 }

@@ -94,7 +94,7 @@ public class OEMActivity extends BaseUsbActivity implements OemView, View.OnClic
                 }
             });
         }
-        this.exitDialog.show();
+        this.exitDialog.showDialogWindow();
     }
 
     /**
@@ -156,7 +156,7 @@ public class OEMActivity extends BaseUsbActivity implements OemView, View.OnClic
         this.multiWinView.setWinItemListener(this.winItemListener);
         this.numberPanel.setPanelClickListener(this.panelClickListener);
         this.numberPanel.setOemClickListener(this.oemClickListener);
-        this.ptzController.setPtzCommandListener(this.ptzListener);
+        this.ptzController.setListener(this.ptzListener);
     }
 
     @Override

@@ -3,24 +3,25 @@ package com.hikvision.keyboards.ui.oem;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lib.base.core.bean.PtzCommand;
-import lib.base.core.bean.SubWindow;
-import lib.base.core.util.NetworkUtil;
-import lib.base.core.util.PtzKeyUtil;
+import app.model.MultiWinItem;
+import app.model.WindowSpec;
+import app.util.KeyInfoFactory;
+import app.util.NetUtils;
 
 import com.hikvision.keyboards.R;
-import com.hikvision.keyboards.app.AppManager;
-import com.hikvision.keyboards.ui.base.BasePresenter;
-import com.hikvision.keyboards.ui.base.RequestCallback;
-import com.hikvision.keyboards.ui.widget.LoadingDialog;
-import com.hikvision.keyboards.ui.widget.ToastUtil;
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.ErrorHelper;
+import com.hikvision.keyboards.ui.base.BaseLayer;
+import com.hikvision.keyboards.ui.base.ItemListener;
+import com.hikvision.keyboards.ui.widget.LoadingManager;
+import com.hikvision.keyboards.ui.widget.ToastUtils;
 
 /**
  * oem预览控制
  */
-public class OemPresenter2 extends BasePresenter implements IOemPresenter {
-    private IOemModel model;
-    private IOemView view; //操作同时,需要更新界面信息
+public class OemPresenter2 extends BaseLayer implements OemPresenter {
+    private OemRequest model;
+    private OemView view; //操作同时,需要更新界面信息
 
     /**
      * An empty string means no monitor is selected. Most commands refuse to run until one is.
@@ -40,25 +41,25 @@ public class OemPresenter2 extends BasePresenter implements IOemPresenter {
      */
     private boolean inGroup = false; //当前显示描述是通道还是组
 
-    public OemPresenter2(IOemView view) {
+    public OemPresenter2(OemView view) {
         this.view = view;
-        model = new OemModel();
+        model = new OemRequestImpl();
     }
 
     @Override
-    public void selectMonitor(String id) {
+    public void inputNumber(String id) {
         // Every early exit also dismisses the loading dialog so it never stays on screen.
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(id)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.panel_value_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.panel_value_empty);
             return;
         } else if (Integer.parseInt(id) < 0) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.matrix_mon_id_invalid);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.matrix_mon_id_invalid);
             return;
         }
 
@@ -67,32 +68,30 @@ public class OemPresenter2 extends BasePresenter implements IOemPresenter {
             monitorId = "";
             windowIndex = 1;
             subWinIndex = "0";
-            view.showMonitorId("");
-            view.resetWindows();
-        }
-
-        // Only a different monitor resets the window to 1 and the sub-window to "0". Reselecting
-        // the same monitor keeps the current window.
-        if (!monitorId.equals(id)) {
+            view.showMonitorText("");
+            view.clearWindows();
+        } else if (!monitorId.equals(id)) {
+            // Only a different monitor resets the window to 1 and the sub-window to "0". Reselecting
+            // the same monitor keeps the current window.
             monitorId = id;
             windowIndex = 1;
             subWinIndex = "0";
-            view.showMonitorId(id);
-            view.resetWindows();
+            view.showMonitorText(id);
+            view.clearWindows();
         }
-        LoadingDialog.dismiss();
+        LoadingManager.dismiss();
     }
 
     @Override
-    public void changePage(boolean next) {
+    public void logout(boolean next) {
         // The current window is reselected with sub-window "0" before the page change is
         // requested.
-        model.selectWindow(monitorId, windowIndex, "0");
-        model.changePage(next, new RequestCallback<Integer>() {
+        model.setPtzMode(monitorId, windowIndex, "0");
+        model.logoutOemServer2(next, new ItemListener<Integer>() {
             @Override
-            public void onSuccess(Integer entity) {
-                LoadingDialog.dismiss();
-                view.onPageChanged();
+            public void onResult(Integer entity) {
+                LoadingManager.dismiss();
+                view.onLogout();
             }
 
             @Override
@@ -102,25 +101,25 @@ public class OemPresenter2 extends BasePresenter implements IOemPresenter {
     }
 
     @Override
-    public void selectSubWindow(SubWindow win, String id) {
-        windowIndex = win.windowIndex;
+    public void selectWin(MultiWinItem win, String id) {
+        windowIndex = win.num;
         // Kept as a string because every model command takes the sub-window index as text.
-        subWinIndex = "" + win.playId;
+        subWinIndex = "" + win.chan;
         // 播放模式2表示窗口显示的是组
-        inGroup = (win.playMode == 2);
+        inGroup = (win.type == 2);
 
         view.setRecordState(win.recording);
         Log.v("setSelectSubWin --> ", win.toString());
         // A group window is selected with sub-window "0". The playId is still kept in subWinIndex
         // for later commands.
         if (!inGroup) {
-            AppManager.getInstance().getJniBusiness().oemSelectWin(
+            AppState.getInstance().getBusiness().oemSelectWin(
                     monitorId,
                     windowIndex,
                     subWinIndex
             );
         }else {
-            AppManager.getInstance().getJniBusiness().oemSelectWin(
+            AppState.getInstance().getBusiness().oemSelectWin(
                     monitorId,
                     windowIndex,
                     "0"
@@ -132,82 +131,82 @@ public class OemPresenter2 extends BasePresenter implements IOemPresenter {
      * Maps a keypad key to a PTZ command for the playing channel in the selected window.
      */
     @Override
-    public void controlPtzByKey(int keyW, int keyL, int id) {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+    public void ptzControl(int keyW, int keyL, int id) {
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(monitorId)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.ivms_mon_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         } else if (TextUtils.isEmpty(subWinIndex) || subWinIndex.equals("0")) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.window_not_playing);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.window_not_playing);
             return;
         } else if (inGroup) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.window_group_not_support);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.window_group_not_support);
             return;
         }
 
-        PtzCommand data = PtzKeyUtil.toCommand(keyW, keyL, id);
+        WindowSpec data = KeyInfoFactory.createKeyInfo(keyW, keyL, id);
         // Keys with no PTZ mapping end quietly, without a toast.
         if (data == null) {
-            LoadingDialog.dismiss();
+            LoadingManager.dismiss();
             return;
         }
 
         // Key control sends only a speed, with the other two parameters fixed at 0.
-        model.ptzControl(monitorId, windowIndex, subWinIndex, data.command, data.speed, 0,  0, new RequestCallback<Integer>() {
+        model.ctrlPtz(monitorId, windowIndex, subWinIndex, data.row, data.col, 0,  0, new ItemListener<Integer>() {
             @Override
             public void onFailure(int code) {
-                LoadingDialog.dismiss();
-                view.onPtzResult(false);
+                LoadingManager.dismiss();
+                view.setAudioEnabled(false);
             }
 
             @Override
-            public void onSuccess(Integer entity) {
-                LoadingDialog.dismiss();
-                view.onPtzResult(true);
+            public void onResult(Integer entity) {
+                LoadingManager.dismiss();
+                view.setAudioEnabled(true);
             }
         });
     }
 
     @Override
-    public void controlPtz(PtzCommand spec) {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+    public void updateState(WindowSpec spec) {
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(monitorId)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.ivms_mon_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         } else if (TextUtils.isEmpty(subWinIndex) || subWinIndex.equals("0")) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.window_not_playing);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.window_not_playing);
             return;
         } else if (inGroup) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.window_group_not_support);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.window_group_not_support);
             return;
         } else if (spec == null) {
-            LoadingDialog.dismiss();
+            LoadingManager.dismiss();
             return;
         }
 
-        model.ptzControl(monitorId, windowIndex, subWinIndex, spec.command, spec.firstParam, spec.secondParam, spec.thirdParam, new RequestCallback<Integer>() {
+        model.ctrlPtz(monitorId, windowIndex, subWinIndex, spec.row, spec.colSpan, spec.rowSpan, spec.flags, new ItemListener<Integer>() {
             @Override
             public void onFailure(int code) {
-                LoadingDialog.dismiss();
-                view.onPtzResult(false);
+                LoadingManager.dismiss();
+                view.setAudioEnabled(false);
             }
 
             @Override
-            public void onSuccess(Integer entity) {
-                LoadingDialog.dismiss();
-                view.onPtzResult(true);
+            public void onResult(Integer entity) {
+                LoadingManager.dismiss();
+                view.setAudioEnabled(true);
             }
         });
     }
@@ -217,14 +216,14 @@ public class OemPresenter2 extends BasePresenter implements IOemPresenter {
      * or group mode.
      */
     @Override
-    public void switchChannel(int next) {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+    public void setMode(int next) {
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(monitorId)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.ivms_mon_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         }
 
@@ -257,102 +256,102 @@ public class OemPresenter2 extends BasePresenter implements IOemPresenter {
                 1;
         // The callback needs an effectively final copy because target is reassigned above.
         int finalTarget = target;
-        model.sendCommand(monitorId, windowIndex, "" + target, mode, 0,
-                new RequestCallback<Integer>() {
+        model.winOperate(monitorId, windowIndex, "" + target, mode, 0,
+                new ItemListener<Integer>() {
                     @Override
                     public void onFailure(int code) {
-                        LoadingDialog.dismiss();
-                        ToastUtil.showErrorMessage(com.hikvision.keyboards.app.ErrorCodeUtil.getErrorMessage(code));
+                        LoadingManager.dismiss();
+                        ToastUtils.showFail(ErrorHelper.getErrMessage(code));
                     }
 
                     @Override
-                    public void onSuccess(Integer entity) {
+                    public void onResult(Integer entity) {
                         // Switching the source clears the recording indicators for this window.
                         view.setRecordState(false);
-                        view.setWindowRecord(windowIndex, false);
+                        view.setWinVisible(windowIndex, false);
                         // The index only advances once the device accepts the switch. On failure
                         // it stays unchanged.
                         subWinIndex = "" + finalTarget;
                         if (inGroup) {
-                            view.showGroup(Integer.parseInt(subWinIndex), windowIndex);
+                            view.setWinPosition(Integer.parseInt(subWinIndex), windowIndex);
                         } else {
-                            view.showChannel(Integer.parseInt(subWinIndex), windowIndex);
+                            view.setWinSize(Integer.parseInt(subWinIndex), windowIndex);
                         }
-                        LoadingDialog.dismiss();
+                        LoadingManager.dismiss();
                     }
                 });
     }
 
     @Override
-    public void playChannel(String id) {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+    public void setMonitor(String id) {
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(monitorId)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.ivms_mon_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         } else if (TextUtils.isEmpty(id)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.panel_value_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.panel_value_empty);
             return;
         }
 
-        model.sendCommand(monitorId, windowIndex, id, 1, 0, new RequestCallback<Integer>() {
+        model.winOperate(monitorId, windowIndex, id, 1, 0, new ItemListener<Integer>() {
             @Override
             public void onFailure(int code) {
-                LoadingDialog.dismiss();
-                ToastUtil.showErrorMessage(com.hikvision.keyboards.app.ErrorCodeUtil.getErrorMessage(code));
+                LoadingManager.dismiss();
+                ToastUtils.showFail(ErrorHelper.getErrMessage(code));
             }
 
             @Override
-            public void onSuccess(Integer entity) {
+            public void onResult(Integer entity) {
                 // Marks the window as showing a channel. id must be numeric or parseInt throws.
                 subWinIndex = id;
                 inGroup = false;
                 view.setRecordState(false);
-                view.setWindowRecord(windowIndex, false);
-                view.showChannel(Integer.parseInt(id), windowIndex);
-                LoadingDialog.dismiss();
+                view.setWinVisible(windowIndex, false);
+                view.setWinSize(Integer.parseInt(id), windowIndex);
+                LoadingManager.dismiss();
             }
         });
 
     }
 
     @Override
-    public void playGroup(String group) {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+    public void groupClick(String group) {
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(monitorId)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.ivms_mon_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         } else if (TextUtils.isEmpty(group)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.panel_value_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.panel_value_empty);
             return;
         }
 
-        model.sendCommand(monitorId, windowIndex, group, 2, 0, new RequestCallback<Integer>() {
+        model.winOperate(monitorId, windowIndex, group, 2, 0, new ItemListener<Integer>() {
             @Override
             public void onFailure(int code) {
-                LoadingDialog.dismiss();
-                ToastUtil.showErrorMessage(com.hikvision.keyboards.app.ErrorCodeUtil.getErrorMessage(code));
+                LoadingManager.dismiss();
+                ToastUtils.showFail(ErrorHelper.getErrMessage(code));
             }
 
             @Override
-            public void onSuccess(Integer entity) {
+            public void onResult(Integer entity) {
                 // From here on subWinIndex holds a group number, and PTZ, recording and capture
                 // are refused.
                 subWinIndex = group;
                 inGroup = true;
                 view.setRecordState(false);
-                view.setWindowRecord(windowIndex, false);
-                view.showGroup(Integer.parseInt(group), windowIndex);
-                LoadingDialog.dismiss();
+                view.setWinVisible(windowIndex, false);
+                view.setWinPosition(Integer.parseInt(group), windowIndex);
+                LoadingManager.dismiss();
             }
         });
     }
@@ -362,38 +361,38 @@ public class OemPresenter2 extends BasePresenter implements IOemPresenter {
      */
     @Override
     public void setRecord(boolean set) {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(monitorId)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.ivms_mon_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         } else if (TextUtils.isEmpty(subWinIndex) || subWinIndex.equals("0")) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.window_not_playing);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.window_not_playing);
             return;
         } else if (inGroup) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.window_group_not_support);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.window_group_not_support);
             return;
         }
 
-        model.sendCommand(monitorId, windowIndex, subWinIndex, 4,
-                set? 0 : 1, new RequestCallback<Integer>() {
+        model.winOperate(monitorId, windowIndex, subWinIndex, 4,
+                set? 0 : 1, new ItemListener<Integer>() {
                     @Override
                     public void onFailure(int code) {
-                        LoadingDialog.dismiss();
-                        ToastUtil.showError(R.string.operate_err);
+                        LoadingManager.dismiss();
+                        ToastUtils.showFailResource(R.string.operate_err);
                     }
 
                     @Override
-                    public void onSuccess(Integer entity) {
-                        LoadingDialog.dismiss();
-                        view.setWindowRecord(windowIndex, set);
+                    public void onResult(Integer entity) {
+                        LoadingManager.dismiss();
+                        view.setWinVisible(windowIndex, set);
                         view.setRecordState(set);
-                        ToastUtil.showSuccess(set? R.string.record_start : R.string.record_stop);
+                        ToastUtils.showSuccessResource(set? R.string.record_start : R.string.record_stop);
                     }
                 });
     }
@@ -403,69 +402,69 @@ public class OemPresenter2 extends BasePresenter implements IOemPresenter {
      */
     @Override
     public void capture() {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(monitorId)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.ivms_mon_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         } else if (TextUtils.isEmpty(subWinIndex) || subWinIndex.equals("0")) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.window_not_playing);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.window_not_playing);
             return;
         } else if (inGroup) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.window_group_not_support);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.window_group_not_support);
             return;
         }
 
-        model.sendCommand(monitorId, windowIndex, subWinIndex, 3, 0, new RequestCallback<Integer>() {
+        model.winOperate(monitorId, windowIndex, subWinIndex, 3, 0, new ItemListener<Integer>() {
             @Override
             public void onFailure(int code) {
-                LoadingDialog.dismiss();
-                ToastUtil.showError(R.string.capture_fail);
+                LoadingManager.dismiss();
+                ToastUtils.showFailResource(R.string.capture_fail);
             }
 
             @Override
-            public void onSuccess(Integer entity) {
-                LoadingDialog.dismiss();
-                ToastUtil.showSuccess(R.string.capture_success);
+            public void onResult(Integer entity) {
+                LoadingManager.dismiss();
+                ToastUtils.showSuccessResource(R.string.capture_success);
             }
         });
     }
 
     @Override
-    public void setSplitMode(int divide) {
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showInfo(R.string.err_local_net_fail);
-            LoadingDialog.dismiss();
+    public void setDivideMode(int divide) {
+        if (!NetUtils.isNetworkConnected()) {
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
+            LoadingManager.dismiss();
             return;
         } else if (TextUtils.isEmpty(monitorId)) {
-            LoadingDialog.dismiss();
-            ToastUtil.showInfo(R.string.ivms_mon_empty);
+            LoadingManager.dismiss();
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         } else if (divide != 1 && divide != 4 && divide != 6 && divide != 8 &&
         divide != 9 && divide != 16) {
-            LoadingDialog.dismiss();
-            ToastUtil.showError(R.string.err_jni_err_data);
+            LoadingManager.dismiss();
+            ToastUtils.showFailResource(R.string.err_jni_err_data);
             return;
         }
 
-        model.sendCommand(monitorId, windowIndex, subWinIndex, 5,
-                divide, new RequestCallback<Integer>() {
+        model.winOperate(monitorId, windowIndex, subWinIndex, 5,
+                divide, new ItemListener<Integer>() {
             @Override
             public void onFailure(int code) {
-                LoadingDialog.dismiss();
-                ToastUtil.showErrorMessage(com.hikvision.keyboards.app.ErrorCodeUtil.getErrorMessage(code));
+                LoadingManager.dismiss();
+                ToastUtils.showFail(ErrorHelper.getErrMessage(code));
             }
 
             @Override
-            public void onSuccess(Integer entity) {
+            public void onResult(Integer entity) {
                 // The view only changes after the device confirms the new split.
-                view.showSplitMode(divide);
-                LoadingDialog.dismiss();
+                view.setWinMode(divide);
+                LoadingManager.dismiss();
             }
         });
     }

@@ -145,7 +145,7 @@ public class ChannelPanel implements View.OnClickListener {
                 }
             }
         });
-        crumbView.setItemClickListener(new CrumbView.OnCrumbClickListener() {
+        crumbView.setItemClickListener(new CrumbView.ItemClickListener() {
             @Override
             public void onCrumbClick(JNIWallResource resource) {
                 fromCrumb = true;
@@ -290,17 +290,17 @@ public class ChannelPanel implements View.OnClickListener {
 
     private NumberPanelView.PanelClickListener keyListener = new NumberPanelView.PanelClickListener() {
         @Override
-        public void onKeyClick(String key) {
+        public void onMonSelected(String key) {
 
         }
 
         @Override
-        public void onClearClick() {
+        public void onLast() {
             callback.onClear();
         }
 
         @Override
-        public void onInputChange(String input) {
+        public void onCamSelected(String input) {
             // Empty input is reported as -1. Non-digit text or a value beyond int range makes
             // Integer.valueOf throw NumberFormatException.
             if (!TextUtils.isEmpty(input))
@@ -310,12 +310,12 @@ public class ChannelPanel implements View.OnClickListener {
         }
 
         @Override
-        public void onControlClick(String control) {
+        public void onMatrixMult(String control) {
 
         }
 
         @Override
-        public void onConfirmClick() {
+        public void onNext() {
             callback.onConfirm();
         }
     };

@@ -152,7 +152,7 @@ public class HikCentralActivity extends DrawerActivity implements HikCentralView
             };
 
     // 화면 배치 관련 Event Listener 정의(윈도우 이동, 조절, 삭제 등)
-    VideoWallWinAdapter.WindowListener wallSelectListener = new VideoWallWinAdapter.WindowListener() {
+    VideoWallWinAdapter.Listener wallSelectListener = new VideoWallWinAdapter.Listener() {
         @Override
         public void onWindowSelected(VideoWinStruct window, Boolean selected) {
             if (selected) {
@@ -193,12 +193,12 @@ public class HikCentralActivity extends DrawerActivity implements HikCentralView
 
     @Override
     public void updateWindow(VideoWinStruct window) {
-        this.outputSelector.updateWindow(window);
+        this.outputSelector.findWindowById(window);
     }
 
     @Override
     public void setWindowPositions(JNIWinPosition[] positions, int rowMin, int rowMax, int colMin, int colMax) {
-        this.outputSelector.setMapSize(new MapSize(rowMin, rowMax, colMin, colMax));
+        this.outputSelector.setWallRange(new MapSize(rowMin, rowMax, colMin, colMax));
         this.outputSelector.setPositions(positions);
     }
 
@@ -242,7 +242,7 @@ public class HikCentralActivity extends DrawerActivity implements HikCentralView
 
         outputAdapter.setListener(outputCfgListener);
         chanPanel.setCallback(chanPanelListener);
-        screenManager.setCommandListener(screenListener);
+        screenManager.setListener(screenListener);
     }
 
     @Override

@@ -322,7 +322,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
             return;
         }
         // This checks the camera id rather than the camera type used in sendCommand.
-        if (selectedWindow.getCurrentCam().camId == 0) {
+        if (selectedWindow.getCurrentCam().id == 0) {
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.ivms_cam_empty);
             return;
@@ -346,7 +346,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
     @Override
     public void loadLayout() {
         // The id is stored before the request, so later guards see it even if the load fails.
-        final int layoutId = AppState.getInstance().getRecordList().id;
+        final int layoutId = AppState.getInstance().getRecordList().wallId;
         tvWallId = layoutId;
         model.loadLayout(layoutId, new ItemListener<Map<String, Object>>() {
             @Override
@@ -430,8 +430,8 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
         int index = 0;
         // The model index is the camera id of the selected window, or 0 when there is no window,
         // no camera, or camera id 0.
-        if (selectedWindow != null && selectedWindow.getCurrentCam() != null && selectedWindow.getCurrentCam().camId != 0) {
-            index = selectedWindow.getCurrentCam().camId;
+        if (selectedWindow != null && selectedWindow.getCurrentCam() != null && selectedWindow.getCurrentCam().id != 0) {
+            index = selectedWindow.getCurrentCam().id;
         }
         model.setWindowIndex(index);
     }

@@ -345,7 +345,7 @@ public class WallPresenterImpl implements HikCentralModel {
                     newWin.currentIndex = 1;
                     newWin.selected = false;
                     newWin.mult = 1;
-                    newWin.status = 1;
+                    newWin.dummyJ = 1;
                     if (wall != null) {
                         newWin.movable = wall.movable;
                     }
@@ -570,15 +570,15 @@ public class WallPresenterImpl implements HikCentralModel {
                     // The SDK takes 1 for next and 0 for previous.
                     int next = moveNext ? 1 : 0;
                     Log.i("[APP]HikCentralModel", "hWin:" + win.winId + " win.subWin:" + win.currentIndex
-                            + " chan:" + win.getCurrentCam().camId);
+                            + " chan:" + win.getCurrentCam().id);
                     resource = AppState.getInstance().getBusiness().switchWallNextPrev(
-                            win.winId, win.currentIndex, win.getCurrentCam().camId, next);
+                            win.winId, win.currentIndex, win.getCurrentCam().id, next);
                     // Success depends only on a non-null resource. The result is built on
                     // win.copy(), with the current camera set to the returned code.
                     if (resource != null) {
                         newWin = win.copy();
                         newWin.getCurrentCam().type = 1;
-                        newWin.getCurrentCam().camId = Integer.parseInt(resource.code);
+                        newWin.getCurrentCam().id = Integer.parseInt(resource.code);
                     }
                 } catch (Exception e) {
                     // Every failure, including a parse error on resource.code, is reported as -1.
@@ -686,7 +686,7 @@ public class WallPresenterImpl implements HikCentralModel {
                         newWin.currentIndex = 1;
                         newWin.selected = false;
                         newWin.mult = 1;
-                        newWin.status = 1;
+                        newWin.dummyJ = 1;
                         if (wall != null) {
                             newWin.movable = wall.movable;
                         }
@@ -699,7 +699,7 @@ public class WallPresenterImpl implements HikCentralModel {
                         // On a failed preview the new window is still returned, but with camera
                         // type 0.
                         if (result == 0) {
-                            newWin.cams[0].camId = Integer.parseInt(camId);
+                            newWin.cams[0].id = Integer.parseInt(camId);
                             newWin.cams[0].type = 1;
                         } else {
                             newWin.cams[0].type = 0;
@@ -717,7 +717,7 @@ public class WallPresenterImpl implements HikCentralModel {
                         if (result == 0) {
                             newWin = win.copy();
                             newWin.getCurrentCam().type = 1;
-                            newWin.getCurrentCam().camId = Integer.parseInt(camId);
+                            newWin.getCurrentCam().id = Integer.parseInt(camId);
                         }
                     }
                 } catch (Exception e) {

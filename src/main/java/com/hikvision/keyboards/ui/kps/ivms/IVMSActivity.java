@@ -227,7 +227,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
                 }
             }
         });
-        panelController.setCommandListener(new PtzControlPanel.PtzCommandListener() {
+        panelController.setListener(new PtzControlPanel.PtzCommandListener() {
             @Override
             public void onCommand(int action, int x, int y) {
                 LoadingManager.showWithTimeout(activity);
@@ -318,7 +318,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
         // With no selection yet this is the top level, so the crumb goes back to its root label.
         // Otherwise a crumb click trims the trail back to that item and a list click appends it.
         if (selectedResource == null) {
-            tvWallAdapter.setData(rs);
+            tvWallAdapter.setItems(rs);
             camCrumb.resetRoot(activity.getResources().getString(R.string.video_wall_chan));
         } else {
             if (fromCrumb) {
@@ -327,7 +327,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
                 camCrumb.pushResource(selectedResource);
             }
 
-            tvWallAdapter.setData(rs);
+            tvWallAdapter.setItems(rs);
         }
     }
 
@@ -434,7 +434,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
                 }
             });
         }
-        exitPopup.show();
+        exitPopup.showDialogWindow();
     }
 
     private void showDividePopup(View anchor) {
@@ -443,7 +443,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
             dividePopup.setListener(new IvmsDividedPopup.DividedListener() {
 
                 @Override
-                public void onDivisionSelected(int command) {
+                public void onDividedSelected(int command) {
                     LoadingManager.showWithTimeout(activity);
                     presenter.applyDivideMode(command);
                 }

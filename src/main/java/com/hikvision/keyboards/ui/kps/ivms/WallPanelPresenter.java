@@ -24,12 +24,12 @@ import com.hikvision.keyboards.ui.widget.ToastUtils;
 import java.util.List;
 
 public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
-    private VideoWallView view;
+    private IVMSView view;
     private IVMSRemoteApi model;
     private List<JNIWallResource> wallResources;
     private String wallId,cameraId, monitorId;
 
-    public WallPanelPresenter(VideoWallView view) {
+    public WallPanelPresenter(IVMSView view) {
         this.view = view;
         model = new IvmsServiceImpl();
         JNIDevObj deviceObject = AppState.getInstance().getDeviceObject();
@@ -48,15 +48,15 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
             @Override
             public void onResult(List<JNIWallResource> result) {
                 wallResources = result;
-                view.showTvWallResources(result);
-                view.showCameraResources(result);
+                view.updateTvWallList(result);
+                view.updateCameraList(result);
                 JNIDevObj deviceObject = AppState.getInstance().getDeviceObject();
                 String key = deviceObject.device + "_" + deviceObject.name;
                 // The wall id is read again after loading, so a value saved by setSearchKeyword in
                 // the meantime is picked up.
                 wallId = PrefsUtils.getString(key);
                 Log.v("3.tvWallId --> ",wallId);
-                view.showTvWallId(wallId);
+                view.setTvWallId(wallId);
                 // Integer.parseInt throws on an empty string, so the wall detail is only requested
                 // once a wall id has been stored.
                 if(!TextUtils.isEmpty(wallId)){
@@ -105,7 +105,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
                 // A code of "0" means leave video: the monitor is shown with no camera and
                 // playback is stopped with "0". Any other code is treated as a camera number.
                 if(Integer.parseInt(code)==0){//退出视频
-                    view.showMonitorCamera(monitorId,"", "");
+                    view.showMonCamInfo(monitorId,"", "");
                     model.stopPlayback("0");
                 }else {
                     if (result != null) {
@@ -114,12 +114,12 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
                         String chan = String.valueOf(result.winInfo[0].cycInfo[0].chan);
                         cameraId = chan;
                         String name = result.winInfo[0].cycInfo[0].name;
-                        view.showMonitorCamera(monitorId, chan, name);
+                        view.showMonCamInfo(monitorId, chan, name);
                     } else {
                         // With no position returned, the typed code itself is taken as the camera
                         // id.
                         cameraId = code;
-                        view.showMonitorCamera(monitorId, cameraId, "");
+                        view.showMonCamInfo(monitorId, cameraId, "");
                     }
                 }
                 model.stopPlayback(cameraId);
@@ -148,13 +148,13 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
             String key = deviceObject.device + "_" + deviceObject.name;
             PrefsUtils.putString(key,keyword);
             wallId = keyword;
-            view.showTvWallId(wallId);
+            view.setTvWallId(wallId);
             model.stopPlayback("0");
             cameraId="";
             // The monitor and camera are cleared together, so no command can run against a monitor
             // of the previous wall.
             monitorId="";
-            view.showMonitorCamera("","","");
+            view.showMonCamInfo("","","");
         }
     }
 
@@ -194,13 +194,13 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
-                view.showControlResult(true);
+                view.setPanelEnabled(true);
             }
 
             @Override
             public void onFailure(int errorCode) {
                 LoadingManager.dismiss();
-                view.showControlResult(false);
+                view.setPanelEnabled(false);
             }
         });
     }
@@ -239,13 +239,13 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
-                view.showControlResult(true);
+                view.setPanelEnabled(true);
             }
 
             @Override
             public void onFailure(int errorCode) {
                 LoadingManager.dismiss();
-                view.showControlResult(false);
+                view.setPanelEnabled(false);
             }
         });
     }
@@ -259,7 +259,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
-                view.onSessionExited();
+                view.navigateToLogin();
             }
 
             @Override
@@ -315,7 +315,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
                 // monitor and camera again before further window commands.
                 cameraId = "";
                 monitorId = "";
-                view.showMonitorCamera("", "", "");
+                view.showMonCamInfo("", "", "");
             }
 
             @Override
@@ -367,11 +367,11 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
                 if (winInfo[0].cycInfo[0].chan != 0) {
                     cameraId = String.valueOf(winInfo[0].cycInfo[0].chan);
                     model.stopPlayback(cameraId);
-                    view.showMonitorCamera(monitorId, cameraId, result.winInfo[0].cycInfo[0].name);
+                    view.showMonCamInfo(monitorId, cameraId, result.winInfo[0].cycInfo[0].name);
                 } else {
                     cameraId = "";
                     model.stopPlayback("0");
-                    view.showMonitorCamera(input, "", "");
+                    view.showMonCamInfo(input, "", "");
                 }
             }
 
@@ -382,7 +382,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
                 // Even when the window query fails, the typed monitor stays selected with no
                 // camera. Later commands that need only a monitor can still proceed.
                 monitorId = input;
-                view.showMonitorCamera(input, "", "");
+                view.showMonCamInfo(input, "", "");
                 model.stopPlayback("0");
             }
         });
@@ -445,7 +445,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
         model.queryCameras(1, userData, new ItemListener<List<JNIWallResource>>() {
             @Override
             public void onResult(List<JNIWallResource> result) {
-                view.showTvWallResources(result);
+                view.updateTvWallList(result);
                 LoadingManager.dismiss();
             }
 
@@ -468,7 +468,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
         model.queryCameras(parentIndex, userData, new ItemListener<List<JNIWallResource>>() {
             @Override
             public void onResult(List<JNIWallResource> result) {
-                view.showCameraResources(result);
+                view.updateCameraList(result);
                 LoadingManager.dismiss();
             }
 
@@ -490,7 +490,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
         model.loadScenes(userData, new ItemListener<List<SceneInfo>>() {
             @Override
             public void onResult(List<SceneInfo> result) {
-                view.showScenes(result);
+                view.updateSceneList(result);
                 LoadingManager.dismiss();
             }
 
@@ -533,7 +533,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
                 // act on the camera now shown.
                 cameraId = result.code;
                 model.stopPlayback(cameraId);
-                view.showMonitorCamera(monitorId, cameraId, result.name);
+                view.showMonCamInfo(monitorId, cameraId, result.name);
                 LoadingManager.dismiss();
             }
 
