@@ -65,15 +65,15 @@ public class OprOutputGridAdapter extends BaseAdapter {
     // 根据来源类型选择视频墙，其他类型默认使用 5 对应的墙
     private WallInfo selectRange () {
         if (sourceType == 5) {
-            return AppState.getInstance ().getSearchWall ();
+            return AppState.getInstance ().getChannelList ();
         } else if (sourceType == 1) {
-            return AppState.getInstance ().getDivideWall ();
+            return AppState.getInstance ().getDeviceList ();
         } else if (sourceType == 4) {
-            return AppState.getInstance ().getAllSubScreenWall ();
+            return AppState.getInstance ().getAlarmList ();
         } else if (sourceType == 102) {
-            return AppState.getInstance ().getAllMainScreenWall ();
+            return AppState.getInstance ().getRecordList ();
         } else {
-            return AppState.getInstance ().getSearchWall ();
+            return AppState.getInstance ().getChannelList ();
         }
     }
 

@@ -400,13 +400,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 @Override
                 public void run(){
                     Log.i(TAG,"onUpgradeVerTo371 changeUserEncryptionAlgorithm="
-                            + AppState.getInstance().getStorage().changeUserEncryptionAlgorithm());
+                            + AppState.getInstance().getStorage().hasNetworkConfig());
                     Log.i(TAG,"onUpgradeVerTo371 changeDeviceAlgorithmResult="
-                            + AppState.getInstance().getStorage().changeDeviceAlgorithm());
+                            + AppState.getInstance().getStorage().hasPages());
                     Log.i(TAG,"onUpgradeVerTo371 changeFtpAlgorithmResult="
-                            + AppState.getInstance().getStorage().changeFtpAlgorithm());
+                            + AppState.getInstance().getStorage().hasProfiles());
                     Log.i(TAG,"onUpgradeVerTo371 changeServerEncryptionAlgorithm="
-                            + AppState.getInstance().getStorage().changeServerEncryptionAlgorithm());
+                            + AppState.getInstance().getStorage().hasTemplates());
                 }
         }, 1000);
     }

@@ -420,7 +420,7 @@ public class DatabaseManager {
 		}
 		
 		if (device.getStatus() > 0 ) {
-			groupDao.save(device);       // 如果有输出通道，将一并插入输出通道
+			groupDao.saveChannels(device);       // 如果有输出通道，将一并插入输出通道
 		}
 		
 		return sortKey;
@@ -646,7 +646,7 @@ public class DatabaseManager {
 	 * @param userKey 设备ID
 	 */
 	public boolean deleteAuth(final int userId, final int userKey) {
-		return authDao.exists(userId,userKey);
+		return authDao.exists(userKey,userId);
 	}
 
 

@@ -259,7 +259,7 @@ public class UserInfoAdapter {
         ContentValues updateValues = new ContentValues();
         try {
             // The remember value is put after the name in the same try, so a throw drops both.
-            updateValues.put("chUserName", AppCipher.getInstance().encrypt(user.getStreamUrl()));
+            updateValues.put("chUserName", AesCipher.getInstance().encrypt(user.getStreamUrl()));
             updateValues.put("nUserRemember", user.getVolume());
         } catch (Exception e) {
             e.printStackTrace();

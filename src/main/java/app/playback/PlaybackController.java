@@ -100,7 +100,7 @@ public class PlaybackController {
     * so the save is attempted even when it fails.
     */
    private int savePicture(byte[] bytes, int captureType) {
-      if (AppState.getInstance().findById(captureType) == null) {
+      if (AppState.getInstance().findChannelById(captureType) == null) {
          return -1;
       }
       JNIStorageCfg storageCfg = new JNIStorageCfg();

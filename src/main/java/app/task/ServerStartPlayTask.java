@@ -115,16 +115,16 @@ public class ServerStartPlayTask extends CallbackTask<Void, Void, Integer> {
         if (playResult == 0) {
             if (controlPtz) {
                 if (playType == 1) {
-                    result = AppState.getInstance().getSdk().setOperateDevice(null, channelNo);
+                    result = AppState.getInstance().getBusiness().setOperateDevice(null, channelNo);
                 } else if (playType == 2) {
-                    result = AppState.getInstance().getSdk().setOperateDevice(
+                    result = AppState.getInstance().getBusiness().setOperateDevice(
                             new JNIDevObj(wallResource.code), channelNo > 0 ? channelNo : 1 != 1 ? channelNo : 0);
                 }
 
                 CallerLog.logInfoSimple("setOperateDevice chanNo --> " + serverWindow.getWindowIndex() + ", result--> " + result);
             }
         } else {
-            AppState.getInstance().getSdk().setOperateDevice(null, 0);
+            AppState.getInstance().getBusiness().setOperateDevice(null, 0);
         }
         return playResult;
     }
@@ -185,7 +185,7 @@ public class ServerStartPlayTask extends CallbackTask<Void, Void, Integer> {
                 serverWindow.setChannelNo(channelNo);
                 serverWindow.setDeviceAddress("");
                 serverWindow.setBitrate(1);
-                String tempName = AppState.getInstance().getSdk().getCamName(channelNo, null);
+                String tempName = AppState.getInstance().getBusiness().getCamName(channelNo, null);
                 CallerLog.logInfoSimple("ServerStartPlayTask keyboard mChanNo --> " + channelNo + ", camName --> " + tempName);
                 if (TextUtils.isEmpty(tempName)) {
                     serverWindow.setDeviceName("");

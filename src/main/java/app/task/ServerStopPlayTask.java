@@ -43,7 +43,7 @@ public class ServerStopPlayTask extends CallbackTask<Void, Void, Integer> {
         super.onPostExecute(result);
         // Mode 1 keeps the current PTZ operate device. Any other mode clears it.
         if(mode != 1) {
-            AppState.getInstance().getSdk().setOperateDevice(null, 0);
+            AppState.getInstance().getBusiness().setOperateDevice(null, 0);
         }
 
         LoadingManager.dismiss();

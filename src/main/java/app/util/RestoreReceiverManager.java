@@ -90,7 +90,7 @@ public class RestoreReceiverManager {
             public void runInBackground() {
                 //清除本地数据库
                 AppState.getInstance().getStorage().closeDatabase();
-                String dbPath = AppState.getInstance().getStorage().getDbPath();
+                String dbPath = AppState.getInstance().getStorage().getDatabasePath2();
                 String dbCleanCmd = "rm "+dbPath +"\n";
                 CallerLog.logInfo("clean Db Cmd: " +dbCleanCmd);
                 String callback = AppUtil.execCommand(dbCleanCmd);

@@ -64,7 +64,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
 
         //严谨性检验
         AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().loadAll(AppState.getInstance().getDevices());
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
         for (PlaybackState device : AppState.getInstance().getDevices()) {
             if (device.getStreamUrl().equals(adminName)) {
                 // The token is the SHA-256 of stream URL + label + typed password joined with no
@@ -72,7 +72,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
                 // the last one sets matchedId.
                 String token = Sha256Hasher.getInstance().hashString(device.getStreamUrl() + device.getLabel() + inputPsw);
                 if (device.getToken().equals(token)) {
-                    matchedId = device.getId();
+                    matchedId = device.getChannel();
                 }
             }
         }

@@ -90,6 +90,7 @@ public class AppState {
 	private PlayParams currentAlarm;
 	private Map<String, Integer> counts = new HashMap<String, Integer>();
 	private DatabaseManager storage = null;
+	private GridItemManager config;
 	private DeviceInfo currentRegion;
 	private int streamType;
 	private int selectedIndex = -1;
@@ -209,6 +210,13 @@ public class AppState {
 
 	public DatabaseManager getStorage() {
 		return this.storage;
+	}
+
+	public GridItemManager getConfig() {
+		if (this.config == null) {
+			this.config = new GridItemManager();
+		}
+		return this.config;
 	}
 
 	public boolean isConnected() {
@@ -406,7 +414,7 @@ public class AppState {
 	 */
 	public ArrayList<WallInfo> getChannelLists(int id) {
 		this.channelLists.clear();
-		this.storage.queryWallInfos(id, this.channelLists);
+		this.storage.updateKeys(id, this.channelLists);
 		return this.channelLists;
 	}
 
@@ -414,7 +422,7 @@ public class AppState {
 	 * Fills and returns the same records list on every call.
 	 */
 	public ArrayList<Bounds> getRecords(int first, int second) {
-		getStorage().queryBounds(first, second, this.records);
+		getStorage().loadChannelList(first, second, this.records);
 		return this.records;
 	}
 

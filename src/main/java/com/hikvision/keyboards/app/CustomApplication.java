@@ -194,7 +194,7 @@ public class CustomApplication extends Application {
 
 
     private void handleNetworkException(int type) {
-        StreamInfo camera = AppState.getInstance().getStorage().getCurrentStream();
+        StreamInfo camera = AppState.getInstance().getStorage().getNetworkConfig();
         // Acts only when a current stream exists with height 1. Types 1 and 2 start the buzzer and
         // write a log, type 3 stops it, and other types are ignored.
         if (camera != null && camera.getHeight() == 1) {
@@ -253,7 +253,7 @@ public class CustomApplication extends Application {
 
         // Storage must be initialised here before anything reads getStorage().
         AppState.getInstance().initStorage(CustomApplication.getInstance());
-        AppState.getInstance().getStorage().initialize();
+        AppState.getInstance().getStorage().openDatabase();
 
         setDefaultInputMethod();
 
@@ -403,7 +403,7 @@ public class CustomApplication extends Application {
         sadpThread.interrupt();
         sadpThread = null;
         stopService(sadpServiceIntent);
-        AppState.getInstance().getStorage().release();
+        AppState.getInstance().getStorage().closeDatabase();
         super.onTerminate();
 
         unregisterReceiver(exceptionReceiver);

@@ -18,8 +18,8 @@ public class GridItemManager {
 	private void createEntries(WallInfo wall) {
 		int userId = wall.userId;
 		int wallId = wall.wallId;
-		int row = wall.rowCount;
-		int col = wall.colCount;
+		int row = wall.row;
+		int col = wall.col;
 
 		ArrayList<Bounds> bounds = new ArrayList<Bounds>();
 
@@ -30,23 +30,23 @@ public class GridItemManager {
 				bounds.add(item);
 			}
 
-		AppState.getInstance().getStorage().addBoundsList(bounds);
+		AppState.getInstance().getStorage().saveChannelList(bounds);
 	}
 
 	public void addItem(WallInfo wall) {
 
-		AppState.getInstance().getStorage().addWall(wall);
+		AppState.getInstance().getStorage().insertKey(wall);
 		// The wall is stored before its cell entries are created.
 		createEntries(wall);
 	}
 
 	public void updateItem(WallInfo wall) {
-		AppState.getInstance().getStorage().updateWall(wall);
-		AppState.getInstance().getWallCache().putWall(wall);
+		AppState.getInstance().getStorage().updateKeyChannels(wall);
+		AppState.getInstance().setChannelList(wall);
 	}
 
 	public void removeItem(Bounds bounds) {
-		AppState.getInstance().getStorage().saveBounds(bounds);
+		AppState.getInstance().getStorage().saveChannel(bounds);
 	}
 
 	public void refreshItem(WallInfo args) {
@@ -57,12 +57,12 @@ public class GridItemManager {
 		ArrayList<Bounds> oldData = new ArrayList<Bounds>();
 		// The old entries must be loaded before deleting them, or their stored values cannot be
 		// carried over.
-		AppState.getInstance().getStorage().loadBounds(userId, wallId, oldData);
-		AppState.getInstance().getStorage().deleteBounds(userId, wallId);
+		AppState.getInstance().getStorage().loadChannelList(userId, wallId, oldData);
+		AppState.getInstance().getStorage().hasKeyEntry(userId, wallId);
 
 		createEntries(args);
 
-		ArrayList<Bounds> newData = AppState.getInstance().getBoundsList(userId, wallId);
+		ArrayList<Bounds> newData = AppState.getInstance().getRecords(userId, wallId);
 
 		CallerLog.logInfo("new size = " + newData.size() + ",old size = " + oldData.size());
 
@@ -79,7 +79,7 @@ public class GridItemManager {
 			}
 
 			// Every new entry is saved, whether or not it found a match.
-			AppState.getInstance().getStorage().saveBounds(newData.get(i));
+			AppState.getInstance().getStorage().saveChannel(newData.get(i));
 		}
 	}
 

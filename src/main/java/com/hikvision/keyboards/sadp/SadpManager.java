@@ -59,18 +59,18 @@ public class SadpManager {
             // activate() reads this flag on each later start to re-apply activation and the stored
             // password.
             PrefsUtils.putBoolean("first_tag", true);
-            AppState.getInstance().getStorage().loadPlaybackStates(devices);
+            AppState.getInstance().getStorage().updateUsers(devices);
             PlaybackState dd = devices.get(0);
             dd.setAccount(password);
             dd.setStreamUrl("admin");
             String salt = AppState.getInstance().getBusiness().getSalt64();
             dd.setLabel(salt);
-            AppState.getInstance().getStorage().savePlaybackState(dd);
+            AppState.getInstance().getStorage().deleteUser(dd);
 
             // Cleared and reloaded so setAppPwd gets the token and label as stored, with the label
             // holding the salt set above.
             devices.clear();
-            AppState.getInstance().getStorage().loadPlaybackStates(devices);
+            AppState.getInstance().getStorage().updateUsers(devices);
 
             int pwdRet = AppState.getInstance().getBusiness().setAppPwd(devices.get(0).getToken(), devices.get(0).getLabel());
             Log.i(TAG, "pwdRet --> " + pwdRet);
@@ -182,7 +182,7 @@ public class SadpManager {
             //激活
             int acRet = AppState.getInstance().getBusiness().setAppActive(1);
             Log.i(TAG, "activateRet --> " + acRet);
-            AppState.getInstance().getStorage().loadPlaybackStates(devices);
+            AppState.getInstance().getStorage().updateUsers(devices);
 
             if (devices != null && devices.size() > 0) {
                 String password = devices.get(0).getToken();

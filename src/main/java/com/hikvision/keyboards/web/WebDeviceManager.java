@@ -30,7 +30,7 @@ public class WebDeviceManager {
         if (devInfo == null)
             return -1;
         ArrayList<Device> storageDevices = new ArrayList<>();
-        AppState.getInstance().getStorage().queryDevices(storageDevices, 1);
+        AppState.getInstance().getStorage().updatePages(storageDevices, 1);
         for (Device device : storageDevices) {
             if (device.getAddress().equals(devInfo.ip) && device.getPort() == devInfo.port)
                 return 205;
@@ -46,10 +46,10 @@ public class WebDeviceManager {
             return -1;
         DeviceModel deviceModel = new DeviceModel();
         ArrayList<PlaybackState> assBeanList = new ArrayList<>();
-        AppState.getInstance().getStorage().queryPlaybackStates(assBeanList);
+        AppState.getInstance().getStorage().updateUsers(assBeanList);
         for (int i = 0; i < devIndexList.length; i++) {
             int devIndex = devIndexList[i];
-            Device device = AppState.getInstance().getStorage().getDevice(devIndex);
+            Device device = AppState.getInstance().getStorage().getPage(devIndex);
             if (device == null)
                 return -1;
             String deviceIp = device.getAddress();
@@ -73,7 +73,7 @@ public class WebDeviceManager {
                     }
                 }
                 if (device.getStatus() > 0) {
-                    ArrayList<ChannelEntry> outputChannels = AppState.getInstance().getOutputChannels();
+                    ArrayList<ChannelEntry> outputChannels = AppState.getInstance().getAlarms();
                     int size = outputChannels.size();
                     CallerLog.logInfoSimple("[deleteDevice]output chan size: " + size);
                     for (int k = 0; k < size; k++) {
@@ -93,7 +93,7 @@ public class WebDeviceManager {
                     }
                 }
                 AppState.getInstance().getPresetList().clear();
-                AppState.getInstance().getStorage().queryChannelGroups(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
+                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
                 AppState.getInstance().setConnected(false);
                 for (Device tmpDevice : AppState.getInstance().getDeviceItems()) {
                     if (tmpDevice.getTypeCode() == 1) {
@@ -102,7 +102,7 @@ public class WebDeviceManager {
                     }
                 }
             }
-            AppState.getInstance().getStorage().deleteDevice(device);
+            AppState.getInstance().getStorage().removePage(device);
             AppState.getInstance().getBusiness().writeLog(3, 139, "admin", OperationDescriber.describeOperation(102, deviceIp));
         }
         return 0;
@@ -110,7 +110,7 @@ public class WebDeviceManager {
 
     public int getDevices(int deviceType, JNIWebDevInfo[] devInfos) {
         ArrayList<Device> storageDevices = new ArrayList<>();
-        AppState.getInstance().getStorage().queryDevices(storageDevices, deviceType);
+        AppState.getInstance().getStorage().updatePages(storageDevices, deviceType);
         int devicesCount = storageDevices.size();
         for (int i = 0; i < devicesCount; i++) {
             Device device = storageDevices.get(i);
@@ -139,7 +139,7 @@ public class WebDeviceManager {
     public int modifyDevice(JNIWebDevInfo devInfo) {
         DeviceModel deviceModel = new DeviceModel();
         int devIdx = devInfo.devIdx;
-        Device device = AppState.getInstance().getStorage().getDevice(devIdx);
+        Device device = AppState.getInstance().getStorage().getPage(devIdx);
         if (device == null) {
             CallerLog.logInfoCaller("**** deviceInfo == null! ");
             return -1;

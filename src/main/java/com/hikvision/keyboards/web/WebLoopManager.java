@@ -32,7 +32,7 @@ public class WebLoopManager {
     public int addLoop(int mode, JNIWebLoopInfo loopInfo) {
         if (loopInfo == null) return -1;
         ArrayList<PrioritizedItem> assignmentItems = new ArrayList<>();
-        AppState.getInstance().getStorage().queryLoopItems(mode, assignmentItems);
+        AppState.getInstance().getStorage().updateAreas(mode, assignmentItems);
         Collections.sort(assignmentItems);
         for (PrioritizedItem item : assignmentItems) {
             if (item.getName().equals(loopInfo.loopName)) {
@@ -52,11 +52,11 @@ public class WebLoopManager {
         ChannelGroup group = new ChannelGroup(groupID, loopInfo.loopName, loopInfo.loopTime, loopInfo.channelNo.length);
         ArrayList<InputChannel> channels = new ArrayList<>();
         for (int i = 0, count = loopInfo.channelNo.length; i < count; i++) {
-            channels.add(AppState.getInstance().getStorage().getInputChannel(loopInfo.channelNo[i]));
+            channels.add(AppState.getInstance().getStorage().getChannel(loopInfo.channelNo[i]));
         } 
         group.setChannels(channels);
         int result = (new GroupService()).saveGroupDelegate(mode, group);
-        PlaybackState config = AppState.getInstance().getStorage().getPlaybackState(mode);
+        PlaybackState config = AppState.getInstance().getStorage().getUser(mode);
         String ip = (config == null) ? "" : config.getStreamUrl();
         AppState.getInstance().getBusiness().writeLog(3, 119, ip, OperationDescriber.describeOperation(103, groupID + ""));
         return result;
@@ -65,7 +65,7 @@ public class WebLoopManager {
     public int deleteLoop(int mode, JNIWebLoopInfo loopInfo) {
         int result = (new GroupService()).removeDeviceFromGroup(mode, loopInfo.loopId);
         String ip = "";
-        PlaybackState config = AppState.getInstance().getStorage().getPlaybackState(mode);
+        PlaybackState config = AppState.getInstance().getStorage().getUser(mode);
         if (config != null)
             ip = config.getStreamUrl();
         AppState.getInstance().getBusiness().writeLog(3, 119, ip, OperationDescriber.describeOperation(105, loopInfo.loopId + ""));
@@ -74,7 +74,7 @@ public class WebLoopManager {
 
     public int getLoops(int mode, JNIWebLoopInfo[] webLoops) {
         ArrayList<ChannelGroup> groups = new ArrayList<>();
-        AppState.getInstance().getStorage().queryChannelGroups(mode, groups);
+        AppState.getInstance().getStorage().loadGroupsWithChannels(mode, groups);
         int number = groups.size();
         for (int i = 0; i < number; i++) {
             ChannelGroup group = groups.get(i);
@@ -92,11 +92,11 @@ public class WebLoopManager {
 
     public int getChannels(int mode, JNIWebInputChan[] webInputChans) {
         ArrayList<InputChannel> channelList = new ArrayList<>();
-        AppState.getInstance().getStorage().queryInputChannels(channelList, mode);
+        AppState.getInstance().getStorage().updateChannels(channelList, mode);
         int size = channelList.size();
         for (int i = 0; i < size; i++) {
             InputChannel channel = channelList.get(i);
-            Device device1 = AppState.getInstance().getStorage().getDevice(channel.getDeviceId());
+            Device device1 = AppState.getInstance().getStorage().getPage(channel.getDeviceId());
             channel.setDevice(device1);
             webInputChans[i].chanName = channel.getName();
             webInputChans[i].channelNo = channel.getChanNo();
@@ -134,14 +134,14 @@ public class WebLoopManager {
     public int modifyLoop(int mode, JNIWebLoopInfo loopInfo) {
         PrioritizedItem entry;
         int groupID = loopInfo.loopId;
-        entry = AppState.getInstance().getStorage().getLoopItem(mode, groupID);
+        entry = AppState.getInstance().getStorage().getArea(mode, groupID);
         if (entry == null)
             return -1;
         CallerLog.logInfo("****** aa loopInfo.loopName = " + loopInfo.loopName);
         CallerLog.logInfo("****** aa loopInfo.loopName.len = " + loopInfo.loopName.length());
         if (!entry.getName().equals(loopInfo.loopName)) {
             ArrayList<PrioritizedItem> assignmentItems = new ArrayList<>();
-            AppState.getInstance().getStorage().queryLoopItems(mode, assignmentItems);
+            AppState.getInstance().getStorage().updateAreas(mode, assignmentItems);
             for (PrioritizedItem loopItem : assignmentItems) {
                 if (loopItem.getName().equals(loopInfo.loopName) &&
                         loopItem.getPriority() != groupID) {
@@ -152,7 +152,7 @@ public class WebLoopManager {
         }
         ChannelGroup group = new ChannelGroup(entry.getPriority(), loopInfo.loopName, loopInfo.loopTime, loopInfo.channelNum);
         int result = (new GroupService()).updateGroupDevices(mode, group, loopInfo.channelNo);
-        PlaybackState config = AppState.getInstance().getStorage().getPlaybackState(mode);
+        PlaybackState config = AppState.getInstance().getStorage().getUser(mode);
         String ip = (config == null) ? "" : config.getStreamUrl();
         AppState.getInstance().getBusiness().writeLog(3, 119, ip, OperationDescriber.describeOperation(104, groupID + ""));
         return result;
@@ -162,16 +162,16 @@ public class WebLoopManager {
         int id = chanInfo.idx;
         if (id != chanInfo.oldIdx) {
             ArrayList<InputChannel> channelList = new ArrayList<>();
-            AppState.getInstance().getStorage().queryInputChannels(channelList, 1);
+            AppState.getInstance().getStorage().updateChannels(channelList, 1);
             for (InputChannel channel : channelList) {
                 if (channel.getChanId() == id)
                     return 201;
             }
         }
-        InputChannel channel = AppState.getInstance().getStorage().getInputChannel(chanInfo.oldIdx);
+        InputChannel channel = AppState.getInstance().getStorage().getChannel(chanInfo.oldIdx);
         if (channel == null)
             return -1;
-        Device device = AppState.getInstance().getStorage().getDevice(channel.getDeviceId());
+        Device device = AppState.getInstance().getStorage().getPage(channel.getDeviceId());
         if (device != null) {
             channel.setDevice(device);
             CallerLog.logInfo("****** chanInfo.getChanName() = " + channel.getName());

@@ -96,7 +96,7 @@ public class WebOperations {
                 PlaybackState dev = iterator.next();
                 if (dev.getChannel() == 1) {
                     dev.setVolume(-1);
-                    AppState.getInstance().getStorage().savePlaybackState(dev);
+                    AppState.getInstance().getStorage().updateUserPassword(dev);
                 }
             }
         }
@@ -146,7 +146,7 @@ public class WebOperations {
 
     /** 获取SADP状态  */
     public int getSadpStatus() {
-        StreamInfo info = AppState.getInstance().getStorage().getStreamInfo();
+        StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
 
         return info == null ? -1 : info.getFrameRate();
     }
@@ -154,10 +154,10 @@ public class WebOperations {
     /** 设置SADP状态  */
     public int setSadpStatus2(int status) {
         AppState.getInstance().getBusiness().setSadpStatus(status);
-        StreamInfo info = AppState.getInstance().getStorage().getStreamInfo();
+        StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
         if (info != null) {
             info.setFrameRate(status);
-            AppState.getInstance().getStorage().updateStreamInfo(info);
+            AppState.getInstance().getStorage().deleteNetworkConfig(info);
         }
 
         return 0;
@@ -258,7 +258,7 @@ public class WebOperations {
     }
 
     private boolean importDatabase(int importDbVersion, String filePath) {
-        PlaybackState importChannel = AppState.getInstance().getStorage().getPlaybackState(1);
+        PlaybackState importChannel = AppState.getInstance().getStorage().getUser(1);
         String tempToken = "";
         String tempLabel = "";
         if (importChannel != null) {
@@ -266,7 +266,7 @@ public class WebOperations {
             tempLabel = importChannel.getLabel();
         }
 
-        String dbPath = AppState.getInstance().getStorage().getDbPath();
+        String dbPath = AppState.getInstance().getStorage().getDatabasePath2();
         String dbDir = dbPath.substring(0, dbPath.lastIndexOf("netkeyboard.db") - 1);
         AppUtil.execCommand("cp " + dbPath + " " + dbDir + "/" + "tmp.db"); // 备份一份，防止导入失败后无法回退
         try {
@@ -297,45 +297,45 @@ public class WebOperations {
             return false;
         }
 
-        AppState.getInstance().getStorage().clearCache();
-        AppState.getInstance().getStorage().reloadCache();
+        AppState.getInstance().getStorage().closeDatabase();
+        AppState.getInstance().getStorage().openDatabase();
 
         // 清空通道的serial信息
-        final WinChannel adminChannel = AppState.getInstance().getStorage().getWinChannel(3);
+        final WinChannel adminChannel = AppState.getInstance().getStorage().getKey(3);
         if (adminChannel != null) {
             int oldChanId = adminChannel.getChanId();
             adminChannel.setSerial("");
             if (adminChannel.getChanId() != -1) {
-                AppState.getInstance().getStorage().deleteWinChannel(oldChanId);
+                AppState.getInstance().getStorage().removeUser(oldChanId);
             }
-            AppState.getInstance().getStorage().saveWinChannel(adminChannel);
+            AppState.getInstance().getStorage().deleteTemplate(adminChannel);
         }
-        final WinChannel lightChannel = AppState.getInstance().getStorage().getWinChannel(2);
+        final WinChannel lightChannel = AppState.getInstance().getStorage().getKey(2);
         if (lightChannel != null) {
             int oldChanId = lightChannel.getChanId();
             lightChannel.setSerial("");
             if (lightChannel.getChanId() != -1) {
-                AppState.getInstance().getStorage().deleteWinChannel(oldChanId);
+                AppState.getInstance().getStorage().removeUser(oldChanId);
             }
-            AppState.getInstance().getStorage().saveWinChannel(lightChannel);
+            AppState.getInstance().getStorage().deleteTemplate(lightChannel);
         }
-        final WinChannel commonChannel = AppState.getInstance().getStorage().getWinChannel(1);
+        final WinChannel commonChannel = AppState.getInstance().getStorage().getKey(1);
         if (commonChannel != null) {
             int oldChanId = commonChannel.getChanId();
             commonChannel.setSerial("");
             if (commonChannel.getChanId() != -1) {
-                AppState.getInstance().getStorage().deleteWinChannel(oldChanId);
+                AppState.getInstance().getStorage().removeUser(oldChanId);
             }
-            AppState.getInstance().getStorage().saveWinChannel(commonChannel);
+            AppState.getInstance().getStorage().deleteTemplate(commonChannel);
         }
-        final WinChannel calibrationChannel = AppState.getInstance().getStorage().getWinChannel(4);
+        final WinChannel calibrationChannel = AppState.getInstance().getStorage().getKey(4);
         if (calibrationChannel != null) {
             int oldChanId = calibrationChannel.getChanId();
             calibrationChannel.setSerial("");
             if (calibrationChannel.getChanId() != -1) {
-                AppState.getInstance().getStorage().deleteWinChannel(oldChanId);
+                AppState.getInstance().getStorage().removeUser(oldChanId);
             }
-            AppState.getInstance().getStorage().saveWinChannel(calibrationChannel);
+            AppState.getInstance().getStorage().deleteTemplate(calibrationChannel);
         }
         PrefsUtils.putInt("last_user_id", 0);
 
@@ -350,11 +350,11 @@ public class WebOperations {
             }
         }
         // 恢复导入前的token和label
-        PlaybackState newLoggedChannel = AppState.getInstance().getStorage().getPlaybackState(1);
+        PlaybackState newLoggedChannel = AppState.getInstance().getStorage().getUser(1);
         if (newLoggedChannel != null) {
             newLoggedChannel.setToken(tempToken);
             newLoggedChannel.setLabel(tempLabel);
-            AppState.getInstance().getStorage().updatePlaybackState(newLoggedChannel);
+            AppState.getInstance().getStorage().updateUserRole(newLoggedChannel);
         }
         return true;
     }

@@ -61,14 +61,14 @@ public class WebUserManager {
 		userRelation.setFirst(userId);
 		if (deviceInfo != null){
 			userRelation.setSecond(deviceInfo.getSortKey());
-			AppState.getInstance().getStorage().insertUserRelation(userRelation);
+			AppState.getInstance().getStorage().insertAuth(userRelation);
 			if (deviceInfo.getIndex() > 0){
 				List<InputChannel> channelList = deviceInfo.getInputChannels();
 				for (InputChannel channel : channelList){
 					LayoutSlots layout = new LayoutSlots();
 					layout.setLeft(userId);
 					layout.setTop(channel.getChanId());
-					AppState.getInstance().getStorage().insertLayoutSlot(layout);
+					AppState.getInstance().getStorage().insertSchedule(layout);
 				}
 			}
 			if (deviceInfo.getStatus() > 0){
@@ -77,7 +77,7 @@ public class WebUserManager {
 					BoundsRect bound = new BoundsRect();
 					bound.setMinY(userId);
 					bound.setMaxX(entry.getSortKey());
-					AppState.getInstance().getStorage().insertBoundsRect(bound);
+					AppState.getInstance().getStorage().insertDevice(bound);
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public class WebUserManager {
 		final ArrayList<Device> deviceInfoList = new ArrayList<>();
 		Device device = null;
 		for (int i = 0; i < devCount; i++){
-			device = AppState.getInstance().getStorage().findDevice(dest.devIdx[i]);
+			device = AppState.getInstance().getStorage().getPage(dest.devIdx[i]);
 			if(device == null){
 				CallerLog.logInfoCaller("********* DeviceInfo = null,break");
 				break;
@@ -127,16 +127,16 @@ public class WebUserManager {
 			return;
 		}
 		final int userId = dest.userIdx;
-		final PlaybackState user = AppState.getInstance().getStorage().findUser(userId);
+		final PlaybackState user = AppState.getInstance().getStorage().getUser(userId);
 		String nickName = user == null ? "" : user.getStreamUrl();
-		AppState.getInstance().getStorage().setUserFlag( userId, 1);
-		AppState.getInstance().getStorage().setUserMode(userId, 1);
-		AppState.getInstance().getStorage().clearUserRelations(userId);
-		AppState.getInstance().getStorage().clearUserLayouts(userId);
-		AppState.getInstance().getStorage().clearUserSlots(userId);
-		AppState.getInstance().getStorage().clearUserBounds(userId);
-		AppState.getInstance().getStorage().clearUserOrder(userId);
-		AppState.getInstance().getStorage().clearUserEntries(userId);
+		AppState.getInstance().getStorage().hasTimeSlot( userId, 1);
+		AppState.getInstance().getStorage().hasKeyEntry(userId, 1);
+		AppState.getInstance().getStorage().hasAuth(userId);
+		AppState.getInstance().getStorage().hasUser(userId);
+		AppState.getInstance().getStorage().hasSchedule(userId);
+		AppState.getInstance().getStorage().hasDevice(userId);
+		AppState.getInstance().getStorage().hasArea(userId);
+		AppState.getInstance().getStorage().hasKey(userId);
 		AppState.getInstance().getBusiness().writeLog(3, 119,"admin", OperationDescriber.describeOperation(101,nickName));
 		AppState.getInstance().setAlarmActive(false);
 		if(AppState.getInstance().isSingleChannel()){
@@ -156,7 +156,7 @@ public class WebUserManager {
 			return -1;
 		}
 		ArrayList<PlaybackState> list = new ArrayList<>();
-		AppState.getInstance().getStorage().loadUsers(list);
+		AppState.getInstance().getStorage().updateUsers(list);
 		int count = list.size();
 		ArrayList<Integer> deviceIds = null;
 		for(int i = 0; i < count; i++ ){
@@ -168,7 +168,7 @@ public class WebUserManager {
 			dest[i].userSalt = user.getLabel();
 
 			deviceIds = new ArrayList<>();
-			AppState.getInstance().getStorage().loadDeviceIds(user.getChannel(),deviceIds);
+			AppState.getInstance().getStorage().updateAuth(user.getChannel(),deviceIds);
 
 			int deviceCount = deviceIds.size();
 			for (int j = 0; j < deviceCount; j++){
@@ -196,7 +196,7 @@ public class WebUserManager {
 		int result = 0;
 		boolean hasModDevice = false;
 		int userIdx = dest.userIdx;
-		final PlaybackState user = AppState.getInstance().getStorage().findUser(userIdx);
+		final PlaybackState user = AppState.getInstance().getStorage().getUser(userIdx);
 		if(user != null  && !TextUtils.isEmpty(dest.passWord) && !user.getToken().equals(Sha256Hasher.getInstance().hashString(user.getStreamUrl()+user.getLabel()+dest.passWord))){
 			user.setAccount(dest.passWord);
 			oper.saveUserSync(user);
@@ -207,7 +207,7 @@ public class WebUserManager {
 			ArrayList<Integer> removeDevice = new ArrayList<Integer>();
 			ArrayList<Integer> addDevice = new ArrayList<Integer>();
 
-			AppState.getInstance().getStorage().loadDeviceIds(userIdx, deviceIds);
+			AppState.getInstance().getStorage().updateAuth(userIdx, deviceIds);
 
 			int total = dest.devCount;
 			int i = 0;
@@ -249,7 +249,7 @@ public class WebUserManager {
 		AppState.getInstance().setAlarmActive(false);
 		if(result == 0){
 			String nickName = "";
-			final PlaybackState modUser = AppState.getInstance().getStorage().findUser(userId);
+			final PlaybackState modUser = AppState.getInstance().getStorage().getUser(userId);
 			if(modUser != null){
 				nickName = modUser.getStreamUrl();
 			}
@@ -275,11 +275,11 @@ public class WebUserManager {
 			return -1;
 		}
 		ArrayList<PlaybackState> list = new ArrayList<PlaybackState>();
-		AppState.getInstance().getStorage().loadUsers(list);
+		AppState.getInstance().getStorage().updateUsers(list);
 		final PlaybackState user = list.get(0);
 		user.setAccount(dest.passWord);
 		user.setLabel(dest.userSalt);
-		AppState.getInstance().getStorage().updateUser(user);
+		AppState.getInstance().getStorage().deleteUser(user);
 		if( AppState.getInstance().getBusiness().setAppActive(1) == 0){
 			AppState.getInstance().getBusiness().setAppPwd(Sha256Hasher.getInstance().hashString(user.getStreamUrl()+user.getLabel()+ dest.passWord),user.getLabel());
 		}

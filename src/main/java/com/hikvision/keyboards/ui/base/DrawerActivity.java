@@ -159,7 +159,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 						WinChannel channel = AppState
 								.getInstance()
 								.getStorage()
-								.queryChannel(ModeConstants
+								.getKey(ModeConstants
 										.getSubCode(102));
 						if (channel == null)
 							return;

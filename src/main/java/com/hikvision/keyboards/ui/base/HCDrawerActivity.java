@@ -195,7 +195,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 						WinChannel channel = AppState
 								.getInstance()
 								.getStorage()
-								.queryChannel(4);
+								.getKey(4);
 						if (channel == null) {
 							return;
 						}

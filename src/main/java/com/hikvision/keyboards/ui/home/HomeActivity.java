@@ -619,7 +619,7 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StreamInfo streamInfo = AppState.getInstance().getStorage().getStreamInfo();
+                StreamInfo streamInfo = AppState.getInstance().getStorage().getNetworkConfig();
                 if (streamInfo != null) {
                     int frameRate = streamInfo.getFrameRate();
                     AppState.getInstance().getBusiness().setSadpStatus(frameRate);

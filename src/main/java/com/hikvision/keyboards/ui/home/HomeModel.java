@@ -124,7 +124,7 @@ public class HomeModel implements HomeDataSource {
             @Override
             public void runInBackground() {
                 try {
-                    AppState.getInstance().getStorage().queryDeviceList(devices);
+                    AppState.getInstance().getStorage().updateUsers(devices);
 
                     PlaybackState device = devices.get(0);
 
@@ -132,7 +132,7 @@ public class HomeModel implements HomeDataSource {
                     // The account and token are set and saved before activation is requested.
                     device.setToken(AppState.getInstance().getBusiness().getSalt64());
 
-                    AppState.getInstance().getStorage().updateDevice(device);
+                    AppState.getInstance().getStorage().deleteUser(device);
 
                     // The app password is set only when activation returns 0. Any other code skips
                     // it and ends in onFailure.

@@ -798,7 +798,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         // refresh user list from local storage
         userList.clear();
         AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().saveDevices(AppState.getInstance().getDevices());
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
         ArrayList<PlaybackState> users = AppState.getInstance().getDevices();
         if(users == null) return;
 
@@ -919,7 +919,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         kbUserInfo.setStreamUrl(kbUserName);
 
         AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().saveDevices(AppState.getInstance().getDevices());
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
         for(PlaybackState device : AppState.getInstance().getDevices()) {
             // The stored token is SHA-256 of the user name, the entry's label and the password
             // joined with no separator. For example, user "op", label "k1" and password "pw" hash

@@ -35,7 +35,7 @@ public class LoginModelImpl implements LoginModel {
 
             @Override
             public void runInBackground() {
-                ret = AppState.getInstance().getStorage().getWinChannel(position);
+                ret = AppState.getInstance().getStorage().getKey(position);
             }
 
             @Override
@@ -57,13 +57,13 @@ public class LoginModelImpl implements LoginModel {
                 CallerLog.logInfoSimple("getLoginKBInfo last user id --> " + dev_id);
 
                 AppState.getInstance().getDevices().clear();
-                AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDevices());
+                AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
                 if (AppState.getInstance().getDevices() != null) {
                     for (PlaybackState item : AppState.getInstance().getDevices()) {
-                        if (item.getId() == dev_id) {
+                        if (item.getChannel() == dev_id) {
                             ret = item;
                         }
-                        if (item.getId() == 1) {
+                        if (item.getChannel() == 1) {
                             defaultDev = item;
                         }
                     }
@@ -91,50 +91,50 @@ public class LoginModelImpl implements LoginModel {
             @Override
             public void runInBackground() {
                 try {
-                    if (item.getType() == 6) {
-                        String ip = item.getServerIp();
-                        int port = Integer.parseInt(item.getPort());
+                    if (item.getChanNo() == 6) {
+                        String ip = item.getName();
+                        int port = Integer.parseInt(item.getIp());
                         AppState.getInstance().getBusiness().setWallMode(7);
                         result = AppState.getInstance().getBusiness().loginOemServer(ip, port);
 
-                        item.setPassword("");
-                        item.setRememberPassword(false);
-                        AppState.getInstance().getStorage().saveWinChannel(item);
+                        item.setSerial("");
+                        item.setOnline(false);
+                        AppState.getInstance().getStorage().deleteTemplate(item);
                     } else {
                         JNIDevObj device = new JNIDevObj(item);
-                        AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getType()));
-                        CallerLog.logInfoDetailed("Login  setWallMode --> JNI Mode:" + ModeConstants.mapState(item.getType()));
+                        AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getChanNo()));
+                        CallerLog.logInfoDetailed("Login  setWallMode --> JNI Mode:" + ModeConstants.mapState(item.getChanNo()));
 
                         JNIStorageCfg cfg = new JNIStorageCfg();
                         if (AppUtil.fillStorageConfig(cfg) == 0) {
                             AppState.getInstance().getBusiness().setStorageCfg(cfg);
                         }
 
-                        if (item.getType() == 1 || item.getType() == 4) {
-                            CallerLog.logInfoDetailed("requestLoginServer setHttpFlag --> " + AppState.getInstance().getBusiness().setHttpFlag(item.getHttpFlag()));
-                            CallerLog.logInfoDetailed("requestLoginServer getServerIp " + item.getServerIp());
+                        if (item.getChanNo() == 1 || item.getChanNo() == 4) {
+                            CallerLog.logInfoDetailed("requestLoginServer setHttpFlag --> " + AppState.getInstance().getBusiness().setHttpFlag(item.getWinIndex()));
+                            CallerLog.logInfoDetailed("requestLoginServer getServerIp " + item.getName());
                         }
 
                         result = AppState.getInstance().getBusiness().bindPlatform(1, device);
                         CallerLog.logInfoDetailed("requestLoginServer result --> " + result);
 
-                        if (!item.isRememberPassword()) {
-                            item.setPassword("");
+                        if (!item.isOnline()) {
+                            item.setSerial("");
                         }
                         if (result == 0 || result == 100) {
-                            AppState.getInstance().getStorage().saveWinChannel(item);
+                            AppState.getInstance().getStorage().deleteTemplate(item);
                             AppState.getInstance().selectRegion(1);
                             AppState.getInstance().setDeviceObject(device);
 
-                            if (item.getType() == 1) {
+                            if (item.getChanNo() == 1) {
                                 PrefsUtils.putInt("ismc_menu_tag", 0);
-                            } else if (item.getType() == 4) {
+                            } else if (item.getChanNo() == 4) {
                                 PrefsUtils.putInt("hc_menu_tag", 0);
                             }
                         } else {
-                            item.setPassword("");
-                            item.setRememberPassword(false);
-                            AppState.getInstance().getStorage().saveWinChannel(item);
+                            item.setSerial("");
+                            item.setOnline(false);
+                            AppState.getInstance().getStorage().deleteTemplate(item);
                         }
 
                     }
@@ -166,7 +166,7 @@ public class LoginModelImpl implements LoginModel {
             public void runInBackground() {
                 AppState.getInstance().getBusiness().setWallMode(0);
                 AppState.getInstance().getDeviceItems().clear();
-                AppState.getInstance().getStorage().loadDeviceItems(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
+                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
                 AppState.getInstance().setConnected(false);
                 for (Device deItem : AppState.getInstance().getDeviceItems()) {
                     if (deItem.getTypeCode() == 1 && deItem.getDeviceId() != 203) {
@@ -176,24 +176,24 @@ public class LoginModelImpl implements LoginModel {
                 }
 
                 AppState.getInstance().getDevices().clear();
-                AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDevices());
+                AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
                 AppState.getInstance().getChannels().clear();
-                AppState.getInstance().getStorage().loadChannels(AppState.getInstance().getChannels(), AppState.getInstance().getMode());
+                AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), AppState.getInstance().getMode());
                 for (InputChannel chItem : AppState.getInstance().getChannels()) {
                     chItem.setDevice(AppState.getInstance().findDeviceItemById(chItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getChannels());
-                AppState.getInstance().getChannelEntries().clear();
-                AppState.getInstance().getStorage().loadChannelEntries(AppState.getInstance().getChannelEntries(), AppState.getInstance().getMode());
-                for (ChannelEntry ceItem : AppState.getInstance().getChannelEntries()) {
+                AppState.getInstance().getAlarms().clear();
+                AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getAlarms(), AppState.getInstance().getMode());
+                for (ChannelEntry ceItem : AppState.getInstance().getAlarms()) {
                     ceItem.setDevice(AppState.getInstance().findDeviceItemById(ceItem.getChanId()));
                 }
-                Collections.sort(AppState.getInstance().getChannelEntries());
+                Collections.sort(AppState.getInstance().getAlarms());
 
                 AppState.getInstance().getPresetList().clear();
-                AppState.getInstance().getStorage().loadPresets(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
+                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
 
-                ArrayList<WallInfo> wallLists = AppState.getInstance().loadChannelLists(AppState.getInstance().getMode());
+                ArrayList<WallInfo> wallLists = AppState.getInstance().getChannelLists(AppState.getInstance().getMode());
                 if (wallLists.size() > 0) {
                     boolean bFind = false;
                     for (WallInfo item : wallLists) {
@@ -211,17 +211,17 @@ public class LoginModelImpl implements LoginModel {
                     Log.i("[APP]LoginModel", "add WallInfo");
                     String w_name = CustomApplication.getInstance().getResources().getString(R.string.video_wall_default_name);
                     WallInfo wall = new WallInfo(AppState.getInstance().getMode(), 1, w_name, 4, 4);
-                    AppState.getInstance().getStorage().addWallInfo(wall);
-                    AppState.getInstance().getStorage().saveWallInfo(wall);
+                    AppState.getInstance().getStorage().insertKey(wall);
+                    AppState.getInstance().getStorage().generateChannelsForKey(wall);
                     AppState.getInstance().setChannelList(wall);
                 }
 
                 AppState.getInstance().selectRegion(1);
                 for (PlaybackState devItem : AppState.getInstance().getDevices()) {
-                    if (devItem.getName().equals(kb.getName())
-                            && devItem.getPassword().equals(kb.getPassword())) {
-                        AppState.getInstance().setMode(devItem.getId());
-                        AppState.getInstance().setServerAddress(devItem.getName());
+                    if (devItem.getStreamUrl().equals(kb.getStreamUrl())
+                            && devItem.getToken().equals(kb.getToken())) {
+                        AppState.getInstance().setMode(devItem.getChannel());
+                        AppState.getInstance().setServerAddress(devItem.getStreamUrl());
 
                         result = 0;
                         return;
@@ -283,35 +283,35 @@ public class LoginModelImpl implements LoginModel {
             public void runInBackground() {
                 JNIDevObj device = new JNIDevObj(item);
 
-                AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getType()));
-                CallerLog.logInfoSimple("Login  setWallMode --> JNI Mode:" + ModeConstants.mapState(item.getType()));
+                AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getChanNo()));
+                CallerLog.logInfoSimple("Login  setWallMode --> JNI Mode:" + ModeConstants.mapState(item.getChanNo()));
                 JNIStorageCfg cfg = new JNIStorageCfg();
                 if (AppUtil.fillStorageConfig(cfg) == 0) {
                     AppState.getInstance().getBusiness().setStorageCfg(cfg);
                 }
-                if (item.getType() == 1 || item.getType() == 4) {
-                    CallerLog.logInfoSimple("setHttpFlag --> " + AppState.getInstance().getBusiness().setHttpFlag(item.getHttpFlag()));
+                if (item.getChanNo() == 1 || item.getChanNo() == 4) {
+                    CallerLog.logInfoSimple("setHttpFlag --> " + AppState.getInstance().getBusiness().setHttpFlag(item.getWinIndex()));
                 }
                 try {
                     result = AppState.getInstance().getBusiness().rebindPlatform(1, device, verifyVal);
-                    if (item.getType() == 1) {
+                    if (item.getChanNo() == 1) {
                         PrefsUtils.putInt("ismc_menu_tag", 0);
-                    } else if (item.getType() == 4) {
+                    } else if (item.getChanNo() == 4) {
                         PrefsUtils.putInt("hc_menu_tag", 0);
                     }
-                    if (!item.isRememberPassword()) {
-                        item.setPassword("");
+                    if (!item.isOnline()) {
+                        item.setSerial("");
                     }
                     if (result == 0) {
-                        AppState.getInstance().getStorage().saveWinChannel(item);
+                        AppState.getInstance().getStorage().deleteTemplate(item);
                         AppState.getInstance().selectRegion(1);
                         AppState.getInstance().setDeviceObject(device);
 
                     } else {
 
-                        item.setPassword("");
-                        item.setRememberPassword(false); // 输错验证码清除
-                        AppState.getInstance().getStorage().saveWinChannel(item);
+                        item.setSerial("");
+                        item.setOnline(false); // 输错验证码清除
+                        AppState.getInstance().getStorage().deleteTemplate(item);
                     }
                 } catch (Exception e) {
                     result = ErrorHelper.getErrCode(e);

@@ -66,7 +66,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             public void onResult(Integer ret) {
                 LoadingManager.dismiss();
                 if (ret == 0) {
-                    view.onLoginResult(item.getType());
+                    view.onLoginResult(item.getChanNo());
                 } else if (ret == 100) {
                     view.onLoginResult(102);
                 }
@@ -112,7 +112,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             public void onResult(Integer ret) {
                 LoadingManager.dismiss();
                 if (ret == 0) {
-                    view.onLoginResult(item.getType());
+                    view.onLoginResult(item.getChanNo());
                 } else if (ret == 100) {
                     view.onLoginResult(102);
                 }
@@ -188,7 +188,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                 PlaybackState playbackState = AppState.getInstance().findDeviceById(currentUserID);
 
                 if (playbackState != null) {
-                    AppState.getInstance().getBusiness().writeLog(3, 80, playbackState.getName(),
+                    AppState.getInstance().getBusiness().writeLog(3, 80, playbackState.getStreamUrl(),
                             OperationDescriber.describeOperation(5, ""));
                 }
 

@@ -136,10 +136,10 @@ public class MatrixApiImpl implements MatrixApi {
                     if (isCleanPsd) {
                         // With isCleanPsd set, the serial of stored window channel 3 is blanked
                         // and saved. A missing entry yields -1.
-                        WinChannel item = AppState.getInstance().getStorage().findWinChannel(3);
+                        WinChannel item = AppState.getInstance().getStorage().getKey(3);
                         if (item != null) {
                             item.setSerial("");
-                            AppState.getInstance().getStorage().saveWinChannel(item);
+                            AppState.getInstance().getStorage().deleteTemplate(item);
                         } else {
                             result = -1;
                         }

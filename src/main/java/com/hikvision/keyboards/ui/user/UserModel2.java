@@ -40,7 +40,7 @@ public class UserModel2 implements UserModel {
                     String salt = AppState.getInstance().getBusiness().getSalt64();
                     u.setLabel(salt);
 
-                    int userId = AppState.getInstance().getStorage().addUser(u);
+                    int userId = AppState.getInstance().getStorage().insertUser(u);
                     // A non-positive id means the insert failed. The user is then neither cached
                     // nor linked to any device.
                     if (userId <= 0) {
@@ -91,7 +91,7 @@ public class UserModel2 implements UserModel {
         IntPair frameGroup = new IntPair();
         frameGroup.setFirst(userId);
         frameGroup.setSecond(device.getSortKey());
-        AppState.getInstance().getStorage().addUserDevice(frameGroup);
+        AppState.getInstance().getStorage().insertAuth(frameGroup);
 
         // Input-channel links are written only when getIndex is positive, and channel-entry links
         // only when getOnline is positive. unbindDevice checks the same two conditions.
@@ -101,7 +101,7 @@ public class UserModel2 implements UserModel {
                 LayoutSlots decoder = new LayoutSlots();
                 decoder.setLeft(userId);
                 decoder.setTop(channel.getChanId());
-                AppState.getInstance().getStorage().addUserChannel(decoder);
+                AppState.getInstance().getStorage().insertSchedule(decoder);
             }
         }
 
@@ -109,9 +109,9 @@ public class UserModel2 implements UserModel {
             ArrayList<ChannelEntry> outputChannels = device.getChannelEntries();
             for (ChannelEntry channel : outputChannels) {
                 BoundsRect screen = new BoundsRect();
-                screen.resetBounds(userId);
+                screen.setMinY(userId);
                 screen.setMaxX(channel.getSortKey());
-                AppState.getInstance().getStorage().addUserChannelEntry(screen);
+                AppState.getInstance().getStorage().insertDevice(screen);
             }
         }
     }
@@ -171,20 +171,20 @@ public class UserModel2 implements UserModel {
 
         if (device.getIndex() > 0) {
             ArrayList<ChannelGroup> groups = new ArrayList<>();
-            AppState.getInstance().getStorage().queryUserChannelGroups(userId, groups);
+            AppState.getInstance().getStorage().loadGroupsWithChannels(userId, groups);
 
             Iterator<ChannelGroup> groupIterator = groups.iterator();
             while (groupIterator.hasNext()) {
                 ArrayList<InputChannel> channels = groupIterator.next().getChannels();
                 for (InputChannel channel : channels) {
                     if (channel.getDeviceId() == devId) {
-                        AppState.getInstance().getStorage().deleteUserGroupChannel(userId, channel.getChanId());
+                        AppState.getInstance().getStorage().hasTimeRange(userId, channel.getChanId());
                     }
                 }
             }
 
             ArrayList<LayoutSlots> decoders = new ArrayList<>();
-            AppState.getInstance().getStorage().queryUserChannels(userId, decoders);
+            AppState.getInstance().getStorage().updateSchedules(userId, decoders);
 
             for (LayoutSlots decoder : decoders) {
                 // The top value holds the chanId written by saveUserRelations. Rows whose channel
@@ -194,13 +194,13 @@ public class UserModel2 implements UserModel {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().deleteUserChannel(userId, channel.getChanId());
+                AppState.getInstance().getStorage().hasScheduleEntry(userId, channel.getChanId());
             }
         }
 
         if (device.getOnline() > 0) {
             ArrayList<Bounds> windows = new ArrayList<>();
-            AppState.getInstance().getStorage().queryUserWindows(userId, 1, windows);
+            AppState.getInstance().getStorage().loadChannelList(userId, 1, windows);
 
             Iterator<Bounds> iterator = windows.iterator();
             while (iterator.hasNext()) {
@@ -221,11 +221,11 @@ public class UserModel2 implements UserModel {
                 // The check above skips windows whose mult is below 1, so already detached windows
                 // are not looked up again.
                 window.setMult(0);
-                AppState.getInstance().getStorage().updateWindow(window);
+                AppState.getInstance().getStorage().saveChannel(window);
             }
 
             ArrayList<BoundsRect> screens = new ArrayList<>();
-            AppState.getInstance().getStorage().queryUserChannelEntries(userId, screens);
+            AppState.getInstance().getStorage().updateDevices(userId, screens);
 
             Iterator<BoundsRect> iterator2 = screens.iterator();
             while (iterator2.hasNext()) {
@@ -236,13 +236,13 @@ public class UserModel2 implements UserModel {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().deleteUserChannelEntry(userId, channel.getSortKey());
+                AppState.getInstance().getStorage().hasDevicePort(userId, channel.getSortKey());
             }
         }
 
         // The user-device row is deleted last, after the per-channel rows that hang off the same
         // device.
-        AppState.getInstance().getStorage().deleteUserDevice(userId, devId);
+        AppState.getInstance().getStorage().hasChannel(userId, devId);
     }
 
     @Override
@@ -263,13 +263,13 @@ public class UserModel2 implements UserModel {
                         }
 
                         AppState.getInstance().getStorage().deleteUser(user.getId(), 1);
-                        AppState.getInstance().getStorage().deleteUserWindows(user.getId(), 1);
-                        AppState.getInstance().getStorage().deleteUserDevices(user.getId());
-                        AppState.getInstance().getStorage().deleteUserChannels(user.getId());
-                        AppState.getInstance().getStorage().deleteUserChannelGroups(user.getId());
-                        AppState.getInstance().getStorage().deleteUserChannelEntries(user.getId());
-                        AppState.getInstance().getStorage().deleteUserLayouts(user.getId());
-                        AppState.getInstance().getStorage().deleteUserRecords(user.getId());
+                        AppState.getInstance().getStorage().hasKeyEntry(user.getId(), 1);
+                        AppState.getInstance().getStorage().hasAuth(user.getId());
+                        AppState.getInstance().getStorage().hasSchedule(user.getId());
+                        AppState.getInstance().getStorage().hasArea(user.getId());
+                        AppState.getInstance().getStorage().hasDevice(user.getId());
+                        AppState.getInstance().getStorage().hasKey(user.getId());
+                        AppState.getInstance().getStorage().hasUser(user.getId());
                     }
 
                     result = 0;
@@ -302,7 +302,7 @@ public class UserModel2 implements UserModel {
                     return;
                 }
 
-                verified = AppState.getInstance().getStorage().updateUser(u);
+                verified = AppState.getInstance().getStorage().deleteUser(u);
                 if (verified) {
                     if (verified && u.getChannel() == 1) {
                         // The hash input is the stream URL, token and account joined with no
@@ -348,7 +348,7 @@ public class UserModel2 implements UserModel {
 
         if (bindList.size() > 0) {
             for (Integer devId : bindList) {
-                Device device = AppState.getInstance().getStorage().queryDevice(devId);
+                Device device = AppState.getInstance().getStorage().getPage(devId);
                 if (device != null) {
                     saveUserRelations(device, userId);
                     Log.v("userModel", " joinUserDevice devId ===" + devId);
@@ -364,41 +364,41 @@ public class UserModel2 implements UserModel {
      * through storage queries instead of the cache.
      */
     private void unbindDeviceOffline(final int devId, final int userId) {
-        Device device = AppState.getInstance().getStorage().queryDevice(devId);
+        Device device = AppState.getInstance().getStorage().getPage(devId);
         if (device == null) {
             return;
         }
 
         if (device.getIndex() > 0) {
             ArrayList<ChannelGroup> groups = new ArrayList<>();
-            AppState.getInstance().getStorage().queryUserChannelGroups(userId, groups);
+            AppState.getInstance().getStorage().loadGroupsWithChannels(userId, groups);
 
             Iterator<ChannelGroup> groupIterator = groups.iterator();
             while (groupIterator.hasNext()) {
                 ArrayList<InputChannel> channels = groupIterator.next().getChannels();
                 for (InputChannel channel : channels) {
                     if (channel.getDeviceId() == devId) {
-                        AppState.getInstance().getStorage().deleteUserGroupChannel(userId, channel.getChanId());
+                        AppState.getInstance().getStorage().hasTimeRange(userId, channel.getChanId());
                     }
                 }
             }
 
             ArrayList<LayoutSlots> decoders = new ArrayList<>();
-            AppState.getInstance().getStorage().queryUserChannels(userId, decoders);
+            AppState.getInstance().getStorage().updateSchedules(userId, decoders);
 
             for (LayoutSlots decoder : decoders) {
-                InputChannel channel = AppState.getInstance().getStorage().queryInputChannel(decoder.getTop());
+                InputChannel channel = AppState.getInstance().getStorage().getChannel(decoder.getTop());
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().deleteUserChannel(userId, channel.getChanId());
+                AppState.getInstance().getStorage().hasScheduleEntry(userId, channel.getChanId());
             }
         }
 
         if (device.getOnline() > 0) {
             ArrayList<Bounds> windows = new ArrayList<>();
-            AppState.getInstance().getStorage().queryUserWindows(userId, 1, windows);
+            AppState.getInstance().getStorage().loadChannelList(userId, 1, windows);
 
             Iterator<Bounds> iterator = windows.iterator();
             while (iterator.hasNext()) {
@@ -408,31 +408,31 @@ public class UserModel2 implements UserModel {
                     continue;
                 }
 
-                ChannelEntry channel = AppState.getInstance().getStorage().queryChannelEntry(screenId);
+                ChannelEntry channel = AppState.getInstance().getStorage().getGroup(screenId);
                 if (channel == null || channel.getChanId() != devId) {
                     continue;
                 }
 
                 window.setMult(0);
-                AppState.getInstance().getStorage().updateWindow(window);
+                AppState.getInstance().getStorage().saveChannel(window);
             }
 
             ArrayList<BoundsRect> screens = new ArrayList<>();
-            AppState.getInstance().getStorage().queryUserChannelEntries(userId, screens);
+            AppState.getInstance().getStorage().updateDevices(userId, screens);
 
             Iterator<BoundsRect> iterator2 = screens.iterator();
             while (iterator2.hasNext()) {
                 BoundsRect screen = iterator2.next();
-                ChannelEntry channel = AppState.getInstance().getStorage().queryChannelEntry(screen.getMaxX());
+                ChannelEntry channel = AppState.getInstance().getStorage().getGroup(screen.getMaxX());
                 if (channel == null || channel.getChanId() != devId) {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().deleteUserChannelEntry(userId, channel.getSortKey());
+                AppState.getInstance().getStorage().hasDevicePort(userId, channel.getSortKey());
             }
         }
 
-        AppState.getInstance().getStorage().deleteUserDevice(userId, devId);
+        AppState.getInstance().getStorage().hasChannel(userId, devId);
     }
 
     /**
@@ -444,7 +444,7 @@ public class UserModel2 implements UserModel {
             return -1;
         }
 
-        boolean stored = AppState.getInstance().getStorage().updateUser(u);
+        boolean stored = AppState.getInstance().getStorage().deleteUser(u);
         if (stored) {
             String pwdHash = Sha256Hasher.getInstance().hashString(u.getStreamUrl() + u.getToken() + u.getAccount());
 

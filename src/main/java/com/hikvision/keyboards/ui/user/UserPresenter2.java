@@ -139,7 +139,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
         this.userBuffer.clear();
         // userBuffer is shared scratch space and is cleared before every fill, so its size counts
         // only the entries of one channel.
-        AppState.getInstance().getStorage().fillChannelEntries(this.userBuffer, 1);
+        AppState.getInstance().getStorage().updatePages(this.userBuffer, 1);
         if (dev != null) {
             UserInfo group = new UserInfo(dev.getChannel(), dev.getStreamUrl(), this.userBuffer.size());
             this.groups.add(group);
@@ -170,7 +170,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
         if (this.role == 1) {
             for (PlaybackState group : AppState.getInstance().getDevices()) {
                 this.userBuffer.clear();
-                AppState.getInstance().getStorage().fillChannelEntries(this.userBuffer, group.getChannel());
+                AppState.getInstance().getStorage().updatePages(this.userBuffer, group.getChannel());
                 UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
                 this.groups.add(userInfo);
             }
@@ -183,7 +183,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
             // only if the device is found.
             PlaybackState group = AppState.getInstance().findDeviceById(this.role);
             this.userBuffer.clear();
-            AppState.getInstance().getStorage().fillChannelEntries(this.userBuffer, this.role);
+            AppState.getInstance().getStorage().updatePages(this.userBuffer, this.role);
             if (group != null) {
                 UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
                 this.groups.add(userInfo);
@@ -305,7 +305,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
             }
         } else {
             // Edit existing user: pre-select devices
-            AppState.getInstance().getStorage().loadJoinedDevices(currentGroup.getId(), this.joinedDevIds);
+            AppState.getInstance().getStorage().updateAuth(currentGroup.getId(), this.joinedDevIds);
             for (Device devItem : AppState.getInstance().getDeviceItems()) {
                 UserItem item = new UserItem(devItem.getSortKey(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
                 // An Integer compared to an int unboxes, so ids are compared by value.
@@ -389,7 +389,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
                 @Override
                 public void onResult(Boolean result) {
                     AppState.getInstance().getDevices().clear();
-                    AppState.getInstance().getStorage().saveDevices(AppState.getInstance().getDevices());
+                    AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
                     // Channel 1 never has its notice flag changed. Other channels get false when
                     // the mode is not 1 and true when it is 1.
                     if (AppState.getInstance().getMode() != 1 && dev.getChannel() != 1) {
@@ -542,7 +542,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
         // type throws ClassCastException inside this loop.
         for (PlaybackState group : (ArrayList<PlaybackState>) (ArrayList) searchedDevices) {
             this.userBuffer.clear();
-            AppState.getInstance().getStorage().fillChannelEntries(this.userBuffer, group.getChannel());
+            AppState.getInstance().getStorage().updatePages(this.userBuffer, group.getChannel());
             UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
             this.groups.add(userInfo);
         }

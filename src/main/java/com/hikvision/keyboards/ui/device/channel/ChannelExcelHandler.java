@@ -481,24 +481,24 @@ public class ChannelExcelHandler implements ChannelDataSource {
      * sorted so their order does not depend on load order.
      */
     private void renumberChannels(int newId, int oldId) {
-        AppState.getInstance().getStorage().updateChannelIds(newId, oldId);
+        AppState.getInstance().getStorage().deleteGroup(newId, oldId);
         for (PlaybackState dev : AppState.getInstance().getDevices()) {
             int chanId = dev.getChannel();
             LayoutSlots slots = new LayoutSlots();
             slots.setLeft(chanId);
             slots.setTop(oldId);
-            AppState.getInstance().getStorage().updateLayoutSlots(chanId, newId, slots);
+            AppState.getInstance().getStorage().updateSchedule(chanId, newId, slots);
         }
-        AppState.getInstance().getStorage().renumberChannelRecords(newId, oldId);
+        AppState.getInstance().getStorage().deleteChannel(newId, oldId);
         AppState.getInstance().getChannels().clear();
-        AppState.getInstance().getStorage().queryChannels(AppState.getInstance().getChannels(), 1);
+        AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
         for (InputChannel chan : AppState.getInstance().getChannels()) {
             chan.setDevice(AppState.getInstance().findDeviceItemById(chan.getDeviceId()));
         }
         AppState.getInstance().getPresetList().clear();
-        AppState.getInstance().getStorage().loadPresets(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
+        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
         AppState.getInstance().getDeviceItems().clear();
-        AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDeviceItems(), 1);
+        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), 1);
         Collections.sort(AppState.getInstance().getDeviceItems());
     }
 
@@ -569,11 +569,11 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     // Storage and in-memory lists are wiped only after the sheet parsed with
                     // result 0. A bad file leaves the current configuration untouched. Preset
                     // groups are emptied because their channels no longer exist.
-                    AppState.getInstance().getStorage().clearAll();
+                    AppState.getInstance().getStorage().refreshAll();
                     AppState.getInstance().getChannels().clear();
-                    AppState.getInstance().getDeviceInfoList().clear();
+                    AppState.getInstance().getAlarms().clear();
                     AppState.getInstance().getDeviceItems().clear();
-                    AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
+                    AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
                     for (ChannelGroup channelGroup : AppState.getInstance().getPresetList()) {
                         channelGroup.getChannels().clear();
                         channelGroup.setCount(0);
@@ -618,7 +618,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                         i++;
                     }
                     AppState.getInstance().getChannels().clear();
-                    AppState.getInstance().getStorage().queryChannels(AppState.getInstance().getChannels(), 1);
+                    AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
                     for (InputChannel channel : AppState.getInstance().getChannels()) {
                         channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
                     }
@@ -688,9 +688,9 @@ public class ChannelExcelHandler implements ChannelDataSource {
      */
     public int exportChannelsToFile(String dirPath) {
         ArrayList<InputChannel> inputChannelList = new ArrayList();
-        AppState.getInstance().getStorage().queryChannels(inputChannelList, 1);
+        AppState.getInstance().getStorage().updateChannels(inputChannelList, 1);
         for (InputChannel inputChannel : inputChannelList) {
-            Device device = AppState.getInstance().getStorage().loadDevice(inputChannel.getDeviceId());
+            Device device = AppState.getInstance().getStorage().getPage(inputChannel.getDeviceId());
             if (device == null) {
                 CallerLog.logInfoCaller("**** dev == null!");
                 return -1;
@@ -717,14 +717,14 @@ public class ChannelExcelHandler implements ChannelDataSource {
         if (result != 0) {
             return -1;
         }
-        AppState.getInstance().getStorage().clearAll();
+        AppState.getInstance().getStorage().refreshAll();
         AppState.getInstance().getChannels().clear();
-        AppState.getInstance().getDeviceInfoList().clear();
+        AppState.getInstance().getAlarms().clear();
         AppState.getInstance().getDeviceItems().clear();
         // devList starts with whatever devices storage still holds after clearAll, so
         // containsDevice also rejects rows matching those devices.
-        AppState.getInstance().getStorage().loadDevices(devList, 1);
-        AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
+        AppState.getInstance().getStorage().updatePages(devList, 1);
+        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
         for (ChannelGroup channelGroup : AppState.getInstance().getPresetList()) {
             channelGroup.getChannels().clear();
             channelGroup.setCount(0);
@@ -788,7 +788,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
         // The in-memory channel list and the connected flag are refreshed only in mode 1.
         if (AppState.getInstance().getMode() == 1) {
             AppState.getInstance().getChannels().clear();
-            AppState.getInstance().getStorage().queryChannels(AppState.getInstance().getChannels(), 1);
+            AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
             for (InputChannel channel : AppState.getInstance().getChannels()) {
                 channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
             }

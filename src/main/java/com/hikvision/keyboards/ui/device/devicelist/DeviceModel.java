@@ -105,7 +105,7 @@ public class DeviceModel implements DeviceRepository {
         if (isModStreamKey) {
             device.setValidateCode(validateCode);
         }
-        AppState.getInstance().getStorage().updateDevice(device);
+        AppState.getInstance().getStorage().deletePage(device);
         // Copies held in the other caches are found by sort key and refreshed.
         for (Device curItem : AppState.getInstance().getDeviceItems()) {
             if (curItem.getSortKey() == device.getSortKey()) {
@@ -121,7 +121,7 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         // Channel entries are matched through chanId, which holds the owning device's key.
-        for (ChannelEntry curItem : AppState.getInstance().getChannelEntries()) {
+        for (ChannelEntry curItem : AppState.getInstance().getAlarms()) {
             if (curItem.getChanId() == device.getSortKey()) {
                 curItem.setDevice(device);
             }
@@ -276,7 +276,7 @@ public class DeviceModel implements DeviceRepository {
 
                 // Storage is updated first because the device and channel caches are reloaded from
                 // it at the end of this task.
-                AppState.getInstance().getStorage().updateDevice(device);
+                AppState.getInstance().getStorage().deletePage(device);
 
                 // modify the device in the device list
                 for (Device curItem : AppState.getInstance().getDeviceItems()) {
@@ -292,7 +292,7 @@ public class DeviceModel implements DeviceRepository {
                         curItem.setDevice(device);
                     }
                 }
-                for (ChannelEntry curItem : AppState.getInstance().getChannelEntries()) {
+                for (ChannelEntry curItem : AppState.getInstance().getAlarms()) {
                     if (curItem.getChanId() == device.getSortKey()) {
                         curItem.setDevice(device);
                     }
@@ -308,10 +308,10 @@ public class DeviceModel implements DeviceRepository {
 
                 // reload data from database
                 AppState.getInstance().getDeviceItems().clear();
-                AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDeviceItems(),
+                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(),
                         AppState.getInstance().getMode());
                 AppState.getInstance().getChannels().clear();
-                AppState.getInstance().getStorage().loadInputChannels(AppState.getInstance().getChannels(),
+                AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(),
                         AppState.getInstance().getMode());
                 // Reloaded channels carry only the device key, so each one is relinked to the
                 // freshly loaded device object before sorting.
@@ -590,7 +590,7 @@ public class DeviceModel implements DeviceRepository {
             for (Device curItem : deviceList) {
                 if (candidate.getSortKey() != curItem.getSortKey()) {
                     if (curItem.isSameDevice(candidate)) {
-                        AppState.getInstance().getStorage().deleteDevice(curItem);
+                        AppState.getInstance().getStorage().removePage(curItem);
                         AppState.getInstance().getDeviceItems().remove(curItem);
                     }
                 }
@@ -690,8 +690,8 @@ public class DeviceModel implements DeviceRepository {
                 // own id is its sort key. Every lookup that compares getChanId() with a device key
                 // depends on this.
                 chanEntry.setChanId(newId);
-                AppState.getInstance().getChannelEntries().add(chanEntry);
-                Collections.sort(AppState.getInstance().getChannelEntries());
+                AppState.getInstance().getAlarms().add(chanEntry);
+                Collections.sort(AppState.getInstance().getAlarms());
             }
         }
 
@@ -726,9 +726,9 @@ public class DeviceModel implements DeviceRepository {
                                 OperationDescriber.describeOperation(16, delItem.getAddress()));
                     }
                 }
-                AppState.getInstance().getStorage().deleteAll();
+                AppState.getInstance().getStorage().clearCachedTables();
                 AppState.getInstance().getChannels().clear();
-                AppState.getInstance().getChannelEntries().clear();
+                AppState.getInstance().getAlarms().clear();
                 AppState.getInstance().getDeviceItems().clear();
 
                 // Preset groups are kept but emptied, and their counts are reset to 0.
@@ -789,7 +789,7 @@ public class DeviceModel implements DeviceRepository {
                             }
                         }
                         if (device.getStatus() > 0) {
-                            ArrayList<ChannelEntry> chanList = AppState.getInstance().getChannelEntries();
+                            ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
                             int size = chanList.size();
                             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
                             for (int j = 0; j < size; ++j) {
@@ -809,7 +809,7 @@ public class DeviceModel implements DeviceRepository {
                                 break;
                             }
                         }
-                        AppState.getInstance().getStorage().deleteDevice(device);
+                        AppState.getInstance().getStorage().removePage(device);
                         PlaybackState playItem = AppState.getInstance().findDeviceById(
                                 AppState.getInstance().getMode());
                         if (playItem != null) {
@@ -819,7 +819,7 @@ public class DeviceModel implements DeviceRepository {
                         // The preset list is rebuilt from storage after each device, because
                         // deleting its input channels also removed them from the stored presets.
                         AppState.getInstance().getPresetList().clear();
-                        AppState.getInstance().getStorage().loadPresetList(AppState.getInstance().getMode(),
+                        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
                                 AppState.getInstance().getPresetList());
                     }
 
@@ -866,7 +866,7 @@ public class DeviceModel implements DeviceRepository {
                     return;
                 }
                 ArrayList<Device> testDeviceList = new ArrayList<>();
-                AppState.getInstance().getStorage().loadDevices(testDeviceList, AppState.getInstance().getMode());
+                AppState.getInstance().getStorage().updatePages(testDeviceList, AppState.getInstance().getMode());
                 // A device no longer stored for the current mode is skipped and also reported as
                 // success. The check relies on Device.equals.
                 if (!testDeviceList.contains(device)) {
@@ -961,7 +961,7 @@ public class DeviceModel implements DeviceRepository {
                         //记录已添加或绑定的通道
                         for (PlaybackState curItem : AppState.getInstance().getDevices()) {
                             int chan = curItem.getChannel();
-                            if (AppState.getInstance().getStorage().isDeviceBound(deviceId, chan)) {
+                            if (AppState.getInstance().getStorage().deleteAuth(chan, deviceId)) {
                                 hasAddedChanList.add(chan);
                             }
                         }
@@ -1041,33 +1041,33 @@ public class DeviceModel implements DeviceRepository {
         //delete the mapping bounds between the windows and input chans which has added into preset/patrol chan
         if (device.getIndex() > 0) {
             for (InputChannel delChan : device.getInputChannels()) {
-                AppState.getInstance().getStorage().deletePresetChannel(delChan.getChanId());
-                AppState.getInstance().getStorage().deleteInputChannelBound(delChan.getChanId());
+                AppState.getInstance().getStorage().hasTimeEntry(delChan.getChanId());
+                AppState.getInstance().getStorage().isScheduleEnabled(delChan.getChanId());
             }
         }
         if (device.getStatus() > 0) {
             ArrayList<Bounds> boundList = new ArrayList<>();
-            AppState.getInstance().getStorage().loadBounds(windowId, 1, boundList);
+            AppState.getInstance().getStorage().loadChannelList(windowId, 1, boundList);
             for (Bounds curItem : boundList) {
                 int bindId = curItem.getMult();
                 // Bounds holding a value below 1 are skipped.
                 if (bindId < 1) {
                     continue;
                 }
-                int alarmId = AppState.getInstance().getStorage().findOutputChannelDeviceId(bindId);
+                int alarmId = AppState.getInstance().getStorage().getGroupCount(bindId);
                 // A lookup result of 0 is never treated as an owner.
                 if (alarmId != 0 && alarmId == device.getSortKey()) {
                     curItem.setMult(0);
-                    AppState.getInstance().getStorage().updateBounds(curItem);
+                    AppState.getInstance().getStorage().saveChannel(curItem);
                 }
             }
 
             for (ChannelEntry delAlarm : device.getChannelEntries()) {
-                AppState.getInstance().getStorage().deleteChannelEntry(delAlarm.getSortKey());
+                AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getSortKey());
             }
         }
         //delete the mapping bound between widnow and the device
-        AppState.getInstance().getStorage().deleteDeviceBound(windowId, device.getSortKey());
+        AppState.getInstance().getStorage().hasChannel(windowId, device.getSortKey());
     }
 
     private void removeDevice(Device device) {
@@ -1094,7 +1094,7 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         if (device.getStatus() > 0) {
-            ArrayList<ChannelEntry> chanList = AppState.getInstance().getChannelEntries();
+            ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
             int size = chanList.size();
             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
             for (int j = 0; j < size; ++j) {
@@ -1116,12 +1116,12 @@ public class DeviceModel implements DeviceRepository {
                 break;
             }
         }
-        AppState.getInstance().getStorage().deleteDevice(device);
+        AppState.getInstance().getStorage().removePage(device);
         // The preset list is rebuilt from storage because removeDeviceChannels also deleted this
         // device's input channels from the stored presets.
         AppState.getInstance().getPresetList().clear();
         //preset list update
-        AppState.getInstance().getStorage().loadPresetList(AppState.getInstance().getMode(),
+        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
                 AppState.getInstance().getPresetList());
     }
 
@@ -1230,7 +1230,7 @@ public class DeviceModel implements DeviceRepository {
         if (mode == 1) {
             chanList = AppState.getInstance().getChannels();
         } else {
-            AppState.getInstance().getStorage().loadInputChannels(chanList, 1);
+            AppState.getInstance().getStorage().updateChannels(chanList, 1);
         }
         if (null == chanList) {
             return;
@@ -1248,9 +1248,9 @@ public class DeviceModel implements DeviceRepository {
         int mode = AppState.getInstance().getMode();
         ArrayList<ChannelEntry> chanList = new ArrayList<>();
         if (mode == 1) {
-            chanList = AppState.getInstance().getChannelEntries();
+            chanList = AppState.getInstance().getAlarms();
         } else {
-            AppState.getInstance().getStorage().loadChannelEntries(chanList, 1);
+            AppState.getInstance().getStorage().updateGroups(chanList, 1);
         }
         if (null == chanList) {
             return;
@@ -1305,7 +1305,7 @@ public class DeviceModel implements DeviceRepository {
         if (mode == 1) {
             deviceList = AppState.getInstance().getDeviceItems();
         } else {
-            AppState.getInstance().getStorage().loadDevices(deviceList, 1);
+            AppState.getInstance().getStorage().updatePages(deviceList, 1);
         }
         if (null == deviceList) {
             return -1;
@@ -1345,14 +1345,14 @@ public class DeviceModel implements DeviceRepository {
         IntPair winBound = new IntPair();
         winBound.setFirst(windowId);
         winBound.setSecond(device.getSortKey());
-        AppState.getInstance().getStorage().insertDeviceBound(winBound);
+        AppState.getInstance().getStorage().insertAuth(winBound);
 
         if (device.getIndex() > 0) {
             for (InputChannel inputChan : device.getInputChannels()) {
                 LayoutSlots first = new LayoutSlots();
                 first.setLeft(windowId);
                 first.setTop(inputChan.getChanId());
-                AppState.getInstance().getStorage().insertInputChannelBound(first);
+                AppState.getInstance().getStorage().insertSchedule(first);
             }
         }
         if (device.getStatus() > 0) {
@@ -1360,7 +1360,7 @@ public class DeviceModel implements DeviceRepository {
                 BoundsRect secondBound = new BoundsRect();
                 secondBound.setMinY(windowId);
                 secondBound.setMaxX(chanEntry.getSortKey());
-                AppState.getInstance().getStorage().insertOutputChannelBound(secondBound);
+                AppState.getInstance().getStorage().insertDevice(secondBound);
             }
         }
     }
@@ -1408,13 +1408,13 @@ public class DeviceModel implements DeviceRepository {
         //delete the mapping bounds between the windows and input chans which has added into preset/patrol chan
         if (delDevice.getIndex() > 0) {
             for (InputChannel delChan : delDevice.getInputChannels()) {
-                AppState.getInstance().getStorage().deletePresetChannel(delChan.getChanId());
-                AppState.getInstance().getStorage().deleteInputChannelBound(delChan.getChanId());
+                AppState.getInstance().getStorage().hasTimeEntry(delChan.getChanId());
+                AppState.getInstance().getStorage().isScheduleEnabled(delChan.getChanId());
             }
         }
         if (delDevice.getStatus() > 0) {
             ArrayList<Bounds> boundList = new ArrayList<>();
-            AppState.getInstance().getStorage().loadBounds(windowId, 1, boundList);
+            AppState.getInstance().getStorage().loadChannelList(windowId, 1, boundList);
             for (Bounds curItem : boundList) {
                 int bindId = curItem.getMult();
                 if (bindId < 1) {
@@ -1425,16 +1425,16 @@ public class DeviceModel implements DeviceRepository {
                 // saved.
                 if (alarmItem != null && alarmItem.getChanId() == deviceID) {
                     curItem.setMult(0);
-                    AppState.getInstance().getStorage().updateBounds(curItem);
+                    AppState.getInstance().getStorage().saveChannel(curItem);
                 }
             }
 
             for (ChannelEntry delAlarm : delDevice.getChannelEntries()) {
-                AppState.getInstance().getStorage().deleteChannelEntry(delAlarm.getSortKey());
+                AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getSortKey());
             }
         }
         //delete the mapping bound between widnow and the device
-        AppState.getInstance().getStorage().deleteDeviceBound(windowId, deviceID);
+        AppState.getInstance().getStorage().hasChannel(windowId, deviceID);
     }
 
     /**
@@ -1449,7 +1449,7 @@ public class DeviceModel implements DeviceRepository {
                 name = newDevice.getName();
                 if (null != name) {
                     curItem.setName(name);
-                    AppState.getInstance().getStorage().updateDevice(curItem);
+                    AppState.getInstance().getStorage().deletePage(curItem);
                 }
                 break;
             }
@@ -1476,7 +1476,7 @@ public class DeviceModel implements DeviceRepository {
                     InputChannel curChan = AppState.getInstance().findChannelById(chanId);
                     if (null != curChan) {
                         curChan.setName(chanStr2);
-                        AppState.getInstance().getStorage().updateInputChannel(deviceId, curChan);
+                        AppState.getInstance().getStorage().updateChannel(deviceId, curChan);
                     }
                 }
             }

@@ -322,7 +322,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
                 // 增加操作日志
                 PlaybackState playbackState = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
                 if (playbackState != null) {
-                    AppState.getInstance().getBusiness().writeLog(3, 101, playbackState.getDevIP(),
+                    AppState.getInstance().getBusiness().writeLog(3, 101, playbackState.getStreamUrl(),
                             com.hikvision.keyboards.app.OperationDescriber.describeOperation(
                                     15, updatedDevice.getAddress()));
                 }

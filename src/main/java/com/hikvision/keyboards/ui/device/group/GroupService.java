@@ -37,7 +37,7 @@ public class GroupService implements DeviceRepository {
                 // The group's start index is stored in the retry-limit field. saveGroup and
                 // updateGroupDevices use the same mapping, so keep all three in step.
                 priority.setRetryLimit(group.getStartIndex());
-                result = AppState.getInstance().getStorage().insertPrioritized(priority);
+                result = AppState.getInstance().getStorage().insertArea(priority);
                 // The log is written only when the insert succeeded and the device is known.
                 if(result){
                     PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
@@ -71,10 +71,10 @@ public class GroupService implements DeviceRepository {
                 // list is reloaded for the current mode. Empty groupIds changes nothing but still
                 // logs an empty list and reports success.
                 for(int groupId : groupIds){
-                    AppState.getInstance().getStorage().removeChannelLink(deviceId, groupId);
-                    AppState.getInstance().getStorage().removeGroupLink(deviceId, groupId);
+                    AppState.getInstance().getStorage().hasLock(deviceId, groupId);
+                    AppState.getInstance().getStorage().hasGroupEntry(deviceId, groupId);
                     AppState.getInstance().getPresetList().clear();
-                    AppState.getInstance().getStorage().loadGroups(AppState.getInstance().getMode(),
+                    AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
                             AppState.getInstance().getPresetList());
                     groups.append("[" + groupId + "]");
                 }
@@ -103,7 +103,7 @@ public class GroupService implements DeviceRepository {
             public void runInBackground() {
                 // Links are removed before the lookup, so a missing preset still loses its links
                 // and the listener still gets true.
-                AppState.getInstance().getStorage().removeChannelLink(deviceId, groupId);
+                AppState.getInstance().getStorage().hasLock(deviceId, groupId);
                 ChannelGroup target = AppState.getInstance().findPresetById(groupId);
                 if(target == null){
                     return;
@@ -120,7 +120,7 @@ public class GroupService implements DeviceRepository {
                     addlink.setFirst(deviceId);
                     addlink.setSecond(groupId);
                     addlink.setThird(device.getId());
-                    AppState.getInstance().getStorage().addTripleIndex(addlink);
+                    AppState.getInstance().getStorage().insertTime(addlink);
                     InputChannel channel = AppState.getInstance().findChannelById(device.getId());
                     target.getChannels().add(channel);
                 }
@@ -176,10 +176,10 @@ public class GroupService implements DeviceRepository {
             @Override
             public void runInBackground() {
                 StringBuilder groups = new StringBuilder();
-                List<ChannelGroup> candidates = new ArrayList<>();
+                ArrayList<ChannelGroup> candidates = new ArrayList<>();
                 // Group ids are collected for the log before anything is removed, while storage
                 // still has them.
-                AppState.getInstance().getStorage().loadGroups(deviceId, candidates);
+                AppState.getInstance().getStorage().loadGroupsWithChannels(deviceId, candidates);
                 for(ChannelGroup group : candidates){
                     groups.append("[" + group.getGroupId() + "]");
                 }
@@ -192,8 +192,8 @@ public class GroupService implements DeviceRepository {
                 }
                 // Links are removed before the group itself, then the in-memory preset list is
                 // emptied.
-                AppState.getInstance().getStorage().removeGroupLinks(deviceId);
-                AppState.getInstance().getStorage().removeGroup(deviceId);
+                AppState.getInstance().getStorage().hasKey(deviceId);
+                AppState.getInstance().getStorage().hasArea(deviceId);
                 AppState.getInstance().getPresetList().clear();
             }
 
@@ -216,14 +216,14 @@ public class GroupService implements DeviceRepository {
                 link.setThird(chan.getChanId());
                 link.setSecond(group.getGroupId());
                 link.setFirst(deviceId);
-                AppState.getInstance().getStorage().addTripleIndex(link);
+                AppState.getInstance().getStorage().insertTime(link);
             }
             PrioritizedItem priority = new PrioritizedItem();
             priority.setId(deviceId);
             priority.setPriority(group.getGroupId());
             priority.setName(group.getName());
             priority.setRetryLimit(group.getStartIndex());
-            AppState.getInstance().getStorage().updatePrioritized(priority);
+            AppState.getInstance().getStorage().deleteArea(priority);
             if(AppState.getInstance().getMode() == deviceId){
                 AppState.getInstance().getPresetList().add(group);
                 Collections.sort(AppState.getInstance().getPresetList());
@@ -241,8 +241,8 @@ public class GroupService implements DeviceRepository {
      * Always returns 0. A missing preset only skips the list removal.
      */
     public int removeDeviceFromGroup(int deviceId, int groupId){
-        AppState.getInstance().getStorage().removeChannelLink(deviceId, groupId);
-        AppState.getInstance().getStorage().removeGroupLink(deviceId, groupId);
+        AppState.getInstance().getStorage().hasLock(deviceId, groupId);
+        AppState.getInstance().getStorage().hasGroupEntry(deviceId, groupId);
         ChannelGroup group = AppState.getInstance().findPresetById(groupId);
         if(group != null){
             AppState.getInstance().getPresetList().remove(group);
@@ -263,12 +263,12 @@ public class GroupService implements DeviceRepository {
         priority.setPriority(group.getGroupId());
         priority.setName(group.getName());
         priority.setRetryLimit(group.getStartIndex());
-        boolean result = AppState.getInstance().getStorage().insertPrioritized(priority);
+        boolean result = AppState.getInstance().getStorage().insertArea(priority);
         if(!result){
             return -1;
         }
         int groupId = group.getGroupId();
-        AppState.getInstance().getStorage().removeChannelLink(deviceId, groupId);
+        AppState.getInstance().getStorage().hasLock(deviceId, groupId);
         ChannelGroup target = AppState.getInstance().findPresetById(groupId);
         if(target != null){
             target.getChannels().clear();
@@ -278,7 +278,7 @@ public class GroupService implements DeviceRepository {
             link.setFirst(deviceId);
             link.setSecond(groupId);
             link.setThird(devices[i]);
-            AppState.getInstance().getStorage().addTripleIndex(link);
+            AppState.getInstance().getStorage().insertTime(link);
             if(target != null){
                 InputChannel channel = AppState.getInstance().findChannelById(devices[i]);
                 target.getChannels().add(channel);

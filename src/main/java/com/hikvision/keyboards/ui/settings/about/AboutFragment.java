@@ -164,7 +164,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                                     PlaybackState _device = it.next();
                                     if (_device.getChannel() == 1) {
                                         _device.setVolume(-1);
-                                        AppState.getInstance().getStorage().updateDevice(_device);
+                                        AppState.getInstance().getStorage().updateUserPassword(_device);
                                     }
                                 }
                                 break;
@@ -180,7 +180,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        AppState.getInstance().release();
+                        AppState.getInstance().getStorage().closeDatabase();
                         mtd.sys_set_decrypt_params();
                     }
 

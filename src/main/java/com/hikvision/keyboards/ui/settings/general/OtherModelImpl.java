@@ -71,10 +71,10 @@ public class OtherModelImpl implements OtherModel {
 
                     // The mode is also kept through StreamInfo.setIpAddress, which
                     // loadExResolution reads back. Without stored StreamInfo it is not kept.
-                    StreamInfo info = AppState.getInstance().getStorage().getStreamInfo();
+                    StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
                     if (info != null) {
                         info.setIpAddress(resolution);
-                        AppState.getInstance().getStorage().setStreamInfo(info);
+                        AppState.getInstance().getStorage().deleteNetworkConfig(info);
                     }
 
                 } catch (Exception e) {
@@ -151,12 +151,12 @@ public class OtherModelImpl implements OtherModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StreamInfo info = AppState.getInstance().getStorage().getStreamInfo();
+                StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
                 if (info != null) {
                     // The voice-save flag is stored as StreamInfo height, 1 or 0. isVoiceEnabled
                     // reads it back.
                     info.setHeight(enabled ? 1 : 0);
-                    AppState.getInstance().getStorage().setStreamInfo(info);
+                    AppState.getInstance().getStorage().deleteNetworkConfig(info);
                 }
 
                 if (!enabled) {
@@ -254,7 +254,7 @@ public class OtherModelImpl implements OtherModel {
 
     @Override
     public boolean isVoiceEnabled() {
-        StreamInfo streamInfo = AppState.getInstance().getStorage().getStreamInfo();
+        StreamInfo streamInfo = AppState.getInstance().getStorage().getNetworkConfig();
         // Missing StreamInfo counts as disabled.
         return streamInfo != null && streamInfo.getHeight() == 1;
     }
@@ -304,7 +304,7 @@ public class OtherModelImpl implements OtherModel {
             String address = null;
             @Override
             public void runInBackground() {
-                StreamInfo info = AppState.getInstance().getStorage().getStreamInfo();
+                StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
                 if (info != null) {
                     address = info.getIpAddress();
                 }

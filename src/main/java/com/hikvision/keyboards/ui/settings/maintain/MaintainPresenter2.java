@@ -59,50 +59,50 @@ public class MaintainPresenter2 implements MaintainPresenter {
      */
     private void resetConfigState() {
         AppState.getInstance().getStorage().closeDatabase();
-        AppState.getInstance().getStorage().reopenDatabase();
-        WinChannel winChannelHDMI2 = AppState.getInstance().getStorage().getWinChannel(3);
+        AppState.getInstance().getStorage().openDatabase();
+        WinChannel winChannelHDMI2 = AppState.getInstance().getStorage().getKey(3);
         if (winChannelHDMI2 != null) {
             // The id is read before the serial is cleared because removeChannel needs the old
             // binding.
             int lastChanID = winChannelHDMI2.getChanId();
             winChannelHDMI2.setSerial("");
             if (winChannelHDMI2.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeChannel(lastChanID);
+                AppState.getInstance().getStorage().removeUser(lastChanID);
             }
-            AppState.getInstance().getStorage().updateWinChannel(winChannelHDMI2);
+            AppState.getInstance().getStorage().deleteTemplate(winChannelHDMI2);
         }
-        WinChannel winChannelHDMI1 = AppState.getInstance().getStorage().getWinChannel(2);
+        WinChannel winChannelHDMI1 = AppState.getInstance().getStorage().getKey(2);
         if (winChannelHDMI1 != null) {
             int lastChanID = winChannelHDMI1.getChanId();
             winChannelHDMI1.setSerial("");
             if (winChannelHDMI1.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeChannel(lastChanID);
+                AppState.getInstance().getStorage().removeUser(lastChanID);
             }
-            AppState.getInstance().getStorage().updateWinChannel(winChannelHDMI1);
+            AppState.getInstance().getStorage().deleteTemplate(winChannelHDMI1);
         }
-        WinChannel winChannelVGA = AppState.getInstance().getStorage().getWinChannel(1);
+        WinChannel winChannelVGA = AppState.getInstance().getStorage().getKey(1);
         if (winChannelVGA != null) {
             int lastChanID = winChannelVGA.getChanId();
             winChannelVGA.setSerial("");
             if (winChannelVGA.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeChannel(lastChanID);
+                AppState.getInstance().getStorage().removeUser(lastChanID);
             }
-            AppState.getInstance().getStorage().updateWinChannel(winChannelVGA);
+            AppState.getInstance().getStorage().deleteTemplate(winChannelVGA);
         }
-        WinChannel winChannelMain = AppState.getInstance().getStorage().getWinChannel(4);
+        WinChannel winChannelMain = AppState.getInstance().getStorage().getKey(4);
         if (winChannelMain != null) {
             int lastChanID = winChannelMain.getChanId();
             winChannelMain.setSerial("");
             if (winChannelMain.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeChannel(lastChanID);
+                AppState.getInstance().getStorage().removeUser(lastChanID);
             }
-            AppState.getInstance().getStorage().updateWinChannel(winChannelMain);
+            AppState.getInstance().getStorage().deleteTemplate(winChannelMain);
         }
         PrefsUtils.putInt("last_user_id", 0);
 
         // The list is cleared before loading so it holds only devices from the current database.
         AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDevices());
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
     }
 
     /**
@@ -182,7 +182,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
             @Override
             public void runInBackground() {
                 //替换db文件中的应用到usb上
-                String srcStr = AppState.getInstance().getStorage().getDbPath();
+                String srcStr = AppState.getInstance().getStorage().getDatabasePath2();
                 int index = srcStr.lastIndexOf("netkeyboard.db");
 
                 // Drops the separator before the file name, e.g. /data/x/netkeyboard.db becomes
@@ -319,7 +319,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
 
                 // The database is closed before rm so storage does not hold the deleted file open.
                 AppState.getInstance().getStorage().closeDatabase();
-                String path = AppState.getInstance().getStorage().getDbPath();
+                String path = AppState.getInstance().getStorage().getDatabasePath2();
 
                 String cmd = "rm " + path + "\n";
                 Log.d(TAG, "clean Db Cmd: " + cmd);
@@ -365,18 +365,18 @@ public class MaintainPresenter2 implements MaintainPresenter {
         // These flags are written after clearAll; in the reverse order clearAll would wipe them.
         PrefsUtils.putBoolean("kb_save_net_tag", true);
         PrefsUtils.putBoolean("first_tag", true);//标志是恢复出厂设置
-        AppState.getInstance().getStorage().resetTables();
+        AppState.getInstance().getStorage().resetAllTables();
         ArrayList<PlaybackState> listPlayBackContainer = new ArrayList<>();
         // Devices are read from the freshly reset tables into a local list, and only channel 1 is
         // kept.
-        AppState.getInstance().getStorage().loadDevices(listPlayBackContainer);
+        AppState.getInstance().getStorage().updateUsers(listPlayBackContainer);
         for (PlaybackState playBackItem : listPlayBackContainer) {
             int channel = playBackItem.getChannel();
             if (channel != 1) {
-                AppState.getInstance().getStorage().deleteDevice(channel);//删除除了main屏外的所有网络摄像机
+                AppState.getInstance().getStorage().hasUser(channel);//删除除了main屏外的所有网络摄像机
             }
         }
-        AppState.getInstance().getStorage().initDefaults();
+        AppState.getInstance().getStorage().clearTemplates();
         try {
             boolean s = Settings.System.putInt(CustomApplication.getInstance().getContentResolver(),
                     "dual_screen_mode",
@@ -403,7 +403,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
         PrefsUtils.clearAll();
 
         AppState.getInstance().getStorage().closeDatabase();
-        String path = AppState.getInstance().getStorage().getDbPath();
+        String path = AppState.getInstance().getStorage().getDatabasePath2();
         String cmd = "rm " + path + "\n";
 
         boolean success = AppUtil.execCommand(cmd);
@@ -443,15 +443,15 @@ public class MaintainPresenter2 implements MaintainPresenter {
 
             @Override
             public void runInBackground() {
-                AppState.getInstance().getStorage().resetTables();
+                AppState.getInstance().getStorage().resetAllTables();
                 // This iterates the in-memory device list, not one reloaded after resetTables.
                 for (PlaybackState playBackItem : AppState.getInstance().getDevices()) {
                     int channel = playBackItem.getChannel();
                     if (channel != 1) {
-                        AppState.getInstance().getStorage().deleteDevice(channel);//删除除了main屏外的所有网络摄像机
+                        AppState.getInstance().getStorage().hasUser(channel);//删除除了main屏外的所有网络摄像机
                     }
                 }
-                AppState.getInstance().getStorage().initDefaults();
+                AppState.getInstance().getStorage().clearTemplates();
                 AppState.getInstance().getBusiness().writeLog(3, 1034, "admin", OperationDescriber.describeOperation(3, ""));
                 try {
                     boolean s = Settings.System.putInt(CustomApplication.getInstance().getContentResolver(),
@@ -578,14 +578,14 @@ public class MaintainPresenter2 implements MaintainPresenter {
                 File remoteFile = new File(path);
                 // The main device's token and label are saved before the import so the timer in
                 // onFinished can write them back into the imported database.
-                PlaybackState channel = AppState.getInstance().getStorage().getDevice(
+                PlaybackState channel = AppState.getInstance().getStorage().getUser(
                         1);
                 if (channel != null) {
                     token = channel.getToken();
                     label = channel.getLabel();
                 }
 
-                String srcStr = AppState.getInstance().getStorage().getDbPath();
+                String srcStr = AppState.getInstance().getStorage().getDatabasePath2();
                 int index = srcStr.lastIndexOf("netkeyboard.db");
                 String srcPath = srcStr.substring(0, index - 1);//db dir
                 File folder = new File(srcPath + "/tmp");
@@ -689,11 +689,11 @@ public class MaintainPresenter2 implements MaintainPresenter {
                         public void run() {
                             //设置main token及label
                             PlaybackState channel = AppState.getInstance().getStorage().
-                                    getDevice(1);
+                                    getUser(1);
                             if (channel != null) {
                                 channel.setToken(token);
                                 channel.setLabel(label);
-                                AppState.getInstance().getStorage().updateDevice(channel);
+                                AppState.getInstance().getStorage().updateUserRole(channel);
                             }
                             AppState.getInstance().exitApp();
                         }

@@ -36,7 +36,7 @@ public class VideoWallCfgModel implements VideoWallModel {
      */
     private void bindOutputChannels(int wallId, int row, int col) {
         // Rebinds the wall's cells from the saved records of the current mode and wall.
-        ArrayList<Bounds> list = AppState.getInstance().loadRecords(AppState.getInstance().getMode(), wallId);
+        ArrayList<Bounds> list = AppState.getInstance().getRecords(AppState.getInstance().getMode(), wallId);
         // Cells are 1-based. Every cell is unbound first, so a cell whose record deleteOutput
         // cleared loses its binding here.
         for (int i = 1; i <= row; i++) {
@@ -117,7 +117,7 @@ public class VideoWallCfgModel implements VideoWallModel {
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void runInBackground() {
-                AppState.getInstance().getConfig().saveWall(cfg);
+                AppState.getInstance().getConfig().updateItem(cfg);
             }
 
             @Override
@@ -157,7 +157,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                     // (enabled false). bindOutput later binds these through bindOutChan.
                     if (((device.getListIndex() & 2) > 0 ||
                             (device.getListIndex() & 4) > 0) && device.getStatus() > 0) {
-                        ArrayList<ChannelEntry> chanList = AppState.getInstance().getChannelEntries();
+                        ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
                         for (ChannelEntry channelItem : chanList) {
                             if (channelItem.getChanId() != device.getSortKey()) {
                                 continue;
@@ -167,7 +167,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                             // winId acts as an in-use marker that addOutput checks. It is 1 when a
                             // saved record for this wall already points at the channel's sort key.
                             winSlot.winId = 0;
-                            for (Bounds bound : AppState.getInstance().loadRecords(userId, channelList.wallId)) {
+                            for (Bounds bound : AppState.getInstance().getRecords(userId, channelList.wallId)) {
                                 if (bound.getMult() == channelItem.getSortKey()) {
                                     winSlot.winId = 1;
                                     break;
@@ -329,7 +329,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                         // with the slot's sort key, and bindOutputChannels replays these records
                         // on the next load.
                         Bounds bound = new Bounds(userId, channelList.wallId, row - 1, col - 1, slot.left);
-                        AppState.getInstance().getConfig().saveBounds(bound);
+                        AppState.getInstance().getConfig().removeItem(bound);
                         Log.i("VideoWallCfgModel", "setVideoWallOutput userId:" + userId + " wallId:" + channelList.wallId + " row:" + row + " col:" + col);
                     }
                 }
@@ -366,7 +366,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                 } else {
                     result = 0;
                     Bounds bounds = new Bounds(userId, channelList.wallId, row - 1, col - 1, 0);
-                    AppState.getInstance().getConfig().saveBounds(bounds);
+                    AppState.getInstance().getConfig().removeItem(bounds);
                     Log.i("VideoWallCfgModel", "delOutput userId:" + userId + " wallId:" + channelList.wallId + " row:" + row + " col:" + col);
                 }
             }

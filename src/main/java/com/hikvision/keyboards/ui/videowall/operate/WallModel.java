@@ -290,7 +290,7 @@ public class WallModel implements VideoWallOprApi {
      */
     private void bindOutChannels(int wallID, int row, int col) {
 
-        List<Bounds> recordList= AppState.getInstance().loadRecords(AppState.getInstance().getMode(), wallID);
+        List<Bounds> recordList= AppState.getInstance().getRecords(AppState.getInstance().getMode(), wallID);
         for(int j=1; j<= row; j++) {
             for (int k = 1; k <= col; k++) {
                 AppState.getInstance().getBusiness().unbindOutChan(wallID, j, k);
@@ -868,7 +868,7 @@ public class WallModel implements VideoWallOprApi {
                 // Duplicates are dropped without notice.
                 int mode = AppState.getInstance().getMode();
                 boolean isRepeat = false;
-                List<WallInfo> infoList = AppState.getInstance().loadChannelLists(mode);
+                List<WallInfo> infoList = AppState.getInstance().getChannelLists(mode);
                 for(WallInfo listItem:infoList){
                     if( listItem.wallId == wallInfo.wallId){
                         isRepeat = true;
@@ -876,7 +876,7 @@ public class WallModel implements VideoWallOprApi {
                     }
                 }
                 if(!isRepeat) {
-                    AppState.getInstance().getConfig().saveWallInfo(wallInfo);
+                    AppState.getInstance().getConfig().addItem(wallInfo);
                 }
             }
 
@@ -1311,7 +1311,7 @@ public class WallModel implements VideoWallOprApi {
             @Override
             public void runInBackground() {
                 int mode = AppState.getInstance().getMode();
-                List<WallInfo> dbInfos = AppState.getInstance().loadChannelLists(mode);
+                List<WallInfo> dbInfos = AppState.getInstance().getChannelLists(mode);
                 // Always reports 32 walls, each defaulting to 4 × 4 with the localized default
                 // name. Stored walls of the current mode then overwrite row, col and name in their
                 // slot.
