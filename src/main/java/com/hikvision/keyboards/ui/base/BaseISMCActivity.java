@@ -118,7 +118,7 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
                             result = -1;
                         } else {
                             i.setSerial("");
-                            AppState.getInstance().getStorage().updateChannel(i);
+                            AppState.getInstance().getStorage().deleteTemplate(i);
                         }
                     }
                 }catch (Exception e){

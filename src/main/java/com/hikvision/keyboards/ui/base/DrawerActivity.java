@@ -164,7 +164,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 						if (channel == null)
 							return;
 						channel.setSerial("");
-						AppState.getInstance().getStorage().updateChannel(channel);
+						AppState.getInstance().getStorage().deleteTemplate(channel);
 					}
 				} catch (Exception e) {
 					// The exception is caught and the error code is discarded.

@@ -200,7 +200,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 							return;
 						}
 						channel.setSerial("");
-						AppState.getInstance().getStorage().updateChannel(channel);
+						AppState.getInstance().getStorage().deleteTemplate(channel);
 					}
 				} catch (Exception e) {
 					// The exception is caught and the error code is discarded.

@@ -262,7 +262,7 @@ public class UserModel2 implements UserModel {
                             continue;
                         }
 
-                        AppState.getInstance().getStorage().deleteUser(user.getId(), 1);
+                        AppState.getInstance().getStorage().hasTimeSlot(user.getId(), 1);
                         AppState.getInstance().getStorage().hasKeyEntry(user.getId(), 1);
                         AppState.getInstance().getStorage().hasAuth(user.getId());
                         AppState.getInstance().getStorage().hasSchedule(user.getId());

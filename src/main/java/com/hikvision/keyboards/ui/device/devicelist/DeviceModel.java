@@ -542,7 +542,7 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        int old_id = AppState.getInstance().getStorage().insertDevice(device);
+        int old_id = AppState.getInstance().getStorage().insertPage(device);
         if (old_id == -1) {
             return false;
         }
@@ -609,7 +609,7 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        if (AppState.getInstance().getStorage().insertDevice(candidate) == -1) {
+        if (AppState.getInstance().getStorage().insertPage(candidate) == -1) {
             return false;
         }
 
@@ -667,7 +667,7 @@ public class DeviceModel implements DeviceRepository {
         // channels join the channel lists below.
         assignChannelIds(device);
 
-        if (AppState.getInstance().getStorage().insertDevice(device) == -1) {
+        if (AppState.getInstance().getStorage().insertPage(device) == -1) {
             return false;
         }
 

@@ -124,7 +124,7 @@ public class IvmsServiceImpl implements IVMSRemoteApi {
                             return;
                         }
                         channel.setSerial("");
-                        AppState.getInstance().getStorage().updateChannel(channel);
+                        AppState.getInstance().getStorage().deleteTemplate(channel);
                     }
                 } catch (Exception e) {
                     result = ErrorHelper.getErrCode(e);
