@@ -14,13 +14,12 @@ import app.playback.PlaybackTimeSpan;
 import app.model2.DeviceInfo;
 import app.model2.PlaybackState;
 import app.wall.model.ChannelEntry;
-import app.model.wall.ChannelGroup;
+import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.DeviceHolder;
 import app.wall.model.InputChannel;
 import app.model.win.Bounds;
 import app.preview.PlayParams;
-import app.view.preview.PreviewScreen;
 
 import com.hikvision.keyboards.ui.live.WindowLayout;
 import com.dradavel.hardlibrary.mtd;
@@ -83,13 +82,14 @@ public class AppState {
 	private WallInfo deviceList = new WallInfo();
 	private WallInfo alarmList = new WallInfo();
 	private WallInfo recordList = new WallInfo();
-	private PreviewScreen primaryScreen;
-	private PreviewScreen secondaryScreen;
+	private app.live.play.ChannelGroup primaryScreen;
+	private app.live.play.ChannelGroup secondaryScreen;
 	private JNIDevObj deviceObject;
 
 	private PlayParams currentAlarm;
 	private Map<String, Integer> counts = new HashMap<String, Integer>();
 	private DatabaseManager storage = null;
+	private GridItemManager config;
 	private DeviceInfo currentRegion;
 	private int streamType;
 	private int selectedIndex = -1;
@@ -149,19 +149,19 @@ public class AppState {
 		this.displayMode = mode;
 	}
 
-	public PreviewScreen getPrimaryScreen() {
+	public app.live.play.ChannelGroup getPrimaryScreen() {
 		return this.primaryScreen;
 	}
 
-	public void setPrimaryScreen(PreviewScreen calibScreen) {
+	public void setPrimaryScreen(app.live.play.ChannelGroup calibScreen) {
 		this.primaryScreen = calibScreen;
 	}
 
-	public PreviewScreen getSecondaryScreen() {
+	public app.live.play.ChannelGroup getSecondaryScreen() {
 		return this.secondaryScreen;
 	}
 
-	public void setSecondaryScreen(PreviewScreen calibScreen) {
+	public void setSecondaryScreen(app.live.play.ChannelGroup calibScreen) {
 		this.secondaryScreen = calibScreen;
 	}
 
@@ -209,6 +209,13 @@ public class AppState {
 
 	public DatabaseManager getStorage() {
 		return this.storage;
+	}
+
+	public GridItemManager getConfig() {
+		if (this.config == null) {
+			this.config = new GridItemManager();
+		}
+		return this.config;
 	}
 
 	public boolean isConnected() {
@@ -406,7 +413,7 @@ public class AppState {
 	 */
 	public ArrayList<WallInfo> getChannelLists(int id) {
 		this.channelLists.clear();
-		this.storage.queryWallInfos(id, this.channelLists);
+		this.storage.updateKeys(id, this.channelLists);
 		return this.channelLists;
 	}
 
@@ -414,7 +421,7 @@ public class AppState {
 	 * Fills and returns the same records list on every call.
 	 */
 	public ArrayList<Bounds> getRecords(int first, int second) {
-		getStorage().queryBounds(first, second, this.records);
+		getStorage().loadChannelList(first, second, this.records);
 		return this.records;
 	}
 
