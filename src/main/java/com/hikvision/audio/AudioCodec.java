@@ -65,76 +65,76 @@ class AudioCodec {
 																		boolean write);
 
 	public AudioCodec() {
-		// The port is fetched once per instance; j() passes it to FreePort, and no method here
+		// The port is fetched once per instance; freePort() passes it to FreePort, and no method here
 		// fetches another.
 		a = GetPort();
 	}
 
 	/**
 	 * The src, srclen and dst arguments go to native code unchanged, and its int result is
-	 * returned as is; a, b, c and d share this shape.
+	 * returned as is; decodeAudio, demuxAudio, encodeAudio and muxAudio share this shape.
 	 */
-	public int a(byte[] src, int srclen, byte[] dst) {
+	public int decodeAudio(byte[] src, int srclen, byte[] dst) {
 		return DecodeAudioData(a, src, srclen, dst);
 	}
 
-	public int b(byte[] src, int srclen, byte[] dst) {
+	public int demuxAudio(byte[] src, int srclen, byte[] dst) {
 		return DemuxAudioData(a, src, srclen, dst);
 	}
 
-	public int c(byte[] src, int srclen, byte[] dst) {
+	public int encodeAudio(byte[] src, int srclen, byte[] dst) {
 		return EncodeAudioData(a, src, srclen, dst);
 	}
 
-	public int d(byte[] src, int srclen, byte[] dst) {
+	public int muxAudio(byte[] src, int srclen, byte[] dst) {
 		return MuxAudioData(a, src, srclen, dst);
 	}
 
-	public int e() {
+	public int openAgc() {
 		return OpenAGC(a);
 	}
 
-	public int f() {
+	public int openAmer() {
 		return OpenAMer(a);
 	}
 
-	public int g() {
+	public int openAecHf() {
 		return OpenAecHF(a);
 	}
-	public int h(int samplerate) {
+	public int openAudioDecoder(int samplerate) {
 		return OpenAudioDecoder(a, samplerate);
 	}
 
-	public int i(int samplerate) {
+	public int openAudioEncoder(int samplerate) {
 		return OpenAudioEncoder(a, samplerate);
 	}
 
-	public int j() {
+	public int freePort() {
 		return FreePort(a);
 	}
-	public int k(int index) {
+	public int setAecBufRefIndex(int index) {
 		return SetAecBufRefIndex(a, index);
 	}
-	public int l(AudioCodecParam pAudioParam) {
+	public int setAudioParam(AudioCodecParam pAudioParam) {
 		return SetAudioParam(a, pAudioParam);
 	}
-	public int m(boolean enable) {
+	public int setFastDenoiseMode(boolean enable) {
 		return FastDenoiseMode(a, enable);
 	}
 
-	public int n(int intercomtype) {
+	public int setIntercomType(int intercomtype) {
 		return SetIntercomType(a, intercomtype);
 	}
 
-	public int o(boolean onoff) {
+	public int setRtpIntercom(boolean onoff) {
 		return SetRTPIntercom(a, onoff);
 	}
 	
-	public int p(int volume) {
+	public int setVolume(int volume) {
 		return SetVolume(a, volume);
 	}
 
-	public int q(boolean onoff) {
+	public int setWriteFile(boolean onoff) {
 		return SetWriteFile(a, onoff);
 	}
 }
