@@ -393,12 +393,12 @@ public class HikCentralActivity extends DrawerActivity implements HikCentralView
                 // 上一页
                 else if (keyword.contains("shangyige")) {
                     LoadingManager.showWithTimeout(activity);
-                    presenter.switchNextPrev(true);
+                    presenter.switchNextPrev(false);
                 }
                 // 下一页
                 else if (keyword.contains("xiayige")) {
                     LoadingManager.showWithTimeout(activity);
-                    presenter.switchNextPrev(false);
+                    presenter.switchNextPrev(true);
                 }
                 // 控制
                 else {
