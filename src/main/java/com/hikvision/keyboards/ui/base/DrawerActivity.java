@@ -159,12 +159,12 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 						WinChannel channel = AppState
 								.getInstance()
 								.getStorage()
-								.queryChannel(ModeConstants
+								.getKey(ModeConstants
 										.getSubCode(102));
 						if (channel == null)
 							return;
 						channel.setSerial("");
-						AppState.getInstance().getStorage().updateChannel(channel);
+						AppState.getInstance().getStorage().deleteTemplate(channel);
 					}
 				} catch (Exception e) {
 					// The exception is caught and the error code is discarded.
