@@ -13,6 +13,7 @@ import android.hikvision.padsdk.JNISadpPwdCallBack;
 import android.hikvision.padsdk.JNISecInfo;
 import android.hikvision.padsdk.JNIStorageCfg;
 import android.hikvision.padsdk.JNITimeSeg;
+import android.hikvision.padsdk.JNIVoiceBuffer;
 import android.hikvision.padsdk.JNIVoiceCallBack;
 import android.hikvision.padsdk.JNIWallCfg;
 import android.hikvision.padsdk.JNIWallDlp;
@@ -162,7 +163,10 @@ public class ShadowJNIBusiness {
         }
 
         void start() {
-            byte[] header = "NKBSTREAM-HEADER".getBytes();
+            // Own header: a tag, then an H.264 sequence parameter set start code.
+            byte[] header = Arrays.copyOf("NKBSTREAM-HEADER".getBytes(), 24);
+            header[18] = 1;
+            header[19] = 0x67;
             callBack.fPreviewCallBack(handle, JNIPreviewCallBack.JNI_STREAM_TYPE_HEADER, header, header.length);
             Thread t = new Thread(this, "stand-in stream " + handle);
             t.setDaemon(true);
@@ -257,6 +261,15 @@ public class ShadowJNIBusiness {
         return webCallBack;
     }
 
+    /** The SADP callbacks the app registered with sadpInit, for a test playing the SADP tool. */
+    public static synchronized JNISadpPwdCallBack getSadpPwdCallBack() {
+        return sadpPwdCallBack;
+    }
+
+    public static synchronized JNISadpNetCallBack getSadpNetCallBack() {
+        return sadpNetCallBack;
+    }
+
     /** The exception callback the app registered with startException, or null. */
     public static synchronized JNIExceptCallBack getExceptCallBack() {
         return exceptCallBack;
@@ -301,132 +314,156 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized JNIDevInfo[] addDevice(JNIDevObj obj) throws Exception {
-        if (obj == null || obj.device == null || obj.device.isEmpty() || obj.port < 0 || obj.port > 65535) {
-            throw new Exception(String.valueOf(ERR_CONNECT));
+    protected JNIDevInfo[] addDevice(JNIDevObj obj) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            if (obj == null || obj.device == null || obj.device.isEmpty() || obj.port < 0 || obj.port > 65535) {
+                throw new Exception(String.valueOf(ERR_CONNECT));
+            }
+            if (obj.loginMode != 1 && (obj.pwd == null || obj.pwd.isEmpty())) {
+                throw new Exception(String.valueOf(ERR_PASSWORD));
+            }
+            Dev dev = devices.get(key(obj));
+            if (dev == null) {
+                dev = new Dev();
+                dev.name = obj.device;
+                dev.addedAt = System.currentTimeMillis();
+                for (int i = 0; i < INPUT_CHANS; i++) {
+                    dev.inputNames[i] = "Camera " + (i + 1);
+                }
+                for (int i = 0; i < OUTPUT_CHANS; i++) {
+                    dev.outputNames[i] = "Output " + (i + 1);
+                }
+                devices.put(key(obj), dev);
+            }
+            dev.obj = new JNIDevObj(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode, obj.validateCode);
+            dev.obj.devStreamKey = obj.devStreamKey;
+            int flag = JNIDevInfo.JNI_FLAG_INPUT | JNIDevInfo.JNI_FLAG_OUTPUT | JNIDevInfo.JNI_FLAG_CONTROLLER;
+            return new JNIDevInfo[] {new JNIDevInfo(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode,
+                    "NVD-4", dev.name, JNIDevInfo.JNI_TYPE_DECODER, 0, flag, 1, INPUT_CHANS, OUTPUT_CHANS)};
         }
-        if (obj.loginMode != 1 && (obj.pwd == null || obj.pwd.isEmpty())) {
-            throw new Exception(String.valueOf(ERR_PASSWORD));
+    }
+
+    @Implementation
+    protected int isDeviceOnline(JNIDevObj obj) {
+        synchronized (ShadowJNIBusiness.class) {
+            try {
+                find(obj);
+                return OK;
+            } catch (Exception e) {
+                return code(e);
+            }
         }
-        Dev dev = devices.get(key(obj));
-        if (dev == null) {
-            dev = new Dev();
-            dev.name = obj.device;
-            dev.addedAt = System.currentTimeMillis();
+    }
+
+    @Implementation
+    protected int setDeviceName(JNIDevObj obj, String name) {
+        synchronized (ShadowJNIBusiness.class) {
+            try {
+                find(obj).name = name;
+                return OK;
+            } catch (Exception e) {
+                return code(e);
+            }
+        }
+    }
+
+    @Implementation
+    protected JNIChanInfo[] getInputInfo(JNIDevObj obj) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Dev dev = find(obj);
+            JNIChanInfo[] chans = new JNIChanInfo[INPUT_CHANS];
             for (int i = 0; i < INPUT_CHANS; i++) {
-                dev.inputNames[i] = "Camera " + (i + 1);
+                chans[i] = new JNIChanInfo(i + 1, 0, 0, dev.inputNames[i], 1);
             }
+            return chans;
+        }
+    }
+
+    @Implementation
+    protected JNIChanInfo[] getOutputInfo(JNIDevObj obj) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Dev dev = find(obj);
+            JNIChanInfo[] chans = new JNIChanInfo[OUTPUT_CHANS];
             for (int i = 0; i < OUTPUT_CHANS; i++) {
-                dev.outputNames[i] = "Output " + (i + 1);
+                chans[i] = new JNIChanInfo(i + 1, 0, 0, dev.outputNames[i], 1);
             }
-            devices.put(key(obj), dev);
+            return chans;
         }
-        dev.obj = new JNIDevObj(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode, obj.validateCode);
-        dev.obj.devStreamKey = obj.devStreamKey;
-        int flag = JNIDevInfo.JNI_FLAG_INPUT | JNIDevInfo.JNI_FLAG_OUTPUT | JNIDevInfo.JNI_FLAG_CONTROLLER;
-        return new JNIDevInfo[] {new JNIDevInfo(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode,
-                "NVD-4", dev.name, JNIDevInfo.JNI_TYPE_DECODER, 0, flag, 1, INPUT_CHANS, OUTPUT_CHANS)};
     }
 
     @Implementation
-    protected synchronized int isDeviceOnline(JNIDevObj obj) {
-        try {
+    protected JNIChanInfo[] getLocalInfo(JNIDevObj obj) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
             find(obj);
-            return OK;
-        } catch (Exception e) {
-            return code(e);
+            return new JNIChanInfo[0];
         }
-    }
-
-    @Implementation
-    protected synchronized int setDeviceName(JNIDevObj obj, String name) {
-        try {
-            find(obj).name = name;
-            return OK;
-        } catch (Exception e) {
-            return code(e);
-        }
-    }
-
-    @Implementation
-    protected synchronized JNIChanInfo[] getInputInfo(JNIDevObj obj) throws Exception {
-        Dev dev = find(obj);
-        JNIChanInfo[] chans = new JNIChanInfo[INPUT_CHANS];
-        for (int i = 0; i < INPUT_CHANS; i++) {
-            chans[i] = new JNIChanInfo(i + 1, 0, 0, dev.inputNames[i], 1);
-        }
-        return chans;
-    }
-
-    @Implementation
-    protected synchronized JNIChanInfo[] getOutputInfo(JNIDevObj obj) throws Exception {
-        Dev dev = find(obj);
-        JNIChanInfo[] chans = new JNIChanInfo[OUTPUT_CHANS];
-        for (int i = 0; i < OUTPUT_CHANS; i++) {
-            chans[i] = new JNIChanInfo(i + 1, 0, 0, dev.outputNames[i], 1);
-        }
-        return chans;
-    }
-
-    @Implementation
-    protected synchronized JNIChanInfo[] getLocalInfo(JNIDevObj obj) throws Exception {
-        find(obj);
-        return new JNIChanInfo[0];
     }
 
     /** chanType packs the channel: input channels as they are, output channels from 0x100. */
     @Implementation
-    protected synchronized int setChanName(JNIDevObj obj, int chanType, String name) {
-        try {
+    protected int setChanName(JNIDevObj obj, int chanType, String name) {
+        synchronized (ShadowJNIBusiness.class) {
+            try {
+                Dev dev = find(obj);
+                int no = chanType & 0xff;
+                String[] names = chanType >= 0x100 ? dev.outputNames : dev.inputNames;
+                if (no < 1 || no > names.length) {
+                    return ERR_CAMERA;
+                }
+                names[no - 1] = name;
+                return OK;
+            } catch (Exception e) {
+                return code(e);
+            }
+        }
+    }
+
+    @Implementation
+    protected String getCamName(int index, String name) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            for (Dev dev : devices.values()) {
+                if (dev.name.equals(name) && index >= 1 && index <= INPUT_CHANS) {
+                    return dev.inputNames[index - 1];
+                }
+            }
+            throw new Exception(String.valueOf(ERR_CAMERA));
+        }
+    }
+
+    @Implementation
+    protected int dvrCtrl(JNIDevObj obj, int cmd) {
+        synchronized (ShadowJNIBusiness.class) {
+            try {
+                find(obj);
+                settings.put("dvrCtrl " + key(obj), cmd);
+                return OK;
+            } catch (Exception e) {
+                return code(e);
+            }
+        }
+    }
+
+    @Implementation
+    protected int getHcSecretStatus(JNIDevObj obj) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
             Dev dev = find(obj);
-            int no = chanType & 0xff;
-            String[] names = chanType >= 0x100 ? dev.outputNames : dev.inputNames;
-            if (no < 1 || no > names.length) {
-                return ERR_CAMERA;
-            }
-            names[no - 1] = name;
+            return dev.obj.devStreamKey != null && !dev.obj.devStreamKey.isEmpty() ? 1 : 0;
+        }
+    }
+
+    @Implementation
+    protected String getHcSecretKey(JNIDevObj obj) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            return find(obj).obj.devStreamKey;
+        }
+    }
+
+    @Implementation
+    protected int setOperateDevice(JNIDevObj obj, int mode) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("operateDevice", obj == null ? null : key(obj) + "/" + mode);
             return OK;
-        } catch (Exception e) {
-            return code(e);
         }
-    }
-
-    @Implementation
-    protected synchronized String getCamName(int index, String name) throws Exception {
-        for (Dev dev : devices.values()) {
-            if (dev.name.equals(name) && index >= 1 && index <= INPUT_CHANS) {
-                return dev.inputNames[index - 1];
-            }
-        }
-        throw new Exception(String.valueOf(ERR_CAMERA));
-    }
-
-    @Implementation
-    protected synchronized int dvrCtrl(JNIDevObj obj, int cmd) {
-        try {
-            find(obj);
-            settings.put("dvrCtrl " + key(obj), cmd);
-            return OK;
-        } catch (Exception e) {
-            return code(e);
-        }
-    }
-
-    @Implementation
-    protected synchronized int getHcSecretStatus(JNIDevObj obj) throws Exception {
-        Dev dev = find(obj);
-        return dev.obj.devStreamKey != null && !dev.obj.devStreamKey.isEmpty() ? 1 : 0;
-    }
-
-    @Implementation
-    protected synchronized String getHcSecretKey(JNIDevObj obj) throws Exception {
-        return find(obj).obj.devStreamKey;
-    }
-
-    @Implementation
-    protected synchronized int setOperateDevice(JNIDevObj obj, int mode) {
-        settings.put("operateDevice", obj == null ? null : key(obj) + "/" + mode);
-        return OK;
     }
 
     // ---- live preview, records, captures ----
@@ -439,7 +476,7 @@ public class ShadowJNIBusiness {
     protected int startPreview(int winIndex, JNIDevObj obj, int chanNo, int streamType,
                                JNIPreviewCallBack previewCallBack, JNIExceptCallBack exceptCallBack) {
         Stream stream;
-        synchronized (this) {
+        synchronized (ShadowJNIBusiness.class) {
             Dev dev;
             try {
                 dev = find(obj);
@@ -464,29 +501,35 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int stopPreview(int winIndex) {
-        Stream s = previews.remove(winIndex);
-        if (s == null) {
-            return ERR_WIN;
-        }
-        s.stopped = true;
-        recording.remove(winIndex);
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized int stopAllPreview() {
-        for (Stream s : previews.values()) {
+    protected int stopPreview(int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            Stream s = previews.remove(winIndex);
+            if (s == null) {
+                return ERR_WIN;
+            }
             s.stopped = true;
+            recording.remove(winIndex);
+            return OK;
         }
-        previews.clear();
-        recording.clear();
-        return OK;
     }
 
     @Implementation
-    protected synchronized int setStreamType(int winIndex, int chanNo, int streamType) {
-        return previews.containsKey(winIndex) || windows.containsKey(winIndex) ? OK : ERR_WIN;
+    protected int stopAllPreview() {
+        synchronized (ShadowJNIBusiness.class) {
+            for (Stream s : previews.values()) {
+                s.stopped = true;
+            }
+            previews.clear();
+            recording.clear();
+            return OK;
+        }
+    }
+
+    @Implementation
+    protected int setStreamType(int winIndex, int chanNo, int streamType) {
+        synchronized (ShadowJNIBusiness.class) {
+            return previews.containsKey(winIndex) || windows.containsKey(winIndex) ? OK : ERR_WIN;
+        }
     }
 
     static File storageDir() {
@@ -518,103 +561,123 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int setStorageCfg(JNIStorageCfg cfg) {
-        if (cfg == null) {
-            return ERR_DATA;
+    protected int setStorageCfg(JNIStorageCfg cfg) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (cfg == null) {
+                return ERR_DATA;
+            }
+            settings.put("storage", new JNIStorageCfg(cfg.mode, cfg.dir, cfg.fileName, cfg.ftpIp, cfg.user, cfg.pwd));
+            return OK;
         }
-        settings.put("storage", new JNIStorageCfg(cfg.mode, cfg.dir, cfg.fileName, cfg.ftpIp, cfg.user, cfg.pwd));
-        return OK;
     }
 
     @Implementation
-    protected synchronized int savePlaybackPicture(byte[] data, int length, String path) {
-        if (data == null || length <= 0) {
-            return ERR_DATA;
+    protected int savePlaybackPicture(byte[] data, int length, String path) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (data == null || length <= 0) {
+                return ERR_DATA;
+            }
+            return save("capture_", data, length, path);
         }
-        return save("capture_", data, length, path);
     }
 
     /** A capture of the selected wall window: the decoder's picture is not here, so a blank one. */
     @Implementation
-    protected synchronized int saveDevPicture() {
-        byte[] bmp = new byte[54];
-        bmp[0] = 'B';
-        bmp[1] = 'M';
-        return save("wall_", bmp, bmp.length, null);
-    }
-
-    @Implementation
-    protected synchronized int startRecord(int winIndex) {
-        if (storageDir() == null) {
-            return 8081;
+    protected int saveDevPicture() {
+        synchronized (ShadowJNIBusiness.class) {
+            byte[] bmp = new byte[54];
+            bmp[0] = 'B';
+            bmp[1] = 'M';
+            return save("wall_", bmp, bmp.length, null);
         }
-        recording.put(winIndex, 0);
-        return OK;
     }
 
     @Implementation
-    protected synchronized int stopRecord(int winIndex) {
-        return recording.remove(winIndex) == null ? ERR_OPERATION : OK;
-    }
-
-    @Implementation
-    protected synchronized int WriteRecordData(byte[] data, int length) {
-        if (data == null || length < 0) {
-            return ERR_DATA;
+    protected int startRecord(int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (storageDir() == null) {
+                return 8081;
+            }
+            recording.put(winIndex, 0);
+            return OK;
         }
-        for (Map.Entry<Integer, Integer> e : recording.entrySet()) {
-            e.setValue(e.getValue() + length);
+    }
+
+    @Implementation
+    protected int stopRecord(int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            return recording.remove(winIndex) == null ? ERR_OPERATION : OK;
         }
-        return OK;
     }
 
     @Implementation
-    protected synchronized int ctrlDevicePtz(int winIndex, int command, int speed, int stop) {
-        if (!previews.containsKey(winIndex) && !windows.containsKey(winIndex)) {
-            return ERR_WIN;
+    protected int WriteRecordData(byte[] data, int length) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (data == null || length < 0) {
+                return ERR_DATA;
+            }
+            for (Map.Entry<Integer, Integer> e : recording.entrySet()) {
+                e.setValue(e.getValue() + length);
+            }
+            return OK;
         }
-        settings.put("ptz " + winIndex, command + "/" + speed + "/" + stop);
-        return OK;
     }
 
     @Implementation
-    protected synchronized int ctrlDeviceZoom(int winIndex, int command, int speed, int stop) {
-        return ctrlDevicePtz(winIndex, command, speed, stop);
+    protected int ctrlDevicePtz(int winIndex, int command, int speed, int stop) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (!previews.containsKey(winIndex) && !windows.containsKey(winIndex)) {
+                return ERR_WIN;
+            }
+            settings.put("ptz " + winIndex, command + "/" + speed + "/" + stop);
+            return OK;
+        }
     }
 
     @Implementation
-    protected synchronized int enablePtzModule(int enable) {
-        settings.put("ptzModule", enable);
-        return OK;
+    protected int ctrlDeviceZoom(int winIndex, int command, int speed, int stop) {
+        synchronized (ShadowJNIBusiness.class) {
+            return ctrlDevicePtz(winIndex, command, speed, stop);
+        }
+    }
+
+    @Implementation
+    protected int enablePtzModule(int enable) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("ptzModule", enable);
+            return OK;
+        }
     }
 
     // ---- local playback ----
 
     /** A device records each channel from the time it was added to the keyboard until now. */
     @Implementation
-    protected synchronized JNITimeSeg[] findRecFile(JNIDevObj obj, int chanNo, JNITimeSeg timeSeg) throws Exception {
-        Dev dev = find(obj);
-        if (!validInput(dev, chanNo) || timeSeg == null) {
-            throw new Exception(String.valueOf(ERR_CAMERA));
+    protected JNITimeSeg[] findRecFile(JNIDevObj obj, int chanNo, JNITimeSeg timeSeg) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Dev dev = find(obj);
+            if (!validInput(dev, chanNo) || timeSeg == null) {
+                throw new Exception(String.valueOf(ERR_CAMERA));
+            }
+            long from = Math.max(dev.addedAt, timeSeg.getStartTime().getTimeInMillis());
+            long to = Math.min(System.currentTimeMillis(), timeSeg.getStopTime().getTimeInMillis());
+            if (from >= to) {
+                return new JNITimeSeg[0];
+            }
+            Calendar s = Calendar.getInstance();
+            s.setTimeInMillis(from);
+            Calendar e = Calendar.getInstance();
+            e.setTimeInMillis(to);
+            JNITimeSeg seg = new JNITimeSeg(s, e);
+            seg.fileType = 0;
+            return new JNITimeSeg[] {seg};
         }
-        long from = Math.max(dev.addedAt, timeSeg.getStartTime().getTimeInMillis());
-        long to = Math.min(System.currentTimeMillis(), timeSeg.getStopTime().getTimeInMillis());
-        if (from >= to) {
-            return new JNITimeSeg[0];
-        }
-        Calendar s = Calendar.getInstance();
-        s.setTimeInMillis(from);
-        Calendar e = Calendar.getInstance();
-        e.setTimeInMillis(to);
-        JNITimeSeg seg = new JNITimeSeg(s, e);
-        seg.fileType = 0;
-        return new JNITimeSeg[] {seg};
     }
 
     @Implementation
     protected int localStartPlayback(JNIDevObj obj, int chanNo, JNITimeSeg timeSeg, JNIPreviewCallBack callBack) {
         Stream stream;
-        synchronized (this) {
+        synchronized (ShadowJNIBusiness.class) {
             JNITimeSeg[] found;
             try {
                 found = findRecFile(obj, chanNo, timeSeg);
@@ -642,7 +705,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int localStartPlayback(JNIPreviewCallBack callBack, int type) {
         Stream stream;
-        synchronized (this) {
+        synchronized (ShadowJNIBusiness.class) {
             Pane pane = null;
             for (Win w : windows.values()) {
                 for (Pane p : w.panes) {
@@ -667,45 +730,51 @@ public class ShadowJNIBusiness {
 
     /** 3 pauses, 4 resumes, 100 reports the time the player is at. */
     @Implementation
-    protected synchronized int localPlaybackCtrl(int cmd, JNITimeSeg timeSeg) {
-        if (playback == null) {
-            return ERR_OPERATION;
-        }
-        switch (cmd) {
-            case 3:
-                playback.paused = true;
-                return OK;
-            case 4:
-                playback.paused = false;
-                return OK;
-            case 100:
-                if (timeSeg == null) {
-                    return ERR_DATA;
-                }
-                settings.put("playbackTime", timeSeg.getStartTime().getTimeInMillis());
-                return OK;
-            default:
-                return ERR_NOT_SUPPORT;
+    protected int localPlaybackCtrl(int cmd, JNITimeSeg timeSeg) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (playback == null) {
+                return ERR_OPERATION;
+            }
+            switch (cmd) {
+                case 3:
+                    playback.paused = true;
+                    return OK;
+                case 4:
+                    playback.paused = false;
+                    return OK;
+                case 100:
+                    if (timeSeg == null) {
+                        return ERR_DATA;
+                    }
+                    settings.put("playbackTime", timeSeg.getStartTime().getTimeInMillis());
+                    return OK;
+                default:
+                    return ERR_NOT_SUPPORT;
+            }
         }
     }
 
     @Implementation
-    protected synchronized int localStopPlayback() {
-        if (playback == null) {
-            return ERR_OPERATION;
-        }
-        playback.stopped = true;
-        playback = null;
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized int windowStopPlayback() {
-        if (playback != null) {
+    protected int localStopPlayback() {
+        synchronized (ShadowJNIBusiness.class) {
+            if (playback == null) {
+                return ERR_OPERATION;
+            }
             playback.stopped = true;
             playback = null;
+            return OK;
         }
-        return OK;
+    }
+
+    @Implementation
+    protected int windowStopPlayback() {
+        synchronized (ShadowJNIBusiness.class) {
+            if (playback != null) {
+                playback.stopped = true;
+                playback = null;
+            }
+            return OK;
+        }
     }
 
     // ---- walls, outputs, windows ----
@@ -724,15 +793,17 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int setWallSize(int wallId, int rows, int cols) {
-        if (rows < 1 || cols < 1) {
-            return ERR_OUTPUT;
+    protected int setWallSize(int wallId, int rows, int cols) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (rows < 1 || cols < 1) {
+                return ERR_OUTPUT;
+            }
+            Wall w = wall(wallId);
+            w.rows = rows;
+            w.cols = cols;
+            w.cells.keySet().removeIf(k -> Integer.parseInt(k.split("/")[0]) > rows || Integer.parseInt(k.split("/")[1]) > cols);
+            return OK;
         }
-        Wall w = wall(wallId);
-        w.rows = rows;
-        w.cols = cols;
-        w.cells.keySet().removeIf(k -> Integer.parseInt(k.split("/")[0]) > rows || Integer.parseInt(k.split("/")[1]) > cols);
-        return OK;
     }
 
     @Implementation
@@ -762,109 +833,121 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int unbindOutChan(int wallId, int outputNo, int chanNo) {
-        Wall w = wall(wallId);
-        Cell c = w.cells.get(cell(outputNo, chanNo));
-        if (c != null && c.mode == 0) {
-            w.cells.remove(cell(outputNo, chanNo));
+    protected int unbindOutChan(int wallId, int outputNo, int chanNo) {
+        synchronized (ShadowJNIBusiness.class) {
+            Wall w = wall(wallId);
+            Cell c = w.cells.get(cell(outputNo, chanNo));
+            if (c != null && c.mode == 0) {
+                w.cells.remove(cell(outputNo, chanNo));
+            }
+            return OK;
         }
-        return OK;
     }
 
     @Implementation
-    protected synchronized JNIWallCfg[] getDevAllWallCfg(JNIDevObj obj, int wallId) throws Exception {
-        Dev dev = find(obj);
-        JNIWallCfg[] cfgs = new JNIWallCfg[OUTPUT_CHANS];
-        for (int i = 0; i < OUTPUT_CHANS; i++) {
-            JNIWallCfg bound = dev.wallCfgs.get(i + 1);
-            JNIWallCfg cfg = new JNIWallCfg();
-            cfg.outputNo = i + 1;
-            cfg.outputType = 0;
-            cfg.chanName = dev.outputNames[i];
-            if (bound != null && bound.enable == wallId) {
-                cfg.enable = 1;
-                cfg.row = bound.row;
-                cfg.column = bound.column;
+    protected JNIWallCfg[] getDevAllWallCfg(JNIDevObj obj, int wallId) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Dev dev = find(obj);
+            JNIWallCfg[] cfgs = new JNIWallCfg[OUTPUT_CHANS];
+            for (int i = 0; i < OUTPUT_CHANS; i++) {
+                JNIWallCfg bound = dev.wallCfgs.get(i + 1);
+                JNIWallCfg cfg = new JNIWallCfg();
+                cfg.outputNo = i + 1;
+                cfg.outputType = 0;
+                cfg.chanName = dev.outputNames[i];
+                if (bound != null && bound.enable == wallId) {
+                    cfg.enable = 1;
+                    cfg.row = bound.row;
+                    cfg.column = bound.column;
+                }
+                cfgs[i] = cfg;
             }
-            cfgs[i] = cfg;
+            return cfgs;
         }
-        return cfgs;
     }
 
     /** Puts an output of the device on a cell of the wall (mode 1 cell); enable 0 takes it off. */
     @Implementation
-    protected synchronized int setDevWallCfg(JNIDevObj obj, int wallId, JNIWallCfg cfg) {
-        Dev dev;
-        try {
-            dev = find(obj);
-        } catch (Exception e) {
-            return code(e);
-        }
-        Wall w = wall(wallId);
-        if (cfg == null || cfg.outputNo < 1 || cfg.outputNo > OUTPUT_CHANS) {
-            return ERR_OUTPUT;
-        }
-        if (cfg.row < 1 || cfg.row > w.rows || cfg.column < 1 || cfg.column > w.cols) {
-            return ERR_WIN_RANGE;
-        }
-        JNIWallCfg old = dev.wallCfgs.get(cfg.outputNo);
-        if (old != null && old.enable != wallId && cfg.enable == 1) {
-            return 20;
-        }
-        if (cfg.enable != 1) {
-            dev.wallCfgs.remove(cfg.outputNo);
-            w.cells.remove(cell(cfg.row, cfg.column));
+    protected int setDevWallCfg(JNIDevObj obj, int wallId, JNIWallCfg cfg) {
+        synchronized (ShadowJNIBusiness.class) {
+            Dev dev;
+            try {
+                dev = find(obj);
+            } catch (Exception e) {
+                return code(e);
+            }
+            Wall w = wall(wallId);
+            if (cfg == null || cfg.outputNo < 1 || cfg.outputNo > OUTPUT_CHANS) {
+                return ERR_OUTPUT;
+            }
+            if (cfg.row < 1 || cfg.row > w.rows || cfg.column < 1 || cfg.column > w.cols) {
+                return ERR_WIN_RANGE;
+            }
+            JNIWallCfg old = dev.wallCfgs.get(cfg.outputNo);
+            if (old != null && old.enable != wallId && cfg.enable == 1) {
+                return 20;
+            }
+            if (cfg.enable != 1) {
+                dev.wallCfgs.remove(cfg.outputNo);
+                w.cells.remove(cell(cfg.row, cfg.column));
+                return OK;
+            }
+            JNIWallCfg kept = new JNIWallCfg();
+            kept.enable = wallId;
+            kept.row = cfg.row;
+            kept.column = cfg.column;
+            kept.outputNo = cfg.outputNo;
+            dev.wallCfgs.put(cfg.outputNo, kept);
+            Cell c = new Cell();
+            c.mode = 1;
+            c.dev = dev;
+            c.chan = cfg.outputNo;
+            c.devName = dev.name;
+            c.chanName = cfg.chanName != null ? cfg.chanName : dev.outputNames[cfg.outputNo - 1];
+            w.cells.put(cell(cfg.row, cfg.column), c);
             return OK;
         }
-        JNIWallCfg kept = new JNIWallCfg();
-        kept.enable = wallId;
-        kept.row = cfg.row;
-        kept.column = cfg.column;
-        kept.outputNo = cfg.outputNo;
-        dev.wallCfgs.put(cfg.outputNo, kept);
-        Cell c = new Cell();
-        c.mode = 1;
-        c.dev = dev;
-        c.chan = cfg.outputNo;
-        c.devName = dev.name;
-        c.chanName = cfg.chanName != null ? cfg.chanName : dev.outputNames[cfg.outputNo - 1];
-        w.cells.put(cell(cfg.row, cfg.column), c);
-        return OK;
     }
 
     @Implementation
-    protected synchronized int delDevWallCfg(int wallId, int row, int col) {
-        Wall w = wall(wallId);
-        Cell c = w.cells.get(cell(row, col));
-        if (c == null || c.mode != 1) {
-            return ERR_OUTPUT;
+    protected int delDevWallCfg(int wallId, int row, int col) {
+        synchronized (ShadowJNIBusiness.class) {
+            Wall w = wall(wallId);
+            Cell c = w.cells.get(cell(row, col));
+            if (c == null || c.mode != 1) {
+                return ERR_OUTPUT;
+            }
+            c.dev.wallCfgs.remove(c.chan);
+            w.cells.remove(cell(row, col));
+            windows.values().removeIf(win -> win.wallId == wallId && cellOf(win).equals(cell(row, col)));
+            return OK;
         }
-        c.dev.wallCfgs.remove(c.chan);
-        w.cells.remove(cell(row, col));
-        windows.values().removeIf(win -> win.wallId == wallId && cellOf(win).equals(cell(row, col)));
-        return OK;
     }
 
     @Implementation
-    protected synchronized int isLedOutput(JNIDevObj obj, int chanNo) {
-        return 0;
+    protected int isLedOutput(JNIDevObj obj, int chanNo) {
+        synchronized (ShadowJNIBusiness.class) {
+            return 0;
+        }
     }
 
     @Implementation
-    protected synchronized JNIOutputCfg[] getAllWallCfg(int wallId) throws Exception {
-        Wall w = walls.get(wallId);
-        if (w == null) {
-            throw new Exception(String.valueOf(ERR_OUTPUT));
+    protected JNIOutputCfg[] getAllWallCfg(int wallId) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Wall w = walls.get(wallId);
+            if (w == null) {
+                throw new Exception(String.valueOf(ERR_OUTPUT));
+            }
+            List<JNIOutputCfg> list = new ArrayList<>();
+            for (Map.Entry<String, Cell> e : w.cells.entrySet()) {
+                String[] rc = e.getKey().split("/");
+                Cell c = e.getValue();
+                JNIOutputCfg cfg = new JNIOutputCfg(Integer.parseInt(rc[0]), Integer.parseInt(rc[1]),
+                        c.devName, c.chanName, c.chan, 1, c.mode, c.isLed);
+                list.add(cfg);
+            }
+            return list.toArray(new JNIOutputCfg[0]);
         }
-        List<JNIOutputCfg> list = new ArrayList<>();
-        for (Map.Entry<String, Cell> e : w.cells.entrySet()) {
-            String[] rc = e.getKey().split("/");
-            Cell c = e.getValue();
-            JNIOutputCfg cfg = new JNIOutputCfg(Integer.parseInt(rc[0]), Integer.parseInt(rc[1]),
-                    c.devName, c.chanName, c.chan, 1, c.mode, c.isLed);
-            list.add(cfg);
-        }
-        return list.toArray(new JNIOutputCfg[0]);
     }
 
     static String cellOf(Win win) {
@@ -908,140 +991,164 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int createWallWin(int wallId, int row, int col) throws Exception {
-        Wall w = walls.get(wallId);
-        Cell c = w == null ? null : w.cells.get(cell(row, col));
-        if (c == null || c.mode != 1) {
-            throw new Exception(String.valueOf(ERR_OUTPUT));
-        }
-        Win win = new Win();
-        win.hWin = nextWin++;
-        win.wallId = wallId;
-        win.x = (col - 1) * CELL;
-        win.y = (row - 1) * CELL;
-        win.w = CELL;
-        win.h = CELL;
-        win.dev = c.dev.obj;
-        windows.put(win.hWin, win);
-        return win.hWin;
-    }
-
-    @Implementation
-    protected synchronized int createWallWinLed(int wallId, int x, int y, int width, int height, int mode) throws Exception {
-        return createWallWin(wallId, y / CELL + 1, x / CELL + 1);
-    }
-
-    @Implementation
-    protected synchronized int destroyWallWin(int winIndex) {
-        return windows.remove(winIndex) == null ? ERR_WIN : OK;
-    }
-
-    @Implementation
-    protected synchronized int changeWallWin(int winIndex, int x, int y, int width, int height) {
-        Win w = windows.get(winIndex);
-        if (w == null) {
-            return ERR_WIN;
-        }
-        Wall wall = walls.get(w.wallId);
-        if (x < 0 || y < 0 || width <= 0 || height <= 0
-                || x + width > wall.cols * CELL || y + height > wall.rows * CELL) {
-            return ERR_WIN_RANGE;
-        }
-        w.x = x;
-        w.y = y;
-        w.w = width;
-        w.h = height;
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized JNIWinPosition[] getAllWallWin(int wallId) {
-        List<JNIWinPosition> list = new ArrayList<>();
-        for (Win w : windows.values()) {
-            if (w.wallId == wallId) {
-                list.add(position(w));
+    protected int createWallWin(int wallId, int row, int col) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Wall w = walls.get(wallId);
+            Cell c = w == null ? null : w.cells.get(cell(row, col));
+            if (c == null || c.mode != 1) {
+                throw new Exception(String.valueOf(ERR_OUTPUT));
             }
+            Win win = new Win();
+            win.hWin = nextWin++;
+            win.wallId = wallId;
+            win.x = (col - 1) * CELL;
+            win.y = (row - 1) * CELL;
+            win.w = CELL;
+            win.h = CELL;
+            win.dev = c.dev.obj;
+            windows.put(win.hWin, win);
+            return win.hWin;
         }
-        return list.toArray(new JNIWinPosition[0]);
     }
 
     @Implementation
-    protected synchronized JNIWinPosition getSingleWin(int winIndex) throws Exception {
-        return position(win(winIndex));
+    protected int createWallWinLed(int wallId, int x, int y, int width, int height, int mode) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            return createWallWin(wallId, y / CELL + 1, x / CELL + 1);
+        }
     }
 
     @Implementation
-    protected synchronized JNIDevObj getWinDevice(int winIndex) throws Exception {
-        return win(winIndex).dev;
+    protected int destroyWallWin(int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            return windows.remove(winIndex) == null ? ERR_WIN : OK;
+        }
     }
 
     @Implementation
-    protected synchronized int setWindowMult(int winIndex, int mult) {
-        Win w = windows.get(winIndex);
-        if (w == null) {
-            return ERR_WIN;
+    protected int changeWallWin(int winIndex, int x, int y, int width, int height) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(winIndex);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            Wall wall = walls.get(w.wallId);
+            if (x < 0 || y < 0 || width <= 0 || height <= 0
+                    || x + width > wall.cols * CELL || y + height > wall.rows * CELL) {
+                return ERR_WIN_RANGE;
+            }
+            w.x = x;
+            w.y = y;
+            w.w = width;
+            w.h = height;
+            return OK;
         }
-        if (Arrays.binarySearch(new int[] {1, 4, 9, 16}, mult) < 0) {
-            return ERR_NOT_SUPPORT;
-        }
-        w.mult = mult;
-        for (int i = mult; i < w.panes.length; i++) {
-            w.panes[i] = null;
-        }
-        if (w.enlarged > mult) {
-            w.enlarged = 0;
-        }
-        return OK;
     }
 
     @Implementation
-    protected synchronized int[] getWindowMultMode(int winIndex) throws Exception {
-        win(winIndex);
-        return new int[] {1, 4, 9, 16};
+    protected JNIWinPosition[] getAllWallWin(int wallId) {
+        synchronized (ShadowJNIBusiness.class) {
+            List<JNIWinPosition> list = new ArrayList<>();
+            for (Win w : windows.values()) {
+                if (w.wallId == wallId) {
+                    list.add(position(w));
+                }
+            }
+            return list.toArray(new JNIWinPosition[0]);
+        }
+    }
+
+    @Implementation
+    protected JNIWinPosition getSingleWin(int winIndex) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            return position(win(winIndex));
+        }
+    }
+
+    @Implementation
+    protected JNIDevObj getWinDevice(int winIndex) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            return win(winIndex).dev;
+        }
+    }
+
+    @Implementation
+    protected int setWindowMult(int winIndex, int mult) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(winIndex);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            if (Arrays.binarySearch(new int[] {1, 4, 9, 16}, mult) < 0) {
+                return ERR_NOT_SUPPORT;
+            }
+            w.mult = mult;
+            for (int i = mult; i < w.panes.length; i++) {
+                w.panes[i] = null;
+            }
+            if (w.enlarged > mult) {
+                w.enlarged = 0;
+            }
+            return OK;
+        }
+    }
+
+    @Implementation
+    protected int[] getWindowMultMode(int winIndex) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            win(winIndex);
+            return new int[] {1, 4, 9, 16};
+        }
     }
 
     /** enlarge names the pane shown over the whole window; 0 or the same pane again restores. */
     @Implementation
-    protected synchronized int windowEnlarge(int winIndex, int enlarge) {
-        Win w = windows.get(winIndex);
-        if (w == null) {
-            return ERR_WIN;
+    protected int windowEnlarge(int winIndex, int enlarge) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(winIndex);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            if (enlarge < 0 || enlarge > w.mult) {
+                return ERR_WIN_RANGE;
+            }
+            w.enlarged = w.enlarged == enlarge ? 0 : enlarge;
+            return OK;
         }
-        if (enlarge < 0 || enlarge > w.mult) {
-            return ERR_WIN_RANGE;
-        }
-        w.enlarged = w.enlarged == enlarge ? 0 : enlarge;
-        return OK;
     }
 
     /** Roaming enlarge: the window covers the whole wall, or back to its cell. */
     @Implementation
-    protected synchronized int roamWindowEnlarge(int winIndex) {
-        Win w = windows.get(winIndex);
-        if (w == null) {
-            return ERR_WIN;
+    protected int roamWindowEnlarge(int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(winIndex);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            Wall wall = walls.get(w.wallId);
+            if (w.x == 0 && w.y == 0 && w.w == wall.cols * CELL && w.h == wall.rows * CELL) {
+                w.w = CELL;
+                w.h = CELL;
+            } else {
+                w.x = 0;
+                w.y = 0;
+                w.w = wall.cols * CELL;
+                w.h = wall.rows * CELL;
+            }
+            return OK;
         }
-        Wall wall = walls.get(w.wallId);
-        if (w.x == 0 && w.y == 0 && w.w == wall.cols * CELL && w.h == wall.rows * CELL) {
-            w.w = CELL;
-            w.h = CELL;
-        } else {
-            w.x = 0;
-            w.y = 0;
-            w.w = wall.cols * CELL;
-            w.h = wall.rows * CELL;
-        }
-        return OK;
     }
 
     @Implementation
-    protected synchronized int windowSetTop(int winIndex) {
-        Win w = windows.remove(winIndex);
-        if (w == null) {
-            return ERR_WIN;
+    protected int windowSetTop(int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.remove(winIndex);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            windows.put(winIndex, w);
+            return OK;
         }
-        windows.put(winIndex, w);
-        return OK;
     }
 
     static int pane(Win w, int sub) {
@@ -1090,62 +1197,70 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int stopWallPreview(int wallId, int winIndex) {
-        Win w = windows.get(wallId);
-        if (w == null) {
-            return ERR_WIN;
+    protected int stopWallPreview(int wallId, int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(wallId);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            int p = pane(w, winIndex);
+            if (p < 0) {
+                return ERR_WIN_RANGE;
+            }
+            w.panes[p] = null;
+            return OK;
         }
-        int p = pane(w, winIndex);
-        if (p < 0) {
-            return ERR_WIN_RANGE;
-        }
-        w.panes[p] = null;
-        return OK;
     }
 
     @Implementation
-    protected synchronized int stopWallAllPreview(int wallId) {
-        for (Win w : windows.values()) {
-            if (w.wallId == wallId) {
-                Arrays.fill(w.panes, null);
+    protected int stopWallAllPreview(int wallId) {
+        synchronized (ShadowJNIBusiness.class) {
+            for (Win w : windows.values()) {
+                if (w.wallId == wallId) {
+                    Arrays.fill(w.panes, null);
+                }
             }
+            return OK;
         }
-        return OK;
     }
 
     /** Cycles the channels in pane outputNo of window wallId, starting at entry chanNo. */
     @Implementation
-    protected synchronized int startWallLoopCfg(int wallId, int outputNo, int chanNo, int interval, JNICycleInfo[] cycleInfos) {
-        Win w = windows.get(wallId);
-        if (w == null) {
-            return ERR_WIN;
+    protected int startWallLoopCfg(int wallId, int outputNo, int chanNo, int interval, JNICycleInfo[] cycleInfos) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(wallId);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            int p = pane(w, outputNo);
+            if (p < 0) {
+                return ERR_WIN_RANGE;
+            }
+            if (cycleInfos == null || interval <= 0 || interval > cycleInfos.length) {
+                return 8074;
+            }
+            Pane pane = new Pane();
+            pane.mode = 1;
+            pane.cycle = Arrays.copyOf(cycleInfos, interval);
+            w.panes[p] = pane;
+            return OK;
         }
-        int p = pane(w, outputNo);
-        if (p < 0) {
-            return ERR_WIN_RANGE;
-        }
-        if (cycleInfos == null || interval <= 0 || interval > cycleInfos.length) {
-            return 8074;
-        }
-        Pane pane = new Pane();
-        pane.mode = 1;
-        pane.cycle = Arrays.copyOf(cycleInfos, interval);
-        w.panes[p] = pane;
-        return OK;
     }
 
     @Implementation
-    protected synchronized int stopWallLoopCfg(int wallId, int winIndex) {
-        Win w = windows.get(wallId);
-        if (w == null) {
-            return ERR_WIN;
+    protected int stopWallLoopCfg(int wallId, int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(wallId);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            int p = pane(w, winIndex);
+            if (p < 0 || w.panes[p] == null || w.panes[p].mode != 1) {
+                return ERR_OPERATION;
+            }
+            w.panes[p] = null;
+            return OK;
         }
-        int p = pane(w, winIndex);
-        if (p < 0 || w.panes[p] == null || w.panes[p].mode != 1) {
-            return ERR_OPERATION;
-        }
-        w.panes[p] = null;
-        return OK;
     }
 
     @Implementation
@@ -1180,66 +1295,72 @@ public class ShadowJNIBusiness {
 
     /** 1 starts, 2 stops, 4 pauses, 8 resumes the playback set with windowPlaybackCfg. */
     @Implementation
-    protected synchronized int windowPlaybackCtrl(int wallId, int winIndex, int cmd, int param) {
-        Win w = windows.get(wallId);
-        if (w == null) {
-            return ERR_WIN;
-        }
-        int p = pane(w, winIndex);
-        Pane pane = p < 0 ? null : w.panes[p];
-        if (pane == null || pane.mode != 2) {
-            return cmd == 2 ? OK : ERR_NO_RECORD;
-        }
-        switch (cmd) {
-            case 1:
-            case 4:
-            case 8:
-                pane.playCtrl = cmd;
-                return OK;
-            case 2:
-                w.panes[p] = null;
-                return OK;
-            default:
-                pane.playCtrl = cmd;
-                return OK;
+    protected int windowPlaybackCtrl(int wallId, int winIndex, int cmd, int param) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(wallId);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            int p = pane(w, winIndex);
+            Pane pane = p < 0 ? null : w.panes[p];
+            if (pane == null || pane.mode != 2) {
+                return cmd == 2 ? OK : ERR_NO_RECORD;
+            }
+            switch (cmd) {
+                case 1:
+                case 4:
+                case 8:
+                    pane.playCtrl = cmd;
+                    return OK;
+                case 2:
+                    w.panes[p] = null;
+                    return OK;
+                default:
+                    pane.playCtrl = cmd;
+                    return OK;
+            }
         }
     }
 
     /** Seconds played since the start of the window's playback range. */
     @Implementation
-    protected synchronized int windowGetPlayTime(int wallId, int winIndex) {
-        Win w = windows.get(wallId);
-        int p = w == null ? -1 : pane(w, winIndex);
-        Pane pane = p < 0 ? null : w.panes[p];
-        if (pane == null || pane.mode != 2 || pane.startTime == null) {
-            return -1;
+    protected int windowGetPlayTime(int wallId, int winIndex) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(wallId);
+            int p = w == null ? -1 : pane(w, winIndex);
+            Pane pane = p < 0 ? null : w.panes[p];
+            if (pane == null || pane.mode != 2 || pane.startTime == null) {
+                return -1;
+            }
+            return (int) ((System.currentTimeMillis() - pane.startTime.getStartTime().getTimeInMillis()) / 1000);
         }
-        return (int) ((System.currentTimeMillis() - pane.startTime.getStartTime().getTimeInMillis()) / 1000);
     }
 
     @Implementation
-    protected synchronized JNIWallResource switchWallNextPrev(int wallId, int winIndex, int direction, int type) throws Exception {
-        Win w = windows.get(winIndex);
-        if (w == null) {
-            throw new Exception(String.valueOf(ERR_WIN));
+    protected JNIWallResource switchWallNextPrev(int wallId, int winIndex, int direction, int type) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(winIndex);
+            if (w == null) {
+                throw new Exception(String.valueOf(ERR_WIN));
+            }
+            Pane pane = w.panes[0];
+            int chan = pane == null ? 0 : pane.cycle[0].chan;
+            chan = type == 0 ? chan - 1 : chan + 1;
+            if (chan < 1) {
+                chan = INPUT_CHANS;
+            } else if (chan > INPUT_CHANS) {
+                chan = 1;
+            }
+            if (pane != null) {
+                pane.cycle[0].chan = chan;
+            }
+            JNIWallResource r = new JNIWallResource();
+            r.type = 4;
+            r.code = String.valueOf(chan);
+            r.kbCode = chan;
+            r.name = "Camera " + chan;
+            return r;
         }
-        Pane pane = w.panes[0];
-        int chan = pane == null ? 0 : pane.cycle[0].chan;
-        chan = type == 0 ? chan - 1 : chan + 1;
-        if (chan < 1) {
-            chan = INPUT_CHANS;
-        } else if (chan > INPUT_CHANS) {
-            chan = 1;
-        }
-        if (pane != null) {
-            pane.cycle[0].chan = chan;
-        }
-        JNIWallResource r = new JNIWallResource();
-        r.type = 4;
-        r.code = String.valueOf(chan);
-        r.kbCode = chan;
-        r.name = "Camera " + chan;
-        return r;
     }
 
     // ---- scenes ----
@@ -1266,53 +1387,61 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized JNIWallScene[] getWindowScenes(int winIndex) throws Exception {
-        Win w = win(winIndex);
-        return sceneList(w.scenes, names("winScenes " + winIndex));
+    protected JNIWallScene[] getWindowScenes(int winIndex) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = win(winIndex);
+            return sceneList(w.scenes, names("winScenes " + winIndex));
+        }
     }
 
     @Implementation
-    protected synchronized int getWinCurrScene(int winIndex) throws Exception {
-        return win(winIndex).currentScene;
+    protected int getWinCurrScene(int winIndex) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            return win(winIndex).currentScene;
+        }
     }
 
     @Implementation
-    protected synchronized int setWinSceneName(int winIndex, int sceneNo, String name) {
-        if (!windows.containsKey(winIndex)) {
-            return ERR_WIN;
+    protected int setWinSceneName(int winIndex, int sceneNo, String name) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (!windows.containsKey(winIndex)) {
+                return ERR_WIN;
+            }
+            if (sceneNo < 1 || sceneNo > SCENES) {
+                return 8090;
+            }
+            names("winScenes " + winIndex).put(sceneNo, name);
+            return OK;
         }
-        if (sceneNo < 1 || sceneNo > SCENES) {
-            return 8090;
-        }
-        names("winScenes " + winIndex).put(sceneNo, name);
-        return OK;
     }
 
     /** 4 saves the window's panes as the scene, 3 brings them back. */
     @Implementation
-    protected synchronized int ctrlWindowScene(int winIndex, int sceneNo, int cmd) {
-        Win w = windows.get(winIndex);
-        if (w == null) {
-            return ERR_WIN;
-        }
-        if (sceneNo < 1 || sceneNo > SCENES) {
-            return 8090;
-        }
-        if (cmd == 4) {
-            w.scenes.put(sceneNo, new Win[] {w.copy()});
-        } else if (cmd == 3) {
-            Win[] saved = w.scenes.get(sceneNo);
-            if (saved == null) {
+    protected int ctrlWindowScene(int winIndex, int sceneNo, int cmd) {
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(winIndex);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            if (sceneNo < 1 || sceneNo > SCENES) {
                 return 8090;
             }
-            w.mult = saved[0].mult;
-            w.enlarged = saved[0].enlarged;
-            w.panes = saved[0].panes.clone();
-        } else {
-            return ERR_NOT_SUPPORT;
+            if (cmd == 4) {
+                w.scenes.put(sceneNo, new Win[] {w.copy()});
+            } else if (cmd == 3) {
+                Win[] saved = w.scenes.get(sceneNo);
+                if (saved == null) {
+                    return 8090;
+                }
+                w.mult = saved[0].mult;
+                w.enlarged = saved[0].enlarged;
+                w.panes = saved[0].panes.clone();
+            } else {
+                return ERR_NOT_SUPPORT;
+            }
+            w.currentScene = sceneNo;
+            return OK;
         }
-        w.currentScene = sceneNo;
-        return OK;
     }
 
     static String sceneKey(int wallId, int row, int col) {
@@ -1320,23 +1449,29 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized JNIWallScene[] getOutChanScenes(int wallId, int outputNo, int chanNo) {
-        return sceneList(wall(wallId).scenes, names("outScenes " + sceneKey(wallId, outputNo, chanNo)));
-    }
-
-    @Implementation
-    protected synchronized int getOutChanCurrScene(int wallId, int outputNo, int chanNo) {
-        Integer cur = wall(wallId).currentScene.get(sceneKey(wallId, outputNo, chanNo).hashCode());
-        return cur == null ? -1 : cur;
-    }
-
-    @Implementation
-    protected synchronized int setOutChanSceneName(int wallId, int outputNo, int chanNo, int sceneNo, String name) {
-        if (sceneNo < 1 || sceneNo > SCENES) {
-            return 8090;
+    protected JNIWallScene[] getOutChanScenes(int wallId, int outputNo, int chanNo) {
+        synchronized (ShadowJNIBusiness.class) {
+            return sceneList(wall(wallId).scenes, names("outScenes " + sceneKey(wallId, outputNo, chanNo)));
         }
-        names("outScenes " + sceneKey(wallId, outputNo, chanNo)).put(sceneNo, name);
-        return OK;
+    }
+
+    @Implementation
+    protected int getOutChanCurrScene(int wallId, int outputNo, int chanNo) {
+        synchronized (ShadowJNIBusiness.class) {
+            Integer cur = wall(wallId).currentScene.get(sceneKey(wallId, outputNo, chanNo).hashCode());
+            return cur == null ? -1 : cur;
+        }
+    }
+
+    @Implementation
+    protected int setOutChanSceneName(int wallId, int outputNo, int chanNo, int sceneNo, String name) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (sceneNo < 1 || sceneNo > SCENES) {
+                return 8090;
+            }
+            names("outScenes " + sceneKey(wallId, outputNo, chanNo)).put(sceneNo, name);
+            return OK;
+        }
     }
 
     /**
@@ -1344,62 +1479,72 @@ public class ShadowJNIBusiness {
      * brings them back in place of the present ones.
      */
     @Implementation
-    protected synchronized int ctrlOutChanScene(int wallId, int outputNo, int chanNo, int sceneNo, int cmd) {
-        if (sceneNo < 1 || sceneNo > SCENES) {
-            return 8090;
-        }
-        Wall wall = wall(wallId);
-        int slot = sceneKey(wallId, outputNo, chanNo).hashCode() * 31 + sceneNo;
-        String target = cell(outputNo, chanNo);
-        boolean whole = outputNo == 0 && chanNo == 0;
-        if (cmd == 4) {
-            Snapshot snap = new Snapshot();
-            for (Win w : windows.values()) {
-                if (w.wallId == wallId && (whole || cellOf(w).equals(target))) {
-                    snap.wins.add(w.copy());
-                }
-            }
-            wall.scenes.put(slot, new Snapshot[] {snap});
-        } else if (cmd == 3) {
-            Snapshot[] saved = wall.scenes.get(slot);
-            if (saved == null) {
+    protected int ctrlOutChanScene(int wallId, int outputNo, int chanNo, int sceneNo, int cmd) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (sceneNo < 1 || sceneNo > SCENES) {
                 return 8090;
             }
-            windows.values().removeIf(w -> w.wallId == wallId && (whole || cellOf(w).equals(target)));
-            for (Win w : saved[0].wins) {
-                Win c = w.copy();
-                windows.put(c.hWin, c);
+            Wall wall = wall(wallId);
+            int slot = sceneKey(wallId, outputNo, chanNo).hashCode() * 31 + sceneNo;
+            String target = cell(outputNo, chanNo);
+            boolean whole = outputNo == 0 && chanNo == 0;
+            if (cmd == 4) {
+                Snapshot snap = new Snapshot();
+                for (Win w : windows.values()) {
+                    if (w.wallId == wallId && (whole || cellOf(w).equals(target))) {
+                        snap.wins.add(w.copy());
+                    }
+                }
+                wall.scenes.put(slot, new Snapshot[] {snap});
+            } else if (cmd == 3) {
+                Snapshot[] saved = wall.scenes.get(slot);
+                if (saved == null) {
+                    return 8090;
+                }
+                windows.values().removeIf(w -> w.wallId == wallId && (whole || cellOf(w).equals(target)));
+                for (Win w : saved[0].wins) {
+                    Win c = w.copy();
+                    windows.put(c.hWin, c);
+                }
+            } else {
+                return ERR_NOT_SUPPORT;
             }
-        } else {
-            return ERR_NOT_SUPPORT;
+            wall.currentScene.put(sceneKey(wallId, outputNo, chanNo).hashCode(), sceneNo);
+            return OK;
         }
-        wall.currentScene.put(sceneKey(wallId, outputNo, chanNo).hashCode(), sceneNo);
-        return OK;
     }
 
     // ---- platforms, OEM server, wall mode ----
 
     @Implementation
-    protected synchronized int setWallMode(int mode) {
-        settings.put("wallMode", mode);
-        return OK;
+    protected int setWallMode(int mode) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("wallMode", mode);
+            return OK;
+        }
     }
 
     @Implementation
-    protected synchronized int setHttpFlag(int flag) {
-        settings.put("httpFlag", flag);
-        return OK;
+    protected int setHttpFlag(int flag) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("httpFlag", flag);
+            return OK;
+        }
     }
 
     @Implementation
-    protected synchronized int setLabels(int labels) {
-        settings.put("labels", labels);
-        return OK;
+    protected int setLabels(int labels) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("labels", labels);
+            return OK;
+        }
     }
 
     @Implementation
-    protected synchronized int getWallPermission() {
-        return platforms.isEmpty() ? 0 : 1;
+    protected int getWallPermission() {
+        synchronized (ShadowJNIBusiness.class) {
+            return platforms.isEmpty() ? 0 : 1;
+        }
     }
 
     /**
@@ -1408,44 +1553,50 @@ public class ShadowJNIBusiness {
      * through rebindPlatform.
      */
     @Implementation
-    protected synchronized int bindPlatform(int platformId, JNIDevObj obj) {
-        if (obj == null || obj.device == null || obj.device.isEmpty()) {
-            return ERR_CONNECT;
-        }
-        if (captcha != null) {
-            return ERR_VERIFY;
-        }
-        if (obj.name == null || obj.name.isEmpty()) {
-            return ERR_USER;
-        }
-        if (obj.pwd == null || obj.pwd.isEmpty()) {
-            if (++failedLogins >= 3) {
-                captcha = newCaptcha();
+    protected int bindPlatform(int platformId, JNIDevObj obj) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (obj == null || obj.device == null || obj.device.isEmpty()) {
+                return ERR_CONNECT;
+            }
+            if (captcha != null) {
                 return ERR_VERIFY;
             }
-            return ERR_PASSWORD;
-        }
-        failedLogins = 0;
-        platforms.put(platformId, new JNIDevObj(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode));
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized int rebindPlatform(int platformId, JNIDevObj obj, String configInfo) {
-        if (captcha != null) {
-            if (configInfo == null || !captcha.equalsIgnoreCase(configInfo)) {
-                return 31;
+            if (obj.name == null || obj.name.isEmpty()) {
+                return ERR_USER;
             }
-            captcha = null;
+            if (obj.pwd == null || obj.pwd.isEmpty()) {
+                if (++failedLogins >= 3) {
+                    captcha = newCaptcha();
+                    return ERR_VERIFY;
+                }
+                return ERR_PASSWORD;
+            }
             failedLogins = 0;
+            platforms.put(platformId, new JNIDevObj(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode));
+            return OK;
         }
-        return bindPlatform(platformId, obj);
     }
 
     @Implementation
-    protected synchronized int unbindPlatform(int platformId) {
-        platforms.remove(platformId);
-        return OK;
+    protected int rebindPlatform(int platformId, JNIDevObj obj, String configInfo) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (captcha != null) {
+                if (configInfo == null || !captcha.equalsIgnoreCase(configInfo)) {
+                    return 31;
+                }
+                captcha = null;
+                failedLogins = 0;
+            }
+            return bindPlatform(platformId, obj);
+        }
+    }
+
+    @Implementation
+    protected int unbindPlatform(int platformId) {
+        synchronized (ShadowJNIBusiness.class) {
+            platforms.remove(platformId);
+            return OK;
+        }
     }
 
     static String newCaptcha() {
@@ -1455,26 +1606,32 @@ public class ShadowJNIBusiness {
 
     /** The captcha as an uncompressed PGM picture of its digits' codes; 1 asks for a new one. */
     @Implementation
-    protected synchronized byte[] getVerityImage(int codeType) throws Exception {
-        if (captcha == null || codeType == 1) {
-            captcha = newCaptcha();
+    protected byte[] getVerityImage(int codeType) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            if (captcha == null || codeType == 1) {
+                captcha = newCaptcha();
+            }
+            return ("P2 4 1 255 " + captcha.chars().mapToObj(String::valueOf).reduce((a, b) -> a + " " + b).get()).getBytes();
         }
-        return ("P2 4 1 255 " + captcha.chars().mapToObj(String::valueOf).reduce((a, b) -> a + " " + b).get()).getBytes();
     }
 
     @Implementation
-    protected synchronized int loginOemServer(String ip, int port) {
-        if (ip == null || ip.isEmpty() || port <= 0 || port > 65535) {
-            return ERR_CONNECT;
+    protected int loginOemServer(String ip, int port) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (ip == null || ip.isEmpty() || port <= 0 || port > 65535) {
+                return ERR_CONNECT;
+            }
+            oemServer = ip + ":" + port;
+            return OK;
         }
-        oemServer = ip + ":" + port;
-        return OK;
     }
 
     @Implementation
-    protected synchronized int logoutOemServer() {
-        oemServer = null;
-        return OK;
+    protected int logoutOemServer() {
+        synchronized (ShadowJNIBusiness.class) {
+            oemServer = null;
+            return OK;
+        }
     }
 
     static int oem(String ip, int port, String what) {
@@ -1486,38 +1643,48 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int oemSelectWin(String ip, int port, String name) {
-        return oem(ip, port, "select " + name);
-    }
-
-    @Implementation
-    protected synchronized int oemWinOperate(String ip, int port, String name, int cmd, int param) {
-        return oem(ip, port, "operate " + name + " " + cmd + " " + param);
-    }
-
-    @Implementation
-    protected synchronized int oemPlayCtrl(String ip, int port, String name, int cmd, int param) {
-        return oem(ip, port, "play " + name + " " + cmd + " " + param);
-    }
-
-    @Implementation
-    protected synchronized int oemPtz(String ip, int port, String name, int cmd, int speed, int stop) {
-        return oem(ip, port, "ptz " + name + " " + cmd + " " + speed + " " + stop);
-    }
-
-    @Implementation
-    protected synchronized JNIWallDlp getLedRegion(int wallId) throws Exception {
-        Wall w = walls.get(wallId);
-        if (w == null) {
-            throw new Exception("8089");
+    protected int oemSelectWin(String ip, int port, String name) {
+        synchronized (ShadowJNIBusiness.class) {
+            return oem(ip, port, "select " + name);
         }
-        JNIWallDlp dlp = new JNIWallDlp();
-        dlp.id = wallId;
-        dlp.rows = w.rows;
-        dlp.columns = w.cols;
-        dlp.wallWidth = w.cols * CELL;
-        dlp.wallHeight = w.rows * CELL;
-        return dlp;
+    }
+
+    @Implementation
+    protected int oemWinOperate(String ip, int port, String name, int cmd, int param) {
+        synchronized (ShadowJNIBusiness.class) {
+            return oem(ip, port, "operate " + name + " " + cmd + " " + param);
+        }
+    }
+
+    @Implementation
+    protected int oemPlayCtrl(String ip, int port, String name, int cmd, int param) {
+        synchronized (ShadowJNIBusiness.class) {
+            return oem(ip, port, "play " + name + " " + cmd + " " + param);
+        }
+    }
+
+    @Implementation
+    protected int oemPtz(String ip, int port, String name, int cmd, int speed, int stop) {
+        synchronized (ShadowJNIBusiness.class) {
+            return oem(ip, port, "ptz " + name + " " + cmd + " " + speed + " " + stop);
+        }
+    }
+
+    @Implementation
+    protected JNIWallDlp getLedRegion(int wallId) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Wall w = walls.get(wallId);
+            if (w == null) {
+                throw new Exception("8089");
+            }
+            JNIWallDlp dlp = new JNIWallDlp();
+            dlp.id = wallId;
+            dlp.rows = w.rows;
+            dlp.columns = w.cols;
+            dlp.wallWidth = w.cols * CELL;
+            dlp.wallHeight = w.rows * CELL;
+            return dlp;
+        }
     }
 
     /**
@@ -1525,32 +1692,34 @@ public class ShadowJNIBusiness {
      * wallId 0 lists all of them.
      */
     @Implementation
-    protected synchronized JNIWallDlp[] getWallDlp(int wallId, String name, int type) throws Exception {
-        if (platforms.isEmpty()) {
-            throw new Exception("27");
-        }
-        if (wallId > 1) {
-            throw new Exception("8089");
-        }
-        Wall w = walls.get(1);
-        if (w == null || w.cells.isEmpty()) {
-            w = wall(1);
-            w.rows = 2;
-            w.cols = 2;
-            for (int r = 1; r <= w.rows; r++) {
-                for (int c = 1; c <= w.cols; c++) {
-                    Cell cell = new Cell();
-                    cell.mode = 1;
-                    cell.chan = (r - 1) * w.cols + c;
-                    cell.devName = "Platform";
-                    cell.chanName = "Output " + cell.chan;
-                    w.cells.put(cell(r, c), cell);
+    protected JNIWallDlp[] getWallDlp(int wallId, String name, int type) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            if (platforms.isEmpty()) {
+                throw new Exception("27");
+            }
+            if (wallId > 1) {
+                throw new Exception("8089");
+            }
+            Wall w = walls.get(1);
+            if (w == null || w.cells.isEmpty()) {
+                w = wall(1);
+                w.rows = 2;
+                w.cols = 2;
+                for (int r = 1; r <= w.rows; r++) {
+                    for (int c = 1; c <= w.cols; c++) {
+                        Cell cell = new Cell();
+                        cell.mode = 1;
+                        cell.chan = (r - 1) * w.cols + c;
+                        cell.devName = "Platform";
+                        cell.chanName = "Output " + cell.chan;
+                        w.cells.put(cell(r, c), cell);
+                    }
                 }
             }
+            JNIWallDlp dlp = getLedRegion(1);
+            dlp.name = "Wall 1";
+            return new JNIWallDlp[] {dlp};
         }
-        JNIWallDlp dlp = getLedRegion(1);
-        dlp.name = "Wall 1";
-        return new JNIWallDlp[] {dlp};
     }
 
     /** The platform's cameras: the input channels of the devices on the keyboard. */
@@ -1574,148 +1743,186 @@ public class ShadowJNIBusiness {
 
     /** (0, "") gives the root: one folder and the wall; (1, code) the cameras of the folder. */
     @Implementation
-    protected synchronized JNIWallResource[] getWallResource(int wallId, String name) throws Exception {
-        if (platforms.isEmpty()) {
-            throw new Exception("27");
+    protected JNIWallResource[] getWallResource(int wallId, String name) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            if (platforms.isEmpty()) {
+                throw new Exception("27");
+            }
+            if (wallId == 0 && (name == null || name.isEmpty())) {
+                JNIWallResource folder = new JNIWallResource();
+                folder.type = 1;
+                folder.name = "Cameras";
+                folder.code = "root";
+                JNIWallResource wall = new JNIWallResource();
+                wall.type = 3;
+                wall.name = "Wall 1";
+                wall.code = "1";
+                wall.kbCode = 1;
+                return new JNIWallResource[] {folder, wall};
+            }
+            return cameras("root".equals(name) ? null : name).toArray(new JNIWallResource[0]);
         }
-        if (wallId == 0 && (name == null || name.isEmpty())) {
-            JNIWallResource folder = new JNIWallResource();
-            folder.type = 1;
-            folder.name = "Cameras";
-            folder.code = "root";
-            JNIWallResource wall = new JNIWallResource();
-            wall.type = 3;
-            wall.name = "Wall 1";
-            wall.code = "1";
-            wall.kbCode = 1;
-            return new JNIWallResource[] {folder, wall};
-        }
-        return cameras("root".equals(name) ? null : name).toArray(new JNIWallResource[0]);
     }
 
     @Implementation
-    protected synchronized JNIWallResource[] getSearchResult(String keyword) throws Exception {
-        if (platforms.isEmpty()) {
-            throw new Exception("27");
+    protected JNIWallResource[] getSearchResult(String keyword) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            if (platforms.isEmpty()) {
+                throw new Exception("27");
+            }
+            return cameras(keyword).toArray(new JNIWallResource[0]);
         }
-        return cameras(keyword).toArray(new JNIWallResource[0]);
     }
 
     @Implementation
-    protected synchronized int updateResList() {
-        return platforms.isEmpty() ? 27 : OK;
+    protected int updateResList() {
+        synchronized (ShadowJNIBusiness.class) {
+            return platforms.isEmpty() ? 27 : OK;
+        }
     }
 
     // ---- the keyboard itself: activation, password, network, joystick, logs, files ----
 
     @Implementation
-    protected synchronized int setAppActive(int active) {
-        settings.put("active", active);
-        return OK;
+    protected int setAppActive(int active) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("active", active);
+            return OK;
+        }
     }
 
     @Implementation
-    protected synchronized int setAppPwd(String oldPwd, String newPwd) {
-        if (oldPwd == null || oldPwd.isEmpty()) {
-            return ERR_PASSWORD;
+    protected int setAppPwd(String oldPwd, String newPwd) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (oldPwd == null || oldPwd.isEmpty()) {
+                return ERR_PASSWORD;
+            }
+            settings.put("pwd", oldPwd);
+            settings.put("pwdSalt", newPwd);
+            return OK;
         }
-        settings.put("pwd", oldPwd);
-        settings.put("pwdSalt", newPwd);
-        return OK;
     }
 
     /** A fresh random salt, base64. */
     @Implementation
-    protected synchronized String getSalt64() {
-        byte[] salt = new byte[16];
-        new SecureRandom().nextBytes(salt);
-        return java.util.Base64.getEncoder().encodeToString(salt);
-    }
-
-    @Implementation
-    protected synchronized int setAppNet(int dhcp, String ip, String mask, String gateway) {
-        if (dhcp == 0 && (ip == null || ip.isEmpty() || mask == null || mask.isEmpty())) {
-            return ERR_DATA;
+    protected String getSalt64() {
+        synchronized (ShadowJNIBusiness.class) {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            return java.util.Base64.getEncoder().encodeToString(salt);
         }
-        settings.put("net", dhcp + "/" + ip + "/" + mask + "/" + gateway);
-        return OK;
     }
 
     @Implementation
-    protected synchronized int setDebugLevel(int level) {
-        settings.put("debugLevel", level);
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized int setSysLanguage(int language) {
-        settings.put("language", language);
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized int setJoySens(int sens) {
-        if (sens < 0) {
-            return ERR_DATA;
+    protected int setAppNet(int dhcp, String ip, String mask, String gateway) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (dhcp == 0 && (ip == null || ip.isEmpty() || mask == null || mask.isEmpty())) {
+                return ERR_DATA;
+            }
+            settings.put("net", dhcp + "/" + ip + "/" + mask + "/" + gateway);
+            return OK;
         }
-        settings.put("joySens", sens);
-        return OK;
     }
 
     @Implementation
-    protected synchronized String getJoyVersion() {
-        return "V1.0.0 build 000000";
+    protected int setDebugLevel(int level) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("debugLevel", level);
+            return OK;
+        }
     }
 
     @Implementation
-    protected synchronized String getMcuVersion() {
-        Object v = settings.get("mcu");
-        return v != null ? (String) v : "V1.0.0";
+    protected int setSysLanguage(int language) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("language", language);
+            return OK;
+        }
+    }
+
+    @Implementation
+    protected int setJoySens(int sens) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (sens < 0) {
+                return ERR_DATA;
+            }
+            settings.put("joySens", sens);
+            return OK;
+        }
+    }
+
+    @Implementation
+    protected String getJoyVersion() {
+        synchronized (ShadowJNIBusiness.class) {
+            return "V1.0.0 build 000000";
+        }
+    }
+
+    @Implementation
+    protected String getMcuVersion() {
+        synchronized (ShadowJNIBusiness.class) {
+            Object v = settings.get("mcu");
+            return v != null ? (String) v : "V1.0.0";
+        }
     }
 
     /** The update file must exist; its name gives the version the MCU then reports. */
     @Implementation
-    protected synchronized int mcuUpdate(String path) {
-        if (path == null || !new File(path).isFile()) {
-            return 8079;
+    protected int mcuUpdate(String path) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (path == null || !new File(path).isFile()) {
+                return 8079;
+            }
+            settings.put("mcu", new File(path).getName());
+            return OK;
         }
-        settings.put("mcu", new File(path).getName());
-        return OK;
     }
 
     @Implementation
-    protected synchronized int getAudioCfg() {
-        Object v = settings.get("audio");
-        return v == null ? 0 : (Integer) v;
+    protected int getAudioCfg() {
+        synchronized (ShadowJNIBusiness.class) {
+            Object v = settings.get("audio");
+            return v == null ? 0 : (Integer) v;
+        }
     }
 
     @Implementation
-    protected synchronized int setSadpStatus(int status) {
-        settings.put("sadp", status);
-        return OK;
+    protected int setSadpStatus(int status) {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("sadp", status);
+            return OK;
+        }
     }
 
     @Implementation
-    protected synchronized int writeLog(int level, int type, String tag, String log) {
-        logs.add(level + " " + type + " " + tag + " " + log);
-        return OK;
+    protected int writeLog(int level, int type, String tag, String log) {
+        synchronized (ShadowJNIBusiness.class) {
+            logs.add(level + " " + type + " " + tag + " " + log);
+            return OK;
+        }
     }
 
     @Implementation
-    protected synchronized int writeOperationLog(int parameter, int type, String log) {
-        logs.add(parameter + " " + type + " " + log);
-        return OK;
+    protected int writeOperationLog(int parameter, int type, String log) {
+        synchronized (ShadowJNIBusiness.class) {
+            logs.add(parameter + " " + type + " " + log);
+            return OK;
+        }
     }
 
     /** The file is scrambled in place with the password (an own xor, not the firmware's cipher). */
     @Implementation
-    protected synchronized int encryptCfgFile(String path, String password) {
-        return xorFile(path, password);
+    protected int encryptCfgFile(String path, String password) {
+        synchronized (ShadowJNIBusiness.class) {
+            return xorFile(path, password);
+        }
     }
 
     @Implementation
-    protected synchronized int decryptCfgFile(String path, String password) {
-        return xorFile(path, password);
+    protected int decryptCfgFile(String path, String password) {
+        synchronized (ShadowJNIBusiness.class) {
+            return xorFile(path, password);
+        }
     }
 
     static int xorFile(String path, String key) {
@@ -1738,62 +1945,115 @@ public class ShadowJNIBusiness {
 
     /** The voice models come unencrypted here: the file only has to be there. */
     @Implementation
-    protected synchronized int decryptAsrFile(String path) {
-        return path != null && new File(path).exists() ? OK : ERR_DATA;
+    protected int decryptAsrFile(String path) {
+        synchronized (ShadowJNIBusiness.class) {
+            return path != null && new File(path).exists() ? OK : ERR_DATA;
+        }
     }
 
     // ---- callbacks: exceptions, web server, SADP, audio talk ----
 
     @Implementation
-    protected synchronized int startException(JNIExceptCallBack callBack) {
-        exceptCallBack = callBack;
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized int startWebServer() {
-        settings.put("web", true);
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized int startWebServer(JNIWebCallBack callBack) {
-        webCallBack = callBack;
-        settings.put("web", true);
-        return OK;
-    }
-
-    @Implementation
-    protected synchronized int sadpInit(JNISecInfo info, JNISadpPwdCallBack pwdCallBack, JNISadpNetCallBack netCallBack) {
-        if (info == null) {
-            return ERR_DATA;
+    protected int startException(JNIExceptCallBack callBack) {
+        synchronized (ShadowJNIBusiness.class) {
+            exceptCallBack = callBack;
+            return OK;
         }
-        secInfo = info;
-        sadpPwdCallBack = pwdCallBack;
-        sadpNetCallBack = netCallBack;
-        return OK;
     }
 
     @Implementation
-    protected synchronized JNISadpDevice[] getSadpDevice() {
-        return sadpDevices.toArray(new JNISadpDevice[0]);
-    }
-
-    @Implementation
-    protected synchronized int startAudioTalk(JNIVoiceCallBack callBack) {
-        if (voiceCallBack != null) {
-            return ERR_OPERATION;
+    protected int startWebServer() {
+        synchronized (ShadowJNIBusiness.class) {
+            settings.put("web", true);
+            return OK;
         }
-        voiceCallBack = callBack;
-        return OK;
     }
 
     @Implementation
-    protected synchronized int stopAudioTalk() {
-        if (voiceCallBack == null) {
-            return ERR_OPERATION;
+    protected int startWebServer(JNIWebCallBack callBack) {
+        synchronized (ShadowJNIBusiness.class) {
+            webCallBack = callBack;
+            settings.put("web", true);
+            return OK;
         }
-        voiceCallBack = null;
-        return OK;
+    }
+
+    @Implementation
+    protected int sadpInit(JNISecInfo info, JNISadpPwdCallBack pwdCallBack, JNISadpNetCallBack netCallBack) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (info == null) {
+                return ERR_DATA;
+            }
+            secInfo = info;
+            sadpPwdCallBack = pwdCallBack;
+            sadpNetCallBack = netCallBack;
+            return OK;
+        }
+    }
+
+    @Implementation
+    protected JNISadpDevice[] getSadpDevice() {
+        synchronized (ShadowJNIBusiness.class) {
+            return sadpDevices.toArray(new JNISadpDevice[0]);
+        }
+    }
+
+    /**
+     * The device side of a talk: what the keyboard puts in JNIVoiceBuffer is sent, and the
+     * device answers with the same sound (a loopback), through the callback.
+     */
+    @Implementation
+    protected int startAudioTalk(JNIVoiceCallBack callBack) {
+        synchronized (ShadowJNIBusiness.class) {
+            if (voiceCallBack != null) {
+                return ERR_OPERATION;
+            }
+            if (callBack == null) {
+                return ERR_DATA;
+            }
+            voiceCallBack = callBack;
+            JNIVoiceBuffer.rIdx = JNIVoiceBuffer.wIdx;
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        Thread.sleep(PACKET_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    byte[] data;
+                    synchronized (ShadowJNIBusiness.class) {
+                        if (voiceCallBack != callBack) {
+                            return;
+                        }
+                        int w = JNIVoiceBuffer.wIdx;
+                        int r = JNIVoiceBuffer.rIdx;
+                        byte[] buf = JNIVoiceBuffer.voiceBuf;
+                        int n = w >= r ? w - r : buf.length - r + w;
+                        data = new byte[n];
+                        for (int i = 0; i < n; i++) {
+                            data[i] = buf[(r + i) % buf.length];
+                        }
+                        JNIVoiceBuffer.rIdx = w;
+                    }
+                    if (data.length > 0) {
+                        callBack.fVoiceCallBack(data, data.length);
+                    }
+                }
+            }, "stand-in talk");
+            t.setDaemon(true);
+            t.start();
+            return OK;
+        }
+    }
+
+    @Implementation
+    protected int stopAudioTalk() {
+        synchronized (ShadowJNIBusiness.class) {
+            if (voiceCallBack == null) {
+                return ERR_OPERATION;
+            }
+            voiceCallBack = null;
+            return OK;
+        }
     }
 }
