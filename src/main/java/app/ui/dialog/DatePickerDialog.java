@@ -18,7 +18,7 @@ import app.util.DateUtils;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.ui.base.AlertDialogBase;
 
-import a.a.c.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -96,7 +96,7 @@ public class DatePickerDialog extends AlertDialogBase {
             if (field.getName().equals("mSelectionDivider")) {
                 field.setAccessible(true);
                 try {
-                    field.set(np, new ColorDrawable(a_2.a(context, cr)));
+                    field.set(np, new ColorDrawable(ContextCompat.getColor(context, cr)));
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }

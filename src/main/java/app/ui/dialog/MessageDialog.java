@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.ui.base.BaseDialog;
 
-import a.a.c.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Two-button title-and-message dialog. The setters return this so calls can be chained.
@@ -69,7 +69,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
      * Uses confirmBtn, so this is only usable once initDialogData has run.
      */
     public MessageDialog setConfirmTextColor(int colorId) {
-        confirmBtn.setTextColor(a_2.b(activity, colorId));
+        confirmBtn.setTextColor(ContextCompat.getColorStateList(activity, colorId));
         return this;
     }
 

@@ -87,7 +87,7 @@ public class SetTimeDialog extends BaseDialog implements View.OnClickListener {
 				pf.setAccessible(true);
 				try {
 					// The color argument is an R.color resource id, not an ARGB value.
-					pf.set(picker, new ColorDrawable(a.a.c.b.a_2.a(activity, color)));
+					pf.set(picker, new ColorDrawable(android.support.v4.content.ContextCompat.getColor(activity, color)));
 				} catch (IllegalAccessException e) {
 					// On failure the exception is only logged, and the picker keeps its default
 					// divider.

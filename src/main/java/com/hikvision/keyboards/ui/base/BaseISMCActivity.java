@@ -66,7 +66,7 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
     }
 
     public void openDrawer() {
-        drawerLayout.E(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     private LogoutDialog logoutDialog;
@@ -323,16 +323,16 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
             }
         });
 
-        drawerLayout.b(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             // Re-reads the stored position on each call so that the highlight matches the current
             // screen.
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 //菜单状态
                 int menuTag = PrefsUtils.getInt("ismc_menu_tag");
                 // only change line background
@@ -340,12 +340,12 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerStateListener.onMenuOpened();
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerStateListener.onMenuClosed();
             }
         });
@@ -359,7 +359,7 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
 
                 // Tapping the current entry calls g and returns without restarting the screen.
                 if (position == menuTag) {
-                    drawerLayout.g();
+                    drawerLayout.closeDrawers();
                     return;
                 }
                 for (int j = 0; j < menuItems.size(); j++) {

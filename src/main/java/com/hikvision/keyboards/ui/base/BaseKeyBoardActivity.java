@@ -61,7 +61,7 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
     }
 
     public void openDrawer() {
-        drawerLayout.E(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     private DrawerStateListener drawerStateListener;
@@ -332,14 +332,14 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
             }
         });
 
-        drawerLayout.setDrawerListener(new DrawerLayout.f() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 //菜单状态
                 int menuTag = PrefsUtils.getInt("kb_menu_tag");
                 // only change line background
@@ -349,12 +349,12 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
             // drawerStateListener must be set by the subclass before the drawer is opened or
             // closed.
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerStateListener.onMenuOpened();
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerStateListener.onMenuClosed();
             }
         });
@@ -374,7 +374,7 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
                     return;
                 }
                 if (position == menuTag) {
-                    drawerLayout.g();
+                    drawerLayout.closeDrawers();
                     return;
                 }
                 for (int j = 0; j < menuItems.size(); j++) {
@@ -391,7 +391,7 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
                 // current entry and redraws.
                 if (3 == position && !AppState.getInstance().isConnected()) {
                     ToastUtils.showWarnResource(R.string.remote_ctrl_no_dvr);
-                    drawerLayout.g();
+                    drawerLayout.closeDrawers();
                     refreshMenuSelection(menuTag);
                     return;
                 }

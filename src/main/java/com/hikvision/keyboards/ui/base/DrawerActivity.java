@@ -108,28 +108,28 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 			}
 		});
 		
-		drawerLayout.b(new DrawerLayout.f() {
+		drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 			
 			@Override
-			public void a(int status) {
+			public void onDrawerStateChanged(int status) {
 				
 			}
 			
 			@Override
-			public void b(View drawerView, float offset) {
+			public void onDrawerSlide(View drawerView, float offset) {
 				// There is only one entry, so it is re-marked selected on every offset change.
 				refreshMenuSelection();
 			}
 			
 			@Override
-			public void c(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				// menuCallback must be set through setMenuCallback before these callbacks fire,
 				// because it is not null-checked.
 				menuCallback.onMenuOpened();
 			}
 			
 			@Override
-			public void d(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				menuCallback.onMenuClosed();
 			}
 		});
@@ -139,7 +139,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int index, long id) {
 				// A tap never navigates; it only calls g().
-				drawerLayout.g();
+				drawerLayout.closeDrawers();
 			}
 		});
 	}
@@ -215,7 +215,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 	}
 
 	public void openDrawer() {
-		drawerLayout.E(Gravity.LEFT);
+		drawerLayout.openDrawer(Gravity.LEFT);
 	}
 
 	public void setMenuCallback(MenuListener menuCallback) {

@@ -124,15 +124,15 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 			}
 		});
 		
-		drawerLayout.b(new DrawerLayout.f() {
+		drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 			
 			@Override
-			public void a(int status) {
+			public void onDrawerStateChanged(int status) {
 				
 			}
 			
 			@Override
-			public void b(View drawerView, float offset) {
+			public void onDrawerSlide(View drawerView, float offset) {
 				// Runs on every offset change. The saved page index is read each time so the
 				// highlight follows the page that is actually showing.
 				int viewId = PrefsUtils.getInt("hc_menu_tag");
@@ -140,14 +140,14 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 			}
 			
 			@Override
-			public void c(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				// menuCallback must be set through setMenuCallback before these callbacks fire,
 				// because it is not null-checked.
 				menuCallback.onMenuOpened();
 			}
 			
 			@Override
-			public void d(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				menuCallback.onMenuClosed();
 			}
 		});
@@ -160,7 +160,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 				// Tapping the current page only calls g() and returns, so the activity is not
 				// started again.
 				if (position == viewId) {
-					drawerLayout.g();
+					drawerLayout.closeDrawers();
 					return;
 				}
 				
@@ -271,7 +271,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 	}
 
 	public void openDrawer() {
-		drawerLayout.E(Gravity.LEFT);
+		drawerLayout.openDrawer(Gravity.LEFT);
 	}
 
 	public void setMenuCallback(MenuListener menuCallback) {

@@ -65,7 +65,7 @@ public class ViewHolder {
 
 	public <T extends TextView> T setTextColor(int viewId, int colorResId) {
 		TextView tv = findView(viewId);
-		tv.setTextColor(a.a.c.b.a_2.a(context, colorResId));
+		tv.setTextColor(android.support.v4.content.ContextCompat.getColor(context, colorResId));
 		return (T) tv;
 	}
 

@@ -43,9 +43,9 @@ public class CrumbView extends HorizontalScrollView {
 		super(context, attrs);
 
 		crumbStack = new Stack<JNIWallResource>();
-		lightColor = a.a.c.b.a_2.a(context,
+		lightColor = android.support.v4.content.ContextCompat.getColor(context,
 				R.color.crumb_view_light_color);
-		darkColor = a.a.c.b.a_2.a(context,
+		darkColor = android.support.v4.content.ContextCompat.getColor(context,
 				R.color.crumb_view_dark_color);
 
 		initContainer(context);

@@ -45,9 +45,9 @@ public class FilePathView extends HorizontalScrollView {
 		super(context, attrs);
 
 		pathStack = new Stack<File>();
-		lightColor = a.a.c.b.a_2.a(context,
+		lightColor = android.support.v4.content.ContextCompat.getColor(context,
 				R.color.crumb_view_light_color);
-		darkColor = a.a.c.b.a_2.a(context,
+		darkColor = android.support.v4.content.ContextCompat.getColor(context,
 				R.color.crumb_view_dark_color);
 
 		initContainer(context);

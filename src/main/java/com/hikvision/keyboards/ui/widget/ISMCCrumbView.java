@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.c.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.util.CallerLog;
 
 import com.hikvision.keyboards.R;
@@ -47,8 +47,8 @@ public class ISMCCrumbView extends HorizontalScrollView {
     public ISMCCrumbView(Context context, AttributeSet attrs) {
         super(context, attrs);
         crumbStack = new Stack<>();
-        lightColor = a_2.a(context, R.color.crumb_view_light_color);
-        darkColor = a_2.a(context, R.color.crumb_view_dark_color);
+        lightColor = ContextCompat.getColor(context, R.color.crumb_view_light_color);
+        darkColor = ContextCompat.getColor(context, R.color.crumb_view_dark_color);
         initContainer(context);
     }
 
