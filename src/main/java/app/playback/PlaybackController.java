@@ -17,10 +17,7 @@ import app.util.CallerLog;
 import app.util.DateUtils;
 
 import com.hikvision.keyboards.app.AppState;
-import com.hikvision.keyboards.ui.base.playback.BasePlaybackPresenter;
-import com.hikvision.keyboards.ui.hcserver.hcback.PlaybackHcPresenter;
 import com.hikvision.keyboards.ui.playback.PlaybackPresenter;
-import com.hikvision.keyboards.ui.videowall.playback.PlaybackVideoWallPresenter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -100,7 +97,7 @@ public class PlaybackController {
     * so the save is attempted even when it fails.
     */
    private int savePicture(byte[] bytes, int captureType) {
-      if (AppState.getInstance().findById(captureType) == null) {
+      if (AppState.getInstance().findChannelById(captureType) == null) {
          return -1;
       }
       JNIStorageCfg storageCfg = new JNIStorageCfg();
@@ -111,7 +108,7 @@ public class PlaybackController {
          return storageFlag;
       }
       if (storageFlag == 0) {
-         boolean setStorageCfgResult =
+         int setStorageCfgResult =
             AppState.getInstance().getBusiness().setStorageCfg(storageCfg);
          CallerLog.logInfoSimple("savePicture setStorageCfgResult --> " + setStorageCfgResult);
          int function =
@@ -226,11 +223,11 @@ public class PlaybackController {
                         if (playbackType == 0) {
                            setPlaybackSpeed(PlaybackPresenter.getCurSpeed());
                         } else if (playbackType == 1) {
-                           setPlaybackSpeed(PlaybackVideoWallPresenter.getPlaySpeed());
+                           setPlaybackSpeed(com.hikvision.keyboards.ui.videowall.playback.PlaybackPresenter.getPlaySpeed());
                         }else if (playbackType == 2){
-                           setPlaybackSpeed(PlaybackHcPresenter.getPlaySpeed());
+                           setPlaybackSpeed(com.hikvision.keyboards.ui.hcserver.hcback.PlaybackPresenter.getPlaySpeed());
                         } else if (playbackType == 3) {
-                           setPlaybackSpeed(BasePlaybackPresenter.getPlaySpeed());
+                           setPlaybackSpeed(com.hikvision.keyboards.ui.base.playback.PlaybackController.getPlaySpeed());
                         }
                         // Cleared only after a successful open, so inputData retries work again
                         // for this stream.
@@ -255,11 +252,11 @@ public class PlaybackController {
                         if (playbackType == 0) {
                            setPlaybackSpeed(PlaybackPresenter.getCurSpeed());
                         } else if (playbackType == 1) {
-                           setPlaybackSpeed(PlaybackVideoWallPresenter.getPlaySpeed());
+                           setPlaybackSpeed(com.hikvision.keyboards.ui.videowall.playback.PlaybackPresenter.getPlaySpeed());
                         }else if (playbackType == 2){
-                           setPlaybackSpeed(PlaybackHcPresenter.getPlaySpeed());
+                           setPlaybackSpeed(com.hikvision.keyboards.ui.hcserver.hcback.PlaybackPresenter.getPlaySpeed());
                         } else if (playbackType == 3) {
-                           setPlaybackSpeed(BasePlaybackPresenter.getPlaySpeed());
+                           setPlaybackSpeed(com.hikvision.keyboards.ui.base.playback.PlaybackController.getPlaySpeed());
                         }
                         stopRequested = false;
                         return;

@@ -53,16 +53,16 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 			@Override
 			public void run() {
 				Log.d("EchoPlayTask", "*****StartPlayTask cleanUI after to stop play");
-				playWindow.getDecoder().stopPreview(playWindow.getWindowIndex());
-				playWindow.getDecoder().setIdle(true);
+				playWindow.getDecoder().stopPreview2(playWindow.getWindowIndex());
+				playWindow.getDecoder().setPaused(true);
 			}
 		}).start();
 
 		LoadingManager.dismiss();
-		playWindow.getView().hideProgress();
-		playWindow.getView().refreshControls();
-		playWindow.getView().clearSurface();
-		playWindow.getView().showIdle();
+		playWindow.getView().hideProgressBar();
+		playWindow.getView().hideStatusBar();
+		playWindow.getView().hideLiveSurface();
+		playWindow.getView().showAddPreviewButton();
 		playWindow.setMuted(false);
 		playWindow.setMode(0);
 	}
@@ -79,7 +79,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 			return null;
 		}
 		// Stop the window's current stream and wait 100 ms before starting the echo stream.
-		playWindow.getDecoder().stopPreview(playWindow.getWindowIndex());
+		playWindow.getDecoder().stopPreview2(playWindow.getWindowIndex());
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
@@ -94,7 +94,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 			Log.v("EchoPlayTask", " --> echoCfg:" + echoCfg);
 
 			if (echoCfg != null) {
-				result = playWindow.getDecoder().startPreview(playWindow.getWindowIndex(), echoCfg.devobj, 0, iW,
+				result = playWindow.getDecoder().startPlay(playWindow.getWindowIndex(), echoCfg.devobj, 0, iW,
 						0, surfaceHolder, false);
 			}
 			return result;
@@ -109,7 +109,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 	protected void onCancelled(Integer result) {
 		super.onCancelled(result);
 		LoadingManager.dismiss();
-		playWindow.getView().hideProgress();
+		playWindow.getView().hideProgressBar();
 		playWindow.setMuted(false);
 	}
 
@@ -117,7 +117,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 	protected void onPostExecute(Integer result) {
 		Log.v("EchoPlayTask", "result --> " + this.result);
 		LoadingManager.dismiss();
-		playWindow.getView().hideProgress();
+		playWindow.getView().hideProgressBar();
 		playWindow.setVisible(false);
 		if (result == null) {
 			return;
@@ -126,15 +126,15 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 		if (result != 0) {
 			callback.onFailure(result);
 			playWindow.setMode(0);
-			playWindow.getView().refreshControls();
-			playWindow.getView().clearSurface();
-			playWindow.getView().resetControls();
+			playWindow.getView().hideStatusBar();
+			playWindow.getView().hideLiveSurface();
+			playWindow.getView().showAddPreviewButton();
 			playWindow.setRow(wallIndex);
 		} else {
 			callback.onResult(echoCfg);
-			playWindow.getView().showPlayControls();
-			playWindow.getView().resetControls();
-			playWindow.getView().refreshControls();
+			playWindow.getView().showStatusBar();
+			playWindow.getView().hideAddPreviewButton();
+			playWindow.getView().showLiveSurface();
 			playWindow.setMode(1);
 			CustomApplication.getInstance().keepScreenOn();
 		}
@@ -149,18 +149,18 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 	protected void onCancelled() {
 		super.onCancelled();
 		LoadingManager.dismiss();
-		playWindow.getView().hideProgress();
+		playWindow.getView().hideProgressBar();
 		playWindow.setMuted(false);
 	}
 
 	@Override
 	protected void onPreExecute() {
-		playWindow.getView().resetControls();
-		playWindow.getView().hideCycleTitle();
-		playWindow.getView().showProgress();
+		playWindow.getView().hideAddPreviewButton();
+		playWindow.getView().hideCycleIcon();
+		playWindow.getView().showProgressBar();
 		// Read on the UI thread before doInBackground uses it.
-		surfaceHolder = playWindow.getView().surfaceView.getHolder();
+		surfaceHolder = playWindow.getView().liveSurface.getHolder();
 		playWindow.setMuted(true);
-		playWindow.getDecoder().setIdle(false);
+		playWindow.getDecoder().setPaused(false);
 	}
 }

@@ -168,7 +168,7 @@ public class PlaybackStartPlayTask extends CallbackTask<Void, Void, Integer> {
         }
 
         // Any nonzero online status becomes -1, so the SDK's own code never reaches onPostExecute.
-        playResult = AppState.getInstance().getSdk().isDeviceOnline(devObj);
+        playResult = AppState.getInstance().getBusiness().isDeviceOnline(devObj);
         if(0 != playResult) {
             Log.e("[APP]PlaybackStartTask", "startPlayback isDeviceOnline is not 0");
             playResult = -1;
@@ -185,14 +185,14 @@ public class PlaybackStartPlayTask extends CallbackTask<Void, Void, Integer> {
         // secretErrorCode at 0.
         int ec = -1;
         try {
-            ec = AppState.getInstance().getSdk().getHcSecretStatus(devObj);
+            ec = AppState.getInstance().getBusiness().getHcSecretStatus(devObj);
         }catch (Exception e) {
             e.printStackTrace();
         }
         CallerLog.logInfoLocated("dev isSecret status --> " + ec);
         if(ec == 1) {
             ec = 8086;
-            String keyStr = AppState.getInstance().getSdk().getHcSecretKey(devObj);
+            String keyStr = AppState.getInstance().getBusiness().getHcSecretKey(devObj);
             String validConde = devObj.validateCode;
             // An empty validation code is always flagged. A null key from the SDK counts as a
             // match.

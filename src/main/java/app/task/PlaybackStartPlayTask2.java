@@ -157,7 +157,7 @@ public class PlaybackStartPlayTask2 extends CallbackTask<Void, Void, Integer> {
 			}
 		}
 		
-		retCode = playbackWin.getController().startPlayback(surfaceHolder, localDecode);
+		retCode = playbackWin.getController().startPlatformPlayback(surfaceHolder, localDecode);
 		AppLog.logInfoPair("[APP]VideoWallBackStartPlayTask",
                 "startPlatformPlayBack mRet =" + retCode);
 		return retCode;

@@ -11,7 +11,7 @@ import com.hikvision.keyboards.app.CustomApplication;
 
 import app.preview.PreviewWindow;
 import app.util.CallerLog;
-import app.model.wall.ChannelGroup;
+import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
 
@@ -50,18 +50,18 @@ public class PreviewCycleTask extends AsyncTask<Void, Void, Boolean> {
 	public void stopCycle() {
 		if (mainWindow != null) {
 			AppState.getInstance().getBusiness().setOperateDevice(mainWindow.getDevice(), mainWindow.getRow());
-			mainWindow.getView().clearChannelInfo();
-			mainWindow.getView().exitCycleMode();
+			mainWindow.getView().clearGroupText();
+			mainWindow.getView().hideCycleIcon();
 		}
 		// Drops any pending cycle step so no further channel starts.
 		handler.removeCallbacks(cycleRunnable);
 		handler.removeCallbacksAndMessages(null);
 		if (externalWindow != null) {
 			if (mainWindow != null) {
-				mainWindow.getView().clearSurface();
+				mainWindow.getView().hideLiveSurface();
 			}
-			externalWindow.getView().clearChannelInfo();
-			externalWindow.getView().exitCycleMode();
+			externalWindow.getView().clearGroupText();
+			externalWindow.getView().hideCycleIcon();
 		}
 		cycleRunnable = null;
 	}
@@ -146,19 +146,19 @@ public class PreviewCycleTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		CustomApplication.getInstance().keepScreenOn();
 		if (externalWindow != null) {
-			externalWindow.getView().hideProgress();
+			externalWindow.getView().hideProgressBar();
 			externalWindow.setMode(2);
-			externalWindow.getView().refreshControls();
-			externalWindow.getView().setCycleTitle(config.getGroupId(), config.getName());
-			externalWindow.getView().showCycleTitle();
+			externalWindow.getView().showStatusBar();
+			externalWindow.getView().setGroupText(config.getGroupId(), config.getName());
+			externalWindow.getView().showCycleIcon();
 			externalWindow.setRetryCount(config.getGroupId());
 		}
 
-		mainWindow.getView().hideProgress();
+		mainWindow.getView().hideProgressBar();
 		mainWindow.setMode(2);
-		mainWindow.getView().showPlayControls();
-		mainWindow.getView().setCycleTitle(config.getGroupId(), config.getName());
-		mainWindow.getView().showCycleTitle();
+		mainWindow.getView().showStatusBar();
+		mainWindow.getView().setGroupText(config.getGroupId(), config.getName());
+		mainWindow.getView().showCycleIcon();
 		mainWindow.setRetryCount(config.getGroupId());
 	}
 
@@ -168,20 +168,20 @@ public class PreviewCycleTask extends AsyncTask<Void, Void, Boolean> {
 		// With an external window, progress and controls go there and the main window only hides
 		// its title. Both decoders are marked busy.
 		if (externalWindow != null) {
-			externalWindow.getView().showProgress();
-			externalWindow.getView().hideCycleTitle();
-			externalWindow.getView().resetControls();
+			externalWindow.getView().showProgressBar();
+			externalWindow.getView().hideCycleIcon();
+			externalWindow.getView().hideAddPreviewButton();
 			externalWindow.setFullScreen(false);
-			externalWindow.getDecoder().setIdle(false);
+			externalWindow.getDecoder().setPaused(false);
 
-			mainWindow.getView().hideCycleTitle();
+			mainWindow.getView().hideCycleIcon();
 		} else {
-			mainWindow.getView().showProgress();
-			mainWindow.getView().hideCycleTitle();
-			mainWindow.getView().resetControls();
+			mainWindow.getView().showProgressBar();
+			mainWindow.getView().hideCycleIcon();
+			mainWindow.getView().hideAddPreviewButton();
 		}
 		mainWindow.setFullScreen(false);
-		mainWindow.getDecoder().setIdle(false);
+		mainWindow.getDecoder().setPaused(false);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class PreviewCycleTask extends AsyncTask<Void, Void, Boolean> {
 			this.attempts = attempts;
 			// Captured on the handler thread, and the external window's surface is used when
 			// present.
-			this.surfaceHolder = (externalWindow != null ? externalWindow : mainWindow).getView().surfaceView
+			this.surfaceHolder = (externalWindow != null ? externalWindow : mainWindow).getView().liveSurface
 					.getHolder();
 		}
 
@@ -248,12 +248,12 @@ public class PreviewCycleTask extends AsyncTask<Void, Void, Boolean> {
 				}
 				int playFlag;
 				if (externalWindow != null) {
-					playFlag = externalWindow.getDecoder().startPreview(streamType, device.toNativeDevice(),
+					playFlag = externalWindow.getDecoder().startPlay(streamType, device.toNativeDevice(),
 							channel.getChanType(), channel.getChanNo(), streamMode, surfaceHolder, true);
 					externalWindow.setDevice(device.toNativeDevice());
 					externalWindow.setColumn(channel.getChanNo());
 				} else {
-					playFlag = mainWindow.getDecoder().startPreview(streamType, device.toNativeDevice(),
+					playFlag = mainWindow.getDecoder().startPlay(streamType, device.toNativeDevice(),
 							channel.getChanType(), channel.getChanNo(), streamMode, surfaceHolder, true);
 				}
 
@@ -287,21 +287,21 @@ public class PreviewCycleTask extends AsyncTask<Void, Void, Boolean> {
 				hintText = channel.getName() + "_" + statusText;
 			} else {
 				if (externalWindow != null) {
-					externalWindow.getView().setCycleTitle(config.getGroupId(), config.getName());
+					externalWindow.getView().setGroupText(config.getGroupId(), config.getName());
 				}
-				mainWindow.getView().setCycleTitle(config.getGroupId(), config.getName());
+				mainWindow.getView().setGroupText(config.getGroupId(), config.getName());
 			}
 
 			if (errorCode == 0) {
 				if (externalWindow != null) {
-					externalWindow.getView().showChannelName(channel.getChanId(), hintText, true);
+					externalWindow.getView().showChannelInfo(channel.getChanId(), hintText, true);
 				}
-				mainWindow.getView().showChannelName(channel.getChanId(), hintText, true);
+				mainWindow.getView().showChannelInfo(channel.getChanId(), hintText, true);
 			} else {
 				if (externalWindow != null) {
-					externalWindow.getView().showChannelHint(channel.getChanId(), hintText, true, false);
+					externalWindow.getView().showErrorInfo(channel.getChanId(), hintText, true, false);
 				}
-				mainWindow.getView().showChannelHint(channel.getChanId(), hintText, true, false);
+				mainWindow.getView().showErrorInfo(channel.getChanId(), hintText, true, false);
 			}
 			// This is the only repost, so offline or failed channels still advance after
 			// dwellMillis.

@@ -71,7 +71,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 			// The holder is captured here because doInBackground hands it to the decoder.
 			surfaceHolder = externalWin.getView().liveSurface.getHolder();
 			externalWin.setMuted(true);
-			externalWin.getDecoder().setStopped(false);
+			externalWin.getDecoder().setPaused(false);
 			liveWin.getView().hideLiveSurface();
 			liveWin.getView().hideStatusBar();
 		} else {
@@ -80,7 +80,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 			liveWin.getView().showLiveSurface();
 			surfaceHolder = liveWin.getView().liveSurface.getHolder();
 			liveWin.setMuted(true);
-			liveWin.getDecoder().setStopped(false);
+			liveWin.getDecoder().setPaused(false);
 		}
 
 	}
@@ -96,8 +96,8 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 				@Override
 				public void run() {
 					Log.d("[APP]StartPlayTask" , "*****StartPlayTask cleanUI after to stop play");
-					externalWin.getDecoder().stopPlay(externalWin.getWindowIndex());
-					externalWin.getDecoder().setStopped(true);
+					externalWin.getDecoder().stopPreview2(externalWin.getWindowIndex());
+					externalWin.getDecoder().setPaused(true);
 				}
 			}).start();
 			LoadingManager.dismiss();
@@ -114,8 +114,8 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 				@Override
 				public void run() {
 					Log.d("[APP]StartPlayTask" , "*****StartPlayTask cleanUI after to stop play");
-					liveWin.getDecoder().stopPlay(liveWin.getWindowIndex());
-					liveWin.getDecoder().setStopped(true);
+					liveWin.getDecoder().stopPreview2(liveWin.getWindowIndex());
+					liveWin.getDecoder().setPaused(true);
 				}
 			}).start();
 			LoadingManager.dismiss();
@@ -132,7 +132,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 		// In split mode the window's current stream is stopped and given 100 ms before the new
 		// start. An interrupt only cuts the pause short.
 		if (win.isSplitMode()) {
-			win.getDecoder().stopPlay(win.getWindowIndex());
+			win.getDecoder().stopPreview2(win.getWindowIndex());
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

@@ -51,8 +51,8 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 				@Override
 				public void run() {
 					AppState.getInstance().getBusiness().setOperateDevice(null, 0);
-					externalWin.getDecoder().stopPlay(externalWin.getWindowIndex());
-					externalWin.getDecoder().setStopped(true);
+					externalWin.getDecoder().stopPreview2(externalWin.getWindowIndex());
+					externalWin.getDecoder().setPaused(true);
 				}
 			}).start();
 		} else {
@@ -68,8 +68,8 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 				@Override
 				public void run() {
 					AppState.getInstance().getBusiness().setOperateDevice(null, 0);
-					liveWin.getDecoder().stopPlay(liveWin.getWindowIndex());
-					liveWin.getDecoder().setStopped(true);
+					liveWin.getDecoder().stopPreview2(liveWin.getWindowIndex());
+					liveWin.getDecoder().setPaused(true);
 				}
 			}).start();
 		}
@@ -103,11 +103,11 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
         }
         
         if(externalWin != null) {
-        	externalWin.getDecoder().stopPlay(externalWin.getWindowIndex());
+        	externalWin.getDecoder().stopPreview2(externalWin.getWindowIndex());
         	CallerLog.logInfoSimple("doInBackground mExternalLiveWin --> ");
         } else {
         	CallerLog.logInfoSimple("doInBackground mLiveWin --> ");
-        	liveWin.getDecoder().stopPlay(liveWin.getWindowIndex());
+        	liveWin.getDecoder().stopPreview2(liveWin.getWindowIndex());
         }
 		return null;
 	}
@@ -128,7 +128,7 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 			externalWin.getView().showAddPreviewButton();
 			externalWin.setMuted(false);
 			// Marked stopped only here, after stopPlay has returned in doInBackground.
-			externalWin.getDecoder().setStopped(true);
+			externalWin.getDecoder().setPaused(true);
 			externalWin.setRow(0); //清除row
 		}
 		
@@ -140,7 +140,7 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 			liveWin.setMode(0);
 			liveWin.getView().showAddPreviewButton();
 			liveWin.setMuted(false);
-			liveWin.getDecoder().setStopped(true);
+			liveWin.getDecoder().setPaused(true);
 			liveWin.setRow(0); //清除row
 		
 	}

@@ -409,7 +409,7 @@ public class LivePlayController implements WallController {
                     status.getChannels().add(winInfo);
                 }
                 // Every previewer is paused, including windows that are not saved.
-                liveWin.getPreviewer().setPaused(true);
+                liveWin.getPreviewer().setDataPaused(true);
             }
         }
         // Mode 1 saves to the primary screen and mode 4 to the secondary screen. Any other mode
@@ -441,10 +441,10 @@ public class LivePlayController implements WallController {
             TaskExecutor.getWithTimeout(16 * 1000, task);
 
         } else {
-            playWindow.getView().resetView();
-            playWindow.getView().clearRender();
-            playWindow.getView().clearFrame();
-            playWindow.getView().clearOverlay();
+            playWindow.getView().hideProgressBar();
+            playWindow.getView().hideStatusBar();
+            playWindow.getView().hideLiveSurface();
+            playWindow.getView().showAddPreviewButton();
 
             playWindow.setIgnored(false);
         }
@@ -880,10 +880,10 @@ public class LivePlayController implements WallController {
                     TaskExecutor.getWithTimeout(16 * 1000, task);
 
                 } else {
-                    playWindow.getView().resetView();
-                    playWindow.getView().clearRender();
-                    playWindow.getView().clearFrame();
-                    playWindow.getView().clearOverlay();
+                    playWindow.getView().hideProgressBar();
+                    playWindow.getView().hideStatusBar();
+                    playWindow.getView().hideLiveSurface();
+                    playWindow.getView().showAddPreviewButton();
 
                     playWindow.setIgnored(false);
                 }

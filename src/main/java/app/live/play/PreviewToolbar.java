@@ -144,7 +144,7 @@ public class PreviewToolbar implements View.OnClickListener, ToggleListener {
 			windowManager.addView(toolbarView, layoutParams);
 			// Sync the record button with the current window's split mode as the toolbar appears.
 			if (presenter.currentWindow() != null) {
-				boolean isSplit = presenter.currentWindow().isSplitMode();
+				boolean isSplit = presenter.currentWindow().isEnabled();
 				onToggle(isSplit);
 			}
 		}
@@ -208,7 +208,7 @@ public class PreviewToolbar implements View.OnClickListener, ToggleListener {
 			break;
 		case R.id.capture_btn:
 			LoadingManager.showWithTimeout(activity);
-			presenter.capture();
+			presenter.clear2();
 			break;
 		}
 	}

@@ -348,7 +348,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
         });
 
         videoWallOperate.setOperateListener(videoWallListener);
-        ptzPanel.setCommandListener(ptzListener);
+        ptzPanel.setListener(ptzListener);
     }
 
     @Override
@@ -546,7 +546,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                 }
             } else {
                 LoadingManager.showWithTimeout(activity);
-                livePresenter.previewGroup(groupInfo);
+                livePresenter.setSelectedIndex(groupInfo);
             }
         }
 

@@ -452,7 +452,7 @@ public class LivePresenter2 implements LivePresenter{
                 winSetting.channel = win.getWindowIndex();
                 layout.getWindows().add(winSetting);
             }
-            win.getDecoder().setReleased(true);
+            win.getDecoder().setPaused(true);
         }
         AppState.getInstance().setLiveView(layout);
         // The layout is saved before setDetailVisible(false) stops all windows, so the modes read
@@ -1087,10 +1087,10 @@ public class LivePresenter2 implements LivePresenter{
                 }
                 stopTask.executeOnExecutor(TaskExecutor.getExecutor());
             } else if (windowMode != 1) {
-                windows.get(i).getView().hideLoading();
-                windows.get(i).getView().hideHint();
-                windows.get(i).getView().hideTitle();
-                windows.get(i).getView().showIdle();
+                windows.get(i).getView().hideProgressBar();
+                windows.get(i).getView().hideStatusBar();
+                windows.get(i).getView().hideLiveSurface();
+                windows.get(i).getView().showAddPreviewButton();
                 windows.get(i).setVisible(false);
                 windows.get(i).setMuted(false);
                 continue;
@@ -1505,7 +1505,7 @@ public class LivePresenter2 implements LivePresenter{
     }
 
     @Override
-    public void setSelectedWin(PreviewWindow window) {
+    public void closeWindow(PreviewWindow window) {
         final PreviewWindow selectedWindow = window;
         AsyncRunner.execute(new TaskCallback() {
             @Override

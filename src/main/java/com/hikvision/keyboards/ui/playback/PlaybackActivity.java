@@ -178,7 +178,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 // The date is read from PlaybackDateView only while no date has been picked; after
                 // that mDateText keeps the last value from the date listener.
                 if (mDateText == null) {
-                    String dateText = PlaybackDateView.getDateText();
+                    String dateText = mPlaybackDateView.getDateText();
                     mDateText = dateText;
                     CallerLog.logInfoSimple("mChanListView mDateText --> " + mDateText);
                 }
@@ -279,7 +279,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                         mPlaybackCtrlTimeView.setPauseIcon(false);
                         mPlaybackPresenter.attachActivity(activity);
                         if (mDateText == null) {
-                            String dateText = PlaybackDateView.getDateText();
+                            String dateText = mPlaybackDateView.getDateText();
                             mDateText = dateText;
                             CallerLog.logInfoSimple("onPause mDateText --> " + mDateText);
                         }
@@ -395,7 +395,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
          */
         mNumberPanelView.setPanelClickListener(new NumberPanelView.PanelClickListener() {
             @Override
-            public void onSubmit(final String panelValue) {
+            public void onCamSelected(final String panelValue) {
                 if (TextUtils.isEmpty(panelValue)) {
                     ToastUtils.showWarnResource(R.string.panel_value_empty);
                     return;
@@ -407,7 +407,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 mPlaybackCtrlTimeView.setPauseIcon(false);
                 SoftInputUtils.hideKeyboardForActivity(activity);
                 if (mDateText == null) {
-                    String dateText = PlaybackDateView.getDateText();
+                    String dateText = mPlaybackDateView.getDateText();
                     mDateText = dateText;
                     CallerLog.logInfoSimple("mNumberPanelView mDateText --> " + mDateText);
                 }
@@ -447,7 +447,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
             }
 
             @Override
-            public void onCamSelected(String value) {
+            public void onMatrixMult(String value) {
             }
 
             @Override

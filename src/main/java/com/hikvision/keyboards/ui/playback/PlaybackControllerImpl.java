@@ -46,7 +46,7 @@ public class PlaybackControllerImpl implements PlaybackController {
 
                 // The second window takes precedence whenever it is given.
                 PlaybackWindow window = secondWindow == null ? playWindow : secondWindow;
-                result = window.getController().startPreview(streamType);
+                result = window.getController().capturePicture(streamType);
 
                 try {
                     Thread.sleep(500);

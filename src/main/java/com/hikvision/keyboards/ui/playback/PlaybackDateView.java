@@ -20,10 +20,9 @@ import java.util.Date;
  */
 public class PlaybackDateView extends LinearLayout implements View.OnClickListener {
     /**
-     * Static, so all instances share the last inflated TextView. After releaseDateText(),
-     * getDateText() and shiftDate() throw NullPointerException.
+     * Each view keeps its own TextView, so a restarted screen still reads its date.
      */
-    private static TextView dateText;
+    private TextView dateText;
 
     /**
      * Only preDayCode is compared in shiftDate(). Any other value moves the date forward one day.
@@ -87,7 +86,7 @@ public class PlaybackDateView extends LinearLayout implements View.OnClickListen
         dateText.setOnClickListener(this);
     }
 
-    public static String getDateText() {
+    public String getDateText() {
         return dateText.getText().toString();
     }
 
@@ -130,7 +129,6 @@ public class PlaybackDateView extends LinearLayout implements View.OnClickListen
     }
 
     public void releaseDateText() {
-        dateText = null;
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.view.SurfaceHolder;
 import app.task.PlaybackStartPlayTask;
 import app.task.PlaybackStopPlayTask;
 import app.task.TaskExecutor;
-import core.base.app.data.playback.PlaybackPlayer;
 import app.playback.PlaybackTimeSpan;
 import app.playback.PlaybackWindow;
 import app.playback.RecordSegment;
@@ -187,7 +186,7 @@ public class PlaybackPresenter implements PlaybackSession {
      */
     public void prepareWindow(final PlaybackWindow window) {
         if (null != window) {
-            window.getController().setStopListener(new PlaybackPlayer.StopListener() {
+            window.getController().setStopListener(new app.playback.PlaybackController.StopListener() {
                 @Override
                 public void onStop() {
                     CallerLog.logInfoCaller("startPlayback resumePanel onPlaybackFail is run ");
@@ -266,7 +265,7 @@ public class PlaybackPresenter implements PlaybackSession {
 
     @Override
     public void setAudioEnabled(final boolean enabled) {
-        playbackEngine.stopRecord5(new ItemListener<Integer>() {
+        playbackEngine.stopRecord(new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
                 view.setMuted(enabled);
@@ -281,7 +280,7 @@ public class PlaybackPresenter implements PlaybackSession {
 
     @Override
     public void close() {
-        playbackEngine.startRecord3(new ItemListener<Integer>() {
+        playbackEngine.startRecord(new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
                 view.stopPlayback();
@@ -372,7 +371,7 @@ public class PlaybackPresenter implements PlaybackSession {
                 playbackEngine.fetchRecordFiles(externalPlaybackView.getPlayWindow(), channel, date, new ItemListener<JNITimeSeg[]>() {
                     @Override
                     public void onResult(JNITimeSeg[] timeSegs) {
-                        if (!ListUtils.isEmptyArray(timeSegs)) {
+                        if (!ListUtils.isEmpty(timeSegs)) {
                             CallerLog.logInfoSimple("findRecFile data --> " + timeSegs.length);
                         }
                         view.setRecordSegments(timeSegs);
@@ -441,7 +440,7 @@ public class PlaybackPresenter implements PlaybackSession {
                 playbackEngine.fetchRecordFiles(window, channel, date, new ItemListener<JNITimeSeg[]>() {
                     @Override
                     public void onResult(JNITimeSeg[] timeSegs) {
-                        if (!ListUtils.isEmptyArray(timeSegs)) {
+                        if (!ListUtils.isEmpty(timeSegs)) {
                             CallerLog.logInfoSimple("findRecFile data --> " + timeSegs.length);
                         }
                         view.setRecordSegments(timeSegs);
@@ -1040,7 +1039,6 @@ public class PlaybackPresenter implements PlaybackSession {
                 // Written in the layout start() reads back: speed in endTime, window index in
                 // startTime, timeline position in date.
                 timeInfo.endTime = curSpeed;
-                view.onStopRequested();
                 timeInfo.startTime = window.getWindowIndex();
                 timeInfo.date = view.getCurrentDate();
                 CallerLog.logInfoSimple("stop mCurSpeed --> " + curSpeed);

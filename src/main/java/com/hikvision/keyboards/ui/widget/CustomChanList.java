@@ -97,10 +97,10 @@ public class CustomChanList extends LinearLayout implements View.OnClickListener
 				for (InputChannel chan : temp) {
 					// This is the same device-type and channel-type test as in
 					// getFirstPlaybackItem; keep the two in step.
-					if ((chan.getDevice().getDevType() == 1
-							|| chan.getDevice().getDevType() == 2
-							|| chan.getDevice().getDevType() == 3)
-							&& chan.getDevice().getChanType() == 0) {
+					if ((chan.getDevice().getTypeCode() == 1
+							|| chan.getDevice().getTypeCode() == 2
+							|| chan.getDevice().getTypeCode() == 3)
+							&& chan.getDevice().getLoginMode() == 0) {
 						channels.add(chan);
 					}
 				}
@@ -221,10 +221,10 @@ public class CustomChanList extends LinearLayout implements View.OnClickListener
 			return null;
 		}
 		for (InputChannel chan : temp) {
-			if ((chan.getDevice().getDevType() == 1
-					|| chan.getDevice().getDevType() == 2
-					|| chan.getDevice().getDevType() == 3)
-					&& chan.getDevice().getChanType() == 0) {
+			if ((chan.getDevice().getTypeCode() == 1
+					|| chan.getDevice().getTypeCode() == 2
+					|| chan.getDevice().getTypeCode() == 3)
+					&& chan.getDevice().getLoginMode() == 0) {
 				return chan;
 			}
 		}

@@ -205,7 +205,7 @@ public class ISMCBackChanView extends RelativeLayout implements View.OnClickList
             if (!ListUtils.isEmpty(list)) {
                 // This is the first element of the unfiltered list, whatever its type.
                 crumbView.setRoot(list.get(0));
-                chanAdapter.clearItems();
+                chanAdapter.clear();
             }
         } else {
             if (selectedResource != null) {

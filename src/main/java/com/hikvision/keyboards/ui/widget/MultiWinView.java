@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.lib.common.model.VideoWallView;
+import app.model.MultiWinItem;
 import app.util.CallerLog;
 import app.util.ListUtils;
 
@@ -21,16 +21,16 @@ import java.util.List;
  * Grid of video windows whose count is the mode; one window is selected at a time, and a click on
  * a window selects it.
  */
-public class MultiWinView extends RelativeLayout implements OnClickListener {
+public class MultiWinView extends RelativeLayout implements View.OnClickListener {
 
     private int mode = 1;
 
     private RelativeLayout rootView;
     private Context context;
 
-    private List<VideoWallView> items = new ArrayList<VideoWallView>();
+    private List<MultiWinItem> items = new ArrayList<MultiWinItem>();
 
-    private VideoWallView selectedItem = null;
+    private MultiWinItem selectedItem = null;
 
     private WinItemListener winItemListener;
 
@@ -72,24 +72,24 @@ public class MultiWinView extends RelativeLayout implements OnClickListener {
         items.clear();
         rootView.removeAllViews();
         for (int i = 1; i <= mode; i++) {
-            VideoWallView item = new VideoWallView();
-            item.windowIndex = i;
-            item.frame = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_multi_win_view, null);
-            item.textView = (TextView) item.frame.findViewById(R.id.win_text);
-            item.frame.setTag(item);
-            item.frame.setOnClickListener(this);
+            MultiWinItem item = new MultiWinItem();
+            item.num = i;
+            item.container = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_multi_win_view, null);
+            item.titleView = (TextView) item.container.findViewById(R.id.win_text);
+            item.container.setTag(item);
+            item.container.setOnClickListener(this);
             items.add(item);
-            rootView.addView(item.frame);
+            rootView.addView(item.container);
         }
     }
 
     private void layoutItems() {
-        for (VideoWallView item : items) {
+        for (MultiWinItem item : items) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
-            params.width = item.width;
-            params.height = item.height;
-            params.setMargins(item.left, item.top, 0, 0);
-            item.frame.setLayoutParams(params);
+            params.width = item.spanRows;
+            params.height = item.spanCols;
+            params.setMargins(item.rowIndex, item.colIndex, 0, 0);
+            item.container.setLayoutParams(params);
         }
     }
 
@@ -101,19 +101,19 @@ public class MultiWinView extends RelativeLayout implements OnClickListener {
     private void computeLayout() {
         switch (mode) {
             case 1:
-                items.get(0).left = 0;
-                items.get(0).top = 0;
-                items.get(0).width = measuredWidth;
-                items.get(0).height = measuredHeight;
-                items.get(0).laidOut = true;
+                items.get(0).rowIndex = 0;
+                items.get(0).colIndex = 0;
+                items.get(0).spanRows = measuredWidth;
+                items.get(0).spanCols = measuredHeight;
+                items.get(0).selected = true;
                 break;
             case 4:
                 for (int i = 0; i < 4; i++) {
-                    items.get(i).width = measuredWidth / 2;
-                    items.get(i).height = measuredHeight / 2;
-                    items.get(i).left = (measuredWidth / 2) * (i % 2);
-                    items.get(i).top = (measuredHeight / 2) * (i / 2);
-                    items.get(i).laidOut = true;
+                    items.get(i).spanRows = measuredWidth / 2;
+                    items.get(i).spanCols = measuredHeight / 2;
+                    items.get(i).rowIndex = (measuredWidth / 2) * (i % 2);
+                    items.get(i).colIndex = (measuredHeight / 2) * (i / 2);
+                    items.get(i).selected = true;
                 }
                 break;
             // One 2/3 window at top left, two down the right column, three along the bottom. For
@@ -122,22 +122,22 @@ public class MultiWinView extends RelativeLayout implements OnClickListener {
             case 6:
                 for (int i = 0; i < 6; i++) {
                     if (i == 0) {
-                        items.get(i).width = (measuredWidth / 3) * 2;
-                        items.get(i).height = (measuredHeight / 3) * 2;
-                        items.get(i).left = 0;
-                        items.get(i).top = 0;
+                        items.get(i).spanRows = (measuredWidth / 3) * 2;
+                        items.get(i).spanCols = (measuredHeight / 3) * 2;
+                        items.get(i).rowIndex = 0;
+                        items.get(i).colIndex = 0;
                     } else if (i < 3) {
-                        items.get(i).width = (measuredWidth / 3);
-                        items.get(i).height = (measuredHeight / 3);
-                        items.get(i).left = (measuredWidth / 3) * 2;
-                        items.get(i).top = (measuredHeight / 3) * (i - 1);
+                        items.get(i).spanRows = (measuredWidth / 3);
+                        items.get(i).spanCols = (measuredHeight / 3);
+                        items.get(i).rowIndex = (measuredWidth / 3) * 2;
+                        items.get(i).colIndex = (measuredHeight / 3) * (i - 1);
                     } else if (i < 6) {
-                        items.get(i).width = (measuredWidth / 3);
-                        items.get(i).height = (measuredHeight / 3);
-                        items.get(i).left = (measuredWidth / 3) * (i - 3);
-                        items.get(i).top = (measuredHeight / 3) * 2;
+                        items.get(i).spanRows = (measuredWidth / 3);
+                        items.get(i).spanCols = (measuredHeight / 3);
+                        items.get(i).rowIndex = (measuredWidth / 3) * (i - 3);
+                        items.get(i).colIndex = (measuredHeight / 3) * 2;
                     }
-                    items.get(i).laidOut = true;
+                    items.get(i).selected = true;
 
                 }
                 break;
@@ -147,40 +147,40 @@ public class MultiWinView extends RelativeLayout implements OnClickListener {
                 for (int i = 0; i < 8; i++) {
 
                     if (i == 0) {
-                        items.get(i).width = (measuredWidth / 4) * 3;
-                        items.get(i).height = (measuredHeight / 4) * 3;
-                        items.get(i).left = 0;
-                        items.get(i).top = 0;
+                        items.get(i).spanRows = (measuredWidth / 4) * 3;
+                        items.get(i).spanCols = (measuredHeight / 4) * 3;
+                        items.get(i).rowIndex = 0;
+                        items.get(i).colIndex = 0;
                     } else if (i < 4) {
-                        items.get(i).width = (measuredWidth / 4);
-                        items.get(i).height = (measuredHeight / 4);
-                        items.get(i).left = (measuredWidth / 4) * 3;
-                        items.get(i).top = (measuredHeight / 4) * (i - 1);
+                        items.get(i).spanRows = (measuredWidth / 4);
+                        items.get(i).spanCols = (measuredHeight / 4);
+                        items.get(i).rowIndex = (measuredWidth / 4) * 3;
+                        items.get(i).colIndex = (measuredHeight / 4) * (i - 1);
                     } else if (i < 8) {
-                        items.get(i).width = (measuredWidth / 4);
-                        items.get(i).height = (measuredHeight / 4);
-                        items.get(i).left = (measuredWidth / 4) * (i - 4);
-                        items.get(i).top = (measuredHeight / 4) * 3;
+                        items.get(i).spanRows = (measuredWidth / 4);
+                        items.get(i).spanCols = (measuredHeight / 4);
+                        items.get(i).rowIndex = (measuredWidth / 4) * (i - 4);
+                        items.get(i).colIndex = (measuredHeight / 4) * 3;
                     }
-                    items.get(i).laidOut = true;
+                    items.get(i).selected = true;
                 }
                 break;
             case 16:
                 for (int i = 0; i < 16; i++) {
-                    items.get(i).width = measuredWidth / 4;
-                    items.get(i).height = measuredHeight / 4;
-                    items.get(i).left = (measuredWidth / 4) * (i % 4);
-                    items.get(i).top = (measuredHeight / 4) * (i / 4);
-                    items.get(i).laidOut = true;
+                    items.get(i).spanRows = measuredWidth / 4;
+                    items.get(i).spanCols = measuredHeight / 4;
+                    items.get(i).rowIndex = (measuredWidth / 4) * (i % 4);
+                    items.get(i).colIndex = (measuredHeight / 4) * (i / 4);
+                    items.get(i).selected = true;
                 }
                 break;
             case 9:
                 for (int i = 0; i < 9; i++) {
-                    items.get(i).width = measuredWidth / 3;
-                    items.get(i).height = measuredHeight / 3;
-                    items.get(i).left = (measuredWidth / 3) * (i % 3);
-                    items.get(i).top = (measuredHeight / 3) * (i / 3);
-                    items.get(i).laidOut = true;
+                    items.get(i).spanRows = measuredWidth / 3;
+                    items.get(i).spanCols = measuredHeight / 3;
+                    items.get(i).rowIndex = (measuredWidth / 3) * (i % 3);
+                    items.get(i).colIndex = (measuredHeight / 3) * (i / 3);
+                    items.get(i).selected = true;
                 }
                 break;
         }
@@ -190,18 +190,18 @@ public class MultiWinView extends RelativeLayout implements OnClickListener {
      * The listener hears every selection, even of the window already selected, with its 1-based
      * index and its current label.
      */
-    private void setSelectedItem(VideoWallView item) {
+    private void setSelectedItem(MultiWinItem item) {
         if (selectedItem != null) {
-            selectedItem.frame.setSelected(false);
+            selectedItem.container.setSelected(false);
         }
         if (item != null) {
-            item.frame.setSelected(true);
+            item.container.setSelected(true);
             selectedItem = item;
         }
         if (winItemListener != null && selectedItem != null) {
-            String camText = selectedItem.textView.getText().toString();
+            String camText = selectedItem.titleView.getText().toString();
             CallerLog.logInfoLocated("setSelectedItem camText --> " + camText);
-            winItemListener.onCamChanged(selectedItem.windowIndex, camText);
+            winItemListener.onCamChanged(selectedItem.num, camText);
         }
     }
 
@@ -211,17 +211,17 @@ public class MultiWinView extends RelativeLayout implements OnClickListener {
      * selected. The listener is called twice, once by setMode and once here.
      */
     public void refreshCamList(List<Integer> camList) {
-        int windowIndex = selectedItem.windowIndex;
+        int windowIndex = selectedItem.num;
         setMode(camList.size());
         for (int i = 0; i < camList.size(); i++) {
             // Ids of 0 or below leave the window label blank.
             if (camList.get(i) > 0) {
-                items.get(i).textView.setText("CAM " + camList.get(i));
+                items.get(i).titleView.setText("CAM " + camList.get(i));
             } else {
-                items.get(i).textView.setText("");
+                items.get(i).titleView.setText("");
             }
         }
-        VideoWallView vw;
+        MultiWinItem vw;
         if (windowIndex <= camList.size()) {
             vw = items.get(windowIndex - 1);
         } else {
@@ -237,9 +237,9 @@ public class MultiWinView extends RelativeLayout implements OnClickListener {
         setMode(cams.size());
         for (int i = 0; i < cams.size(); i++) {
             if (cams.get(i) > 0) {
-                items.get(i).textView.setText("CAM " + cams.get(i));
+                items.get(i).titleView.setText("CAM " + cams.get(i));
             } else {
-                items.get(i).textView.setText("");
+                items.get(i).titleView.setText("");
             }
         }
     }
@@ -250,16 +250,16 @@ public class MultiWinView extends RelativeLayout implements OnClickListener {
     public void setCamId(int camId, int windowIndex) {
         CallerLog.logInfoIfEnabled("camId --> " + camId);
         if (camId > 0) {
-            items.get(windowIndex - 1).textView.setText("CAM " + camId);
+            items.get(windowIndex - 1).titleView.setText("CAM " + camId);
         } else {
-            items.get(windowIndex - 1).textView.setText("");
+            items.get(windowIndex - 1).titleView.setText("");
         }
 
     }
 
     @Override
     public void onClick(View v) {
-        setSelectedItem((VideoWallView) v.getTag());
+        setSelectedItem((MultiWinItem) v.getTag());
     }
 
     /**

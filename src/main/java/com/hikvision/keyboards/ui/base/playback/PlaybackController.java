@@ -168,7 +168,7 @@ public abstract class PlaybackController {
                 @Override
                 public void run() {
                     if (playWindow != null) {
-                        playWindow.getController().updatePlayTime();
+                        playWindow.getController().getStreamTime();
                     }
                 }
             };

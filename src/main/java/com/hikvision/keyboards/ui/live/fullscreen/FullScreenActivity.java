@@ -100,7 +100,7 @@ public class FullScreenActivity extends BaseUsbActivity implements FullScreenVie
     @Override
     protected void initListeners() {
         operateBar.setOperateListener(operateListener);
-        ptzPanel.setPtzListener(ptzListener);
+        ptzPanel.setListener(ptzListener);
 
         // Double-tapping the window closes the screen. isRapidClick is checked only on
         // ACTION_DOWN.

@@ -50,7 +50,7 @@ public class LiveControlImpl implements LiveControl {
                 // The storage config is read and pushed to the device before saving. The result of
                 // setStorageCfg is only logged and does not stop the capture.
                 JNIStorageCfg storageParam = new JNIStorageCfg();
-                int ret = AppUtil.getStorageCfg(storageParam);
+                int ret = AppUtil.fillStorageConfig(storageParam);
                 if (ret == 0) {
                     int cfgRet = AppState.getInstance().getBusiness().setStorageCfg(storageParam);
                     CallerLog.logInfoSimple("getStorageCfg --> " + ret + ", setCfgResult --> " + cfgRet);
