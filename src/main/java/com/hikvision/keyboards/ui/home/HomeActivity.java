@@ -248,7 +248,7 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
                             Log.v("[APP]HomeActivity", "JNIMtd Language -->" + (language == 1 ? "en" : "cn"));
                             AppUtil.setSystemLocale(language == 1 ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE);
                             Thread.sleep(1000);
-                            WebAppInstaller.installApps();
+                            WebAppInstaller.installWebApp();
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
@@ -619,7 +619,7 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StreamInfo streamInfo = AppState.getInstance().getStorage().getStreamInfo();
+                StreamInfo streamInfo = AppState.getInstance().getStorage().getNetworkConfig();
                 if (streamInfo != null) {
                     int frameRate = streamInfo.getFrameRate();
                     AppState.getInstance().getBusiness().setSadpStatus(frameRate);
@@ -701,7 +701,7 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
         dateText.setText(dateTime);
         weekText.setText(week);
         if (digitalClock != null) {
-            digitalClock.get().refreshTime();
+            digitalClock.get().resetCalendar();
         }
     }
 

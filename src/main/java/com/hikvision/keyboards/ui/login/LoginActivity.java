@@ -349,7 +349,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
      * @param userName user who logs in.
      * @return true if the user is locked.
      */
-    private boolean isUserLocked(String userName) {
+    public static boolean isUserLocked(String userName) {
         // Admin lock state is kept in the initialized flag, and every other user's in the ready
         // flag. An admin lockout sets both flags, so it also blocks other users. A user lockout
         // sets only ready, so admin can still log in.
@@ -476,7 +476,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
      * Shows the given keyboard user's name, or else the last user or "admin", and clears the password.
      */
     @Override
-    public void refreshLoginKBInfo(PlaybackState userInfo) {
+    public void showKBInfo(PlaybackState userInfo) {
         if (userInfo != null) {
             kbUsername.setText(userInfo.getStreamUrl());
         } else {
@@ -798,7 +798,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         // refresh user list from local storage
         userList.clear();
         AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().saveDevices(AppState.getInstance().getDevices());
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
         ArrayList<PlaybackState> users = AppState.getInstance().getDevices();
         if(users == null) return;
 
@@ -919,7 +919,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         kbUserInfo.setStreamUrl(kbUserName);
 
         AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().saveDevices(AppState.getInstance().getDevices());
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
         for(PlaybackState device : AppState.getInstance().getDevices()) {
             // The stored token is SHA-256 of the user name, the entry's label and the password
             // joined with no separator. For example, user "op", label "k1" and password "pw" hash
