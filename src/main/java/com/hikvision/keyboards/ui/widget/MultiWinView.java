@@ -105,7 +105,7 @@ public class MultiWinView extends RelativeLayout implements View.OnClickListener
                 items.get(0).colIndex = 0;
                 items.get(0).spanRows = measuredWidth;
                 items.get(0).spanCols = measuredHeight;
-                items.get(0).laidOut = true;
+                items.get(0).selected = true;
                 break;
             case 4:
                 for (int i = 0; i < 4; i++) {
@@ -113,7 +113,7 @@ public class MultiWinView extends RelativeLayout implements View.OnClickListener
                     items.get(i).spanCols = measuredHeight / 2;
                     items.get(i).rowIndex = (measuredWidth / 2) * (i % 2);
                     items.get(i).colIndex = (measuredHeight / 2) * (i / 2);
-                    items.get(i).laidOut = true;
+                    items.get(i).selected = true;
                 }
                 break;
             // One 2/3 window at top left, two down the right column, three along the bottom. For
@@ -137,7 +137,7 @@ public class MultiWinView extends RelativeLayout implements View.OnClickListener
                         items.get(i).rowIndex = (measuredWidth / 3) * (i - 3);
                         items.get(i).colIndex = (measuredHeight / 3) * 2;
                     }
-                    items.get(i).laidOut = true;
+                    items.get(i).selected = true;
 
                 }
                 break;
@@ -162,7 +162,7 @@ public class MultiWinView extends RelativeLayout implements View.OnClickListener
                         items.get(i).rowIndex = (measuredWidth / 4) * (i - 4);
                         items.get(i).colIndex = (measuredHeight / 4) * 3;
                     }
-                    items.get(i).laidOut = true;
+                    items.get(i).selected = true;
                 }
                 break;
             case 16:
@@ -171,7 +171,7 @@ public class MultiWinView extends RelativeLayout implements View.OnClickListener
                     items.get(i).spanCols = measuredHeight / 4;
                     items.get(i).rowIndex = (measuredWidth / 4) * (i % 4);
                     items.get(i).colIndex = (measuredHeight / 4) * (i / 4);
-                    items.get(i).laidOut = true;
+                    items.get(i).selected = true;
                 }
                 break;
             case 9:
@@ -180,7 +180,7 @@ public class MultiWinView extends RelativeLayout implements View.OnClickListener
                     items.get(i).spanCols = measuredHeight / 3;
                     items.get(i).rowIndex = (measuredWidth / 3) * (i % 3);
                     items.get(i).colIndex = (measuredHeight / 3) * (i / 3);
-                    items.get(i).laidOut = true;
+                    items.get(i).selected = true;
                 }
                 break;
         }
