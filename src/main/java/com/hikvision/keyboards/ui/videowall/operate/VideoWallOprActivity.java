@@ -74,7 +74,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
     private VideoWallWinAdapter windowManager;
     // 输出的管理类
     private OprOutputGridAdapter outputAdapter;
-    private OperateMenuPanel operateMenuPanel;
+    private ToolbarWindow operateMenuPanel;
 
     // 预览
     private PlayWindowView playView;
@@ -91,7 +91,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
 
     private void closeAllPanels() {
         controlPanel.hidePanel();
-        operateMenuPanel.hideAll();
+        operateMenuPanel.closeToolbar();
         channelPanel.hidePanel();
         channelPopup.dismiss();
         // Hiding the map also clears mapFrame's selection, so the next map click in onClick opens
@@ -155,7 +155,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
 
     @Override
     public void updateDivideData(List<Integer> list) {
-        operateMenuPanel.loadSpliceInputs();
+        operateMenuPanel.showDivideWindow();
         operateMenuPanel.setDivideData(list);
     }
 
@@ -203,7 +203,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
 
     @Override
     public void updateWindow(VideoWinStruct videoWin) {
-        windowManager.updateWindow(videoWin);
+        windowManager.findWindowById(videoWin);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
 
     @Override
     public void updateOperateState(boolean enabled) {
-        operateMenuPanel.setOperateEnabled(enabled);
+        operateMenuPanel.setEnlarged(enabled);
     }
 
     @Override
@@ -439,14 +439,14 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         // is paused. onResume subscribes again.
         EventDispatcher.getInstance().unsubscribe(2, messageObserver);
         recognizing = false;
-        // The decoder is stopped and released off the UI thread. stopWindow runs before
-        // release(true), so the window is stopped while its decoder still exists.
+        // The decoder is stopped and released off the UI thread. stopPreview2 runs before
+        // closePlayer, so the window is stopped while its decoder still exists.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 AppState.getInstance().getBusiness().setOperateDevice(null, 0);
-                getPlayWindowController.getDecoder().stopWindow(getPlayWindowController.getWindowIndex());
-                getPlayWindowController.getDecoder().release(true);
+                getPlayWindowController.getDecoder().stopPreview2(getPlayWindowController.getWindowIndex());
+                getPlayWindowController.getDecoder().closePlayer();
             }
         }).start();
     }
@@ -477,7 +477,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
     @Override
     protected void initData() {
         super.initData();
-        // The grid starts with the column count of the current wall. onMapSelected later narrows
+        // The grid starts with the column count of the current wall. onRegionSelected later narrows
         // it to the selected span.
         outputGrid.setNumColumns(AppState.getInstance().getChannelList().col);
     }
@@ -500,13 +500,13 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         outputGrid = findViewById(R.id.output_grid_view);
         outputAdapter = new OprOutputGridAdapter(activity, outputGrid, 5);
         outputGrid.setAdapter(outputAdapter);
-        // The presenter must exist before OperateMenuPanel, which takes it in its constructor.
+        // The presenter must exist before ToolbarWindow, which takes it in its constructor.
         presenter = new OutputPresenterImpl(this);
 
         controlPanel = new PtzControlPanel(activity);
         channelPanel = new ChanPanel(activity);
 
-        operateMenuPanel = new OperateMenuPanel(activity, presenter);
+        operateMenuPanel = new ToolbarWindow(activity, presenter);
 
         channelPopup = new VideoWallPopup(activity, titleFrame);
 
@@ -534,14 +534,14 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         operateMenuPanel.setToolbarCallback(menuSelectListener);
         outputGrid.setOnItemClickListener(outputItemClickListener);
         mapView.setOnMapCtrlListener(mapListener);
-        controlPanel.setCommandListener(controlPanelListener);
+        controlPanel.setListener(controlPanelListener);
         outputAdapter.setListener(outputSelectListener);
         windowManager.setListener(showWinOverlay);
         channelPanel.setOperateListener(channelPanelListener);
         channelPopup.setListener(channelSelectListener);
     }
 
-    OperateMenuPanel.OperateMenuListener menuListener = new OperateMenuPanel.OperateMenuListener() {
+    ToolbarWindow.ToolbarListener menuListener = new ToolbarWindow.ToolbarListener() {
         @Override
         public void onClose() {
             toolsFrame.setSelected(false);
@@ -553,7 +553,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         }
     };
 
-    OperateMenuPanel.OperateMenuSelectListener menuSelectListener = new OperateMenuPanel.OperateMenuSelectListener() {
+    ToolbarWindow.ToolbarClickListener menuSelectListener = new ToolbarWindow.ToolbarClickListener() {
         @Override
         public void onToolbarClick() {
             // The stored selection is pushed back to the presenter before the reset, since the
@@ -581,7 +581,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
 
     VideoWallOprMap.OnMapCtrlListener mapListener = new VideoWallOprMap.OnMapCtrlListener() {
         @Override
-        public void onMapSelected(MapSize size) {
+        public void onRegionSelected(MapSize size) {
             // The grid width follows the selected span, e.g. columns 3..6 give 4 columns. The
             // output selection is cleared before the new layout is applied, and the overlay is
             // recomputed for the new size.
@@ -602,7 +602,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         }
     };
 
-    VideoWallWinAdapter.WindowListener showWinOverlay = new VideoWallWinAdapter.WindowListener() {
+    VideoWallWinAdapter.Listener showWinOverlay = new VideoWallWinAdapter.Listener() {
 
         @Override
         public void onWindowRectChanged(int hWin, int x, int y, int width, int height) {
@@ -698,7 +698,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         }
     };
 
-    OprOutputGridAdapter.OutputSelectListener outputSelectListener = new OprOutputGridAdapter.OutputSelectListener() {
+    OprOutputGridAdapter.OnSelectListener outputSelectListener = new OprOutputGridAdapter.OnSelectListener() {
         @Override
         public void onSelected(JNIOutputCfg outputCfg, Boolean outputSelected) {
             // 输出源重新选择处理
@@ -715,7 +715,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         }
     };
 
-    VideoWallPopup.ChannelSelectListener channelSelectListener = new VideoWallPopup.ChannelSelectListener() {
+    VideoWallPopup.VideoWallListener channelSelectListener = new VideoWallPopup.VideoWallListener() {
         @Override
         public void onVideoWallSelected(WallInfo wallInfo) {
             // Panels are closed before switching walls, so none of them shows data from the old

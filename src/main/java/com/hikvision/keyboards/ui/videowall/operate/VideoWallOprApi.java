@@ -22,35 +22,35 @@ import java.util.Map;
 public interface VideoWallOprApi {
     void getWindowMultModes(int position, ItemListener<List<Integer>> listener);
     /**
-     * startWindowPreview and startCycleWindow both return the window through their listener.
-     * startCycleWindow is the cycle variant.
+     * playChannel and playGroup both return the window through their listener.
+     * playGroup is the cycle variant.
      */
-    void startWindowPreview(int ch, VideoWinStruct win ,JNIOutputCfg config, ItemListener<VideoWinStruct> listener);
-    void startCycleWindow(int ch, VideoWinStruct win,JNIOutputCfg config,  ItemListener<VideoWinStruct> listener);
+    void playChannel(int ch, VideoWinStruct win ,JNIOutputCfg config, ItemListener<VideoWinStruct> listener);
+    void playGroup(int ch, VideoWinStruct win,JNIOutputCfg config,  ItemListener<VideoWinStruct> listener);
     void saveScene(int preset, VideoWinStruct win,JNIOutputCfg config,  ItemListener<Integer> listener);
-    void closeWindow(int winId);
-    void startCapture(JNICycleInfo info,  ItemListener<Integer> listener);
+    void resetOperateDevice(int winId);
+    void startTalk(JNICycleInfo info,  ItemListener<Integer> listener);
     void startRecord(JNICycleInfo info, ItemListener<Integer> listener);
-    void enlargeWindow(VideoWinStruct win, int maxWidth, ItemListener<VideoWinStruct> listener);
+    void enlargeWin(VideoWinStruct win, int maxWidth, ItemListener<VideoWinStruct> listener);
     void switchScene(int preset, VideoWinStruct win, JNIOutputCfg config, ItemListener<Integer> listener);
     void setPtzMode(JNIDevObj dev, int ptzSetMode, int ptzSpeed);
-    void getDeviceState(ItemListener<Integer> listener);
-    void getWallList(ItemListener<List<WallInfo>> listener);
-    void getWallConfig(ItemListener<Map<String, Object>> listener);
-    void addWall(WallInfo item);
+    void stopTalk(ItemListener<Integer> listener);
+    void loadWallList(ItemListener<List<WallInfo>> listener);
+    void loadWallConfig(ItemListener<Map<String, Object>> listener);
+    void addWallInfo(WallInfo item);
 
 
-    void setWindowTop(VideoWinStruct win);
-    void destroyWallWindow(int winId, ItemListener<Integer> listener);
-    void stopRecord6(ItemListener<Integer> listener);
+    void setWinTop(VideoWinStruct win);
+    void destroyWin(int winId, ItemListener<Integer> listener);
+    void stopRecord(ItemListener<Integer> listener);
     /**
      * The window is placed by left and top on the output wall chosen by outwallindex.
      */
-    void moveWallWindow(int winId, int outwallindex, int left, int top, int ele, ItemListener<Integer> listener);
-    void saveDevicePicture(JNICycleInfo info, ItemListener<Integer> listener);
-    void divideWindow(int outputIndex, int windowIndex, ItemListener<VideoWinStruct> listener);
-    void switchWindowCycle(VideoWinStruct win, Boolean carry, ItemListener<VideoWinStruct> listener);
-    void controlPtzParam(WindowSpec windowSpec, ItemListener<Integer> listener);
-    void controlPtz(int cmd, int speed, ItemListener<Integer> listener);
-    void getWindowScenes2(VideoWinStruct win, JNIOutputCfg config, ItemListener<ArrayList<SceneInfo>> listener);
+    void moveWin(int winId, int outwallindex, int left, int top, int ele, ItemListener<Integer> listener);
+    void capturePicture(JNICycleInfo info, ItemListener<Integer> listener);
+    void divideWin(int outputIndex, int windowIndex, ItemListener<VideoWinStruct> listener);
+    void switchNext(VideoWinStruct win, Boolean carry, ItemListener<VideoWinStruct> listener);
+    void ctrlPtzBySpec(WindowSpec windowSpec, ItemListener<Integer> listener);
+    void ctrlPtz(int cmd, int speed, ItemListener<Integer> listener);
+    void getWindowScenes(VideoWinStruct win, JNIOutputCfg config, ItemListener<ArrayList<SceneInfo>> listener);
 }

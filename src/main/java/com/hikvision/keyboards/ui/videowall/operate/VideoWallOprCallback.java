@@ -16,32 +16,29 @@ import java.util.List;
  * Updates pushed back to the video wall screen.
  */
 public interface VideoWallOprCallback {
-    void setSceneList(List<SceneInfo> sceneList);
+    void updateSceneList(List<SceneInfo> sceneList);
 
     /**
-     * applyOutputs, applyEcho and applyPositions each take a MapSize, the row and column range
+     * setOutputs, updateWinOverlay and updateWallLayout each take a MapSize, the row and column range
      * that VideoWallOprMap builds.
      */
-    void applyOutputs(JNIOutputCfg[] outputConfigs, MapSize item);
+    void setOutputs(JNIOutputCfg[] outputConfigs, MapSize item);
 
-    void refreshScenes();
-    void setChannelIds(List<Integer> ids);
-    public void setWallList(List<WallInfo> wallList);
-    public void setBusy(boolean busy);
-    public void setLoading(boolean b);
-    public void updateWinInfo(VideoWinStruct selectedWin);
-    public void updateSelectedWindow(VideoWinStruct selectedWin);
-    public void onWindowMoved(int index, int position);
-    public void onCycleStart();
+    void updateMap();
+    void updateDivideData(List<Integer> ids);
+    public void showVideoWalls(List<WallInfo> wallList);
+    public void removeSelected(boolean busy);
+    public void confirmLayout(boolean b);
+    public void updateWindow(VideoWinStruct selectedWin);
+    public void createWindow(VideoWinStruct selectedWin);
+    public void updateIconState(int index, int position);
+    public void clearSelections();
     public void closeOperatePanel();
-    PreviewWindow getPreviewWindow();
-    public void applyEcho(boolean echo, MapSize item, JNIEchoCfg echoCfg);
-    public void applyPositions(JNIWinPosition[] winPositions, MapSize item);
-    void resetSelection();
-    void setWindowsEnabled(boolean enabled);
-    void resetWindows();
-    /**
-     * Takes a new row and column count for the grid.
-     */
-    void updateGridSize(int r, int l);
+    PreviewWindow getPlayWindowController();
+    public void updateWinOverlay(boolean echo, MapSize item, JNIEchoCfg echoCfg);
+    public void updateWallLayout(JNIWinPosition[] winPositions, MapSize item);
+    void updateGridColumns();
+    void updateOperateState(boolean enabled);
+    void refreshTitle();
+    void selectChannel(int r, int l);
 }

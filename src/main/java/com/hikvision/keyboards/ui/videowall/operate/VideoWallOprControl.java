@@ -24,7 +24,7 @@ public interface VideoWallOprControl {
     void setWindowMode(int preset);
     void startWindowPlay(int preset);
     void startPlay();
-    void selectPosition(int index, int width, int position);
+    void sendPtzCommand(int index, int width, int position);
     /**
      * MapSize is the 1-based row and column range that VideoWallOprMap builds on release.
      */
@@ -34,14 +34,14 @@ public interface VideoWallOprControl {
     void setSelectedOutput(JNIOutputCfg outputConfig);
     void closeWindow(int winId);
     void removeOutput(int index);
-    void resetWindowPosition();
-    void switchDevice(WallInfo wallInfo);
+    void clearSelection();
+    void selectVideoWall(WallInfo wallInfo);
     void toggleSelectedWindowActive();
     void capturePicture();
-    void setActiveCamera();
+    void restartRecord();
     void startRecord();
     void stopRecord(boolean temp);
-    void hideDilog();
+    void pause();
     void startVoiceTalk();
     void stopVoiceTalk(boolean temp);
     /**
