@@ -195,12 +195,12 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 						WinChannel channel = AppState
 								.getInstance()
 								.getStorage()
-								.queryChannel(4);
+								.getKey(4);
 						if (channel == null) {
 							return;
 						}
 						channel.setSerial("");
-						AppState.getInstance().getStorage().updateChannel(channel);
+						AppState.getInstance().getStorage().deleteTemplate(channel);
 					}
 				} catch (Exception e) {
 					// The exception is caught and the error code is discarded.
