@@ -62,7 +62,7 @@ public class VideoWallCfgActivity extends BaseUsbActivity implements VideoWallVi
 
     @Override
     public void showOutputs(ArrayList<JNIOutputCfg> outputs) {
-        outputAdapter.setOutputs(outputs);
+        outputAdapter.setItems(outputs);
     }
 
     @Override

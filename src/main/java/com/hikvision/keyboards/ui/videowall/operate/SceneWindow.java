@@ -110,14 +110,13 @@ public class SceneWindow {
 
                 // -1 means no scene is selected. In that case a toast is shown and the listener is
                 // never called.
-                int position = adapter.getSelectedPosition();
+                int position = adapter.getSelectedIndex();
 
                 if (position == -1) {
                     ToastUtils.showFailResource(R.string.current_scene_invalid);
                     return;
                 }
-                // This passes the adapter's list position, which the listener receives as
-                // sceneIdx.
+                // This passes the selected scene's sceneIdx.
                 listener.onSceneSave(position);
             }
         });

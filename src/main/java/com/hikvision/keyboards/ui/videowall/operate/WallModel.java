@@ -965,7 +965,7 @@ public class WallModel implements VideoWallOprApi {
                                 winStruct.winType = winPosition.winType;
                             }
                             winStruct.mult = 1;
-                            winStruct.layer = 1;
+                            winStruct.dummyJ = 1;
                             winStruct.movable = cfg.movable;
                             winStruct.selected = false;
                             // A new window covers one 1920-unit square per cell, with cells
@@ -1080,7 +1080,7 @@ public class WallModel implements VideoWallOprApi {
                         winStruct.currentIndex = 1;
                         winStruct.selected = false;
                         winStruct.mult = 1;
-                        winStruct.layer = 1;
+                        winStruct.dummyJ = 1;
                         winStruct.movable = cfg.movable;
 
                         winStruct.x = (cfg.col - 1) * 1920;
