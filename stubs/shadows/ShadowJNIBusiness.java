@@ -73,7 +73,10 @@ public class ShadowJNIBusiness {
     static final int CELL = 1920;
     static final int PACKET_MS = 40;
 
-    /** A device on the keyboard: what addDevice was given, its channel names and when it came. */
+    /**
+     * A device on the keyboard: what addDevice was given, its channel names and when it came. Every
+     * device answers as a DVR with INPUT_CHANS cameras and OUTPUT_CHANS outputs that walls can use.
+     */
     static class Dev {
         JNIDevObj obj;
         String name;
@@ -339,7 +342,7 @@ public class ShadowJNIBusiness {
             dev.obj.devStreamKey = obj.devStreamKey;
             int flag = JNIDevInfo.JNI_FLAG_INPUT | JNIDevInfo.JNI_FLAG_OUTPUT | JNIDevInfo.JNI_FLAG_CONTROLLER;
             return new JNIDevInfo[] {new JNIDevInfo(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode,
-                    "NVD-4", dev.name, JNIDevInfo.JNI_TYPE_DECODER, 0, flag, 1, INPUT_CHANS, OUTPUT_CHANS)};
+                    "DVR", dev.name, JNIDevInfo.JNI_TYPE_DVRDVS, JNIDevInfo.JNI_TYPE_DVRDVS, flag, 1, INPUT_CHANS, OUTPUT_CHANS)};
         }
     }
 
@@ -807,29 +810,31 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int bindOutChan(int wallId, int outputNo, int winNo, JNIDevObj obj, int chanNo,
+    protected int bindOutChan(int wallId, int outputNo, int winNo, JNIDevObj obj, int chanNo,
                                            int streamType, String name, String extra) {
-        Wall w = wall(wallId);
-        if (outputNo < 1 || outputNo > w.rows || winNo < 1 || winNo > w.cols) {
-            return ERR_OUTPUT;
+        synchronized (ShadowJNIBusiness.class) {
+            Wall w = wall(wallId);
+            if (outputNo < 1 || outputNo > w.rows || winNo < 1 || winNo > w.cols) {
+                return ERR_OUTPUT;
+            }
+            Dev dev;
+            try {
+                dev = find(obj);
+            } catch (Exception e) {
+                return code(e);
+            }
+            if (chanNo < 1 || chanNo > OUTPUT_CHANS) {
+                return ERR_OUTPUT;
+            }
+            Cell c = new Cell();
+            c.mode = 0;
+            c.dev = dev;
+            c.chan = chanNo;
+            c.devName = name;
+            c.chanName = extra;
+            w.cells.put(cell(outputNo, winNo), c);
+            return OK;
         }
-        Dev dev;
-        try {
-            dev = find(obj);
-        } catch (Exception e) {
-            return code(e);
-        }
-        if (chanNo < 1 || chanNo > OUTPUT_CHANS) {
-            return ERR_OUTPUT;
-        }
-        Cell c = new Cell();
-        c.mode = 0;
-        c.dev = dev;
-        c.chan = chanNo;
-        c.devName = name;
-        c.chanName = extra;
-        w.cells.put(cell(outputNo, winNo), c);
-        return OK;
     }
 
     @Implementation
@@ -1157,43 +1162,45 @@ public class ShadowJNIBusiness {
 
     /** Plays a channel in pane winIndex of window wallId; a platform passes no device, only the camera. */
     @Implementation
-    protected synchronized int startWallPreview(int wallId, int winIndex, JNIDevObj obj, int chanNo,
+    protected int startWallPreview(int wallId, int winIndex, JNIDevObj obj, int chanNo,
                                                 int streamType, int winMode, int mult) {
-        Win w = windows.get(wallId);
-        if (w == null) {
-            return ERR_WIN;
-        }
-        int p = pane(w, winIndex);
-        if (p < 0) {
-            return ERR_WIN_RANGE;
-        }
-        JNICycleInfo info = new JNICycleInfo();
-        if (obj != null) {
-            Dev dev;
-            try {
-                dev = find(obj);
-            } catch (Exception e) {
-                return code(e);
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(wallId);
+            if (w == null) {
+                return ERR_WIN;
             }
-            if (!validInput(dev, chanNo)) {
-                return ERR_CAMERA;
+            int p = pane(w, winIndex);
+            if (p < 0) {
+                return ERR_WIN_RANGE;
             }
-            info.device = obj.device;
-            info.port = obj.port;
-            info.name = obj.name;
-            info.pwd = obj.pwd;
-            info.loginMode = obj.loginMode;
-        } else if (platforms.isEmpty()) {
-            return 27;
+            JNICycleInfo info = new JNICycleInfo();
+            if (obj != null) {
+                Dev dev;
+                try {
+                    dev = find(obj);
+                } catch (Exception e) {
+                    return code(e);
+                }
+                if (!validInput(dev, chanNo)) {
+                    return ERR_CAMERA;
+                }
+                info.device = obj.device;
+                info.port = obj.port;
+                info.name = obj.name;
+                info.pwd = obj.pwd;
+                info.loginMode = obj.loginMode;
+            } else if (platforms.isEmpty()) {
+                return 27;
+            }
+            info.chan = chanNo;
+            info.type = streamType;
+            Pane pane = new Pane();
+            pane.mode = 0;
+            pane.streamType = Math.max(0, mult);
+            pane.cycle = new JNICycleInfo[] {info};
+            w.panes[p] = pane;
+            return OK;
         }
-        info.chan = chanNo;
-        info.type = streamType;
-        Pane pane = new Pane();
-        pane.mode = 0;
-        pane.streamType = streamType;
-        pane.cycle = new JNICycleInfo[] {info};
-        w.panes[p] = pane;
-        return OK;
     }
 
     @Implementation
@@ -1264,33 +1271,35 @@ public class ShadowJNIBusiness {
     }
 
     @Implementation
-    protected synchronized int windowPlaybackCfg(int wallId, int winIndex, JNIDevObj obj, int chanNo,
+    protected int windowPlaybackCfg(int wallId, int winIndex, JNIDevObj obj, int chanNo,
                                                  int streamType, JNITimeSeg timeSeg) {
-        Win w = windows.get(wallId);
-        if (w == null) {
-            return ERR_WIN;
+        synchronized (ShadowJNIBusiness.class) {
+            Win w = windows.get(wallId);
+            if (w == null) {
+                return ERR_WIN;
+            }
+            int p = pane(w, winIndex);
+            if (p < 0) {
+                return ERR_WIN_RANGE;
+            }
+            JNICycleInfo info = new JNICycleInfo();
+            if (obj != null) {
+                info.device = obj.device;
+                info.port = obj.port;
+                info.name = obj.name;
+                info.pwd = obj.pwd;
+                info.loginMode = obj.loginMode;
+            }
+            info.chan = chanNo;
+            info.type = streamType;
+            Pane pane = new Pane();
+            pane.mode = 2;
+            pane.streamType = streamType;
+            pane.startTime = timeSeg;
+            pane.cycle = new JNICycleInfo[] {info};
+            w.panes[p] = pane;
+            return OK;
         }
-        int p = pane(w, winIndex);
-        if (p < 0) {
-            return ERR_WIN_RANGE;
-        }
-        JNICycleInfo info = new JNICycleInfo();
-        if (obj != null) {
-            info.device = obj.device;
-            info.port = obj.port;
-            info.name = obj.name;
-            info.pwd = obj.pwd;
-            info.loginMode = obj.loginMode;
-        }
-        info.chan = chanNo;
-        info.type = streamType;
-        Pane pane = new Pane();
-        pane.mode = 2;
-        pane.streamType = streamType;
-        pane.startTime = timeSeg;
-        pane.cycle = new JNICycleInfo[] {info};
-        w.panes[p] = pane;
-        return OK;
     }
 
     /** 1 starts, 2 stops, 4 pauses, 8 resumes the playback set with windowPlaybackCfg. */
