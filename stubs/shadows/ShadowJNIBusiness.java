@@ -4,6 +4,7 @@ import android.hikvision.padsdk.JNIChanInfo;
 import android.hikvision.padsdk.JNICycleInfo;
 import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
+import android.hikvision.padsdk.JNIEchoCfg;
 import android.hikvision.padsdk.JNIExceptCallBack;
 import android.hikvision.padsdk.JNIOutputCfg;
 import android.hikvision.padsdk.JNIPreviewCallBack;
@@ -19,6 +20,7 @@ import android.hikvision.padsdk.JNIWallCfg;
 import android.hikvision.padsdk.JNIWallDlp;
 import android.hikvision.padsdk.JNIWallResource;
 import android.hikvision.padsdk.JNIWallScene;
+import android.hikvision.padsdk.JNIWallTvms;
 import android.hikvision.padsdk.JNIWebCallBack;
 import android.hikvision.padsdk.JNIWinInfo;
 import android.hikvision.padsdk.JNIWinPosition;
@@ -1728,6 +1730,52 @@ public class ShadowJNIBusiness {
             JNIWallDlp dlp = getLedRegion(1);
             dlp.name = "Wall 1";
             return new JNIWallDlp[] {dlp};
+        }
+    }
+
+    /** The platform's wall server: the one the keyboard logged in to. */
+    @Implementation
+    protected JNIWallTvms[] getWallTvms() throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            JNIDevObj platform = platforms.get(1);
+            if (platform == null) {
+                throw new Exception("27");
+            }
+            JNIWallTvms tvms = new JNIWallTvms();
+            tvms.ip = platform.device;
+            tvms.port = platform.port;
+            tvms.name = "TVMS " + platform.device;
+            return new JNIWallTvms[] {tvms};
+        }
+    }
+
+    /** The echo of a wall: the device whose outputs make the wall, and the cells they cover. */
+    @Implementation
+    protected JNIEchoCfg getWallEchoCfg(int wallId) throws Exception {
+        synchronized (ShadowJNIBusiness.class) {
+            Wall w = walls.containsKey(wallId) ? walls.get(wallId) : walls.get(wallId - 0x1000000);
+            JNIEchoCfg echo = null;
+            for (Map.Entry<String, Cell> e : w == null ? new HashMap<String, Cell>().entrySet() : w.cells.entrySet()) {
+                if (e.getValue().mode != 1 || e.getValue().dev == null) {
+                    continue;
+                }
+                int row = Integer.parseInt(e.getKey().split("/")[0]);
+                int col = Integer.parseInt(e.getKey().split("/")[1]);
+                if (echo == null) {
+                    echo = new JNIEchoCfg();
+                    echo.devobj = e.getValue().dev.obj;
+                    echo.startRow = echo.endRow = row;
+                    echo.startCol = echo.endCol = col;
+                }
+                echo.startRow = Math.min(echo.startRow, row);
+                echo.endRow = Math.max(echo.endRow, row);
+                echo.startCol = Math.min(echo.startCol, col);
+                echo.endCol = Math.max(echo.endCol, col);
+            }
+            if (echo == null) {
+                throw new Exception(String.valueOf(ERR_OUTPUT));
+            }
+            return echo;
         }
     }
 
