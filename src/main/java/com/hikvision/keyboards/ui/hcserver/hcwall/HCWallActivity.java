@@ -29,10 +29,10 @@ import com.hikvision.keyboards.ui.widget.PtzControlPanel;
 import com.hikvision.keyboards.ui.widget.ToastUtils;
 
 import app.model.MapSize;
-import app.common.core.model.WallModeInfo;
+import app.model.WallSession;
 import app.model.WindowSpec;
 import app.model.win.VideoWinStruct;
-import app.common.core.model.wall.WallScene;
+import app.model.win.SceneInfo;
 import app.model.win.WinCamInfo;
 
 import app.adapter.OprOutputGridAdapter;
@@ -119,7 +119,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         }
     };
 
-    OprOutputGridAdapter.OutputSelectListener outputListener = new OprOutputGridAdapter.OutputSelectListener() {
+    OprOutputGridAdapter.OnSelectListener outputListener = new OprOutputGridAdapter.OnSelectListener() {
         @Override
         public void onSelected(final JNIOutputCfg output, final Boolean isSelected) {
             // Selecting an output clears any window selection. The window listeners do the
@@ -131,9 +131,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             // Any output or window selection closes the side panel and resets its tabs and
             // keyboard, so the panel never stays open for a stale target.
             if (sidePanel.isShowing()) {
-                sidePanel.hidePanel();
-                sidePanel.resetTabs();
-                sidePanel.hideKeyboard();
+                sidePanel.hideAll();
             }
 
             presenter.setOutput(output);
@@ -153,9 +151,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             }
 
             if (sidePanel.isShowing()) {
-                sidePanel.hidePanel();
-                sidePanel.resetTabs();
-                sidePanel.hideKeyboard();
+                sidePanel.hideAll();
             }
             presenter.setOutput(output);
         }
@@ -187,9 +183,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             }
 
             if (sidePanel.isShowing()) {
-                sidePanel.hidePanel();
-                sidePanel.resetTabs();
-                sidePanel.hideKeyboard();
+                sidePanel.hideAll();
             }
         }
 
@@ -236,9 +230,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             }
 
             if (sidePanel.isShowing()) {
-                sidePanel.hidePanel();
-                sidePanel.resetTabs();
-                sidePanel.hideKeyboard();
+                sidePanel.hideAll();
             }
         }
 
@@ -312,17 +304,17 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     SidePanel.SidePanelListener sidePanelListener = new SidePanel.SidePanelListener() {
         @Override
-        public void onShown() {
+        public void onShow() {
             moreFrame.setSelected(true);
         }
 
         @Override
-        public void onClose() {
+        public void onHide() {
             moreFrame.setSelected(false);
         }
 
         @Override
-        public void onOpenWindow() {
+        public void onOpenNonLed() {
             // The members are passed as wallRowCount, wallColumnCount into parameters named
             // wallColCount, wallRowCount. Changing the order here or in showOutputs changes which
             // screen dimension each count divides.
@@ -336,10 +328,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         }
 
         @Override
-        public void onInterceptStart() {
+        public void onOpenLed() {
 
             if (windowDragger != null) {
-                windowDragger.setDragEnabled(true);
+                windowDragger.setEnabled(true);
             }
 
             windowContainer.setIntercept(true);
@@ -520,10 +512,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void showWallList(ArrayList<WallModeInfo> wallModeInfoList) {
+    public void showWallList(ArrayList<WallSession> wallModeInfoList) {
 
-        sidePanel.clearWallSessions();
-        sidePanel.setWallSessions(wallModeInfoList);
+        sidePanel.setWallList(wallModeInfoList);
+        sidePanel.showWall();
     }
 
     @Override
@@ -536,11 +528,16 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         // Every view callback branches on this same check to pick ledOperator or listOperator.
         // showEmpty creates only the one that matches, so the other is still unset unless
         // showEmpty ran with the same value.
-        if (1 == AppState.getInstance().getAlarmList().f) {
+        if (1 == AppState.getInstance().getAlarmList().led) {
             ledOperator.addPosition(position);
         } else {
             listOperator.addPosition(position);
         }
+    }
+
+    @Override
+    public void showErrorCode(int errorCode) {
+        ToastUtils.showFail(ErrorHelper.getErrMessage(errorCode));
     }
 
     @Override
@@ -676,7 +673,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void setSelectable(boolean isSelectable) {
-        if (1 == AppState.getInstance().getAlarmList().f) {
+        if (1 == AppState.getInstance().getAlarmList().led) {
             ledOperator.dropSelectedWin(isSelectable);
         } else {
             listOperator.removeSelected(isSelectable);
@@ -685,10 +682,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void showWindow(VideoWinStruct win) {
-        if (1 == AppState.getInstance().getAlarmList().f) {
+        if (1 == AppState.getInstance().getAlarmList().led) {
             ledOperator.updateWin(win);
         } else {
-            listOperator.updateWindow(win);
+            listOperator.findWindowById(win);
         }
     }
 
@@ -696,14 +693,14 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     public void setFullScreen(boolean isWallFullScreen) {
 
         if (sidePanel != null) {
-            sidePanel.setFullScreen(isWallFullScreen);
+            sidePanel.setEnlarged(isWallFullScreen);
         }
 
     }
 
     @Override
     public void setRefreshing(boolean isRefreshing) {
-        if (1 == AppState.getInstance().getAlarmList().f) {
+        if (1 == AppState.getInstance().getAlarmList().led) {
             ledOperator.refreshSelectedWin(isRefreshing);
         } else {
             listOperator.confirmLayout(isRefreshing);
@@ -712,7 +709,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void showWindowInfo(VideoWinStruct win) {
-        if (1 == AppState.getInstance().getAlarmList().f) {
+        if (1 == AppState.getInstance().getAlarmList().led) {
             ledOperator.attachWin(win);
         } else {
             listOperator.createWindow(win);
@@ -722,7 +719,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     @Override
     public void setEnabledState(boolean enabledState) {
         if (sidePanel != null) {
-            sidePanel.setEnabled(enabledState);
+            sidePanel.setMainStream(enabledState);
         }
     }
 
@@ -740,7 +737,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
                 break;
             case R.id.topbar_more_frame:
                 // Opening the more panel also deselects the presenter's current window.
-                sidePanel.closeMenu();
+                sidePanel.toggleVisibility();
                 presenter.setWindowSelected(presenter.getCurrentWindow(), false);
                 break;
             case R.id.topbar_refresh_frame:
@@ -775,10 +772,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
             // Maps the position inside the shown range to an index in the whole wall's output list
             int index = (position / wallCols + winRange.rowStart - 1)
-                    * AppState.getInstance().getAlarmList().d
+                    * AppState.getInstance().getAlarmList().col
                     + position % wallCols + winRange.colStart - 1;
 
-            // Worked example with rows 2 to 3, columns 2 to 3 and getAlarmList().d equal to 4. For
+            // Worked example with rows 2 to 3, columns 2 to 3 and getAlarmList().col equal to 4. For
             // position 3: (3 / 2 + 2 - 1) * 4 + 3 % 2 + 2 - 1 = 10. An index outside outputCfgs
             // falls back to a span of 1.
             if (outputCfgs != null && index >= 0 && outputCfgs.length > index) {
@@ -849,10 +846,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     }
     @Override
-    public void showScreens(List<WallScene> screenList) {
+    public void showScreens(List<SceneInfo> screenList) {
 
-        sidePanel.clearScenes();
-        sidePanel.setScenes(screenList);
+        sidePanel.setSceneList(screenList);
+        sidePanel.showScene();
     }
 
     @Override
@@ -871,7 +868,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             return;
         }
 
-        if (AppState.getInstance().getAlarmList().f == 1) {
+        if (AppState.getInstance().getAlarmList().led == 1) {
             ledRecycler.setVisibility(View.VISIBLE);
             outputGrid.setVisibility(View.GONE);
 
@@ -903,7 +900,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void showEmpty() {
-        if (1 == AppState.getInstance().getAlarmList().f) {
+        if (1 == AppState.getInstance().getAlarmList().led) {
             // Only one of ledOperator and listOperator is created here, chosen by the same check
             // the view callbacks use.
             ledOperator = new VideoWallWindowManager(windowContainer, activity, 4);
@@ -913,7 +910,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             listOperator.setListener(listWallListener);
         }
 
-        if (1 == AppState.getInstance().getAlarmList().f) {
+        if (1 == AppState.getInstance().getAlarmList().led) {
             windowDragger = new WindowDragger(activity, windowContainer);
             windowContainer.setOnTouchListener(windowDragger);
             windowDragger.setListener(new WindowDragger.WindowDraggerListener() {
@@ -926,13 +923,13 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
                     windowContainer.setIntercept(false);
 
-                    sidePanel.refreshLayout();
+                    sidePanel.setOpenWinBtn();
                 }
 
                 @Override
                 public void onDragCancel() {
                     windowContainer.setIntercept(false);
-                    sidePanel.refreshLayout();
+                    sidePanel.setOpenWinBtn();
                 }
             });
 
@@ -946,12 +943,12 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         if (windowDragger != null) {
             // Dragging starts disabled and interception starts off. onInterceptStart turns both
             // on, and onDragEnd or onDragCancel turns interception off again.
-            windowDragger.setDragEnabled(false);
+            windowDragger.setEnabled(false);
         }
 
         windowContainer.setIntercept(false);
 
-        sidePanel.refreshLayout();
+        sidePanel.setOpenWinBtn();
     }
 
     @Override
@@ -1016,7 +1013,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         ledRecyclerOperator.setListener(ledRecyclerListener);
 
         resourcePanel.setPresenter(resourceListener);
-        wallSwitcher.setCommandListener(wallSwitcherListener);
+        wallSwitcher.setListener(wallSwitcherListener);
 
         sidePanel.setListener(sidePanelListener);
     }
@@ -1024,7 +1021,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void showWinPositions(JNIWinPosition[] positions, int startRow, int endRow, int startCol, int endCol) {
-        if (AppState.getInstance().getAlarmList().f == 1) {
+        if (AppState.getInstance().getAlarmList().led == 1) {
             ledOperator.setPositions(positions);
         } else {
             listOperator.setWallRange(new MapSize(startRow, endRow, startCol, endCol));

@@ -92,7 +92,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void setWindowRect(final int winId,
+    public void moveWindow(final int winId,
                               final int x, final int y, final int w,
                               final ItemListener<Integer> listener) {
         ((AsyncRunner) null).execute(new TaskCallback() {
@@ -145,7 +145,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void setWindowSize(final int hWin, final int x, final int y, final int w, final int h,
+    public void setWindowRect(final int hWin, final int x, final int y, final int w, final int h,
                               final ItemListener<Integer> listener) {
 
         ((AsyncRunner) null).execute(new TaskCallback() {
@@ -626,16 +626,16 @@ public class WallControlImpl implements WallController {
                     // true passes 1 and false passes 0 as the direction to the switch call.
                     int nextOrPre = bEnable ? 1 : 0;
                     Log.i("[APP]HikCentralModel", " --> hWin:" + window.winId + " win.subWin:" +
-                            window.currentIndex + " chan:" + window.getCurrentCam().chanId);
+                            window.currentIndex + " chan:" + window.getCurrentCam().id);
                     nextResource = AppState.getInstance().getBusiness().switchWallNextPrev(
                             window.winId, window.currentIndex,
-                            window.getCurrentCam().chanId, nextOrPre);
+                            window.getCurrentCam().id, nextOrPre);
                     if (nextResource != null) {
                         // The caller's window is copied, not modified. Only the current camera's
                         // mode and channel change, and the channel takes the resource's kbCode.
                         winInfo = window.copy();
-                        winInfo.getCurrentCam().camMode = 1;
-                        winInfo.getCurrentCam().chanId = nextResource.kbCode;
+                        winInfo.getCurrentCam().type = 1;
+                        winInfo.getCurrentCam().id = nextResource.kbCode;
                     } else {
                         nRet = -1;
                     }
@@ -764,8 +764,8 @@ public class WallControlImpl implements WallController {
                                 resultWindow = window.copy();
                                 if (resultWindow.getCurrentCam() != null) {
                                     resultWindow.getCurrentCam().streamType = 0;
-                                    resultWindow.getCurrentCam().chanId = 0;
-                                    resultWindow.getCurrentCam().camMode = 0;
+                                    resultWindow.getCurrentCam().id = 0;
+                                    resultWindow.getCurrentCam().type = 0;
                                 }
                                 // This queues a separate background task that calls
                                 // setOperateDevice with wall id 0. That task reports nothing back
@@ -1055,7 +1055,7 @@ public class WallControlImpl implements WallController {
                     winInfo.currentIndex = 1;
                     winInfo.selected = false;
                     winInfo.mult = 1;
-                    winInfo.winState = 1;
+                    winInfo.dummyJ = 1;
                     if (win != null) {
                         winInfo.movable = win.movable;
                     }
@@ -1066,7 +1066,7 @@ public class WallControlImpl implements WallController {
                     winInfo.w = 1920;
                     winInfo.h = 1920;
                     // cams must hold at least one entry.
-                    winInfo.cams[0].camMode = 0;
+                    winInfo.cams[0].type = 0;
                     result = 0;
                 } catch (Exception e) {
                     result = ErrorHelper.getErrCode(e);

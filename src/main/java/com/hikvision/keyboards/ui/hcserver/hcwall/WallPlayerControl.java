@@ -65,4 +65,6 @@ public interface WallPlayerControl {
     void setWindowSelected(VideoWinStruct winData, boolean isSelected);
 
     void setOutput(JNIOutputCfg config);
+
+    void openWindow();
 }

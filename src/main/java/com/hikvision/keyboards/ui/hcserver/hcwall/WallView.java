@@ -51,6 +51,8 @@ public interface WallView {
 
     void showErrorCode(int errorCode);
 
+    void selectScreen(int columns);
+
     void showOutputs(JNIOutputCfg[] outputs, int x, int y, int width, int height);
 
 }
