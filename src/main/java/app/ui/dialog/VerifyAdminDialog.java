@@ -45,7 +45,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
      */
     private void verifyPassword() {
         //admin被锁定时，提示剩余的锁定时间
-        if (AppUtil.isLoginSessionValid(adminName)) {
+        if (LoginActivity.isUserLocked(adminName)) {
             // Elapsed milliseconds since the last recorded failure, formatted against the 1800000
             // ms (30 minute) lock span.
             long endTime = System.currentTimeMillis() - AppState.getInstance().getStartTime();
@@ -64,7 +64,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
 
         //严谨性检验
         AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().loadAll(AppState.getInstance().getDevices());
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
         for (PlaybackState device : AppState.getInstance().getDevices()) {
             if (device.getStreamUrl().equals(adminName)) {
                 // The token is the SHA-256 of stream URL + label + typed password joined with no
@@ -72,7 +72,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
                 // the last one sets matchedId.
                 String token = Sha256Hasher.getInstance().hashString(device.getStreamUrl() + device.getLabel() + inputPsw);
                 if (device.getToken().equals(token)) {
-                    matchedId = device.getId();
+                    matchedId = device.getChannel();
                 }
             }
         }
@@ -163,7 +163,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
 
         // Same lock check as verifyPassword. The cancel listener is told so the caller does not
         // wait on a dialog that never opens.
-        if (AppUtil.isLoginSessionValid(adminName)) {
+        if (LoginActivity.isUserLocked(adminName)) {
             long endTime = System.currentTimeMillis() - AppState.getInstance().getStartTime();
             String lockedTime = AppUtil.formatRemainingTime(1800000L, endTime);
 
