@@ -161,7 +161,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
 
     @Override
     public void setWallResources(List<JNIWallResource> data) {
-        wallController.setWallResources(data);
+        wallController.showSearchResults(data);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
 
     @Override
     public void selectWindow(VideoWinStruct winStruct) {
-        this.windowManager.updateWindow(winStruct);
+        this.windowManager.findWindowById(winStruct);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
 
     @Override
     public void showPresets(List<SceneInfo> sceneInfos) {
-        this.moreMenu.setPresets(sceneInfos);
+        this.moreMenu.updateScenes(sceneInfos);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
         this.outputGrid.setOnItemClickListener(this.itemClickListener);
         this.outputAdapter.setListener(this.outputListener);
         this.wallController.setListener(this.wallControllerListener);
-        this.controlPanel.setCommandListener(this.panelListener);
+        this.controlPanel.setListener(this.panelListener);
         this.mapView.setOnMapCtrlListener(this.mapCtrlListener);
     }
 
@@ -629,7 +629,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
         }
     }
 
-    OprOutputGridAdapter.OutputSelectListener outputListener = new OprOutputGridAdapter.OutputSelectListener() {
+    OprOutputGridAdapter.OnSelectListener outputListener = new OprOutputGridAdapter.OnSelectListener() {
         @Override
         public void onSelected(JNIOutputCfg item, Boolean mutable) {
             // mutable must not be null, because it is unboxed here.
@@ -659,7 +659,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
 
     VideoWallOprMap.OnMapCtrlListener mapCtrlListener = new VideoWallOprMap.OnMapCtrlListener() {
         @Override
-        public void onMapSelected(MapSize mapSize) {
+        public void onRegionSelected(MapSize mapSize) {
             final MapSize range = mapSize;
 
             // The column range is inclusive, so colStart 2 and colEnd 5 give 4 columns.
@@ -682,7 +682,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
         }
     };
 
-    VideoWallWinAdapter.WindowListener windowListener = new VideoWallWinAdapter.WindowListener() {
+    VideoWallWinAdapter.Listener windowListener = new VideoWallWinAdapter.Listener() {
         @Override
         public void onWindowOpen(int hWin) {
         }

@@ -23,7 +23,7 @@ public interface VideoWallDataSource {
     void listWallResources(String resourceId,
                            ItemListener<List<JNIWallResource>> listener);
 
-    void setWallSource(int sourceType);
+    void selectWall(int sourceType);
 
     /**
      * The rectangle is left, top, width, height, the same order onWindowMoved uses in
@@ -32,7 +32,7 @@ public interface VideoWallDataSource {
     void createWindow(int winLeft, int winTop, int winWidth, int winHeight,
                       ItemListener<Integer> listener);
 
-    void checkDev(int kbCode, ItemListener<Integer> listener);
+    void queryCameraStatus(int kbCode, ItemListener<Integer> listener);
 
     /**
      * hWin selects the window to move; the rectangle follows in the same order as createWindow.
@@ -44,42 +44,42 @@ public interface VideoWallDataSource {
                     int winHeight,
                     ItemListener<Integer> listener);
 
-    void switchWindow(String resourceId, VideoWinStruct winInfo,
+    void switchResource(String resourceId, VideoWinStruct winInfo,
                       int done,
                       ItemListener<VideoWinStruct> listener);
 
-    void operationWindow(VideoWinStruct winInfo,
+    void applyWindowScene(VideoWinStruct winInfo,
                          int operationType,
                          ItemListener<VideoWinStruct> listener);
 
-    void searchChannels(String villageNum, ItemListener<List<JNIWallResource>> listener);
+    void findWallResources(String villageNum, ItemListener<List<JNIWallResource>> listener);
 
-    void getChannels(ItemListener<ArrayList<WallSession>> listener);
+    void loadChannels(ItemListener<ArrayList<WallSession>> listener);
 
-    void setSelectedWin(VideoWinStruct winStruct);
+    void clearWindow(VideoWinStruct winStruct);
 
-    void listWnd(int wallId, ItemListener<Map<String, Object>> listener);
+    void queryWindowInfo(int wallId, ItemListener<Map<String, Object>> listener);
 
     void addDevice(JNIDevObj device, int wallId);
 
-    void queryMode(ItemListener<Integer> listener);
+    void queryWallMode(ItemListener<Integer> listener);
 
-    void checkWnd(int hWin, ItemListener<Integer> listener);
+    void closeWindow(int hWin, ItemListener<Integer> listener);
 
-    void queryPresets(ItemListener<ArrayList<SceneInfo>> listener);
+    void loadPresets(ItemListener<ArrayList<SceneInfo>> listener);
 
-    void queryLayout(ItemListener<JNIWallDlp> listener);
+    void queryWallDlp(ItemListener<JNIWallDlp> listener);
 
-    void selectWall(int hWall, ItemListener<Integer> listener);
+    void queryWindowState(int hWall, ItemListener<Integer> listener);
 
-    void requestOutput(int hWall, ItemListener<List<Integer>> listener);
+    void queryOutputIds(int hWall, ItemListener<List<Integer>> listener);
 
-    void sendOutput(JNIWallResource item,
+    void bindOutputResource(JNIWallResource item,
                     VideoWinStruct outputItem,
                     JNIOutputCfg winInfo,
                     ItemListener<VideoWinStruct> listener);
 
-    void updateWindow(VideoWinStruct winInfo,
+    void sendWindowCommand(VideoWinStruct winInfo,
                       int type,
                       ItemListener<VideoWinStruct> listener);
 }

@@ -371,10 +371,10 @@ public class VideoWallModel implements VideoWallDataSource {
                     // The window is brought to the top first. Then PTZ control is pointed at its
                     // current camera's device, or released when that camera has no cycleInfo.
                     AppState.getInstance().getBusiness().windowSetTop(videoWinStruct.winId);
-                    if(videoWinStruct.getCurrentCam().cycleInfo != null) {
+                    if(videoWinStruct.getCurrentCam().devInfo != null) {
                         // Here currentIndex is used as a 1-based index into cams.
-                        JNIDevObj jniDevObj = new JNIDevObj(videoWinStruct.cams[videoWinStruct.currentIndex - 1].cycleInfo);
-                        addDevice(jniDevObj, videoWinStruct.getCurrentCam().cycleInfo.chan);
+                        JNIDevObj jniDevObj = new JNIDevObj(videoWinStruct.cams[videoWinStruct.currentIndex - 1].devInfo);
+                        addDevice(jniDevObj, videoWinStruct.getCurrentCam().devInfo.chan);
                     }else{
                         addDevice(null, 0);
                     }
@@ -828,7 +828,7 @@ public class VideoWallModel implements VideoWallDataSource {
                         result_win.currentIndex = 1;
                         result_win.selected = false;
                         result_win.mult = 1;
-                        result_win.subWinCount = 1;
+                        result_win.dummyJ = 1;
                         result_win.movable = outputCfg.movable;
                         // The new window's geometry is derived from the cell in steps of 1920 on
                         // both axes. For example, col 3, row 2 gives x = 3840, y = 1920, w = h =
@@ -840,12 +840,12 @@ public class VideoWallModel implements VideoWallDataSource {
                         if (result == 0) {
                             // Only the first camera slot is filled, matching currentIndex = 1 and
                             // subWinCount = 1 set above.
-                            result_win.cams[0].chan = resource.kbCode;
-                            result_win.cams[0].mode = 0x01;
-                            result_win.cams[0].cycleInfo = new JNICycleInfo();
-                            result_win.cams[0].cycleInfo.device = resource.code;
-                            result_win.cams[0].cycleInfo.name = resource.name;
-                            result_win.cams[0].cycleInfo.chan = resource.kbCode;
+                            result_win.cams[0].id = resource.kbCode;
+                            result_win.cams[0].type = 0x01;
+                            result_win.cams[0].devInfo = new JNICycleInfo();
+                            result_win.cams[0].devInfo.device = resource.code;
+                            result_win.cams[0].devInfo.name = resource.name;
+                            result_win.cams[0].devInfo.chan = resource.kbCode;
                             addDevice(jniDevObj, chan);
                         }
                     }else{
@@ -861,7 +861,7 @@ public class VideoWallModel implements VideoWallDataSource {
                             if(result == 0){
                                 result_win = videoWinStruct.copy();
                                 if(result_win.getCurrentCam() != null){
-                                    result_win.getCurrentCam().mode = 0;
+                                    result_win.getCurrentCam().type = 0;
                                 }
                                 addDevice(null, 0);
                             }
@@ -875,12 +875,12 @@ public class VideoWallModel implements VideoWallDataSource {
                             // The listener gets a copy of the window with the new source filled
                             // in, and the caller's videoWinStruct is not written here.
                             result_win = videoWinStruct.copy();
-                            result_win.getCurrentCam().mode = 0x01;
-                            result_win.getCurrentCam().chan = resource.kbCode;
-                            result_win.getCurrentCam().cycleInfo = new JNICycleInfo();
-                            result_win.getCurrentCam().cycleInfo.device = resource.code;
-                            result_win.getCurrentCam().cycleInfo.name = resource.name;
-                            result_win.getCurrentCam().cycleInfo.chan = resource.kbCode;
+                            result_win.getCurrentCam().type = 0x01;
+                            result_win.getCurrentCam().id = resource.kbCode;
+                            result_win.getCurrentCam().devInfo = new JNICycleInfo();
+                            result_win.getCurrentCam().devInfo.device = resource.code;
+                            result_win.getCurrentCam().devInfo.name = resource.name;
+                            result_win.getCurrentCam().devInfo.chan = resource.kbCode;
                             addDevice(jniDevObj, chan);
                         }
                     }
@@ -927,10 +927,10 @@ public class VideoWallModel implements VideoWallDataSource {
                     Log.i(TAG, "hWin:"+videoWinStruct.winId+" win.subWin:"+videoWinStruct.currentIndex+" chan:" + chan);
                     if(result == 0){
                         result_win = videoWinStruct.copy();
-                        result_win.getCurrentCam().mode = 0x01;
-                        result_win.getCurrentCam().chan = chan;
-                        result_win.getCurrentCam().cycleInfo = new JNICycleInfo();
-                        result_win.getCurrentCam().cycleInfo.chan = chan;
+                        result_win.getCurrentCam().type = 0x01;
+                        result_win.getCurrentCam().id = chan;
+                        result_win.getCurrentCam().devInfo = new JNICycleInfo();
+                        result_win.getCurrentCam().devInfo.chan = chan;
                         addDevice(jniDevObj, chan);
                     }
                 } catch (Exception e) {

@@ -39,4 +39,6 @@ public interface VideoWallPresenter {
     void reloadWall();
     void refreshWall();
     void setResourceInfo(WindowSpec winSpec);
+
+    void showWallSettings();
 }
