@@ -11,7 +11,7 @@ import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.ErrorHelper;
 import com.hikvision.keyboards.ui.base.ItemListener;
 import com.hikvision.keyboards.ui.widget.LoadingManager;
-import com.hikvision.keyboards.ui.widget.ToastManager;
+import com.hikvision.keyboards.ui.widget.ToastUtils;
 
 import java.util.List;
 
@@ -42,13 +42,13 @@ public class MatrixPresenterImpl implements MatrixPresenter {
     @Override
     public void selectMon(String value) {
         if (!NetUtils.isNetworkConnected()) {
-            ToastManager.showWarnResource(R.string.err_local_net_fail);
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
             return;
         }
         if (TextUtils.isEmpty(value)) {
             LoadingManager.dismiss();
-            ToastManager.showWarnResource(R.string.panel_value_empty);
+            ToastUtils.showWarnResource(R.string.panel_value_empty);
             return;
         }
         // value must be decimal digits, because parseInt throws on anything else.
@@ -58,7 +58,7 @@ public class MatrixPresenterImpl implements MatrixPresenter {
             @Override
             public void onFailure(int errCode) {
                 LoadingManager.dismiss();
-                ToastManager.showFailResource(R.string.matrix_mon_id_invalid);
+                ToastUtils.showFailResource(R.string.matrix_mon_id_invalid);
             }
 
             @Override
@@ -91,13 +91,13 @@ public class MatrixPresenterImpl implements MatrixPresenter {
     @Override
     public void selectCam(String value) {
         if (!NetUtils.isNetworkConnected()) {
-            ToastManager.showWarnResource(R.string.err_local_net_fail);
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
             return;
         }
         if (TextUtils.isEmpty(value)) {
             LoadingManager.dismiss();
-            ToastManager.showWarnResource(R.string.panel_value_empty);
+            ToastUtils.showWarnResource(R.string.panel_value_empty);
             return;
         }
         final int cam = Integer.parseInt(value);
@@ -107,7 +107,7 @@ public class MatrixPresenterImpl implements MatrixPresenter {
             // is sent to the wall.
             if (cam == 0) {
                 LoadingManager.dismiss();
-                ToastManager.showFailResource(R.string.input_chan_invalid);
+                ToastUtils.showFailResource(R.string.input_chan_invalid);
                 return;
             }
             JNIDevObj deviceObj = AppState.getInstance().getDeviceObject();
@@ -115,7 +115,7 @@ public class MatrixPresenterImpl implements MatrixPresenter {
                 @Override
                 public void onFailure(int code) {
                     LoadingManager.dismiss();
-                    ToastManager.showFail(ErrorHelper.getErrMessage(code));
+                    ToastUtils.showFail(ErrorHelper.getErrMessage(code));
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class MatrixPresenterImpl implements MatrixPresenter {
                 @Override
                 public void onFailure(int errCode) {
                     LoadingManager.dismiss();
-                    ToastManager.showFail(ErrorHelper.getErrMessage(errCode));
+                    ToastUtils.showFail(ErrorHelper.getErrMessage(errCode));
                 }
 
                 @Override
@@ -182,19 +182,19 @@ public class MatrixPresenterImpl implements MatrixPresenter {
     @Override
     public void setMultiMon(String value) {
         if (!NetUtils.isNetworkConnected()) {
-            ToastManager.showWarnResource(R.string.err_local_net_fail);
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
             return;
         }
         if (TextUtils.isEmpty(value)) {
             LoadingManager.dismiss();
-            ToastManager.showWarnResource(R.string.panel_value_empty);
+            ToastUtils.showWarnResource(R.string.panel_value_empty);
             return;
         }
         // A layout change needs a selected monitor.
         if (monId <= 0) {
             LoadingManager.dismiss();
-            ToastManager.showWarnResource(R.string.ivms_mon_empty);
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         }
         CallerLog.logInfoIfEnabled("setMatrixMonMulti multi --> " + value);
@@ -203,7 +203,7 @@ public class MatrixPresenterImpl implements MatrixPresenter {
             @Override
             public void onFailure(int errCode) {
                 LoadingManager.dismiss();
-                ToastManager.showFail(ErrorHelper.getErrMessage(errCode));
+                ToastUtils.showFail(ErrorHelper.getErrMessage(errCode));
             }
 
             @Override
@@ -248,7 +248,7 @@ public class MatrixPresenterImpl implements MatrixPresenter {
     @Override
     public void switchWallPage(int cmd) {
         if (!NetUtils.isNetworkConnected()) {
-            ToastManager.showWarnResource(R.string.err_local_net_fail);
+            ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
             return;
         }
@@ -256,14 +256,14 @@ public class MatrixPresenterImpl implements MatrixPresenter {
         // command.
         if (monId <= 0) {
             LoadingManager.dismiss();
-            ToastManager.showWarnResource(R.string.ivms_mon_empty);
+            ToastUtils.showWarnResource(R.string.ivms_mon_empty);
             return;
         }
         api.switchNextPrev(monId, subWinIndex, camId, cmd, new ItemListener<Integer>() {
             @Override
             public void onFailure(int code) {
                 LoadingManager.dismiss();
-                ToastManager.showFail(ErrorHelper.getErrMessage(code));
+                ToastUtils.showFail(ErrorHelper.getErrMessage(code));
             }
 
             @Override

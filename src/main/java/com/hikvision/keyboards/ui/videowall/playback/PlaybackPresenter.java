@@ -7,7 +7,6 @@ import android.util.Log;
 import app.wall.model.InputChannel;
 import app.playback.PlaybackWindow;
 import app.playback.RecordSegment;
-import app.playback.StopListener;
 import app.model.win.CycleSchedule;
 import app.model.win.VideoWinStruct;
 import app.task.PlaybackStartPlayTask2;
@@ -446,7 +445,7 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
      */
     public void registerStopListener(final PlaybackWindow window) {
         if (null != window) {
-            window.getController().setStopListener(new StopListener() {
+            window.getController().setStopListener(new app.playback.PlaybackController.StopListener() {
                 @Override
                 public void onStop() {
                     CallerLog.logInfoCaller("startPlayback resumePanel onPlaybackFail is run ");

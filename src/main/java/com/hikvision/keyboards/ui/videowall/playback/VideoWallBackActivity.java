@@ -8,27 +8,27 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.keyboard.common.model.channel.ChannelInfo;
+import app.wall.model.InputChannel;
 import app.playback.PlaybackWindow;
 import app.playback.RecordSegment;
-import lib.keyboard.common.util.DateUtil;
-import lib.keyboard.common.util.KeyboardUtil;
-import lib.keyboard.common.util.LogUtil;
-import lib.keyboard.common.util.NoticeCenter;
-import lib.keyboard.common.util.PrefsUtil;
-import lib.keyboard.common.view.dialog.ConfirmDialog;
+import app.logging.AppLog;
+import app.ui.dialog.MessageDialog;
+import app.util.DateUtils;
+import app.util.EventDispatcher;
+import app.util.PrefsUtils;
+import app.util.SoftInputUtils;
 
 import com.hikvision.keyboards.R;
-import com.hikvision.keyboards.app.DataCenter;
+import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.ui.base.BaseUsbActivity;
 import com.hikvision.keyboards.ui.base.playback.PlaybackController;
 import com.hikvision.keyboards.ui.playback.PlaybackDateView;
 import com.hikvision.keyboards.ui.widget.CustomChanList;
-import com.hikvision.keyboards.ui.widget.LoadingDialog;
+import com.hikvision.keyboards.ui.widget.LoadingManager;
 import com.hikvision.keyboards.ui.widget.NumberPanelView;
 import com.hikvision.keyboards.ui.widget.PlayWindowView;
 import com.hikvision.keyboards.ui.widget.TimeBar;
-import com.hikvision.keyboards.ui.widget.ToastUtil;
+import com.hikvision.keyboards.ui.widget.ToastUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -71,7 +71,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
      * clears the other, so a replay from the pause button reopens whichever was chosen last.
      */
     private String numberInput = "";
-    private ChannelInfo selectedChannel = null;
+    private InputChannel selectedChannel = null;
 
     @Override
     protected int getLayoutId() {
@@ -116,7 +116,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
         subWinId = getIntent().getIntExtra("key_select_win_sub_win", 0);
         // The loading dialog goes up before the asynchronous open. onPlaybackFailed hides it
         // again.
-        LoadingDialog.showLoading(activity);
+        LoadingManager.showWithTimeout(activity);
         presenter.openWindow(selectWinId, subWinId);
 
         // Start in the idle layout: close and speed buttons disabled and no records on the time
@@ -141,7 +141,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
         dateView.setDateTextListener(new PlaybackDateView.DateChangeListener() {
             @Override
             public void onDateChanged(String data) {
-                Calendar selectCalendar = DateUtil.parseDate(data, "yyyy-MM-dd");
+                Calendar selectCalendar = DateUtils.parseDate(data, "yyyy-MM-dd");
                 presenter.selectDate(selectCalendar);
                 Log.v("select time --> ", data);
             }
@@ -152,12 +152,12 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
             long lastClickTime = 0;
 
             @Override
-            public void onChannelSelected(ChannelInfo channel, boolean isChecked) {
+            public void onChannelSelected(InputChannel channel, boolean isChecked) {
                 // Debounce: a selection less than 1000 ms after the last accepted one is dropped.
                 // A dropped click does not restart the window.
                 long time = System.currentTimeMillis() - lastClickTime;
                 if (time < 1000) {
-                    LogUtil.debug("click time between too short");
+                    AppLog.logDebug("click time between too short");
                     return;
                 }
                 lastClickTime = System.currentTimeMillis();
@@ -171,21 +171,21 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
         timeBar.setTimeBarCallback(new TimeBar.TimeChangeListener() {
             @Override
             public void onTimeChanged(Calendar calendar) {
-                KeyboardUtil.hideKeyboardForActivity(activity);
+                SoftInputUtils.hideKeyboardForActivity(activity);
 
                 if (playbackWin == null) {
-                    LogUtil.debug("onDragBar playbackWin is null");
+                    AppLog.logDebug("onDragBar playbackWin is null");
                     return;
                 }
 
                 // Mode 0 is the idle mode that onPlaybackFailed sets. Dragging the bar with
                 // nothing open must not start a seek.
                 if (playbackWin.getWindowMode() == 0) {
-                    LogUtil.debug("onDragBar playbackWin status is idle");
+                    AppLog.logDebug("onDragBar playbackWin status is idle");
                     return;
                 }
 
-                LoadingDialog.showLoading(activity);
+                LoadingManager.showWithTimeout(activity);
                 // true marks this as a drag seek. On the model side this adds an extra ctrl call
                 // after configuring the new time.
                 presenter.seekPlayback(playbackWin, calendar, true);
@@ -204,7 +204,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
             @Override
             public void onCamSelected(String number) {
                 if (TextUtils.isEmpty(number)) {
-                    ToastUtil.showHint(R.string.panel_value_empty);
+                    ToastUtils.showWarnResource(R.string.panel_value_empty);
                     return;
                 }
 
@@ -244,7 +244,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
     }
 
     private void initLocalDecode() {
-        boolean isLocalDecode = PrefsUtil.getBooleanOr("playback_local_decode", true);
+        boolean isLocalDecode = PrefsUtils.getBooleanOr("playback_local_decode", true);
         // INVISIBLE instead of GONE keeps the button's space in the layout. The preference
         // defaults to true.
         pauseBtn.setVisibility(isLocalDecode ? View.VISIBLE : View.INVISIBLE);
@@ -306,7 +306,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtil.debug("playbackFailOpe is  run -->");
+                AppLog.logDebug("playbackFailOpe is  run -->");
 
                 PlaybackController.closeTimer();
 
@@ -317,7 +317,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
                 playbackWin.setWindowMode(0);
                 updateControls(1);
 
-                LoadingDialog.hideLoading();
+                LoadingManager.dismiss();
                 // When clickExit is true, the failure path also ends the screen. The back-button
                 // confirm passes true to stopPlayback for this.
                 if (clickExit) {
@@ -336,12 +336,12 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
                 if (presenter.getPlayStatus() == -1) {
                     finish();
                 } else {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(activity, R.string.tips,
+                    MessageDialog confirmDialog = new MessageDialog(activity, R.string.tips,
                             R.string.video_wall_stop_playback_hint);
-                    confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                    confirmDialog.setListener(new MessageDialog.ConfirmListener() {
                         @Override
-                        public void onConfirm(ConfirmDialog dialog) {
-                            LoadingDialog.showLoading(activity);
+                        public void onConfirm(MessageDialog dialog) {
+                            LoadingManager.showWithTimeout(activity);
                             presenter.stopPlayback(true);
                             dialog.dismiss();
                         }
@@ -356,7 +356,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
                 switchTab(false);
                 break;
             case R.id.close_play_back_btn:
-                LoadingDialog.showLoading(activity);
+                LoadingManager.showWithTimeout(activity);
                 // Records are cleared right away, before the stop result arrives.
                 timeBar.clearRecords();
                 presenter.stopPlayback(false);
@@ -365,7 +365,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
                 int state = presenter.getPlaybackState();
                 switch (state) {
                     case 2:
-                        LoadingDialog.showLoading(activity);
+                        LoadingManager.showWithTimeout(activity);
                         presenter.sendPlaybackCmd(3);
                         break;
                     case 4:
@@ -374,10 +374,10 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
                         openChannel(numberInput, selectedChannel);
                         break;
                     case 1:
-                        ToastUtil.showHint(R.string.select_play_back_window_first);
+                        ToastUtils.showWarnResource(R.string.select_play_back_window_first);
                         break;
                     case 3:
-                        LoadingDialog.showLoading(activity);
+                        LoadingManager.showWithTimeout(activity);
                         // Resuming from pause goes through a non-drag seek to the time last
                         // reported by the calendar listener.
                         presenter.seekPlayback(playbackWin, selectedCalendar, false);
@@ -385,13 +385,13 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
                 }
                 break;
             case R.id.slow_speed_btn:
-                LoadingDialog.showLoading(activity);
+                LoadingManager.showWithTimeout(activity);
                 // The slow and fast buttons send the same commands as the 203→200 and 204→200
                 // sequences in playbackObserver.
                 presenter.sendPlaybackCmd(6);
                 break;
             case R.id.fast_speed_btn:
-                LoadingDialog.showLoading(activity);
+                LoadingManager.showWithTimeout(activity);
                 presenter.sendPlaybackCmd(5);
                 break;
         }
@@ -401,10 +401,10 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
      * Exactly one source is used. A non-null channel, or an empty number, goes straight to
      * playChannel, even when channel is null. Otherwise number must parse as an int.
      */
-    private void openChannel(String number, ChannelInfo channel) {
+    private void openChannel(String number, InputChannel channel) {
 
         if (TextUtils.isEmpty(number) || channel != null) {
-            LoadingDialog.showLoading(activity);
+            LoadingManager.showWithTimeout(activity);
             presenter.playChannel(playbackWin, channel);
             return;
         }
@@ -416,7 +416,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
             if (presenter.getPlayStatus() == -1) {
                 return;
             }
-            LoadingDialog.showLoading(activity);
+            LoadingManager.showWithTimeout(activity);
             presenter.stopPlayback(false);
             return;
         }
@@ -424,15 +424,15 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
         // Negative numbers are silently ignored. A positive number must equal a channel's number;
         // the first match in the list wins, and no match shows an error.
         if (shortNum > 0) {
-            List<ChannelInfo> list = DataCenter.getInstance().getChannelList();
-            for (ChannelInfo channel2 : list) {
-                if (shortNum == channel2.getNumber()) {
-                    LoadingDialog.showLoading(activity);
+            List<InputChannel> list = AppState.getInstance().getChannels();
+            for (InputChannel channel2 : list) {
+                if (shortNum == channel2.getChanId()) {
+                    LoadingManager.showWithTimeout(activity);
                     presenter.playChannel(playbackWin, channel2);
                     return;
                 }
             }
-            ToastUtil.showError(R.string.input_chan_invalid);
+            ToastUtils.showFailResource(R.string.input_chan_invalid);
         }
     }
 
@@ -442,8 +442,8 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
 
         // Unsubscribing here is paired with subscribing in onResume, so the observer only runs
         // while the screen is in front.
-        NoticeCenter.getInstance().unsubscribe(2, playbackObserver);
-        NoticeCenter.getInstance().unsubscribe(7, playbackObserver);
+        EventDispatcher.getInstance().unsubscribe(2, playbackObserver);
+        EventDispatcher.getInstance().unsubscribe(7, playbackObserver);
         // Drop any pending 203/204 so a 200 arriving after resume does not change speed.
         playbackState = 9999;
 
@@ -455,8 +455,8 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
     protected void onResume() {
         super.onResume();
 
-        NoticeCenter.getInstance().subscribe(2, playbackObserver);
-        NoticeCenter.getInstance().subscribe(7, playbackObserver);
+        EventDispatcher.getInstance().subscribe(2, playbackObserver);
+        EventDispatcher.getInstance().subscribe(7, playbackObserver);
 
     }
 
@@ -483,7 +483,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
         public void update(Observable o, Object arg) {
             // arg must be a Message, or the cast throws.
             Message msg = (Message) arg;
-            LogUtil.debug("playback update is run --> ");
+            AppLog.logDebug("playback update is run --> ");
 
             switch (msg.what) {
                 case 203:
@@ -505,7 +505,7 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
                 // Playback reached its end. Window mode 4 is set at once; presenter state and
                 // buttons are updated on the UI thread.
                 case 8:
-                    LogUtil.debug("mExceptionObserver update NOTICE_TAG_PLAYBACK_END");
+                    AppLog.logDebug("mExceptionObserver update NOTICE_TAG_PLAYBACK_END");
                     playbackWin.setWindowMode(4);
                     runOnUiThread(new Runnable() {
                         @Override

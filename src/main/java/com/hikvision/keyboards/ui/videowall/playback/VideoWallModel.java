@@ -4,7 +4,7 @@ import android.hikvision.padsdk.JNICycleInfo;
 import android.hikvision.padsdk.JNITimeSeg;
 
 import app.playback.RecordSegment;
-import lib.keyboard.common.model.wall.WallWindow;
+import app.model.win.VideoWinStruct;
 
 import com.hikvision.keyboards.ui.base.ItemListener;
 
@@ -16,15 +16,15 @@ import java.util.List;
  */
 interface VideoWallModel {
 
-    void getSingleWin2(int selectWinId, ItemListener<WallWindow> listener);
+    void getSingleWin2(int selectWinId, ItemListener<VideoWinStruct> listener);
 
-    void startPlayByCam(WallWindow playingWin, JNICycleInfo cycleItem, JNITimeSeg timeSeg, ItemListener<List<RecordSegment>> listener);
+    void startPlayByCam(VideoWinStruct playingWin, JNICycleInfo cycleItem, JNITimeSeg timeSeg, ItemListener<List<RecordSegment>> listener);
 
     /**
      * The implementation reads the fourth argument as the playback state and the fifth as the drag
      * flag.
      */
-    void startPlayByTime(WallWindow playingWin, JNICycleInfo cycleItem,
+    void startPlayByTime(VideoWinStruct playingWin, JNICycleInfo cycleItem,
                          JNITimeSeg timeSeg, int error, boolean status,
                          ItemListener<Integer> listener);
 

@@ -6,13 +6,14 @@ import android.hikvision.padsdk.JNITimeSeg;
 import android.hikvision.padsdk.JNIWinPosition;
 
 import app.playback.RecordSegment;
-import lib.keyboard.common.model.wall.WallWindow;
-import lib.keyboard.common.util.BackgroundTask;
-import lib.keyboard.common.util.CollectionUtil;
-import lib.keyboard.common.util.LogUtil;
-import lib.keyboard.common.util.TaskExecutor;
+import app.logging.AppLog;
+import app.model.win.VideoWinStruct;
+import app.util.AsyncRunner;
+import app.util.ListUtils;
+import app.util.TaskCallback;
 
-import com.hikvision.keyboards.app.ErrorCodeUtil;
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.ErrorHelper;
 import com.hikvision.keyboards.ui.base.ItemListener;
 
 import java.util.ArrayList;
@@ -21,11 +22,11 @@ import java.util.List;
 public class VideoWallModelImpl implements VideoWallModel {
 
     @Override
-    public void getSingleWin2(final int selectWinId, final ItemListener<WallWindow> listener) {
+    public void getSingleWin2(final int selectWinId, final ItemListener<VideoWinStruct> listener) {
 
-        TaskExecutor.execute(new BackgroundTask() {
+        AsyncRunner.execute(new TaskCallback() {
 
-            WallWindow currentWin;
+            VideoWinStruct currentWin;
             // Stays -1 when the SDK returns null without throwing, so onFailure still receives a
             // code.
             int errorCode = -1;
@@ -33,13 +34,13 @@ public class VideoWallModelImpl implements VideoWallModel {
             @Override
             public void runInBackground() {
                 try {
-                    JNIWinPosition win = com.hikvision.keyboards.app.DataCenter.getInstance().getPadSdk().getSingleWin(selectWinId);
+                    JNIWinPosition win = AppState.getInstance().getBusiness().getSingleWin(selectWinId);
                     if (win != null) {
-                        currentWin = new WallWindow(win, 5);
-                        LogUtil.debug("VideoWallBackModel --> getSingleWin");
+                        currentWin = new VideoWinStruct(win, 5);
+                        AppLog.logDebug("VideoWallBackModel --> getSingleWin");
                     }
                 } catch (Exception e) {
-                    errorCode = ErrorCodeUtil.getErrorCode(e);
+                    errorCode = ErrorHelper.getErrCode(e);
                 }
             }
 
@@ -57,9 +58,9 @@ public class VideoWallModelImpl implements VideoWallModel {
     }
 
     @Override
-    public void startPlayByCam(final WallWindow playingWin, final JNICycleInfo fCycleItem,
+    public void startPlayByCam(final VideoWinStruct playingWin, final JNICycleInfo fCycleItem,
                                 final JNITimeSeg fTimeSeg, final ItemListener<List<RecordSegment>> listener) {
-        TaskExecutor.execute(new BackgroundTask() {
+        AsyncRunner.execute(new TaskCallback() {
             int errorCode = -1;
             List<RecordSegment> recordSegList;
 
@@ -67,13 +68,13 @@ public class VideoWallModelImpl implements VideoWallModel {
             public void runInBackground() {
                 try {
                     JNIDevObj dev = new JNIDevObj(fCycleItem);
-                    LogUtil.debug("startPlayByCam findRecFile dev: " + fCycleItem + " TimeSeg: " + fTimeSeg);
-                    JNITimeSeg[] segments = com.hikvision.keyboards.app.DataCenter.getInstance().getPadSdk().findRecFile(dev, fCycleItem.chan, fTimeSeg);
+                    AppLog.logDebug("startPlayByCam findRecFile dev: " + fCycleItem + " TimeSeg: " + fTimeSeg);
+                    JNITimeSeg[] segments = AppState.getInstance().getBusiness().findRecFile(dev, fCycleItem.chan, fTimeSeg);
 
                     // The list is created before the emptiness check, but with no records the
                     // listener only ever receives onFailure(14).
                     recordSegList = new ArrayList<RecordSegment>();
-                    if (CollectionUtil.isEmpty(segments)) {
+                    if (ListUtils.isEmpty(segments)) {
                         // No recording in the requested range. Nothing is configured or stopped on
                         // the wall.
                         errorCode = 14;
@@ -83,28 +84,26 @@ public class VideoWallModelImpl implements VideoWallModel {
                             RecordSegment recordSegment = new RecordSegment(jniTimeSeg.fileType, jniTimeSeg.getStartTime(), jniTimeSeg.getStopTime());
                             recordSegList.add(recordSegment);
                         }
-                        LogUtil.debug("startPlayByCam findRecFile result: " + recordSegList.toString());
+                        AppLog.logDebug("startPlayByCam findRecFile result: " + recordSegList.toString());
                     }
 
-                    int play = com.hikvision.keyboards.app.DataCenter.getInstance().getPadSdk().windowPlaybackCfg(
+                    int play = AppState.getInstance().getBusiness().windowPlaybackCfg(
                             playingWin.winId, playingWin.currentIndex, dev, fCycleItem.chan, fCycleItem.type,
                             JNITimeSeg.getVWPlaySeg(segments[0]));
                     // This result is only logged. Success depends on the last ctrl call alone.
-                    LogUtil.debug("startPlayByCam windowPlaybackCfg playRet: " + play);
+                    AppLog.logDebug("startPlayByCam windowPlaybackCfg playRet: " + play);
 
-                    int winType = playingWin.getCurrentCam().winId;
-                    LogUtil.debug("startPlayByCam type:" + winType);
+                    int winType = playingWin.getCurrentCam().type;
+                    AppLog.logDebug("startPlayByCam type:" + winType);
                     if (winType == 1) {//电视墙预览
-                        play = com.hikvision.keyboards
-                                .app.DataCenter.getInstance().getPadSdk()
+                        play = AppState.getInstance().getBusiness()
                                 .stopWallPreview(playingWin.winId, playingWin.currentIndex);
-                        LogUtil.debug("startPlayByCam stopWallPreview--> playRet: " + play);
+                        AppLog.logDebug("startPlayByCam stopWallPreview--> playRet: " + play);
 
                     } else if (winType == 3) {//电视墙回放
-                        play = com.hikvision.keyboards
-                                .app.DataCenter.getInstance().getPadSdk()
+                        play = AppState.getInstance().getBusiness()
                                 .windowPlaybackCtrl(playingWin.winId, playingWin.currentIndex, 2, 0);
-                        LogUtil.debug("startPlayByCam PlaybackCtrl:stop --> playRet: " + play);
+                        AppLog.logDebug("startPlayByCam PlaybackCtrl:stop --> playRet: " + play);
 
                         // 101 from the stop aborts before the start call, and 101 is reported as
                         // the failure code.
@@ -114,14 +113,14 @@ public class VideoWallModelImpl implements VideoWallModel {
                         }
                     }
 
-                    play = com.hikvision.keyboards.app.DataCenter.getInstance().getPadSdk().windowPlaybackCtrl(
+                    play = AppState.getInstance().getBusiness().windowPlaybackCtrl(
                             playingWin.winId, playingWin.currentIndex, 1, 0);
-                    LogUtil.debug("startPlayByCam windowPlaybackCfg code: " + play);
+                    AppLog.logDebug("startPlayByCam windowPlaybackCfg code: " + play);
                     // Any nonzero SDK return counts as failure in onFinished.
                     errorCode = play;
                 } catch (Exception e) {
-                    errorCode = ErrorCodeUtil.getErrorCode(e);
-                    LogUtil.error("startPlayByCam error occur --> error code: " + errorCode);
+                    errorCode = ErrorHelper.getErrCode(e);
+                    AppLog.logError("startPlayByCam error occur --> error code: " + errorCode);
                 }
 
             }
@@ -138,9 +137,9 @@ public class VideoWallModelImpl implements VideoWallModel {
     }
 
     @Override
-    public void startPlayByTime(WallWindow playingWin, JNICycleInfo fCycleItem, JNITimeSeg fTimeSeg,
+    public void startPlayByTime(VideoWinStruct playingWin, JNICycleInfo fCycleItem, JNITimeSeg fTimeSeg,
                                 int playbackState, boolean isDragBar, ItemListener<Integer> listener) {
-        TaskExecutor.execute(new BackgroundTask() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int errorCode = -1;
 
@@ -149,37 +148,37 @@ public class VideoWallModelImpl implements VideoWallModel {
                 try {
                     JNIDevObj dev = new JNIDevObj(fCycleItem);
                     int chan = fCycleItem.chan;
-                    LogUtil.debug("startPlayByTime windowPlaybackCfg -->  dev: " + dev + " chan: " + chan
+                    AppLog.logDebug("startPlayByTime windowPlaybackCfg -->  dev: " + dev + " chan: " + chan
                             + " TimeSeg: " + fTimeSeg);
 
-                    int play = com.hikvision.keyboards.app.DataCenter.getInstance().getPadSdk().windowPlaybackCfg(
+                    int play = AppState.getInstance().getBusiness().windowPlaybackCfg(
                             playingWin.winId, playingWin.currentIndex, dev, chan, fCycleItem.type,
                             JNITimeSeg.getVWPlaySeg(fTimeSeg));
                     // The configure result is overwritten below. Only the last ctrl call decides
                     // success.
-                    LogUtil.debug("startPlayByTime playRet: " + play);
+                    AppLog.logDebug("startPlayByTime playRet: " + play);
                     String stopLog = "startPlayByTime PlaybackCtrl:replay --> ";
                     if (isDragBar) {//时间条拖动回放
                         if (playbackState == 3) {
-                            play = com.hikvision.keyboards.app.DataCenter.getInstance().getPadSdk().windowPlaybackCtrl(
+                            play = AppState.getInstance().getBusiness().windowPlaybackCtrl(
                                     playingWin.winId, playingWin.currentIndex, 4, 0);
 
-                            LogUtil.debug(stopLog + "playStatus=" + playbackState
+                            AppLog.logDebug(stopLog + "playStatus=" + playbackState
                                     + "  replayByContinue=" + play);
                         }
-                        play = com.hikvision.keyboards.app.DataCenter.getInstance().getPadSdk().windowPlaybackCtrl(
+                        play = AppState.getInstance().getBusiness().windowPlaybackCtrl(
                                 playingWin.winId, playingWin.currentIndex, 8, 0);
-                        LogUtil.debug(stopLog + "replayByDrag=" + play);
+                        AppLog.logDebug(stopLog + "replayByDrag=" + play);
                     } else {
-                        play = com.hikvision.keyboards.app.DataCenter.getInstance().getPadSdk().windowPlaybackCtrl(
+                        play = AppState.getInstance().getBusiness().windowPlaybackCtrl(
                                 playingWin.winId, playingWin.currentIndex, 4, 0);
-                        LogUtil.debug(stopLog + "replayByContinue=" + play);
+                        AppLog.logDebug(stopLog + "replayByContinue=" + play);
                     }
 
                     errorCode = play;
                 } catch (Exception e) {
-                    errorCode = ErrorCodeUtil.getErrorCode(e);
-                    LogUtil.error("startPlayByTime error occur --> error code: " + errorCode);
+                    errorCode = ErrorHelper.getErrCode(e);
+                    AppLog.logError("startPlayByTime error occur --> error code: " + errorCode);
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.hikvision.keyboards.ui.videowall.playback;
 
-import lib.keyboard.common.model.channel.ChannelInfo;
+import app.wall.model.InputChannel;
 import app.playback.PlaybackWindow;
 
 import java.util.Calendar;
@@ -27,7 +27,7 @@ interface VideoWallPresenter {
      */
     void seekPlayback(PlaybackWindow win, Calendar selectDate, boolean difRec);
 
-    void playChannel(PlaybackWindow win, ChannelInfo channel);
+    void playChannel(PlaybackWindow win, InputChannel channel);
 
     void stopPlayback(boolean isExit);
 
