@@ -29,10 +29,10 @@ import com.hikvision.keyboards.ui.widget.PtzControlPanel;
 import com.hikvision.keyboards.ui.widget.ToastUtils;
 
 import app.model.MapSize;
-import app.common.core.model.WallModeInfo;
+import app.model.WallSession;
 import app.model.WindowSpec;
 import app.model.win.VideoWinStruct;
-import app.common.core.model.wall.WallScene;
+import app.model.win.SceneInfo;
 import app.model.win.WinCamInfo;
 
 import app.adapter.OprOutputGridAdapter;
@@ -119,7 +119,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         }
     };
 
-    OprOutputGridAdapter.OutputSelectListener outputListener = new OprOutputGridAdapter.OutputSelectListener() {
+    OprOutputGridAdapter.OnSelectListener outputListener = new OprOutputGridAdapter.OnSelectListener() {
         @Override
         public void onSelected(final JNIOutputCfg output, final Boolean isSelected) {
             // Selecting an output clears any window selection. The window listeners do the
@@ -131,9 +131,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             // Any output or window selection closes the side panel and resets its tabs and
             // keyboard, so the panel never stays open for a stale target.
             if (sidePanel.isShowing()) {
-                sidePanel.hidePanel();
-                sidePanel.resetTabs();
-                sidePanel.hideKeyboard();
+                sidePanel.hideAll();
             }
 
             presenter.setOutput(output);
@@ -153,9 +151,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             }
 
             if (sidePanel.isShowing()) {
-                sidePanel.hidePanel();
-                sidePanel.resetTabs();
-                sidePanel.hideKeyboard();
+                sidePanel.hideAll();
             }
             presenter.setOutput(output);
         }
@@ -187,9 +183,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             }
 
             if (sidePanel.isShowing()) {
-                sidePanel.hidePanel();
-                sidePanel.resetTabs();
-                sidePanel.hideKeyboard();
+                sidePanel.hideAll();
             }
         }
 
@@ -236,9 +230,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             }
 
             if (sidePanel.isShowing()) {
-                sidePanel.hidePanel();
-                sidePanel.resetTabs();
-                sidePanel.hideKeyboard();
+                sidePanel.hideAll();
             }
         }
 
@@ -312,17 +304,17 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     SidePanel.SidePanelListener sidePanelListener = new SidePanel.SidePanelListener() {
         @Override
-        public void onShown() {
+        public void onShow() {
             moreFrame.setSelected(true);
         }
 
         @Override
-        public void onClose() {
+        public void onHide() {
             moreFrame.setSelected(false);
         }
 
         @Override
-        public void onOpenWindow() {
+        public void onOpenNonLed() {
             // The members are passed as wallRowCount, wallColumnCount into parameters named
             // wallColCount, wallRowCount. Changing the order here or in showOutputs changes which
             // screen dimension each count divides.
@@ -336,10 +328,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         }
 
         @Override
-        public void onInterceptStart() {
+        public void onOpenLed() {
 
             if (windowDragger != null) {
-                windowDragger.setDragEnabled(true);
+                windowDragger.setEnabled(true);
             }
 
             windowContainer.setIntercept(true);
@@ -520,10 +512,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void showWallList(ArrayList<WallModeInfo> wallModeInfoList) {
+    public void showWallList(ArrayList<WallSession> wallModeInfoList) {
 
-        sidePanel.clearWallSessions();
-        sidePanel.setWallSessions(wallModeInfoList);
+        sidePanel.setWallList(wallModeInfoList);
+        sidePanel.showWall();
     }
 
     @Override
@@ -541,6 +533,11 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         } else {
             listOperator.addPosition(position);
         }
+    }
+
+    @Override
+    public void showErrorCode(int errorCode) {
+        ToastUtils.showFail(ErrorHelper.getErrMessage(errorCode));
     }
 
     @Override
@@ -688,7 +685,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         if (1 == AppState.getInstance().getAlarmList().led) {
             ledOperator.updateWin(win);
         } else {
-            listOperator.updateWindow(win);
+            listOperator.findWindowById(win);
         }
     }
 
@@ -696,7 +693,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     public void setFullScreen(boolean isWallFullScreen) {
 
         if (sidePanel != null) {
-            sidePanel.setFullScreen(isWallFullScreen);
+            sidePanel.setEnlarged(isWallFullScreen);
         }
 
     }
@@ -722,7 +719,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     @Override
     public void setEnabledState(boolean enabledState) {
         if (sidePanel != null) {
-            sidePanel.setEnabled(enabledState);
+            sidePanel.setMainStream(enabledState);
         }
     }
 
@@ -740,7 +737,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
                 break;
             case R.id.topbar_more_frame:
                 // Opening the more panel also deselects the presenter's current window.
-                sidePanel.closeMenu();
+                sidePanel.toggleVisibility();
                 presenter.setWindowSelected(presenter.getCurrentWindow(), false);
                 break;
             case R.id.topbar_refresh_frame:
@@ -849,10 +846,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     }
     @Override
-    public void showScreens(List<WallScene> screenList) {
+    public void showScreens(List<SceneInfo> screenList) {
 
-        sidePanel.clearScenes();
-        sidePanel.setScenes(screenList);
+        sidePanel.setSceneList(screenList);
+        sidePanel.showScene();
     }
 
     @Override
@@ -926,13 +923,13 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
                     windowContainer.setIntercept(false);
 
-                    sidePanel.refreshLayout();
+                    sidePanel.setOpenWinBtn();
                 }
 
                 @Override
                 public void onDragCancel() {
                     windowContainer.setIntercept(false);
-                    sidePanel.refreshLayout();
+                    sidePanel.setOpenWinBtn();
                 }
             });
 
@@ -946,12 +943,12 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         if (windowDragger != null) {
             // Dragging starts disabled and interception starts off. onInterceptStart turns both
             // on, and onDragEnd or onDragCancel turns interception off again.
-            windowDragger.setDragEnabled(false);
+            windowDragger.setEnabled(false);
         }
 
         windowContainer.setIntercept(false);
 
-        sidePanel.refreshLayout();
+        sidePanel.setOpenWinBtn();
     }
 
     @Override
@@ -1016,7 +1013,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         ledRecyclerOperator.setListener(ledRecyclerListener);
 
         resourcePanel.setPresenter(resourceListener);
-        wallSwitcher.setCommandListener(wallSwitcherListener);
+        wallSwitcher.setListener(wallSwitcherListener);
 
         sidePanel.setListener(sidePanelListener);
     }
