@@ -153,7 +153,7 @@ public abstract class PlaybackController {
     /**
      * 更新播放时间.
      */
-    protected void updateCurPlayTime(final PlaybackWindow playWindow) {
+    public void updateCurPlayTime(final PlaybackWindow playWindow) {
         if (!localDecode) {
             return;
         }

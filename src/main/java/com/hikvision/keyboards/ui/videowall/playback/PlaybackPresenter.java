@@ -382,9 +382,9 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
 
 
         // only device types 1, 2 and 3 support playback
-        if (camInfo.getDevice().getDeviceType() != 1
-                && camInfo.getDevice().getDeviceType() != 2
-                && camInfo.getDevice().getDeviceType() != 3) {
+        if (camInfo.getDevice().getTypeCode() != 1
+                && camInfo.getDevice().getTypeCode() != 2
+                && camInfo.getDevice().getTypeCode() != 3) {
             if (!isViewAlive()) {
                 return;
             }

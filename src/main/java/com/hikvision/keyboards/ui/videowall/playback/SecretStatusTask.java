@@ -42,7 +42,7 @@ class SecretStatusTask extends TaskCallback {
         try {
             secretStatus = AppState.getInstance()
                     .getBusiness()
-                    .getHcSecretStatus(callback.channel.getDevice().getSerialNumber());
+                    .getHcSecretStatus(callback.channel.getDevice().toNativeDevice());
             AppLog.logInfo(callback.channel.toString() + " secretStatus:" + secretStatus);
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ class SecretStatusTask extends TaskCallback {
             LoadingManager.dismiss();
         } else {
             callback.presenter.model.startPlayByCam(callback.presenter.winStruct,
-                    callback.presenter.cycleInfo, window,
+                    callback.presenter.cycleInfo, callback.seg,
                     new PlaybackListCallback(this));
         }
     }
