@@ -76,8 +76,8 @@ public class VideoWallWinAdapter {
         scaleX = screenWidth / col;
         scaleY = screenHeight / row;
 
-        ratioX = (int) scaleX / 1920;
-        ratioY = (int) scaleY / 1920;
+        ratioX = scaleX / 1920;
+        ratioY = scaleY / 1920;
 
         // 窗口触摸处理初始化
         touchController = new WindowTouchListener();
