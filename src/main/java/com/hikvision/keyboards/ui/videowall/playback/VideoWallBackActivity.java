@@ -343,10 +343,10 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
                         public void onConfirm(MessageDialog dialog) {
                             LoadingManager.showWithTimeout(activity);
                             presenter.stopPlayback(true);
-                            dialog.dismiss();
+                            dialog.dismissDialog();
                         }
                     });
-                    confirmDialog.show();
+                    confirmDialog.showDialogWindow();
                 }
                 break;
             case R.id.tab_panel:
