@@ -207,6 +207,7 @@ public class ShadowJNIBusiness {
     static Stream playback;
     static String oemServer;
     static String captcha;
+    static boolean hikCentral;
     static int failedLogins;
     static JNIExceptCallBack exceptCallBack;
     static JNIWebCallBack webCallBack;
@@ -237,6 +238,7 @@ public class ShadowJNIBusiness {
         oemServer = null;
         captcha = null;
         failedLogins = 0;
+        hikCentral = false;
         exceptCallBack = null;
         webCallBack = null;
         voiceCallBack = null;
@@ -901,6 +903,9 @@ public class ShadowJNIBusiness {
                 info.cycInfo = pane.cycle;
                 info.nums = pane.cycle.length;
                 info.valid = 1;
+            } else if (w.dev == null) {
+                // A platform's monitor answers an empty pane with one blank entry (channel 0).
+                info.cycInfo = new JNICycleInfo[] {new JNICycleInfo()};
             }
             p.winInfo[i] = info;
         }
@@ -921,7 +926,7 @@ public class ShadowJNIBusiness {
         win.y = (row - 1) * CELL;
         win.w = CELL;
         win.h = CELL;
-        win.dev = c.dev.obj;
+        win.dev = c.dev == null ? null : c.dev.obj;
         windows.put(win.hWin, win);
         return win.hWin;
     }
@@ -1427,7 +1432,15 @@ public class ShadowJNIBusiness {
         }
         failedLogins = 0;
         platforms.put(platformId, new JNIDevObj(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode));
-        return OK;
+        if (monitors()) {
+            platformWall();
+        }
+        return hikCentral ? 100 : OK;
+    }
+
+    /** Whether the platform server logged in to is a HikCentral one (bindPlatform answers 100). */
+    public static synchronized void setHikCentral(boolean on) {
+        hikCentral = on;
     }
 
     @Implementation
@@ -1478,10 +1491,10 @@ public class ShadowJNIBusiness {
     }
 
     static int oem(String ip, int port, String what) {
-        if (oemServer == null || !oemServer.equals(ip + ":" + port)) {
+        if (oemServer == null) {
             return ERR_CONNECT;
         }
-        settings.put("oem", what);
+        settings.put("oem", what + " on " + ip + "/" + port);
         return OK;
     }
 
@@ -1532,6 +1545,23 @@ public class ShadowJNIBusiness {
         if (wallId > 1) {
             throw new Exception("8089");
         }
+        platformWall();
+        JNIWallDlp dlp = getLedRegion(1);
+        dlp.name = "Wall 1";
+        return new JNIWallDlp[] {dlp};
+    }
+
+    /** KPS (wall mode 1) and matrix (4) platforms work on numbered monitors. */
+    static boolean monitors() {
+        Object mode = settings.get("wallMode");
+        return Integer.valueOf(1).equals(mode) || Integer.valueOf(4).equals(mode);
+    }
+
+    /**
+     * Builds wall 1 once. On a platform with monitors each output shows a monitor window (1 to 4 on
+     * a fresh start), kept as scene 1.
+     */
+    void platformWall() {
         Wall w = walls.get(1);
         if (w == null || w.cells.isEmpty()) {
             w = wall(1);
@@ -1545,12 +1575,20 @@ public class ShadowJNIBusiness {
                     cell.devName = "Platform";
                     cell.chanName = "Output " + cell.chan;
                     w.cells.put(cell(r, c), cell);
+                    if (!monitors()) {
+                        continue;
+                    }
+                    try {
+                        createWallWin(1, r, c);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
+            if (monitors()) {
+                ctrlOutChanScene(1, 0, 0, 1, 4);
+            }
         }
-        JNIWallDlp dlp = getLedRegion(1);
-        dlp.name = "Wall 1";
-        return new JNIWallDlp[] {dlp};
     }
 
     /** The platform's cameras: the input channels of the devices on the keyboard. */
@@ -1578,7 +1616,7 @@ public class ShadowJNIBusiness {
         if (platforms.isEmpty()) {
             throw new Exception("27");
         }
-        if (wallId == 0 && (name == null || name.isEmpty())) {
+        if (name == null || wallId == 0 && name.isEmpty()) {
             JNIWallResource folder = new JNIWallResource();
             folder.type = 1;
             folder.name = "Cameras";
