@@ -128,7 +128,8 @@ public class ShadowJNIBusiness {
         JNIDevObj dev;
         Pane[] panes = new Pane[64];
         final Map<Integer, Win[]> scenes = new HashMap<>();
-        int currentScene = -1;
+        /** A window starts on scene 1, so that scene can be saved before any is loaded. */
+        int currentScene = 1;
 
         Win copy() {
             Win c = new Win();
