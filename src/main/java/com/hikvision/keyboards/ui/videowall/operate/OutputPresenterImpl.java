@@ -61,10 +61,12 @@ public class OutputPresenterImpl implements VideoWallOprControl {
         ToastUtils.showFail(ErrorHelper.getErrMessage(resultCode));
     }
 
+    /** The shown span; the whole wall when none is chosen or the wall got smaller. */
     private MapSize getMapSize() {
-        if (mapSize == null) {
-            WallInfo wall = AppState.getInstance().getChannelList();
+        WallInfo wall = AppState.getInstance().getChannelList();
+        if (mapSize == null || mapSize.rowEnd > wall.row || mapSize.colEnd > wall.col) {
             mapSize = new MapSize(1, wall.row, 1, wall.col);
+            view.updateGridColumns();
         }
         return mapSize;
     }
@@ -125,7 +127,6 @@ public class OutputPresenterImpl implements VideoWallOprControl {
         view.clearSelections();
         selectedWin = null;
         selectedOutput = null;
-        view.updateGridColumns();
         view.refreshTitle();
         refreshOutputs();
     }
