@@ -188,7 +188,7 @@ public class NtpTimeSync {
                 // used.
                 NtpSetDialog.ActionListener listener = this.callback;
                 if (listener != null) {
-                    listener.onSuccess();
+                    listener.onAction();
                 }
             } else {
                 ToastUtils.showFail(message);

@@ -28,6 +28,7 @@ import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.CustomApplication;
 import com.hikvision.keyboards.ui.device.channel.ChannelExcelHandler;
 import com.hikvision.keyboards.ui.settings.about.AboutPresenter;
+import com.hikvision.keyboards.ui.settings.about.AboutPresenterImpl;
 import com.hikvision.keyboards.ui.settings.ethernet.EthernetPresenter;
 import com.hikvision.keyboards.ui.settings.maintain.MaintainPresenter2;
 import com.dradavel.hardlibrary.mtd;
@@ -178,7 +179,7 @@ public class WebOperations {
 
     /** 键盘信息  */
     protected void fillKbInfo(JNIWebKBInfo kbInfo) {
-        AboutPresenter aboutPresenter = new AboutPresenter();
+        AboutPresenter aboutPresenter = new AboutPresenterImpl();
         kbInfo.serialNo = PrefsUtils.getString("serial_tag"); // 序列号 serial_tag
         String devType = PrefsUtils.getString("model_tag");
         kbInfo.devType = AppState.getInstance().getStreamType() == 2 ? "" : PrefsUtils.getString("model_tag"); // 键盘型号 model_tag
