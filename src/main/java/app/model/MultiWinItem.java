@@ -13,6 +13,7 @@ public class MultiWinItem {
     public TextView titleView;
     public boolean selected;
     public boolean recording;
+    public boolean laidOut;
     public int chan;
     public int type;
 
