@@ -633,6 +633,11 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int ctrlDevicePtz(int winIndex, int command, int speed, int stop) {
         synchronized (ShadowJNIBusiness.class) {
+            if (monitors() && !platforms.isEmpty()) {
+                // A KPS platform steers the camera chosen with setOperateDevice; the first value is the command.
+                settings.put("ptz", winIndex + "/" + command + "/" + speed + "/" + stop);
+                return OK;
+            }
             if (!previews.containsKey(winIndex) && !windows.containsKey(winIndex)) {
                 return ERR_WIN;
             }
