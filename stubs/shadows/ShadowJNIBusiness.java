@@ -1186,7 +1186,8 @@ public class ShadowJNIBusiness {
                 return ERR_WIN_RANGE;
             }
             JNICycleInfo info = new JNICycleInfo();
-            if (obj != null) {
+            // A KPS or matrix platform plays its own cameras, whatever device object comes with them.
+            if (obj != null && !monitors()) {
                 Dev dev;
                 try {
                     dev = find(obj);
