@@ -634,6 +634,11 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int ctrlDevicePtz(int winIndex, int command, int speed, int stop) {
         synchronized (ShadowJNIBusiness.class) {
+            if (monitors() && !platforms.isEmpty()) {
+                // A KPS platform steers the camera chosen with setOperateDevice; the first value is the command.
+                settings.put("ptz", winIndex + "/" + command + "/" + speed + "/" + stop);
+                return OK;
+            }
             if (!previews.containsKey(winIndex) && !windows.containsKey(winIndex)) {
                 return ERR_WIN;
             }
@@ -1182,7 +1187,8 @@ public class ShadowJNIBusiness {
                 return ERR_WIN_RANGE;
             }
             JNICycleInfo info = new JNICycleInfo();
-            if (obj != null) {
+            // A KPS or matrix platform plays its own cameras, whatever device object comes with them.
+            if (obj != null && !monitors()) {
                 Dev dev;
                 try {
                     dev = find(obj);
