@@ -926,6 +926,7 @@ public class PlaybackPresenter implements PlaybackSession {
             public void runInBackground() {
                 // Eligible channels have device type 1, 2 or 3 and login mode 0. A chanId of -1
                 // picks the first eligible channel; any other id must match an eligible one.
+                selectableChannels.clear();
                 for (InputChannel channel : AppState.getInstance().getChannels()) {
                     if ((channel.getDevice().getTypeCode() == 1 || channel.getDevice().getTypeCode() == 2
                             || channel.getDevice().getTypeCode() == 3) && channel.getDevice().getLoginMode() == 0) {
