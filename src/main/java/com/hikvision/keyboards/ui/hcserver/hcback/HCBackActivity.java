@@ -124,7 +124,7 @@ public class HCBackActivity extends BaseUsbActivity implements PlaybackView, Vie
             long lastClickTime = 0L;
 
             @Override
-            public void onPanelOpen() {
+            public void onConfirm() {
 
             }
 
@@ -134,12 +134,12 @@ public class HCBackActivity extends BaseUsbActivity implements PlaybackView, Vie
             }
 
             @Override
-            public void onPanelClose() {
+            public void onBackspace() {
 
             }
 
             @Override
-            public void onChannelClick(int listIndex) {
+            public void onKbCodeSelected(int listIndex) {
                 // Clicks within 1000 ms of the last accepted click are dropped. A dropped click
                 // does not update lastClickTime, so rapid tapping gets through again one second
                 // after the last accepted click.
@@ -155,14 +155,14 @@ public class HCBackActivity extends BaseUsbActivity implements PlaybackView, Vie
             }
 
             @Override
-            public void onLoadChannels(String key, int position) {
+            public void onChanSelected(String key, int position) {
                 LoadingManager.showWithTimeout(activity);
                 playbackController.getChanResources(key, position);
             }
 
             @Override
-            public void onRefresh() {
-                playbackController.refreshResources();
+            public void onListShown() {
+                playbackController.getErrorCode();
             }
 
         });
@@ -179,7 +179,7 @@ public class HCBackActivity extends BaseUsbActivity implements PlaybackView, Vie
         timeBar.setTimeBarCallback(new TimeBar.TimeChangeListener() {
 
             @Override
-            public void onDragBar(Calendar calendar) {
+            public void onTimeChanged(Calendar calendar) {
                 SoftInputUtils.hideKeyboardForActivity(activity);
                 // Drags are ignored while the window is in mode 0. showPlayback puts the window
                 // back into mode 0.
@@ -406,14 +406,14 @@ public class HCBackActivity extends BaseUsbActivity implements PlaybackView, Vie
                     }
 
                     @Override
-                    public void onPreExecute() {
+                    public void onStart() {
                         LoadingManager.showWithTimeout(activity);
                     }
                 });
 
             }
         });
-        messageDialog.showDialog();
+        messageDialog.showDialogWindow();
     }
 
     @Override
@@ -503,7 +503,7 @@ public class HCBackActivity extends BaseUsbActivity implements PlaybackView, Vie
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            playbackController.setPlaybackType(4);
+                            playbackController.setPlayMode(4);
                             PlaybackController.closeTimer();
                             HCBackActivity.this.showPlayMode(4);
                         }

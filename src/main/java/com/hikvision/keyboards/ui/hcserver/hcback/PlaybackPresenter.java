@@ -66,14 +66,14 @@ public class PlaybackPresenter extends PlaybackController implements PlaybackCon
     private void resetPlayback(boolean needReset) {
         // Removing the current window's schedule stops findPlayingWindow from reporting it. Needs
         // window to be non-null.
-        resetPlayWindow(view.getPlaybackSession());
+        startPlayback(view.getPlaybackSession());
         playMode = 1;
         playbackInfos.remove(window.currentIndex);
         cycleInfo = null;
         recordFiles = new ArrayList<>();
 
         if (needReset) {
-            window.getCurrentCam().winId = 0;
+            window.getCurrentCam().type = 0;
         }
         view.showPlayMode(playMode);
         view.resetView();
@@ -114,14 +114,14 @@ public class PlaybackPresenter extends PlaybackController implements PlaybackCon
                             if (records != null && records.size() > 0) {
                                 RecordSegment lastRecord = records.get(records.size() - 1);
                                 String endText = lastRecord.getEndTimeText();
-                                win.getCurrentCam().mult = endText;
+                                win.getCurrentCam().label = endText;
                             } else {
-                                win.getCurrentCam().mult = "";
+                                win.getCurrentCam().label = "";
                             }
 
                             // winId becomes 3 once records are loaded. Only resetPlayback(true),
                             // called from stopPlayback, sets it back to 0.
-                            window.getCurrentCam().winId = 3;
+                            window.getCurrentCam().type = 3;
                             view.showTimeRange(getStartTime());
                             view.showRecordFiles(recordFiles);
                             view.showPlayMode(playMode);

@@ -84,7 +84,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
                     JNIWinPosition singleWin = AppState.getInstance().getBusiness().getSingleWin(hWin);
                     if (singleWin != null) {
                         winStruct = new VideoWinStruct(singleWin, 4);
-                        CallerLog.logInfoIfEnabled("VideoWallBackModel --> getSingleWin" + winStruct.getCurrentCam().mId);
+                        CallerLog.logInfoIfEnabled("VideoWallBackModel --> getSingleWin" + winStruct.getCurrentCam().id);
                     }
                 } catch (Exception e) {
                     errCode = ErrorHelper.getErrCode(e);
@@ -228,14 +228,14 @@ public class VideoWallBackModelImpl implements PlaybackService {
                     // Before configuring playback, the window's current source is stopped. Type 1
                     // stops the wall preview. Type 3 sends playback control 2 and writes stop log
                     // 3082 with the camera's end time, or a placeholder text if that is empty.
-                    int subType = winInfo.getCurrentCam().mType;
+                    int subType = winInfo.getCurrentCam().type;
                     CallerLog.logInfoSimple("startPlayByCam winInfo.getSubWin().mType=" + subType);
 
                     if (subType == 1) {
-                        int startRet = AppState.getInstance().getBusiness().stopWallPreview(winInfo.hWin, winInfo.subWin);
+                        int startRet = AppState.getInstance().getBusiness().stopWallPreview(winInfo.winId, winInfo.currentIndex);
                         CallerLog.logInfoSimple("startPlayByCam stopWallPreview --> stopRet=" + startRet);
                     } else if (subType == 3) {
-                        int stopRet = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.hWin, winInfo.subWin, 2, 0);
+                        int stopRet = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.winId, winInfo.currentIndex, 2, 0);
                         CallerLog.logInfoSimple("startPlayByCam PlaybackCtrl:stop --> stopRet=" + stopRet);
 
                         // Only a stop result of 101 aborts; any other stop result is just logged.
@@ -243,14 +243,14 @@ public class VideoWallBackModelImpl implements PlaybackService {
                             errCode = 101;
                             return;
                         }
-                        String currSearchEndTime = winInfo.getCurrentCam().mEndTime;
+                        String currSearchEndTime = winInfo.getCurrentCam().label;
 
                         if (TextUtils.isEmpty(currSearchEndTime)) {
                             currSearchEndTime = "Can't get the end time";
                         }
-                        int operationLog = AppState.getInstance().getBusiness().writeOperationLog(winInfo.getCurrentCam().mId, 3082, currSearchEndTime);
+                        int operationLog = AppState.getInstance().getBusiness().writeOperationLog(winInfo.getCurrentCam().id, 3082, currSearchEndTime);
 
-                        CallerLog.logInfoSimple("startPlayByCam writeOperationLog--Stop- --> operationLog=" + operationLog + "  winInfo.getSubWin().mId=" + winInfo.getCurrentCam().mId);
+                        CallerLog.logInfoSimple("startPlayByCam writeOperationLog--Stop- --> operationLog=" + operationLog + "  winInfo.getSubWin().mId=" + winInfo.getCurrentCam().id);
                     }
 
 
@@ -258,12 +258,12 @@ public class VideoWallBackModelImpl implements PlaybackService {
                         // Only the first segment, converted by getVWPlaySeg, is configured; the
                         // rest go only to the time bar. The configuration result is only logged.
                         JNITimeSeg jniTimeSeg = JNITimeSeg.getVWPlaySeg(execute[0]);
-                        int cfgResult = AppState.getInstance().getBusiness().windowPlaybackCfg(winInfo.hWin, winInfo.subWin, null, devID, 0, jniTimeSeg);
+                        int cfgResult = AppState.getInstance().getBusiness().windowPlaybackCfg(winInfo.winId, winInfo.currentIndex, null, devID, 0, jniTimeSeg);
                         CallerLog.logInfoSimple("startPlayByCam PlaybackCfg -->  playRet=" + cfgResult);
                     }
 
                     // The result of control 1 becomes errCode and decides success.
-                    errCode = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.hWin, winInfo.subWin, 1, 0);
+                    errCode = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.winId, winInfo.currentIndex, 1, 0);
                     CallerLog.logInfoSimple("startPlayByCam PlaybackCtrl:start --> code=" + errCode);
 
 
@@ -309,21 +309,21 @@ public class VideoWallBackModelImpl implements PlaybackService {
 
                     // The segment is reconfigured on every call and the result only logged.
                     // errCode comes from the control calls that follow.
-                    int cfgResult = AppState.getInstance().getBusiness().windowPlaybackCfg(winInfo.hWin, winInfo.subWin, null, devID, 0, recTimeSeg);
+                    int cfgResult = AppState.getInstance().getBusiness().windowPlaybackCfg(winInfo.winId, winInfo.currentIndex, null, devID, 0, recTimeSeg);
                     CallerLog.logInfoSimple("startPlayByTime PlaybackCfg -->cfgRet=" + cfgResult);
 
                     if (replayByDrag) {
                         // By drag: when playStatus is 3, control 4 is sent before control 8, and
                         // only control 8's result is kept. Otherwise only control 4 is sent.
                         if (playStatus == 3) {
-                            errCode = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.hWin, winInfo.subWin, 4, 0);
+                            errCode = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.winId, winInfo.currentIndex, 4, 0);
                             CallerLog.logInfoSimple("startPlayByTime PlaybackCtrl:replay --> playStatus=" + playStatus + "  replayByContinue=" + errCode);
                         }
-                        errCode = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.hWin, winInfo.subWin, 8, 0);
+                        errCode = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.winId, winInfo.currentIndex, 8, 0);
                         CallerLog.logInfoSimple("startPlayByTime PlaybackCtrl:replay --> replayByDrag=" + errCode);
 
                     } else {
-                        errCode = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.hWin, winInfo.subWin, 4, 0);
+                        errCode = AppState.getInstance().getBusiness().windowPlaybackCtrl(winInfo.winId, winInfo.currentIndex, 4, 0);
                         CallerLog.logInfoSimple("startPlayByTime PlaybackCtrl:replay --> replayByContinue=" + errCode);
                     }
                 } catch (Exception e) {

@@ -141,7 +141,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 				public boolean onTouch(View view, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						CallerLog.logCaller("onTouch ACTION_DOWN --> " + playWindow.getWindowIndex());
+						CallerLog.logInfoCaller("onTouch ACTION_DOWN --> " + playWindow.getWindowIndex());
 						// This must run before isDoubleClick(), which reads sameWinTouch.
 						// lastTouchedWin starts at 0 and window indices start at 1, so the first
 						// tap after launch is never a same-window touch.
@@ -164,7 +164,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 						CallerLog.logInfoSimple("*** MotionEvent.ACTION_UP");
 						if (mIsFullScreen) {
 							CallerLog.logInfoSimple("*** mIsFullScreen");
-							mPlayController.onFullScreenTouch();
+							mPlayController.resume();
 						}
 						break;
 					}
@@ -197,7 +197,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
         mCloseAllBtn.setOnClickListener(this);
         mExitFullScreenBtn.setOnClickListener(this);
         mChannelPanel.setPresenter(mChannelPanelCallback);
-        mPtzControlPanel.setCommandListener(mPtzCommandListener);
+        mPtzControlPanel.setListener(mPtzCommandListener);
     }
 
     /**
@@ -208,7 +208,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (mChannelPanel != null) {
-                mChannelPanel.handleTouchUp();
+                mChannelPanel.hideKeyboard();
             }
         }
         return super.dispatchTouchEvent(event);
@@ -251,7 +251,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
                 mDividedPopup.setListener(new ServerLiveDividedPopup.ServerLiveDividedListener() {
                     @Override
                     public void onDividedSelected(int mode) {
-                        changeWindowLayout(mode, false);
+                        updateWindow(mode, false);
                         mDividedPopup.dismiss();
                         mWinModeBtn.setSelected(false);
                     }
@@ -284,7 +284,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
             // Leaving full screen reapplies the current split with isFullScreenSingle false.
             case R.id.exit_fullscreen_btn:
                 CallerLog.logInfoSimple("exit full win num --> " + mWinNumDiv);
-                changeWindowLayout(mWinNumDiv, false);
+                updateWindow(mWinNumDiv, false);
                 break;
         }
     }
@@ -304,7 +304,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 	}
 
 	@Override
-	public void changeWindowLayout(int mode, boolean isFullScreenSingle) {
+	public void updateWindow(int mode, boolean isFullScreenSingle) {
 		CallerLog.logInfoSimple("hc changeWindowLayout mode --> " + mode);
 		// oldDiv is captured before mWinNumDiv is overwritten so setSize can receive both the old
 		// and new split.
@@ -378,7 +378,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 	}
 
 	@Override
-	public void resetPtzIcon(boolean visible) {
+	public void setVisible(boolean visible) {
 		mPtzControlPanel.resetSelectedIcon(visible);
 	}
     @Override
@@ -389,8 +389,8 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 		super.onResume();
         EventDispatcher.getInstance().subscribe(2, messageObserver);
 		setSelectedWindow(mLivePlayWindows.get(0));
-		changeWindowLayout(1, false);
-		mPtzControlPanel.resume();
+		updateWindow(1, false);
+		mPtzControlPanel.showButton();
         mPlayController.setMode(4);
         AsyncRunner.execute(new TaskCallback() {
 
@@ -507,7 +507,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 				break;
 			case 6:
 				LoadingManager.showWithTimeout(activity);
-                mPlayController.reloadGroup();
+                mPlayController.clear2();
 				break;
 			default:
 				break;

@@ -93,7 +93,7 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
         if (closePlay) {
             // 0 after a stop and 3 after a successful start are the only values this class writes
             // to windowIndex.
-            currentWindow.getCurrentCam().windowIndex = 0;
+            currentWindow.getCurrentCam().type = 0;
         }
         view.updatePlayState(playState);
         view.resetTimeBar();
@@ -160,7 +160,7 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
 
                                             // Marks the current camera as playing back, in
                                             // contrast to the 0 written by resetPlayback.
-                                            currentWindow.getCurrentCam().windowIndex = 3;
+                                            currentWindow.getCurrentCam().type = 3;
 
                                             view.showCurrentTime(getStartTime());
                                             view.showRecords(segments);

@@ -188,10 +188,10 @@ public class ISMCBackActivity extends BaseUsbActivity implements View.OnClickLis
                             selectedWall = resource;
                             selectedWallIndex = saveType;
                             playbackControl.startWindowPlayback(playbackWin, resource, saveType);
-                            chanPanelDialog.closeDialog();
+                            chanPanelDialog.dismissDialog();
                         }
                     });
-                    chanPanelDialog.showDialog();
+                    chanPanelDialog.showDialogWindow();
                 }
             }
         });
@@ -209,7 +209,7 @@ public class ISMCBackActivity extends BaseUsbActivity implements View.OnClickLis
         //时间轴拖拽监听
         timeBar.setTimeBarCallback(new TimeBar.TimeChangeListener() {
             @Override
-            public void onDragBar(Calendar date) {
+            public void onTimeChanged(Calendar date) {
                 SoftInputUtils.hideKeyboardForActivity(activity);
                 if(playbackWin == null){
                     CallerLog.logInfoSimple("onDragBar playbackWin is null");
@@ -396,7 +396,7 @@ public class ISMCBackActivity extends BaseUsbActivity implements View.OnClickLis
                 LoadingManager.showWithTimeout(activity);
                 playbackControl.stopPlayback();
 
-                dialog.closeDialog();
+                dialog.dismissDialog();
 
                 // The activity finishes 500 ms after stopPlayback is requested. The wait happens
                 // in the background while loading is shown.
@@ -423,7 +423,7 @@ public class ISMCBackActivity extends BaseUsbActivity implements View.OnClickLis
                 });
             }
         });
-        messageDialog.showDialog();
+        messageDialog.showDialogWindow();
     }
 
     // 暂停并播放

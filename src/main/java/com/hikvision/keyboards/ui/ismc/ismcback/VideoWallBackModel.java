@@ -82,7 +82,7 @@ public class VideoWallBackModel implements PlaybackSource {
                     JNIWinPosition jniWinPosition = AppState.getInstance().getBusiness().getSingleWin(winIndex);
                     if(null != jniWinPosition){
                         winStruct = new VideoWinStruct(jniWinPosition, 4);
-                        CallerLog.logInfoIfEnabled("VideoWallBackModel --> getSingleWin" + winStruct.getCurrentCam().x);
+                        CallerLog.logInfoIfEnabled("VideoWallBackModel --> getSingleWin" + winStruct.getCurrentCam().id);
                     }
                 } catch (Exception e) {
                     errCode = ErrorHelper.getErrCode(e);

@@ -569,7 +569,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
                     previewToolbar.show();
                     previewToolbar.setCloseListener(new PreviewToolbar.ToolbarListener() {
                         @Override
-                        public void onClose() {
+                        public void onCloseRequested() {
                             toolbarButton.setSelected(false);
                         }
                     });
@@ -585,7 +585,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
 
                 dividedPopup.setListener(new ServerLiveDividedPopup.ServerLiveDividedListener() {
                     @Override
-                    public void onModeSelected(int splitMode) {
+                    public void onDividedSelected(int splitMode) {
 
                         updateWindow(splitMode, false);
                         dividedPopup.dismiss();
@@ -620,7 +620,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
         }
 
         @Override
-        public void onNextPage() {
+        public void onBackspace() {
             LoadingManager.showWithTimeout(activity);
             wallController.refresh(false, 1);
         }
@@ -631,7 +631,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
         }
 
         @Override
-        public void onRootRequested() {
+        public void onSearchCleared() {
 
             // The root listing is reloaded only once a root code is known.
             if (!TextUtils.isEmpty(rootCode)) {
@@ -641,13 +641,13 @@ public class ISMCLiveActivity extends BaseISMCActivity
         }
 
         @Override
-        public void onPrevPage() {
+        public void onPanelClear() {
             LoadingManager.showWithTimeout(activity);
             wallController.refresh(true, 1);
         }
 
         @Override
-        public void onCamClick(int id) {
+        public void onChannelNumber(int id) {
             LoadingManager.showWithTimeout(activity);
             CallerLog.logInfoSimple("onCamClick chanNo --> " + id);
             wallController.bindWindow(id, null, true, 1);
@@ -656,7 +656,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
 
     PtzControlPanel.PtzCommandListener ptzCommandListener = new PtzControlPanel.PtzCommandListener() {
         @Override
-        public void onPtzControl(int command, int action, int speed) {
+        public void onCommand(int command, int action, int speed) {
             CallerLog.logInfoSimple("onPtzControl tab --> " + command
                     + " , action --> " + action + ", num --> " + speed);
             LoadingManager.showWithTimeout(activity);

@@ -57,7 +57,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
 
         // The resolved channel is played with a null window and mode 4. The window is then taken
         // from the view, and the 0 (stop) and -1 (empty) checks in startLocalPlayByChan apply.
-        playManager.switchChannel(liveWin, chanNo, preOrNext, new ItemListener<Integer>() {
+        playManager.requestPrevNextChannel(liveWin, chanNo, preOrNext, new ItemListener<Integer>() {
             @Override
             public void onResult(Integer chanNo) {
                 startLocalPlayByChan(chanNo, null, 4);
@@ -75,7 +75,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
      * 资源通道播放
      */
     @Override
-    public void startLocalPlay(JNIWallResource chanInfo, PlayWindow liveWindow, int playMode) {
+    public void selectResource(JNIWallResource chanInfo, PlayWindow liveWindow, int playMode) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -123,7 +123,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
         }
         CallerLog.logInfoSimple("getChanRes regionCode --> " + regionCode);
 
-        this.playManager.queryResources(regionCode, playMode, pageIndex, new ItemListener<List<JNIWallResource>>() {
+        this.playManager.requestChanResources(regionCode, playMode, pageIndex, new ItemListener<List<JNIWallResource>>() {
             @Override
             public void onResult(List<JNIWallResource> chanInfos) {
                 LoadingManager.dismiss();
@@ -201,7 +201,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
                 // that are sent to the service.
                 final int row = ptzCommand;
                 final int col = status;
-                playManager.controlPtz(keyInfo.row, keyInfo.col, 0, 0, new ItemListener() {
+                playManager.ptzControl(keyInfo.row, keyInfo.col, 0, 0, new ItemListener() {
                     @Override
                     public void onResult(Object request) {
                         view.onStatusChanged(row, col);
@@ -362,7 +362,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
                     String chanName = liveW.getDeviceName();
                     CallerLog.logInfoDetailed("startSingleErrorWinPlay chanCode --> " + chanCode + ", chanName --> " + chanName);
                     JNIWallResource chanInfo = new JNIWallResource(chanNo, chanCode, chanName);
-                    startLocalPlay(chanInfo, liveW, 1);
+                    selectResource(chanInfo, liveW, 1);
                 }
             }
         });
@@ -397,10 +397,10 @@ public class FullscreenLivePresenter implements ChanSelectListener {
             task.executeOnExecutor(TaskExecutor.getExecutor());
             TaskExecutor.getWithTimeout(16000, task);
         } else {
-            playWindow.getView().clearDisplay();
-            playWindow.getView().hideLoading();
-            playWindow.getView().hideError();
-            playWindow.getView().resetViews();
+            playWindow.getView().hideProgressBar();
+            playWindow.getView().hideStatusBar();
+            playWindow.getView().hideLiveSurface();
+            playWindow.getView().showAddPreviewButton();
             playWindow.setIgnored(false);
         }
     }

@@ -119,7 +119,7 @@ public class ServerFullScreenActivity extends BaseUsbActivity implements ChanVie
             hcLiveController.setPresenter(hcLiveListener);
         }
 
-        ptzView.setCommandListener(ptzListener);
+        ptzView.setListener(ptzListener);
 
         playWindowView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -231,7 +231,7 @@ public class ServerFullScreenActivity extends BaseUsbActivity implements ChanVie
             } else if (type == 2) {
                 CallerLog.logInfoDetailed("start chanCode --> " + chanCode + ", camName --> " + chanName);
                 JNIWallResource jniWallResource = new JNIWallResource(chanNo, chanCode, chanName);
-                presenter.startLocalPlay(jniWallResource, null, 4);
+                presenter.selectResource(jniWallResource, null, 4);
             }
         }
 
@@ -345,7 +345,7 @@ public class ServerFullScreenActivity extends BaseUsbActivity implements ChanVie
                                     currentWin.setChannelNo(chanNo);
                                     restartErrWinTimes++;
                                     CallerLog.logInfoDetailed("mRestartErrorPreviewObserver startSingleErrorWinPlay execute   ->mErrWinRePreviewTimes=" + restartErrWinTimes);
-                                    presenter.startSingleErrorWinPlay(currentWin);
+                                    presenter.restartErrorWindow(currentWin);
                                 } else {
                                     CallerLog.logInfoDetailed("mRestartErrorPreviewObserver releaseRestartErrWinTimer execute");
                                     releaseRestartErrWinTimer();
@@ -493,7 +493,7 @@ public class ServerFullScreenActivity extends BaseUsbActivity implements ChanVie
     protected void onResume() {
         super.onResume();
 
-        ptzView.show();
+        ptzView.showButton();
 
         ChanInfo secondActivityScreenstatus = AppState.getInstance().getController();
         if (null != secondActivityScreenstatus) {

@@ -61,7 +61,7 @@ public class WallServiceImpl implements WallService {
                     int ret = AppState.getInstance().getBusiness().setStorageCfg(storageCfg);
                     CallerLog.logInfoLocated("isGetStorageCfg --> " + getStorageCfg + ", ret --> " + ret);
                 }
-                result = playWindow.getPreviewer().capture(playWindow);
+                result = playWindow.getPreviewer().captureBitmap(playWindow);
             }
 
             @Override
