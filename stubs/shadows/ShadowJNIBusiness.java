@@ -213,6 +213,7 @@ public class ShadowJNIBusiness {
     static final List<JNISadpDevice> sadpDevices = new ArrayList<>();
     static final Map<String, Object> settings = new HashMap<>();
     static int nextWin = 1;
+    static boolean hikCentral;
     static Stream playback;
     static String oemServer;
     static String captcha;
@@ -242,6 +243,7 @@ public class ShadowJNIBusiness {
         sadpDevices.clear();
         settings.clear();
         nextWin = 1;
+        hikCentral = false;
         playback = null;
         oemServer = null;
         captcha = null;
@@ -259,6 +261,11 @@ public class ShadowJNIBusiness {
     /** A device that SADP discovery finds on the LAN. */
     public static synchronized void addSadpDevice(String desc, String ip, int port) {
         sadpDevices.add(new JNISadpDevice(desc, ip, port));
+    }
+
+    /** Makes the platform a KPS logs in to a HikCentral one: its login then answers 100. */
+    public static synchronized void setPlatformIsHikCentral(boolean isHikCentral) {
+        hikCentral = isHikCentral;
     }
 
     /** The web configuration callbacks the app registered with startWebServer, or null. */
@@ -962,9 +969,27 @@ public class ShadowJNIBusiness {
     }
 
     static Win win(int hWin) throws Exception {
-        Win w = windows.get(hWin);
+        Win w = window(hWin);
         if (w == null) {
             throw new Exception(String.valueOf(ERR_WIN));
+        }
+        return w;
+    }
+
+    /**
+     * A wall window, or for an IVMS or matrix platform (wall modes 1 and 4) its monitor of that
+     * number, which is there from the login on.
+     */
+    static Win window(int id) {
+        Win w = windows.get(id);
+        Object mode = settings.get("wallMode");
+        if (w == null && id >= 1 && !platforms.isEmpty() && (Integer.valueOf(1).equals(mode) || Integer.valueOf(4).equals(mode))) {
+            w = new Win();
+            w.hWin = id;
+            w.w = CELL;
+            w.h = CELL;
+            wall(0);
+            windows.put(id, w);
         }
         return w;
     }
@@ -984,6 +1009,7 @@ public class ShadowJNIBusiness {
             Pane pane = w.panes[i];
             JNIWinInfo info = new JNIWinInfo();
             info.isEnlarge = w.enlarged == i + 1 ? 1 : 0;
+            info.cycInfo = new JNICycleInfo[0];
             if (pane != null) {
                 info.mode = pane.mode;
                 info.streamType = pane.streamType;
@@ -1035,7 +1061,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int changeWallWin(int winIndex, int x, int y, int width, int height) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1082,7 +1108,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int setWindowMult(int winIndex, int mult) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1112,7 +1138,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int windowEnlarge(int winIndex, int enlarge) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1128,7 +1154,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int roamWindowEnlarge(int winIndex) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1167,7 +1193,7 @@ public class ShadowJNIBusiness {
     protected int startWallPreview(int wallId, int winIndex, JNIDevObj obj, int chanNo,
                                                 int streamType, int winMode, int mult) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1208,7 +1234,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int stopWallPreview(int wallId, int winIndex) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1237,7 +1263,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int startWallLoopCfg(int wallId, int outputNo, int chanNo, int interval, JNICycleInfo[] cycleInfos) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1259,7 +1285,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int stopWallLoopCfg(int wallId, int winIndex) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1276,7 +1302,7 @@ public class ShadowJNIBusiness {
     protected int windowPlaybackCfg(int wallId, int winIndex, JNIDevObj obj, int chanNo,
                                                  int streamType, JNITimeSeg timeSeg) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1308,7 +1334,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int windowPlaybackCtrl(int wallId, int winIndex, int cmd, int param) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1337,7 +1363,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int windowGetPlayTime(int wallId, int winIndex) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             int p = w == null ? -1 : pane(w, winIndex);
             Pane pane = p < 0 ? null : w.panes[p];
             if (pane == null || pane.mode != 2 || pane.startTime == null) {
@@ -1347,29 +1373,34 @@ public class ShadowJNIBusiness {
         }
     }
 
+    /**
+     * Gives the platform camera before (next 0) or after (next 1) camId, and plays it in pane subWin
+     * of window hWin when that is a wall window (-1 for a local preview pane).
+     */
     @Implementation
-    protected JNIWallResource switchWallNextPrev(int wallId, int winIndex, int direction, int type) throws Exception {
+    protected JNIWallResource switchWallNextPrev(int hWin, int subWin, int camId, int next) throws Exception {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
-            if (w == null) {
-                throw new Exception(String.valueOf(ERR_WIN));
+            List<JNIWallResource> cams = cameras(null);
+            if (cams.isEmpty()) {
+                throw new Exception("8087");
             }
-            Pane pane = w.panes[0];
-            int chan = pane == null ? 0 : pane.cycle[0].chan;
-            chan = type == 0 ? chan - 1 : chan + 1;
-            if (chan < 1) {
-                chan = INPUT_CHANS;
-            } else if (chan > INPUT_CHANS) {
-                chan = 1;
+            int at = -1;
+            for (int i = 0; i < cams.size(); i++) {
+                if (cams.get(i).kbCode == camId) {
+                    at = i;
+                }
             }
-            if (pane != null) {
-                pane.cycle[0].chan = chan;
+            int to = next == 0 ? at - 1 : at + 1;
+            JNIWallResource r = cams.get((to + cams.size()) % cams.size());
+            Win w = hWin < 1 ? null : window(hWin);
+            int p = w == null ? -1 : pane(w, subWin);
+            if (p >= 0) {
+                JNICycleInfo info = new JNICycleInfo();
+                info.chan = r.kbCode;
+                Pane pane = new Pane();
+                pane.cycle = new JNICycleInfo[] {info};
+                w.panes[p] = pane;
             }
-            JNIWallResource r = new JNIWallResource();
-            r.type = 4;
-            r.code = String.valueOf(chan);
-            r.kbCode = chan;
-            r.name = "Camera " + chan;
             return r;
         }
     }
@@ -1430,7 +1461,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int ctrlWindowScene(int winIndex, int sceneNo, int cmd) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1551,10 +1582,11 @@ public class ShadowJNIBusiness {
         }
     }
 
+    /** 0: the logged-in user may operate the platform's walls; 1: no login, no permission. */
     @Implementation
     protected int getWallPermission() {
         synchronized (ShadowJNIBusiness.class) {
-            return platforms.isEmpty() ? 0 : 1;
+            return platforms.isEmpty() ? 1 : 0;
         }
     }
 
@@ -1584,7 +1616,7 @@ public class ShadowJNIBusiness {
             }
             failedLogins = 0;
             platforms.put(platformId, new JNIDevObj(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode));
-            return OK;
+            return hikCentral && Integer.valueOf(1).equals(settings.get("wallMode")) ? 100 : OK;
         }
     }
 
