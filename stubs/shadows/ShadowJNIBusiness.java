@@ -213,10 +213,10 @@ public class ShadowJNIBusiness {
     static final List<JNISadpDevice> sadpDevices = new ArrayList<>();
     static final Map<String, Object> settings = new HashMap<>();
     static int nextWin = 1;
-    static boolean hikCentral;
     static Stream playback;
     static String oemServer;
     static String captcha;
+    static boolean hikCentral;
     static int failedLogins;
     static JNIExceptCallBack exceptCallBack;
     static JNIWebCallBack webCallBack;
@@ -243,11 +243,11 @@ public class ShadowJNIBusiness {
         sadpDevices.clear();
         settings.clear();
         nextWin = 1;
-        hikCentral = false;
         playback = null;
         oemServer = null;
         captcha = null;
         failedLogins = 0;
+        hikCentral = false;
         exceptCallBack = null;
         webCallBack = null;
         voiceCallBack = null;
@@ -261,11 +261,6 @@ public class ShadowJNIBusiness {
     /** A device that SADP discovery finds on the LAN. */
     public static synchronized void addSadpDevice(String desc, String ip, int port) {
         sadpDevices.add(new JNISadpDevice(desc, ip, port));
-    }
-
-    /** Makes the platform a KPS logs in to a HikCentral one: its login then answers 100. */
-    public static synchronized void setPlatformIsHikCentral(boolean isHikCentral) {
-        hikCentral = isHikCentral;
     }
 
     /** The web configuration callbacks the app registered with startWebServer, or null. */
@@ -982,8 +977,7 @@ public class ShadowJNIBusiness {
      */
     static Win window(int id) {
         Win w = windows.get(id);
-        Object mode = settings.get("wallMode");
-        if (w == null && id >= 1 && !platforms.isEmpty() && (Integer.valueOf(1).equals(mode) || Integer.valueOf(4).equals(mode))) {
+        if (w == null && id >= 1 && !platforms.isEmpty() && monitors()) {
             w = new Win();
             w.hWin = id;
             w.w = CELL;
@@ -1017,6 +1011,9 @@ public class ShadowJNIBusiness {
                 info.cycInfo = pane.cycle;
                 info.nums = pane.cycle.length;
                 info.valid = 1;
+            } else if (w.dev == null) {
+                // A platform's monitor answers an empty pane with one blank entry (channel 0).
+                info.cycInfo = new JNICycleInfo[] {new JNICycleInfo()};
             }
             p.winInfo[i] = info;
         }
@@ -1038,7 +1035,7 @@ public class ShadowJNIBusiness {
             win.y = (row - 1) * CELL;
             win.w = CELL;
             win.h = CELL;
-            win.dev = c.dev.obj;
+            win.dev = c.dev == null ? null : c.dev.obj;
             windows.put(win.hWin, win);
             return win.hWin;
         }
@@ -1616,8 +1613,16 @@ public class ShadowJNIBusiness {
             }
             failedLogins = 0;
             platforms.put(platformId, new JNIDevObj(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode));
-            return hikCentral && Integer.valueOf(1).equals(settings.get("wallMode")) ? 100 : OK;
+            if (monitors()) {
+                platformWall();
+            }
+            return hikCentral ? 100 : OK;
         }
+    }
+
+    /** Whether the platform server logged in to is a HikCentral one (bindPlatform answers 100). */
+    public static synchronized void setHikCentral(boolean on) {
+        hikCentral = on;
     }
 
     @Implementation
@@ -1678,10 +1683,10 @@ public class ShadowJNIBusiness {
     }
 
     static int oem(String ip, int port, String what) {
-        if (oemServer == null || !oemServer.equals(ip + ":" + port)) {
+        if (oemServer == null) {
             return ERR_CONNECT;
         }
-        settings.put("oem", what);
+        settings.put("oem", what + " on " + ip + "/" + port);
         return OK;
     }
 
@@ -1743,25 +1748,50 @@ public class ShadowJNIBusiness {
             if (wallId > 1) {
                 throw new Exception("8089");
             }
-            Wall w = walls.get(1);
-            if (w == null || w.cells.isEmpty()) {
-                w = wall(1);
-                w.rows = 2;
-                w.cols = 2;
-                for (int r = 1; r <= w.rows; r++) {
-                    for (int c = 1; c <= w.cols; c++) {
-                        Cell cell = new Cell();
-                        cell.mode = 1;
-                        cell.chan = (r - 1) * w.cols + c;
-                        cell.devName = "Platform";
-                        cell.chanName = "Output " + cell.chan;
-                        w.cells.put(cell(r, c), cell);
-                    }
-                }
-            }
+            platformWall();
             JNIWallDlp dlp = getLedRegion(1);
             dlp.name = "Wall 1";
             return new JNIWallDlp[] {dlp};
+        }
+    }
+
+    /** KPS (wall mode 1) and matrix (4) platforms work on numbered monitors. */
+    static boolean monitors() {
+        Object mode = settings.get("wallMode");
+        return Integer.valueOf(1).equals(mode) || Integer.valueOf(4).equals(mode);
+    }
+
+    /**
+     * Builds wall 1 once. On a platform with monitors each output shows a monitor window (1 to 4 on
+     * a fresh start), kept as scene 1.
+     */
+    void platformWall() {
+        Wall w = walls.get(1);
+        if (w == null || w.cells.isEmpty()) {
+            w = wall(1);
+            w.rows = 2;
+            w.cols = 2;
+            for (int r = 1; r <= w.rows; r++) {
+                for (int c = 1; c <= w.cols; c++) {
+                    Cell cell = new Cell();
+                    cell.mode = 1;
+                    cell.chan = (r - 1) * w.cols + c;
+                    cell.devName = "Platform";
+                    cell.chanName = "Output " + cell.chan;
+                    w.cells.put(cell(r, c), cell);
+                    if (!monitors()) {
+                        continue;
+                    }
+                    try {
+                        createWallWin(1, r, c);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            if (monitors()) {
+                ctrlOutChanScene(1, 0, 0, 1, 4);
+            }
         }
     }
 
@@ -1837,7 +1867,7 @@ public class ShadowJNIBusiness {
             if (platforms.isEmpty()) {
                 throw new Exception("27");
             }
-            if (wallId == 0 && (name == null || name.isEmpty())) {
+            if (name == null || wallId == 0 && name.isEmpty()) {
                 JNIWallResource folder = new JNIWallResource();
                 folder.type = 1;
                 folder.name = "Cameras";
