@@ -128,7 +128,8 @@ public class ShadowJNIBusiness {
         JNIDevObj dev;
         Pane[] panes = new Pane[64];
         final Map<Integer, Win[]> scenes = new HashMap<>();
-        int currentScene = -1;
+        /** A window starts on scene 1, so that scene can be saved before any is loaded. */
+        int currentScene = 1;
 
         Win copy() {
             Win c = new Win();
@@ -633,6 +634,11 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int ctrlDevicePtz(int winIndex, int command, int speed, int stop) {
         synchronized (ShadowJNIBusiness.class) {
+            if (monitors() && !platforms.isEmpty()) {
+                // A KPS platform steers the camera chosen with setOperateDevice; the first value is the command.
+                settings.put("ptz", winIndex + "/" + command + "/" + speed + "/" + stop);
+                return OK;
+            }
             if (!previews.containsKey(winIndex) && !windows.containsKey(winIndex)) {
                 return ERR_WIN;
             }
@@ -1199,7 +1205,8 @@ public class ShadowJNIBusiness {
                 return ERR_WIN_RANGE;
             }
             JNICycleInfo info = new JNICycleInfo();
-            if (obj != null) {
+            // A KPS or matrix platform plays its own cameras, whatever device object comes with them.
+            if (obj != null && !monitors()) {
                 Dev dev;
                 try {
                     dev = find(obj);
