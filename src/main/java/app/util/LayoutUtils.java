@@ -29,7 +29,7 @@ public class LayoutUtils {
         for (int i = 0; i < windowArrayList.size(); i++) {
             previewWindow = windowArrayList.get(i);
             windowView = previewWindow.getView();
-            surfaceView = previewWindow.getView().surfaceView;
+            surfaceView = previewWindow.getView().liveSurface;
             // Every window is hidden first. Only those inside the grid are shown again below.
             windowView.setVisibility(View.INVISIBLE);
             // Windows whose index exceeds the pattern are kept but collapsed to zero size and left
@@ -95,7 +95,7 @@ public class LayoutUtils {
         for (int i = 0; i < windows.size(); i++) {
             previewWindow = windows.get(i);
             windowView = previewWindow.getView();
-            surfaceView = previewWindow.getView().surfaceView;
+            surfaceView = previewWindow.getView().liveSurface;
             windowView.setVisibility(View.INVISIBLE);
             if (previewWindow.getWindowIndex() <= winNum) {// 处理属于当前网格范围内的小窗口
                 // Must run before getRow and getColumn so they reflect winNum.
