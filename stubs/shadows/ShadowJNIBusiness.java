@@ -426,12 +426,13 @@ public class ShadowJNIBusiness {
         }
     }
 
+    /** The name of platform camera index (the channels of the keyboard's devices, numbered on). */
     @Implementation
     protected String getCamName(int index, String name) throws Exception {
         synchronized (ShadowJNIBusiness.class) {
-            for (Dev dev : devices.values()) {
-                if (dev.name.equals(name) && index >= 1 && index <= INPUT_CHANS) {
-                    return dev.inputNames[index - 1];
+            for (JNIWallResource cam : cameras(null)) {
+                if (cam.kbCode == index) {
+                    return cam.name;
                 }
             }
             throw new Exception(String.valueOf(ERR_CAMERA));
@@ -485,14 +486,17 @@ public class ShadowJNIBusiness {
                                JNIPreviewCallBack previewCallBack, JNIExceptCallBack exceptCallBack) {
         Stream stream;
         synchronized (ShadowJNIBusiness.class) {
-            Dev dev;
-            try {
-                dev = find(obj);
-            } catch (Exception e) {
-                return code(e);
-            }
-            if (!validInput(dev, chanNo)) {
-                return ERR_CAMERA;
+            // A platform camera goes by its resource code, or by its number with no device.
+            if (obj == null || !platformCamera(obj.device, chanNo)) {
+                Dev dev;
+                try {
+                    dev = find(obj);
+                } catch (Exception e) {
+                    return code(e);
+                }
+                if (!validInput(dev, chanNo)) {
+                    return ERR_CAMERA;
+                }
             }
             if (previewCallBack == null) {
                 return ERR_DATA;
@@ -1846,6 +1850,19 @@ public class ShadowJNIBusiness {
             }
             return echo;
         }
+    }
+
+    /** Whether a platform is logged in and has the camera of this code (or this number, if none). */
+    static boolean platformCamera(String code, int number) {
+        if (platforms.isEmpty() || code != null && devices.keySet().stream().anyMatch(k -> k.startsWith(code + ":"))) {
+            return false;
+        }
+        for (JNIWallResource cam : cameras(null)) {
+            if (code != null ? cam.code.equals(code) : cam.kbCode == number) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The platform's cameras: the input channels of the devices on the keyboard. */
