@@ -37,7 +37,7 @@ public class AddUserDialog extends BaseDialog implements View.OnClickListener{
     private LinearLayout dlgBg;
     private LinearLayout addDeviceBtn;
     private LinearLayout cancelBtn;
-    private AddUserTask addTask;
+    private DeviceListDialog addTask;
 
 
     private UserPresenter userManager;
@@ -213,8 +213,8 @@ public class AddUserDialog extends BaseDialog implements View.OnClickListener{
 
                 // Order: the task is started and attached to the presenter before updateUser sends
                 // the request.
-                addTask = new AddUserTask(context, userManager, 0);
-                addTask.start();
+                addTask = new DeviceListDialog(context, userManager, 0);
+                addTask.show();
                 userManager.attachDialog(addTask);
                 // sure_pwd equals pwd at this point, so either could be passed.
                 userManager.updateUser(user, sure_pwd);

@@ -300,7 +300,7 @@ public class RemoteCtrlActivity extends BaseKeyBoardActivity implements View.OnC
                         .getDevice().getAddress() : "";
                 // Shown as "address:port". A null address gives ":port".
                 addressView.setText(address + ":" + handler.getDevice().getPort());
-                chanNumView.setText(String.valueOf(handler.getDevice().getChannelNum()));
+                chanNumView.setText(String.valueOf(handler.getDevice().getIndex()));
                 handler.setSelected(true);
             }
         }
@@ -469,7 +469,7 @@ public class RemoteCtrlActivity extends BaseKeyBoardActivity implements View.OnC
                 .getDevice().getAddress() : "";
         devNameView.setText(name);
         addressView.setText(address + ":" + handler.getDevice().getPort());
-        chanNumView.setText(String.valueOf(handler.getDevice().getChannelNum()));
+        chanNumView.setText(String.valueOf(handler.getDevice().getIndex()));
     }
 
     @Override
@@ -572,8 +572,8 @@ public class RemoteCtrlActivity extends BaseKeyBoardActivity implements View.OnC
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListeners() {
+        super.initListeners();
         setDrawerStateListener(this);
         topbarMenuFrame.setOnClickListener(this);
         // Number keys and the PTZ button act on click. The other keys use touch so that press and

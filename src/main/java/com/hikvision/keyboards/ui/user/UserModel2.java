@@ -94,7 +94,7 @@ public class UserModel2 implements UserModel {
         AppState.getInstance().getStorage().insertAuth(frameGroup);
 
         // Input-channel links are written only when getIndex is positive, and channel-entry links
-        // only when getOnline is positive. unbindDevice checks the same two conditions.
+        // only when getStatus (the output-channel count) is positive. unbindDevice checks the same two conditions.
         if (device.getIndex() > 0) {
             ArrayList<InputChannel> inputChannels = device.getInputChannels();
             for (InputChannel channel : inputChannels) {
@@ -105,7 +105,7 @@ public class UserModel2 implements UserModel {
             }
         }
 
-        if (device.getOnline() > 0) {
+        if (device.getStatus() > 0) {
             ArrayList<ChannelEntry> outputChannels = device.getChannelEntries();
             for (ChannelEntry channel : outputChannels) {
                 BoundsRect screen = new BoundsRect();
@@ -198,7 +198,7 @@ public class UserModel2 implements UserModel {
             }
         }
 
-        if (device.getOnline() > 0) {
+        if (device.getStatus() > 0) {
             ArrayList<Bounds> windows = new ArrayList<>();
             AppState.getInstance().getStorage().loadChannelList(userId, 1, windows);
 
@@ -396,7 +396,7 @@ public class UserModel2 implements UserModel {
             }
         }
 
-        if (device.getOnline() > 0) {
+        if (device.getStatus() > 0) {
             ArrayList<Bounds> windows = new ArrayList<>();
             AppState.getInstance().getStorage().loadChannelList(userId, 1, windows);
 

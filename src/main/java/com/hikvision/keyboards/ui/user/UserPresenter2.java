@@ -69,7 +69,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
             model.assignDevices(currentUser, selectedItems, new ItemListener<Integer>() {
                 @Override
                 public void onFailure(int errorCode) {
-                    view.hideLoading();
+                    view.execute();
                     ToastUtils.showFailResource(R.string.add_user_err);
                     AppState.getInstance().setAlarmActive(false);
                 }
@@ -90,14 +90,14 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
                         view.clearSearchText();
                     }
                     refreshUsers();
-                    view.hideLoading();
+                    view.execute();
                     AppState.getInstance().setAlarmActive(false);
                 }
             });
             return;
         }
         ToastUtils.showWarnResource(R.string.device_busy);
-        view.hideLoading();
+        view.execute();
     }
 
     /**
@@ -244,7 +244,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
                 model.updatePermissions(userId, unjoinDeviceIdList, editDeviceIdList, new ItemListener<Boolean>() {
                     @Override
                     public void onFailure(int errorCode) {
-                        view.hideLoading();
+                        view.execute();
                         ToastUtils.showFailResource(R.string.operate_err);
                         AppState.getInstance().setAlarmActive(false);
                     }
@@ -267,7 +267,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
                             view.clearSearchText();
                         }
                         refreshUsers();
-                        view.hideLoading();
+                        view.execute();
                         AppState.getInstance().setAlarmActive(false);
                     }
                 });
@@ -277,12 +277,12 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
             if (listView != null) {
                 joinListener.dismiss();
             }
-            view.hideLoading();
+            view.execute();
             AppState.getInstance().setAlarmActive(false);
             return;
         }
         ToastUtils.showWarnResource(R.string.device_busy);
-        view.hideLoading();
+        view.execute();
     }
 
     /**
@@ -382,7 +382,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
                 public void onFailure(int i) {
                     dev.setToken(oldToken);
                     ToastUtils.showFailResource(R.string.modify_password_err);
-                    view.hideLoading();
+                    view.execute();
                     AppState.getInstance().setAlarmActive(false);
                 }
 
@@ -405,14 +405,14 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
                         view.clearSearchText();
                         refreshUsers();
                     }
-                    view.hideLoading();
+                    view.execute();
                     AppState.getInstance().setAlarmActive(false);
                 }
             });
             return;
         }
         ToastUtils.showWarnResource(R.string.device_busy);
-        this.view.hideLoading();
+        this.view.execute();
     }
 
     /**
@@ -484,7 +484,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
             model.deleteUsers(this.groups, new ItemListener<Integer>() {
                 @Override
                 public void onFailure(int errorCode) {
-                    view.hideLoading();
+                    view.execute();
                     ToastUtils.showFailResource(R.string.del_user_err);
                     AppState.getInstance().setAlarmActive(false);
                 }
@@ -516,14 +516,14 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
                         view.clearSearchText();
                     }
                     refreshUsers();
-                    view.hideLoading();
+                    view.execute();
                     AppState.getInstance().setAlarmActive(false);
                 }
             });
             return;
         }
         ToastUtils.showWarnResource(R.string.device_busy);
-        view.hideLoading();
+        view.execute();
     }
 
     /**
