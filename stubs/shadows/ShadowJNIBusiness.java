@@ -426,12 +426,13 @@ public class ShadowJNIBusiness {
         }
     }
 
+    /** The name of platform camera index (the channels of the keyboard's devices, numbered on). */
     @Implementation
     protected String getCamName(int index, String name) throws Exception {
         synchronized (ShadowJNIBusiness.class) {
-            for (Dev dev : devices.values()) {
-                if (dev.name.equals(name) && index >= 1 && index <= INPUT_CHANS) {
-                    return dev.inputNames[index - 1];
+            for (JNIWallResource cam : cameras(null)) {
+                if (cam.kbCode == index) {
+                    return cam.name;
                 }
             }
             throw new Exception(String.valueOf(ERR_CAMERA));
@@ -485,14 +486,17 @@ public class ShadowJNIBusiness {
                                JNIPreviewCallBack previewCallBack, JNIExceptCallBack exceptCallBack) {
         Stream stream;
         synchronized (ShadowJNIBusiness.class) {
-            Dev dev;
-            try {
-                dev = find(obj);
-            } catch (Exception e) {
-                return code(e);
-            }
-            if (!validInput(dev, chanNo)) {
-                return ERR_CAMERA;
+            // A platform camera goes by its resource code, or by its number with no device.
+            if (obj == null || !platformCamera(obj.device, chanNo)) {
+                Dev dev;
+                try {
+                    dev = find(obj);
+                } catch (Exception e) {
+                    return code(e);
+                }
+                if (!validInput(dev, chanNo)) {
+                    return ERR_CAMERA;
+                }
             }
             if (previewCallBack == null) {
                 return ERR_DATA;
@@ -970,9 +974,26 @@ public class ShadowJNIBusiness {
     }
 
     static Win win(int hWin) throws Exception {
-        Win w = windows.get(hWin);
+        Win w = window(hWin);
         if (w == null) {
             throw new Exception(String.valueOf(ERR_WIN));
+        }
+        return w;
+    }
+
+    /**
+     * A wall window, or for an IVMS or matrix platform (wall modes 1 and 4) its monitor of that
+     * number, which is there from the login on.
+     */
+    static Win window(int id) {
+        Win w = windows.get(id);
+        if (w == null && id >= 1 && !platforms.isEmpty() && monitors()) {
+            w = new Win();
+            w.hWin = id;
+            w.w = CELL;
+            w.h = CELL;
+            wall(0);
+            windows.put(id, w);
         }
         return w;
     }
@@ -992,6 +1013,7 @@ public class ShadowJNIBusiness {
             Pane pane = w.panes[i];
             JNIWinInfo info = new JNIWinInfo();
             info.isEnlarge = w.enlarged == i + 1 ? 1 : 0;
+            info.cycInfo = new JNICycleInfo[0];
             if (pane != null) {
                 info.mode = pane.mode;
                 info.streamType = pane.streamType;
@@ -1046,7 +1068,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int changeWallWin(int winIndex, int x, int y, int width, int height) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1093,7 +1115,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int setWindowMult(int winIndex, int mult) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1123,7 +1145,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int windowEnlarge(int winIndex, int enlarge) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1139,7 +1161,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int roamWindowEnlarge(int winIndex) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1178,7 +1200,7 @@ public class ShadowJNIBusiness {
     protected int startWallPreview(int wallId, int winIndex, JNIDevObj obj, int chanNo,
                                                 int streamType, int winMode, int mult) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1220,7 +1242,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int stopWallPreview(int wallId, int winIndex) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1249,7 +1271,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int startWallLoopCfg(int wallId, int outputNo, int chanNo, int interval, JNICycleInfo[] cycleInfos) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1271,7 +1293,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int stopWallLoopCfg(int wallId, int winIndex) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1288,7 +1310,7 @@ public class ShadowJNIBusiness {
     protected int windowPlaybackCfg(int wallId, int winIndex, JNIDevObj obj, int chanNo,
                                                  int streamType, JNITimeSeg timeSeg) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1320,7 +1342,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int windowPlaybackCtrl(int wallId, int winIndex, int cmd, int param) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1349,7 +1371,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int windowGetPlayTime(int wallId, int winIndex) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(wallId);
+            Win w = window(wallId);
             int p = w == null ? -1 : pane(w, winIndex);
             Pane pane = p < 0 ? null : w.panes[p];
             if (pane == null || pane.mode != 2 || pane.startTime == null) {
@@ -1359,29 +1381,34 @@ public class ShadowJNIBusiness {
         }
     }
 
+    /**
+     * Gives the platform camera before (next 0) or after (next 1) camId, and plays it in pane subWin
+     * of window hWin when that is a wall window (-1 for a local preview pane).
+     */
     @Implementation
-    protected JNIWallResource switchWallNextPrev(int wallId, int winIndex, int direction, int type) throws Exception {
+    protected JNIWallResource switchWallNextPrev(int hWin, int subWin, int camId, int next) throws Exception {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
-            if (w == null) {
-                throw new Exception(String.valueOf(ERR_WIN));
+            List<JNIWallResource> cams = cameras(null);
+            if (cams.isEmpty()) {
+                throw new Exception("8087");
             }
-            Pane pane = w.panes[0];
-            int chan = pane == null ? 0 : pane.cycle[0].chan;
-            chan = type == 0 ? chan - 1 : chan + 1;
-            if (chan < 1) {
-                chan = INPUT_CHANS;
-            } else if (chan > INPUT_CHANS) {
-                chan = 1;
+            int at = -1;
+            for (int i = 0; i < cams.size(); i++) {
+                if (cams.get(i).kbCode == camId) {
+                    at = i;
+                }
             }
-            if (pane != null) {
-                pane.cycle[0].chan = chan;
+            int to = next == 0 ? at - 1 : at + 1;
+            JNIWallResource r = cams.get((to + cams.size()) % cams.size());
+            Win w = hWin < 1 ? null : window(hWin);
+            int p = w == null ? -1 : pane(w, subWin);
+            if (p >= 0) {
+                JNICycleInfo info = new JNICycleInfo();
+                info.chan = r.kbCode;
+                Pane pane = new Pane();
+                pane.cycle = new JNICycleInfo[] {info};
+                w.panes[p] = pane;
             }
-            JNIWallResource r = new JNIWallResource();
-            r.type = 4;
-            r.code = String.valueOf(chan);
-            r.kbCode = chan;
-            r.name = "Camera " + chan;
             return r;
         }
     }
@@ -1442,7 +1469,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int ctrlWindowScene(int winIndex, int sceneNo, int cmd) {
         synchronized (ShadowJNIBusiness.class) {
-            Win w = windows.get(winIndex);
+            Win w = window(winIndex);
             if (w == null) {
                 return ERR_WIN;
             }
@@ -1563,10 +1590,11 @@ public class ShadowJNIBusiness {
         }
     }
 
+    /** 0: the logged-in user may operate the platform's walls; 1: no login, no permission. */
     @Implementation
     protected int getWallPermission() {
         synchronized (ShadowJNIBusiness.class) {
-            return platforms.isEmpty() ? 0 : 1;
+            return platforms.isEmpty() ? 1 : 0;
         }
     }
 
@@ -1822,6 +1850,19 @@ public class ShadowJNIBusiness {
             }
             return echo;
         }
+    }
+
+    /** Whether a platform is logged in and has the camera of this code (or this number, if none). */
+    static boolean platformCamera(String code, int number) {
+        if (platforms.isEmpty() || code != null && devices.keySet().stream().anyMatch(k -> k.startsWith(code + ":"))) {
+            return false;
+        }
+        for (JNIWallResource cam : cameras(null)) {
+            if (code != null ? cam.code.equals(code) : cam.kbCode == number) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The platform's cameras: the input channels of the devices on the keyboard. */
