@@ -638,8 +638,9 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int ctrlDevicePtz(int winIndex, int command, int speed, int stop) {
         synchronized (ShadowJNIBusiness.class) {
-            if (monitors() && !platforms.isEmpty()) {
-                // A KPS platform steers the camera chosen with setOperateDevice; the first value is the command.
+            if (monitors() && !platforms.isEmpty() || settings.get("operateDevice") != null) {
+                // A KPS platform, or the local live view, steers the camera chosen with
+                // setOperateDevice; the first value is the command.
                 settings.put("ptz", winIndex + "/" + command + "/" + speed + "/" + stop);
                 return OK;
             }
