@@ -55,7 +55,7 @@ public class FilePathDialog extends BaseDialog implements View.OnClickListener {
         newFolderDialog = new NewFolderDialog(activity);
         newFolderDialog.setListener(new NewFolderDialog.FolderNameListener() {
             @Override
-            public void onConfirm(final String name) {
+            public void onNameConfirmed(final String name) {
                 // topFile is captured when the task is built, so the folder lands where the user
                 // was when confirming. For example, "/mnt/usb" and "backup" give
                 // "/mnt/usb/backup". An existing name leaves isSucceed false and shows the failure

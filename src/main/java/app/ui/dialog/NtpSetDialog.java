@@ -45,7 +45,7 @@ public class NtpSetDialog extends BaseDialog implements View.OnClickListener {
 
         // With no saved period, NT_PERIOD_MIN is preselected.
         final int delay = PrefsUtils.getIntOr("npt_during_set_key",
-                ModeConstants.NT_PERIOD_MIN);
+                ModeConstants.currentState);
         adapter.setSelectedValue(delay);
     }
 

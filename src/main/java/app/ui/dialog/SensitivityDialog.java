@@ -50,7 +50,7 @@ public class SensitivityDialog extends BaseDialog {
         if (PrefsUtils.getIntOrMinusOne("joystick_sensitivity") == -1) {
             // With nothing stored, the default is sent on every open. The selection and the
             // listener change only after the device reports success.
-            device.setJoystickSensitivity(ModeConstants.DEFAULT_SENSITIVITY, new ItemListener<Integer>() {
+            device.setJoystickSensitivity(ModeConstants.primaryState, new ItemListener<Integer>() {
                 @Override
                 public void onFailure(int code) {
                     ToastUtils.showWarnResource(R.string.err_jni_operation_fail);
@@ -58,9 +58,9 @@ public class SensitivityDialog extends BaseDialog {
 
                 @Override
                 public void onResult(Integer data) {
-                    sensitivityAdapter.setSelectedIndex(ModeConstants.DEFAULT_SENSITIVITY);
+                    sensitivityAdapter.setSelectedIndex(ModeConstants.primaryState);
                     if (listener != null) {
-                        listener.onSensitivitySelected((String) sensitivityAdapter.getItems().get(ModeConstants.DEFAULT_SENSITIVITY));
+                        listener.onSensitivitySelected((String) sensitivityAdapter.getItems().get(ModeConstants.primaryState));
                     }
                 }
             });

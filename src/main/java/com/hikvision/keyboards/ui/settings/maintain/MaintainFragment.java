@@ -54,13 +54,13 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
         @Override
         public void update(Observable o, Object arg) {
             if (confirmDialog != null) {
-                confirmDialog.dismiss();
+                confirmDialog.dismissDialog();
             }
             if (importTask != null) {
-                importTask.dismiss();
+                importTask.dismissDialog();
             }
             if (exportTask != null) {
-                exportTask.dismiss();
+                exportTask.dismissDialog();
             }
         }
     };
@@ -85,7 +85,7 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
                 exportTo(path);
             }
         });
-        exportTask.show();
+        exportTask.showDialogWindow();
     }
 
     /**
@@ -103,7 +103,7 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
                 AppLog.logDebug("onImport --> " + path);
             }
         });
-        importTask.show();
+        importTask.showDialogWindow();
     }
 
     private void exportTo(final String path) {
@@ -116,7 +116,7 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
                 AppLog.logDebug("onExport --> " + path);
             }
         });
-        setKeyDialog.show();
+        setKeyDialog.showDialogWindow();
     }
 
     /**
@@ -131,7 +131,7 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
                 importFrom(password);
             }
         });
-        verifyAdminDialog.show();
+        verifyAdminDialog.showDialogWindow();
     }
 
     /**
@@ -239,14 +239,14 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
                             public void onConfirm(MessageDialog dialog) {
                                 // Wi-Fi is turned off before completeRecovery is requested.
                                 LoadingManager.showWithTimeout(activity);
-                                dialog.dismiss();
+                                dialog.dismissDialog();
                                 WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext()
                                         .getSystemService(Context.WIFI_SERVICE);
                                 wifiManager.setWifiEnabled(false);
                                 presenter.completeRecovery();
                             }
                         });
-                        messageDialog.show();
+                        messageDialog.showDialogWindow();
                     }
                 };
                 runWithConfirm(dialogListener);
@@ -264,11 +264,11 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
                             @Override
                             public void onConfirm(MessageDialog dialog) {
                                 LoadingManager.showWithTimeout(activity);
-                                dialog.dismiss();
+                                dialog.dismissDialog();
                                 presenter.simpleRecovery();
                             }
                         });
-                        messageDialog.show();
+                        messageDialog.showDialogWindow();
                     }
                 };
                 runWithConfirm(dialogListener);
@@ -295,7 +295,7 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
                                 AppLog.logDebug("onExport --> " + path);
                             }
                         });
-                        exportTask.show();
+                        exportTask.showDialogWindow();
                     }
                 };
                 runWithConfirm(dialogListener);

@@ -639,7 +639,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
                 // On copy failure tmp.db is moved back over the live database and result stays -1.
                 if(result!=0 ){
                     AppUtil.execCommand("mv "+CarmeraFrom + "/tmp.db"+" "+srcStr);
-                    AppLog.logWarn("--> import db failed, but resume !");
+                    AppLog.logWarnPair("MaintainPresenter2", "import db failed, but resume !");
                     return;
                 }
                 try {

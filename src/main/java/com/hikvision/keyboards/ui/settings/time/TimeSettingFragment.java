@@ -117,7 +117,7 @@ public class TimeSettingFragment extends BaseFragment implements
             @Override
             public void onZoneSelected(TimeZoneInfo timeZone) {
                 // Automatic time zone is turned off so the zone just picked stays in effect.
-                zonePicker.dismiss();
+                zonePicker.dismissDialog();
                 DateTimeUtils.setSystemTimeZone(timeZone.zoneId);
                 DateTimeUtils.setAutoTimeZone(false);
                 zoneText.setText(DateTimeUtils.getTimeZoneDisplayString());
@@ -162,7 +162,7 @@ public class TimeSettingFragment extends BaseFragment implements
                         DateTimeUtils.setSystemTime(calendar);
                         dateText.setText(DateUtils.formatCalendarWithPattern(calendar, "yyyy-MM-dd HH:mm"));
                         AppState.getInstance().getBusiness().writeLog(3, 82, "", OperationDescriber.describeOperation(13, DateUtils.formatCalendar(calendar)));
-                        datePicker.dismiss();
+                        datePicker.dismissDialog();
                     }
                 });
                 dialog = datePicker;
