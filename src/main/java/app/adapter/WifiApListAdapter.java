@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hikvision.keyboards.R;
-import com.hikvision.keyboards.ui.settings.wifi.model.WifiInfo;
+import com.hikvision.keyboards.ui.settings.wifi.core.WifiInfo;
 
 import java.util.List;
 
@@ -56,30 +56,30 @@ public class WifiApListAdapter extends BaseAdapter {
         // Signal levels 0 to 3 pick the icons numbered 2 to 5. For example, level 1 gives wifi_3,
         // or wifi_lock3 when encryption is above 0. Any other level sets no icon, so a recycled
         // row keeps the previous item's icon.
-        switch (data.getRssiLevel()) {
+        switch (data.getSignalLevel()) {
             case 0:
-                if (data.getEncryption() > 0) {
+                if (data.getSecurity() > 0) {
                     rssi.setBackgroundResource(R.drawable.wifi_lock2);
                 } else {
                     rssi.setBackgroundResource(R.drawable.wifi_2);
                 }
                 break;
             case 1:
-                if (data.getEncryption() > 0) {
+                if (data.getSecurity() > 0) {
                     rssi.setBackgroundResource(R.drawable.wifi_lock3);
                 } else {
                     rssi.setBackgroundResource(R.drawable.wifi_3);
                 }
                 break;
             case 2:
-                if (data.getEncryption() > 0) {
+                if (data.getSecurity() > 0) {
                     rssi.setBackgroundResource(R.drawable.wifi_lock4);
                 } else {
                     rssi.setBackgroundResource(R.drawable.wifi_4);
                 }
                 break;
             case 3:
-                if (data.getEncryption() > 0) {
+                if (data.getSecurity() > 0) {
                     rssi.setBackgroundResource(R.drawable.wifi_lock5);
                 } else {
                     rssi.setBackgroundResource(R.drawable.wifi_5);

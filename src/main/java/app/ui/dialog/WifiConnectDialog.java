@@ -14,7 +14,7 @@ import app.util.SoftInputUtils;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.ui.base.AlertDialogBase;
 import com.hikvision.keyboards.ui.settings.wifi.WifiController;
-import com.hikvision.keyboards.ui.settings.wifi.model.WifiInfo;
+import com.hikvision.keyboards.ui.settings.wifi.core.WifiInfo;
 import com.hikvision.keyboards.ui.widget.ToastUtils;
 
 /**
@@ -89,12 +89,12 @@ public class WifiConnectDialog extends AlertDialogBase {
                 String psw = pswEdit.getText().toString().trim();
 
                 // security type: 1 = wep, 2 = psk
-                if (wifiInfo.getSecurityType() == 2) {
+                if (wifiInfo.getSecurity() == 2) {
                     if (psw.length() < 8) {
                         ToastUtils.showWarnResource(R.string.err_set_wifi_psw);
                         return;
                     }
-                } else if (wifiInfo.getSecurityType() == 1) {
+                } else if (wifiInfo.getSecurity() == 1) {
                     if (psw.length() < 1) {
                         ToastUtils.showWarnResource(R.string.err_set_wifi_psw);
                         return;

@@ -16,7 +16,7 @@ import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.CustomApplication;
 import com.hikvision.keyboards.ui.base.AlertDialogBase;
 import com.hikvision.keyboards.ui.settings.wifi.WifiController;
-import com.hikvision.keyboards.ui.settings.wifi.model.AccessPointInfo;
+import com.hikvision.keyboards.ui.settings.wifi.core.WifiInfo;
 
 /**
  * @Description: WIFI状态界面
@@ -34,10 +34,10 @@ public class WifiStatusDialog extends AlertDialogBase {
     private TextView ipText;
     private TextView macText;
 
-    private AccessPointInfo wifiInfo;
+    private WifiInfo wifiInfo;
     private WifiController listener;
 
-    public WifiStatusDialog(Context context, WifiController listener, AccessPointInfo info) {
+    public WifiStatusDialog(Context context, WifiController listener, WifiInfo info) {
         this.listener = listener;
         this.wifiInfo = info;
 
