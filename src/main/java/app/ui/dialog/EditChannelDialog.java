@@ -156,10 +156,10 @@ public class EditChannelDialog extends BaseDialog{
                 // Integer.valueOf throws NumberFormatException if the text is not a decimal int
                 // within range.
                 int index = Integer.valueOf(idx);
-                // The loading overlay has a timeout. The dialog stays open while modifyChannel
+                // The loading overlay has a timeout. The dialog stays open while updateChannel
                 // runs.
                 LoadingManager.showWithTimeout((Activity) context);
-                deviceManager.modifyChannel(name, index, protocol, streamType);
+                deviceManager.updateChannel(name, index, protocol, streamType);
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {

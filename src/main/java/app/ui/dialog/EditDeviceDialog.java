@@ -271,7 +271,7 @@ public class EditDeviceDialog extends BaseDialog implements View.OnClickListener
                     return;
                 }
 
-                if (!InputValidator.isValidAddress(address, false, false)) {
+                if (!InputValidator.isValidIpAddress(address, false, false)) {
                     ToastUtils.showWarnResource(R.string.err_device_address);
                     return;
                 }

@@ -22,7 +22,7 @@ public class DeviceItem implements Comparable<DeviceItem> {
         type = channel.getChanNo();
         state = channel.getDeviceId();
         // channel.getDevice() must be non-null.
-        address = channel.getDevice().getEnd();
+        address = channel.getDevice().getAddress();
         port = channel.getDevice().getPort();
         number = channel.getProtocol();
         status = channel.getStreamType();

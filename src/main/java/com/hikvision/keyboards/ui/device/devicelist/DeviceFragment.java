@@ -199,7 +199,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, De
     }
 
     @Override
-    public void onDeviceAdded(Device device) {
+    public void onCardClick(Device device) {
         if (device != null) {
             // Leave delete mode and reset all selection before the list reloads.
             if (AppState.getInstance().isSingleChannel() && deleteLayout.getVisibility() == View.VISIBLE) {
@@ -260,7 +260,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, De
                     return;
                 }
                 addAllTask = new SadpDeviceDialog(getActivity(), presenter);
-                addAllTask.show();
+                addAllTask.showDialogWindow();
                 presenter.setListener(addAllTask);
                 // The dialog is shown and registered before loading starts, so results have a
                 // listener to go to.

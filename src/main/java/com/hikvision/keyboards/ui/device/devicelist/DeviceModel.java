@@ -270,7 +270,7 @@ public class DeviceModel implements DeviceRepository {
 
                 if (modStreamKey) {
                     // The validate code itself is never written to the log.
-                    CallerLog.logSimple("isModStreamKey --> ***");
+                    CallerLog.logInfoSimple("isModStreamKey --> ***");
                     device.setValidateCode(validateCode);
                 }
 
@@ -997,7 +997,7 @@ public class DeviceModel implements DeviceRepository {
     }
 
     @Override
-    public void searchSadpDevices(final ItemListener<List<SadpDeviceItem>> listener) {
+    public void loadSadpDevices(final ItemListener<List<SadpDeviceItem>> listener) {
         AsyncRunner.execute(new TaskCallback() {
 
             JNISadpDevice[] sadpDevices;
@@ -1015,7 +1015,7 @@ public class DeviceModel implements DeviceRepository {
                             // A found device counts as added when its IP matches a listed device,
                             // whatever its port.
                             if (sadpDevice.ip.equals(deviceList.get(j).getAddress())) {
-                                deviceItem.setAdded(true);
+                                deviceItem.setSelected(true);
                             }
                         }
                         deviceItems.add(deviceItem);

@@ -196,13 +196,13 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
             for (InputChannel chan : AppState.getInstance().getChannels()) {
 
                 // Some channel types are not offered for certain device types
-                if (chan.getChanType() == 3 && chan.getDevice().getDeviceType() == 5 || (chan.getDevice().getDeviceType() == 4 && chan.getChanType() >= 3 || (chan.getChanType() == 3 && chan.getDevice().getDeviceType() == 6))) {
+                if (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 5 || (chan.getDevice().getTypeCode() == 4 && chan.getChanType() >= 3 || (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 6))) {
                 } else {
                     DeviceEntry chanItem = new DeviceEntry(
                             chan.getChanId(),
                             chan.getName(),
                             chan.getDevice().getName(),
-                            chan.getDevice().getId(), false);
+                            chan.getDevice().getSortKey(), false);
                     selectableItems.add(chanItem);
                 }
             }
@@ -222,13 +222,13 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
         for (InputChannel chan : AppState.getInstance().getChannels()) {
 
-            if (chan.getChanType() == 3 && chan.getDevice().getDeviceType() == 5 || (chan.getDevice().getDeviceType() == 4 && chan.getChanType() >= 3)) {
+            if (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 5 || (chan.getDevice().getTypeCode() == 4 && chan.getChanType() >= 3)) {
             } else {
                 DeviceEntry chanItem = new DeviceEntry(
                         chan.getChanId(),
                         chan.getName(),
                         chan.getDevice().getName(),
-                        chan.getDevice().getId(), false);
+                        chan.getDevice().getSortKey(), false);
                 // Mark channels already in the group
                 for (InputChannel selectedChan : selectedChans) {
                     // Relies on InputChannel.equals and stops at the first match.
@@ -276,7 +276,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                 @Override
                 public void onResult(Boolean result) {
                     if (doneListener != null) {
-                        doneListener.closeDialog();
+                        doneListener.dismissDialog();
                     }
                     // Runs only when searchActive is false, so the pending dialog is never
                     // reopened here.
@@ -299,7 +299,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
             @Override
             public void onResult(Boolean result) {
                 if (doneListener != null) {
-                    doneListener.closeDialog();
+                    doneListener.dismissDialog();
                 }
                 if (searchActive) {
                     searchActive = false;
@@ -416,7 +416,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
             @Override
             public void onResult(Boolean result) {
                 if (refreshListener != null) {
-                    refreshListener.hideDialog();
+                    refreshListener.dismissDialog();
                 }
                 if (searchActive) {
                     searchActive = false;
@@ -468,7 +468,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
             @Override
             public void onResult(Boolean result) {
                 if (refreshListener != null) {
-                    refreshListener.hideDialog();
+                    refreshListener.dismissDialog();
                 }
                 if (actionListener != null) {
                     actionListener.dismissDialog();

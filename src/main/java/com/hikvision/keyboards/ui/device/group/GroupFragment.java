@@ -240,7 +240,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Dev
                         messageDlg.dismissDialog();
                     }
                 });
-                dialog.showDialog();
+                dialog.showDialogWindow();
                 break;
             case R.id.cancel_text:
                 operationLayout.setVisibility(View.VISIBLE);

@@ -112,16 +112,16 @@ public class GroupService implements DeviceRepository {
                 // match. For example, 3 of 8 selected gives count 3.
                 target.getChannels().clear();
                 for(DeviceEntry device : devices){
-                    if(!device.isSelected()){
+                    if(!device.isChecked()){
                         continue;
                     }
 
                     TripleIndex addlink = new TripleIndex();
                     addlink.setFirst(deviceId);
                     addlink.setSecond(groupId);
-                    addlink.setThird(device.getId());
+                    addlink.setThird(device.getChanId());
                     AppState.getInstance().getStorage().insertTime(addlink);
-                    InputChannel channel = AppState.getInstance().findChannelById(device.getId());
+                    InputChannel channel = AppState.getInstance().findChannelById(device.getChanId());
                     target.getChannels().add(channel);
                 }
                 target.setCount(target.getChannels().size());

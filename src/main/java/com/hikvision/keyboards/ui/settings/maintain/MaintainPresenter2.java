@@ -196,7 +196,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
                     FileUtils.deleteFile(folder.getPath());
                     success = folder.mkdir();
                     AppLog.logDebugPair("new Folder ", "isSuccess:" + success);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     success = false;
                     return;
@@ -595,7 +595,7 @@ public class MaintainPresenter2 implements MaintainPresenter {
                     result = folder.mkdir() ? 0 : -1;
                     AppLog.logDebugPair("clean and new Folder ",
                             "ret:" + result + " path:" + folder.getPath());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 String tmpSrcDB = srcPath + "/tmp/" + "netkeyboard.db";//tmp dir
