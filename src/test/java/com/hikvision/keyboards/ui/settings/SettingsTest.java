@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.app.CustomApplication;
 import com.hikvision.keyboards.ui.home.HomeActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -21,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import shadows.ShadowMtd;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class)
 public class SettingsTest {
     private Dialog dialog;
 
@@ -47,10 +50,13 @@ public class SettingsTest {
         ShadowMtd.setSecExist(0);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Dialog activation = ShadowDialog.getLatestDialog();
-        ((EditText) activation.findViewById(R.id.user_pwd)).setText("Kx7#pQ2m9");
-        ((EditText) activation.findViewById(R.id.again_user_pwd)).setText("Kx7#pQ2m9");
-        activation.findViewById(R.id.save_btn).performClick();
-        settle();
+        if (activation != null) {
+            // First run: the admin password is set once.
+            ((EditText) activation.findViewById(R.id.user_pwd)).setText("Kx7#pQ2m9");
+            ((EditText) activation.findViewById(R.id.again_user_pwd)).setText("Kx7#pQ2m9");
+            activation.findViewById(R.id.save_btn).performClick();
+            settle();
+        }
         home.findViewById(R.id.home_set_img).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.psw_edit)).setText(password);
