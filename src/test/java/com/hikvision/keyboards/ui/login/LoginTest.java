@@ -181,12 +181,21 @@ public class LoginTest {
         Intent login = AppFlow.next();
         assertEquals(5, login.getIntExtra("intent_tag", 0));
 
-        AppFlow.serverLogin(1);
-        Activity wall = AppFlow.open(AppFlow.next());
-        selectItem(wall, R.id.ivms_menu_list, 1);
-        assertEquals(UI + "ismc.ismclive.ISMCLiveActivity", started());
-        AppFlow.click(wall.findViewById(R.id.logout_btn));
+        String[] lives = {"ismc.ismclive.ISMCLiveActivity", "hcserver.hclive.HCLiveActivity"};
+        for (int tag : new int[] {1, 4}) {
+            AppFlow.serverLogin(tag);
+            Activity wall = AppFlow.open(AppFlow.next());
+            selectItem(wall, R.id.ivms_menu_list, 1);
+            assertEquals(UI + lives[tag / 4], started());
+            AppFlow.click(wall.findViewById(R.id.logout_btn));
+            AppFlow.click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logout));
+            assertEquals(tag, AppFlow.next().getIntExtra("intent_tag", 0));
+        }
+        ShadowJNIBusiness.setHikCentral(true);
+        AppFlow.serverLogin(4);
+        Activity central = AppFlow.open(AppFlow.next());
+        AppFlow.click(central.findViewById(R.id.logout_btn));
         AppFlow.click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logout));
-        assertEquals(1, AppFlow.next().getIntExtra("intent_tag", 0));
+        assertEquals(2, AppFlow.next().getIntExtra("intent_tag", 0));
     }
 }
