@@ -213,6 +213,7 @@ public class ShadowJNIBusiness {
     static final List<String> logs = new ArrayList<>();
     static final List<JNISadpDevice> sadpDevices = new ArrayList<>();
     static final Map<String, Object> settings = new HashMap<>();
+    static final Map<String, String> namesBeforeAdd = new HashMap<>();
     static int nextWin = 1;
     static Stream playback;
     static String oemServer;
@@ -243,6 +244,7 @@ public class ShadowJNIBusiness {
         logs.clear();
         sadpDevices.clear();
         settings.clear();
+        namesBeforeAdd.clear();
         nextWin = 1;
         playback = null;
         oemServer = null;
@@ -333,7 +335,7 @@ public class ShadowJNIBusiness {
             Dev dev = devices.get(key(obj));
             if (dev == null) {
                 dev = new Dev();
-                dev.name = obj.device;
+                dev.name = namesBeforeAdd.containsKey(key(obj)) ? namesBeforeAdd.remove(key(obj)) : obj.device;
                 dev.addedAt = System.currentTimeMillis();
                 for (int i = 0; i < INPUT_CHANS; i++) {
                     dev.inputNames[i] = "Camera " + (i + 1);
@@ -370,6 +372,12 @@ public class ShadowJNIBusiness {
                 find(obj).name = name;
                 return OK;
             } catch (Exception e) {
+                // A DVR not yet on the keyboard takes the name too, as addDevice would reach it.
+                if (code(e) == ERR_CONNECT && obj != null && obj.device != null && !obj.device.isEmpty()
+                        && obj.pwd != null && !obj.pwd.isEmpty()) {
+                    namesBeforeAdd.put(key(obj), name);
+                    return OK;
+                }
                 return code(e);
             }
         }

@@ -55,7 +55,7 @@ public class WebLoopManager {
             channels.add(AppState.getInstance().getStorage().getChannel(loopInfo.channelNo[i]));
         } 
         group.setChannels(channels);
-        int result = (new GroupService()).saveGroupDelegate(mode, group);
+        int result = (new GroupService()).updateGroupDevices(mode, group, loopInfo.channelNo);
         PlaybackState config = AppState.getInstance().getStorage().getUser(mode);
         String ip = (config == null) ? "" : config.getStreamUrl();
         AppState.getInstance().getBusiness().writeLog(3, 119, ip, OperationDescriber.describeOperation(103, groupID + ""));
