@@ -91,7 +91,11 @@ public class BackgroundServicesTest {
         assertEquals(0, web.webLoopCfg(3, 1, new JNIWebLoopInfo[]{loop}));
         JNIWebLoopInfo[] loops = {new JNIWebLoopInfo(0, null, 0, 1, new int[1])};
         assertEquals(1, web.webLoopCfg(0, 1, loops));
-        assertEquals("Lobby", loops[0].loopName);
+        loop.loopId = loops[0].loopId;
+        loop.loopName = "Hall";
+        assertEquals(0, web.webLoopCfg(1, 1, new JNIWebLoopInfo[]{loop}));
+        assertEquals(1, web.webLoopCfg(0, 1, loops));
+        assertEquals("Hall", loops[0].loopName);
 
         assertEquals(0, web.webNetCfg(1, new JNIWebNetCfg(false, "192.0.2.30", "255.255.255.0", "192.0.2.1", "", 0)));
         JNIWebNetCfg net = new JNIWebNetCfg();

@@ -250,8 +250,8 @@ public class GroupService implements DeviceRepository {
         return 0;
     }
     /**
-     * Returns -1 for a null group or a failed insert. Otherwise it replaces the group's links with
-     * the given channel ids. For example, devices {4, 7} gives two links and count 2. The
+     * Returns -1 for a null group or when its row can be neither updated nor inserted. Otherwise it
+     * replaces the group's links with the given channel ids. For example, devices {4, 7} gives two links and count 2. The
      * in-memory preset is updated only if it exists.
      */
     public int updateGroupDevices(int deviceId, ChannelGroup group, int[] devices){
@@ -263,7 +263,8 @@ public class GroupService implements DeviceRepository {
         priority.setPriority(group.getGroupId());
         priority.setName(group.getName());
         priority.setRetryLimit(group.getStartIndex());
-        boolean result = AppState.getInstance().getStorage().insertArea(priority);
+        boolean result = AppState.getInstance().getStorage().deleteArea(priority)
+                || AppState.getInstance().getStorage().insertArea(priority);
         if(!result){
             return -1;
         }
