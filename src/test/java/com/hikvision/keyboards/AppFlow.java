@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.util.AppUtil;
 import app.util.EventDispatcher;
 import app.util.PrefsUtils;
 
@@ -129,6 +130,13 @@ public final class AppFlow implements TestEnvironmentLifecyclePlugin {
         clear(AppState.class, "instance");
         clear(EventDispatcher.class, "instance");
         clear(PrefsUtils.class, "editor", "prefs");
+        try {
+            Field click = AppUtil.class.getDeclaredField("lastClickTime");
+            click.setAccessible(true);
+            click.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         try (InputStream in = AppFlow.class.getResourceAsStream("/robolectric.properties")) {
             Properties config = new Properties();
             config.load(in);
