@@ -158,6 +158,8 @@ public class OutputPresenterImpl implements VideoWallOprControl {
             @Override
             public void onResult(Map<String, Object> config) {
                 LoadingManager.dismiss();
+                // The windows are built anew, so no old one stays selected.
+                view.clearSelections();
                 view.setOutputs((JNIOutputCfg[]) config.get("output"), getMapSize());
                 view.updateWallLayout((JNIWinPosition[]) config.get("win"), getMapSize());
                 view.updateMap();
