@@ -1,0 +1,187 @@
+package com.hikvision.keyboards.ui.videowall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.hikvision.padsdk.JNIWebDevInfo;
+import android.hikvision.padsdk.JNIWinPosition;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.model.win.WinSlot;
+
+import com.hikvision.keyboards.AppFlow;
+import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.ui.videowall.config.VideoWallCfgActivity;
+import com.hikvision.keyboards.ui.videowall.operate.VideoWallOprActivity;
+import com.hikvision.keyboards.ui.widget.LoadingManager;
+import com.hikvision.keyboards.web.WebService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import shadows.ShadowJNIBusiness;
+
+/** Keyboard video wall: operation, configuration and wall playback (jobs 15-17). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoWallTest {
+
+    /** Keyboard login onto the wall page (kb_menu_tag 2), with a DVR added by the web configuration. */
+    private static VideoWallOprActivity openWall(String address) {
+        AppFlow.passHardwareCheck();
+        Robolectric.buildService(WebService.class).create(); // as Android starts the app's web service
+        AppFlow.waitUntil(() -> ShadowJNIBusiness.getWebCallBack() != null);
+        JNIWebDevInfo dvr = new JNIWebDevInfo("", address, 8000, "admin", "Dvr12345", "", 0);
+        assertEquals(0, ShadowJNIBusiness.getWebCallBack().webDevCfg(3, 1, new JNIWebDevInfo[] {dvr}));
+        return (VideoWallOprActivity) AppFlow.loginKeyboard(2);
+    }
+
+    /** A view of the floating panels (toolbar, channel panel, popups) the screen adds to its window manager. */
+    private static View overlay(Activity activity, int id) {
+        View[] found = new View[1];
+        AppFlow.waitUntil(() -> {
+            for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+                found[0] = root.findViewById(id);
+                if (found[0] != null && found[0].isShown()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** A long press on a wall window selects it for moving; then it is dragged by dx, dy. */
+    private static void longPress(View win, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        win.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        win.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
+        win.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** A view of the shown dialogs (the loading dialog may be the latest one). */
+    private static View dialogView(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog.findViewById(id);
+            }
+        }
+        throw new AssertionError("no dialog view " + id);
+    }
+
+    private static void tapItem(AbsListView list, int position) {
+        AppFlow.waitUntil(() -> list.getChildCount() > position);
+        list.performItemClick(null, position, position);
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
+    }
+
+    private static JNIWinPosition wallWindow() {
+        JNIWinPosition[] wins = AppState.getInstance().getBusiness().getAllWallWin(AppState.getInstance().getChannelList().wallId);
+        return wins == null || wins.length == 0 ? null : wins[0];
+    }
+
+    /** Binds the DVR's first output to the wall's first cell through the configuration screen. */
+    private static VideoWallCfgActivity bindFirstOutput(VideoWallOprActivity wall) {
+        AppFlow.click(wall.findViewById(R.id.topbar_tools_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_cfg_img));
+        VideoWallCfgActivity cfg = (VideoWallCfgActivity) AppFlow.open(AppFlow.next());
+        tapItem((GridView) cfg.findViewById(R.id.output_grid_view), 0);
+        ExpandableListView outputs = (ExpandableListView) dialogView(R.id.video_wall_expendable_list);
+        AppFlow.waitUntil(() -> outputs.getExpandableListAdapter().getGroupCount() > 0);
+        int child = 0;
+        while (!((WinSlot) outputs.getExpandableListAdapter().getChild(0, child)).enabled) {
+            child++;
+        }
+        outputs.expandGroup(0);
+        tapItem(outputs, outputs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)));
+        AppFlow.waitUntil(() -> ((TextView) cfg.findViewById(R.id.video_wall_device_text)).length() > 0);
+        return cfg;
+    }
+
+    @Test
+    public void configurationBindsDeletesAnOutputAndRenamesTheWall() {
+        VideoWallCfgActivity cfg = bindFirstOutput(openWall("127.0.0.2"));
+        assertEquals("Output 1", ((TextView) cfg.findViewById(R.id.video_wall_output_text)).getText().toString());
+
+        GridView grid = cfg.findViewById(R.id.output_grid_view);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        AppFlow.click(cfg.findViewById(R.id.video_wall_output_del));
+        AppFlow.waitUntil(() -> ((TextView) cfg.findViewById(R.id.video_wall_device_text)).length() == 0);
+
+        AppFlow.click(cfg.findViewById(R.id.title_edit));
+        ((TextView) dialogView(R.id.video_wall_name)).setText("Lobby");
+        ((TextView) dialogView(R.id.video_wall_row)).setText("2");
+        ((TextView) dialogView(R.id.video_wall_col)).setText("3");
+        AppFlow.click(dialogView(R.id.video_wall_save));
+        AppFlow.waitUntil(() -> grid.getCount() == 6);
+        assertTrue(((TextView) cfg.findViewById(R.id.title_text)).getText().toString().endsWith("Lobby"));
+    }
+    /** Camera 1 played into the bound output: a wall window appears with it. */
+    private static VideoWallOprActivity wallWithWindow(String address) throws InterruptedException {
+        VideoWallOprActivity wall = openWall(address);
+        bindFirstOutput(wall).finish();
+        AppFlow.click(overlay(wall, R.id.toolbar_refresh_img));
+        AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
+        tapItem((GridView) wall.findViewById(R.id.output_grid_view), 0);
+        camera(wall, R.id.num_panel_btn_1);
+        ViewGroup windows = wall.findViewById(R.id.video_wall_window_container);
+        AppFlow.waitUntil(() -> windows.getChildCount() == 1);
+        assertEquals(1, wallWindow().winInfo[0].cycInfo[0].chan);
+        return wall;
+    }
+
+    /** The channel panel's keypad: a number, then CAM (the panel drops a second camera within a second). */
+    private static void camera(Activity wall, int digit) throws InterruptedException {
+        Thread.sleep(1000);
+        AppFlow.click(overlay(wall, digit));
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_cam));
+    }
+
+    @Test
+    public void operationPlaysACameraIntoAnOutputThenMovesSplitsScenesAndClosesTheWindow() throws Exception {
+        VideoWallOprActivity wall = wallWithWindow("127.0.0.3");
+        ViewGroup windows = wall.findViewById(R.id.video_wall_window_container);
+        longPress(windows.getChildAt(0), 50, 30);
+        AppFlow.waitUntil(() -> wallWindow().x > 0);
+
+        AppFlow.click(wall.findViewById(R.id.topbar_tools_frame)); // selecting the window closed the toolbar
+        AppFlow.click(overlay(wall, R.id.toolbar_scene_img));
+        AppFlow.click(overlay(wall, R.id.scene_save_text));
+        AppFlow.click(overlay(wall, R.id.toolbar_division_img));
+        tapItem((AbsListView) overlay(wall, R.id.divide_list), 1);
+        AppFlow.waitUntil(() -> wallWindow().mult == 4);
+        AppFlow.click(overlay(wall, R.id.toolbar_scene_img));
+        tapItem((AbsListView) overlay(wall, R.id.scene_list), 0);
+        AppFlow.waitUntil(() -> wallWindow().mult == 1 && !LoadingManager.isShowing());
+
+        longPress(windows.getChildAt(0), 0, 0);
+        AppFlow.click(windows.getChildAt(0).findViewById(R.id.video_wall_win_del));
+        AppFlow.waitUntil(() -> windows.getChildCount() == 0 && wallWindow() == null);
+        camera(wall, R.id.num_panel_btn_1);
+        assertEquals(wall.getString(R.string.select_window_output_first), toast());
+    }
+}
