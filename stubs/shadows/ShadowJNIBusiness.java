@@ -1697,7 +1697,7 @@ public class ShadowJNIBusiness {
         if (oemServer == null) {
             return ERR_CONNECT;
         }
-        settings.put("oem", what + " on " + ip + "/" + port);
+        settings.put("oem " + what.split(" ")[0], what + " on " + ip + "/" + port);
         return OK;
     }
 
