@@ -740,14 +740,17 @@ public class ShadowJNIBusiness {
                     }
                 }
             }
-            if (pane == null || pane.startTime == null) {
+            // The keyboard wall opens this stream before it sets its window to play back: the
+            // stream then starts empty.
+            if (pane != null && pane.startTime == null) {
                 return ERR_NO_RECORD;
             }
             if (playback != null) {
                 playback.stopped = true;
             }
-            stream = new Stream(callBack, 0, pane.startTime.getStartTime().getTimeInMillis(),
-                    pane.startTime.getStopTime().getTimeInMillis());
+            long now = System.currentTimeMillis();
+            stream = new Stream(callBack, 0, pane == null ? now : pane.startTime.getStartTime().getTimeInMillis(),
+                    pane == null ? now : pane.startTime.getStopTime().getTimeInMillis());
             playback = stream;
         }
         stream.start();
@@ -1259,7 +1262,10 @@ public class ShadowJNIBusiness {
             if (p < 0) {
                 return ERR_WIN_RANGE;
             }
-            w.panes[p] = null;
+            // A playback set on the pane (mode 2) is not a preview: it stays.
+            if (w.panes[p] != null && w.panes[p].mode != 2) {
+                w.panes[p] = null;
+            }
             return OK;
         }
     }

@@ -92,6 +92,7 @@ public class VideoWallTest {
 
     private static void tapItem(AbsListView list, int position) {
         AppFlow.waitUntil(() -> list.getChildCount() > position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // as AppFlow.click: no rapid repeat
         list.performItemClick(null, position, position);
     }
 
@@ -183,5 +184,15 @@ public class VideoWallTest {
         AppFlow.waitUntil(() -> windows.getChildCount() == 0 && wallWindow() == null);
         camera(wall, R.id.num_panel_btn_1);
         assertEquals(wall.getString(R.string.select_window_output_first), toast());
+    }
+
+    @Test
+    public void playbackPlaysTheSelectedWindowsRecords() throws Exception {
+        VideoWallOprActivity wall = wallWithWindow("127.0.0.4");
+        AppFlow.click(wall.findViewById(R.id.topbar_playback_frame));
+        Activity back = AppFlow.open(AppFlow.next());
+        AppFlow.click(back.findViewById(R.id.num_panel_btn_1));
+        AppFlow.click(back.findViewById(R.id.num_panel_btn_cam));
+        AppFlow.waitUntil(() -> wallWindow().winInfo[0].mode == 2);
     }
 }
