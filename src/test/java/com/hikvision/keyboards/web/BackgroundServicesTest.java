@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.hikvision.padsdk.JNIDevObj;
+import android.hikvision.padsdk.JNIPathObj;
 import android.hikvision.padsdk.JNIWebCallBack;
 import android.hikvision.padsdk.JNIWebDevInfo;
 import android.hikvision.padsdk.JNIWebInputChan;
@@ -96,6 +97,11 @@ public class BackgroundServicesTest {
         assertEquals(0, web.webLoopCfg(1, 1, new JNIWebLoopInfo[]{loop}));
         assertEquals(1, web.webLoopCfg(0, 1, loops));
         assertEquals("Hall", loops[0].loopName);
+
+        JNIPathObj excel = new JNIPathObj("");
+        assertEquals(0, web.webFileOperate(2, 5, excel));
+        assertEquals(0, web.webFileOperate(2, 4, excel));
+        assertEquals(4, web.webInputChanCfg(0, 1, chans));
 
         assertEquals(0, web.webNetCfg(1, new JNIWebNetCfg(false, "192.0.2.30", "255.255.255.0", "192.0.2.1", "", 0)));
         JNIWebNetCfg net = new JNIWebNetCfg();
