@@ -1706,7 +1706,7 @@ public class ShadowJNIBusiness {
         if (oemServer == null) {
             return ERR_CONNECT;
         }
-        settings.put("oem", what + " on " + ip + "/" + port);
+        settings.put("oem " + what.split(" ")[0], what + " on " + ip + "/" + port);
         return OK;
     }
 
