@@ -74,9 +74,9 @@ public class DeviceTest {
         Dialog edit = top();
         ((TextView) edit.findViewById(R.id.dev_name_edit)).setText("Gate");
         click(edit.findViewById(R.id.save_btn));
-        waitUntil(() -> "Gate".equals(((DeviceItem) grid.getAdapter().getItem(1)).getDevice().getName()));
+        waitUntil(() -> !edit.isShowing());
+        assertEquals("Gate", ((DeviceItem) grid.getAdapter().getItem(1)).getDevice().getName());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         click(page.findViewById(R.id.del_device_btn));
         shadowOf(grid).performItemClick(0);
         click(page.findViewById(R.id.del_text));
