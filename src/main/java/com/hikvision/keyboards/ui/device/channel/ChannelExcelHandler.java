@@ -25,12 +25,12 @@ import com.hikvision.keyboards.ui.device.devicelist.DeviceModel;
 import com.hikvision.keyboards.ui.device.devicelist.DeviceRepository;
 import com.dradavel.hardlibrary.mtd;
 
-import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -154,12 +154,12 @@ public class ChannelExcelHandler implements ChannelDataSource {
             e.printStackTrace();
             return 2;
         }
-        // POIFSFileSystem.hasPOIFSHeader reads the 8-byte signature and must put it back, which
-        // needs a stream that can mark. A plain FileInputStream cannot, so it is wrapped in a
-        // BufferedInputStream.
+        // HSSFWorkbook checks the header with POIFSFileSystem.hasPOIFSHeader, which reads the
+        // 8-byte signature and must put it back. A plain FileInputStream cannot mark, so it is
+        // wrapped in a PushbackInputStream with exactly 8 bytes of pushback.
         if (!fis.markSupported()) {
             try {
-                fis = new BufferedInputStream(fis);
+                fis = new PushbackInputStream(fis, 8);
             } catch (IllegalArgumentException e2) {
                 try {
                     fis.close();
