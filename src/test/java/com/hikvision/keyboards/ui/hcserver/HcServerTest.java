@@ -1,0 +1,87 @@
+package com.hikvision.keyboards.ui.hcserver;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.hikvision.padsdk.JNIWinPosition;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.hikvision.keyboards.AppFlow;
+import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.ui.hcserver.hcwall.HCWallActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/** HC server mode: wall (job 18); server login type 4 opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class HcServerTest {
+
+    /** A view of the overlays (side panel, channel panel, popups) the screen added to its window manager. */
+    static View overlay(Activity screen, int id) {
+        View[] found = new View[1];
+        AppFlow.waitUntil(() -> {
+            List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
+            for (int i = views.size() - 1; i >= 0 && found[0] == null; i--) {
+                found[0] = views.get(i).findViewById(id);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void pick(AbsListView list, int position) {
+        AppFlow.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static JNIWinPosition[] windows() {
+        return AppState.getInstance().getBusiness().getAllWallWin(1);
+    }
+
+    @Test
+    public void hcWallPicksAWallPlaysACameraIntoAnOutputAndSplitsAndClosesTheWindow() {
+        AppFlow.serverLogin(4);
+        HCWallActivity wall = (HCWallActivity) AppFlow.open(AppFlow.next());
+        TextView title = wall.findViewById(R.id.topbar_title_text);
+        AppFlow.waitUntil(() -> "Wall 1".contentEquals(title.getText()));
+
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_wall_img));
+        ExpandableListView walls = (ExpandableListView) overlay(wall, R.id.video_wall_expendable_list);
+        AppFlow.waitUntil(() -> walls.getExpandableListAdapter().getGroupCount() == 1);
+        walls.expandGroup(0);
+        walls.performItemClick(null, 1, 1);
+        AppFlow.waitUntil(() -> !walls.isShown());
+        assertEquals(1, AppState.getInstance().getAlarmList().wallId);
+
+        pick(wall.findViewById(R.id.output_grid_view), 0);
+        AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_1));
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_cam));
+        FrameLayout container = wall.findViewById(R.id.video_wall_window_container);
+        AppFlow.waitUntil(() -> container.getChildCount() == 1);
+        assertEquals(1, windows()[0].winInfo[0].cycInfo[0].chan);
+
+        View window = container.getChildAt(0);
+
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_division_img));
+        pick((AbsListView) overlay(wall, R.id.divide_list), 1);
+        AppFlow.waitUntil(() -> windows()[0].mult == 4);
+
+        AppFlow.click(window.findViewById(R.id.video_wall_win_del));
+        AppFlow.waitUntil(() -> container.getChildCount() == 0);
+        assertEquals(0, windows().length);
+    }
+}
