@@ -33,7 +33,7 @@ public class HcServerTest {
         AppFlow.waitUntil(() -> {
             List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
             for (int i = views.size() - 1; i >= 0 && found[0] == null; i--) {
-                found[0] = views.get(i).findViewById(id);
+                found[0] = views.get(i).getContext() == screen ? views.get(i).findViewById(id) : null;
             }
             return found[0] != null;
         });
