@@ -83,5 +83,10 @@ public class HcServerTest {
         AppFlow.click(window.findViewById(R.id.video_wall_win_del));
         AppFlow.waitUntil(() -> container.getChildCount() == 0);
         assertEquals(0, windows().length);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wall.getWindowManager())).getViews()) {
+            if (view.getContext() == wall) {
+                wall.getWindowManager().removeViewImmediate(view);
+            }
+        }
     }
 }
