@@ -1221,8 +1221,9 @@ public class ShadowJNIBusiness {
                 return ERR_WIN_RANGE;
             }
             JNICycleInfo info = new JNICycleInfo();
-            // A KPS or matrix platform plays its own cameras, whatever device object comes with them.
-            if (obj != null && !monitors()) {
+            // A KPS or matrix platform plays its own cameras, whatever device object comes with them;
+            // others name a platform camera by its resource code, or by its number with no device.
+            if (obj != null && !monitors() && !platformCamera(obj.device, chanNo)) {
                 Dev dev;
                 try {
                     dev = find(obj);

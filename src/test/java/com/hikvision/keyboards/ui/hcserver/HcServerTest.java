@@ -28,7 +28,7 @@ import java.util.List;
 public class HcServerTest {
 
     /** A view of the overlays (side panel, channel panel, popups) the screen added to its window manager. */
-    static View overlay(Activity screen, int id) {
+    public static View overlay(Activity screen, int id) {
         View[] found = new View[1];
         AppFlow.waitUntil(() -> {
             List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
@@ -40,12 +40,12 @@ public class HcServerTest {
         return found[0];
     }
 
-    static void pick(AbsListView list, int position) {
+    public static void pick(AbsListView list, int position) {
         AppFlow.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    static JNIWinPosition[] windows() {
+    public static JNIWinPosition[] windows() {
         return AppState.getInstance().getBusiness().getAllWallWin(1);
     }
 
