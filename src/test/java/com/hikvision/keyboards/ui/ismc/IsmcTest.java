@@ -44,5 +44,22 @@ public class IsmcTest {
         FrameLayout container = wall.findViewById(R.id.video_wall_window_container);
         AppFlow.waitUntil(() -> container.getChildCount() == 1);
         assertEquals(1, HcServerTest.windows()[0].winInfo[0].cycInfo[0].chan);
+
+        AppFlow.click(HcServerTest.overlay(wall, R.id.tab_list));
+        ((TextView) HcServerTest.overlay(wall, R.id.search_text)).setText("nothing");
+        AppFlow.click(HcServerTest.overlay(wall, R.id.search_btn));
+        AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null && wall.getString(R.string.node_no_resources)
+                .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText()));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
+
+        View window = container.getChildAt(0);
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.ismc_video_wall_divided));
+        HcServerTest.pick((AbsListView) HcServerTest.overlay(wall, R.id.divide_list), 1);
+        AppFlow.waitUntil(() -> HcServerTest.windows()[0].mult == 4);
+
+        AppFlow.click(window.findViewById(R.id.video_wall_win_del));
+        AppFlow.waitUntil(() -> container.getChildCount() == 0);
+        assertEquals(0, HcServerTest.windows().length);
     }
 }
