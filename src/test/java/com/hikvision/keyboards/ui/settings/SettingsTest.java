@@ -7,15 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.EthernetManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.model.TimeZoneInfo;
+import app.util.PrefsUtils;
+
 import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.CustomApplication;
 import com.hikvision.keyboards.ui.home.HomeActivity;
+import com.hikvision.keyboards.ui.settings.help.HelpActivity;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -32,6 +51,7 @@ import shadows.ShadowMtd;
 @Config(application = CustomApplication.class)
 public class SettingsTest {
     private Dialog dialog;
+    private SetActivity set;
 
     /** Lets the app's background tasks finish and their results reach the main thread. */
     static void settle() {
@@ -50,7 +70,7 @@ public class SettingsTest {
         ShadowMtd.setSecExist(0);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Dialog activation = ShadowDialog.getLatestDialog();
-        if (activation != null) {
+        if (activation != null && activation.findViewById(R.id.user_pwd) != null) {
             // First run: the admin password is set once.
             ((EditText) activation.findViewById(R.id.user_pwd)).setText("Kx7#pQ2m9");
             ((EditText) activation.findViewById(R.id.again_user_pwd)).setText("Kx7#pQ2m9");
@@ -65,12 +85,26 @@ public class SettingsTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private SetActivity openSettings() {
+    /** Opens settings from the home gear and shows menu row {@code index}. */
+    private View page(int index) {
         Intent intent = gear("Kx7#pQ2m9");
         assertEquals(SetActivity.class.getName(), intent.getComponent().getClassName());
-        SetActivity set = Robolectric.buildActivity(SetActivity.class, intent).setup().get();
+        set = Robolectric.buildActivity(SetActivity.class, intent).setup().get();
         settle();
-        return set;
+        ListView menu = set.findViewById(R.id.index_list);
+        shadowOf(menu).performItemClick(index);
+        settle();
+        return set.getFragmentManager().findFragmentById(R.id.set_content).getView();
+    }
+
+    private Dialog click(View page, int id) {
+        page.findViewById(id).performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
     }
 
     @Test
@@ -82,13 +116,138 @@ public class SettingsTest {
 
     @Test
     public void menuOpensEachPage() {
-        SetActivity set = openSettings();
+        page(0);
         ListView menu = set.findViewById(R.id.index_list);
         for (int i = 0; i < menu.getCount(); i++) {
             shadowOf(menu).performItemClick(i);
             settle();
-            assertNotNull(set.getFragmentManager().findFragmentById(R.id.set_content));
+            assertNotNull(set.getFragmentManager().findFragmentById(R.id.set_content).getView());
         }
+    }
+
+    @Test
+    public void ethernetStaticIpIsApplied() {
+        Dialog d = click(page(0), R.id.static_ip_modify_btn);
+        type(d, R.id.ip_addr_edit, "10.1.2.3");
+        type(d, R.id.gateway_edit, "10.1.2.1");
+        type(d, R.id.dns1_edit, "10.1.2.1");
+        type(d, R.id.dns2_edit, "10.1.2.2");
+        type(d, R.id.netmask_edit, "255.255.255.0");
+        d.findViewById(R.id.save_btn).performClick();
+        settle();
+        EthernetManager eth = (EthernetManager) set.getSystemService(Context.ETHERNET_SERVICE);
+        assertEquals("10.1.2.3/24", eth.getConfiguration("eth0").getStaticIpConfiguration()
+                .getIpAddress().toString());
+    }
+
+    @Test
+    public void wifiNetworkIsAdded() {
+        View wlan = page(1);
+        ((android.widget.Switch) wlan.findViewById(R.id.set_wlan_switch)).setChecked(true);
+        settle();
+        ListView list = wlan.findViewById(R.id.wifi_list);
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d, R.id.wifi_ssid_edit, "lab");
+        d.findViewById(R.id.security_psk).performClick();
+        type(d, R.id.wifi_psw_edit, "secret123");
+        d.findViewById(R.id.save_btn).performClick();
+        settle();
+        WifiManager wifi = (WifiManager) set.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        // The keyboard joins the network it was given.
+        assertEquals("\"lab\"", wifi.getConnectionInfo().getSSID());
+    }
+
+    @Test
+    public void languageIsSet() {
+        page(2).findViewById(R.id.lang_ch).performClick();
+        settle();
+        assertEquals("zh", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void timeZoneIsSet() {
+        Dialog d = click(page(3), R.id.set_time_zone);
+        ListView zones = d.findViewById(R.id.dlg_list);
+        for (int i = 0; i < zones.getCount(); i++) {
+            if (((TimeZoneInfo) zones.getAdapter().getItem(i)).zoneId.equals("Asia/Tokyo")) {
+                shadowOf(zones).performItemClick(i);
+            }
+        }
+        settle();
+        assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
+    }
+
+    @Test
+    public void ftpServerIsSaved() {
+        View ftp = page(4);
+        ((android.widget.Switch) ftp.findViewById(R.id.set_ftp_switch)).setChecked(true);
+        settle();
+        ((EditText) ftp.findViewById(R.id.set_ftp_addr_edit)).setText("10.1.2.9");
+        ((EditText) ftp.findViewById(R.id.set_ftp_path_edit)).setText("records");
+        ((EditText) ftp.findViewById(R.id.set_ftp_user_name_edit)).setText("ftpuser");
+        ((EditText) ftp.findViewById(R.id.set_ftp_psw_edit)).setText("ftppass1");
+        ftp.findViewById(R.id.set_ftp_param_ok).performClick();
+        settle();
+        assertEquals("10.1.2.9", AppState.getInstance().getStorage().getDeviceProfile(1).getUrl());
+    }
+
+    @Test
+    public void brightnessIsApplied() throws Exception {
+        ((SeekBar) page(6).findViewById(R.id.set_brightness_seekbar)).setProgress(77);
+        settle();
+        assertEquals(77, Settings.System.getIntForUser(set.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, android.os.UserHandle.USER_CURRENT));
+    }
+
+    @Test
+    public void ntpSyncsWithLocalServer() throws Exception {
+        // The NTP server runs on this machine, at its own network address.
+        InetAddress here = null;
+        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress a : Collections.list(nif.getInetAddresses())) {
+                if (a instanceof Inet4Address && !a.isLoopbackAddress()) {
+                    here = a;
+                }
+            }
+        }
+        final DatagramSocket server = new DatagramSocket(123, here);
+        Thread t = new Thread(() -> {
+            try {
+                byte[] buf = new byte[48];
+                DatagramPacket p = new DatagramPacket(buf, 48);
+                server.receive(p);
+                System.arraycopy(buf, 40, buf, 24, 8);
+                long secs = System.currentTimeMillis() / 1000 + 2208988800L;
+                for (int off : new int[]{32, 40}) {
+                    for (int i = 0; i < 4; i++) buf[off + i] = (byte) (secs >> (24 - 8 * i));
+                }
+                buf[0] = 0x1C;
+                server.send(new DatagramPacket(buf, 48, p.getSocketAddress()));
+            } catch (Exception ignored) {
+            }
+        });
+        t.start();
+        try {
+            Dialog d = click(page(6), R.id.ntp_set_layout);
+            type(d, R.id.ip_edit, here.getHostAddress());
+            d.findViewById(R.id.save_btn).performClick();
+            t.join(5000);
+            settle();
+            assertEquals(here.getHostAddress(), PrefsUtils.getString("npt_ip_set_key"));
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void helpPagesOpenFromAbout() {
+        page(7).findViewById(R.id.app_help).performClick();
+        Intent intent = shadowOf(set).getNextStartedActivity();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        ListView tabs = help.findViewById(R.id.tab_list);
+        shadowOf(tabs).performItemClick(3);
+        assertEquals(help.getString(R.string.set_help_live_view),
+                ((TextView) ((android.view.ViewGroup) help.findViewById(R.id.help_layout)).getChildAt(0)).getText().toString());
     }
 }
 
