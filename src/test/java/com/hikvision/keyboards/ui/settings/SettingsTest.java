@@ -23,7 +23,6 @@ import app.util.PrefsUtils;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
-import com.hikvision.keyboards.app.CustomApplication;
 import com.hikvision.keyboards.ui.home.HomeActivity;
 import com.hikvision.keyboards.ui.settings.help.HelpActivity;
 
@@ -41,14 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import shadows.ShadowMtd;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CustomApplication.class)
 public class SettingsTest {
     private Dialog dialog;
     private SetActivity set;
