@@ -160,6 +160,10 @@ public class SettingsTest {
         page(2).findViewById(R.id.lang_ch).performClick();
         settle();
         assertEquals("zh", Locale.getDefault().getLanguage());
+        set.getFragmentManager().findFragmentById(R.id.set_content).getView()
+                .findViewById(R.id.lang_en).performClick();
+        settle();
+        assertEquals("en", Locale.getDefault().getLanguage());
     }
 
     @Test
