@@ -62,4 +62,18 @@ public class IsmcTest {
         AppFlow.waitUntil(() -> container.getChildCount() == 0);
         assertEquals(0, HcServerTest.windows().length);
     }
+
+    @Test
+    public void ismcLivePlaysACamera() throws Exception {
+        Activity wall = login();
+        AppFlow.click(wall.findViewById(R.id.topbar_menu_image));
+        HcServerTest.pick(wall.findViewById(R.id.ivms_menu_list), 1);
+        Activity live = AppFlow.open(AppFlow.next());
+        AppFlow.click(live.findViewById(R.id.chan_btn));
+        AppFlow.click(HcServerTest.overlay(live, R.id.num_panel_btn_1));
+        AppFlow.click(HcServerTest.overlay(live, R.id.num_panel_btn_cam));
+        View window = live.findViewById(R.id.play_window_1);
+        AppFlow.waitUntil(() -> window.findViewById(R.id.status_bar).getVisibility() == View.VISIBLE);
+        assertEquals("1_Camera 1", ((TextView) window.findViewById(R.id.chan_text)).getText().toString());
+    }
 }
