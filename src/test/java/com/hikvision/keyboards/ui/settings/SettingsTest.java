@@ -28,10 +28,7 @@ import com.hikvision.keyboards.ui.settings.help.HelpActivity;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -200,44 +197,48 @@ public class SettingsTest {
         assertEquals(77, Settings.System.getIntForUser(set.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, android.os.UserHandle.USER_CURRENT));
     }
 
-    @Test
-    public void ntpSyncsWithLocalServer() throws Exception {
-        // The NTP server runs on this machine, at its own network address.
-        InetAddress here = null;
-        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            for (InetAddress a : Collections.list(nif.getInetAddresses())) {
-                if (a instanceof Inet4Address && !a.isLoopbackAddress()) {
-                    here = a;
-                }
-            }
-        }
-        final DatagramSocket server = new DatagramSocket(123, here);
-        Thread t = new Thread(() -> {
+    /** NTP at 2030-01-01 00:00:00 UTC, one answer, on this machine's loopback. */
+    static final long NTP_TIME = 1893456000000L;
+    static Thread ntpServer;
+
+    /** The app as it starts with NTP on and a server stored in its settings (the NTP page refuses 127.x). */
+    public static class NtpStoredApp extends com.hikvision.keyboards.app.CustomApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("keyboard_preference", MODE_PRIVATE).edit()
+                    .putBoolean("npt_switch_set_key", true).putString("npt_ip_set_key", "127.0.0.1").commit();
             try {
-                byte[] buf = new byte[48];
-                DatagramPacket p = new DatagramPacket(buf, 48);
-                server.receive(p);
-                System.arraycopy(buf, 40, buf, 24, 8);
-                long secs = System.currentTimeMillis() / 1000 + 2208988800L;
-                for (int off : new int[]{32, 40}) {
-                    for (int i = 0; i < 4; i++) buf[off + i] = (byte) (secs >> (24 - 8 * i));
-                }
-                buf[0] = 0x1C;
-                server.send(new DatagramPacket(buf, 48, p.getSocketAddress()));
-            } catch (Exception ignored) {
+                DatagramSocket server = new DatagramSocket(123, InetAddress.getLoopbackAddress());
+                ntpServer = new Thread(() -> {
+                    try (DatagramSocket s = server) {
+                        byte[] buf = new byte[48];
+                        DatagramPacket p = new DatagramPacket(buf, 48);
+                        s.setSoTimeout(10000);
+                        s.receive(p);
+                        System.arraycopy(buf, 40, buf, 24, 8);
+                        long secs = NTP_TIME / 1000 + 2208988800L;
+                        for (int off : new int[]{32, 40}) {
+                            for (int i = 0; i < 4; i++) buf[off + i] = (byte) (secs >> (24 - 8 * i));
+                        }
+                        buf[0] = 0x1C;
+                        s.send(new DatagramPacket(buf, 48, p.getSocketAddress()));
+                    } catch (java.io.IOException ignored) {
+                    }
+                });
+                ntpServer.start();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
             }
-        });
-        t.start();
-        try {
-            Dialog d = click(page(6), R.id.ntp_set_layout);
-            type(d, R.id.ip_edit, here.getHostAddress());
-            d.findViewById(R.id.save_btn).performClick();
-            t.join(5000);
-            settle();
-            assertEquals(here.getHostAddress(), PrefsUtils.getString("npt_ip_set_key"));
-        } finally {
-            server.close();
+            super.onCreate();
         }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = NtpStoredApp.class)
+    public void ntpSyncsAtStartWithTheStoredServer() throws Exception {
+        ntpServer.join(10000);
+        com.hikvision.keyboards.AppFlow.waitUntil(() -> Math.abs(org.robolectric.shadows.ShadowSystem.currentTimeMillis() - NTP_TIME) < 60000);
+        app.util.NtpTimeSync.getInstance().release();
     }
 
     @Test
