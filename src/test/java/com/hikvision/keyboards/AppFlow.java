@@ -89,6 +89,7 @@ public final class AppFlow implements TestEnvironmentLifecyclePlugin {
 
     /** Runs the main looper, while background tasks finish, until done holds. */
     public static void waitUntil(BooleanSupplier done) {
+        keepTestJvm();
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -101,6 +102,16 @@ public final class AppFlow implements TestEnvironmentLifecyclePlugin {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * The app's CrashHandler ends the process on any uncaught exception: a stray thread of an
+     * earlier test would end the whole test JVM. Once the app has started, tests report it instead.
+     */
+    public static void keepTestJvm() {
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof com.hikvision.keyboards.app.CrashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     /** The next Intent the app started. */

@@ -29,6 +29,7 @@ public class StartTest {
 
     @Test
     public void start() throws Exception {
+        AppFlow.keepTestJvm();
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
