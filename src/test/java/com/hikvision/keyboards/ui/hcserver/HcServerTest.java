@@ -3,7 +3,10 @@ package com.hikvision.keyboards.ui.hcserver;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIWinPosition;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -13,7 +16,10 @@ import android.widget.TextView;
 import com.hikvision.keyboards.AppFlow;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.ui.hcserver.hclive.HCLiveActivity;
+import com.hikvision.keyboards.ui.widget.PlayWindowView;
 import com.hikvision.keyboards.ui.hcserver.hcwall.HCWallActivity;
+import com.hikvision.keyboards.ui.serverlive.serverfullscreen.ServerFullScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** HC server mode: wall (job 18); server login type 4 opens it. */
+/** HC server mode: wall and live with full screen (jobs 18, 19, 21); server login type 4 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HcServerTest {
 
@@ -88,5 +94,36 @@ public class HcServerTest {
                 wall.getWindowManager().removeViewImmediate(view);
             }
         }
+    }
+
+    static void touch(View window) {
+        window.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    @Test
+    public void hcLivePlaysTwoChannelsAndGoesFullScreenOnADoubleTap() throws Exception {
+        AppFlow.serverLogin(4);
+        AppState.getInstance().getBusiness().addDevice(new JNIDevObj("127.0.0.2", 8000, "admin", "Dvr#2024", 0));
+        HCWallActivity wall = (HCWallActivity) AppFlow.open(AppFlow.next());
+        pick(wall.findViewById(R.id.ivms_menu_list), 1);
+        HCLiveActivity live = (HCLiveActivity) AppFlow.open(AppFlow.next());
+        int[] windows = {R.id.play_window_1, R.id.play_window_2};
+        AppFlow.click(live.findViewById(R.id.win_mode_btn));
+        AppFlow.click(overlay(live, R.id.pop_divided_4_img));
+        AppFlow.click(live.findViewById(R.id.chan_btn));
+        for (int chan = 1; chan <= 2; chan++) {
+            touch(live.findViewById(windows[chan - 1]));
+            AppFlow.click(overlay(live, chan == 1 ? R.id.num_panel_btn_1 : R.id.num_panel_btn_2));
+            AppFlow.click(overlay(live, R.id.num_panel_btn_cam));
+            PlayWindowView view = live.findViewById(windows[chan - 1]);
+            AppFlow.waitUntil(() -> view.statusBar.isShown());
+        }
+        View first = live.findViewById(windows[0]);
+        touch(first);
+        touch(first);
+        ServerFullScreenActivity full = (ServerFullScreenActivity) AppFlow.open(AppFlow.next());
+        PlayWindowView one = full.findViewById(R.id.play_win_view);
+        AppFlow.waitUntil(() -> one.statusBar.isShown());
+        assertEquals("1_Camera 1", one.channelText.getText().toString());
     }
 }
