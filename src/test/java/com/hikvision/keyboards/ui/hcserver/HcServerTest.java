@@ -1,10 +1,12 @@
 package com.hikvision.keyboards.ui.hcserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIWinPosition;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 /** HC server mode: wall and live with full screen (jobs 18, 19, 21); server login type 4 opens it. */
@@ -120,6 +123,7 @@ public class HcServerTest {
         }
         View first = live.findViewById(windows[0]);
         touch(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         touch(first);
         ServerFullScreenActivity full = (ServerFullScreenActivity) AppFlow.open(AppFlow.next());
         PlayWindowView one = full.findViewById(R.id.play_win_view);
