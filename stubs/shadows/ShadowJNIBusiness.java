@@ -681,7 +681,16 @@ public class ShadowJNIBusiness {
     @Implementation
     protected JNITimeSeg[] findRecFile(JNIDevObj obj, int chanNo, JNITimeSeg timeSeg) throws Exception {
         synchronized (ShadowJNIBusiness.class) {
-            Dev dev = find(obj);
+            Dev dev;
+            String code = obj == null || obj.device == null || obj.device.isEmpty() ? null : obj.device;
+            if (obj != null && platformCamera(code, chanNo)) {
+                // A platform camera records on the keyboard device whose input it is.
+                int kb = code == null ? chanNo : Integer.parseInt(code);
+                dev = new ArrayList<>(devices.values()).get((kb - 1) / INPUT_CHANS);
+                chanNo = (kb - 1) % INPUT_CHANS + 1;
+            } else {
+                dev = find(obj);
+            }
             if (!validInput(dev, chanNo) || timeSeg == null) {
                 throw new Exception(String.valueOf(ERR_CAMERA));
             }

@@ -18,6 +18,7 @@ import com.hikvision.keyboards.ui.ismc.ismcvideowall.ISMCVideoWallActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** iSMC mode (jobs 22-24); server login type 1 opens the iSMC wall. */
@@ -75,5 +76,24 @@ public class IsmcTest {
         View window = live.findViewById(R.id.play_window_1);
         AppFlow.waitUntil(() -> window.findViewById(R.id.status_bar).getVisibility() == View.VISIBLE);
         assertEquals("1_Camera 1", ((TextView) window.findViewById(R.id.chan_text)).getText().toString());
+    }
+
+    @Test
+    public void ismcPlaybackPlaysTheRecordsOfACamera() throws Exception {
+        Activity wall = login();
+        HcServerTest.pick(wall.findViewById(R.id.output_grid_view), 0);
+        AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_1));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_cam));
+        AppFlow.waitUntil(() -> HcServerTest.windows().length == 1);
+        AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.ismc_video_wall_back));
+        Activity back = AppFlow.open(AppFlow.next());
+        Thread.sleep(1000); // the panel takes no resource within a second of its start
+        AppFlow.click(back.findViewById(R.id.num_panel_btn_1));
+        AppFlow.click(back.findViewById(R.id.num_panel_btn_cam));
+        AppFlow.click(ShadowDialog.getLatestDialog().findViewById(R.id.type_device_save));
+        AppFlow.waitUntil(() -> HcServerTest.windows()[0].winInfo[0].mode == 2);
     }
 }
