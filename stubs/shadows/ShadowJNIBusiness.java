@@ -1240,6 +1240,8 @@ public class ShadowJNIBusiness {
                 info.loginMode = obj.loginMode;
             } else if (platforms.isEmpty()) {
                 return 27;
+            } else if (obj == null && !monitors() && !platformCamera(null, chanNo)) {
+                return ERR_CAMERA;
             }
             info.chan = chanNo;
             info.type = streamType;

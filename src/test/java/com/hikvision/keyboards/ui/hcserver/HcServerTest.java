@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.hikvision.keyboards.AppFlow;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.app.ErrorHelper;
 import com.hikvision.keyboards.ui.hcserver.hclive.HCLiveActivity;
 import com.hikvision.keyboards.ui.widget.PlayWindowView;
 import com.hikvision.keyboards.ui.hcserver.hcwall.HCWallActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -59,8 +61,9 @@ public class HcServerTest {
     }
 
     @Test
-    public void hcWallPicksAWallPlaysACameraIntoAnOutputAndSplitsAndClosesTheWindow() {
+    public void hcWallPicksAWallPlaysACameraIntoAnOutputSplitsClosesAndRefusesAnUnknownCamera() throws Exception {
         AppFlow.serverLogin(4);
+        AppState.getInstance().getBusiness().addDevice(new JNIDevObj("127.0.0.2", 8000, "admin", "Dvr#2024", 0));
         HCWallActivity wall = (HCWallActivity) AppFlow.open(AppFlow.next());
         TextView title = wall.findViewById(R.id.topbar_title_text);
         AppFlow.waitUntil(() -> "Wall 1".contentEquals(title.getText()));
@@ -92,6 +95,12 @@ public class HcServerTest {
         AppFlow.click(window.findViewById(R.id.video_wall_win_del));
         AppFlow.waitUntil(() -> container.getChildCount() == 0);
         assertEquals(0, windows().length);
+        pick(wall.findViewById(R.id.output_grid_view), 0);
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_9));
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_cam));
+        AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt);
+        assertEquals(ErrorHelper.getErrMessage(25), toast.getText().toString());
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wall.getWindowManager())).getViews()) {
             if (view.getContext() == wall) {
                 wall.getWindowManager().removeViewImmediate(view);
