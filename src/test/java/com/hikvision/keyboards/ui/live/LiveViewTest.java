@@ -86,11 +86,10 @@ public class LiveViewTest {
      * configuration. Returns the id of the device's first channel.
      */
     public static int addDeviceByWeb(String ip) {
-        Intent web;
-        do {
-            web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!web.getComponent().getClassName().equals(WebService.class.getName()));
-        Robolectric.buildService(WebService.class, web).create();
+        Intent[] web = new Intent[1];
+        AppFlow.waitUntil(() -> (web[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && web[0].getComponent().getClassName().equals(WebService.class.getName()));
+        Robolectric.buildService(WebService.class, web[0]).create();
         AppFlow.waitUntil(() -> ShadowJNIBusiness.getWebCallBack() != null);
         assertEquals(0, ShadowJNIBusiness.getWebCallBack().webDevCfg(3, 1, new JNIWebDevInfo[] {
                 new JNIWebDevInfo("", ip, 8000, "admin", "12345", "", 0)}));
@@ -105,10 +104,10 @@ public class LiveViewTest {
 
     @Test
     public void liveViewPlaysTwoPanesCyclesCapturesRecordsAndSteersPtz() throws Exception {
-        LiveActivity live = (LiveActivity) AppFlow.loginKeyboard(0);
         int chan = addDeviceByWeb("127.0.0.11");
         assertEquals(0, ShadowJNIBusiness.getWebCallBack().webLoopCfg(3, 1, new JNIWebLoopInfo[] {
                 new JNIWebLoopInfo(0, "lobby", 5, 2, new int[] {chan, chan + 1})}));
+        LiveActivity live = (LiveActivity) AppFlow.loginKeyboard(0);
         File disk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "udisk");
         live.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(disk)));
 
