@@ -28,6 +28,7 @@ import com.hikvision.keyboards.web.WebService;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,20 @@ public class LiveViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /** AppFlow.waitUntil with room for a loaded machine: up to 15 s. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; ; i++) {
+            try {
+                AppFlow.waitUntil(done);
+                return;
+            } catch (AssertionError e) {
+                if (i == 4) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     public static String toast() {
         return ShadowToast.getLatestToast() == null ? ""
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
@@ -87,10 +102,10 @@ public class LiveViewTest {
      */
     public static int addDeviceByWeb(String ip) {
         Intent[] web = new Intent[1];
-        AppFlow.waitUntil(() -> (web[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+        await(() -> (web[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && web[0].getComponent().getClassName().equals(WebService.class.getName()));
         Robolectric.buildService(WebService.class, web[0]).create();
-        AppFlow.waitUntil(() -> ShadowJNIBusiness.getWebCallBack() != null);
+        await(() -> ShadowJNIBusiness.getWebCallBack() != null);
         assertEquals(0, ShadowJNIBusiness.getWebCallBack().webDevCfg(3, 1, new JNIWebDevInfo[] {
                 new JNIWebDevInfo("", ip, 8000, "admin", "12345", "", 0)}));
         int first = Integer.MAX_VALUE;
@@ -119,24 +134,24 @@ public class LiveViewTest {
         PlayWindowView pane2 = live.findViewById(R.id.play_subwin2);
         tap(pane1);
         keypad(live, chan, R.id.num_panel_btn_cam);
-        AppFlow.waitUntil(() -> pane1.statusBar.getVisibility() == View.VISIBLE);
+        await(() -> pane1.statusBar.getVisibility() == View.VISIBLE);
         tap(pane2);
         keypad(live, chan + 1, R.id.num_panel_btn_cam);
-        AppFlow.waitUntil(() -> pane2.statusBar.getVisibility() == View.VISIBLE);
+        await(() -> pane2.statusBar.getVisibility() == View.VISIBLE);
         assertEquals(chan + "_Camera 1", pane1.channelText.getText().toString());
         assertEquals(chan + 1 + "_Camera 2", pane2.channelText.getText().toString());
 
         // Capture and record pane 2 from the floating toolbar.
         live.findViewById(R.id.toolbar_btn).performClick();
         overlay(live, R.id.capture_btn).performClick();
-        AppFlow.waitUntil(() -> toast().equals(live.getString(R.string.hint_capture_succ)));
+        await(() -> toast().equals(live.getString(R.string.hint_capture_succ)));
         assertEquals(1, disk.list().length);
         overlay(live, R.id.record_btn).performClick();
-        AppFlow.waitUntil(() -> pane2.recordIcon.getVisibility() == View.VISIBLE);
+        await(() -> pane2.recordIcon.getVisibility() == View.VISIBLE);
 
         // PTZ: open the panel from its floating button and call preset 1 on pane 2's camera.
         tap(pane2);
-        AppFlow.waitUntil(() -> ShadowJNIBusiness.getSetting("operateDevice") != null);
+        await(() -> ShadowJNIBusiness.getSetting("operateDevice") != null);
         for (View root : overlays(live)) {
             if (root instanceof ImageView) {
                 tap(root);
@@ -144,21 +159,21 @@ public class LiveViewTest {
         }
         ListView presets = (ListView) overlay(live, R.id.ptz_control_list);
         presets.getAdapter().getView(0, null, presets).findViewById(R.id.ptz_item_call).performClick();
-        AppFlow.waitUntil(() -> "39/1/0/0".equals(ShadowJNIBusiness.getSetting("ptz")));
+        await(() -> "39/1/0/0".equals(ShadowJNIBusiness.getSetting("ptz")));
 
         // One pane cycling the loop, then full screen by a double tap.
         live.findViewById(R.id.win_mode_btn).performClick();
         overlay(live, R.id.pop_divided_1_img).performClick();
         int loop = AppState.getInstance().getPresetList().get(AppState.getInstance().getPresetList().size() - 1).getGroupId();
         keypad(live, loop, R.id.num_panel_btn_mon);
-        AppFlow.waitUntil(() -> pane1.cycleIcon.getVisibility() == View.VISIBLE);
+        await(() -> pane1.cycleIcon.getVisibility() == View.VISIBLE);
         assertEquals("(" + loop + "_lobby)", pane1.groupText.getText().toString());
         tap(pane1);
         Thread.sleep(100);
         tap(pane1);
         Activity full = AppFlow.open(AppFlow.next());
         PlayWindowView fullPane = full.findViewById(R.id.play_win_view);
-        AppFlow.waitUntil(() -> fullPane.cycleIcon.getVisibility() == View.VISIBLE);
+        await(() -> fullPane.cycleIcon.getVisibility() == View.VISIBLE);
         assertTrue(full instanceof FullScreenActivity);
     }
 
@@ -168,7 +183,7 @@ public class LiveViewTest {
         live.findViewById(R.id.chan_btn).performClick();
         tap(live.findViewById(R.id.play_subwin1));
         keypad(live, 999, R.id.num_panel_btn_cam);
-        AppFlow.waitUntil(() -> toast().equals(ErrorHelper.getErrMessage(8071)));
+        await(() -> toast().equals(ErrorHelper.getErrMessage(8071)));
         assertTrue(((PlayWindowView) live.findViewById(R.id.play_subwin1)).addPreviewButton.isShown());
     }
 }

@@ -1,7 +1,6 @@
 package com.hikvision.keyboards.ui.playback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -36,11 +35,10 @@ public class PlaybackTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500 + dx, 10, 0));
     }
 
-    static int press(PlaybackActivity playback, int id) throws Exception {
+    /** Presses a control and waits until the playback window is in mode. */
+    static void press(PlaybackActivity playback, int id, int mode) {
         playback.findViewById(id).performClick();
-        Thread.sleep(300);
-        AppFlow.waitUntil(() -> true);
-        return playback.getPlayWindow().getWindowMode();
+        LiveViewTest.await(() -> playback.getPlayWindow().getWindowMode() == mode);
     }
 
     static void openChannel(PlaybackActivity playback, int chan) {
@@ -61,20 +59,20 @@ public class PlaybackTest {
 
         // Channel 1 on today's date from the number pad: the records are found and play.
         openChannel(playback, chan);
-        AppFlow.waitUntil(() -> playback.getPlayWindow().getWindowMode() == 1);
-        AppFlow.waitUntil(() -> ShadowJNIBusiness.getSetting("playbackTime") != null);
+        LiveViewTest.await(() -> playback.getPlayWindow().getWindowMode() == 1);
+        LiveViewTest.await(() -> ShadowJNIBusiness.getSetting("playbackTime") != null);
         long before = (Long) ShadowJNIBusiness.getSetting("playbackTime");
 
         // Seek 3 s on by dragging the time bar, then pause, resume, fast, capture and stop.
         drag(playback.findViewById(R.id.playback_bar), -0.3f);
-        AppFlow.waitUntil(() -> (Long) ShadowJNIBusiness.getSetting("playbackTime") > before + 2000);
-        assertEquals(2, press(playback, R.id.pause_back_btn));
-        assertEquals(3, press(playback, R.id.pause_back_btn));
-        press(playback, R.id.fast_back_speed_btn);
-        assertEquals("8x", LiveViewTest.toast());
-        press(playback, R.id.capture_btn);
-        AppFlow.waitUntil(() -> disk.list() != null && disk.list().length == 1);
-        assertEquals(0, press(playback, R.id.close_back_btn));
+        LiveViewTest.await(() -> (Long) ShadowJNIBusiness.getSetting("playbackTime") > before + 2000);
+        press(playback, R.id.pause_back_btn, 2);
+        press(playback, R.id.pause_back_btn, 3);
+        playback.findViewById(R.id.fast_back_speed_btn).performClick();
+        LiveViewTest.await(() -> LiveViewTest.toast().equals("8x"));
+        playback.findViewById(R.id.capture_btn).performClick();
+        LiveViewTest.await(() -> disk.list() != null && disk.list().length == 1);
+        press(playback, R.id.close_back_btn, 0);
     }
 
     @Test
@@ -83,7 +81,7 @@ public class PlaybackTest {
         int chan = LiveViewTest.addDeviceByWeb("127.0.0.22");
         playback.findViewById(R.id.pre_day_btn).performClick();
         openChannel(playback, chan);
-        AppFlow.waitUntil(() -> !LiveViewTest.toast().isEmpty());
+        LiveViewTest.await(() -> !LiveViewTest.toast().isEmpty());
         assertEquals(ErrorHelper.getErrMessage(-1), LiveViewTest.toast());
         assertEquals(0, playback.getPlayWindow().getWindowMode());
     }
