@@ -147,7 +147,7 @@ public class LiveViewTest {
         await(() -> toast().equals(live.getString(R.string.hint_capture_succ)));
         assertEquals(1, disk.list().length);
         overlay(live, R.id.record_btn).performClick();
-        await(() -> pane2.recordIcon.getVisibility() == View.VISIBLE);
+        await(() -> toast().equals(live.getString(R.string.record_start)));
 
         // PTZ: open the panel from its floating button and call preset 1 on pane 2's camera.
         tap(pane2);
