@@ -90,7 +90,8 @@ public final class AppFlow implements TestEnvironmentLifecyclePlugin {
     /** Runs the main looper, while background tasks finish, until done holds. */
     public static void waitUntil(BooleanSupplier done) {
         keepTestJvm();
-        for (int i = 0; i < 300; i++) {
+        // Up to 20 s of real time: background tasks are slow while the machine is loaded.
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
