@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-/** HC server mode: wall and live with full screen (jobs 18, 19, 21); server login type 4 opens it. */
+/** HC server mode: wall, live with full screen and playback (jobs 18-21); server login type 4 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HcServerTest {
 
@@ -61,7 +61,7 @@ public class HcServerTest {
     }
 
     @Test
-    public void hcWallPicksAWallPlaysACameraIntoAnOutputSplitsClosesAndRefusesAnUnknownCamera() throws Exception {
+    public void hcWallPicksAWallPlaysACameraIntoAnOutputMovesSplitsClosesAndRefusesAnUnknownCamera() throws Exception {
         AppFlow.serverLogin(4);
         AppState.getInstance().getBusiness().addDevice(new JNIDevObj("127.0.0.2", 8000, "admin", "Dvr#2024", 0));
         HCWallActivity wall = (HCWallActivity) AppFlow.open(AppFlow.next());
@@ -86,6 +86,17 @@ public class HcServerTest {
         assertEquals(1, windows()[0].winInfo[0].cycInfo[0].chan);
 
         View window = container.getChildAt(0);
+        // A long press selects the window, then a drag of half a cell (80 px of 160) moves it.
+        int[] at = new int[2];
+        window.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = at[0] + window.getWidth() / 2f + 20 * Math.min(step, 4);
+            wall.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, at[1] + window.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        }
+        AppFlow.waitUntil(() -> windows()[0].x == 960);
 
         AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
         AppFlow.click(overlay(wall, R.id.toolbar_division_img));
