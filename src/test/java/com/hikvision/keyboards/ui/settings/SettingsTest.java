@@ -1,8 +1,10 @@
 package com.hikvision.keyboards.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.EthernetManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
@@ -21,14 +24,17 @@ import android.widget.TextView;
 import app.model.TimeZoneInfo;
 import app.util.PrefsUtils;
 
+import com.hikvision.keyboards.AppFlow;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.ui.home.HomeActivity;
 import com.hikvision.keyboards.ui.settings.help.HelpActivity;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import shadows.ShadowMtd;
 
@@ -239,6 +246,77 @@ public class SettingsTest {
         ntpServer.join(10000);
         com.hikvision.keyboards.AppFlow.waitUntil(() -> Math.abs(org.robolectric.shadows.ShadowSystem.currentTimeMillis() - NTP_TIME) < 60000);
         app.util.NtpTimeSync.getInstance().release();
+    }
+
+    private Dialog press(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
+    }
+
+    /** Catches the app's exit, which would end the test JVM. */
+    static class ExitCatcher extends SecurityManager {
+        volatile boolean exited;
+
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            exited = true;
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    private void importWithKey(View maintain, String key) {
+        Dialog d = click(maintain, R.id.cfg_import_btn);
+        type(d, R.id.psw_edit, "Kx7#pQ2m9");
+        d = press(d, R.id.save_btn);
+        type(d, R.id.psw_edit, key);
+        d = press(d, R.id.save_btn);
+        shadowOf((ListView) d.findViewById(R.id.dlg_list)).performItemClick(0);
+        settle();
+        press(ShadowDialog.getLatestDialog(), R.id.dlg_confirm);
+    }
+
+    @Test
+    public void configIsExportedThenImportedWithTheSameKey() throws Exception {
+        View maintain = page(5);
+        File disk = Files.createTempDirectory("udisk").toFile();
+        set.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(disk)));
+        settle();
+        Dialog d = click(maintain, R.id.cfg_export_btn);
+        type(d, R.id.psw_edit, "Kx7#pQ2m9");
+        d = press(press(d, R.id.save_btn), R.id.dlg_export);
+        type(d, R.id.user_pwd, "Cfg#key42");
+        type(d, R.id.again_user_pwd, "Cfg#key42");
+        press(d, R.id.save_btn);
+        String exported = set.getString(R.string.set_config_export_db_success);
+        AppFlow.waitUntil(() -> exported.equals(toast()));
+        assertTrue(new File(disk, "configurationData").length() >= 64512);
+
+        ExitCatcher exit = new ExitCatcher();
+        System.setSecurityManager(exit);
+        try {
+            // A wrong key leaves an unreadable file, which is refused.
+            importWithKey(maintain, "Other#key7");
+            String invalid = set.getString(R.string.set_config_import_db_invalid);
+            AppFlow.waitUntil(() -> invalid.equals(toast()));
+            assertFalse(exit.exited);
+            importWithKey(maintain, "Cfg#key42");
+            String imported = set.getString(R.string.set_config_import_db_success);
+            AppFlow.waitUntil(() -> imported.equals(toast()));
+            // The app then ends itself, to start again on the imported configuration.
+            AppFlow.waitUntil(() -> exit.exited);
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test
