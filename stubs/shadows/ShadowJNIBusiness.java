@@ -103,8 +103,9 @@ public class ShadowJNIBusiness {
         int rows = 1;
         int cols = 1;
         final Map<String, Cell> cells = new HashMap<>();
+        /** A wall's scenes by number, whichever output cell saved them. */
         final Map<Integer, Snapshot[]> scenes = new HashMap<>();
-        final Map<Integer, Integer> currentScene = new HashMap<>();
+        Integer currentScene;
     }
 
     /** What plays in one pane of a wall window. */
@@ -147,8 +148,9 @@ public class ShadowJNIBusiness {
         }
     }
 
-    /** The windows of one output cell saved as a scene. */
+    /** The windows of one output cell (null: the whole wall) saved as a scene. */
     static class Snapshot {
+        String cell;
         final List<Win> wins = new ArrayList<>();
     }
 
@@ -1521,21 +1523,17 @@ public class ShadowJNIBusiness {
         }
     }
 
-    static String sceneKey(int wallId, int row, int col) {
-        return wallId + "/" + cell(row, col);
-    }
-
     @Implementation
     protected JNIWallScene[] getOutChanScenes(int wallId, int outputNo, int chanNo) {
         synchronized (ShadowJNIBusiness.class) {
-            return sceneList(wall(wallId).scenes, names("outScenes " + sceneKey(wallId, outputNo, chanNo)));
+            return sceneList(wall(wallId).scenes, names("outScenes " + wallId));
         }
     }
 
     @Implementation
     protected int getOutChanCurrScene(int wallId, int outputNo, int chanNo) {
         synchronized (ShadowJNIBusiness.class) {
-            Integer cur = wall(wallId).currentScene.get(sceneKey(wallId, outputNo, chanNo).hashCode());
+            Integer cur = wall(wallId).currentScene;
             return cur == null ? -1 : cur;
         }
     }
@@ -1546,14 +1544,14 @@ public class ShadowJNIBusiness {
             if (sceneNo < 1 || sceneNo > SCENES) {
                 return 8090;
             }
-            names("outScenes " + sceneKey(wallId, outputNo, chanNo)).put(sceneNo, name);
+            names("outScenes " + wallId).put(sceneNo, name);
             return OK;
         }
     }
 
     /**
-     * 4 saves the windows of the output cell (all the wall's windows for cell 0/0) as the scene, 3
-     * brings them back in place of the present ones.
+     * 4 saves the windows of the output cell (all the wall's windows for cell 0/0) as the wall's
+     * scene, 3 brings them back in place of the present ones of the cell they were saved from.
      */
     @Implementation
     protected int ctrlOutChanScene(int wallId, int outputNo, int chanNo, int sceneNo, int cmd) {
@@ -1562,23 +1560,22 @@ public class ShadowJNIBusiness {
                 return 8090;
             }
             Wall wall = wall(wallId);
-            int slot = sceneKey(wallId, outputNo, chanNo).hashCode() * 31 + sceneNo;
-            String target = cell(outputNo, chanNo);
-            boolean whole = outputNo == 0 && chanNo == 0;
             if (cmd == 4) {
                 Snapshot snap = new Snapshot();
+                snap.cell = outputNo == 0 && chanNo == 0 ? null : cell(outputNo, chanNo);
                 for (Win w : windows.values()) {
-                    if (w.wallId == wallId && (whole || cellOf(w).equals(target))) {
+                    if (w.wallId == wallId && (snap.cell == null || cellOf(w).equals(snap.cell))) {
                         snap.wins.add(w.copy());
                     }
                 }
-                wall.scenes.put(slot, new Snapshot[] {snap});
+                wall.scenes.put(sceneNo, new Snapshot[] {snap});
             } else if (cmd == 3) {
-                Snapshot[] saved = wall.scenes.get(slot);
+                Snapshot[] saved = wall.scenes.get(sceneNo);
                 if (saved == null) {
                     return 8090;
                 }
-                windows.values().removeIf(w -> w.wallId == wallId && (whole || cellOf(w).equals(target)));
+                String target = saved[0].cell;
+                windows.values().removeIf(w -> w.wallId == wallId && (target == null || cellOf(w).equals(target)));
                 for (Win w : saved[0].wins) {
                     Win c = w.copy();
                     windows.put(c.hWin, c);
@@ -1586,7 +1583,7 @@ public class ShadowJNIBusiness {
             } else {
                 return ERR_NOT_SUPPORT;
             }
-            wall.currentScene.put(sceneKey(wallId, outputNo, chanNo).hashCode(), sceneNo);
+            wall.currentScene = sceneNo;
             return OK;
         }
     }
