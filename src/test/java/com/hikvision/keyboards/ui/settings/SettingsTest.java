@@ -204,6 +204,20 @@ public class SettingsTest {
         assertEquals(77, Settings.System.getIntForUser(set.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, android.os.UserHandle.USER_CURRENT));
     }
 
+    @Test
+    public void screenOffDelayAndJoystickSensitivityAreApplied() throws Exception {
+        View other = page(6);
+        shadowOf((ListView) click(other, R.id.set_delay_btn).findViewById(R.id.dlg_list)).performItemClick(2);
+        settle();
+        assertEquals(30000, Settings.System.getInt(set.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals("30 seconds", ((TextView) other.findViewById(R.id.set_delay_btn)).getText().toString());
+        shadowOf((ListView) click(other, R.id.set_joystick_sensitivity_btn).findViewById(R.id.dlg_list)).performItemClick(2);
+        settle();
+        assertEquals(2, shadows.ShadowJNIBusiness.getSetting("joySens"));
+        assertEquals(2, PrefsUtils.getInt("joystick_sensitivity"));
+        assertEquals("High", ((TextView) other.findViewById(R.id.set_joystick_sensitivity_btn)).getText().toString());
+    }
+
     /** NTP at 2030-01-01 00:00:00 UTC, one answer, on this machine's loopback. */
     static final long NTP_TIME = 1893456000000L;
     static Thread ntpServer;
@@ -285,12 +299,30 @@ public class SettingsTest {
         press(ShadowDialog.getLatestDialog(), R.id.dlg_confirm);
     }
 
-    @Test
-    public void configIsExportedThenImportedWithTheSameKey() throws Exception {
-        View maintain = page(5);
+    private File mountUDisk() throws java.io.IOException {
         File disk = Files.createTempDirectory("udisk").toFile();
         set.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(disk)));
         settle();
+        return disk;
+    }
+
+    @Test
+    public void updateCheckFlashesTheMcuFileOfTheUDisk() throws Exception {
+        View maintain = page(5);
+        File disk = mountUDisk();
+        click(maintain, R.id.check_update_ll);
+        assertEquals(com.hikvision.keyboards.app.ErrorHelper.getErrMessage(8079), toast());
+        String name = AppState.getInstance().getDeviceName();
+        assertTrue(new File(disk, name).createNewFile());
+        press(click(maintain, R.id.check_update_ll), R.id.confirm_btn);
+        assertEquals(set.getString(R.string.computer_update_success), toast());
+        assertEquals(name, shadows.ShadowJNIBusiness.getSetting("mcu"));
+    }
+
+    @Test
+    public void configIsExportedThenImportedWithTheSameKey() throws Exception {
+        View maintain = page(5);
+        File disk = mountUDisk();
         Dialog d = click(maintain, R.id.cfg_export_btn);
         type(d, R.id.psw_edit, "Kx7#pQ2m9");
         d = press(press(d, R.id.save_btn), R.id.dlg_export);
@@ -317,6 +349,22 @@ public class SettingsTest {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void aboutShowsVersionsAndSevenTapsShowTheDeveloperRows() {
+        View about = page(7);
+        assertEquals("V1.0.0 build 000000", ((TextView) about.findViewById(R.id.app_joystick_text)).getText().toString());
+        assertEquals("V7.3.0.0", ((TextView) about.findViewById(R.id.app_play_text)).getText().toString());
+        View model = about.findViewById(R.id.device_model);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 7; i++) {
+            model.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100 * i, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        }
+        assertEquals(set.getString(R.string.set_about_development_show_hint), toast());
+        shadowOf((ListView) set.findViewById(R.id.index_list)).performItemClick(6);
+        settle();
+        assertEquals(View.VISIBLE, set.findViewById(R.id.set_develop_layout).getVisibility());
     }
 
     @Test
