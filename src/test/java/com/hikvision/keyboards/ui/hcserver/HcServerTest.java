@@ -19,7 +19,9 @@ import com.hikvision.keyboards.AppFlow;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.ErrorHelper;
+import com.hikvision.keyboards.ui.hcserver.hcback.HCBackActivity;
 import com.hikvision.keyboards.ui.hcserver.hclive.HCLiveActivity;
+import com.hikvision.keyboards.ui.widget.LoadingManager;
 import com.hikvision.keyboards.ui.widget.PlayWindowView;
 import com.hikvision.keyboards.ui.hcserver.hcwall.HCWallActivity;
 import com.hikvision.keyboards.ui.serverlive.serverfullscreen.ServerFullScreenActivity;
@@ -60,23 +62,18 @@ public class HcServerTest {
         return AppState.getInstance().getBusiness().getAllWallWin(1);
     }
 
-    @Test
-    public void hcWallPicksAWallPlaysACameraIntoAnOutputMovesSplitsClosesAndRefusesAnUnknownCamera() throws Exception {
+    /** The HC wall that server login type 4 opens, loaded, with a keyboard device whose cameras the platform holds. */
+    static HCWallActivity openWall() {
         AppFlow.serverLogin(4);
         AppState.getInstance().getBusiness().addDevice(new JNIDevObj("127.0.0.2", 8000, "admin", "Dvr#2024", 0));
         HCWallActivity wall = (HCWallActivity) AppFlow.open(AppFlow.next());
         TextView title = wall.findViewById(R.id.topbar_title_text);
         AppFlow.waitUntil(() -> "Wall 1".contentEquals(title.getText()));
+        return wall;
+    }
 
-        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
-        AppFlow.click(overlay(wall, R.id.toolbar_wall_img));
-        ExpandableListView walls = (ExpandableListView) overlay(wall, R.id.video_wall_expendable_list);
-        AppFlow.waitUntil(() -> walls.getExpandableListAdapter().getGroupCount() == 1);
-        walls.expandGroup(0);
-        walls.performItemClick(null, 1, 1);
-        AppFlow.waitUntil(() -> !walls.isShown());
-        assertEquals(1, AppState.getInstance().getAlarmList().wallId);
-
+    /** Camera 1 into the first output by the channel panel's keypad; the new window is selected. */
+    static View playCamera(HCWallActivity wall) {
         pick(wall.findViewById(R.id.output_grid_view), 0);
         AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
         AppFlow.click(overlay(wall, R.id.num_panel_btn_1));
@@ -84,8 +81,24 @@ public class HcServerTest {
         FrameLayout container = wall.findViewById(R.id.video_wall_window_container);
         AppFlow.waitUntil(() -> container.getChildCount() == 1);
         assertEquals(1, windows()[0].winInfo[0].cycInfo[0].chan);
+        return container.getChildAt(0);
+    }
 
-        View window = container.getChildAt(0);
+    @Test
+    public void hcWallPicksAWallPlaysACameraIntoAnOutputMovesSplitsClosesAndRefusesAnUnknownCamera() throws Exception {
+        HCWallActivity wall = openWall();
+
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_wall_img));
+        ExpandableListView walls = (ExpandableListView) overlay(wall, R.id.video_wall_expendable_list);
+        AppFlow.waitUntil(() -> walls.getExpandableListAdapter().getGroupCount() == 1);
+        walls.expandGroup(0);
+        walls.performItemClick(null, 1, 1);
+        AppFlow.waitUntil(() -> !walls.isShown() && !LoadingManager.isShowing()); // the wall's reload clears a selection
+        assertEquals(1, AppState.getInstance().getAlarmList().wallId);
+
+        View window = playCamera(wall);
+        FrameLayout container = wall.findViewById(R.id.video_wall_window_container);
         // A long press selects the window, then a drag of half a cell (80 px of 160) moves it.
         int[] at = new int[2];
         window.getLocationInWindow(at);
@@ -125,9 +138,7 @@ public class HcServerTest {
 
     @Test
     public void hcLivePlaysTwoChannelsAndGoesFullScreenOnADoubleTap() throws Exception {
-        AppFlow.serverLogin(4);
-        AppState.getInstance().getBusiness().addDevice(new JNIDevObj("127.0.0.2", 8000, "admin", "Dvr#2024", 0));
-        HCWallActivity wall = (HCWallActivity) AppFlow.open(AppFlow.next());
+        HCWallActivity wall = openWall();
         pick(wall.findViewById(R.id.ivms_menu_list), 1);
         HCLiveActivity live = (HCLiveActivity) AppFlow.open(AppFlow.next());
         int[] windows = {R.id.play_window_1, R.id.play_window_2};
@@ -149,5 +160,16 @@ public class HcServerTest {
         PlayWindowView one = full.findViewById(R.id.play_win_view);
         AppFlow.waitUntil(() -> one.statusBar.isShown());
         assertEquals("1_Camera 1", one.channelText.getText().toString());
+    }
+
+    @Test
+    public void hcPlaybackPlaysTheSelectedWindowsRecords() throws Exception {
+        HCWallActivity wall = openWall();
+        playCamera(wall);
+        AppFlow.click(wall.findViewById(R.id.topbar_playback_frame));
+        HCBackActivity back = (HCBackActivity) AppFlow.open(AppFlow.next());
+        AppFlow.click(back.findViewById(R.id.num_panel_btn_1));
+        AppFlow.click(back.findViewById(R.id.num_panel_btn_cam));
+        AppFlow.waitUntil(() -> windows()[0].winInfo[0].mode == 2);
     }
 }
