@@ -205,7 +205,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void screenOffDelayAndJoystickSensitivityAreApplied() throws Exception {
+    public void screenOffDelayAndJoystickSensitivityAreAppliedAndTheLicenceNoticeOpens() throws Exception {
         View other = page(6);
         shadowOf((ListView) click(other, R.id.set_delay_btn).findViewById(R.id.dlg_list)).performItemClick(2);
         settle();
@@ -216,6 +216,10 @@ public class SettingsTest {
         assertEquals(2, shadows.ShadowJNIBusiness.getSetting("joySens"));
         assertEquals(2, PrefsUtils.getInt("joystick_sensitivity"));
         assertEquals("High", ((TextView) other.findViewById(R.id.set_joystick_sensitivity_btn)).getText().toString());
+        other.findViewById(R.id.set_license_notice_btn).performClick();
+        Activity notice = AppFlow.open(shadowOf(set).getNextStartedActivity());
+        assertEquals("file:///android_asset/notice/NOTICE.html",
+                shadowOf((android.webkit.WebView) notice.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** NTP at 2030-01-01 00:00:00 UTC, one answer, on this machine's loopback. */
@@ -333,22 +337,61 @@ public class SettingsTest {
         AppFlow.waitUntil(() -> exported.equals(toast()));
         assertTrue(new File(disk, "configurationData").length() >= 64512);
 
-        ExitCatcher exit = new ExitCatcher();
-        System.setSecurityManager(exit);
-        try {
-            // A wrong key leaves an unreadable file, which is refused.
-            importWithKey(maintain, "Other#key7");
-            String invalid = set.getString(R.string.set_config_import_db_invalid);
-            AppFlow.waitUntil(() -> invalid.equals(toast()));
-            assertFalse(exit.exited);
+        // A wrong key leaves an unreadable file, which is refused.
+        importWithKey(maintain, "Other#key7");
+        String invalid = set.getString(R.string.set_config_import_db_invalid);
+        AppFlow.waitUntil(() -> invalid.equals(toast()));
+        // The app then ends itself, to start again on the imported configuration.
+        untilExit(() -> {
             importWithKey(maintain, "Cfg#key42");
             String imported = set.getString(R.string.set_config_import_db_success);
             AppFlow.waitUntil(() -> imported.equals(toast()));
-            // The app then ends itself, to start again on the imported configuration.
+        });
+    }
+
+    /** Runs the steps, then waits for the app's exit, caught here: System.exit would end the test JVM. */
+    private static void untilExit(Runnable steps) {
+        ExitCatcher exit = new ExitCatcher();
+        System.setSecurityManager(exit);
+        try {
+            steps.run();
             AppFlow.waitUntil(() -> exit.exited);
+        } catch (SecurityException e) {
+            // The app exited on the main thread.
         } finally {
             System.setSecurityManager(null);
         }
+        assertTrue(exit.exited);
+    }
+
+    /** A restore of the Maintain page, confirmed after the admin check; the app exits. */
+    private void restore(int button) {
+        View maintain = page(5);
+        PrefsUtils.putInt("joystick_sensitivity", 2);
+        Dialog d = click(maintain, button);
+        type(d, R.id.psw_edit, "Kx7#pQ2m9");
+        Dialog confirm = press(d, R.id.save_btn);
+        untilExit(() -> press(confirm, R.id.dlg_confirm));
+        assertEquals(-1, PrefsUtils.getIntOrMinusOne("joystick_sensitivity"));
+    }
+
+    @Test
+    public void simpleRestoreResetsTheSettings() {
+        app.database.DatabaseManager storage = AppState.getInstance().getStorage();
+        storage.updateProfile(new app.model2.DeviceInfo(1, "10.1.2.9", "records", "ftpuser", "ftppass1", 0));
+        assertEquals("10.1.2.9", storage.getDeviceProfile(1).getUrl());
+        restore(R.id.simple_recovery_btn);
+        assertEquals(" ", storage.getDeviceProfile(1).getUrl());
+        assertTrue(PrefsUtils.getBoolean("first_tag"));
+    }
+
+    @Test
+    public void completeRestoreRemovesTheDatabase() {
+        File db = new File(AppState.getInstance().getStorage().getDatabasePath2());
+        assertTrue(db.exists());
+        restore(R.id.complete_recovery_btn);
+        assertFalse(db.exists());
+        assertFalse(((WifiManager) set.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
     }
 
     @Test
