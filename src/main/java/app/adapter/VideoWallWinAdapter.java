@@ -589,10 +589,10 @@ public class VideoWallWinAdapter {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layView
                 .getLayoutParams();
 
-        // 注意：ScreenRect定义为 left = x, top = y, right = w, bottom = h
-        lp.width = rect.right;
-        lp.height = rect.bottom;
-        lp.setMargins(rect.left, rect.top, 0, 0);
+        // WindowTouchListener fills ScreenRect as top = x, left = y, bottom = w, right = h.
+        lp.width = rect.bottom;
+        lp.height = rect.right;
+        lp.setMargins(rect.top, rect.left, 0, 0);
         layView.setLayoutParams(lp);
         layView.requestLayout();
     }

@@ -1,9 +1,13 @@
 package com.hikvision.keyboards.ui.ismc;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hikvision.padsdk.JNIDevObj;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** iSMC mode (jobs 22-24); server login type 1 opens the iSMC wall. */
 @RunWith(RobolectricTestRunner.class)
 public class IsmcTest {
@@ -33,7 +39,7 @@ public class IsmcTest {
     }
 
     @Test
-    public void ismcWallPlaysACameraIntoAnOutputSplitsAndClosesTheWindowAndFindsNoMatch() throws Exception {
+    public void ismcWallPlaysACameraIntoAnOutputMovesSplitsAndClosesTheWindowAndFindsNoMatch() throws Exception {
         ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
         TextView title = wall.findViewById(R.id.topbar_title_text);
         AppFlow.waitUntil(() -> "Wall 1".contentEquals(title.getText()));
@@ -45,7 +51,6 @@ public class IsmcTest {
         FrameLayout container = wall.findViewById(R.id.video_wall_window_container);
         AppFlow.waitUntil(() -> container.getChildCount() == 1);
         assertEquals(1, HcServerTest.windows()[0].winInfo[0].cycInfo[0].chan);
-
         AppFlow.click(HcServerTest.overlay(wall, R.id.tab_list));
         ((TextView) HcServerTest.overlay(wall, R.id.search_text)).setText("nothing");
         AppFlow.click(HcServerTest.overlay(wall, R.id.search_btn));
@@ -53,7 +58,20 @@ public class IsmcTest {
                 .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText()));
         AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
 
+        // A long press unlocks the window, a drag by its width moves it one output to the right.
         View window = container.getChildAt(0);
+        int[] at = new int[2];
+        window.getLocationInWindow(at);
+        float x = at[0] + window.getWidth() / 2f, y = at[1] + window.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_MOVE, x + window.getWidth(), y, 0));
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, x + window.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AppFlow.waitUntil(() -> HcServerTest.windows()[0].x == 1920);
+        assertEquals(0, HcServerTest.windows()[0].y);
+
         AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
         AppFlow.click(HcServerTest.overlay(wall, R.id.ismc_video_wall_divided));
         HcServerTest.pick((AbsListView) HcServerTest.overlay(wall, R.id.divide_list), 1);
