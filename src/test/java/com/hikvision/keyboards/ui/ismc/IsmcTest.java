@@ -39,8 +39,9 @@ public class IsmcTest {
     }
 
     @Test
-    public void ismcWallPlaysACameraIntoAnOutputMovesSplitsAndClosesTheWindowAndFindsNoMatch() throws Exception {
+    public void ismcWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesAndLoadsTheScene() throws Exception {
         ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
+        AppState.getInstance().getBusiness().ctrlOutChanScene(1, 0, 0, 1, 4); // the platform's wall is in scene 1
         TextView title = wall.findViewById(R.id.topbar_title_text);
         AppFlow.waitUntil(() -> "Wall 1".contentEquals(title.getText()));
 
@@ -54,9 +55,13 @@ public class IsmcTest {
         AppFlow.click(HcServerTest.overlay(wall, R.id.tab_list));
         ((TextView) HcServerTest.overlay(wall, R.id.search_text)).setText("nothing");
         AppFlow.click(HcServerTest.overlay(wall, R.id.search_btn));
-        AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null && wall.getString(R.string.node_no_resources)
-                .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText()));
+        AppFlow.waitUntil(() -> toasted(wall, R.string.node_no_resources));
         AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
+
+        // The wall is in its scene 1: the screen saves the window on output 1 into it.
+        scenes(wall);
+        AppFlow.click(HcServerTest.overlay(wall, R.id.scene_save_text));
+        AppFlow.waitUntil(() -> toasted(wall, R.string.save_success));
 
         // A long press unlocks the window, a drag by its width moves it one output to the right.
         View window = container.getChildAt(0);
@@ -80,6 +85,22 @@ public class IsmcTest {
         AppFlow.click(window.findViewById(R.id.video_wall_win_del));
         AppFlow.waitUntil(() -> container.getChildCount() == 0);
         assertEquals(0, HcServerTest.windows().length);
+
+        scenes(wall);
+        HcServerTest.pick((AbsListView) HcServerTest.overlay(wall, R.id.scene_list), 0);
+        AppFlow.waitUntil(() -> container.getChildCount() == 1);
+        assertEquals(0, HcServerTest.windows()[0].x);
+        assertEquals(1, HcServerTest.windows()[0].winInfo[0].cycInfo[0].chan);
+    }
+
+    static boolean toasted(Activity screen, int text) {
+        return ShadowToast.getLatestToast() != null && screen.getString(text)
+                .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText());
+    }
+
+    static void scenes(Activity wall) {
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.ismc_video_wall_scene));
     }
 
     @Test

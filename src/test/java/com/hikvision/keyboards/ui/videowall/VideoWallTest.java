@@ -70,13 +70,14 @@ public class VideoWallTest {
         return found[0];
     }
 
-    /** A long press on a wall window selects it for moving; then it is dragged by dx, dy. */
+    /** A long press in the middle of a wall window selects it for moving; then it is dragged by dx, dy. */
     private static void longPress(View win, int dx, int dy) {
         long t = SystemClock.uptimeMillis();
-        win.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        int x = win.getWidth() / 2, y = win.getHeight() / 2;
+        win.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        win.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
-        win.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+        win.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        win.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
