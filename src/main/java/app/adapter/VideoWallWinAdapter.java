@@ -589,7 +589,7 @@ public class VideoWallWinAdapter {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layView
                 .getLayoutParams();
 
-        // 注意：ScreenRect定义为 top = x, left = y, bottom = w, right = h (as WindowTouchListener fills it)
+        // WindowTouchListener fills ScreenRect as top = x, left = y, bottom = w, right = h.
         lp.width = rect.bottom;
         lp.height = rect.right;
         lp.setMargins(rect.top, rect.left, 0, 0);

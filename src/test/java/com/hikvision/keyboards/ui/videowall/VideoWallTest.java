@@ -70,10 +70,10 @@ public class VideoWallTest {
         return found[0];
     }
 
-    /** A long press amid a wall window (its edges resize it) selects it for moving; then it is dragged by dx, dy. */
+    /** A long press in the middle of a wall window selects it for moving; then it is dragged by dx, dy. */
     private static void longPress(View win, int dx, int dy) {
         long t = SystemClock.uptimeMillis();
-        float x = win.getWidth() / 2f, y = win.getHeight() / 2f;
+        int x = win.getWidth() / 2, y = win.getHeight() / 2;
         win.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         win.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
