@@ -10,14 +10,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import app.util.PrefsUtils;
 
 import com.hikvision.keyboards.AppFlow;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.ui.hcserver.HcServerTest;
 import com.hikvision.keyboards.ui.ismc.ismcvideowall.ISMCVideoWallActivity;
+import com.hikvision.keyboards.ui.widget.LoadingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +43,20 @@ public class IsmcTest {
     }
 
     @Test
-    public void ismcWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesAndLoadsTheScene() throws Exception {
+    public void ismcWallPicksTheWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesAndLoadsTheScene() throws Exception {
         ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
         AppState.getInstance().getBusiness().ctrlOutChanScene(1, 0, 0, 1, 4); // the platform's wall is in scene 1
         TextView title = wall.findViewById(R.id.topbar_title_text);
         AppFlow.waitUntil(() -> "Wall 1".contentEquals(title.getText()));
+
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.ismc_video_wall_choice));
+        ExpandableListView walls = (ExpandableListView) HcServerTest.overlay(wall, R.id.video_wall_expendable_list);
+        AppFlow.waitUntil(() -> walls.getExpandableListAdapter().getGroupCount() == 1);
+        walls.expandGroup(0);
+        walls.performItemClick(null, 1, 1);
+        AppFlow.waitUntil(() -> !LoadingManager.isShowing());
+        assertEquals("1", PrefsUtils.getString("192.0.2.10_admin")); // the wall kept for this platform login
 
         HcServerTest.pick(wall.findViewById(R.id.output_grid_view), 0);
         AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
