@@ -103,9 +103,9 @@ public class ShadowJNIBusiness {
         int rows = 1;
         int cols = 1;
         final Map<String, Cell> cells = new HashMap<>();
-        /** A wall's scenes by number, whichever output cell saved them. */
+        /** A wall's scenes by number, whichever output cell saved them; like a window, it starts on scene 1. */
         final Map<Integer, Snapshot[]> scenes = new HashMap<>();
-        Integer currentScene;
+        int currentScene = 1;
     }
 
     /** What plays in one pane of a wall window. */
@@ -1533,8 +1533,7 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int getOutChanCurrScene(int wallId, int outputNo, int chanNo) {
         synchronized (ShadowJNIBusiness.class) {
-            Integer cur = wall(wallId).currentScene;
-            return cur == null ? -1 : cur;
+            return wall(wallId).currentScene;
         }
     }
 

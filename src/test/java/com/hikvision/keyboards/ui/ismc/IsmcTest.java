@@ -45,7 +45,6 @@ public class IsmcTest {
     @Test
     public void ismcWallPicksTheWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesAndLoadsTheScene() throws Exception {
         ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
-        AppState.getInstance().getBusiness().ctrlOutChanScene(1, 0, 0, 1, 4); // the platform's wall is in scene 1
         TextView title = wall.findViewById(R.id.topbar_title_text);
         AppFlow.waitUntil(() -> "Wall 1".contentEquals(title.getText()));
 
