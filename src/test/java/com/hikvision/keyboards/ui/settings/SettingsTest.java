@@ -205,7 +205,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void screenOffDelayAndJoystickSensitivityAreAppliedAndTheLicenceNoticeOpens() throws Exception {
+    public void screenOffDelayJoystickAndAlarmAreAppliedAndTheLicenceNoticeOpens() throws Exception {
         View other = page(6);
         shadowOf((ListView) click(other, R.id.set_delay_btn).findViewById(R.id.dlg_list)).performItemClick(2);
         settle();
@@ -216,6 +216,10 @@ public class SettingsTest {
         assertEquals(2, shadows.ShadowJNIBusiness.getSetting("joySens"));
         assertEquals(2, PrefsUtils.getInt("joystick_sensitivity"));
         assertEquals("High", ((TextView) other.findViewById(R.id.set_joystick_sensitivity_btn)).getText().toString());
+        android.widget.Switch alarm = other.findViewById(R.id.set_alarm_switch);
+        boolean on = !alarm.isChecked();
+        alarm.setChecked(on);
+        AppFlow.waitUntil(() -> AppState.getInstance().getStorage().getNetworkConfig().getHeight() == (on ? 1 : 0));
         other.findViewById(R.id.set_license_notice_btn).performClick();
         Activity notice = AppFlow.open(shadowOf(set).getNextStartedActivity());
         assertEquals("file:///android_asset/notice/NOTICE.html",
