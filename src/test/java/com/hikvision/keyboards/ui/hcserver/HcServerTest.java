@@ -85,7 +85,7 @@ public class HcServerTest {
     }
 
     @Test
-    public void hcWallPicksAWallPlaysACameraIntoAnOutputMovesSplitsClosesAndRefusesAnUnknownCamera() throws Exception {
+    public void hcWallPicksAWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesRefusesAnUnknownCameraAndLoadsTheScene() throws Exception {
         HCWallActivity wall = openWall();
 
         AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
@@ -99,6 +99,11 @@ public class HcServerTest {
 
         View window = playCamera(wall);
         FrameLayout container = wall.findViewById(R.id.video_wall_window_container);
+        pick(wall.findViewById(R.id.output_grid_view), 0);
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_scene_img));
+        AppFlow.click(overlay(wall, R.id.scene_save_text)); // the output's window, as the wall's current scene 1
+        AppFlow.waitUntil(() -> !LoadingManager.isShowing());
         // A long press selects the window, then a drag of half a cell (80 px of 160) moves it.
         int[] at = new int[2];
         window.getLocationInWindow(at);
@@ -109,7 +114,7 @@ public class HcServerTest {
             wall.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, at[1] + window.getHeight() / 2f, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         }
-        AppFlow.waitUntil(() -> windows()[0].x == 960);
+        AppFlow.waitUntil(() -> windows()[0].x == 960 && !LoadingManager.isShowing());
 
         AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
         AppFlow.click(overlay(wall, R.id.toolbar_division_img));
@@ -119,12 +124,20 @@ public class HcServerTest {
         AppFlow.click(window.findViewById(R.id.video_wall_win_del));
         AppFlow.waitUntil(() -> container.getChildCount() == 0);
         assertEquals(0, windows().length);
+        ShadowToast.reset(); // the scene's saved toast
         pick(wall.findViewById(R.id.output_grid_view), 0);
         AppFlow.click(overlay(wall, R.id.num_panel_btn_9));
         AppFlow.click(overlay(wall, R.id.num_panel_btn_cam));
         AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt);
         assertEquals(ErrorHelper.getErrMessage(25), toast.getText().toString());
+
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_scene_img));
+        pick((AbsListView) overlay(wall, R.id.scene_list), 0);
+        AppFlow.waitUntil(() -> container.getChildCount() == 1);
+        assertEquals(0, windows()[0].x);
+        assertEquals(1, windows()[0].mult);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wall.getWindowManager())).getViews()) {
             if (view.getContext() == wall) {
                 wall.getWindowManager().removeViewImmediate(view);

@@ -341,11 +341,13 @@ public class WallPresenter implements WallPlayerControl {
         });
     }
 
+    /** A window picked; false (the more panel opening) only drops its edit mark, the selection stays for the panel. */
     @Override
     public void setWindowSelected(VideoWinStruct win, boolean isSelected) {
-        selectedWindow = win;
-        selectedOutput = null;
-        if (!isSelected) {
+        if (isSelected) {
+            selectedWindow = win;
+            selectedOutput = null;
+        } else {
             view.setSelectable(false);
         }
     }
