@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.task.TaskExecutor;
 import app.util.AppUtil;
 import app.util.EventDispatcher;
 import app.util.PrefsUtils;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import shadows.ShadowMtd;
@@ -138,6 +141,17 @@ public final class AppFlow implements TestEnvironmentLifecyclePlugin {
      */
     @Override
     public void onSetupApplicationState() {
+        // The tasks an earlier test left in the app's shared pool would hand their results to this
+        // test's main looper and its fresh state: they end first and what they posted is dropped.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.getExecutor();
+        for (long end = System.currentTimeMillis() + 15000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowPausedLooper.resetLoopers();
         Thread.setDefaultUncaughtExceptionHandler(null);
         clear(AppState.class, "instance");
         clear(EventDispatcher.class, "instance");
