@@ -1009,10 +1009,11 @@ public class LivePresenter2 implements LivePresenter{
                 groupId = nextGroupId(groupId, false);
             }
 
-            // nextGroupId already skips empty groups, so this loop only continues while the
-            // returned id is unknown or empty. Group 0 counts as valid, and startCycle treats 0 as
-            // a request to stop the cycle.
-            while (isInvalidGroup(groupId)) {
+            // nextGroupId already skips empty groups; one more call moves on from a group that is
+            // gone (e.g. deleted by the web configuration). When no valid group is left the id
+            // stays invalid (looping here never ended) and startCycle refuses it. Group 0 counts
+            // as valid, and startCycle treats 0 as a request to stop the cycle.
+            if (isInvalidGroup(groupId)) {
                 groupId = nextGroupId(groupId, isPrev);
             }
 

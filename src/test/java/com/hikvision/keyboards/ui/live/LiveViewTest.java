@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hikvision.padsdk.JNIWebDevInfo;
 import android.hikvision.padsdk.JNIWebLoopInfo;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.wall.model.ChannelGroup;
 import app.wall.model.InputChannel;
 
 import com.hikvision.keyboards.AppFlow;
@@ -23,10 +25,12 @@ import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.ErrorHelper;
 import com.hikvision.keyboards.ui.live.fullscreen.FullScreenActivity;
+import com.hikvision.keyboards.ui.widget.LoadingManager;
 import com.hikvision.keyboards.ui.widget.PlayWindowView;
 import com.hikvision.keyboards.web.WebService;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -185,5 +190,79 @@ public class LiveViewTest {
         keypad(live, 999, R.id.num_panel_btn_cam);
         await(() -> toast().equals(ErrorHelper.getErrMessage(8071)));
         assertTrue(((PlayWindowView) live.findViewById(R.id.play_subwin1)).addPreviewButton.isShown());
+    }
+
+    @Test
+    public void liveViewSpreadsAndCyclesGroupsStepsChannelsShowsDecodeInfoStopsRecordAndClosesAll() throws Exception {
+        int chan = addDeviceByWeb("127.0.0.12");
+        for (String name : new String[] {"hall", "yard"}) {
+            assertEquals(0, ShadowJNIBusiness.getWebCallBack().webLoopCfg(3, 1, new JNIWebLoopInfo[] {
+                    new JNIWebLoopInfo(0, name, 5, 2, new int[] {chan + 2, chan + 3})}));
+        }
+        LiveActivity live = (LiveActivity) AppFlow.loginKeyboard(0);
+        File disk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "udisk");
+        live.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(disk)));
+        PlayWindowView pane1 = live.findViewById(R.id.play_subwin1);
+        PlayWindowView pane2 = live.findViewById(R.id.play_subwin2);
+
+        // Four panes: the group list spreads hall's channels over them; next and previous on pane 1.
+        live.findViewById(R.id.win_mode_btn).performClick();
+        overlay(live, R.id.pop_divided_4_img).performClick();
+        live.findViewById(R.id.chan_btn).performClick();
+        overlay(live, R.id.tab_group).performClick();
+        ListView groups = (ListView) overlay(live, R.id.group_list);
+        groups.performItemClick(null, 0, 0);
+        await(() -> pane2.channelText.getText().toString().equals(chan + 3 + "_Camera 4"));
+        assertEquals(chan + 2 + "_Camera 3", pane1.channelText.getText().toString());
+        tap(pane1);
+        overlay(live, R.id.tab_key).performClick();
+        overlay(live, R.id.num_panel_btn_next).performClick();
+        await(() -> pane1.channelText.getText().toString().equals(chan + 3 + "_Camera 4"));
+        overlay(live, R.id.num_panel_btn_last).performClick();
+        await(() -> pane1.channelText.getText().toString().equals(chan + 2 + "_Camera 3"));
+
+        // Record on and off, the decode info of pane 1, the lamp from the PTZ panel.
+        live.findViewById(R.id.toolbar_btn).performClick();
+        overlay(live, R.id.record_btn).performClick();
+        await(() -> toast().equals(live.getString(R.string.record_start)));
+        overlay(live, R.id.record_btn).performClick();
+        await(() -> toast().equals(live.getString(R.string.record_stop)));
+        assertEquals(View.GONE, pane1.recordIcon.getVisibility());
+        overlay(live, R.id.detail_btn).performClick();
+        Dialog info = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.addr_text) != null).findFirst().get();
+        await(() -> ((TextView) info.findViewById(R.id.resolution_text)).getText().toString().equals("352 x 288"));
+        assertEquals("127.0.0.12 : 8000", ((TextView) info.findViewById(R.id.addr_text)).getText().toString());
+        info.findViewById(R.id.cancel_btn).performClick();
+        for (View root : overlays(live)) {
+            if (root instanceof ImageView) {
+                tap(root);
+            }
+        }
+        View lamp = overlay(live, R.id.ptz_lamp_iv);
+        lamp.performClick();
+        await(lamp::isSelected);
+        assertEquals("2/0/0/0", ShadowJNIBusiness.getSetting("ptz"));
+
+        // One pane cycling hall, next group yard; with the groups deleted by the web, next leaves it.
+        live.findViewById(R.id.win_mode_btn).performClick();
+        overlay(live, R.id.pop_divided_1_img).performClick();
+        overlay(live, R.id.tab_group).performClick();
+        groups.performItemClick(null, 0, 0);
+        await(() -> pane1.cycleIcon.isShown() && live.getSelectedWindow().isFullScreen());
+        assertTrue(pane1.groupText.getText().toString().endsWith("_hall)"));
+        overlay(live, R.id.tab_key).performClick();
+        overlay(live, R.id.num_panel_btn_next).performClick();
+        await(() -> pane1.groupText.getText().toString().endsWith("_yard)") && pane1.cycleIcon.isShown());
+        for (ChannelGroup group : new ArrayList<>(AppState.getInstance().getPresetList())) {
+            ShadowJNIBusiness.getWebCallBack().webLoopCfg(2, 1, new JNIWebLoopInfo[] {
+                    new JNIWebLoopInfo(group.getGroupId(), "", 5, 0, new int[0])});
+        }
+        overlay(live, R.id.num_panel_btn_next).performClick();
+        await(() -> !LoadingManager.isShowing());
+
+        // Close all stops the cycle.
+        live.findViewById(R.id.close_all_btn).performClick();
+        await(() -> pane1.addPreviewButton.isShown());
+        assertEquals(View.GONE, pane1.cycleIcon.getVisibility());
     }
 }

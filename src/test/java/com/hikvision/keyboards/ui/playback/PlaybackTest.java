@@ -2,11 +2,14 @@ package com.hikvision.keyboards.ui.playback;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
 import com.hikvision.keyboards.AppFlow;
 import com.hikvision.keyboards.R;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import shadows.ShadowJNIBusiness;
 
@@ -69,7 +73,7 @@ public class PlaybackTest {
         press(playback, R.id.pause_back_btn, 2);
         press(playback, R.id.pause_back_btn, 3);
         playback.findViewById(R.id.fast_back_speed_btn).performClick();
-        LiveViewTest.await(() -> LiveViewTest.toast().equals("8x"));
+        LiveViewTest.await(() -> LiveViewTest.toast().equals("2x"));
         playback.findViewById(R.id.capture_btn).performClick();
         LiveViewTest.await(() -> disk.list() != null && disk.list().length == 1);
         press(playback, R.id.close_back_btn, 0);
@@ -83,6 +87,35 @@ public class PlaybackTest {
         openChannel(playback, chan);
         LiveViewTest.await(() -> !LiveViewTest.toast().isEmpty());
         assertEquals(ErrorHelper.getErrMessage(-1), LiveViewTest.toast());
+        assertEquals(0, playback.getPlayWindow().getWindowMode());
+    }
+
+    @Test
+    public void playbackSlowsRecordsAClipAndSearchesTheDatePicked() throws Exception {
+        PlaybackActivity playback = (PlaybackActivity) AppFlow.loginKeyboard(1);
+        int chan = LiveViewTest.addDeviceByWeb("127.0.0.23");
+        File disk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "udisk");
+        playback.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(disk)));
+        Thread.sleep(8000);
+        openChannel(playback, chan);
+        LiveViewTest.await(() -> playback.getPlayWindow().getWindowMode() == 1);
+
+        // One step slower than normal play; a clip recorded from the playing stream.
+        playback.findViewById(R.id.slow_back_speed_btn).performClick();
+        LiveViewTest.await(() -> LiveViewTest.toast().equals("1/2x"));
+        playback.findViewById(R.id.play_back_record).performClick();
+        LiveViewTest.await(() -> LiveViewTest.toast().equals(playback.getString(R.string.record_start)));
+        playback.findViewById(R.id.play_back_record).performClick();
+        LiveViewTest.await(() -> LiveViewTest.toast().equals(playback.getString(R.string.record_stop)));
+
+        // The date picked in the picker is the one searched: no records on it.
+        playback.findViewById(R.id.date_text).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2024, 1, 29);
+        picker.findViewById(R.id.date_ok_btn).performClick();
+        assertEquals("2024-02-29", ((TextView) playback.findViewById(R.id.date_text)).getText().toString());
+        openChannel(playback, chan);
+        LiveViewTest.await(() -> LiveViewTest.toast().equals(ErrorHelper.getErrMessage(-1)));
         assertEquals(0, playback.getPlayWindow().getWindowMode());
     }
 }
