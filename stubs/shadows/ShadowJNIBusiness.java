@@ -550,6 +550,11 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int setStreamType(int winIndex, int chanNo, int streamType) {
         synchronized (ShadowJNIBusiness.class) {
+            // A wall window's pane chanNo (1-based) keeps the stream it plays.
+            Win w = windows.get(winIndex);
+            if (w != null && pane(w, chanNo) >= 0 && w.panes[chanNo - 1] != null) {
+                w.panes[chanNo - 1].streamType = streamType;
+            }
             return previews.containsKey(winIndex) || windows.containsKey(winIndex) ? OK : ERR_WIN;
         }
     }
@@ -648,9 +653,10 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int ctrlDevicePtz(int winIndex, int command, int speed, int stop) {
         synchronized (ShadowJNIBusiness.class) {
-            if (monitors() && !platforms.isEmpty() || settings.get("operateDevice") != null) {
-                // A KPS platform, or the local live view, steers the camera chosen with
-                // setOperateDevice; the first value is the command.
+            if ((monitors() || Integer.valueOf(2).equals(settings.get("wallMode"))) && !platforms.isEmpty()
+                    || settings.get("operateDevice") != null) {
+                // A KPS or HC platform steers the camera it has under control, the local live view
+                // the one chosen with setOperateDevice; the first value is the command.
                 settings.put("ptz", winIndex + "/" + command + "/" + speed + "/" + stop);
                 return OK;
             }

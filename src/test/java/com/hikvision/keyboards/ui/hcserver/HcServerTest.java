@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
+import shadows.ShadowJNIBusiness;
+
 /** HC server mode: wall, live with full screen and playback (jobs 18-21); server login type 4 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HcServerTest {
@@ -143,6 +145,44 @@ public class HcServerTest {
                 wall.getWindowManager().removeViewImmediate(view);
             }
         }
+    }
+
+    /** A tap on the PTZ panel's floating button (the overlay image with no id) opens the panel. */
+    public static View openPtz(Activity screen) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            if (view.getContext() == screen && view.getId() == View.NO_ID && view instanceof android.widget.ImageView) {
+                touch(view);
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
+        }
+        return overlay(screen, R.id.ptz_lamp_iv);
+    }
+
+    @Test
+    public void hcWallStepsToTheNextCameraSwitchesTheStreamEnlargesSteersThePtzAndOpensAWindow() throws Exception {
+        HCWallActivity wall = openWall();
+        playCamera(wall);
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_next));
+        AppFlow.waitUntil(() -> windows()[0].winInfo[0].cycInfo[0].chan == 2);
+        AppFlow.click(overlay(wall, R.id.close_btn));
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_stream_img));
+        TextView stream = (TextView) overlay(wall, R.id.toolbar_stream_text);
+        AppFlow.waitUntil(() -> wall.getString(R.string.video_wall_toolbar_sub).contentEquals(stream.getText()));
+        assertEquals(1, windows()[0].winInfo[0].streamType);
+        AppFlow.click(overlay(wall, R.id.toolbar_enlarge_img));
+        AppFlow.waitUntil(() -> windows()[0].winInfo[0].isEnlarge == 1);
+
+        View lamp = openPtz(wall);
+        AppFlow.click(lamp); // the panel's lamp on is the native command 2 with parameter 0
+        AppFlow.waitUntil(lamp::isSelected);
+        assertEquals("2/0/0/0", ShadowJNIBusiness.getSetting("ptz"));
+
+        pick(wall.findViewById(R.id.output_grid_view), 1);
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_open_win_img));
+        AppFlow.waitUntil(() -> windows().length == 2);
+        assertEquals(1920, windows()[1].x);
     }
 
     static void touch(View window) {

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import shadows.ShadowJNIBusiness;
+
 /** iSMC mode (jobs 22-24); server login type 1 opens the iSMC wall. */
 @RunWith(RobolectricTestRunner.class)
 public class IsmcTest {
@@ -103,6 +105,28 @@ public class IsmcTest {
         AppFlow.waitUntil(() -> container.getChildCount() == 1);
         assertEquals(0, HcServerTest.windows()[0].x);
         assertEquals(1, HcServerTest.windows()[0].winInfo[0].cycInfo[0].chan);
+    }
+
+    @Test
+    public void ismcWallStepsToTheNextCameraEnlargesSteersThePtzAndCaptures() throws Exception {
+        PrefsUtils.putString("u_disk_path", new java.io.File("target/udisk").getAbsolutePath()); // a U disk takes captures
+        ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
+        HcServerTest.pick(wall.findViewById(R.id.output_grid_view), 0);
+        AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_1));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_cam));
+        AppFlow.waitUntil(() -> HcServerTest.windows().length == 1 && !LoadingManager.isShowing());
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_next));
+        AppFlow.waitUntil(() -> HcServerTest.windows()[0].winInfo[0].cycInfo[0].chan == 2);
+        AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.ismc_wall_enlarge_text));
+        AppFlow.waitUntil(() -> HcServerTest.windows()[0].winInfo[0].isEnlarge == 1);
+
+        AppFlow.click(HcServerTest.openPtz(wall)); // the panel's lamp on is the native command 2 with parameter 0
+        AppFlow.waitUntil(() -> "2/0/0/0".equals(ShadowJNIBusiness.getSetting("ptz")));
+        ShadowJNIBusiness.getExceptCallBack().fCallBack(6, 0, 0); // the platform asks for a capture
+        AppFlow.waitUntil(() -> toasted(wall, R.string.hint_capture_succ));
     }
 
     static boolean toasted(Activity screen, int text) {

@@ -11,6 +11,7 @@ import app.model.WallSession;
 import app.model.WindowSpec;
 import app.model.win.SceneInfo;
 import app.model.win.VideoWinStruct;
+import app.util.KeyInfoFactory;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
@@ -216,7 +217,7 @@ public class WallPresenter implements WallPlayerControl {
     @Override
     public void applyConfig(WindowSpec spec) {
         if (spec != null) {
-            setDisplayMode(spec.row, spec.colSpan, spec.rowSpan);
+            sendPtz(spec.row, spec.colSpan, spec.rowSpan, spec.flags);
         }
     }
 
@@ -299,13 +300,31 @@ public class WallPresenter implements WallPlayerControl {
         controller.swapWindow(selectedWindow, updateAnswer);
     }
 
-    /** PTZ command on the device under control. */
+    /** PTZ panel command on the device under control, as its native command and parameter. */
     @Override
     public void setDisplayMode(int command, int arg0, int arg1) {
-        controller.moveWindow(command, arg0, arg1, 0, new Answer<Integer>() {
+        WindowSpec key = KeyInfoFactory.createKeyInfo(command, arg0, arg1);
+        if (key == null) {
+            LoadingManager.dismiss();
+            return;
+        }
+        sendPtz(key.row, key.col, 0, 0);
+    }
+
+    /** The PTZ panel's icon flips only when the command succeeded. */
+    private void sendPtz(int command, int param1, int param2, int param3) {
+        controller.moveWindow(command, param1, param2, param3, new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
+                view.setLoading(true);
+            }
+
+            @Override
+            public void onFailure(int errCode) {
+                LoadingManager.dismiss();
+                view.setLoading(false);
+                view.showErrorCode(errCode);
             }
         });
     }

@@ -10,6 +10,7 @@ import app.model.WallSession;
 import app.model.WindowSpec;
 import app.model.win.SceneInfo;
 import app.model.win.VideoWinStruct;
+import app.util.KeyInfoFactory;
 import app.util.ListUtils;
 
 import com.hikvision.keyboards.R;
@@ -135,10 +136,15 @@ public class WallPresenter implements VideoWallPresenter {
         }
     }
 
-    /** PTZ command. */
+    /** PTZ panel command, as its native command and parameter. */
     @Override
     public void selectPanelItem(int panelId, int categoryId, int itemId) {
-        model.createWindow(panelId, categoryId, itemId, 0, doneAnswer);
+        WindowSpec key = KeyInfoFactory.createKeyInfo(panelId, categoryId, itemId);
+        if (key == null) {
+            LoadingManager.dismiss();
+            return;
+        }
+        model.createWindow(key.row, key.col, 0, 0, doneAnswer);
     }
 
     /** Saves a scene. */
