@@ -118,6 +118,38 @@ public final class AppFlow implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /** Runs the steps, then waits for the app's exit, caught here: System.exit would end the test JVM. */
+    public static void untilExit(Runnable steps) {
+        ExitCatcher exit = new ExitCatcher();
+        System.setSecurityManager(exit);
+        try {
+            steps.run();
+            waitUntil(() -> exit.exited);
+        } catch (SecurityException e) {
+            // The app exited on the main thread.
+        } finally {
+            System.setSecurityManager(null);
+        }
+        if (!exit.exited) {
+            throw new AssertionError("the app didn't exit");
+        }
+    }
+
+    /** Catches the app's exit, which would end the test JVM. */
+    private static class ExitCatcher extends SecurityManager {
+        volatile boolean exited;
+
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            exited = true;
+            throw new SecurityException("exit " + status);
+        }
+    }
+
     /** The next Intent the app started. */
     public static Intent next() {
         Intent[] next = new Intent[1];

@@ -132,7 +132,7 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void exceptionBroadcastSoundsTheBuzzerAndLogsAndJoystickBroadcastSwitchesPtz() throws Exception {
+    public void exceptionBroadcastSoundsTheBuzzerAndLogsJoystickBroadcastSwitchesPtzAndRestoreBroadcastResets() throws Exception {
         AppFlow.passHardwareCheck();
         Robolectric.buildActivity(HomeActivity.class).setup();
         app.sendBroadcast(new Intent("com.android.netkeyboard.action.Exception").putExtra("EXCEPTION", 1));
@@ -144,6 +144,12 @@ public class BackgroundServicesTest {
 
         app.sendBroadcast(new Intent("com.hikvision.joystick.enable").putExtra("enable", false));
         AppFlow.waitUntil(() -> Integer.valueOf(0).equals(ShadowJNIBusiness.getSetting("ptzModule")));
+
+        // The restore broadcast clears the settings, logs it and ends the app.
+        PrefsUtils.putInt("kb_menu_tag", 3);
+        AppFlow.untilExit(() -> app.sendBroadcast(new Intent("com.hikvision.ds1600k.restore")));
+        assertEquals(-1, PrefsUtils.getIntOrMinusOne("kb_menu_tag"));
+        assertTrue(ShadowJNIBusiness.getLogs().get(ShadowJNIBusiness.getLogs().size() - 1).startsWith("3 12290 admin"));
     }
 
     @Test

@@ -281,21 +281,6 @@ public class SettingsTest {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
     }
 
-    /** Catches the app's exit, which would end the test JVM. */
-    static class ExitCatcher extends SecurityManager {
-        volatile boolean exited;
-
-        @Override
-        public void checkPermission(java.security.Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            exited = true;
-            throw new SecurityException("exit " + status);
-        }
-    }
-
     private void importWithKey(View maintain, String key) {
         Dialog d = click(maintain, R.id.cfg_import_btn);
         type(d, R.id.psw_edit, "Kx7#pQ2m9");
@@ -346,26 +331,11 @@ public class SettingsTest {
         String invalid = set.getString(R.string.set_config_import_db_invalid);
         AppFlow.waitUntil(() -> invalid.equals(toast()));
         // The app then ends itself, to start again on the imported configuration.
-        untilExit(() -> {
+        AppFlow.untilExit(() -> {
             importWithKey(maintain, "Cfg#key42");
             String imported = set.getString(R.string.set_config_import_db_success);
             AppFlow.waitUntil(() -> imported.equals(toast()));
         });
-    }
-
-    /** Runs the steps, then waits for the app's exit, caught here: System.exit would end the test JVM. */
-    private static void untilExit(Runnable steps) {
-        ExitCatcher exit = new ExitCatcher();
-        System.setSecurityManager(exit);
-        try {
-            steps.run();
-            AppFlow.waitUntil(() -> exit.exited);
-        } catch (SecurityException e) {
-            // The app exited on the main thread.
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertTrue(exit.exited);
     }
 
     /** A restore of the Maintain page, confirmed after the admin check; the app exits. */
@@ -375,7 +345,7 @@ public class SettingsTest {
         Dialog d = click(maintain, button);
         type(d, R.id.psw_edit, "Kx7#pQ2m9");
         Dialog confirm = press(d, R.id.save_btn);
-        untilExit(() -> press(confirm, R.id.dlg_confirm));
+        AppFlow.untilExit(() -> press(confirm, R.id.dlg_confirm));
         assertEquals(-1, PrefsUtils.getIntOrMinusOne("joystick_sensitivity"));
     }
 
