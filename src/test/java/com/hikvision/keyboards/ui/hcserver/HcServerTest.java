@@ -224,5 +224,8 @@ public class HcServerTest {
         AppFlow.click(back.findViewById(R.id.num_panel_btn_1));
         AppFlow.click(back.findViewById(R.id.num_panel_btn_cam));
         AppFlow.waitUntil(() -> windows()[0].winInfo[0].mode == 2);
+        AppFlow.click(back.findViewById(R.id.fast_speed_btn)); // from the normal speed (4 of 1..16) to double
+        AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null
+                && "2x".contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText()));
     }
 }
