@@ -6,6 +6,7 @@ import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIEchoCfg;
 import android.hikvision.padsdk.JNIExceptCallBack;
+import android.hikvision.padsdk.JNIGridInfo;
 import android.hikvision.padsdk.JNIOutputCfg;
 import android.hikvision.padsdk.JNIPreviewCallBack;
 import android.hikvision.padsdk.JNISadpDevice;
@@ -262,6 +263,11 @@ public class ShadowJNIBusiness {
     }
 
     // ---- for the start and tests: the sides a device, a LAN or a web client would play ----
+
+    /** The platform's wall, as it will list it: rows x cols outputs (2 x 2 unless set), an LED wall when led. */
+    public static synchronized void setPlatformWall(int rows, int cols, boolean led) {
+        settings.put("platformWall", new int[] {rows, cols, led ? 1 : 0});
+    }
 
     /** A device that SADP discovery finds on the LAN. */
     public static synchronized void addSadpDevice(String desc, String ip, int port) {
@@ -1771,6 +1777,15 @@ public class ShadowJNIBusiness {
             dlp.columns = w.cols;
             dlp.wallWidth = w.cols * CELL;
             dlp.wallHeight = w.rows * CELL;
+            Cell first = w.cells.get(cell(1, 1));
+            if (first != null && first.isLed == 1) {
+                // An LED wall's dots are counted like a window's units, one cell of dots per output, each bound.
+                dlp.isLed = 1;
+                dlp.grid = new JNIGridInfo[w.rows * w.cols];
+                for (int i = 0; i < dlp.grid.length; i++) {
+                    dlp.grid[i] = new JNIGridInfo(1, i % w.cols * CELL, i / w.cols * CELL, CELL, CELL);
+                }
+            }
             return dlp;
         }
     }
@@ -1809,8 +1824,9 @@ public class ShadowJNIBusiness {
         Wall w = walls.get(1);
         if (w == null || w.cells.isEmpty()) {
             w = wall(1);
-            w.rows = 2;
-            w.cols = 2;
+            int[] size = (int[]) settings.getOrDefault("platformWall", new int[] {2, 2, 0});
+            w.rows = size[0];
+            w.cols = size[1];
             for (int r = 1; r <= w.rows; r++) {
                 for (int c = 1; c <= w.cols; c++) {
                     Cell cell = new Cell();
@@ -1818,6 +1834,7 @@ public class ShadowJNIBusiness {
                     cell.chan = (r - 1) * w.cols + c;
                     cell.devName = "Platform";
                     cell.chanName = "Output " + cell.chan;
+                    cell.isLed = size[2];
                     w.cells.put(cell(r, c), cell);
                     if (!monitors()) {
                         continue;

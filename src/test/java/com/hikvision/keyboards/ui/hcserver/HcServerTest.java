@@ -140,6 +140,10 @@ public class HcServerTest {
         AppFlow.waitUntil(() -> container.getChildCount() == 1);
         assertEquals(0, windows()[0].x);
         assertEquals(1, windows()[0].mult);
+        pick(wall.findViewById(R.id.output_grid_view), 1);
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_open_win_img)); // a window on the second output
+        AppFlow.waitUntil(() -> windows().length == 2 && windows()[1].x == 1920);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wall.getWindowManager())).getViews()) {
             if (view.getContext() == wall) {
                 wall.getWindowManager().removeViewImmediate(view);
@@ -159,12 +163,35 @@ public class HcServerTest {
     }
 
     @Test
-    public void hcWallStepsToTheNextCameraSwitchesTheStreamEnlargesSteersThePtzAndOpensAWindow() throws Exception {
+    public void hcLedWallOpensADraggedWindowStepsToTheNextCameraSwitchesTheStreamEnlargesSteersThePtzAndCloses() throws Exception {
+        ShadowJNIBusiness.setPlatformWall(2, 2, true);
         HCWallActivity wall = openWall();
-        playCamera(wall);
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.output_led_recycle).getVisibility());
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_open_win_img));
+        FrameLayout container = wall.findViewById(R.id.video_wall_window_container);
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) { // a drag over the upper left output
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int by = Math.min(step, 4);
+            wall.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, action, at[0] + 100 + 30 * by, at[1] + 10 + 40 * by, 0));
+        }
+        AppFlow.waitUntil(() -> windows().length == 1 && container.getChildCount() == 1);
+        View window = container.getChildAt(0);
+        window.getLocationInWindow(at);
+        down = SystemClock.uptimeMillis();
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 80, at[1] + 100, 0));
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 80, at[1] + 100, 0));
+        AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_1));
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_cam));
+        AppFlow.waitUntil(() -> windows()[0].winInfo[0].cycInfo.length == 1 && windows()[0].winInfo[0].cycInfo[0].chan == 1);
         AppFlow.click(overlay(wall, R.id.num_panel_btn_next));
         AppFlow.waitUntil(() -> windows()[0].winInfo[0].cycInfo[0].chan == 2);
         AppFlow.click(overlay(wall, R.id.close_btn));
+
         AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
         AppFlow.click(overlay(wall, R.id.toolbar_stream_img));
         TextView stream = (TextView) overlay(wall, R.id.toolbar_stream_text);
@@ -172,17 +199,12 @@ public class HcServerTest {
         assertEquals(1, windows()[0].winInfo[0].streamType);
         AppFlow.click(overlay(wall, R.id.toolbar_enlarge_img));
         AppFlow.waitUntil(() -> windows()[0].winInfo[0].isEnlarge == 1);
-
         View lamp = openPtz(wall);
         AppFlow.click(lamp); // the panel's lamp on is the native command 2 with parameter 0
         AppFlow.waitUntil(lamp::isSelected);
         assertEquals("2/0/0/0", ShadowJNIBusiness.getSetting("ptz"));
-
-        pick(wall.findViewById(R.id.output_grid_view), 1);
-        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
-        AppFlow.click(overlay(wall, R.id.toolbar_open_win_img));
-        AppFlow.waitUntil(() -> windows().length == 2);
-        assertEquals(1920, windows()[1].x);
+        AppFlow.click(window.findViewById(R.id.video_wall_win_del));
+        AppFlow.waitUntil(() -> windows().length == 0 && container.getChildCount() == 0);
     }
 
     static void touch(View window) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import app.util.PrefsUtils;
@@ -108,8 +109,9 @@ public class IsmcTest {
     }
 
     @Test
-    public void ismcWallStepsToTheNextCameraEnlargesSteersThePtzAndCaptures() throws Exception {
+    public void ismcWallOfFiveByFiveStepsToTheNextCameraEnlargesSteersThePtzCapturesAndShowsTheMapsRegion() throws Exception {
         PrefsUtils.putString("u_disk_path", new java.io.File("target/udisk").getAbsolutePath()); // a U disk takes captures
+        ShadowJNIBusiness.setPlatformWall(5, 5, false); // over 4 x 4: the map picks the part shown
         ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
         HcServerTest.pick(wall.findViewById(R.id.output_grid_view), 0);
         AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
@@ -127,6 +129,21 @@ public class IsmcTest {
         AppFlow.waitUntil(() -> "2/0/0/0".equals(ShadowJNIBusiness.getSetting("ptz")));
         ShadowJNIBusiness.getExceptCallBack().fCallBack(6, 0, 0); // the platform asks for a capture
         AppFlow.waitUntil(() -> toasted(wall, R.string.hint_capture_succ));
+
+        AppFlow.click(wall.findViewById(R.id.topbar_map_frame));
+        View region = wall.findViewById(R.id.video_wall_map_win); // the whole wall, 490 px for 5 columns
+        AppFlow.waitUntil(() -> region.getWidth() == 490);
+        int[] at = new int[2];
+        region.getLocationInWindow(at);
+        float x = at[0] + region.getWidth() - 5, y = at[1] + region.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) { // its right edge dragged 160 px left: columns 1 to 4
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            wall.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, action, x - 40 * Math.min(step, 4), y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        GridView outputs = wall.findViewById(R.id.output_grid_view);
+        AppFlow.waitUntil(() -> outputs.getNumColumns() == 4 && outputs.getAdapter().getCount() == 20);
     }
 
     static boolean toasted(Activity screen, int text) {
