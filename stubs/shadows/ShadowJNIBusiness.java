@@ -491,6 +491,12 @@ public class ShadowJNIBusiness {
         return chanNo >= 1 && chanNo <= INPUT_CHANS;
     }
 
+    /** A wall this device drives: the app asks for its echo as channel wallId - 0x1000000. */
+    static boolean echoOf(Dev dev, int chanNo) {
+        Wall w = walls.get(chanNo + 0x1000000);
+        return w != null && w.cells.values().stream().anyMatch(c -> c.mode == 1 && c.dev == dev);
+    }
+
     @Implementation
     protected int startPreview(int winIndex, JNIDevObj obj, int chanNo, int streamType,
                                JNIPreviewCallBack previewCallBack, JNIExceptCallBack exceptCallBack) {
@@ -504,7 +510,7 @@ public class ShadowJNIBusiness {
                 } catch (Exception e) {
                     return code(e);
                 }
-                if (!validInput(dev, chanNo)) {
+                if (!validInput(dev, chanNo) && !echoOf(dev, chanNo)) {
                     return ERR_CAMERA;
                 }
             }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hikvision.padsdk.JNIWebDevInfo;
+import android.hikvision.padsdk.JNIWebLoopInfo;
 import android.hikvision.padsdk.JNIWinPosition;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.win.WinSlot;
@@ -28,12 +33,14 @@ import com.hikvision.keyboards.ui.videowall.operate.VideoWallOprActivity;
 import com.hikvision.keyboards.ui.widget.LoadingManager;
 import com.hikvision.keyboards.web.WebService;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,13 +52,15 @@ import shadows.ShadowJNIBusiness;
 @RunWith(RobolectricTestRunner.class)
 public class VideoWallTest {
 
-    /** Keyboard login onto the wall page (kb_menu_tag 2), with a DVR added by the web configuration. */
+    /** Keyboard login onto the wall page (kb_menu_tag 2), with a DVR and a group of its cameras 1, 2 added by the web configuration. */
     private static VideoWallOprActivity openWall(String address) {
         AppFlow.passHardwareCheck();
         Robolectric.buildService(WebService.class).create(); // as Android starts the app's web service
         AppFlow.waitUntil(() -> ShadowJNIBusiness.getWebCallBack() != null);
         JNIWebDevInfo dvr = new JNIWebDevInfo("", address, 8000, "admin", "Dvr12345", "", 0);
         assertEquals(0, ShadowJNIBusiness.getWebCallBack().webDevCfg(3, 1, new JNIWebDevInfo[] {dvr}));
+        assertEquals(0, ShadowJNIBusiness.getWebCallBack().webLoopCfg(3, 1, new JNIWebLoopInfo[] {
+                new JNIWebLoopInfo(0, "lobby", 5, 2, new int[] {1, 2})}));
         return (VideoWallOprActivity) AppFlow.loginKeyboard(2);
     }
 
@@ -195,5 +204,47 @@ public class VideoWallTest {
         AppFlow.click(back.findViewById(R.id.num_panel_btn_1));
         AppFlow.click(back.findViewById(R.id.num_panel_btn_cam));
         AppFlow.waitUntil(() -> wallWindow().winInfo[0].mode == 2);
+    }
+
+    /** The rest of the operation: next/previous, PTZ, capture, record, talk, echo, enlarge and a group into the window. */
+    @Test
+    public void operationStepsSteersCapturesRecordsTalksEchoesEnlargesAndCyclesAGroup() throws Exception {
+        File disk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "udisk");
+        VideoWallOprActivity wall = wallWithWindow("127.0.0.5");
+        wall.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(disk)));
+        ViewGroup windows = wall.findViewById(R.id.video_wall_window_container);
+        longPress(windows.getChildAt(0), 0, 0); // selecting raises the window and hands its camera to PTZ
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_next));
+        AppFlow.waitUntil(() -> wallWindow().winInfo[0].cycInfo[0].chan == 2);
+        AppFlow.click(overlay(wall, R.id.num_panel_btn_last));
+        AppFlow.waitUntil(() -> wallWindow().winInfo[0].cycInfo[0].chan == 1);
+
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wall.getWindowManager())).getViews()) {
+            if (root instanceof ImageView) { // the PTZ panel's floating button
+                root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
+        }
+        ListView presets = (ListView) overlay(wall, R.id.ptz_control_list);
+        presets.getAdapter().getView(0, null, presets).findViewById(R.id.ptz_item_call).performClick();
+        AppFlow.waitUntil(() -> "39/1/0/0".equals(ShadowJNIBusiness.getSetting("ptz")));
+
+        AppFlow.click(wall.findViewById(R.id.topbar_tools_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_capture_img));
+        AppFlow.waitUntil(() -> disk.list() != null && disk.list().length == 1);
+        for (boolean on : new boolean[] {true, false}) {
+            for (int id : new int[] {R.id.toolbar_record_img, R.id.toolbar_audio_img, R.id.toolbar_echo_img}) {
+                AppFlow.click(overlay(wall, id));
+                AppFlow.waitUntil(() -> overlay(wall, id).isSelected() == on && !LoadingManager.isShowing());
+            }
+            assertEquals(on, wall.findViewById(R.id.video_wall_play_view).isShown());
+        }
+        AppFlow.click(overlay(wall, R.id.toolbar_enlarge_img));
+        AppFlow.waitUntil(() -> wallWindow().winInfo[0].isEnlarge == 1 && !LoadingManager.isShowing());
+
+        longPress(windows.getChildAt(0), 0, 0);
+        AppFlow.click(overlay(wall, R.id.tab_group));
+        tapItem((AbsListView) overlay(wall, R.id.group_list), 0);
+        AppFlow.waitUntil(() -> wallWindow().winInfo[0].cycInfo.length == 2);
     }
 }

@@ -56,6 +56,12 @@ public class OutputPresenterImpl implements VideoWallOprControl {
         }
     }
 
+    /** The toolbar shows the new record, talk or echo state. */
+    private void toggled() {
+        LoadingManager.dismiss();
+        view.updateOperateState(enlarged);
+    }
+
     private static void fail(int resultCode) {
         LoadingManager.dismiss();
         ToastUtils.showFail(ErrorHelper.getErrMessage(resultCode));
@@ -378,8 +384,8 @@ public class OutputPresenterImpl implements VideoWallOprControl {
             model.startRecord(cam.devInfo, new Result<Integer>() {
                 @Override
                 public void onResult(Integer result) {
-                    LoadingManager.dismiss();
                     recording = true;
+                    toggled();
                 }
             });
         }
@@ -394,8 +400,8 @@ public class OutputPresenterImpl implements VideoWallOprControl {
         model.stopRecord(new Result<Integer>() {
             @Override
             public void onResult(Integer result) {
-                LoadingManager.dismiss();
                 recording = false;
+                toggled();
             }
         });
     }
@@ -423,8 +429,8 @@ public class OutputPresenterImpl implements VideoWallOprControl {
             model.startTalk(cam.devInfo, new Result<Integer>() {
                 @Override
                 public void onResult(Integer result) {
-                    LoadingManager.dismiss();
                     voiceTalking = true;
+                    toggled();
                 }
             });
         }
@@ -435,8 +441,8 @@ public class OutputPresenterImpl implements VideoWallOprControl {
         model.stopTalk(new Result<Integer>() {
             @Override
             public void onResult(Integer result) {
-                LoadingManager.dismiss();
                 voiceTalking = false;
+                toggled();
             }
         });
     }
@@ -463,6 +469,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
                 echoCfg = cfg;
                 playing = true;
                 view.updateWinOverlay(true, getMapSize(), cfg);
+                toggled();
             }
         });
         task.executeOnExecutor(TaskExecutor.getExecutor());
@@ -474,6 +481,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
         playing = false;
         new StopPlayTask(view.getPlayWindowController(), null).executeOnExecutor(TaskExecutor.getExecutor());
         view.updateWinOverlay(false, null, null);
+        view.updateOperateState(enlarged);
     }
 
     @Override

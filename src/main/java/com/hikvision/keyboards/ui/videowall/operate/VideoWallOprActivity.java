@@ -235,6 +235,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
     @Override
     public void updateOperateState(boolean enabled) {
         operateMenuPanel.setEnlarged(enabled);
+        operateMenuPanel.refreshSelectionState();
     }
 
     @Override
