@@ -69,7 +69,7 @@ public class PlaybackTest {
         press(playback, R.id.pause_back_btn, 2);
         press(playback, R.id.pause_back_btn, 3);
         playback.findViewById(R.id.fast_back_speed_btn).performClick();
-        LiveViewTest.await(() -> LiveViewTest.toast().equals("8x"));
+        LiveViewTest.await(() -> LiveViewTest.toast().equals("2x")); // from the normal speed to double
         playback.findViewById(R.id.capture_btn).performClick();
         LiveViewTest.await(() -> disk.list() != null && disk.list().length == 1);
         press(playback, R.id.close_back_btn, 0);
