@@ -80,18 +80,21 @@ public class PlatformTest {
         tap(a, key);
     }
 
+    /** Picks the row showing the text, once the list has loaded it. */
     private static void pick(Activity a, int listId, String text) {
         ListView list = view(a, listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            ArrayList<View> found = new ArrayList<>();
-            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                list.performItemClick(row, i, i);
-                return;
+        AppFlow.waitUntil(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                ArrayList<View> found = new ArrayList<>();
+                row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    list.performItemClick(row, i, i);
+                    return true;
+                }
             }
-        }
-        throw new AssertionError(text + " not listed");
+            return false;
+        });
     }
 
     /** Waits until the view shows the text. */
