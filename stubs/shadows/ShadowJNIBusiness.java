@@ -6,6 +6,7 @@ import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIEchoCfg;
 import android.hikvision.padsdk.JNIExceptCallBack;
+import android.hikvision.padsdk.JNIGridInfo;
 import android.hikvision.padsdk.JNIOutputCfg;
 import android.hikvision.padsdk.JNIPreviewCallBack;
 import android.hikvision.padsdk.JNISadpDevice;
@@ -263,6 +264,11 @@ public class ShadowJNIBusiness {
 
     // ---- for the start and tests: the sides a device, a LAN or a web client would play ----
 
+    /** The platform's wall, as it will list it: rows x cols outputs (2 x 2 unless set), an LED wall when led. */
+    public static synchronized void setPlatformWall(int rows, int cols, boolean led) {
+        settings.put("platformWall", new int[] {rows, cols, led ? 1 : 0});
+    }
+
     /** A device that SADP discovery finds on the LAN. */
     public static synchronized void addSadpDevice(String desc, String ip, int port) {
         sadpDevices.add(new JNISadpDevice(desc, ip, port));
@@ -491,6 +497,12 @@ public class ShadowJNIBusiness {
         return chanNo >= 1 && chanNo <= INPUT_CHANS;
     }
 
+    /** A wall this device drives: the app asks for its echo as channel wallId - 0x1000000. */
+    static boolean echoOf(Dev dev, int chanNo) {
+        Wall w = walls.get(chanNo + 0x1000000);
+        return w != null && w.cells.values().stream().anyMatch(c -> c.mode == 1 && c.dev == dev);
+    }
+
     @Implementation
     protected int startPreview(int winIndex, JNIDevObj obj, int chanNo, int streamType,
                                JNIPreviewCallBack previewCallBack, JNIExceptCallBack exceptCallBack) {
@@ -504,7 +516,7 @@ public class ShadowJNIBusiness {
                 } catch (Exception e) {
                     return code(e);
                 }
-                if (!validInput(dev, chanNo)) {
+                if (!validInput(dev, chanNo) && !echoOf(dev, chanNo)) {
                     return ERR_CAMERA;
                 }
             }
@@ -550,6 +562,11 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int setStreamType(int winIndex, int chanNo, int streamType) {
         synchronized (ShadowJNIBusiness.class) {
+            // A wall window's pane chanNo (1-based) keeps the stream it plays.
+            Win w = windows.get(winIndex);
+            if (w != null && pane(w, chanNo) >= 0 && w.panes[chanNo - 1] != null) {
+                w.panes[chanNo - 1].streamType = streamType;
+            }
             return previews.containsKey(winIndex) || windows.containsKey(winIndex) ? OK : ERR_WIN;
         }
     }
@@ -648,9 +665,10 @@ public class ShadowJNIBusiness {
     @Implementation
     protected int ctrlDevicePtz(int winIndex, int command, int speed, int stop) {
         synchronized (ShadowJNIBusiness.class) {
-            if (monitors() && !platforms.isEmpty() || settings.get("operateDevice") != null) {
-                // A KPS platform, or the local live view, steers the camera chosen with
-                // setOperateDevice; the first value is the command.
+            if ((monitors() || Integer.valueOf(2).equals(settings.get("wallMode"))) && !platforms.isEmpty()
+                    || settings.get("operateDevice") != null) {
+                // A KPS or HC platform steers the camera it has under control, the local live view
+                // the one chosen with setOperateDevice; the first value is the command.
                 settings.put("ptz", winIndex + "/" + command + "/" + speed + "/" + stop);
                 return OK;
             }
@@ -1765,6 +1783,15 @@ public class ShadowJNIBusiness {
             dlp.columns = w.cols;
             dlp.wallWidth = w.cols * CELL;
             dlp.wallHeight = w.rows * CELL;
+            Cell first = w.cells.get(cell(1, 1));
+            if (first != null && first.isLed == 1) {
+                // An LED wall's dots are counted like a window's units, one cell of dots per output, each bound.
+                dlp.isLed = 1;
+                dlp.grid = new JNIGridInfo[w.rows * w.cols];
+                for (int i = 0; i < dlp.grid.length; i++) {
+                    dlp.grid[i] = new JNIGridInfo(1, i % w.cols * CELL, i / w.cols * CELL, CELL, CELL);
+                }
+            }
             return dlp;
         }
     }
@@ -1803,8 +1830,9 @@ public class ShadowJNIBusiness {
         Wall w = walls.get(1);
         if (w == null || w.cells.isEmpty()) {
             w = wall(1);
-            w.rows = 2;
-            w.cols = 2;
+            int[] size = (int[]) settings.getOrDefault("platformWall", new int[] {2, 2, 0});
+            w.rows = size[0];
+            w.cols = size[1];
             for (int r = 1; r <= w.rows; r++) {
                 for (int c = 1; c <= w.cols; c++) {
                     Cell cell = new Cell();
@@ -1812,6 +1840,7 @@ public class ShadowJNIBusiness {
                     cell.chan = (r - 1) * w.cols + c;
                     cell.devName = "Platform";
                     cell.chanName = "Output " + cell.chan;
+                    cell.isLed = size[2];
                     w.cells.put(cell(r, c), cell);
                     if (!monitors()) {
                         continue;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import app.util.PrefsUtils;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import shadows.ShadowJNIBusiness;
 
 /** iSMC mode (jobs 22-24); server login type 1 opens the iSMC wall. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,44 @@ public class IsmcTest {
         AppFlow.waitUntil(() -> container.getChildCount() == 1);
         assertEquals(0, HcServerTest.windows()[0].x);
         assertEquals(1, HcServerTest.windows()[0].winInfo[0].cycInfo[0].chan);
+    }
+
+    @Test
+    public void ismcWallOfFiveByFiveStepsToTheNextCameraEnlargesSteersThePtzCapturesAndShowsTheMapsRegion() throws Exception {
+        PrefsUtils.putString("u_disk_path", new java.io.File("target/udisk").getAbsolutePath()); // a U disk takes captures
+        ShadowJNIBusiness.setPlatformWall(5, 5, false); // over 4 x 4: the map picks the part shown
+        ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
+        HcServerTest.pick(wall.findViewById(R.id.output_grid_view), 0);
+        AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_1));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_cam));
+        AppFlow.waitUntil(() -> HcServerTest.windows().length == 1 && !LoadingManager.isShowing());
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_next));
+        AppFlow.waitUntil(() -> HcServerTest.windows()[0].winInfo[0].cycInfo[0].chan == 2);
+        AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.ismc_wall_enlarge_text));
+        AppFlow.waitUntil(() -> HcServerTest.windows()[0].winInfo[0].isEnlarge == 1);
+
+        AppFlow.click(HcServerTest.openPtz(wall)); // the panel's lamp on is the native command 2 with parameter 0
+        AppFlow.waitUntil(() -> "2/0/0/0".equals(ShadowJNIBusiness.getSetting("ptz")));
+        ShadowJNIBusiness.getExceptCallBack().fCallBack(6, 0, 0); // the platform asks for a capture
+        AppFlow.waitUntil(() -> toasted(wall, R.string.hint_capture_succ));
+
+        AppFlow.click(wall.findViewById(R.id.topbar_map_frame));
+        View region = wall.findViewById(R.id.video_wall_map_win); // the whole wall, 490 px for 5 columns
+        AppFlow.waitUntil(() -> region.getWidth() == 490);
+        int[] at = new int[2];
+        region.getLocationInWindow(at);
+        float x = at[0] + region.getWidth() - 5, y = at[1] + region.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) { // its right edge dragged 160 px left: columns 1 to 4
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            wall.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, action, x - 40 * Math.min(step, 4), y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        GridView outputs = wall.findViewById(R.id.output_grid_view);
+        AppFlow.waitUntil(() -> outputs.getNumColumns() == 4 && outputs.getAdapter().getCount() == 20);
     }
 
     static boolean toasted(Activity screen, int text) {
