@@ -172,7 +172,9 @@ public class SettingsTest {
 
     @Test
     public void timeZoneIsSet() {
-        Dialog d = click(page(3), R.id.set_time_zone);
+        View time = page(3);
+        assertNotNull(click(time, R.id.set_time_data).findViewById(R.id.dlg_date_picker));
+        Dialog d = click(time, R.id.set_time_zone);
         ListView zones = d.findViewById(R.id.dlg_list);
         for (int i = 0; i < zones.getCount(); i++) {
             if (((TimeZoneInfo) zones.getAdapter().getItem(i)).zoneId.equals("Asia/Tokyo")) {
