@@ -163,7 +163,7 @@ public class HcServerTest {
     }
 
     @Test
-    public void hcLedWallOpensADraggedWindowStepsToTheNextCameraSwitchesTheStreamEnlargesSteersThePtzAndCloses() throws Exception {
+    public void hcLedWallOpensADraggedWindowStepsToTheNextCameraSwitchesTheStreamEnlargesSteersThePtzClosesAndRefreshes() throws Exception {
         ShadowJNIBusiness.setPlatformWall(2, 2, true);
         HCWallActivity wall = openWall();
         assertEquals(View.VISIBLE, wall.findViewById(R.id.output_led_recycle).getVisibility());
@@ -205,6 +205,9 @@ public class HcServerTest {
         assertEquals("2/0/0/0", ShadowJNIBusiness.getSetting("ptz"));
         AppFlow.click(window.findViewById(R.id.video_wall_win_del));
         AppFlow.waitUntil(() -> windows().length == 0 && container.getChildCount() == 0);
+        AppState.getInstance().getBusiness().createWallWin(1, 2, 2); // opened elsewhere: the refresh shows it
+        AppFlow.click(wall.findViewById(R.id.topbar_refresh_frame));
+        AppFlow.waitUntil(() -> container.getChildCount() == 1);
     }
 
     static void touch(View window) {
