@@ -109,7 +109,7 @@ public class IsmcTest {
     }
 
     @Test
-    public void ismcWallOfFiveByFiveStepsToTheNextCameraEnlargesSteersThePtzCapturesAndShowsTheMapsRegion() throws Exception {
+    public void ismcWallOfFiveByFiveStepsToTheNextCameraEnlargesSteersThePtzCapturesShowsTheMapsRegionAndRaisesAWindow() throws Exception {
         PrefsUtils.putString("u_disk_path", new java.io.File("target/udisk").getAbsolutePath()); // a U disk takes captures
         ShadowJNIBusiness.setPlatformWall(5, 5, false); // over 4 x 4: the map picks the part shown
         ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
@@ -144,6 +144,19 @@ public class IsmcTest {
         }
         GridView outputs = wall.findViewById(R.id.output_grid_view);
         AppFlow.waitUntil(() -> outputs.getNumColumns() == 4 && outputs.getAdapter().getCount() == 20);
+
+        HcServerTest.pick(outputs, 1); // a second window, then a tap raises the first over it
+        AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_3));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_cam));
+        AppFlow.waitUntil(() -> HcServerTest.windows().length == 2 && !LoadingManager.isShowing());
+        AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
+        View first = ((FrameLayout) wall.findViewById(R.id.video_wall_window_container)).getChildAt(0);
+        first.getLocationInWindow(at);
+        down = SystemClock.uptimeMillis();
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        AppFlow.waitUntil(() -> HcServerTest.windows()[1].hWin == 1);
     }
 
     static boolean toasted(Activity screen, int text) {
