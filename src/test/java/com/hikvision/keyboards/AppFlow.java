@@ -118,37 +118,41 @@ public final class AppFlow implements TestEnvironmentLifecyclePlugin {
         }
     }
 
-    /** Runs the steps, then waits for the app's exit, caught here: System.exit would end the test JVM. */
+    /** Runs the steps, then waits until the app asks to end (AppState.exitApp, caught by EXIT_GUARD). */
     public static void untilExit(Runnable steps) {
-        ExitCatcher exit = new ExitCatcher();
-        System.setSecurityManager(exit);
+        exited = false;
         try {
             steps.run();
-            waitUntil(() -> exit.exited);
+            waitUntil(() -> exited);
         } catch (SecurityException e) {
             // The app exited on the main thread.
-        } finally {
-            System.setSecurityManager(null);
         }
-        if (!exit.exited) {
+        if (!exited) {
             throw new AssertionError("the app didn't exit");
         }
     }
 
-    /** Catches the app's exit, which would end the test JVM. */
-    private static class ExitCatcher extends SecurityManager {
-        volatile boolean exited;
+    private static volatile boolean exited;
 
+    /**
+     * The app's own exits (AppState.exitApp, also from its CrashHandler and its timers) would end
+     * the test JVM, whenever they come: they are refused and noted; the test runner's exit passes.
+     */
+    private static final SecurityManager EXIT_GUARD = new SecurityManager() {
         @Override
         public void checkPermission(java.security.Permission perm) {
         }
 
         @Override
         public void checkExit(int status) {
-            exited = true;
-            throw new SecurityException("exit " + status);
+            for (StackTraceElement caller : new Throwable().getStackTrace()) {
+                if (caller.getClassName().equals(AppState.class.getName())) {
+                    exited = true;
+                    throw new SecurityException("exit " + status);
+                }
+            }
         }
-    }
+    };
 
     /** The next Intent the app started. */
     public static Intent next() {
@@ -173,6 +177,9 @@ public final class AppFlow implements TestEnvironmentLifecyclePlugin {
      */
     @Override
     public void onSetupApplicationState() {
+        if (System.getSecurityManager() != EXIT_GUARD) {
+            System.setSecurityManager(EXIT_GUARD);
+        }
         // The tasks an earlier test left in the app's shared pool would hand their results to this
         // test's main looper and its fresh state: they end first and what they posted is dropped.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.getExecutor();
