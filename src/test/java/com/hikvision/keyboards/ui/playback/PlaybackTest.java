@@ -54,7 +54,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playbackFindsPlaysSeeksPausesChangesSpeedCapturesAndStops() throws Exception {
+    public void playbackFindsPlaysSeeksPausesChangesSpeedCapturesRecordsAClipAndSearchesTheDatePicked() throws Exception {
         PlaybackActivity playback = (PlaybackActivity) AppFlow.loginKeyboard(1);
         int chan = LiveViewTest.addDeviceByWeb("127.0.0.21");
         File disk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "udisk");
@@ -67,7 +67,7 @@ public class PlaybackTest {
         LiveViewTest.await(() -> ShadowJNIBusiness.getSetting("playbackTime") != null);
         long before = (Long) ShadowJNIBusiness.getSetting("playbackTime");
 
-        // Seek 3 s on by dragging the time bar, then pause, resume, fast, capture and stop.
+        // Seek 3 s on by dragging the time bar, then pause, resume, fast, capture.
         drag(playback.findViewById(R.id.playback_bar), -0.3f);
         LiveViewTest.await(() -> (Long) ShadowJNIBusiness.getSetting("playbackTime") > before + 2000);
         press(playback, R.id.pause_back_btn, 2);
@@ -76,7 +76,27 @@ public class PlaybackTest {
         LiveViewTest.await(() -> LiveViewTest.toast().equals("2x")); // from the normal speed to double
         playback.findViewById(R.id.capture_btn).performClick();
         LiveViewTest.await(() -> disk.list() != null && disk.list().length == 1);
+
+        // Two steps slower, below normal play; a clip recorded from the playing stream.
+        playback.findViewById(R.id.slow_back_speed_btn).performClick();
+        LiveViewTest.await(() -> LiveViewTest.toast().equals("1x"));
+        playback.findViewById(R.id.slow_back_speed_btn).performClick();
+        LiveViewTest.await(() -> LiveViewTest.toast().equals("1/2x"));
+        playback.findViewById(R.id.play_back_record).performClick();
+        LiveViewTest.await(() -> LiveViewTest.toast().equals(playback.getString(R.string.record_start)));
+        playback.findViewById(R.id.play_back_record).performClick();
+        LiveViewTest.await(() -> LiveViewTest.toast().equals(playback.getString(R.string.record_stop)));
         press(playback, R.id.close_back_btn, 0);
+
+        // The date picked in the picker is the one searched: no records on it.
+        playback.findViewById(R.id.date_text).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2024, 1, 29);
+        picker.findViewById(R.id.date_ok_btn).performClick();
+        assertEquals("2024-02-29", ((TextView) playback.findViewById(R.id.date_text)).getText().toString());
+        openChannel(playback, chan);
+        LiveViewTest.await(() -> LiveViewTest.toast().equals(ErrorHelper.getErrMessage(-1)));
+        assertEquals(0, playback.getPlayWindow().getWindowMode());
     }
 
     @Test
@@ -87,35 +107,6 @@ public class PlaybackTest {
         openChannel(playback, chan);
         LiveViewTest.await(() -> !LiveViewTest.toast().isEmpty());
         assertEquals(ErrorHelper.getErrMessage(-1), LiveViewTest.toast());
-        assertEquals(0, playback.getPlayWindow().getWindowMode());
-    }
-
-    @Test
-    public void playbackSlowsRecordsAClipAndSearchesTheDatePicked() throws Exception {
-        PlaybackActivity playback = (PlaybackActivity) AppFlow.loginKeyboard(1);
-        int chan = LiveViewTest.addDeviceByWeb("127.0.0.23");
-        File disk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "udisk");
-        playback.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(disk)));
-        Thread.sleep(8000);
-        openChannel(playback, chan);
-        LiveViewTest.await(() -> playback.getPlayWindow().getWindowMode() == 1);
-
-        // One step slower than normal play; a clip recorded from the playing stream.
-        playback.findViewById(R.id.slow_back_speed_btn).performClick();
-        LiveViewTest.await(() -> LiveViewTest.toast().equals("1/2x"));
-        playback.findViewById(R.id.play_back_record).performClick();
-        LiveViewTest.await(() -> LiveViewTest.toast().equals(playback.getString(R.string.record_start)));
-        playback.findViewById(R.id.play_back_record).performClick();
-        LiveViewTest.await(() -> LiveViewTest.toast().equals(playback.getString(R.string.record_stop)));
-
-        // The date picked in the picker is the one searched: no records on it.
-        playback.findViewById(R.id.date_text).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2024, 1, 29);
-        picker.findViewById(R.id.date_ok_btn).performClick();
-        assertEquals("2024-02-29", ((TextView) playback.findViewById(R.id.date_text)).getText().toString());
-        openChannel(playback, chan);
-        LiveViewTest.await(() -> LiveViewTest.toast().equals(ErrorHelper.getErrMessage(-1)));
         assertEquals(0, playback.getPlayWindow().getWindowMode());
     }
 }
