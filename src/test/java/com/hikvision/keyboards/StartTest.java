@@ -16,15 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches the app as Android does (the manifest's application, then the launcher
  * activity, or -Dactivity=CLASS with -Dextras=key=int,key2=text), prints the texts the screen
- * shows and saves target/screen.png.
+ * shows and saves target/screen.png, at the keyboard's landscape screen size.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land")
 public class StartTest {
 
     @Test
