@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hikvision.padsdk.JNIBusiness;
+import android.hikvision.padsdk.JNIDevObj;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -180,10 +181,20 @@ public class PlatformTest {
         keys(ivms, "5", R.id.num_panel_btn_cam);
         told("Select a monitor first");
 
-        keys(ivms, "1", R.id.num_panel_btn_mon);
-        keys(ivms, "5", R.id.num_panel_btn_cam);
-        shows(ivms, R.id.ivms_mon_text, "MON 1");
-        shows(ivms, R.id.ivms_cam_text, "CAM 5");
+        for (String ip : new String[] {"127.0.0.2", "127.0.0.3"}) {
+            // The platform holds these devices' eight cameras.
+            new JNIBusiness().addDevice(new JNIDevObj(ip, 8000, "admin", "Dvr#2024", 0));
+        }
+        keys(ivms, "3", R.id.num_panel_btn_mon);
+        keys(ivms, "7", R.id.num_panel_btn_cam);
+        shows(ivms, R.id.ivms_mon_text, "MON 3");
+        shows(ivms, R.id.ivms_cam_text, "CAM 7");
+        tap(ivms, R.id.num_panel_btn_next);
+        shows(ivms, R.id.ivms_cam_text, "CAM 8");
+        tap(ivms, R.id.num_panel_btn_last);
+        shows(ivms, R.id.ivms_cam_text, "CAM 7");
+        tap(ivms, R.id.num_panel_btn_last);
+        shows(ivms, R.id.ivms_cam_text, "CAM 6");
 
         wiper(ivms);
         holds("3/0/0/0", () -> ShadowJNIBusiness.getSetting("ptz"));

@@ -190,7 +190,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 			public void runInBackground() {
 				try {
 					AppState.getInstance().getBusiness()
-							.unbindPlatform(4);
+							.unbindPlatform(1);
 					if (isLogout) {
 						WinChannel channel = AppState
 								.getInstance()

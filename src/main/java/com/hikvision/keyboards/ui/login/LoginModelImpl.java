@@ -302,7 +302,7 @@ public class LoginModelImpl implements LoginModel {
                     if (!item.isOnline()) {
                         item.setSerial("");
                     }
-                    if (result == 0) {
+                    if (result == 0 || result == 100) {
                         AppState.getInstance().getStorage().deleteTemplate(item);
                         AppState.getInstance().selectRegion(1);
                         AppState.getInstance().setDeviceObject(device);
@@ -320,7 +320,7 @@ public class LoginModelImpl implements LoginModel {
 
             @Override
             public void onFinished() {
-                if (result == 0) {
+                if (result == 0 || result == 100) {
                     listener.onResult(result);
                 } else {
                     listener.onFailure(result);

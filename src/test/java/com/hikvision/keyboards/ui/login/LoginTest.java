@@ -142,22 +142,21 @@ public class LoginTest {
             AppFlow.serverLogin(tag);
             assertEquals(UI + screens[tag - 1], started());
         }
-        AppState.getInstance().getBusiness().getVerityImage(1);
-        LoginActivity login = AppFlow.serverLogin(1);
-        ImageView picture = login.findViewById(R.id.verity_img);
-        AppFlow.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
-        StringBuilder code = new StringBuilder();
-        String[] pixels = new String(AppState.getInstance().getBusiness().getVerityImage(0)).split(" ");
-        for (int i = 4; i < pixels.length; i++) {
-            code.append((char) Integer.parseInt(pixels[i]));
+        for (int tag : new int[] {1, 4}) {
+            ShadowJNIBusiness.setHikCentral(tag == 4);
+            AppState.getInstance().getBusiness().getVerityImage(1);
+            LoginActivity login = AppFlow.serverLogin(tag);
+            ImageView picture = login.findViewById(R.id.verity_img);
+            AppFlow.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+            StringBuilder code = new StringBuilder();
+            String[] pixels = new String(AppState.getInstance().getBusiness().getVerityImage(0)).split(" ");
+            for (int i = 4; i < pixels.length; i++) {
+                code.append((char) Integer.parseInt(pixels[i]));
+            }
+            type(login, R.id.verity_text, code.toString());
+            AppFlow.click(login.findViewById(R.id.server_login_btn));
+            assertEquals(UI + (tag == 1 ? screens[0] : "kps.hikcentral.HikCentralActivity"), started());
         }
-        type(login, R.id.verity_text, code.toString());
-        AppFlow.click(login.findViewById(R.id.server_login_btn));
-        assertEquals(UI + screens[0], started());
-
-        ShadowJNIBusiness.setHikCentral(true);
-        AppFlow.serverLogin(4);
-        assertEquals(UI + "kps.hikcentral.HikCentralActivity", started());
     }
 
     @Test
@@ -190,6 +189,8 @@ public class LoginTest {
             AppFlow.click(wall.findViewById(R.id.logout_btn));
             AppFlow.click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logout));
             assertEquals(tag, AppFlow.next().getIntExtra("intent_tag", 0));
+            // No platform is left bound: the SDK gives the keyboard its own wall permission back.
+            assertEquals(1, AppState.getInstance().getBusiness().getWallPermission());
         }
         ShadowJNIBusiness.setHikCentral(true);
         AppFlow.serverLogin(4);

@@ -156,15 +156,14 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
             public void onNext() {
                 //下一屏
                 LoadingManager.showWithTimeout(activity);
-                // Direction 0 is next and 1 is previous, the same codes the voice handler uses.
-                presenter.navigateWindow(0);
+                presenter.navigateWindow(1);
             }
 
             @Override
             public void onLast() {
                 //上一屏
                 LoadingManager.showWithTimeout(activity);
-                presenter.navigateWindow(1);
+                presenter.navigateWindow(0);
             }
 
         });
@@ -541,11 +540,11 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
                         if (result.contains("xiayige")) {
                             //下一个窗口
                             LoadingManager.showWithTimeout(activity);
-                            presenter.navigateWindow(0);
+                            presenter.navigateWindow(1);
                         } else if (result.contains("shangyige")) {
                             //上一个窗口
                             LoadingManager.showWithTimeout(activity);
-                            presenter.navigateWindow(1);
+                            presenter.navigateWindow(0);
                         }
                         else {
                             //单个窗口的上下左右
