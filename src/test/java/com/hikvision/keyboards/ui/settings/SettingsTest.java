@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.EthernetManager;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
@@ -141,20 +142,61 @@ public class SettingsTest {
                 .getIpAddress().toString());
     }
 
+    private static ScanResult accessPoint(String ssid, String capabilities, int level) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.capabilities = capabilities;
+        r.level = level;
+        return r;
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void wifiNetworkIsAdded() {
+    public void wifiNetworksInRangeAreListedAndJoinedAndANewOneIsAdded() {
         View wlan = page(1);
         ((android.widget.Switch) wlan.findViewById(R.id.set_wlan_switch)).setChecked(true);
         settle();
+        WifiManager wifi = (WifiManager) set.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(java.util.Arrays.asList(accessPoint("Office", "[WPA2-PSK-CCMP][ESS]", -40),
+                accessPoint("Lobby", "[ESS]", -70)));
+        set.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        settle();
         ListView list = wlan.findViewById(R.id.wifi_list);
-        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        // The two networks in range, then the row to add one.
+        AppFlow.waitUntil(() -> list.getCount() == 3);
+        int office = "Office".contentEquals(row(list, 0, R.id.wifi_ssid_text)) ? 0 : 1;
+        assertEquals("Lobby", row(list, 1 - office, R.id.wifi_ssid_text));
+        // The open one joins at a tap; the secured one asks for its password: too short is
+        // refused, then it joins.
+        shadowOf(list).performItemClick(1 - office);
+        settle();
+        assertEquals("\"Lobby\"", wifi.getConnectionInfo().getSSID());
+        shadowOf(list).performItemClick(office);
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Office", ((TextView) d.findViewById(R.id.ssid_text)).getText().toString());
+        type(d, R.id.wifi_psw_edit, "short");
+        d.findViewById(R.id.save_btn).performClick();
+        assertEquals(set.getString(R.string.err_set_wifi_psw), toast());
+        type(d, R.id.wifi_psw_edit, "office123");
+        d.findViewById(R.id.save_btn).performClick();
+        settle();
+        assertEquals("\"Office\"", wifi.getConnectionInfo().getSSID());
+        // The list follows the next scan: the lobby is out of range.
+        shadowOf(wifi).setScanResults(java.util.Arrays.asList(accessPoint("Office", "[WPA2-PSK-CCMP][ESS]", -40)));
+        set.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        AppFlow.waitUntil(() -> list.getCount() == 2);
+        assertEquals("Office", row(list, 0, R.id.wifi_ssid_text));
+
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        d = ShadowDialog.getLatestDialog();
         type(d, R.id.wifi_ssid_edit, "lab");
         d.findViewById(R.id.security_psk).performClick();
         type(d, R.id.wifi_psw_edit, "secret123");
         d.findViewById(R.id.save_btn).performClick();
         settle();
-        WifiManager wifi = (WifiManager) set.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The keyboard joins the network it was given.
         assertEquals("\"lab\"", wifi.getConnectionInfo().getSSID());
     }

@@ -18,12 +18,13 @@ import java.util.Map;
 
 /**
  * Follows the Wi-Fi broadcasts on the given looper and keeps the access points of the scan results
- * and the saved networks, telling the callback of each change.
+ * and the saved networks, telling the callback of each change on the main thread.
  */
 public class WifiStateTracker {
     private final Context context;
     private final Callback callback;
     private final Handler handler;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final boolean includeSaved;
     private final boolean includeScans;
     private final WifiManager wifiManager;
@@ -40,14 +41,19 @@ public class WifiStateTracker {
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-                callback.onWifiStateChanged(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
-                        WifiManager.WIFI_STATE_UNKNOWN));
-            } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                callback.onConnectedChanged();
-            }
+        public void onReceive(Context context, final Intent intent) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    String action = intent.getAction();
+                    if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
+                        callback.onWifiStateChanged(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+                                WifiManager.WIFI_STATE_UNKNOWN));
+                    } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+                        callback.onConnectedChanged();
+                    }
+                }
+            });
             update();
         }
     };
@@ -90,6 +96,7 @@ public class WifiStateTracker {
             registered = false;
         }
         handler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     private synchronized void update() {
@@ -116,7 +123,12 @@ public class WifiStateTracker {
                 }
             }
         }
-        callback.onAccessPointsChanged();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAccessPointsChanged();
+            }
+        });
     }
 
     public synchronized Collection<WifiInfo> getAccessPoints() {
