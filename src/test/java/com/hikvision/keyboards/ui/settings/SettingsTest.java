@@ -164,10 +164,23 @@ public class SettingsTest {
         page(2).findViewById(R.id.lang_ch).performClick();
         settle();
         assertEquals("zh", Locale.getDefault().getLanguage());
-        set.getFragmentManager().findFragmentById(R.id.set_content).getView()
-                .findViewById(R.id.lang_en).performClick();
+        screensRead("语言", "键盘", "登录");
+        page(2).findViewById(R.id.lang_en).performClick();
         settle();
         assertEquals("en", Locale.getDefault().getLanguage());
+        screensRead("Language", "Keyboard", "Login");
+    }
+
+    /** The settings menu, then home (its back key) and the keyboard login (home's tile) show these words. */
+    private void screensRead(String language, String keyboard, String login) {
+        ListView menu = set.findViewById(R.id.index_list);
+        assertEquals(language, ((TextView) menu.getChildAt(2).findViewById(R.id.item_text)).getText().toString());
+        AppFlow.click(set.findViewById(R.id.back_home_btn));
+        Activity home = AppFlow.open(AppFlow.next());
+        assertEquals(keyboard, ((TextView) home.findViewById(R.id.home_kb_text)).getText().toString());
+        AppFlow.click(home.findViewById(R.id.home_kb_layout));
+        Activity kb = AppFlow.open(AppFlow.next());
+        assertEquals(login, ((TextView) kb.findViewById(R.id.kb_login_btn)).getText().toString());
     }
 
     @Test
