@@ -393,8 +393,8 @@ public class SettingsTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         ListView tabs = help.findViewById(R.id.tab_list);
         shadowOf(tabs).performItemClick(3);
-        assertEquals(help.getString(R.string.set_help_live_view),
-                ((TextView) ((android.view.ViewGroup) help.findViewById(R.id.help_layout)).getChildAt(0)).getText().toString());
+        android.view.ViewGroup page = (android.view.ViewGroup) ((android.view.ViewGroup) help.findViewById(R.id.help_layout)).getChildAt(0);
+        assertEquals(help.getString(R.string.set_help_live_view), ((TextView) page.getChildAt(0)).getText().toString());
     }
 }
 
