@@ -1,25 +1,58 @@
 package shadows;
 
+import android.content.Intent;
 import android.net.IpConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the Ethernet service behind android.net.EthernetManager, which the host lacks:
- * it keeps the IP configuration set for each interface (DHCP until one is set).
+ * it keeps the IP configuration set for each interface (DHCP until one is set) and whether the
+ * port is enabled, and tells a change of eth0's state by the firmware's broadcasts.
  */
 @Implements(className = "android.net.EthernetManager", isInAndroidSdk = false)
 public class ShadowEthernetManager {
     private static final Map<String, IpConfiguration> CONFIGS = new HashMap<>();
+    private static boolean enabled = true;
 
     @Resetter
     public static synchronized void reset() {
         CONFIGS.clear();
+        enabled = true;
+    }
+
+    /** Whether the port is enabled: eth0 is up. */
+    public static synchronized boolean isEnabled() {
+        return enabled;
+    }
+
+    /** Whether eth0 has an address: a static one (no DHCP server answers here). */
+    public static synchronized boolean hasAddress() {
+        IpConfiguration config = CONFIGS.get("eth0");
+        return config != null && config.getStaticIpConfiguration() != null
+                && config.getStaticIpConfiguration().getIpAddress() != null;
+    }
+
+    @Implementation
+    protected void setEthernetEnabled(boolean on) {
+        synchronized (ShadowEthernetManager.class) {
+            if (enabled == on) {
+                return;
+            }
+            enabled = on;
+        }
+        tell("android.net.ethernet.ETHERNET_IFACE_STATE_CHANGED", "ethernet_iface_state", on ? 1 : 0);
+    }
+
+    /** Broadcasts eth0's new state: interface 1 up, 0 down; link 2 connected, 0 not. */
+    static void tell(String action, String extra, int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra(extra, state));
     }
 
     @Implementation
@@ -38,6 +71,7 @@ public class ShadowEthernetManager {
         synchronized (ShadowEthernetManager.class) {
             CONFIGS.put(iface, new IpConfiguration(config));
         }
+        tell("android.net.ethernet.ETHERNET_STATE_CHANGED", "ethernet_state", isEnabled() && hasAddress() ? 2 : 0);
     }
 
     @Implementation

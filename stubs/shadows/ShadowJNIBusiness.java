@@ -104,8 +104,8 @@ public class ShadowJNIBusiness {
         int rows = 1;
         int cols = 1;
         final Map<String, Cell> cells = new HashMap<>();
-        /** A wall's scenes by number, whichever output cell saved them; like a window, it starts on scene 1. */
-        final Map<Integer, Snapshot[]> scenes = new HashMap<>();
+        /** A wall's scenes by number: all its windows, whichever output cell saved them; like a window, it starts on scene 1. */
+        final Map<Integer, List<Win>> scenes = new HashMap<>();
         int currentScene = 1;
     }
 
@@ -149,20 +149,19 @@ public class ShadowJNIBusiness {
         }
     }
 
-    /** The windows of one output cell (null: the whole wall) saved as a scene. */
-    static class Snapshot {
-        String cell;
-        final List<Win> wins = new ArrayList<>();
-    }
-
-    /** A stream sent to a callback until it is stopped or its time range ends. */
+    /**
+     * A stream sent to a callback until it is stopped or its time range ends. A wall window's
+     * playback stream takes its range from the window (windowPlayback) whenever that is set.
+     */
     static class Stream implements Runnable {
         final JNIPreviewCallBack callBack;
         final int handle;
-        final long end;
+        long end;
         long time;
         volatile boolean stopped;
         volatile boolean paused;
+        boolean window;
+        JNITimeSeg range;
 
         Stream(JNIPreviewCallBack callBack, int handle, long start, long end) {
             this.callBack = callBack;
@@ -191,7 +190,17 @@ public class ShadowJNIBusiness {
                 } catch (InterruptedException e) {
                     return;
                 }
-                if (paused) {
+                if (window) {
+                    synchronized (ShadowJNIBusiness.class) {
+                        JNITimeSeg set = windowPlayback();
+                        if (set != range && set != null) {
+                            time = set.getStartTime().getTimeInMillis();
+                            end = set.getStopTime().getTimeInMillis();
+                        }
+                        range = set;
+                    }
+                }
+                if (paused || window && range == null) {
                     continue;
                 }
                 if (end > 0 && time >= end) {
@@ -756,30 +765,32 @@ public class ShadowJNIBusiness {
         return OK;
     }
 
-    /** Plays what windowPlaybackCfg set up on a platform window (type 1: guard card). */
+    /** The range windowPlaybackCfg last set a wall window to play back, or null. */
+    static JNITimeSeg windowPlayback() {
+        JNITimeSeg range = null;
+        for (Win w : windows.values()) {
+            for (Pane p : w.panes) {
+                if (p != null && p.mode == 2) {
+                    range = p.startTime;
+                }
+            }
+        }
+        return range;
+    }
+
+    /**
+     * Plays what windowPlaybackCfg sets up on a wall window (type 1: guard card), once it is set,
+     * whether before or after this call, and again from its start each time it is set anew.
+     */
     @Implementation
     protected int localStartPlayback(JNIPreviewCallBack callBack, int type) {
         Stream stream;
         synchronized (ShadowJNIBusiness.class) {
-            Pane pane = null;
-            for (Win w : windows.values()) {
-                for (Pane p : w.panes) {
-                    if (p != null && p.mode == 2) {
-                        pane = p;
-                    }
-                }
-            }
-            // The keyboard wall opens this stream before it sets its window to play back: the
-            // stream then starts empty.
-            if (pane != null && pane.startTime == null) {
-                return ERR_NO_RECORD;
-            }
             if (playback != null) {
                 playback.stopped = true;
             }
-            long now = System.currentTimeMillis();
-            stream = new Stream(callBack, 0, pane == null ? now : pane.startTime.getStartTime().getTimeInMillis(),
-                    pane == null ? now : pane.startTime.getStopTime().getTimeInMillis());
+            stream = new Stream(callBack, 0, 0, 0);
+            stream.window = true;
             playback = stream;
         }
         stream.start();
@@ -1271,6 +1282,10 @@ public class ShadowJNIBusiness {
                 return 27;
             } else if (obj == null && !monitors() && !platformCamera(null, chanNo)) {
                 return ERR_CAMERA;
+            } else if (obj != null && !monitors() && obj.device != null && !obj.device.isEmpty()) {
+                // A camera named by its resource code: the pane keeps the code and its number.
+                info.device = obj.device;
+                chanNo = Integer.parseInt(obj.device);
             }
             info.chan = chanNo;
             info.type = streamType;
@@ -1567,8 +1582,8 @@ public class ShadowJNIBusiness {
     }
 
     /**
-     * 4 saves the windows of the output cell (all the wall's windows for cell 0/0) as the wall's
-     * scene, 3 brings them back in place of the present ones of the cell they were saved from.
+     * 4 saves all the wall's windows as its scene, 3 brings them back in place of the present ones,
+     * whichever output cell the command goes through.
      */
     @Implementation
     protected int ctrlOutChanScene(int wallId, int outputNo, int chanNo, int sceneNo, int cmd) {
@@ -1578,22 +1593,20 @@ public class ShadowJNIBusiness {
             }
             Wall wall = wall(wallId);
             if (cmd == 4) {
-                Snapshot snap = new Snapshot();
-                snap.cell = outputNo == 0 && chanNo == 0 ? null : cell(outputNo, chanNo);
+                List<Win> saved = new ArrayList<>();
                 for (Win w : windows.values()) {
-                    if (w.wallId == wallId && (snap.cell == null || cellOf(w).equals(snap.cell))) {
-                        snap.wins.add(w.copy());
+                    if (w.wallId == wallId) {
+                        saved.add(w.copy());
                     }
                 }
-                wall.scenes.put(sceneNo, new Snapshot[] {snap});
+                wall.scenes.put(sceneNo, saved);
             } else if (cmd == 3) {
-                Snapshot[] saved = wall.scenes.get(sceneNo);
+                List<Win> saved = wall.scenes.get(sceneNo);
                 if (saved == null) {
                     return 8090;
                 }
-                String target = saved[0].cell;
-                windows.values().removeIf(w -> w.wallId == wallId && (target == null || cellOf(w).equals(target)));
-                for (Win w : saved[0].wins) {
+                windows.values().removeIf(w -> w.wallId == wallId);
+                for (Win w : saved) {
                     Win c = w.copy();
                     windows.put(c.hWin, c);
                 }
@@ -1665,6 +1678,7 @@ public class ShadowJNIBusiness {
             }
             failedLogins = 0;
             platforms.put(platformId, new JNIDevObj(obj.device, obj.port, obj.name, obj.pwd, obj.loginMode));
+            settings.put("platformMode", settings.get("wallMode"));
             if (monitors()) {
                 platformWall();
             }
@@ -1917,7 +1931,15 @@ public class ShadowJNIBusiness {
         return false;
     }
 
-    /** The platform's cameras: the input channels of the devices on the keyboard. */
+    /** Whether the platform logged in to is of this wall mode (2 HC, 3 iSMC; 1 IVMS or HikCentral, 4 matrix). */
+    static boolean platformMode(int mode) {
+        return Integer.valueOf(mode).equals(settings.get("platformMode"));
+    }
+
+    /**
+     * The platform's cameras: the input channels of the devices on the keyboard, typed with the
+     * camera code its screens read (HC 2, iSMC 1, the others 4).
+     */
     static List<JNIWallResource> cameras(String keyword) {
         List<JNIWallResource> list = new ArrayList<>();
         int kb = 1;
@@ -1925,7 +1947,7 @@ public class ShadowJNIBusiness {
             for (int i = 0; i < INPUT_CHANS; i++, kb++) {
                 if (keyword == null || keyword.isEmpty() || dev.inputNames[i].contains(keyword)) {
                     JNIWallResource r = new JNIWallResource();
-                    r.type = 4;
+                    r.type = platformMode(2) ? 2 : platformMode(3) ? 1 : 4;
                     r.name = dev.inputNames[i];
                     r.code = String.valueOf(kb);
                     r.kbCode = kb;
@@ -1936,16 +1958,20 @@ public class ShadowJNIBusiness {
         return list;
     }
 
-    /** (0, "") gives the root: one folder and the wall; (1, code) the cameras of the folder. */
+    /**
+     * A null or empty name gives the root: one folder (code 0 on iSMC, 1 on the others) and the wall
+     * (not on iSMC, whose root is its one folder); the folder's code gives all the cameras, another
+     * name those whose names hold it.
+     */
     @Implementation
     protected JNIWallResource[] getWallResource(int wallId, String name) throws Exception {
         synchronized (ShadowJNIBusiness.class) {
             if (platforms.isEmpty()) {
                 throw new Exception("27");
             }
-            if (name == null || wallId == 0 && name.isEmpty()) {
+            if (name == null || name.isEmpty()) {
                 JNIWallResource folder = new JNIWallResource();
-                folder.type = 1;
+                folder.type = platformMode(3) ? 0 : 1;
                 folder.name = "Cameras";
                 folder.code = "root";
                 JNIWallResource wall = new JNIWallResource();
@@ -1953,7 +1979,7 @@ public class ShadowJNIBusiness {
                 wall.name = "Wall 1";
                 wall.code = "1";
                 wall.kbCode = 1;
-                return new JNIWallResource[] {folder, wall};
+                return platformMode(3) ? new JNIWallResource[] {folder} : new JNIWallResource[] {folder, wall};
             }
             return cameras("root".equals(name) ? null : name).toArray(new JNIWallResource[0]);
         }

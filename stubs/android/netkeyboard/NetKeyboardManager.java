@@ -2,10 +2,12 @@ package android.netkeyboard;
 
 import android.content.Context;
 
+import shadows.ShadowEthernetManager;
+
 /**
  * Stand-in for the keyboard firmware's system service "netkeyboard" (android.netkeyboard, which
  * stock Android lacks), got with getSystemService("netkeyboard"): the members the app calls,
- * plain. It keeps what the app sets; the Ethernet port counts as up and linked.
+ * plain. It keeps what the app sets; the Ethernet interface's state is the Ethernet stand-in's.
  */
 public class NetKeyboardManager {
     private final Context context;
@@ -22,14 +24,14 @@ public class NetKeyboardManager {
         watchingException = true;
     }
 
-    /** 1: the Ethernet interface is up. */
+    /** 1 while the Ethernet interface is up (the port enabled), else 0. */
     public int getEthernetIfaceState() {
-        return 1;
+        return ShadowEthernetManager.isEnabled() ? 1 : 0;
     }
 
-    /** 1: the Ethernet link is connected. */
+    /** 2 (connected) while the Ethernet interface is up and has an address, else 0 (disconnected). */
     public int getEthernetConnectState() {
-        return 1;
+        return ShadowEthernetManager.isEnabled() && ShadowEthernetManager.hasAddress() ? 2 : 0;
     }
 
     public void setBacklightBrightness(int brightness) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import shadows.ShadowJNIBusiness;
@@ -87,7 +88,7 @@ public class HcServerTest {
     }
 
     @Test
-    public void hcWallPicksAWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesRefusesAnUnknownCameraAndLoadsTheScene() throws Exception {
+    public void hcWallPicksAWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesRefusesAnUnknownCameraLoadsTheSceneAndPlaysACameraFoundByName() throws Exception {
         HCWallActivity wall = openWall();
 
         AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
@@ -144,6 +145,12 @@ public class HcServerTest {
         AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
         AppFlow.click(overlay(wall, R.id.toolbar_open_win_img)); // a window on the second output
         AppFlow.waitUntil(() -> windows().length == 2 && windows()[1].x == 1920);
+        AppFlow.click(overlay(wall, R.id.tab_list)); // a camera found by name plays in that window
+        ((TextView) overlay(wall, R.id.search_text)).setText("Camera 3");
+        AppFlow.click(overlay(wall, R.id.search_btn));
+        pick((AbsListView) overlay(wall, R.id.panel_cam_list), 0);
+        AppFlow.waitUntil(() -> Arrays.stream(windows()).anyMatch(w -> w.x == 1920 && w.winInfo[0].cycInfo[0].chan == 3)
+                && !LoadingManager.isShowing());
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wall.getWindowManager())).getViews()) {
             if (view.getContext() == wall) {
                 wall.getWindowManager().removeViewImmediate(view);

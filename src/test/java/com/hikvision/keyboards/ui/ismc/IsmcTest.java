@@ -1,6 +1,7 @@
 package com.hikvision.keyboards.ui.ismc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import shadows.ShadowJNIBusiness;
 
@@ -46,7 +48,7 @@ public class IsmcTest {
     }
 
     @Test
-    public void ismcWallPicksTheWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesAndLoadsTheScene() throws Exception {
+    public void ismcWallPicksTheWallPlaysACameraIntoAnOutputSavesTheSceneMovesSplitsClosesLoadsTheSceneAndKeepsTwoOutputsWindowsInAScene() throws Exception {
         ISMCVideoWallActivity wall = (ISMCVideoWallActivity) login();
         TextView title = wall.findViewById(R.id.topbar_title_text);
         AppFlow.waitUntil(() -> "Wall 1".contentEquals(title.getText()));
@@ -106,6 +108,33 @@ public class IsmcTest {
         AppFlow.waitUntil(() -> container.getChildCount() == 1);
         assertEquals(0, HcServerTest.windows()[0].x);
         assertEquals(1, HcServerTest.windows()[0].winInfo[0].cycInfo[0].chan);
+
+        // A camera found by name plays into output 2; the scene saved then brings back both outputs' windows.
+        HcServerTest.pick(wall.findViewById(R.id.output_grid_view), 1);
+        AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.tab_list));
+        ((TextView) HcServerTest.overlay(wall, R.id.search_text)).setText("Camera 2");
+        AppFlow.click(HcServerTest.overlay(wall, R.id.search_btn));
+        HcServerTest.pick((AbsListView) HcServerTest.overlay(wall, R.id.panel_cam_list), 0);
+        AppFlow.waitUntil(() -> container.getChildCount() == 2 && !LoadingManager.isShowing());
+        assertTrue(Arrays.stream(HcServerTest.windows()).anyMatch(w -> w.x == 1920 && w.winInfo[0].cycInfo[0].chan == 2));
+        AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
+        scenes(wall);
+        AppFlow.click(HcServerTest.overlay(wall, R.id.scene_save_text));
+        AppFlow.waitUntil(() -> !LoadingManager.isShowing());
+        for (int left = 1; left >= 0; left--) { // a tap selects a window, its cross closes it
+            View win = container.getChildAt(left);
+            win.getLocationInWindow(at);
+            down = SystemClock.uptimeMillis();
+            wall.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+            wall.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+            AppFlow.click(win.findViewById(R.id.video_wall_win_del));
+            int count = left;
+            AppFlow.waitUntil(() -> container.getChildCount() == count && !LoadingManager.isShowing());
+        }
+        scenes(wall);
+        HcServerTest.pick((AbsListView) HcServerTest.overlay(wall, R.id.scene_list), 0);
+        AppFlow.waitUntil(() -> container.getChildCount() == 2 && !LoadingManager.isShowing());
     }
 
     @Test

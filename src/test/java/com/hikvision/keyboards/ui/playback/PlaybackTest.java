@@ -32,7 +32,7 @@ import shadows.ShadowJNIBusiness;
 public class PlaybackTest {
 
     /** Drags the time bar by dx pixels (left is later: about 9 s a pixel on this screen). */
-    static void drag(View bar, float dx) {
+    public static void drag(View bar, float dx) {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500 + dx, 10, 0));

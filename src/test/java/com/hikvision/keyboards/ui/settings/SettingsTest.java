@@ -127,8 +127,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void ethernetStaticIpIsApplied() {
-        Dialog d = click(page(0), R.id.static_ip_modify_btn);
+    public void ethernetStaticIpIsAppliedAndThePortTurnsOffAndOn() {
+        View page = page(0);
+        Dialog d = click(page, R.id.static_ip_modify_btn);
         type(d, R.id.ip_addr_edit, "10.1.2.3");
         type(d, R.id.gateway_edit, "10.1.2.1");
         type(d, R.id.dns1_edit, "10.1.2.1");
@@ -139,6 +140,16 @@ public class SettingsTest {
         EthernetManager eth = (EthernetManager) set.getSystemService(Context.ETHERNET_SERVICE);
         assertEquals("10.1.2.3/24", eth.getConfiguration("eth0").getStaticIpConfiguration()
                 .getIpAddress().toString());
+        // The page shows the port on with its address; its switch turns it off and on.
+        View port = page.findViewById(R.id.set_ethernet_switch);
+        assertTrue(((android.widget.Switch) port).isChecked());
+        assertEquals("10.1.2.3", ((TextView) page.findViewById(R.id.static_ip_text)).getText().toString());
+        port.performClick();
+        settle();
+        assertFalse(page.findViewById(R.id.set_static_ip_radio).isEnabled());
+        port.performClick();
+        settle();
+        assertTrue(page.findViewById(R.id.set_static_ip_radio).isEnabled());
     }
 
     @Test
@@ -171,9 +182,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void timeZoneIsSet() {
+    public void manualDateAndTimeZoneAreSet() {
         View time = page(3);
-        assertNotNull(click(time, R.id.set_time_data).findViewById(R.id.dlg_date_picker));
+        Dialog picker = click(time, R.id.set_time_data);
+        ((android.widget.DatePicker) picker.findViewById(R.id.dlg_date_picker)).updateDate(2031, 2, 15);
+        ((android.widget.TimePicker) picker.findViewById(R.id.dlg_time_picker)).setHour(9);
+        ((android.widget.TimePicker) picker.findViewById(R.id.dlg_time_picker)).setMinute(41);
+        picker.findViewById(R.id.dlg_confirm).performClick();
+        settle(); // the manual date is the keyboard's clock
+        assertTrue(Math.abs(org.robolectric.shadows.ShadowSystem.currentTimeMillis()
+                - new java.util.GregorianCalendar(2031, 2, 15, 9, 41).getTimeInMillis()) < 65000);
         Dialog d = click(time, R.id.set_time_zone);
         ListView zones = d.findViewById(R.id.dlg_list);
         for (int i = 0; i < zones.getCount(); i++) {

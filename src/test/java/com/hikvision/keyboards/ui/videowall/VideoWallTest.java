@@ -28,8 +28,10 @@ import app.model.win.WinSlot;
 import com.hikvision.keyboards.AppFlow;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
+import com.hikvision.keyboards.ui.playback.PlaybackTest;
 import com.hikvision.keyboards.ui.videowall.config.VideoWallCfgActivity;
 import com.hikvision.keyboards.ui.videowall.operate.VideoWallOprActivity;
+import com.hikvision.keyboards.ui.videowall.playback.VideoWallBackActivity;
 import com.hikvision.keyboards.ui.widget.LoadingManager;
 import com.hikvision.keyboards.web.WebService;
 
@@ -197,13 +199,26 @@ public class VideoWallTest {
     }
 
     @Test
-    public void playbackPlaysTheSelectedWindowsRecords() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h720dp-land") // the keyboard's screen: 15 s a pixel on the time bar
+    public void playbackPlaysTheSelectedWindowsRecordsChangesSpeedSeeksAndPauses() throws Exception {
         VideoWallOprActivity wall = wallWithWindow("127.0.0.4");
+        Thread.sleep(5000); // the stand-in's DVR records from the moment it is added
         AppFlow.click(wall.findViewById(R.id.topbar_playback_frame));
-        Activity back = AppFlow.open(AppFlow.next());
+        VideoWallBackActivity back = (VideoWallBackActivity) AppFlow.open(AppFlow.next());
         AppFlow.click(back.findViewById(R.id.num_panel_btn_1));
         AppFlow.click(back.findViewById(R.id.num_panel_btn_cam));
         AppFlow.waitUntil(() -> wallWindow().winInfo[0].mode == 2);
+        // It keeps playing (the time the player reports moves on), goes double speed, seeks 3 s on and pauses.
+        AppFlow.waitUntil(() -> ShadowJNIBusiness.getSetting("playbackTime") != null);
+        long played = (Long) ShadowJNIBusiness.getSetting("playbackTime");
+        AppFlow.waitUntil(() -> (Long) ShadowJNIBusiness.getSetting("playbackTime") > played + 1000);
+        AppFlow.click(back.findViewById(R.id.fast_speed_btn));
+        AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null && "2x".equals(toast()));
+        long start = wallWindow().winInfo[0].startTime.getStartTime().getTimeInMillis();
+        PlaybackTest.drag(back.findViewById(R.id.playback_time_bar), -0.2f);
+        AppFlow.waitUntil(() -> wallWindow().winInfo[0].startTime.getStartTime().getTimeInMillis() > start + 1500);
+        AppFlow.click(back.findViewById(R.id.pause_play_back_btn));
+        AppFlow.waitUntil(() -> back.getPlaybackWin().getWindowMode() == 2); // paused by the wall and the player
     }
 
     /** The rest of the operation: next/previous, PTZ, capture, record, talk, echo, enlarge and a group into the window. */
