@@ -32,11 +32,14 @@ public class ShadowEthernetManager {
         return enabled;
     }
 
-    /** Whether eth0 has an address: a static one (no DHCP server answers here). */
-    public static synchronized boolean hasAddress() {
+    /**
+     * eth0's link: 2 (connected) while the port is enabled and has an address, a static one (no
+     * DHCP server answers here), else 0.
+     */
+    public static synchronized int connectState() {
         IpConfiguration config = CONFIGS.get("eth0");
-        return config != null && config.getStaticIpConfiguration() != null
-                && config.getStaticIpConfiguration().getIpAddress() != null;
+        return enabled && config != null && config.getStaticIpConfiguration() != null
+                && config.getStaticIpConfiguration().getIpAddress() != null ? 2 : 0;
     }
 
     @Implementation
@@ -71,7 +74,7 @@ public class ShadowEthernetManager {
         synchronized (ShadowEthernetManager.class) {
             CONFIGS.put(iface, new IpConfiguration(config));
         }
-        tell("android.net.ethernet.ETHERNET_STATE_CHANGED", "ethernet_state", isEnabled() && hasAddress() ? 2 : 0);
+        tell("android.net.ethernet.ETHERNET_STATE_CHANGED", "ethernet_state", connectState());
     }
 
     @Implementation

@@ -31,7 +31,7 @@ public class NetKeyboardManager {
 
     /** 2 (connected) while the Ethernet interface is up and has an address, else 0 (disconnected). */
     public int getEthernetConnectState() {
-        return ShadowEthernetManager.isEnabled() && ShadowEthernetManager.hasAddress() ? 2 : 0;
+        return ShadowEthernetManager.connectState();
     }
 
     public void setBacklightBrightness(int brightness) {
