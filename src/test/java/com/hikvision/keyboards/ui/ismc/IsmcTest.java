@@ -124,10 +124,7 @@ public class IsmcTest {
         AppFlow.waitUntil(() -> !LoadingManager.isShowing());
         for (int left = 1; left >= 0; left--) { // a tap selects a window, its cross closes it
             View win = container.getChildAt(left);
-            win.getLocationInWindow(at);
-            down = SystemClock.uptimeMillis();
-            wall.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
-            wall.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+            tap(wall, win);
             AppFlow.click(win.findViewById(R.id.video_wall_win_del));
             int count = left;
             AppFlow.waitUntil(() -> container.getChildCount() == count && !LoadingManager.isShowing());
@@ -180,17 +177,22 @@ public class IsmcTest {
         AppFlow.click(HcServerTest.overlay(wall, R.id.num_panel_btn_cam));
         AppFlow.waitUntil(() -> HcServerTest.windows().length == 2 && !LoadingManager.isShowing());
         AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
-        View first = ((FrameLayout) wall.findViewById(R.id.video_wall_window_container)).getChildAt(0);
-        first.getLocationInWindow(at);
-        down = SystemClock.uptimeMillis();
-        wall.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
-        wall.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        tap(wall, ((FrameLayout) wall.findViewById(R.id.video_wall_window_container)).getChildAt(0));
         AppFlow.waitUntil(() -> HcServerTest.windows()[1].hWin == 1);
     }
 
     static boolean toasted(Activity screen, int text) {
         return ShadowToast.getLatestToast() != null && screen.getString(text)
                 .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText());
+    }
+
+    /** A tap on a window of the wall. */
+    static void tap(Activity wall, View win) {
+        int[] at = new int[2];
+        win.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        wall.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
     }
 
     static void scenes(Activity wall) {
