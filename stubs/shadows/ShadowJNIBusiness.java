@@ -1,5 +1,9 @@
 package shadows;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hikvision.padsdk.JNIChanInfo;
 import android.hikvision.padsdk.JNICycleInfo;
 import android.hikvision.padsdk.JNIDevInfo;
@@ -26,6 +30,7 @@ import android.hikvision.padsdk.JNIWebCallBack;
 import android.hikvision.padsdk.JNIWinInfo;
 import android.hikvision.padsdk.JNIWinPosition;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1718,15 +1723,29 @@ public class ShadowJNIBusiness {
         return String.format("%04d", r.nextInt(10000));
     }
 
-    /** The captcha as an uncompressed PGM picture of its digits' codes; 1 asks for a new one. */
+    /** The captcha as a PNG picture showing its four digits; 1 asks for a new one. */
     @Implementation
     protected byte[] getVerityImage(int codeType) throws Exception {
         synchronized (ShadowJNIBusiness.class) {
             if (captcha == null || codeType == 1) {
                 captcha = newCaptcha();
             }
-            return ("P2 4 1 255 " + captcha.chars().mapToObj(String::valueOf).reduce((a, b) -> a + " " + b).get()).getBytes();
+            Bitmap picture = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(picture);
+            canvas.drawColor(Color.WHITE);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.BLACK);
+            paint.setTextSize(30);
+            canvas.drawText(captcha, 14, 31, paint);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+            return png.toByteArray();
         }
+    }
+
+    /** The captcha the last picture shows. */
+    public static synchronized String getCaptcha() {
+        return captcha;
     }
 
     @Implementation

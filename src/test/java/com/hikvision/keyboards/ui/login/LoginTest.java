@@ -148,12 +148,7 @@ public class LoginTest {
             LoginActivity login = AppFlow.serverLogin(tag);
             ImageView picture = login.findViewById(R.id.verity_img);
             AppFlow.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
-            StringBuilder code = new StringBuilder();
-            String[] pixels = new String(AppState.getInstance().getBusiness().getVerityImage(0)).split(" ");
-            for (int i = 4; i < pixels.length; i++) {
-                code.append((char) Integer.parseInt(pixels[i]));
-            }
-            type(login, R.id.verity_text, code.toString());
+            type(login, R.id.verity_text, ShadowJNIBusiness.getCaptcha());
             AppFlow.click(login.findViewById(R.id.server_login_btn));
             assertEquals(UI + (tag == 1 ? screens[0] : "kps.hikcentral.HikCentralActivity"), started());
         }

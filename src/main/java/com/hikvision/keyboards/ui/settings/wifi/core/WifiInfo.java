@@ -1,9 +1,13 @@
 package com.hikvision.keyboards.ui.settings.wifi.core;
 
+import android.content.Context;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+
+import com.hikvision.keyboards.R;
+import com.hikvision.keyboards.app.CustomApplication;
 
 /**
  * One access point of the Wi-Fi list: a scan result, its saved configuration, or both, with the
@@ -102,7 +106,9 @@ public class WifiInfo implements Comparable<WifiInfo> {
     }
 
     public String getSummary() {
-        return wifiInfo != null ? "Connected" : isSaved() ? "Saved" : "";
+        Context context = CustomApplication.getInstance();
+        return wifiInfo != null ? context.getString(R.string.wifi_state_connected)
+                : isSaved() ? context.getString(R.string.wifi_state_saved) : "";
     }
 
     @Override
