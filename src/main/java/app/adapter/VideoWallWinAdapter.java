@@ -307,13 +307,13 @@ public class VideoWallWinAdapter {
         CallerLog.logInfoIfEnabled("SureSize LeftTop --> x=" + xCoordinatelet / 19.2 + " y=" + yCoordinatetop / 19.2
                 + " w=" + w / 19.2 + " h=" + h / 19.2);
 
-        // If the left or top edge did not snap, the window is shifted so its far edge snaps
-        // instead, keeping the size. For example, x 500 with w 1380 ends at 1880, which snaps to
-        // 1920, so x becomes 540.
-        if (xCoordinate == xCoordinatelet) {
+        // If the left or top edge did not snap and is not on a screen border, the window is
+        // shifted so its far edge snaps instead, keeping the size. For example, x 500 with w 1380
+        // ends at 1880, which snaps to 1920, so x becomes 540.
+        if (xCoordinate == xCoordinatelet && xCoordinate % 1920 != 0) {
             xCoordinatelet = roundingValue(xCoordinatelet + w, 1920, 100) - w;
         }
-        if (yCoordinate == yCoordinatetop) {
+        if (yCoordinate == yCoordinatetop && yCoordinate % 1920 != 0) {
             yCoordinatetop = roundingValue(yCoordinatetop + h, 1920, 100) - h;
         }
         CallerLog.logInfoIfEnabled("SureSize RightBottom --> x=" + xCoordinatelet / 19.2 + " y=" + yCoordinatetop / 19.2
@@ -390,14 +390,11 @@ public class VideoWallWinAdapter {
         FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) layView
                 .getLayoutParams();
 
-        int originX = container.getLeft();
-        int originY = container.getTop();
-
         int colWidth = screenWidth / (colEnd - colStart + 1);
         int rowHeight = screenHeight / (rowEnd - rowStart + 1);
 
-        int left = (fl.leftMargin - originX) / colWidth * colWidth;
-        int top = (fl.topMargin - originY) / rowHeight * rowHeight;
+        int left = fl.leftMargin / colWidth * colWidth;
+        int top = fl.topMargin / rowHeight * rowHeight;
 
         int right = fl.leftMargin + fl.width;
         int bottom = fl.topMargin + fl.height;
