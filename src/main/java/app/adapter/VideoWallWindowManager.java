@@ -170,6 +170,7 @@ public class VideoWallWindowManager {
     private void rebuildWins() {
         container.removeAllViews();
         wins.clear();
+        selectedWin = null;
         for (JNIWinPosition pos : winPositions) {
             if (pos.movable == 0)
                 addWin(pos);
