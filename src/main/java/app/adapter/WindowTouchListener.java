@@ -20,6 +20,8 @@ public class WindowTouchListener implements View.OnTouchListener {
     private int startY;
     private int rawX;
     private int rawY;
+    private int downX;
+    private int downY;
 
     private int maxRight = ScreenUtils.getScreenWidth();
     /**
@@ -100,11 +102,11 @@ public class WindowTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Measured from the previous MOVE event, not from the press, because startX and startY are
+     * Measured from the press, not from the previous MOVE event, because startX and startY are
      * reset on each move.
      */
     private boolean hasMoved() {
-        return Math.abs(startX - rawX) >= 8 || Math.abs(startY - rawY) >= 8;
+        return Math.abs(downX - rawX) >= 8 || Math.abs(downY - rawY) >= 8;
     }
 
     /**
@@ -313,6 +315,8 @@ public class WindowTouchListener implements View.OnTouchListener {
                 currentItem = (VideoWinStruct) view.getTag();
                 startX = (int) event.getRawX();
                 startY = (int) event.getRawY();
+                downX = startX;
+                downY = startY;
 
                 dragEdge = resolveEdge(event, view);
                 this.callback.onPress(currentItem, (int) event.getX(), (int) event.getY());
@@ -324,8 +328,8 @@ public class WindowTouchListener implements View.OnTouchListener {
                 lastTouchTime = System.currentTimeMillis();
                 previousItem = lastItem;
                 lastItem = currentItem;
-                // The long press fires 600 ms after the press unless one MOVE event of 8 px or
-                // more, or an earlier release, removes it.
+                // The long press fires 600 ms after the press unless a MOVE event 8 px or more
+                // from the press, an earlier release or a cancel removes it.
                 longPressTask = new LongPressTask();
                 // only long click.
                 handler.postDelayed(longPressTask, 600);
@@ -368,6 +372,11 @@ public class WindowTouchListener implements View.OnTouchListener {
                 // Delayed 300 ms so a second tap can still turn this into a double click.
                 singleClickTask = new SingleClickTask();
                 handler.postDelayed(singleClickTask, 300);
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                handler.removeCallbacks(longPressTask);
+                clickCount = 0;
                 break;
             }
         }
