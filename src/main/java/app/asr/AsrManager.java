@@ -31,6 +31,7 @@ public class AsrManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile KeywordListener keywordListener;
     private volatile Thread recordThread;
+    private Thread stoppedThread;
     private FileOutputStream asrData;
 
     public static synchronized AsrManager getInstance() {
@@ -48,9 +49,17 @@ public class AsrManager {
         if (recordThread != null) {
             return;
         }
+        final Thread previous = stoppedThread;
         recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 record();
             }
         });
@@ -58,6 +67,9 @@ public class AsrManager {
     }
 
     public synchronized void stopRecord() {
+        if (recordThread != null) {
+            stoppedThread = recordThread;
+        }
         recordThread = null;
     }
 
