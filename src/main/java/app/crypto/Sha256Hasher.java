@@ -27,7 +27,11 @@ public class Sha256Hasher {
 
     synchronized public String hash(String value, String salt, String salt1) {
         try {
-            return hashString(salt+salt1+AppCipher.getInstance().decrypt(value));
+            String plain = AppCipher.getInstance().decrypt(value);
+            if (plain == null) {
+                return "";
+            }
+            return hashString(salt+salt1+plain);
         } catch (Exception e) {
             e.printStackTrace();
         }
