@@ -395,7 +395,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The credential conversions run one second later on the Timer's own thread, outside this
         // onUpgrade call. They use the storage reached through AppState rather than the db handle
         // passed in here.
-        Timer timer = new Timer();//实例化Timer类
+        final Timer timer = new Timer();//实例化Timer类
         timer.schedule(new TimerTask(){
                 @Override
                 public void run(){
@@ -407,6 +407,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             + AppState.getInstance().getStorage().hasProfiles());
                     Log.i(TAG,"onUpgradeVerTo371 changeServerEncryptionAlgorithm="
                             + AppState.getInstance().getStorage().hasTemplates());
+                    timer.cancel();
                 }
         }, 1000);
     }
