@@ -770,9 +770,8 @@ public class DatabaseManager {
 		channelDao.loadAllChannels(All_Inchan);
 
 		ArrayList<Device> All_Tvwalls = new ArrayList<Device>();
-		// Devices are loaded with user id 1, the same id that updatePages uses to mean all
-		// devices.
-		pageDao.loadDevicesByUser(All_Tvwalls,1);
+		// All devices are loaded, as updatePages does for user id 1.
+		pageDao.loadAllDevices(All_Tvwalls);
 		// The virtual-screen output ids and the two group and device mapping tables are cleared
 		// for all users before the per-user loop.
 		timeDao.resetOutputIds();
