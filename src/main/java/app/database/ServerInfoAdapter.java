@@ -94,8 +94,8 @@ public class ServerInfoAdapter {
             Log.e("ServerInfoAdapter", "Query users's ftp info failed");
             return false;
         }
-        // Only the first row returned is re-encrypted; any other rows keep their stored value.
-        if (cursor.moveToFirst()) {
+        // Every row returned is re-encrypted.
+        while (cursor.moveToNext()) {
             // Index 0 is nServerID, the key used by the update below.
             int 	userId 			= cursor.getInt(0);
             String	oldServerLoginPwd	= cursor.getString(5);
