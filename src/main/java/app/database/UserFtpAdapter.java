@@ -65,7 +65,7 @@ public class UserFtpAdapter {
         return (ret > 0 ? true : false);
     }
 
-    // re-encrypts the stored login name and password of the first row
+    // re-encrypts the stored login name and password of every row
     public boolean migrateCredentials() {
 
         Cursor qryCursor = null;
@@ -82,9 +82,10 @@ public class UserFtpAdapter {
             return false;
         }
 
-        // Only the first row is migrated. A failed UPDATE is logged, and true is returned whenever
-        // the query itself ran.
-        if (qryCursor.moveToFirst()) {
+        // Every row is migrated. A failed UPDATE is logged, and false is returned if any UPDATE
+        // failed.
+        boolean migrated = true;
+        while (qryCursor.moveToNext()) {
             int nId = qryCursor.getInt(0);
             String chAccount = qryCursor.getString(3);
             String chPassword = qryCursor.getString(4);
@@ -100,10 +101,11 @@ public class UserFtpAdapter {
                 e.printStackTrace();
                 Log.e("UserFtpAdapter", "changeDevicePwdAlgorithm updateSql failed!");
                 Log.e("UserFtpAdapter", e.getMessage());
+                migrated = false;
             }
         }
         qryCursor.close();
-        return true;
+        return migrated;
     }
 
     /**
