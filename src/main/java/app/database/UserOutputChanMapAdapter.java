@@ -137,7 +137,7 @@ public class UserOutputChanMapAdapter {
         }
 
         qryCursor.close();
-        return false;
+        return true;
     }
 
 
