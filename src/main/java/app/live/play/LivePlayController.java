@@ -228,6 +228,7 @@ public class LivePlayController implements WallController {
         playService.searchChanResources(wallName, new ItemListener<List<JNIWallResource>>() {
             @Override
             public void onFailure(int errorCode) {
+                LoadingManager.dismiss();
                 switch (errorCode) {
                     case 8088:
                         ToastUtils.showFailResource(R.string.tvms_resources_empty);
@@ -644,7 +645,8 @@ public class LivePlayController implements WallController {
         playService.requestDeviceInfo(curWindow.getPreviewer(), new ItemListener<DecodeInfo>() {
             @Override
             public void onFailure(int errorCode) {
-
+                LoadingManager.dismiss();
+                listener.onFailure(errorCode);
             }
 
             @Override
