@@ -161,8 +161,8 @@ public class PreviewToolbar implements View.OnClickListener, ToggleListener {
 			closeListener.onCloseRequested();
 			break;
 		case R.id.detail_btn:
-			// Details need a current window at index 1, and currentWindow() must not be null here.
-			if (presenter.currentWindow().getWindowIndex() != 1) {
+			// Details need a current window at index 1; without a current window the hint is shown.
+			if (presenter.currentWindow() == null || presenter.currentWindow().getWindowIndex() != 1) {
 				ToastUtils.showWarnResource(R.string.hint_start_live_first);
 				return;
 			}
