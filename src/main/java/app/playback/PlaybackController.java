@@ -385,7 +385,7 @@ public class PlaybackController {
          if (!flag) {
             CallerLog.logInfoCaller("openPlayer playError --> " + this.player.getLastError(this.playPort));
             this.playing = false;
-            this.player.closeFile(this.playPort);
+            this.player.closeStream(this.playPort);
             player.freePort(this.playPort);
             this.playPort = -1;
             return false;
