@@ -77,7 +77,11 @@ public class IsmcWallListPopup extends BasePopup {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Records the session's tvms ip as the app tag. A null session or a null tvms is
                 // skipped.
-                WallSession wallSession = adapter.getGroup(position);
+                long packedPosition = expandableList.getExpandableListPosition(position);
+                if (ExpandableListView.getPackedPositionType(packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_NULL) {
+                    return;
+                }
+                WallSession wallSession = adapter.getGroup(ExpandableListView.getPackedPositionGroup(packedPosition));
                 if (wallSession != null && wallSession.tvms != null) {
                     String currentServerTag = wallSession.tvms.ip;
                     AppState.getInstance().setTag(currentServerTag);
