@@ -37,7 +37,6 @@ public class IvmsScenePopup extends BasePopup {
     @Override
     public void dismiss() {
         super.dismiss();
-        dismissListener.onDismiss();
     }
 
     private IVMSPresenter listener;
