@@ -25,8 +25,8 @@ public class PreviewPlayer {
      */
     private static Player player;
     /**
-     * -1 means no decode port is held. closePlayer and the failure paths after openStream reset it
-     * to -1.
+     * -1 means no decode port is held. closePlayer and the failure paths after a port is obtained
+     * reset it to -1.
      */
     private int playPort = -1;
     private SurfaceHolder surfaceHolder;
@@ -110,6 +110,8 @@ public class PreviewPlayer {
         }
         if (!player.setStreamOpenMode(playPort, 0)) {
             CallerLog.logInfoCaller("setStreamOpenMode getLastError --> " + player.getLastError(playPort));
+            player.freePort(playPort);
+            playPort = -1;
             return false;
         }
         // The stream buffer is 4 * 1024 * 1024 = 4,194,304 bytes.
