@@ -215,6 +215,10 @@ public class InputValidator {
                         containsAscending = 0;
                         containsDescending = 0;
                     }
+                } else {
+                    containsRepeats = 0;
+                    containsAscending = 0;
+                    containsDescending = 0;
                 }
             }
         }
@@ -360,7 +364,7 @@ public class InputValidator {
     public static boolean isDottedIpFormat(final String value) {
         //防止“resrec...”字符串为ip的判断
         int length = value.length();
-        if (length >= 16 || value.substring(length - 1, length).equals(".")){
+        if (length == 0 || length >= 16 || value.substring(length - 1, length).equals(".")){
             return false;
         }
         String[] array = value.split("\\.");
