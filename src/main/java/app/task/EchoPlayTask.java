@@ -96,6 +96,8 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 			if (echoCfg != null) {
 				result = playWindow.getDecoder().startPlay(playWindow.getWindowIndex(), echoCfg.devobj, 0, iW,
 						0, surfaceHolder, false);
+			} else {
+				result = -1;
 			}
 			return result;
 
