@@ -326,7 +326,9 @@ public class PlaybackStartPlayTask extends CallbackTask<Void, Void, Integer> {
             externalWindow.setReady(false);
         }
         CallerLog.logInfoSimple("PlaybackStartPlayTask onPostExecute working -->");
-        CustomApplication.getInstance().keepScreenOn();
+        if (backCode == 0) {
+            CustomApplication.getInstance().keepScreenOn();
+        }
         LoadingManager.dismiss();
     }
 
