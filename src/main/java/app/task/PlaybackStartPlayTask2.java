@@ -97,6 +97,11 @@ public class PlaybackStartPlayTask2 extends CallbackTask<Void, Void, Integer> {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+		}
+		if (isCancelled()) {
+			AppLog.logInfoPair("[APP]VideoWallBackStartPlayTask", "PlaybackStartPlayTask thread isCancelled");
+			return null;
 		}
 		
 		// localDecode was read in onPreExecute, which runs before this. Every failure on this
@@ -193,7 +198,7 @@ public class PlaybackStartPlayTask2 extends CallbackTask<Void, Void, Integer> {
 			}
 			playbackWin.getPlayWindowView().hideAddPreviewButton();
 			int playIndex;
-			if(playType == 1) {
+			if(playType == 1 && playbackInfo != null) {
 				playIndex = playbackInfo.getChanId();
 				if (verifyError == 0) {
 					playbackWin.getPlayWindowView().showChannelInfo(playIndex, playbackInfo.getName(), false);
@@ -201,7 +206,10 @@ public class PlaybackStartPlayTask2 extends CallbackTask<Void, Void, Integer> {
 					playbackWin.getPlayWindowView().showChannelInfo(playIndex, playbackInfo.getName() + "("
 							+ CustomApplication.getInstance().getString(R.string.dev_verity_code_error) + " )", false);
 				}
-				playbackWin.onDevObj(playbackInfo.getDevice().toNativeDevice());
+				Device playDevice = playbackInfo.getDevice();
+				if (playDevice != null) {
+					playbackWin.onDevObj(playDevice.toNativeDevice());
+				}
 			} else {
 				playIndex = chanIndex;
 				if(localDecode) {
