@@ -92,12 +92,12 @@ public class AddUserDialog extends BaseDialog implements View.OnClickListener{
                 String input = editable.toString().trim();
                 int textLength = input.length();
                 if (textLength > 0) {
-                    int lastPos = textLength - 1;
-                    // If any Chinese character appears, one character is cut from the end. Editing
+                    int lastPos = chineseIndex(editable.toString());
+                    // If any Chinese character appears, the first one is cut. Editing
                     // the Editable re-enters this watcher, so cutting repeats until no Chinese
                     // character is left.
-                    if (InputValidator.containsChinese(input)) {
-                        editable.delete(lastPos, lastPos + 1); //删掉刚输入的汉字
+                    if (InputValidator.containsChinese(input) && lastPos >= 0) {
+                        editable.delete(lastPos, lastPos + Character.charCount(Character.codePointAt(editable, lastPos))); //删掉刚输入的汉字
                     }
                 }
             }
@@ -118,9 +118,9 @@ public class AddUserDialog extends BaseDialog implements View.OnClickListener{
                 String input = editable.toString().trim();
                 int textLength = input.length();
                 if (textLength > 0) {
-                    int lastPos = textLength - 1;
-                    if (InputValidator.containsChinese(input)) {
-                        editable.delete(lastPos, lastPos + 1); //删掉刚输入的汉字
+                    int lastPos = chineseIndex(editable.toString());
+                    if (InputValidator.containsChinese(input) && lastPos >= 0) {
+                        editable.delete(lastPos, lastPos + Character.charCount(Character.codePointAt(editable, lastPos))); //删掉刚输入的汉字
                         // The strength indicator is skipped here. The re-entered call made by the
                         // delete redraws it.
                         return;
@@ -159,6 +159,15 @@ public class AddUserDialog extends BaseDialog implements View.OnClickListener{
         EditTextUtils.applyInputFilter(userNameEdit);
         EditTextUtils.applyInputFilter(passwordEdit);
         EditTextUtils.applyInputFilter(confirmPwdEdit);
+    }
+
+    private static int chineseIndex(String text) {
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            if (InputValidator.containsChinese(text.substring(i, text.offsetByCodePoints(i, 1)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
