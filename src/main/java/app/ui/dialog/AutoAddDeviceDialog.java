@@ -63,12 +63,16 @@ public class AutoAddDeviceDialog extends BaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Removes the character at trimmed length minus one whenever the trimmed text
-                // contains Chinese. The delete fires this watcher again, so removal repeats until
-                // containsChinese is false.
-                CharSequence result = s.toString().trim();
+                // Removes the last Chinese character whenever the text contains Chinese. The
+                // delete fires this watcher again, so removal repeats until containsChinese is false.
+                CharSequence result = s.toString();
                 if (result.length() > 0 && InputValidator.containsChinese(result.toString())) {
-                    s.delete(result.length() - 1, result.length());
+                    for (int i = s.length() - 1; i >= 0; i--) {
+                        if (InputValidator.containsChinese(String.valueOf(s.charAt(i)))) {
+                            s.delete(i, i + 1);
+                            return;
+                        }
+                    }
                 }
             }
         });
