@@ -155,7 +155,13 @@ public class EditChannelDialog extends BaseDialog{
                 }
                 // Integer.valueOf throws NumberFormatException if the text is not a decimal int
                 // within range.
-                int index = Integer.valueOf(idx);
+                int index;
+                try {
+                    index = Integer.valueOf(idx);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showWarnResource(R.string.err_channel_num_range);
+                    return;
+                }
                 // The loading overlay has a timeout. The dialog stays open while updateChannel
                 // runs.
                 LoadingManager.showWithTimeout((Activity) context);
