@@ -154,14 +154,13 @@ public class EditDeviceDialog extends BaseDialog implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Deleting re-enters this watcher. Characters are therefore removed from the end
-                // one at a time until no Chinese remains. A Chinese character inserted mid-text
-                // also takes everything typed after it.
+                // Deleting re-enters this watcher. Chinese characters are therefore removed one
+                // at a time, each where it stands, until none remains.
                 String inputing = s.toString();
-                if (inputing.length() > 0) {
-                    int index = inputing.length() - 1;
-                    if (InputValidator.containsChinese(inputing)) {
+                for (int index = 0; index < inputing.length(); index++) {
+                    if (InputValidator.containsChinese(String.valueOf(inputing.charAt(index)))) {
                         s.delete(index, index + 1);
+                        return;
                     }
                 }
             }
@@ -278,7 +277,13 @@ public class EditDeviceDialog extends BaseDialog implements View.OnClickListener
 
                 // Integer.valueOf throws on text that is not a decimal int, for example
                 // 99999999999. The 1–65535 range check applies only after parsing.
-                int netPort = Integer.valueOf(portStr);
+                int netPort;
+                try {
+                    netPort = Integer.valueOf(portStr);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showWarnResource(R.string.err_set_port);
+                    return;
+                }
                 if (netPort < 1 || netPort > 65535) {
                     ToastUtils.showWarnResource(R.string.err_set_port);
                     return;
