@@ -76,7 +76,7 @@ public class SensitivityDialog extends BaseDialog {
 
                 @Override
                 public void onResult(Integer data) {
-                    sensitivityAdapter.setSelectedIndex(GeneralSettingsPresenterImpl.joystickSensitivityValues[finalPosition]);
+                    sensitivityAdapter.setSelectedIndex(finalPosition);
                     if (listener != null) {
                         listener.onSensitivitySelected((String) sensitivityAdapter.getItems().get(finalPosition));
                     }
