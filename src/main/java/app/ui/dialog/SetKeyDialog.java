@@ -95,13 +95,14 @@ public class SetKeyDialog extends BaseDialog{
                 String input = editable.toString();
                 int textLength = input.length();
                 if (textLength > 0) {
-                    int lastPos = textLength - 1;
-                    // Cuts the last character while any Chinese character remains. The delete
+                    // Cuts each Chinese character where it stands. The delete
                     // re-enters this watcher until none is left.
-                    if (InputValidator.containsChinese(input)) {
-                        editable.delete(lastPos, lastPos + 1); //删掉刚输入的汉字
-                        // The indicator is skipped here, and the re-entered call updates it.
-                        return;
+                    for (int i = 0; i < textLength; i++) {
+                        if (InputValidator.containsChinese(String.valueOf(input.charAt(i)))) {
+                            editable.delete(i, i + 1); //删掉刚输入的汉字
+                            // The indicator is skipped here, and the re-entered call updates it.
+                            return;
+                        }
                     }
                 }
                 // 密码等级
@@ -150,10 +151,12 @@ public class SetKeyDialog extends BaseDialog{
                 String input = editable.toString();
                 int textLength = input.length();
                 if (textLength > 0) {
-                    int lastPos = textLength - 1;
                     // The confirm field only strips Chinese characters and has no indicator.
-                    if (InputValidator.containsChinese(input)) {
-                        editable.delete(lastPos, lastPos + 1); //删掉刚输入的汉字
+                    for (int i = 0; i < textLength; i++) {
+                        if (InputValidator.containsChinese(String.valueOf(input.charAt(i)))) {
+                            editable.delete(i, i + 1); //删掉刚输入的汉字
+                            return;
+                        }
                     }
                 }
             }
