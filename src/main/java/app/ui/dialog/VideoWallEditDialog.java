@@ -136,8 +136,20 @@ public class VideoWallEditDialog extends AlertDialogBase implements View.OnClick
                 }
 
                 WallInfo videoWall = AppState.getInstance().getChannelList();
-                int row = Integer.valueOf(rowEdit.getText().toString());
-                int col = Integer.valueOf(colEdit.getText().toString());
+                int row;
+                try {
+                    row = Integer.valueOf(rowEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showWarnResource(R.string.video_wall_row_range);
+                    return;
+                }
+                int col;
+                try {
+                    col = Integer.valueOf(colEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showWarnResource(R.string.video_wall_col_range);
+                    return;
+                }
                 // Rows must lie in 1..16 and columns in 1..20.
                 if (row < 1 || row > 16) {
                     ToastUtils.showWarnResource(R.string.video_wall_row_range);
