@@ -126,7 +126,7 @@ public class ManualWifiDialog extends AlertDialogBase {
             @Override
             public void onClick(View view) {
                 String ssid = ssidEdit.getText().toString().trim();
-                String psw = pswEdit.getText().toString().trim();
+                String psw = pswEdit.getText().toString();
 
                 if (TextUtils.isEmpty(ssid)) {
                     ToastUtils.showWarnResource( R.string.err_set_wifi_ssid_null);

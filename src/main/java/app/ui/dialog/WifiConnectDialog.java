@@ -85,8 +85,8 @@ public class WifiConnectDialog extends AlertDialogBase {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Trimmed, so leading and trailing spaces are never sent as part of the password.
-                String psw = pswEdit.getText().toString().trim();
+                // Taken exactly as typed, so leading and trailing spaces are part of the password.
+                String psw = pswEdit.getText().toString();
 
                 // security type: 1 = wep, 2 = psk
                 if (wifiInfo.getSecurity() == 2) {
