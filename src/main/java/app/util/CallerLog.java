@@ -40,7 +40,7 @@ public class CallerLog
         return new StringBuffer().append(callerMethod + "(): ").append(msg).toString();
     }
 
-    public static void logInfo(String msg)
+    public static synchronized void logInfo(String msg)
     {
         Throwable t = new Throwable();
         captureCallerLocation(t.getStackTrace());
@@ -48,7 +48,7 @@ public class CallerLog
 
     }
 
-    public static void logInfoIfEnabled(String msg)
+    public static synchronized void logInfoIfEnabled(String msg)
     {
         if (false == isLoggingEnabled())
         {
@@ -59,7 +59,7 @@ public class CallerLog
         Log.i("[APP]" + callerSource, buildMessageWithLocation(msg));
     }
 
-    public static void logInfoLocated(String msg)
+    public static synchronized void logInfoLocated(String msg)
     {
         if (false == isLoggingEnabled())
         {
@@ -70,7 +70,7 @@ public class CallerLog
         Log.i("[APP]" + callerSource, buildMessageWithLocation(msg));
     }
 
-    public static void logInfoDetailed(String msg)
+    public static synchronized void logInfoDetailed(String msg)
     {
         if (false == isLoggingEnabled())
         {
@@ -81,7 +81,7 @@ public class CallerLog
         Log.i("[APP]" + callerSource, buildMessageWithLocation(msg));
     }
 
-    public static void logVerboseIfEnabled(String msg)
+    public static synchronized void logVerboseIfEnabled(String msg)
     {
         if (false == isLoggingEnabled())
         {
@@ -92,7 +92,7 @@ public class CallerLog
         Log.v("[APP]" + callerSource, buildMessageWithLocation(msg));
     }
 
-    public static void logInfoCaller(String msg)
+    public static synchronized void logInfoCaller(String msg)
     {
         Throwable t = new Throwable();
         captureCallerLocation(t.getStackTrace());
@@ -118,7 +118,7 @@ public class CallerLog
         callerLine = stackTrace[1].getLineNumber();
     }
 
-    public static void logInfoSimple(String msg)
+    public static synchronized void logInfoSimple(String msg)
     {
         Throwable t = new Throwable();
         captureCallerLocation(t.getStackTrace());
