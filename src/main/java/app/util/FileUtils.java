@@ -116,13 +116,13 @@ public class FileUtils
                 while ((byteRead = inStream.read(buffer)) != -1)
                 {
                     // Checked before each write, so the copy ends early once isUDiskMounted
-                    // reports false; the source is then not at its end and false is returned.
+                    // reports false; the chunk just read is then not written and false is returned.
                     if (AppUtil.isUDiskMounted() == false)
                         break;
                     fs.write(buffer, 0, byteRead);
                 }
-                // the copy is complete only if the source has been read to its end
-                if (inStream.read(buffer) == -1)
+                // the copy is complete only if the loop wrote every chunk up to the end of the source
+                if (byteRead == -1)
                 {
                     inStream.close();
                     fs.close();
