@@ -87,6 +87,9 @@ public class NetUtils {
 
         int inetMask = 0, count = 0;
         String[] ipList = maskStr.split("\\.");
+        if (ipList.length == 1) {
+            return Integer.parseInt(maskStr);
+        }
         for (int n = 0; n < ipList.length; n++) {
             inetMask = Integer.parseInt(ipList[n]);
             String bits = new StringBuffer(Integer.toBinaryString(inetMask)).reverse().toString();
