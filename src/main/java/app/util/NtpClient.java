@@ -77,8 +77,9 @@ public class NtpClient {
     }
 
     public boolean requestTime(String server, int timeout) {
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             socket.setSoTimeout(timeout);// 设置超时时间
 
             // Only a dotted IPv4 literal is accepted. A host name, or fewer than four parts,
@@ -107,7 +108,7 @@ public class NtpClient {
             // false.
             socket.receive(response);
             long responseTicks = System.nanoTime() / 1000;
-            long responseTime = requestTimeMillisSinceEpoch + (responseTicks - requestTicks);
+            long responseTime = requestTimeMillisSinceEpoch + (responseTicks - requestTicks) / 1000;
             socket.close();
 
             long originateTime = readTimestamp(buf, 24);
@@ -122,6 +123,10 @@ public class NtpClient {
         } catch (Exception ex) {
             AppLog.logErrorPair("NtpTimeSyncUtils", ex.getMessage() + " " + ex.getStackTrace());
             return false;
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 }
