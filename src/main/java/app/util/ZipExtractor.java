@@ -21,6 +21,7 @@ public class ZipExtractor {
         ZipEntry zipEntry;
         String szName = "";
 
+        try {
         while ((zipEntry = inZip.getNextEntry()) != null) {
             szName = zipEntry.getName();
 
@@ -41,6 +42,7 @@ public class ZipExtractor {
                 }
                 //获取文件的输出流
                 fileOut = new FileOutputStream(file);
+                try {
                 int len;
                 byte[] buffer = new byte[1024];
                 //读取（字节）字节到缓冲区
@@ -49,11 +51,15 @@ public class ZipExtractor {
                     fileOut.write(buffer, 0, len);
                     fileOut.flush();
                 }
+                } finally {
                 fileOut.close();
+                }
 
             }
         }
+        } finally {
         inZip.close();
+        }
     }
 
 }
