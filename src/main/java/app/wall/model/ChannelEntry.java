@@ -87,6 +87,11 @@ public class ChannelEntry implements Comparable<ChannelEntry> {
         return compareTo((ChannelEntry) o) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        return sortKey;
+    }
+
     public Device getDevice() {
         return device;
     }
