@@ -89,4 +89,9 @@ public class ChannelGroup implements Comparable<ChannelGroup> {
         return compareTo((ChannelGroup)o) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        return groupId;
+    }
+
 }
