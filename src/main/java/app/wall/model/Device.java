@@ -76,9 +76,11 @@ public class Device implements Comparable<Device> {
     }
 
     public void setInputChannels(ArrayList<InputChannel> inputChannels) {
-        // The old list is cleared before it is replaced, so any caller still holding it sees it
-        // emptied.
-        this.inputChannels.clear();
+        // The old list is cleared before it is replaced (unless the same list is passed back), so
+        // any caller still holding it sees it emptied.
+        if (this.inputChannels != inputChannels) {
+            this.inputChannels.clear();
+        }
         this.inputChannels = inputChannels;
     }
 
@@ -103,7 +105,9 @@ public class Device implements Comparable<Device> {
 
     public void setChannelEntries(ArrayList<ChannelEntry> channelEntries) {
         // Same as setInputChannels: the previous list is emptied for everyone who holds it.
-        this.channelEntries.clear();
+        if (this.channelEntries != channelEntries) {
+            this.channelEntries.clear();
+        }
         this.channelEntries = channelEntries;
     }
 
@@ -264,6 +268,11 @@ public class Device implements Comparable<Device> {
         // Devices with matching sort keys are equal even when their addresses differ. Two devices
         // both left at -1 are equal.
         return compareTo((Device) o) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return sortKey;
     }
 
     public boolean isSameDevice(Object o) {
