@@ -43,7 +43,11 @@ public class LogFileWriter implements LogPrinter {
             for (int i = maxFileCount - 2; i > 0; i--) {
                 new File(file.getPath() + "." + i).renameTo(new File(file.getPath() + "." + (i + 1)));
             }
-            file.renameTo(new File(file.getPath() + ".1"));
+            if (maxFileCount > 1) {
+                file.renameTo(new File(file.getPath() + ".1"));
+            } else {
+                file.delete();
+            }
         }
         try (FileWriter writer = new FileWriter(file, true)) {
             writer.write(format.format(new Date()) + " " + level + " " + tLable + " " + message + "\n");
