@@ -651,7 +651,8 @@ public class AudioEngine {
         }
 
         if ((CAE_PLAY == mMode)
-                && (RECORDE_DATA_CALLBACK == nCallbackType || CAPTURE_DATA_CALLBACK == nCallbackType)) {
+                && (RECORDE_DATA_CALLBACK == nCallbackType || CAPTURE_DATA_CALLBACK == nCallbackType
+                        || INTERCOM_PCMDATA_CALLBACK == nCallbackType)) {
             return 0x80000004;
         }
 
