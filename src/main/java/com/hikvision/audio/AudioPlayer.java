@@ -133,7 +133,9 @@ class AudioPlayer
         catch(IllegalStateException e)
         {
             Log.i("AudioPlayer", "AudioTrack play exception: " + e.toString());
+            this.track.release();
             this.track = null;
+            this.state = 2;
             return -2147483639;
         }
         this.state = 0;
@@ -225,6 +227,11 @@ class AudioPlayer
         }
         
         // From here on, feed writes to the new track.
+        if(null != this.track)
+        {
+            this.track.stop();
+            this.track.release();
+        }
         this.track = newTrack;
         
         try
@@ -383,7 +390,7 @@ class AudioPlayer
                 int pos = processed;
                 
                 //查找ADTS帧头
-                while(pos < (this.bufferedLength - 2))
+                while(pos < (processed + this.bufferedLength - 2))
                 {
                     // Sync is 0xFF followed by 0xF9 or 0xF1.
                     if(((this.inputBuffer[pos] & 0xFF) == ADTS_HEADER)
@@ -397,7 +404,7 @@ class AudioPlayer
                 }
                 
                 //搜索到末尾仍未找到帧头，丢弃缓冲数据
-                if(pos == (this.bufferedLength - 2))
+                if(pos == (processed + this.bufferedLength - 2))
                 {
                     // No sync word found, so everything buffered is dropped.
                     this.bufferedLength = 0;
@@ -415,6 +422,8 @@ class AudioPlayer
                 // 2048 bytes for type 6.
                 if((frameLen < 7) || (frameLen > this.frameSize))
                 {
+                    this.bufferedLength = this.bufferedLength - 1;
+                    System.arraycopy(this.inputBuffer, pos + 1, this.inputBuffer, 0, this.bufferedLength);
                     return -2147483630;
                 }
                 
@@ -461,9 +470,9 @@ class AudioPlayer
         //如果是PCM格式，直接调用系统接口
         if(0 == this.frameType)
         {
-            // PCM goes straight from the caller's array. Any bytes the track did not accept stay
+            // PCM goes straight from the buffered data. Any bytes the track did not accept stay
             // counted and are shifted forward.
-            ret = this.track.write(data, 0, len);
+            ret = this.track.write(this.inputBuffer, 0, this.bufferedLength);
             if(ret < 0)
             {
                 this.bufferedLength = 0;
