@@ -144,6 +144,7 @@ class AudioRecorder implements AudioRecord.OnRecordPositionUpdateListener
                  {
                      // Without a notification period, onPeriodicNotification never runs and
                      // nothing is encoded.
+                     releaseRecorder();
                      return Integer.MIN_VALUE;
                  }
                  
@@ -151,6 +152,7 @@ class AudioRecorder implements AudioRecord.OnRecordPositionUpdateListener
                  int ret = this.codec.openAudioEncoder(type);
                  if(0 != ret)
                  {
+                     releaseRecorder();
                      return ret;
                  }
                  
@@ -179,7 +181,7 @@ class AudioRecorder implements AudioRecord.OnRecordPositionUpdateListener
         catch(Exception e)
         {
             Log.i("AudioRecoder", "AudioRecord record exception: " + e.toString());
-            this.audioRecord = null;
+            releaseRecorder();
             return -2147483632;
         }
         
@@ -188,6 +190,11 @@ class AudioRecorder implements AudioRecord.OnRecordPositionUpdateListener
         
         if(readSize < 0)
         {
+            this.audioRecord.stop();
+            if(2 == this.state)
+            {
+                releaseRecorder();
+            }
             return -2147483632;
         }
         
@@ -252,6 +259,15 @@ class AudioRecorder implements AudioRecord.OnRecordPositionUpdateListener
         this.state = 1;
         
         return 0;
+    }
+    
+    private void releaseRecorder()
+    {
+        if(null != this.audioRecord)
+        {
+            this.audioRecord.release();
+            this.audioRecord = null;
+        }
     }
     
     protected boolean configureBuffers(int type)
