@@ -600,10 +600,10 @@ public class AppState {
 				if (chanId < 0)
 					return -1;
 
+				if (counter >= 64)
+					return -1;
 				inputChan[counter] = chanId;
 				counter++;
-				if (counter > 64)
-					return -1;
 			}
 		}
 		// 遍历平板组
