@@ -129,15 +129,14 @@ public class AudioTalkManager {
         if (audioType != 0 && audioType != 1 && audioType != 2 && audioType != 6) {
             return 8068;
         }
-        //设置解码参数
-        configureCodec(audioType);
-        // A call while already talking ends the local engine and returns -1 instead of starting a
-        // second session.
+        // A call while already talking ends the current session and returns -1 instead of starting
+        // a second session.
         if (talking) {
-            releaseEngine();
-            talking = false;
+            stopTalk();
             return -1;
         }
+        //设置解码参数
+        configureCodec(audioType);
 
         audioEngine.setAudioCallBack(new AudioEngineCallBack.RecordDataCallBack() {
             @Override
@@ -199,12 +198,14 @@ public class AudioTalkManager {
             ret = ErrorHelper.getErrCode(e);
         }
         CallerLog.logInfoSimple(" startRealPlayAudio ret = " + ret);
-        audioEngine.startRecord();
-        audioEngine.startPlay();
-        // Recording and playback start regardless of ret. Only talking records whether the device
-        // side started.
+        // Recording and playback start only if the device side started; otherwise the engine is
+        // released.
         if (ret == 0) {
+            audioEngine.startRecord();
+            audioEngine.startPlay();
             talking = true;
+        } else {
+            releaseEngine();
         }
         return ret;
     }
