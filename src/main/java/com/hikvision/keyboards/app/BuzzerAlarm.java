@@ -102,7 +102,7 @@ public class BuzzerAlarm {
 
                         // The stop request is honoured only here, after each on has been followed
                         // by an off, so the buzzer ends low.
-                        if (!stopping) {
+                        if (!stopping && thread == Thread.currentThread()) {
                             try {
                                 Thread.sleep(2000);
                             } catch (Exception e) {
@@ -117,9 +117,8 @@ public class BuzzerAlarm {
                     stop = false;
                 }
             });
+            thread.start();
         }
-
-        thread.start();
     }
 
     /**
