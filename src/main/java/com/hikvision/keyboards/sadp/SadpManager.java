@@ -60,6 +60,10 @@ public class SadpManager {
             // password.
             PrefsUtils.putBoolean("first_tag", true);
             AppState.getInstance().getStorage().updateUsers(devices);
+            if (devices.isEmpty()) {
+                Log.d(TAG, "no stored user for device pwd");
+                return;
+            }
             PlaybackState dd = devices.get(0);
             dd.setAccount(password);
             dd.setStreamUrl("admin");
