@@ -430,6 +430,13 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 e5.printStackTrace();
             }
             return 2;
+        } catch (RuntimeException e6) {
+            try {
+                fis.close();
+            } catch (IOException e7) {
+                e7.printStackTrace();
+            }
+            throw e6;
         }
     }
 
@@ -456,6 +463,11 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 os.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
+                try {
+                    os.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
                 return Boolean.valueOf(false);
             }
         }
