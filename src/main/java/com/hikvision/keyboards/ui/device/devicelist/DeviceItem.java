@@ -80,6 +80,11 @@ public class DeviceItem implements Comparable<DeviceItem> {
         return this.compareTo(that) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * sortKey + (device != null ? 1 : 0);
+    }
+
     public void setDisabled(boolean disabled) {
         this.disabled = disabled;
     }
