@@ -590,8 +590,7 @@ public class DeviceModel implements DeviceRepository {
             for (Device curItem : deviceList) {
                 if (candidate.getSortKey() != curItem.getSortKey()) {
                     if (curItem.isSameDevice(candidate)) {
-                        AppState.getInstance().getStorage().removePage(curItem);
-                        AppState.getInstance().getDeviceItems().remove(curItem);
+                        removeDevice(curItem);
                     }
                 }
             }
@@ -886,7 +885,11 @@ public class DeviceModel implements DeviceRepository {
                     devRetList = AppState.getInstance().getBusiness().addDevice(devObj);
                 } catch (Exception e) {
                     // The native error code arrives as the exception message.
-                    resultCode = Integer.valueOf(e.getMessage());
+                    try {
+                        resultCode = Integer.valueOf(e.getMessage());
+                    } catch (NumberFormatException nfe) {
+                        resultCode = ErrorHelper.getErrCode(e);
+                    }
                     Log.e("DeviceModel", "addDevice nativ retrun err:" + e.getMessage());
                     return;
                 }
