@@ -108,7 +108,8 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
         repository.loadSadpDevices(new ItemListener<List<SadpDeviceItem>>() {
             @Override
             public void onFailure(int errCode) {
-
+                ToastUtils.showFail(ErrorHelper.getErrMessage(errCode));
+                sadpDialog.refreshDeviceList();
             }
 
             @Override
