@@ -222,7 +222,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
         for (InputChannel chan : AppState.getInstance().getChannels()) {
 
-            if (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 5 || (chan.getDevice().getTypeCode() == 4 && chan.getChanType() >= 3)) {
+            if (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 5 || (chan.getDevice().getTypeCode() == 4 && chan.getChanType() >= 3 || (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 6))) {
             } else {
                 DeviceEntry chanItem = new DeviceEntry(
                         chan.getChanId(),
