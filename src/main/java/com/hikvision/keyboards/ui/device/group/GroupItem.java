@@ -68,6 +68,11 @@ public class GroupItem implements Comparable<GroupItem>{
         return result == 0;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public boolean isChecked() {
         return checked;
     }
