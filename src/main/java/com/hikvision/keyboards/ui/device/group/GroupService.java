@@ -225,6 +225,10 @@ public class GroupService implements DeviceRepository {
             priority.setRetryLimit(group.getStartIndex());
             AppState.getInstance().getStorage().deleteArea(priority);
             if(AppState.getInstance().getMode() == deviceId){
+                ChannelGroup existing = AppState.getInstance().findPresetById(group.getGroupId());
+                if(existing != null){
+                    AppState.getInstance().getPresetList().remove(existing);
+                }
                 AppState.getInstance().getPresetList().add(group);
                 Collections.sort(AppState.getInstance().getPresetList());
             }
