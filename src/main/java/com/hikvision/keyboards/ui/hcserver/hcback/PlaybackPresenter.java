@@ -356,6 +356,7 @@ public class PlaybackPresenter extends PlaybackController implements PlaybackCon
 
             @Override
             public void onFailure(int errCode) {
+                LoadingManager.dismiss();
                 if (errCode == 8088) {
                     ToastUtils.showFailResource(R.string.tvms_resources_empty);
                 } else {
