@@ -208,7 +208,7 @@ public class VideoWallBackModelImpl implements PlaybackService {
                     JNIDevObj info = new JNIDevObj();
                     JNITimeSeg[] execute = AppState.getInstance().getBusiness().findRecFile(info, devID, recTimeSeg);
 
-                    CallerLog.logInfoSimple("startPlayByCam findRecFile -->  JNITimeSeg.length=" + execute.length);
+                    CallerLog.logInfoSimple("startPlayByCam findRecFile -->  JNITimeSeg.length=" + (execute == null ? 0 : execute.length));
 
                     if (ListUtils.isEmpty(execute)) {
                         // With no segments the task fails with 14 before the window is touched, so
