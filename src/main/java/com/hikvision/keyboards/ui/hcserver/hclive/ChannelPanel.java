@@ -245,6 +245,7 @@ public class ChannelPanel implements View.OnClickListener, TextWatcher {
         // pressed.
         if (searchText.getText().toString().length() == 0) {
             //search text cleared: back to the root list
+            selectedResource = null;
             crumbView.setVisibility(View.VISIBLE);
             crumbView.resetRoot(activity.getResources().getString(R.string.video_wall_chan));
             presenter.onResourcePicked("", 0);
