@@ -371,13 +371,13 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         // The first output that fully contains the selected window decides the result
         int[] outputRect = new int[4];
         for (JNIOutputCfg output : outputCfgs) {
-            // Output row and column are 1-based, so output col 1 starts at x = 0. Example: a
-            // screenWidth of 1920 over 4 columns gives colWidth 480, and output col 2 spans x 480
-            // to 960.
-            outputRect[0] = (output.col - 1) * colWidth;
-            outputRect[1] = (output.row - 1) * rowHeight;
-            outputRect[2] = (output.col) * colWidth;
-            outputRect[3] = (output.row) * rowHeight;
+            // Output row and column are placed relative to the shown range, so its start column
+            // begins at x = 0. Example: a screenWidth of 1920 over 4 columns gives colWidth 480,
+            // and the second column of the range spans x 480 to 960.
+            outputRect[0] = (output.col - winRange.colStart) * colWidth;
+            outputRect[1] = (output.row - winRange.rowStart) * rowHeight;
+            outputRect[2] = (output.col - winRange.colStart + 1) * colWidth;
+            outputRect[3] = (output.row - winRange.rowStart + 1) * rowHeight;
 
             // Only an output that wholly contains the window can refuse it. A window that
             // straddles two outputs matches none and is allowed.
@@ -856,8 +856,8 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     public void showOutputs(JNIOutputCfg[] outputCfgs, int startRow, int endRow, int startCol, int endCol) {
         this.outputCfgs = outputCfgs;
         this.winRange = new MapSize(startRow, endRow, startCol, endCol);
-        this.wallColumnCount = endRow;
-        this.wallRowCount = endCol;
+        this.wallColumnCount = endRow - startRow + 1;
+        this.wallRowCount = endCol - startCol + 1;
 
         // With no outputs both output views are hidden, but outputCfgs and winRange are still
         // replaced, so the span lookup sees the empty set.
