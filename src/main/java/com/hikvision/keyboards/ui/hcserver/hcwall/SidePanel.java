@@ -112,7 +112,7 @@ public class SidePanel implements View.OnClickListener {
                     windowManager.updateViewLayout(panelView, layoutParams);
                     // Sub-windows are anchored to the panel's on-screen location, read back after
                     // the update. Only the first showing popup in this order follows the panel;
-                    // divideSubWindow is not moved.
+                    // divideSubWindow is re-shown at the new location.
                     int[] location = new int[2];
                     panelView.getLocationOnScreen(location);
                     if (sceneWindow.isShowing()) {
@@ -121,6 +121,9 @@ public class SidePanel implements View.OnClickListener {
                         divideWindow.updatePosition(location[0], location[1]);
                     } else if (wallPanel.isShowing()) {
                         wallPanel.updatePosition(location[0], location[1]);
+                    } else if (divideSubWindow.isShowing()) {
+                        divideSubWindow.hide();
+                        divideSubWindow.show(location[0], location[1]);
                     }
                     break;
             }
