@@ -82,6 +82,9 @@ public class WindowDragger implements View.OnTouchListener {
                 mPointY = event.getRawY();
                 CallerLog.logInfoSimple("HcWinOnTouchListener--ACTION_DOWN--mPointX==" + mPointX);
                 CallerLog.logInfoSimple("HcWinOnTouchListener--ACTION_DOWN--mPointY==" + mPointY);
+                mLastDx = 0;
+                mLastDy = 0;
+                allowMmove = false;
 
                 // The drag view starts as a 1x1 view at the touch-down point.
                 mBaseLeft = (int) mPointX;
@@ -100,10 +103,9 @@ public class WindowDragger implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 int dx = (int) (event.getRawX() - mPointX);
                 int dy = (int) (event.getRawY() - mPointY);
-                // The rectangle is updated only when both dx and dy differ from the last applied
-                // values, so purely horizontal or vertical moves are skipped. mLastDx and mLastDy
-                // are not reset on ACTION_DOWN.
-                if (dx != mLastDx && dy != mLastDy) {
+                // The rectangle is updated when dx or dy differs from the last applied values.
+                // mLastDx and mLastDy are reset on ACTION_DOWN.
+                if (dx != mLastDx || dy != mLastDy) {
 
                     FrameLayout.LayoutParams svp = new FrameLayout.LayoutParams(Math.abs(dx), Math.abs(dy));
                     mLastDx = dx;
@@ -121,13 +123,14 @@ public class WindowDragger implements View.OnTouchListener {
                         svp.topMargin = mBaseTop;
                     }
 
-                    // Only the top is clamped to 0; the left edge and the height are left as they
-                    // are.
+                    // The top is clamped to 0 and the height shrinks by the same amount; the left
+                    // edge is left as it is.
                     if (svp.topMargin < 0) {
+                        svp.height += svp.topMargin;
                         svp.topMargin = 0;
                     }
-                    // Not reset on ACTION_DOWN, so ACTION_UP sees whatever the last evaluated move
-                    // left here.
+                    // Reset on ACTION_DOWN, so ACTION_UP sees what the last evaluated move of this
+                    // drag left here.
                     allowMmove = true;
                     // Pixels are converted to grid cells: columns use width * getSelectedWindow(),
                     // rows use height * getDisplayMode(). For example, leftMargin 960 / 1920 * 4 =
@@ -197,8 +200,15 @@ public class WindowDragger implements View.OnTouchListener {
                 }
                 enabled = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                container.removeView(mDragView);
+                if (listener != null) {
+                    listener.onDragCancel();
+                }
+                enabled = false;
+                break;
         }
-        // Actions other than DOWN, MOVE and UP are consumed without any change.
+        // Actions other than DOWN, MOVE, UP and CANCEL are consumed without any change.
         return true;
     }
 
