@@ -462,11 +462,13 @@ public class PlaybackPresenter extends PlaybackController implements PlaybackCon
             return;
         }
 
-        // Pause is stored in the current window's schedule, so a schedule must exist for that
-        // window.
+        // Pause is stored in the current window's schedule, if it has one.
+        final int lastMode = playMode;
         if (playCmd == 3) {
             playMode = 3;
-            playbackInfos.get(window.currentIndex).currentIndex = playMode;
+            if (playbackInfos.get(window.currentIndex) != null) {
+                playbackInfos.get(window.currentIndex).currentIndex = playMode;
+            }
         }
 
         AsyncRunner.execute(new TaskCallback() {
@@ -507,6 +509,14 @@ public class PlaybackPresenter extends PlaybackController implements PlaybackCon
             @Override
             public void onFinished() {
                 LoadingManager.dismiss();
+                // A refused pause puts the mode back.
+                if (playCmd == 3 && (result != 0 || !ctrlPending)) {
+                    playMode = lastMode;
+                    if (playbackInfos.get(window.currentIndex) != null) {
+                        playbackInfos.get(window.currentIndex).currentIndex = lastMode;
+                    }
+                    view.showPlayMode(lastMode);
+                }
                 if (result != 0) {
                     ToastUtils.showFail(ErrorHelper.getErrMessage(result));
                     return;

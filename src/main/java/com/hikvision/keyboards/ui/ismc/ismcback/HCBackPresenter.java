@@ -479,11 +479,15 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
             return;
         }
 
+        final int previousState = playState;
         if (command == 3) { // pause playback
             playState = 3;
-            // Pausing relies on a schedule already stored for the current window by a successful
-            // record query; the state is shown as paused before the device answers.
-            windowStates.get(currentWindow.currentIndex).currentIndex = playState;
+            // The schedule stored for the current window, if any, records the pause; the state is
+            // shown as paused before the device answers.
+            CycleSchedule schedule = windowStates.get(currentWindow.currentIndex);
+            if (schedule != null) {
+                schedule.currentIndex = playState;
+            }
             view.updatePlayState(playState);
         }
 
@@ -557,15 +561,28 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
                         }
                         else if (command == 3) {
                             ToastUtils.showFailResource(R.string.pause_fail);
+                            revertPause(previousState);
                         }
                     }
                 }
                 else {
 
                     ToastUtils.showFail(ErrorHelper.getErrMessage(result));
+                    if (command == 3) {
+                        revertPause(previousState);
+                    }
                 }
             }
         });
+    }
+
+    private void revertPause(int state) {
+        playState = state;
+        CycleSchedule schedule = windowStates.get(currentWindow.currentIndex);
+        if (schedule != null) {
+            schedule.currentIndex = state;
+        }
+        view.updatePlayState(playState);
     }
 
     @Override
