@@ -831,26 +831,35 @@ public class ISMCLiveActivity extends BaseISMCActivity
                         restartTask = new TimerTask() {
                             @Override
                             public void run() {
-                                // The task keeps retrying until isNeedRestartErrWinPreview says
-                                // no. After three successful retries, or once the window has an
-                                // address or stream type 1, it cancels itself and resets the
-                                // count.
-                                boolean needRestart = isNeedRestartErrWinPreview(winNoIndex);
-                                if (needRestart) {
-                                    playWindow.setDeviceAddress(deviceAddress);
-                                    playWindow.setChannelNo(channelNo);
-                                    playWindow.setBitrate(bitrate);
-                                    restartErrWinTimes++;
-                                    CallerLog.logInfo("mRestartErrorPreviewObserver startSingleErrorWinPlay execute   ->mErrWinRePreviewTimes=" + restartErrWinTimes);
-                                    wallController.addWindow(playWindow);
-                                } else {
-                                    CallerLog.logInfo("mRestartErrorPreviewObserver releaseRestartErrWinTimer execute");
-                                    releaseRestartErrWinTimer();
-                                }
+                                final TimerTask task = this;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (restartTask != task) {
+                                            return;
+                                        }
+                                        // The task keeps retrying until isNeedRestartErrWinPreview says
+                                        // no. After three successful retries, or once the window has an
+                                        // address or stream type 1, it cancels itself and resets the
+                                        // count.
+                                        boolean needRestart = isNeedRestartErrWinPreview(winNoIndex);
+                                        if (needRestart) {
+                                            playWindow.setDeviceAddress(deviceAddress);
+                                            playWindow.setChannelNo(channelNo);
+                                            playWindow.setBitrate(bitrate);
+                                            restartErrWinTimes++;
+                                            CallerLog.logInfo("mRestartErrorPreviewObserver startSingleErrorWinPlay execute   ->mErrWinRePreviewTimes=" + restartErrWinTimes);
+                                            wallController.addWindow(playWindow);
+                                        } else {
+                                            CallerLog.logInfo("mRestartErrorPreviewObserver releaseRestartErrWinTimer execute");
+                                            releaseRestartErrWinTimer();
+                                        }
+                                    }
+                                });
                             }
                         };
                         // The first retry runs 60 s after the error, then every 60 s. The task
-                        // runs on the Timer's own thread, not the UI thread.
+                        // fires on the Timer's own thread and does its work on the UI thread.
                         restartTimer.schedule(restartTask, 60 * 1000, 60 * 1000);
                     }
                     break;
