@@ -71,6 +71,10 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
      * Set true in onResume and false in onPause. Voice keywords are dropped while it is false.
      */
     private boolean uiShowing = false; //  保存UI显示状态
+    /**
+     * Raised on every resume and pause. A delayed resume step runs only if it still matches.
+     */
+    private int resumeCount;
 
     private PtzControlPanel controlPanel;
     private String rootCode;
@@ -565,6 +569,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
         );
 
         this.presenter.setMode(0);
+        resumeCount++;
 
         // From here on, voice keywords are dropped until onResume.
         uiShowing = false;
@@ -576,6 +581,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
 
         // After a 100 ms background delay, the finish step shows the PTZ button, resumes the wall
         // and subscribes to the bus. Bus messages sent before that point are not received.
+        final int resumeId = ++resumeCount;
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void onStart() {
@@ -595,6 +601,10 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
 
             @Override
             public void onFinished() {
+                if (resumeId != resumeCount) {
+                    LoadingManager.dismiss();
+                    return;
+                }
                 // 显示云镜控制板
                 controlPanel.showButton();
                 // 恢复电视墙状态
