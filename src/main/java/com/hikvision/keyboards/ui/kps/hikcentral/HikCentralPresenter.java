@@ -74,7 +74,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
             return;
         }
         // Only a current camera of type 1 is accepted.
-        if (selectedWindow.getCurrentCam().type != 1) {
+        if (selectedWindow.getCurrentCam() == null || selectedWindow.getCurrentCam().type != 1) {
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.ivms_cam_empty);
             return;
@@ -119,7 +119,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
             ToastUtils.showWarnResource(R.string.select_window_first);
             return;
         }
-        if (selectedWindow.getCurrentCam().type != 1) {
+        if (selectedWindow.getCurrentCam() == null || selectedWindow.getCurrentCam().type != 1) {
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.ivms_cam_empty);
             return;
@@ -322,7 +322,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
             return;
         }
         // This checks the camera id rather than the camera type used in sendCommand.
-        if (selectedWindow.getCurrentCam().id == 0) {
+        if (selectedWindow.getCurrentCam() == null || selectedWindow.getCurrentCam().id == 0) {
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.ivms_cam_empty);
             return;
