@@ -297,6 +297,10 @@ public class WallPresenterImpl implements HikCentralModel {
                 try {
                     result = AppState.getInstance().getBusiness().setWindowMult(win.winId, mult);
                     Log.v("[APP]HikCentralModel", "hWin:：" + win.winId + " mult:" + mult + " result:" + result);
+                    if (result == 0) {
+                        window = win.copy();
+                        window.mult = mult;
+                    }
                 } catch (Exception e) {
                     result = ErrorHelper.getErrCode(e);
                 }
