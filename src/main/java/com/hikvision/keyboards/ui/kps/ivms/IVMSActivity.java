@@ -285,6 +285,15 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
         // A new presenter, adapter and crumb root are made on every resume, so wall state is
         // reloaded each time the screen comes back to the front.
         presenter = new WallPanelPresenter(this);
+        if (tvWallPopup != null) {
+            tvWallPopup.dismiss();
+        }
+        if (scenePopup != null) {
+            scenePopup.dismiss();
+        }
+        tvWallPopup = null;
+        scenePopup = null;
+        selectedResource = null;
         showMonCamInfo("","","");
         tvWallAdapter = new WallResourceAdapter3(activity, R.layout.item_tv_wall_list);
         camList.setAdapter(tvWallAdapter);
@@ -363,7 +372,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
     }
 
     public void showTvWallPop(View anchor) {
-        // Created lazily once. Later calls reuse this popup and the anchor from the first call.
+        // Created lazily once per resume. Later calls reuse this popup and the anchor from the first call.
         if (tvWallPopup == null) {
             tvWallPopup = new IvmsTvWallPopup(activity, presenter, anchor);
             tvWallPopup.setDismissListener(new IvmsTvWallPopup.WallPopupListener() {
