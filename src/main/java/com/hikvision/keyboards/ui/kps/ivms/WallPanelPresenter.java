@@ -105,6 +105,7 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
                 // A code of "0" means leave video: the monitor is shown with no camera and
                 // playback is stopped with "0". Any other code is treated as a camera number.
                 if(Integer.parseInt(code)==0){//退出视频
+                    cameraId = "";
                     view.showMonCamInfo(monitorId,"", "");
                     model.stopPlayback("0");
                 }else {
@@ -121,8 +122,8 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
                         cameraId = code;
                         view.showMonCamInfo(monitorId, cameraId, "");
                     }
+                    model.stopPlayback(cameraId);
                 }
-                model.stopPlayback(cameraId);
                 LoadingManager.dismiss();
             }
 
@@ -264,7 +265,8 @@ public class WallPanelPresenter extends BaseLayer implements IVMSPresenter {
 
             @Override
             public void onFailure(int errorCode) {
-
+                LoadingManager.dismiss();
+                ToastUtils.showFail(ErrorHelper.getErrMessage(errorCode));
             }
         });
     }
