@@ -82,6 +82,9 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
 
     private int selectedGroupId;
 
+    /* Set on each resume and cleared on pause, so delayed work can tell whether its resume is still current. */
+    private Object resumeToken;
+
     /**
      * Sixteen views, one per pane of the largest 16-pane mode.
      */
@@ -361,6 +364,8 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
         // Without the double-screen flag, the live view starts at once and never looks for a
         // second display. With the flag, it waits 2000 ms behind a loading overlay before checking
         // displays.
+        resumeToken = new Object();
+        final Object token = resumeToken;
         boolean isDoubleScreenDis = PrefsUtils.getBoolean("double_screen_tag");
         CallerLog.logInfoSimple("onCreate isDoubleScreenDis --> " + isDoubleScreenDis);
         if (!isDoubleScreenDis) {
@@ -416,6 +421,10 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
 
             @Override
             public void onFinished() {
+                if (token != resumeToken) {
+                    LoadingManager.dismiss();
+                    return;
+                }
                 DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
                 Display[] dis = dm.getDisplays();
 
@@ -496,6 +505,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                 .getInstance()
                 .unsubscribe(8, stopPlaybackObserver);
         isUIShowing = false;
+        resumeToken = null;
     }
 
     /******************************** 电视墙 ******************************/

@@ -67,6 +67,8 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
     private LinearLayout mPlaybackParamView;
     private boolean mHasDoubleScreen = false;//是否多屏显示
     private ExternalPlaybackPresentation mExternalDisplay;//外部显示screen，用于回放控制显示
+    /* Set on each double-screen resume and cleared on pause, so the delayed setup can tell whether its resume is still current. */
+    private Object resumeToken;
     private PlaybackSession mPlaybackPresenter;
     private String mDateText;
     private boolean isRecord = false;// 录像某一时间段的视频
@@ -785,6 +787,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
         EventDispatcher.getInstance().unsubscribe(7, mPlaybackObserver);
         EventDispatcher.getInstance().unsubscribe(7, mStopPlayTaskObserver);
         LoadingManager.dismiss();
+        resumeToken = null;
     }
 
     @Override
@@ -800,6 +803,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
             EventDispatcher.getInstance().subscribe(2, mPlaybackObserver);
             EventDispatcher.getInstance().subscribe(7, mPlaybackObserver);
         } else {
+            final Object token = resumeToken = new Object();
             AsyncRunner.execute(new TaskCallback() {
                 @Override
                 public void runInBackground() {
@@ -815,6 +819,9 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
 
                 @Override
                 public void onFinished() {
+                    if (token != resumeToken) {
+                        return;
+                    }
                     DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
                     Display[] displays = displayManager.getDisplays();
                     if (ListUtils.isEmpty(displays)) {
