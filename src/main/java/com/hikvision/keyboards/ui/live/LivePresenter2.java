@@ -1024,8 +1024,12 @@ public class LivePresenter2 implements LivePresenter{
     @Override
     public void setSelectedIndex(int info) {
         PreviewWindow win = mainView.getSelectedWindow();
-        // The selected window is used without a null check. A window that is cycling outside full
-        // screen refuses to start another group.
+        if (win == null) {
+            LoadingManager.dismiss();
+            return;
+        }
+        // With no selected window only the indicator is dismissed. A window that is cycling outside
+        // full screen refuses to start another group.
         int cycleStatus = win.getMode();
         if (cycleStatus == 2 && !win.isFullScreen()) {
             CallerLog.logInfoCaller("startOneCycle win isCycleWorking ");
@@ -1223,7 +1227,7 @@ public class LivePresenter2 implements LivePresenter{
         }
 
         PreviewWindow playWindow;
-        // A bound second host's selected window is preferred over the main one. Failures are not
+        // A bound second host's selected window is preferred over the main one. Failures are
         // passed on to the observer.
         if (secondView != null) {
             playWindow = secondView.getSelectedWindow();
@@ -1244,7 +1248,8 @@ public class LivePresenter2 implements LivePresenter{
 
             @Override
             public void onFailure(int errorCode) {
-
+                LoadingManager.dismiss();
+                observer.onFailure(errorCode);
             }
         });
     }
