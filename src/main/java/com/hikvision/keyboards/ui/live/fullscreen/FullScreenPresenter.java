@@ -291,16 +291,18 @@ public class FullScreenPresenter {
             // skip groups without channels
             if(isPrev) {
                 for(;;) {
+                    int prevId = curId;
                     curId = getAdjacentGroup(curId, true);
-                    if(!isGroupEmpty(curId)) {
+                    if(!isGroupEmpty(curId) || curId == prevId) {
                         value = curId;
                         break;
                     }
                 }
             } else {
                 for(;;) {
+                    int prevId = curId;
                     curId = getAdjacentGroup(curId, false);
-                    if(!isGroupEmpty(curId)) {
+                    if(!isGroupEmpty(curId) || curId == prevId) {
                         value = curId;
                         break;
                     }
