@@ -810,7 +810,9 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         // it is set on entries matching kbUserName. When no last user id is stored, or the id no
         // longer resolves, the first entry gets it.
         if(lastUserId == 0 || lastUser == null) {
-            users.get(0).setPaused(true);
+            if (!users.isEmpty()) {
+                users.get(0).setPaused(true);
+            }
         } else {
             if(lastUserName.equals(lastUser.getStreamUrl())) {
                 lastUser.setPaused(true);
