@@ -76,6 +76,7 @@ public class OemPresenter2 extends BaseLayer implements OemPresenter {
             monitorId = id;
             windowIndex = 1;
             subWinIndex = "0";
+            inGroup = false;
             view.showMonitorText(id);
             view.clearWindows();
         }
@@ -96,6 +97,8 @@ public class OemPresenter2 extends BaseLayer implements OemPresenter {
 
             @Override
             public void onFailure(int code) {
+                LoadingManager.dismiss();
+                ToastUtils.showFail(ErrorHelper.getErrMessage(code));
             }
         });
     }
