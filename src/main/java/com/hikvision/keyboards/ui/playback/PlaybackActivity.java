@@ -367,8 +367,6 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
             @Override
             public void onFullScreen() {
                 SoftInputUtils.hideKeyboardForActivity(activity);
-                //禁用DrawerLayout手势
-                setDrawerLocked(true);
                 PlaybackWindow playbackWin = getPlayWindow();
                 if (playbackWin == null) {
                     CallerLog.logInfoSimple("onFull playbackWin is null");
@@ -379,6 +377,8 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                     ToastUtils.showWarnResource(R.string.select_play_back_window_first);
                     return;
                 }
+                //禁用DrawerLayout手势
+                setDrawerLocked(true);
                 setControlsHidden(true);
             }
 
@@ -838,6 +838,9 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                             mPlaybackPresenter = new PlaybackPresenter(PlaybackActivity.this, null);
                         } else {
                             mHasDoubleScreen = true;
+                            if (mExternalDisplay != null) {
+                                mExternalDisplay.dismiss();
+                            }
                             mExternalDisplay = new ExternalPlaybackPresentation(PlaybackActivity.this, displays[1]);
                             mExternalDisplay.show();
                             mPlaybackPresenter = new PlaybackPresenter(PlaybackActivity.this, mExternalDisplay);
