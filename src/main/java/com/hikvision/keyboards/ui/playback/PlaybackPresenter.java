@@ -809,6 +809,17 @@ public class PlaybackPresenter implements PlaybackSession {
         }
     }
 
+    private void restorePendingBufferTask() {
+        if (pendingWindowRestore) {
+            if (externalPlaybackView != null) {
+                externalPlaybackView.getPlayWindow().getController().startCancelBuffer();
+            } else {
+                view.getPlayWindow().getController().startCancelBuffer();
+            }
+            pendingWindowRestore = false;
+        }
+    }
+
     @Override
     public void attachWindow(PlaybackWindow window) {
         if (!NetUtils.isNetworkConnected()) {
@@ -851,6 +862,7 @@ public class PlaybackPresenter implements PlaybackSession {
         // mode returns silently.
         if (windowStatus == 0) {
             CallerLog.logInfoSimple("capture window status is free");
+            restorePendingBufferTask();
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.select_play_back_window_first);
         } else if (windowStatus == 1 || windowStatus == 2 ||
@@ -905,6 +917,7 @@ public class PlaybackPresenter implements PlaybackSession {
                 });
             }
         } else {
+            restorePendingBufferTask();
             LoadingManager.dismiss();
             return;
         }
@@ -1003,7 +1016,7 @@ public class PlaybackPresenter implements PlaybackSession {
     public void stop() {
         if (externalPlaybackView != null) {
             externalPlaybackView.getPlayWindow().getController().cancelBufferTask();
-        } else {
+        } else if (view.getPlayWindow() != null) {
             view.getPlayWindow().getController().cancelBufferTask();
         }
         stopTimeBar();
