@@ -79,7 +79,7 @@ public class RemoteCtrlModel implements RemoteDeviceService {
                     }
                     // If the shared device is no longer listed, the first entry becomes both the
                     // selection and the new shared config.
-                    if (currentDvr == null) {
+                    if (currentDvr == null && !dvrList.isEmpty()) {
                         dvrList.get(0).setSelected(true);
                         currentDvr = dvrList.get(0);
                         AppState.getInstance().setSharedConfig(dvrList.get(0));
