@@ -138,9 +138,9 @@ public class SetIndexFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // With attachToRoot true, inflate returns the container, so the list lookup and the
-        // returned view are the container.
-        View rootView = inflater.inflate(R.layout.fragment_left_index, container, true);
+        // With attachToRoot false, inflate returns the layout root, which the fragment manager
+        // adds to the container.
+        View rootView = inflater.inflate(R.layout.fragment_left_index, container, false);
 
         initIndexList(rootView);
 
