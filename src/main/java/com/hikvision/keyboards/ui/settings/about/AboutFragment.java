@@ -297,7 +297,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 
     /**
      * Seven single-finger taps, each within 300 ms of the previous one, set the scanning flag. The
-     * count starts at 1 and is never reset here. Every event is consumed.
+     * count starts at 1 and goes back to 1 after a slower tap. Every event is consumed.
      */
     private View.OnTouchListener developerTouchListener = new View.OnTouchListener() {
 
@@ -324,6 +324,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                                 ToastUtils.showSuccessResource(R.string.set_about_development_show_hint);
                                 return true;
                             }
+                        } else {
+                            mClickCount = 1;
                         }
 
                         lastClickTime = event.getEventTime();
