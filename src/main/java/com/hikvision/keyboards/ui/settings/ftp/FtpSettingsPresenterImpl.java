@@ -87,7 +87,11 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
 
             @Override
             public void onFinished() {
-                ToastUtils.showSuccessResource(saved ? R.string.ftp_param_save_succ : R.string.ftp_param_save_fail );
+                if (saved) {
+                    ToastUtils.showSuccessResource(R.string.ftp_param_save_succ);
+                } else {
+                    ToastUtils.showFailResource(R.string.ftp_param_save_fail);
+                }
             }
         });
     }
