@@ -67,6 +67,7 @@ public class OtherModelImpl implements OtherModel {
                     rFile.close();
 
                     rFile = new RandomAccessFile("/cache/display.cfg", "rw");
+                    rFile.setLength(0);
                     CallerLog.logInfo("setExResolution --> display=1,iface=4,enable=1,mode=" + resolution);
                     rFile.writeBytes("display=1,iface=4,enable=1,mode=" + resolution + "\n");
 
