@@ -602,6 +602,9 @@ public class MaintainPresenter2 implements MaintainPresenter {
                 boolean isSuc = FileUtils.copyFileNio(remoteFile, new File(tmpSrcDB));
                 result = isSuc ? 0 : -1;
                 AppLog.logDebugPair("copy File to tmp  ", "ret:" + result);
+                if (!isSuc) {
+                    return;
+                }
                 AppUtil.execCommand("sync \n");
                 // Only files named configurationData, the name exportConfig writes, are decrypted.
                 // Any other file is checked as a plain SQLite file.
