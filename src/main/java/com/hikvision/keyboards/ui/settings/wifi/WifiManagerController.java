@@ -62,9 +62,9 @@ public class WifiManagerController implements WifiController, WifiStateTracker.C
                 wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-                // WEP and PSK call password.length(), so password must not be null there. The open
+                // WEP and PSK leave the key unset when password is null or empty. The open
                 // case never reads it.
-                if (password.length() != 0) {
+                if (password != null && password.length() != 0) {
                     int length = password.length();
                     // 10, 26 or 58 hex digits are passed through as a raw key. Anything else is
                     // quoted, so abcde becomes "abcde".
@@ -79,7 +79,7 @@ public class WifiManagerController implements WifiController, WifiStateTracker.C
             case 2:
                 Log.v(TAG, "SECURITY_PSK!");
                 wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                if (password.length() != 0) {
+                if (password != null && password.length() != 0) {
                     // Exactly 64 hex digits are used unquoted as the raw key. Any other input is
                     // quoted as a passphrase.
                     if (password.matches("[0-9A-Fa-f]{64}")) {
