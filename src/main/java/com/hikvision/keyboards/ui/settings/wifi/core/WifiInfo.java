@@ -31,7 +31,9 @@ public class WifiInfo implements Comparable<WifiInfo> {
             security = securityOf(result.capabilities);
         } else {
             ssid = unquote(config.SSID);
-            security = config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK) ? 2
+            security = config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
+                    || config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)
+                    || config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X) ? 2
                     : config.wepKeys[0] != null ? 1 : 0;
         }
     }
@@ -39,7 +41,8 @@ public class WifiInfo implements Comparable<WifiInfo> {
     private static int securityOf(String capabilities) {
         if (capabilities == null) return 0;
         if (capabilities.contains("WEP")) return 1;
-        return capabilities.contains("PSK") ? 2 : 0;
+        return capabilities.contains("PSK") || capabilities.contains("EAP")
+                || capabilities.contains("SAE") ? 2 : 0;
     }
 
     private static String unquote(String s) {
