@@ -296,10 +296,13 @@ public class UserActivity extends BaseKeyBoardActivity implements View.OnClickLi
                 // shortened text.
                 String name = s.toString().trim();
                 if (name.length() > 0) {
-                    int index = name.length() - 1;
                     if (InputValidator.containsChinese(name)) {
-                        s.delete(index, index + 1);
-                        return;
+                        for (int index = s.length() - 1; index >= 0; index--) {
+                            if (InputValidator.containsChinese(String.valueOf(s.charAt(index)))) {
+                                s.delete(index, index + 1);
+                                return;
+                            }
+                        }
                     }
                 }
 
