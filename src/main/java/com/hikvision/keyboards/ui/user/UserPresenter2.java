@@ -356,7 +356,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
 
     /**
      * Applies the given value to the selected user's account and sends it to the model.
-     * On failure the previous token is restored.
+     * On failure the previous account and token are restored.
      *
      * @param userName the new value (ignored if empty)
      */
@@ -370,9 +370,10 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
                 AppState.getInstance().setAlarmActive(false);
                 return;
             }
-            // Saved before the request so that the failure callback can put this token back on the
-            // shared device object.
+            // Saved before the request so that the failure callback can put them back on the shared
+            // device object.
             final String oldToken = dev.getToken();
+            final String oldAccount = dev.getAccount();
             // An empty name leaves the account unchanged, but the request is still sent.
             if (!TextUtils.isEmpty(userName)) {
                 dev.setAccount(userName);
@@ -380,6 +381,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
             model.verifyUser(dev, new ItemListener<Boolean>() {
                 @Override
                 public void onFailure(int i) {
+                    dev.setAccount(oldAccount);
                     dev.setToken(oldToken);
                     ToastUtils.showFailResource(R.string.modify_password_err);
                     view.execute();
