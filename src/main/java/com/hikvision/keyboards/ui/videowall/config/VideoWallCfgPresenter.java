@@ -141,7 +141,9 @@ public class VideoWallCfgPresenter implements VideoWallPresenter {
 
             @Override
             public void onFailure(int errCode) {
-
+                String mesg = ErrorHelper.getErrMessage(errCode);
+                ToastUtils.showFail(mesg);
+                LoadingManager.dismiss();
             }
         });
     }
@@ -157,7 +159,9 @@ public class VideoWallCfgPresenter implements VideoWallPresenter {
 
             @Override
             public void onFailure(int errCode) {
-
+                String mesg = ErrorHelper.getErrMessage(errCode);
+                ToastUtils.showFail(mesg);
+                LoadingManager.dismiss();
             }
         });
     }
