@@ -181,7 +181,8 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     @Override
     public void refreshChanList(JNIOutputCfg outputConfig, VideoWinStruct videoWin) {
         // A local DVR window plays the channels of its own device only.
-        if (videoWin != null && videoWin.winType == 2 && videoWin.getCurrentCam().devInfo != null) {
+        if (videoWin != null && videoWin.winType == 2 && videoWin.getCurrentCam() != null
+                && videoWin.getCurrentCam().devInfo != null) {
             for (Device device : AppState.getInstance().getDeviceItems()) {
                 if (device.getAddress().equals(videoWin.getCurrentCam().devInfo.device)) {
                     view.selectChannel(1, device.getDeviceId());
@@ -221,7 +222,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
             return;
         }
         model.setWinTop(selectedWin);
-        enlarged = selectedWin.getCurrentCam().enlarged;
+        enlarged = selectedWin.getCurrentCam() != null && selectedWin.getCurrentCam().enlarged;
         view.updateOperateState(enlarged);
     }
 
