@@ -312,17 +312,16 @@ public class ChanControllerImpl implements ChanController {
 
             @Override
             public void runInBackground() {
-                // setStorageCfg runs even when filling the config fails. Its return value is only
-                // logged.
+                // setStorageCfg's return value is only logged.
                 JNIStorageCfg jniStorageCfg = new JNIStorageCfg();
                 result = AppUtil.fillStorageConfig(jniStorageCfg);
-                int ret = AppState.getInstance().getBusiness().setStorageCfg(jniStorageCfg);
-                CallerLog.logInfo("loadDB getStorageCfg --> " + result + ", setStorageCfg --> " + ret);
-                // A non-zero fill result is reported as the failure code, and startRecord(2) is
-                // skipped.
+                // A non-zero fill result is reported as the failure code, and neither
+                // setStorageCfg nor startRecord(2) runs.
                 if (result != 0) {
                     return;
                 }
+                int ret = AppState.getInstance().getBusiness().setStorageCfg(jniStorageCfg);
+                CallerLog.logInfo("loadDB getStorageCfg --> " + result + ", setStorageCfg --> " + ret);
                 result = AppState.getInstance().getBusiness().startRecord(2);
             }
 

@@ -773,13 +773,13 @@ public class WallModel implements VideoWallOprApi {
                     int chanNo = info.chan;
                     JNIStorageCfg nativeCfg = new JNIStorageCfg();
                     errCode = AppUtil.fillStorageConfig(nativeCfg);
-                    // The storage config is applied even when filling it failed. In that case the
-                    // fill error is returned and recording is not started. vDevInfo and chanNo are
-                    // only logged.
-                    AppState.getInstance().getBusiness().setStorageCfg(nativeCfg);
+                    // If filling the storage config failed, the fill error is returned and neither
+                    // the config is applied nor recording started. vDevInfo and chanNo are only
+                    // logged.
                     if (errCode != 0) {
                         return;
                     }
+                    AppState.getInstance().getBusiness().setStorageCfg(nativeCfg);
                     Log.v("capture -- > ", "devObj: "+vDevInfo +" chanNo: " + chanNo + " storageCfg: " + nativeCfg);
                     errCode = AppState.getInstance().getBusiness().startRecord(2);
                     Log.v("capture -- > ", "result: " + errCode);
@@ -983,8 +983,8 @@ public class WallModel implements VideoWallOprApi {
                             }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // The exception message is parsed as a decimal error code.
-                        errCode = Integer.valueOf(e.getMessage());
+                        // The exception is mapped to an error code.
+                        errCode = ErrorHelper.getErrCode(e);
                     }
                 }else{
                     errCode = 8074;
@@ -1249,6 +1249,8 @@ public class WallModel implements VideoWallOprApi {
                             1, groupId);
                     if(preset != null) {
                         errCode = startGroupLoop(win.winId, win.currentIndex, preset);
+                    } else {
+                        errCode = 8072;
                     }
 
                     if(errCode == 0) {
