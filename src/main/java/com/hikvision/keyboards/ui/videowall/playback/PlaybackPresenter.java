@@ -76,8 +76,8 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
     int playStatus = 1;
 
     /**
-     * Written on the background thread of sendPlaybackCmd and read in onFinished. It only counts
-     * when result is 0.
+     * Each command in sendPlaybackCmd keeps its own flag, written on its background thread and
+     * read in its onFinished. It only counts when result is 0.
      */
     private boolean cmdSucceeded = false;
 
@@ -548,11 +548,11 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
                 }
                 LoadingManager.dismiss();
                 winStruct = struct;
-                AppLog.logInfoPair("getPlayBackWinInfo", " winType:" + winStruct.winType);
 
                 if (winStruct == null) {
                     ToastUtils.showWarnResource(R.string.err_jni_operation_fail);
                 } else {
+                    AppLog.logInfoPair("getPlayBackWinInfo", " winType:" + winStruct.winType);
                     selectWindowIndex(index);
                 }
             }
@@ -603,6 +603,7 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
 
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
+            private boolean cmdSucceeded = false;
             private volatile boolean cancelled = false;
 
             @Override
