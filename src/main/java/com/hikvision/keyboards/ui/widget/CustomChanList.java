@@ -149,16 +149,16 @@ public class CustomChanList extends LinearLayout implements View.OnClickListener
 						AppState.getInstance().filterItems(query, results, 2, 1, filterId);
 					}
 
+				}
+
+				@Override
+				public void onFinished() {
 					// Every result is treated as an InputChannel; an element of another type would
 					// throw ClassCastException here.
 					for (InputChannel chan : (ArrayList<InputChannel>) (ArrayList) results) {
 						channels.add(chan);
 					}
-				}
-
-				@Override
-				public void onFinished() {
-					// The adapter is notified only after the background fill has finished.
+					// The results are copied in and the adapter notified after the background query has finished.
 					chanAdapter.notifyDataSetChanged();
 				}
 
@@ -166,6 +166,7 @@ public class CustomChanList extends LinearLayout implements View.OnClickListener
 				public void onStart() {
 					// 启动后马上重置数据结构
 					channels.clear();
+					chanAdapter.notifyDataSetChanged();
 					results.clear();
 				}
 
