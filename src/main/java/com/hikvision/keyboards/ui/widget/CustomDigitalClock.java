@@ -85,7 +85,10 @@ public class CustomDigitalClock extends TextView {
 
 		@Override
 		public void onChange(boolean selfChange) {
-			viewRef.get().updateFormat();
+			CustomDigitalClock view = viewRef.get();
+			if (view != null) {
+				view.updateFormat();
+			}
 		}
 	}
 
