@@ -550,7 +550,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 
             // 最右侧不足一个格子的在最后一列进行补齐；
             if (subWinNo % 4 == 0) {
-                rect.width += 1;
+                rect.width = viewWidth - gridWidth * 3;
             }
         } else if (winMode == 2) {
             if (subWinNo == 1) {
