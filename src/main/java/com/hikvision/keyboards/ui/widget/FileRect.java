@@ -58,7 +58,7 @@ class FileRect {
             if (mLeft < pixelsBefore && (mLeft + mWidth) > pixelsBefore) {
                 // Every branch draws 4 pixels above mTop, with the right edge one pixel past the
                 // clipped end.
-                canvas.drawRect(pixelsBefore, mTop - 4, mLeft + mWidth + 1, mTop + mHeight - 4, paint);
+                canvas.drawRect(pixelsBefore, mTop - 4, Math.min(mLeft + mWidth, pixelsAfter) + 1, mTop + mHeight - 4, paint);
             } else if (mLeft < pixelsAfter && (mLeft + mWidth) > pixelsAfter) {
                 canvas.drawRect(mLeft, mTop - 4, pixelsAfter + 1, mTop + mHeight - 4, paint);
             } else {
