@@ -305,6 +305,7 @@ public class HCBackChanView extends RelativeLayout implements View.OnClickListen
             //显示面包屑
             crumbView.setVisibility(VISIBLE);
             crumbView.resetRoot(getResources().getString(R.string.video_wall_chan));
+            selectedResource = null;
             panelListener.onChanSelected("" , 0);
         }
     }
