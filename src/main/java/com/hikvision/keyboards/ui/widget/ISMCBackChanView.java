@@ -211,9 +211,10 @@ public class ISMCBackChanView extends RelativeLayout implements View.OnClickList
             if (selectedResource != null) {
                 if (fromCrumb) {
                     crumbView.popToCrumb(selectedResource);
-                } else {
+                } else if (selectedResource.type == 0) {
                     crumbView.pushCrumb(selectedResource);
                 }
+                selectedResource = null;
 
             }
             chanAdapter.setItems(usedList);
