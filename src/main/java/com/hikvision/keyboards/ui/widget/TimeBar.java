@@ -393,11 +393,13 @@ public class TimeBar extends View {
             case MotionEvent.ACTION_MOVE:
                 onTouchMove(ev);
                 break;
-            // ACTION_UP falls through to the ACTION_CANCEL break. Returning true keeps the rest of
-            // the gesture coming to this view.
+            // ACTION_UP falls through to the ACTION_CANCEL case, which clears the touch state.
+            // Returning true keeps the rest of the gesture coming to this view.
             case MotionEvent.ACTION_UP:
                 onTouchUp(ev);
             case MotionEvent.ACTION_CANCEL:
+                touching = false;
+                dragging = false;
                 break;
         }
 
