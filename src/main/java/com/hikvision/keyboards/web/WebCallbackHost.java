@@ -171,15 +171,16 @@ public class WebCallbackHost {
                 }
                 AppState.getInstance().setAlarmActive(true);
 
+                int result = 0;
                 if (cmd == 2) { // 删除设备
-                    WebDeviceManager.getInstance().deleteDevices(devIdx);
+                    result = WebDeviceManager.getInstance().deleteDevices(devIdx);
                 } else if (cmd == 3) {  // 增加设备
                     WebDeviceManager.getInstance().loginDevices(devObj);
                 }
 
                 AppState.getInstance().setAlarmActive(false);
 
-                return 0;
+                return result;
             }
 
 
