@@ -34,6 +34,9 @@ public class WebLoopManager {
         ArrayList<PrioritizedItem> assignmentItems = new ArrayList<>();
         AppState.getInstance().getStorage().updateAreas(mode, assignmentItems);
         Collections.sort(assignmentItems);
+        if (loopInfo.loopName.length() > 32) {
+            loopInfo.loopName = loopInfo.loopName.substring(0, 32);
+        } 
         for (PrioritizedItem item : assignmentItems) {
             if (item.getName().equals(loopInfo.loopName)) {
                 CallerLog.logInfoCaller("***** add group name exist!!");
@@ -44,9 +47,6 @@ public class WebLoopManager {
         CallerLog.logInfo("***** add group groupID = " + groupID);
         if (groupID < 1) {
             return -1;
-        } 
-        if (loopInfo.loopName.length() > 32) {
-            loopInfo.loopName = loopInfo.loopName.substring(0, 32);
         } 
         CallerLog.logInfoCaller("*********** loopInfo.loopName =" + loopInfo.loopName);
         ChannelGroup group = new ChannelGroup(groupID, loopInfo.loopName, loopInfo.loopTime, loopInfo.channelNo.length);
