@@ -91,6 +91,7 @@ public class WebUserManager {
 		}
 		AppState.getInstance().setAlarmActive(true);
 		if (dest == null) {
+			AppState.getInstance().setAlarmActive(false);
 			return -1;
 		}
 		AppState.getInstance().setAlarmActive(true);
@@ -99,6 +100,7 @@ public class WebUserManager {
 		user.setAccount(dest.passWord);
 		if(dest.devIdx == null){
 			CallerLog.logInfoCaller("**** user.devIdx == null !");
+			AppState.getInstance().setAlarmActive(false);
 			return -1;
 		}
 		final int devCount = dest.devIdx.length;
@@ -124,6 +126,7 @@ public class WebUserManager {
 		}
 		AppState.getInstance().setAlarmActive(true);
 		if (dest == null) {
+			AppState.getInstance().setAlarmActive(false);
 			return;
 		}
 		final int userId = dest.userIdx;
