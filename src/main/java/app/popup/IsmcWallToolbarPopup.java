@@ -182,7 +182,6 @@ public class IsmcWallToolbarPopup extends BasePopup implements android.view.View
             });
         }
 
-        scenePopup.confirm();
         sceneButton.setSelected(true);
     }
 
