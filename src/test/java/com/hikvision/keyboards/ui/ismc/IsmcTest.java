@@ -1,6 +1,7 @@
 package com.hikvision.keyboards.ui.ismc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,8 @@ public class IsmcTest {
 
         // The wall is in its scene 1: the screen saves the window on output 1 into it.
         scenes(wall);
+        HcServerTest.overlay(wall, R.id.scene_list);
+        assertFalse(LoadingManager.isShowing()); // no loading left over the scene list
         AppFlow.click(HcServerTest.overlay(wall, R.id.scene_save_text));
         AppFlow.waitUntil(() -> toasted(wall, R.string.save_success));
 
