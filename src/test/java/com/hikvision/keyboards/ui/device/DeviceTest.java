@@ -62,6 +62,10 @@ public class DeviceTest {
         click(page.findViewById(R.id.add_device_btn));
         saveDevice(top(), "");
         assertEquals(page.getString(R.string.err_address_null), toast());
+        ((TextView) top().findViewById(R.id.dev_port_edit)).setText("99999999999");
+        saveDevice(top(), "192.0.2.2");
+        assertEquals(page.getString(R.string.err_set_port), toast());
+        ((TextView) top().findViewById(R.id.dev_port_edit)).setText("8000");
         saveDevice(top(), "192.0.2.2");
         waitUntil(() -> count(page, R.id.device_list_grid) == 1);
         click(page.findViewById(R.id.add_device_btn));
