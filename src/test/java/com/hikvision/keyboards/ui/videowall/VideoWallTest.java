@@ -147,6 +147,9 @@ public class VideoWallTest {
 
         AppFlow.click(cfg.findViewById(R.id.title_edit));
         ((TextView) dialogView(R.id.video_wall_name)).setText("Lobby");
+        ((TextView) dialogView(R.id.video_wall_row)).setText("99999999999");
+        AppFlow.click(dialogView(R.id.video_wall_save));
+        assertEquals(cfg.getString(R.string.video_wall_row_range), toast());
         ((TextView) dialogView(R.id.video_wall_row)).setText("2");
         ((TextView) dialogView(R.id.video_wall_col)).setText("3");
         AppFlow.click(dialogView(R.id.video_wall_save));
