@@ -319,6 +319,7 @@ public class SettingsTest {
                         DatagramPacket p = new DatagramPacket(buf, 48);
                         s.setSoTimeout(10000);
                         s.receive(p);
+                        Thread.sleep(delay());
                         System.arraycopy(buf, 40, buf, 24, 8);
                         long secs = NTP_TIME / 1000 + 2208988800L;
                         for (int off : new int[]{32, 40}) {
@@ -326,7 +327,7 @@ public class SettingsTest {
                         }
                         buf[0] = 0x1C;
                         s.send(new DatagramPacket(buf, 48, p.getSocketAddress()));
-                    } catch (java.io.IOException ignored) {
+                    } catch (java.io.IOException | InterruptedException ignored) {
                     }
                 });
                 ntpServer.start();
@@ -334,6 +335,18 @@ public class SettingsTest {
                 throw new AssertionError(e);
             }
             super.onCreate();
+        }
+
+        int delay() {
+            return 0;
+        }
+    }
+
+    /** The same, the server answering 300 ms late. */
+    public static class NtpSlowApp extends NtpStoredApp {
+        @Override
+        int delay() {
+            return 300;
         }
     }
 
@@ -343,6 +356,12 @@ public class SettingsTest {
         ntpServer.join(10000);
         com.hikvision.keyboards.AppFlow.waitUntil(() -> Math.abs(org.robolectric.shadows.ShadowSystem.currentTimeMillis() - NTP_TIME) < 60000);
         app.util.NtpTimeSync.getInstance().release();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = NtpSlowApp.class)
+    public void ntpSyncsWithASlowServer() throws Exception {
+        ntpSyncsAtStartWithTheStoredServer();
     }
 
     private Dialog press(Dialog d, int id) {
