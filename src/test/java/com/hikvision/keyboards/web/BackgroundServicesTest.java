@@ -165,4 +165,14 @@ public class BackgroundServicesTest {
         assertTrue(AudioTalkManager.getInstance().isTalking());
         assertEquals(0, AudioTalkManager.getInstance().stopTalk());
     }
+
+    /** A second start ends the talk, and the next start talks again. */
+    @Test
+    public void talkStartedTwiceEndsAndCanStartAgain() {
+        JNIDevObj dvr = new JNIDevObj("192.0.2.20", 8000, "admin", "Dvr#2024", 0, "");
+        assertEquals(0, AudioTalkManager.getInstance().startTalk(dvr));
+        assertEquals(-1, AudioTalkManager.getInstance().startTalk(dvr));
+        assertEquals(0, AudioTalkManager.getInstance().startTalk(dvr));
+        assertEquals(0, AudioTalkManager.getInstance().stopTalk());
+    }
 }
