@@ -25,6 +25,7 @@ import com.dradavel.hardlibrary.system;
 import com.hikvision.keyboards.AppFlow;
 import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.AudioTalkManager;
+import com.hikvision.keyboards.app.BuzzerAlarm;
 import com.hikvision.keyboards.sadp.SADPService;
 import com.hikvision.keyboards.ui.home.HomeActivity;
 import com.hikvision.keyboards.ui.videowall.operate.VideoWallOprActivity;
@@ -150,6 +151,14 @@ public class BackgroundServicesTest {
         AppFlow.untilExit(() -> app.sendBroadcast(new Intent("com.hikvision.ds1600k.restore")));
         assertEquals(-1, PrefsUtils.getIntOrMinusOne("kb_menu_tag"));
         assertTrue(ShadowJNIBusiness.getLogs().get(ShadowJNIBusiness.getLogs().size() - 1).startsWith("3 12290 admin"));
+    }
+
+    @Test
+    public void aSecondAlarmStartedRightAfterTheFirstSoundsTheBuzzer() {
+        BuzzerAlarm.getInstance().startAlarm();
+        BuzzerAlarm.getInstance().startAlarm();
+        AppFlow.waitUntil(() -> system.sysGetGpio(7, 5, 0) == 1);
+        BuzzerAlarm.getInstance().stopAlarm();
     }
 
     @Test
