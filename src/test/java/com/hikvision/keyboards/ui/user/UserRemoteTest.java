@@ -97,6 +97,9 @@ public class UserRemoteTest {
         ((TextView) page.findViewById(R.id.user_search_edit)).setText("view");
         click(page.findViewById(R.id.user_search_btn));
         waitUntil(() -> users(page) == 1);
+        TextView search = page.findViewById(R.id.user_search_edit);
+        search.setText("v中iew"); // Chinese is cut out, what follows it stays
+        assertEquals("view", search.getText().toString());
         ((TextView) page.findViewById(R.id.user_search_edit)).setText("");
         waitUntil(() -> users(page) == 3);
 
