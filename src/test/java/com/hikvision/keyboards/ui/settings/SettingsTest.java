@@ -479,6 +479,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void tapsWithAPauseBetweenDoNotShowTheDeveloperRows() {
+        View model = page(7).findViewById(R.id.device_model);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[] {0, 100, 200, 300, 1300, 1400, 1500, 1600}) {
+            model.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + at, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        }
+        assertFalse(AppState.getInstance().isScanning());
+    }
+
+    @Test
     public void helpPagesOpenFromAbout() {
         page(7).findViewById(R.id.app_help).performClick();
         Intent intent = shadowOf(set).getNextStartedActivity();
