@@ -116,6 +116,15 @@ public class BackgroundServicesTest {
     }
 
     @Test
+    public void aWebUserSentWithoutADeviceListIsRefusedAndTheNextOneIsAdded() {
+        startedService(WebService.class);
+        AppFlow.waitUntil(() -> ShadowJNIBusiness.getWebCallBack() != null);
+        JNIWebCallBack web = ShadowJNIBusiness.getWebCallBack();
+        assertEquals(-1, web.webUserCfg(3, 0, new JNIWebUserInfo[]{new JNIWebUserInfo(0, "guard", "Guard#2024", 0, 0, null, null)}));
+        assertEquals(0, web.webUserCfg(3, 0, new JNIWebUserInfo[]{new JNIWebUserInfo(0, "guard", "Guard#2024", 0, 0, new int[0], null)}));
+    }
+
+    @Test
     public void sadpPasswordActivatesAndSadpNetworkIsApplied() {
         AppFlow.passHardwareCheck();
         startedService(SADPService.class);
