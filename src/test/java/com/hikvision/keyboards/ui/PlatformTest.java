@@ -213,6 +213,20 @@ public class PlatformTest {
     }
 
     @Test
+    public void ivmsCodeZeroLeavesTheCameraSoPtzAsksForOne() {
+        Activity ivms = loginServer(2);
+        tap(ivms, R.id.panel_title);
+        pick(ivms, R.id.tv_wall_list, "Wall 1");
+        new JNIBusiness().addDevice(new JNIDevObj("127.0.0.2", 8000, "admin", "Dvr#2024", 0));
+        keys(ivms, "3", R.id.num_panel_btn_mon);
+        keys(ivms, "2", R.id.num_panel_btn_cam);
+        shows(ivms, R.id.ivms_cam_text, "CAM 2");
+        keys(ivms, "0", R.id.num_panel_btn_cam);
+        wiper(ivms);
+        told("No camera in this window");
+    }
+
+    @Test
     public void matrixPlaysACameraOnAMonitorSplitsItAndLogsOut() {
         Activity matrix = loginServer(3);
         keys(matrix, "7", R.id.num_panel_btn_cam);
