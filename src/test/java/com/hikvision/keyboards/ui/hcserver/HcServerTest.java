@@ -217,6 +217,23 @@ public class HcServerTest {
         AppFlow.waitUntil(() -> container.getChildCount() == 1);
     }
 
+    @Test
+    public void hcLedWallDragRectangleFollowsAMoveStraightSideways() throws Exception {
+        ShadowJNIBusiness.setPlatformWall(2, 2, true);
+        HCWallActivity wall = openWall();
+        AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
+        AppFlow.click(overlay(wall, R.id.toolbar_open_win_img));
+        FrameLayout container = wall.findViewById(R.id.video_wall_window_container);
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 4; step++) { // down and across by 50, then only across to 245
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            wall.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, action, at[0] + 40 + 65 * step - 15 * Math.min(step, 1), at[1] + 10 + 50 * Math.min(step, 1), 0));
+        }
+        assertEquals(245, container.getChildAt(container.getChildCount() - 1).getLayoutParams().width);
+    }
+
     static void touch(View window) {
         window.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
