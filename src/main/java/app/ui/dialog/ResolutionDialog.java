@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.DelayTimeAdapter2;
+import app.adapter.SpinnerTextAdapter;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.ui.base.BaseDialog;
@@ -23,7 +23,7 @@ public class ResolutionDialog extends BaseDialog {
     private TextView titleText;
     private ListView resolutionList;
 
-    private DelayTimeAdapter2 adapter;
+    private SpinnerTextAdapter adapter;
     private ResolutionListener listener;
     private OtherPresenter resolutionStore;
 
@@ -68,7 +68,7 @@ public class ResolutionDialog extends BaseDialog {
         titleText = (TextView) findView(R.id.dlg_title);
 
         titleText.setText(R.string.set_resolution);
-        adapter = new DelayTimeAdapter2(activity, R.layout.item_set_spinner_list);
+        adapter = new SpinnerTextAdapter(activity, R.layout.item_set_spinner_list);
         resolutionList.setAdapter(adapter);
     }
 

@@ -6,14 +6,14 @@ import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.ui.base.BaseListAdapter;
 import com.hikvision.keyboards.ui.base.ViewHolder;
 
-public class DelayTimeAdapter2 extends BaseListAdapter<String> {
+public class SpinnerTextAdapter extends BaseListAdapter<String> {
     /**
      * Selection is matched by exact string equality. Must stay non-null, since convert calls
      * equals on it.
      */
     private String selectedText = "";
 
-    public DelayTimeAdapter2(Context context, int i) {
+    public SpinnerTextAdapter(Context context, int i) {
         super(context, i);
     }
 
