@@ -3,10 +3,10 @@ package app.adapter;
 import android.content.Context;
 
 /**
- * DelayTimeAdapter3's single-choice list, whose selection is a position that callers store as a
+ * SpinnerListAdapter's single-choice list, whose selection is a position that callers store as a
  * value (the NTP period type, the screen-off delay index).
  */
-public class DelayTimeAdapter4 extends DelayTimeAdapter3 {
+public class DelayTimeAdapter4 extends SpinnerListAdapter {
 
     private int selectedValue = -1;
 

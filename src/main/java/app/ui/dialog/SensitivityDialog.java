@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.DelayTimeAdapter3;
+import app.adapter.SpinnerListAdapter;
 import app.util.PrefsUtils;
 
 import com.hikvision.keyboards.R;
@@ -28,7 +28,7 @@ public class SensitivityDialog extends BaseDialog {
     private TextView titleText;
     private ListView listView;
 
-    private DelayTimeAdapter3 sensitivityAdapter;
+    private SpinnerListAdapter sensitivityAdapter;
     private OtherPresenter device;
 
     private SensitivityListener listener;
@@ -92,7 +92,7 @@ public class SensitivityDialog extends BaseDialog {
         titleText = findView(R.id.dlg_title);
         titleText.setText(R.string.set_joystick_sensitivity);
 
-        sensitivityAdapter = new DelayTimeAdapter3(activity, R.layout.item_set_spinner_list);
+        sensitivityAdapter = new SpinnerListAdapter(activity, R.layout.item_set_spinner_list);
         listView.setAdapter(sensitivityAdapter);
     }
 

@@ -6,14 +6,14 @@ import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.ui.base.BaseListAdapter;
 import com.hikvision.keyboards.ui.base.ViewHolder;
 
-public class DelayTimeAdapter3 extends BaseListAdapter<String> {
+public class SpinnerListAdapter extends BaseListAdapter<String> {
 
     /**
      * -1 marks no selection, as no position is negative.
      */
     private int selectedIndex = -1;
 
-    public DelayTimeAdapter3(Context context, int layout) {
+    public SpinnerListAdapter(Context context, int layout) {
         super(context, layout);
     }
 
