@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.DelayTimeAdapter4;
+import app.adapter.SpinnerValueAdapter;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.ui.base.BaseDialog;
@@ -22,7 +22,7 @@ import java.util.Arrays;
 public class DelayTimeDialog extends BaseDialog {
 
     private ListView delayList;
-    private DelayTimeAdapter4 adapter;
+    private SpinnerValueAdapter adapter;
     private DelayTimeListener listener;
     private OtherPresenter presenter;
 
@@ -52,7 +52,7 @@ public class DelayTimeDialog extends BaseDialog {
     protected void initDialogData() {
         delayList = findView(R.id.dlg_list);
         ((TextView) findView(R.id.dlg_title)).setText(R.string.set_screen_delay);
-        adapter = new DelayTimeAdapter4(activity, R.layout.item_set_spinner_list);
+        adapter = new SpinnerValueAdapter(activity, R.layout.item_set_spinner_list);
         delayList.setAdapter(adapter);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.adapter.DelayTimeAdapter4;
+import app.adapter.SpinnerValueAdapter;
 import app.setup.security.InputValidator;
 import app.util.NtpTimeSync;
 import app.util.PrefsUtils;
@@ -27,7 +27,7 @@ import java.util.Arrays;
  */
 public class NtpSetDialog extends BaseDialog implements View.OnClickListener {
     private ListView listView;
-    DelayTimeAdapter4 adapter;
+    SpinnerValueAdapter adapter;
     private CustomEditTextWithDel ipEdit;
     private ActionListener listener;
 
@@ -53,7 +53,7 @@ public class NtpSetDialog extends BaseDialog implements View.OnClickListener {
         listView = findView(R.id.dlg_list);
         ipEdit = findView(R.id.ip_edit);
 
-        adapter = new DelayTimeAdapter4(activity, R.layout.item_set_spinner_list);
+        adapter = new SpinnerValueAdapter(activity, R.layout.item_set_spinner_list);
         listView.setAdapter(adapter);
     }
 

@@ -6,11 +6,11 @@ import android.content.Context;
  * SpinnerListAdapter's single-choice list, whose selection is a position that callers store as a
  * value (the NTP period type, the screen-off delay index).
  */
-public class DelayTimeAdapter4 extends SpinnerListAdapter {
+public class SpinnerValueAdapter extends SpinnerListAdapter {
 
     private int selectedValue = -1;
 
-    public DelayTimeAdapter4(Context context, int layout) {
+    public SpinnerValueAdapter(Context context, int layout) {
         super(context, layout);
     }
 
