@@ -43,7 +43,7 @@ public class NtpSetDialog extends BaseDialog implements View.OnClickListener {
         adapter.setItems(Arrays.asList(
                 activity.getResources().getStringArray(R.array.ntp_time_repeat)));
 
-        // With no saved period, NT_PERIOD_MIN is preselected.
+        // With no saved period, ModeConstants.currentState is preselected.
         final int delay = PrefsUtils.getIntOr("npt_during_set_key",
                 ModeConstants.currentState);
         adapter.setSelectedValue(delay);
