@@ -4,55 +4,158 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import app.wall.model.Device;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.CustomApplication;
-import com.hikvision.keyboards.ui.device.channel.DeviceItem;
+import com.hikvision.keyboards.ui.device.devicelist.DeviceItem;
 
 import java.util.List;
 
 /**
- * Channel cards, on the device_card layout of DeviceCardAdapter2 and 3.
+ * Device cards. The "selected" flag controls whether the check image is shown, while the
+ * "disabled" flag sets that image's selected state. toggleItem, setAllSelected and
+ * getSelectedCount all work on "disabled", not "selected".
  */
 public class DeviceCardAdapter extends BaseAdapter {
     private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService("layout_inflater"));
     private List<DeviceItem> items;
+    private OnCardClickListener onCardClickListener;
+
+    public interface OnCardClickListener {
+        void onCardClick(Device device);
+    }
 
     public DeviceCardAdapter(List<DeviceItem> list) {
         this.items = list;
     }
 
+    private void bindCard(View view, DeviceItem deviceItem, final int i) {
+        boolean z = false;
+        ImageView imageView = (ImageView) view.findViewById(R.id.card_coin);
+        ImageView imageView2 = (ImageView) view.findViewById(R.id.card_select_img);
+        TextView textView = (TextView) view.findViewById(R.id.card_index);
+        TextView textView2 = (TextView) view.findViewById(R.id.card_name);
+        TextView textView3 = (TextView) view.findViewById(R.id.card_title_1);
+        TextView textView4 = (TextView) view.findViewById(R.id.card_content);
+        TextView textView5 = (TextView) view.findViewById(R.id.card_title_2);
+        TextView textView6 = (TextView) view.findViewById(R.id.card_content_2);
+        ImageView imageView3 = (ImageView) view.findViewById(R.id.device_refresh);
+        textView2.setText(deviceItem.getName());
+        textView.setText(deviceItem.getDevice().getSortKey() + "");
+        textView3.setText(R.string.address);
+        textView4.setText("：" + deviceItem.getDevice().getAddress() + ":" + deviceItem.getDevice().getPort());
+        textView5.setText(R.string.channel_num);
+        textView6.setText("：" + deviceItem.getDevice().getIndex());
+        // Codes 0 and 1 and any unknown code all use the generic device card image.
+        switch (deviceItem.getDevice().getTypeCode()) {
+            case 0:
+            case 1:
+                imageView.setBackgroundResource(R.drawable.equipment_card_left_device);
+                break;
+            case 2:
+                imageView.setBackgroundResource(R.drawable.card_ipc);
+                break;
+            case 3:
+                imageView.setBackgroundResource(R.drawable.card_ipd);
+                break;
+            case 4:
+                imageView.setBackgroundResource(R.drawable.card_b20);
+                break;
+            case 5:
+                imageView.setBackgroundResource(R.drawable.card_decorder);
+                break;
+            default:
+                imageView.setBackgroundResource(R.drawable.equipment_card_left_device);
+                break;
+        }
+        // The check image is hidden entirely unless isSelected().
+        imageView2.setVisibility(deviceItem.isSelected() ? View.VISIBLE : View.GONE);
+        if (deviceItem.isDisabled()) {
+            z = true;
+        }
+        imageView2.setSelected(z);
+        // Only the refresh icon reports a click. The position is captured at bind time and the
+        // item is looked up when the click happens. With no listener set, the click is ignored.
+        imageView3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (DeviceCardAdapter.this.onCardClickListener != null) {
+                    DeviceCardAdapter.this.onCardClickListener.onCardClick(((DeviceItem) DeviceCardAdapter.this.items.get(i)).getDevice());
+                }
+            }
+        });
+    }
+
+    /**
+     * Flips the disabled flag and redraws the whole list.
+     */
+    public void toggleItem(int i) {
+        DeviceItem deviceItem = (DeviceItem) getItem(i);
+        deviceItem.setDisabled(!deviceItem.isDisabled());
+        notifyDataSetChanged();
+    }
+
+    public void setAllSelected(boolean z) {
+        for (int i = 0; i < this.items.size(); i++) {
+            ((DeviceItem) this.items.get(i)).setDisabled(z);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Counts items whose disabled flag is set.
+     */
+    public int getSelectedCount() {
+        int i2 = 0;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((DeviceItem) this.items.get(i)).isDisabled()) {
+                i2++;
+            }
+        }
+        return i2;
+    }
+
+    public void setOnCardClickListener(OnCardClickListener onCardClickListener) {
+        this.onCardClickListener = onCardClickListener;
+    }
+
     @Override
     public int getCount() {
-        return items.size();
+        return this.items.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return items.get(i);
+        return this.items.get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return i;
+        return (long) i;
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
+        // Recycled views are fully rebound by bindCard. Inflating with a null parent drops the
+        // layout root's XML layout params.
         if (view == null) {
-            view = inflater.inflate(R.layout.device_card, null);
+            view = this.inflater.inflate(R.layout.device_card, null);
         }
-        DeviceItem item = items.get(i);
-        view.findViewById(R.id.card_coin).setBackgroundResource(R.drawable.card_ipc);
-        view.findViewById(R.id.card_select_img).setVisibility(View.GONE);
-        view.findViewById(R.id.device_refresh).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.card_index)).setText(item.getSortKey() + "");
-        ((TextView) view.findViewById(R.id.card_name)).setText(item.getName());
-        ((TextView) view.findViewById(R.id.card_title_1)).setText(R.string.address);
-        ((TextView) view.findViewById(R.id.card_content)).setText("：" + item.getAddress() + ":" + item.getPort());
-        ((TextView) view.findViewById(R.id.card_title_2)).setText(R.string.channel_num);
-        ((TextView) view.findViewById(R.id.card_content_2)).setText("：" + item.getType());
+        bindCard(view, (DeviceItem) this.items.get(i), i);
         return view;
+    }
+
+    /**
+     * Sets the "selected" flag, which only decides whether each card's check image is visible.
+     */
+    public void setAllChecked(boolean z) {
+        for (int i = 0; i < this.items.size(); i++) {
+            ((DeviceItem) this.items.get(i)).setSelected(z);
+        }
+        notifyDataSetChanged();
     }
 }

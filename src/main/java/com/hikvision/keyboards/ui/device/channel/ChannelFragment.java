@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.adapter.DeviceCardAdapter;
+import app.adapter.ChannelCardAdapter;
 import app.ui.dialog.EditChannelDialog;
 import app.ui.dialog.FileImportDialog;
 import app.ui.dialog.FilePathDialog;
@@ -50,7 +50,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener, D
     private ImageView importButton;
     private ImageView exportButton;
     private EditChannelDialog editor;
-    private DeviceCardAdapter channelAdapter;
+    private ChannelCardAdapter channelAdapter;
     private DevicePresenter presenter;
     private VerifyAdminDialog diskPicker;
     private FileImportDialog importer;
@@ -84,7 +84,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener, D
         // The adapter holds this same list instance. showDevices changes its contents in place, so
         // the reference must never be replaced.
         channels = new ArrayList();
-        channelAdapter = new DeviceCardAdapter(channels);
+        channelAdapter = new ChannelCardAdapter(channels);
         channelGrid.setAdapter(channelAdapter);
         // Import and export are shown only in single-channel mode.
         if (!AppState.getInstance().isSingleChannel()) {

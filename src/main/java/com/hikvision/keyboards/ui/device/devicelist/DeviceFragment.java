@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.adapter.DeviceCardAdapter2;
+import app.adapter.DeviceCardAdapter;
 import app.ui.dialog.EditDeviceDialog;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.SadpDeviceDialog;
@@ -33,7 +33,7 @@ import com.hikvision.keyboards.ui.widget.ToastUtils;
  * Device card grid with a normal mode and a delete mode. Exactly one of operationLayout and
  * deleteLayout is visible.
  */
-public class DeviceFragment extends Fragment implements View.OnClickListener, DeviceListView, DeviceCardAdapter2.OnCardClickListener {
+public class DeviceFragment extends Fragment implements View.OnClickListener, DeviceListView, DeviceCardAdapter.OnCardClickListener {
     // 根视图布局
     private LinearLayout rootView;
     // 操作界面布局
@@ -51,7 +51,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, De
     private EditText searchEdit;
     private GridView deviceGrid;
     // 设备卡片适配器
-    private DeviceCardAdapter2 adapter;
+    private DeviceCardAdapter adapter;
     // 设备列表处理
     private DeviceView presenter;
 
@@ -78,7 +78,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, De
         emptyText = (TextView) rootView.findViewById(R.id.device_null_text);
         searchEdit = (EditText) rootView.findViewById(R.id.device_search_edit);
         deviceGrid = (GridView) rootView.findViewById(R.id.device_list_grid);
-        adapter = new DeviceCardAdapter2(presenter.getDeviceItems());
+        adapter = new DeviceCardAdapter(presenter.getDeviceItems());
         deviceGrid.setAdapter(adapter);
         adapter.setOnCardClickListener(this);
         // The add, add-all and delete buttons exist only when AppState reports single-channel.
