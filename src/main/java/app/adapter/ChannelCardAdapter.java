@@ -13,7 +13,7 @@ import com.hikvision.keyboards.ui.device.channel.DeviceItem;
 import java.util.List;
 
 /**
- * Channel cards, on the device_card layout of DeviceCardAdapter and DeviceCardAdapter3.
+ * Channel cards, on the device_card layout of DeviceCardAdapter and GroupCardAdapter.
  */
 public class ChannelCardAdapter extends BaseAdapter {
     private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService("layout_inflater"));

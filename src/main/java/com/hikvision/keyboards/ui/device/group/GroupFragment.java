@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.adapter.DeviceCardAdapter3;
+import app.adapter.GroupCardAdapter;
 import app.ui.dialog.EditGroupDialog;
 import app.ui.dialog.MessageDialog;
 import app.util.AppUtil;
@@ -44,7 +44,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Dev
     private TextView selectAllText;
     private TextView groupNullText;
     private GridView groupListGrid;
-    private DeviceCardAdapter3 adapter;
+    private GroupCardAdapter adapter;
     private EditGroupDialog groupTask;
 
     private void initViews(){
@@ -64,7 +64,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Dev
         groupListGrid = (GridView) rootLayout.findViewById(R.id.group_list_grid);
         // The adapter wraps the presenter's list, so presenter must be created before initViews
         // runs. onCreateView keeps that order.
-        adapter = new DeviceCardAdapter3(presenter.getDeviceList());
+        adapter = new GroupCardAdapter(presenter.getDeviceList());
         groupListGrid.setAdapter(adapter);
     }
 

@@ -18,12 +18,12 @@ import java.util.List;
  * Shows GroupItem entries on the device card layout, reusing its two title/value rows for turn
  * time and channel count.
  */
-public class DeviceCardAdapter3 extends BaseAdapter {
+public class GroupCardAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<GroupItem> devices;
 
 
-    public DeviceCardAdapter3 (List<GroupItem> devices) {
+    public GroupCardAdapter (List<GroupItem> devices) {
         inflater = (LayoutInflater) CustomApplication.getInstance ()
                 .getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         // The caller's list is kept as given; the checked and selectable flags are written
