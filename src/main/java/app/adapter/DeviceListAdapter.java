@@ -14,7 +14,7 @@ import com.hikvision.keyboards.ui.device.group.DeviceEntry;
 import java.util.List;
 
 /**
- * A group's channel picker, like DeviceListAdapter2: at most 64 channels can be checked.
+ * A group's channel picker, like UserDeviceListAdapter: at most 64 channels can be checked.
  */
 public class DeviceListAdapter extends BaseAdapter {
     private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService("layout_inflater"));

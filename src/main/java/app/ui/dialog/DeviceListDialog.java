@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.DeviceListAdapter2;
+import app.adapter.UserDeviceListAdapter;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.ui.base.AlertDialogBase;
@@ -28,7 +28,7 @@ public class DeviceListDialog extends AlertDialogBase {
     private UserPresenter userManager;
     private int type;
 
-    private DeviceListAdapter2 adapter;
+    private UserDeviceListAdapter adapter;
     private ListView deviceList;
 
     private LinearLayout saveBtn;
@@ -83,7 +83,7 @@ public class DeviceListDialog extends AlertDialogBase {
         // Only type 1 gets device_manage here. updateTitle runs at the end of show() and sets the
         // final text.
         titleText.setText(type == 1 ? R.string.device_manage : R.string.add_device);
-        adapter = new DeviceListAdapter2(userManager.getAuthorizedDevices());
+        adapter = new UserDeviceListAdapter(userManager.getAuthorizedDevices());
         deviceList.setAdapter(adapter);
     }
 

@@ -17,11 +17,11 @@ import java.util.List;
  * User entries shown as a device list with multi-select. The same selected flag drives the icon,
  * the name and the check image together, so their selector drawables switch as one.
  */
-public class DeviceListAdapter2 extends BaseAdapter {
+public class UserDeviceListAdapter extends BaseAdapter {
     private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService("layout_inflater"));
     private List<UserItem> items;
 
-    public DeviceListAdapter2(List<UserItem> list) {
+    public UserDeviceListAdapter(List<UserItem> list) {
         this.items = list;
     }
 
