@@ -243,7 +243,7 @@ public class UserActivity extends BaseKeyBoardActivity implements View.OnClickLi
         // The adapter is built from the presenter's user list, so the presenter must exist first.
         // userGrid is assigned only in initViews, so this relies on that having run inside
         // super.onCreate.
-        presenter = new UserPresenter2(this);
+        presenter = new UserPresenterImpl(this);
         userAdapter = new UserCardAdapter(presenter.getUsers());
 
         userGrid.setAdapter(userAdapter);

@@ -29,7 +29,7 @@ import java.util.List;
  * Main presenter implementation for user management module.
  * Handles user CRUD operations, device authorization, and search functionality.
  */
-public class UserPresenter2 extends BaseLayer implements UserPresenter {
+public class UserPresenterImpl extends BaseLayer implements UserPresenter {
     private UserView view;
     private UserModel model;
     private List<UserInfo> groups;
@@ -589,7 +589,7 @@ public class UserPresenter2 extends BaseLayer implements UserPresenter {
      *
      * @param view the view to interact with
      */
-    public UserPresenter2(UserView view) {
+    public UserPresenterImpl(UserView view) {
         this.view = view;
         this.model = new UserModel2();
         this.groups = new ArrayList<UserInfo>();
