@@ -19,7 +19,7 @@ import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.CustomApplication;
 import com.hikvision.keyboards.app.OperationDescriber;
 import com.hikvision.keyboards.ui.home.HomeActivity;
-import com.hikvision.keyboards.ui.user.UserModel2;
+import com.hikvision.keyboards.ui.user.UserModelImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +195,7 @@ public class WebUserManager {
 			AppState.getInstance().setAlarmActive(false);
 			return -1;
 		}
-		UserModel2 oper = new UserModel2();
+		UserModelImpl oper = new UserModelImpl();
 		int result = 0;
 		boolean hasModDevice = false;
 		int userIdx = dest.userIdx;

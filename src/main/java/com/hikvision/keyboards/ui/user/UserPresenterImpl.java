@@ -591,7 +591,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
      */
     public UserPresenterImpl(UserView view) {
         this.view = view;
-        this.model = new UserModel2();
+        this.model = new UserModelImpl();
         this.groups = new ArrayList<UserInfo>();
         this.userItems = new ArrayList<UserItem>();
         this.joinedDevIds = new ArrayList<Integer>();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class UserModel2 implements UserModel {
+public class UserModelImpl implements UserModel {
 
     @Override
     public void assignDevices(final PlaybackState u, final List<Device> devices, final ItemListener<Integer> callback) {
