@@ -179,7 +179,7 @@ public class OEMActivity extends BaseUsbActivity implements OemView, View.OnClic
         super.onResume();
         // A new presenter is created on every resume, so all listeners call the one from the
         // latest resume.
-        this.presenter = new OemPresenter2(this);
+        this.presenter = new OemPresenterImpl(this);
 
         this.ptzController.showButton();
         EventDispatcher.getInstance().subscribe(2, this.messageObserver);

@@ -19,7 +19,7 @@ import com.hikvision.keyboards.ui.widget.ToastUtils;
 /**
  * oem预览控制
  */
-public class OemPresenter2 extends BaseLayer implements OemPresenter {
+public class OemPresenterImpl extends BaseLayer implements OemPresenter {
     private OemRequest model;
     private OemView view; //操作同时,需要更新界面信息
 
@@ -41,7 +41,7 @@ public class OemPresenter2 extends BaseLayer implements OemPresenter {
      */
     private boolean inGroup = false; //当前显示描述是通道还是组
 
-    public OemPresenter2(OemView view) {
+    public OemPresenterImpl(OemView view) {
         this.view = view;
         model = new OemRequestImpl();
     }
