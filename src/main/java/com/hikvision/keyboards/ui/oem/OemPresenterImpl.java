@@ -88,7 +88,7 @@ public class OemPresenterImpl extends BaseLayer implements OemPresenter {
         // The current window is reselected with sub-window "0" before the page change is
         // requested.
         model.setPtzMode(monitorId, windowIndex, "0");
-        model.logoutOemServer2(next, new ItemListener<Integer>() {
+        model.logoutOemServer(next, new ItemListener<Integer>() {
             @Override
             public void onResult(Integer entity) {
                 LoadingManager.dismiss();

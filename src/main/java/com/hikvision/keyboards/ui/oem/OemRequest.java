@@ -6,7 +6,7 @@ import com.hikvision.keyboards.ui.base.ItemListener;
  * Server calls for the OEM screen. Results come back through the listener, where 0 means success.
  */
 public interface OemRequest {
-    void logoutOemServer2(boolean clearPassword, ItemListener<Integer> listener);
+    void logoutOemServer(boolean clearPassword, ItemListener<Integer> listener);
 
     void setPtzMode(String ip, int port, String camNo);
 

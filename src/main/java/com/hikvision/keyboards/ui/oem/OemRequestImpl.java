@@ -16,7 +16,7 @@ import com.hikvision.keyboards.ui.base.ItemListener;
  */
 public class OemRequestImpl implements OemRequest{
     @Override
-    public void logoutOemServer2(final boolean unbind, final ItemListener<Integer> callback) {
+    public void logoutOemServer(final boolean unbind, final ItemListener<Integer> callback) {
         AsyncRunner.execute(new TaskCallback() {
             int ret;
 
