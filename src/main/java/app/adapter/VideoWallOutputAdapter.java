@@ -102,11 +102,11 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
                 viewHolder.findView(R.id.video_wall_output_icon).setVisibility(4);
                 // An LED output takes the LED colors whatever its mode.
                 if (((JNIOutputCfg) this.items.get(i)).isLed > 0) {
-                    viewHolder.setBackgroundResource2(R.id.video_wall_output_frame, R.color.video_wall_led_bg);
+                    viewHolder.setBackgroundResource(R.id.video_wall_output_frame, R.color.video_wall_led_bg);
                     viewHolder.setTextColor(R.id.video_wall_device_text, R.color.video_wall_led_text);
                     viewHolder.setTextColor(R.id.video_wall_output_text, R.color.video_wall_led_text);
                 } else {
-                    viewHolder.setBackgroundResource2(R.id.video_wall_output_frame, BG_COLORS_BY_MODE[i2]);
+                    viewHolder.setBackgroundResource(R.id.video_wall_output_frame, BG_COLORS_BY_MODE[i2]);
                     viewHolder.setTextColor(R.id.video_wall_device_text, TEXT_COLORS_BY_MODE[i2]);
                     viewHolder.setTextColor(R.id.video_wall_output_text, TEXT_COLORS_BY_MODE[i2]);
                 }
@@ -120,7 +120,7 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
             viewHolder.setVisibility(R.id.video_wall_output_icon, 0);
             viewHolder.setText(R.id.video_wall_output_text, "");
             viewHolder.setText(R.id.video_wall_device_text, "");
-            viewHolder.setBackgroundResource2(R.id.video_wall_output_frame, R.drawable.bg_tvwall);
+            viewHolder.setBackgroundResource(R.id.video_wall_output_frame, R.drawable.bg_tvwall);
         }
     }
 

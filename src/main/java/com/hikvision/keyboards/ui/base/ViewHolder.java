@@ -69,7 +69,7 @@ public class ViewHolder {
 		return (T) tv;
 	}
 
-	public void setBackgroundResource2(int viewId, int backgroundResId) {
+	public void setBackgroundResource(int viewId, int backgroundResId) {
 		View tv = findView(viewId);
 		tv.setBackgroundResource(backgroundResId);
 	}
