@@ -1118,8 +1118,8 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             updateNetworkType();
-            boolean netState = isNetConnected2();
-            Log.i("[APP]LoginActivity", "isNetConnected()--> " + isNetConnected2() + "--->" + networkType);
+            boolean netState = isNetConnected();
+            Log.i("[APP]LoginActivity", "isNetConnected()--> " + isNetConnected() + "--->" + networkType);
             // Connection and type are read separately. When connected but the type is 0, the
             // handler returns without changing or showing the icon.
             if (netState) {
@@ -1204,7 +1204,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
      *
      * @return boolean for network connected yes or no
      */
-    public boolean isNetConnected2() {
+    public boolean isNetConnected() {
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo ethInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         // Either transport being connected counts, whichever one is the active network.
