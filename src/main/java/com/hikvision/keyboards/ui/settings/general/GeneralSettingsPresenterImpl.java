@@ -97,7 +97,7 @@ public class GeneralSettingsPresenterImpl implements OtherPresenter {
 
     @Override
     public void setDebugLevel(boolean checked) {
-        model.setDebugLevel2(checked);
+        model.setDebugLevel(checked);
     }
 
     @Override

@@ -19,7 +19,7 @@ public interface OtherModel {
 
     int getMaxBrightness();
 
-    void setDebugLevel2(boolean enabled);
+    void setDebugLevel(boolean enabled);
 
     void setVoiceSave(boolean enabled);
 

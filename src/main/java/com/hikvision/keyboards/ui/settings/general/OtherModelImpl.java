@@ -128,7 +128,7 @@ public class OtherModelImpl implements OtherModel {
     }
 
     @Override
-    public void setDebugLevel2(final boolean enabled) {
+    public void setDebugLevel(final boolean enabled) {
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void runInBackground() {
