@@ -37,7 +37,7 @@ public class WebDeviceManager {
         }
         DeviceModel deviceModel = new DeviceModel();
         JNIDevObj jniDevObj = new JNIDevObj(devInfo.ip, devInfo.port, devInfo.userName, devInfo.passWord, devInfo.loginMode, devInfo.code);
-        int result = deviceModel.addDevice3(devInfo.name, jniDevObj);
+        int result = deviceModel.addDeviceSync(devInfo.name, jniDevObj);
         return ErrorHelper.getResultCode(result, true);
     }
 

@@ -37,7 +37,7 @@ public class UserRemoteTest {
 
     private static void addDevice(String ip) {
         boolean[] done = new boolean[1];
-        new DeviceModel().addDevice2("", new JNIDevObj(ip, 8000, "admin", "Dvr#2024", 0), new ItemListener<Boolean>() {
+        new DeviceModel().addDevice("", new JNIDevObj(ip, 8000, "admin", "Dvr#2024", 0), new ItemListener<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 done[0] = result;

@@ -35,7 +35,7 @@ public class DeviceModel implements DeviceRepository {
     /**
      * Runs addDeviceFromNative on the calling thread and returns its code.
      */
-    public int addDevice3(final String str, final JNIDevObj jNIDevObj) {
+    public int addDeviceSync(final String str, final JNIDevObj jNIDevObj) {
         return addDeviceFromNative(str, jNIDevObj);
     }
 
@@ -415,7 +415,7 @@ public class DeviceModel implements DeviceRepository {
     }
 
     @Override
-    public void addDevice2(final String name, final JNIDevObj devObj, final ItemListener<Boolean> listener) {
+    public void addDevice(final String name, final JNIDevObj devObj, final ItemListener<Boolean> listener) {
         AsyncRunner.execute(new TaskCallback() {
 
             int resultCode = -1;

@@ -66,7 +66,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
         }
         AppState.getInstance().setAlarmActive(true);
 
-        repository.addDevice2(validateCode, jniDevObj, new ItemListener<Boolean>() {
+        repository.addDevice(validateCode, jniDevObj, new ItemListener<Boolean>() {
             @Override
             public void onFailure(int errCode) {
                 LoadingManager.dismiss();

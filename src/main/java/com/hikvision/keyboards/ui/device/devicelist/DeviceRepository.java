@@ -22,7 +22,7 @@ public interface DeviceRepository {
      */
     void addSadpDevice(List<SadpDeviceItem> items, String username, String password, ItemListener<Integer> listener);
 
-    void addDevice2(String validateCode, JNIDevObj jniDevObj, ItemListener<Boolean> listener);
+    void addDevice(String validateCode, JNIDevObj jniDevObj, ItemListener<Boolean> listener);
 
     boolean isDeviceAvailable(Device device);
 
