@@ -61,7 +61,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
      * Time the last voice keyword was handled or dropped. A keyword that arrives within 1000 ms of
      * it is ignored and restarts that window.
      */
-    private long lastRecognizeTime3;
+    private long lastRecognizeTime;
 
     private VideoWallWinAdapter windowManager;
     private VideoWallPresenter presenter;
@@ -192,29 +192,29 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
         // run.
         final long curTime = System.currentTimeMillis();
 
-        long timeTaken = curTime - lastRecognizeTime3;
+        long timeTaken = curTime - lastRecognizeTime;
         if (timeTaken < 1000L) {
-            lastRecognizeTime3 = curTime;
+            lastRecognizeTime = curTime;
             return;
         }
 
         // Keywords containing either string are ignored by this screen, though super.onKeywords
         // has already received them.
         if (result.contains("bendiyulan") || result.contains("dianshiqiang")) {
-            lastRecognizeTime3 = curTime;
+            lastRecognizeTime = curTime;
             return;
         }
 
         if (!uiShowing) {
             CallerLog.logInfoSimple("mIsUIShowing is false");
-            lastRecognizeTime3 = curTime;
+            lastRecognizeTime = curTime;
             return;
         }
 
         // Commands are dropped while the loading indicator is showing.
         if (LoadingManager.isShowing()) {
             CallerLog.logInfoSimple("LoadingView isShow");
-            lastRecognizeTime3 = curTime;
+            lastRecognizeTime = curTime;
             return;
         }
 
@@ -283,7 +283,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
                     });
                 }
 
-                lastRecognizeTime3 = curTime;
+                lastRecognizeTime = curTime;
             }
         });
     }
