@@ -18,7 +18,7 @@ import com.hikvision.keyboards.ui.base.BasePopup;
 public class DividePopup extends BasePopup implements android.view.View.OnClickListener {
 
     private DivideSelectListener listener;
-    private View contentView2;
+    private View popupView;
 
     public DividePopup(Activity activity, View contentView) {
         this.contentView = contentView;
@@ -28,10 +28,10 @@ public class DividePopup extends BasePopup implements android.view.View.OnClickL
     }
 
     private void initView() {
-        contentView2 = View.inflate(activity, R.layout.pop_ismc_video_wall_divided, null);
+        popupView = View.inflate(activity, R.layout.pop_ismc_video_wall_divided, null);
 
         // Size is fixed in dp and converted to device pixels: 124 x 566 dp.
-        popupWindow = new PopupWindow(contentView2, ScreenUtils.dpToPx(124.0F), ScreenUtils.dpToPx(566.0F));
+        popupWindow = new PopupWindow(popupView, ScreenUtils.dpToPx(124.0F), ScreenUtils.dpToPx(566.0F));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -41,12 +41,12 @@ public class DividePopup extends BasePopup implements android.view.View.OnClickL
     }
 
     private void bindClicks() {
-        contentView2.findViewById(R.id.pop_divided_1_img).setOnClickListener(this);
-        contentView2.findViewById(R.id.pop_divided_4_img).setOnClickListener(this);
-        contentView2.findViewById(R.id.pop_divided_9_img).setOnClickListener(this);
-        contentView2.findViewById(R.id.pop_divided_16_img).setOnClickListener(this);
-        contentView2.findViewById(R.id.pop_divided_25_img).setOnClickListener(this);
-        contentView2.findViewById(R.id.pop_divided_36_img).setOnClickListener(this);
+        popupView.findViewById(R.id.pop_divided_1_img).setOnClickListener(this);
+        popupView.findViewById(R.id.pop_divided_4_img).setOnClickListener(this);
+        popupView.findViewById(R.id.pop_divided_9_img).setOnClickListener(this);
+        popupView.findViewById(R.id.pop_divided_16_img).setOnClickListener(this);
+        popupView.findViewById(R.id.pop_divided_25_img).setOnClickListener(this);
+        popupView.findViewById(R.id.pop_divided_36_img).setOnClickListener(this);
     }
 
     public interface DivideSelectListener {

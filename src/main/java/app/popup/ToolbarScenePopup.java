@@ -29,7 +29,7 @@ public class ToolbarScenePopup extends BasePopup {
     /**
      * parent view
      */
-    private View contentView3;
+    private View popupView;
 
     private TextView saveText;
     private SceneSelectAdapter adapter;
@@ -58,18 +58,18 @@ public class ToolbarScenePopup extends BasePopup {
     private void setupView() {
 
         // sceneType is read here, so the constructor must assign it before setupView runs.
-        contentView3 = View.inflate(activity, R.layout.view_toolbar_scene_frame, null);
-        saveText = (TextView)contentView3.findViewById(R.id.scene_save_text);
+        popupView = View.inflate(activity, R.layout.view_toolbar_scene_frame, null);
+        saveText = (TextView)popupView.findViewById(R.id.scene_save_text);
         // these scene types cannot save scenes
         if(sceneType == 102 || sceneType == 4) {
             saveText.setVisibility(View.GONE);
         }
-        listView = (ListView) contentView3.findViewById(R.id.scene_list);
+        listView = (ListView) popupView.findViewById(R.id.scene_list);
 
         adapter = new SceneSelectAdapter(activity, R.layout.item_ismc_scene_list);
         listView.setAdapter(adapter);
 
-        popupWindow = new PopupWindow(contentView3, ScreenUtils.dpToPx(260f), ScreenUtils.dpToPx(566f));
+        popupWindow = new PopupWindow(popupView, ScreenUtils.dpToPx(260f), ScreenUtils.dpToPx(566f));
         // Not focusable and not closed by outside touches, so the screen behind stays usable while
         // the list is open.
         popupWindow.setOutsideTouchable(false);
