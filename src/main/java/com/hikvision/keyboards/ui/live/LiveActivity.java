@@ -309,7 +309,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
         closeAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                livePresenter.setDetailVisible(true);
+                livePresenter.stopAll(true);
             }
         });
 
@@ -535,7 +535,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
             lastClickTime = System.currentTimeMillis();
             CallerLog.logInfoSimple("onCamClick camId --> " + camId);
             LoadingManager.showWithTimeout(activity);
-            livePresenter.setSplitMode(camId);
+            livePresenter.playChannel(camId);
         }
 
         @Override
@@ -556,20 +556,20 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                 }
             } else {
                 LoadingManager.showWithTimeout(activity);
-                livePresenter.setSelectedIndex(groupInfo);
+                livePresenter.playGroup(groupInfo);
             }
         }
 
         @Override
         public void onClear() {
             LoadingManager.showWithTimeout(activity);
-            livePresenter.setAudioEnabled(false);
+            livePresenter.switchPrevNext(false);
         }
 
         @Override
         public void onEnter() {
             LoadingManager.showWithTimeout(activity);
-            livePresenter.setAudioEnabled(true);
+            livePresenter.switchPrevNext(true);
         }
     };
 
@@ -584,13 +584,13 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
             @Override
             public void onStart() {
                 LoadingManager.showWithTimeout(activity);
-                livePresenter.setDetailVisible(true);
+                livePresenter.stopAll(true);
             }
 
             @Override
             public void runInBackground() {
                 try {
-                    // Assignment starts 500 ms after setDetailVisible(true) has run in onStart.
+                    // Assignment starts 500 ms after stopAll(true) has run in onStart.
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -606,22 +606,22 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                     for (int num = 0; num < windowNum; num++) {
                         if (num < group.getChannels().size()) {
                             // currentWindow and the second screen's selection are moved to each
-                            // window before setSplitMode is called for it.
+                            // window before playChannel is called for it.
                             currentWindow = windowList.get(num);
                             currentWindow.setMode(1);
-                            livePresenter.closeWindow(windowList.get(num));
+                            livePresenter.selectWindow(windowList.get(num));
                             windowList.get(num).getView().setSelected(num == 0);
                             if (secondScreen != null) {
                                 secondScreen.selectWindowAt(num);
                             }
-                            livePresenter.setSplitMode(group.getChannels().get(num).getChanId());
+                            livePresenter.playChannel(group.getChannels().get(num).getChanId());
                         }
                     }
                     // After the loop, window 0 is selected again and the side panel is updated
                     // from it.
                     currentWindow = windowList.get(0);
                     currentWindow.setMode(1);
-                    livePresenter.closeWindow(windowList.get(0));
+                    livePresenter.selectWindow(windowList.get(0));
 
                     if (secondScreen != null) {
                         secondScreen.selectWindowAt(0);
@@ -670,15 +670,15 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                 // Codes 3 and 4 do the same thing.
                 case 3:
                     LoadingManager.showWithTimeout(activity);
-                    livePresenter.stopRecord4(findActiveWindow());
+                    livePresenter.stopRecord(findActiveWindow());
                     break;
                 case 4:
                     LoadingManager.showWithTimeout(activity);
-                    livePresenter.stopRecord4(findActiveWindow());
+                    livePresenter.stopRecord(findActiveWindow());
                     break;
                 case 5:
                     LoadingManager.showWithTimeout(activity);
-                    livePresenter.stopPlayback(findActiveWindow());
+                    livePresenter.restartRecord(findActiveWindow());
                     break;
                 case 6:
                     LoadingManager.showWithTimeout(activity);
@@ -764,10 +764,10 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
             public void run() {
                 if (result.contains("xiayige")) {
                     LoadingManager.showWithTimeout(activity);
-                    livePresenter.setAudioEnabled(false);
+                    livePresenter.switchPrevNext(false);
                 } else if (result.contains("shangyige")) {
                     LoadingManager.showWithTimeout(activity);
-                    livePresenter.setAudioEnabled(true);
+                    livePresenter.switchPrevNext(true);
                 } else if (result.contains("haoshangqiang")) {
                     LoadingManager.showWithTimeout(activity);
                     int id = AppUtil.getShelfIndex(result);
@@ -778,10 +778,10 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                         LoadingManager.dismiss();
                         return;
                     }
-                    livePresenter.setSplitMode(id);
+                    livePresenter.playChannel(id);
                 } else {
                     final WindowSpec spec = AppUtil.getDirectionParams(result);
-                    livePresenter.setDevice(spec);
+                    livePresenter.ptzControl(spec);
                     // 延时取消
                     AsyncRunner.execute(new TaskCallback() {
 
@@ -804,7 +804,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                             spec2.rowSpan = spec.row;
                             spec2.colSpan = 0;
                             spec2.flags = 0;
-                            livePresenter.setDevice(spec2);
+                            livePresenter.ptzControl(spec2);
                         }
                     });
                 }
@@ -823,7 +823,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
         // both modes.
         int lastMode = windowMode;
         windowMode = mode;
-        livePresenter.setWindowIndex(mode);
+        livePresenter.setWindowCount(mode);
         // The mode must be a square: 1, 4, 9 or 16 give 1, 2, 3 or 4 panes per side. Other values
         // are truncated, so 6 gives 2. Mode 0 gives 0 and the division below fails.
         int showIndex = (int) Math.sqrt(mode);
@@ -922,7 +922,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
      */
     public void selectWindow(PreviewWindow window) {
         currentWindow = window;
-        livePresenter.closeWindow(window);
+        livePresenter.selectWindow(window);
         for (int i = 0; i < windowList.size(); i++) {
             if (window == windowList.get(i)) {
                 windowList.get(i).getView().setSelected(true);

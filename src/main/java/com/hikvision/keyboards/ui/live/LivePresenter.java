@@ -18,7 +18,7 @@ public interface LivePresenter {
 
     void stop();
 
-    void closeWindow(PreviewWindow win);
+    void selectWindow(PreviewWindow win);
 
     void changeLayout(int splitMode, boolean notify);
 
@@ -31,25 +31,25 @@ public interface LivePresenter {
      */
     int getPlayStatus();
 
-    void setDevice(WindowSpec spec);
+    void ptzControl(WindowSpec spec);
 
-    void setDetailVisible(boolean visible);
+    void stopAll(boolean visible);
 
-    void stopPlayback(PreviewWindow selectedWindow);
+    void restartRecord(PreviewWindow selectedWindow);
 
     void bindWindowHost(LiveWindowHost host);
 
-    void setWindowIndex(int index);
+    void setWindowCount(int count);
 
-    void setSelectedIndex(int position);
+    void playGroup(int groupId);
 
-    void setAudioEnabled(boolean isChecked);
+    void switchPrevNext(boolean isPrev);
 
     void release();
 
     void startRecord(PreviewWindow selectedWindow);
 
-    void stopRecord4(PreviewWindow selectedWindow);
+    void stopRecord(PreviewWindow selectedWindow);
 
     void setToolbarListener(ToolbarStateListener toolbarStateListener);
 
@@ -57,11 +57,11 @@ public interface LivePresenter {
 
     void toggleFullscreen();
 
-    int getSplitMode();
+    int getWindowCount();
 
     void onWindowChanged(int windowIndex, int previewMode);
 
     void startVoiceTalk(PreviewWindow selectedWindow);
 
-    void setSplitMode(int splitMode);
+    void playChannel(int chanId);
 }

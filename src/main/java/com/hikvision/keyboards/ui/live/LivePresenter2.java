@@ -103,7 +103,7 @@ public class LivePresenter2 implements LivePresenter{
     private int lastChannelId() {
         ArrayList<InputChannel> channelList = AppState.getInstance().getChannels();
         int channelCount = channelList.size();
-        // Returns -1 for an empty list, which setSplitMode treats as "first channel".
+        // Returns -1 for an empty list, which playChannel treats as "first channel".
         if (channelCount == 0) {
             return -1;
         }
@@ -324,7 +324,7 @@ public class LivePresenter2 implements LivePresenter{
         }
 
         if (playWindow.isRecording()) {
-            stopRecord4(playWindow);
+            stopRecord(playWindow);
         }
 
         if (playWindow.isPaused()) {
@@ -380,7 +380,7 @@ public class LivePresenter2 implements LivePresenter{
 
             final WindowLayout previewView = layout;
             // Streams are started in onFinished, after a 500 ms background sleep that follows
-            // setWindowLayout. setWindowIndex(winSum) below has already run by then, so the tasks
+            // setWindowLayout. setWindowCount(winSum) below has already run by then, so the tasks
             // see the restored window count.
             AsyncRunner.execute(new TaskCallback() {
                 @Override
@@ -423,7 +423,7 @@ public class LivePresenter2 implements LivePresenter{
             mainView.setWindowLayout(1, false);
         }
 
-        setWindowIndex(winSum);
+        setWindowCount(winSum);
     }
 
     @Override
@@ -455,18 +455,18 @@ public class LivePresenter2 implements LivePresenter{
             win.getDecoder().setPaused(true);
         }
         AppState.getInstance().setLiveView(layout);
-        // The layout is saved before setDetailVisible(false) stops all windows, so the modes read
+        // The layout is saved before stopAll(false) stops all windows, so the modes read
         // above are still the live ones.
-        setDetailVisible(false);
+        stopAll(false);
     }
 
     @Override
-    public void setWindowIndex(int windowIndex) {
+    public void setWindowCount(int windowIndex) {
         this.windowCount = windowIndex;
     }
 
     @Override
-    public void stopPlayback(PreviewWindow window) {
+    public void restartRecord(PreviewWindow window) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -561,7 +561,7 @@ public class LivePresenter2 implements LivePresenter{
     }
 
     @Override
-    public void setDevice(WindowSpec window) {
+    public void ptzControl(WindowSpec window) {
         PreviewWindow playWindow = mainView.getSelectedWindow();
         // Control is skipped for idle and cycling windows, and both result callbacks are empty.
         if (playWindow == null || !playWindow.isSplitMode() || playWindow.getMode() == 2) {
@@ -920,7 +920,7 @@ public class LivePresenter2 implements LivePresenter{
     }
 
     @Override
-    public void stopRecord4(PreviewWindow window) {
+    public void stopRecord(PreviewWindow window) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -961,7 +961,7 @@ public class LivePresenter2 implements LivePresenter{
     }
 
     @Override
-    public void setAudioEnabled(boolean isPrev) {
+    public void switchPrevNext(boolean isPrev) {
         CallerLog.logInfoSimple("processNextPrev isPrev --> " + isPrev);
 
         PreviewWindow playWindow = mainView.getSelectedWindow();
@@ -974,7 +974,7 @@ public class LivePresenter2 implements LivePresenter{
         int chanId;
         int groupId;
         // In mode 0, a window with channel 0 has no current channel, so prev jumps to the last
-        // channel and next to the first. An empty channel list yields -1, and setSplitMode then
+        // channel and next to the first. An empty channel list yields -1, and playChannel then
         // tries the first channel and only dismisses the indicator.
         if (playStatus == 0) {
             if (playWindow.getRow() != 0) {
@@ -992,7 +992,7 @@ public class LivePresenter2 implements LivePresenter{
                 }
             }
             CallerLog.logInfo("processNextPrev chanId --> " + chanId);
-            setSplitMode(chanId);
+            playChannel(chanId);
         } else if (playStatus == 1) {
             chanId = playWindow.getRow();
             if (isPrev) {
@@ -1000,7 +1000,7 @@ public class LivePresenter2 implements LivePresenter{
             } else {
                 chanId = nextChannelId(chanId, false);
             }
-            setSplitMode(chanId);
+            playChannel(chanId);
         } else if (playStatus == 2) {
             groupId = playWindow.getRetryCount();
             if (isPrev) {
@@ -1022,7 +1022,7 @@ public class LivePresenter2 implements LivePresenter{
     }
 
     @Override
-    public void setSelectedIndex(int info) {
+    public void playGroup(int info) {
         PreviewWindow win = mainView.getSelectedWindow();
         if (win == null) {
             LoadingManager.dismiss();
@@ -1064,7 +1064,7 @@ public class LivePresenter2 implements LivePresenter{
     }
 
     @Override
-    public void setDetailVisible(boolean isVisible) {
+    public void stopAll(boolean isVisible) {
         PreviewWindow window;
         StopPlayTask stopTask;
         int windowMode;
@@ -1105,7 +1105,7 @@ public class LivePresenter2 implements LivePresenter{
                 // the main one.
                 if (secondView != null) {
                     if (windowList.get(i).isRecording()) {
-                        stopRecord4(windowList.get(i));
+                        stopRecord(windowList.get(i));
                     }
                     if (windowList.get(i).isPaused()) {
                         stopVoiceTalk(windowList.get(i));
@@ -1113,7 +1113,7 @@ public class LivePresenter2 implements LivePresenter{
                     stopTask = new StopPlayTask(windows.get(i), windowList.get(i));
                 } else {
                     if (windows.get(i).isRecording()) {
-                        stopRecord4(windows.get(i));
+                        stopRecord(windows.get(i));
                     }
                     if (windows.get(i).isPaused()) {
                         stopVoiceTalk(windows.get(i));
@@ -1304,7 +1304,7 @@ public class LivePresenter2 implements LivePresenter{
             stopCycleTask();
         } else if (cycleStatus == 1) {
             if (playWindow.isRecording()) {
-                stopRecord4(playWindow);
+                stopRecord(playWindow);
             }
 
             if (playWindow.isPaused()) {
@@ -1343,14 +1343,14 @@ public class LivePresenter2 implements LivePresenter{
                 AsyncTask<Void, Void, Boolean> previewCycle = new PreviewCycleTask(window, slaveWindow, group, windowCount);
                 previewCycle.executeOnExecutor(TaskExecutor.getExecutor());
                 // The task is registered under the window index and group id that release(),
-                // stopCycleTask() and setDetailVisible() use to find it.
+                // stopCycleTask() and stopAll() use to find it.
                 cycleTasks.get(window.getWindowIndex()).put(group.getGroupId(), (PreviewCycleTask) previewCycle);
             }
         });
     }
 
     @Override
-    public void setSplitMode(int chanId) {
+    public void playChannel(int chanId) {
 
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
@@ -1386,7 +1386,7 @@ public class LivePresenter2 implements LivePresenter{
         }
 
         if (playWindow.isRecording()) {
-            stopRecord4(playWindow);
+            stopRecord(playWindow);
         }
 
         if (playWindow.isPaused()) {
@@ -1439,7 +1439,7 @@ public class LivePresenter2 implements LivePresenter{
 
         // Recording and talk are stopped, and any cycle released, before the stop task runs.
         if (playWindow.isRecording()) {
-            stopRecord4(playWindow);
+            stopRecord(playWindow);
         }
 
         if (playWindow.isPaused()) {
@@ -1502,16 +1502,16 @@ public class LivePresenter2 implements LivePresenter{
     public void changeLayout(int mode, boolean guard) {
         mainView.setWindowLayout(mode, guard);
         // windowCount is kept equal to the layout mode. New start and cycle tasks receive it.
-        setWindowIndex(mode);
+        setWindowCount(mode);
     }
 
     @Override
-    public int getSplitMode() {
+    public int getWindowCount() {
         return windowCount;
     }
 
     @Override
-    public void closeWindow(PreviewWindow window) {
+    public void selectWindow(PreviewWindow window) {
         final PreviewWindow selectedWindow = window;
         AsyncRunner.execute(new TaskCallback() {
             @Override

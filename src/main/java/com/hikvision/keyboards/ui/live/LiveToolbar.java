@@ -201,7 +201,7 @@ public class LiveToolbar implements View.OnClickListener, ToolbarStateListener {
 
     switch (view.getId()) {
       case R.id.fullscreen_btn: {
-        presenter.changeLayout(presenter.getSplitMode(), true);
+        presenter.changeLayout(presenter.getWindowCount(), true);
         presenter.toggleFullscreen();
         break;
       }
@@ -219,7 +219,7 @@ public class LiveToolbar implements View.OnClickListener, ToolbarStateListener {
         // The button's selected state decides start or stop, so it must stay in step through
         // setRecordState.
         if (recordButton.isSelected()) {
-          presenter.stopRecord4(presenter.getSelectedWindow());
+          presenter.stopRecord(presenter.getSelectedWindow());
         } else {
           presenter.startRecord(presenter.getSelectedWindow());
         }
