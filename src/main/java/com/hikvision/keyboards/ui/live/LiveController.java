@@ -13,9 +13,9 @@ import app.preview.StreamPlayer;
  */
 public interface LiveController {
 
-    void startRecord2(JNIDevObj jniDevObj, int windowIndex, int deviceIndex, ItemListener<Integer> listener);
+    void startRecord(JNIDevObj jniDevObj, int windowIndex, int deviceIndex, ItemListener<Integer> listener);
 
-    void stopRecord3(ItemListener<Integer> listener);
+    void stopRecord(ItemListener<Integer> listener);
 
     void fetchStreamInfo(StreamPlayer player, ItemListener<DecodeInfo> listener);
 
@@ -23,7 +23,7 @@ public interface LiveController {
 
     void savePicture(JNIDevObj jniDevObj, int windowIndex, ItemListener<Integer> listener);
 
-    void connectDevice(JNIDevObj jniDevObj, ItemListener<Integer> listener);
+    void startVoiceTalk(JNIDevObj jniDevObj, ItemListener<Integer> listener);
 
-    void startDevice(ItemListener<Integer> listener);
+    void stopVoiceTalk(ItemListener<Integer> listener);
 }

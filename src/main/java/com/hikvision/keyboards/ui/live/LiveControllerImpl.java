@@ -22,7 +22,7 @@ import app.util.TaskCallback;
 public class LiveControllerImpl implements LiveController {
 
     @Override
-    public void stopRecord3(ItemListener<Integer> listener) {
+    public void stopRecord(ItemListener<Integer> listener) {
         AsyncRunner asyncRunner = null;
         asyncRunner.execute(new TaskCallback() {
 
@@ -104,7 +104,7 @@ public class LiveControllerImpl implements LiveController {
     }
 
     @Override
-    public void startDevice(final ItemListener<Integer> listener) {
+    public void stopVoiceTalk(final ItemListener<Integer> listener) {
         AsyncRunner asyncRunner = null;
         asyncRunner.execute(new TaskCallback() {
 
@@ -131,7 +131,7 @@ public class LiveControllerImpl implements LiveController {
     }
 
     @Override
-    public void connectDevice(final JNIDevObj jniDevObj, final ItemListener<Integer> listener) {
+    public void startVoiceTalk(final JNIDevObj jniDevObj, final ItemListener<Integer> listener) {
         AsyncRunner asyncRunner = null;
         asyncRunner.execute(new TaskCallback() {
 
@@ -158,7 +158,7 @@ public class LiveControllerImpl implements LiveController {
     }
 
     @Override
-    public void startRecord2(final JNIDevObj jniDevObj, final int windowIndex, final int deviceIndex, final ItemListener<Integer> listener) {
+    public void startRecord(final JNIDevObj jniDevObj, final int windowIndex, final int deviceIndex, final ItemListener<Integer> listener) {
         AsyncRunner asyncRunner = null;
         asyncRunner.execute(new TaskCallback() {
 

@@ -489,9 +489,9 @@ public class LivePresenter2 implements LivePresenter{
             slaveWindow = secondView.getSelectedWindow();
         }
 
-        // This works as stop-then-start: startRecord2 runs only after stopRecord3 succeeds, and a
+        // This works as stop-then-start: startRecord runs only after stopRecord succeeds, and a
         // failed stop only dismisses the indicator. Cycling windows are rejected beforehand.
-        liveService.stopRecord3(new ItemListener<Integer>() {
+        liveService.stopRecord(new ItemListener<Integer>() {
             @Override
             public void onFailure(int errorCode) {
                 LoadingManager.dismiss();
@@ -499,7 +499,7 @@ public class LivePresenter2 implements LivePresenter{
 
             @Override
             public void onResult(Integer result) {
-                liveService.startRecord2(playWindow.getDevice(), playWindow.getColumn(), playWindow.getSessionId(), new ItemListener<Integer>() {
+                liveService.startRecord(playWindow.getDevice(), playWindow.getColumn(), playWindow.getSessionId(), new ItemListener<Integer>() {
                     @Override
                     public void onFailure(int errorCode) {
                         if (listener != null) {
@@ -662,13 +662,13 @@ public class LivePresenter2 implements LivePresenter{
                 CallerLog.logInfo("startVoiceTalk idleWinNum --> " + idleWinNum);
 
                 // The indicator is dismissed early only when some window is still talking, meaning
-                // a stop failed. Otherwise it stays up until the connectDevice callback dismisses
-                // it. connectDevice is called in both cases.
+                // a stop failed. Otherwise it stays up until the startVoiceTalk callback dismisses
+                // it. startVoiceTalk is called in both cases.
                 if (idleWinNum != windows.size()) {
                     LoadingManager.dismiss();
                 }
 
-                liveService.connectDevice(window.getDevice(), new ItemListener<Integer>() {
+                liveService.startVoiceTalk(window.getDevice(), new ItemListener<Integer>() {
                     @Override
                     public void onResult(Integer result) {
                         if (listener != null) {
@@ -718,7 +718,7 @@ public class LivePresenter2 implements LivePresenter{
             return;
         }
 
-        liveService.startDevice(new ItemListener<Integer>() {
+        liveService.stopVoiceTalk(new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
                 ToastUtils.showSuccessResource(R.string.voice_talk_stop);
@@ -869,12 +869,12 @@ public class LivePresenter2 implements LivePresenter{
 
                 CallerLog.logInfo("startRecord idleWinNum --> " + idleWinNum);
                 // The indicator is dismissed early only if some window is still marked as
-                // recording. Otherwise the startRecord2 callback dismisses it.
+                // recording. Otherwise the startRecord callback dismisses it.
                 if (idleWinNum != windows.size()) {
                     LoadingManager.dismiss();
                 }
 
-                liveService.startRecord2(window.getDevice(), window.getColumn(), window.getSessionId(), new ItemListener<Integer>() {
+                liveService.startRecord(window.getDevice(), window.getColumn(), window.getSessionId(), new ItemListener<Integer>() {
                     @Override
                     public void onFailure(int errorCode) {
                         if (listener != null) {
@@ -933,7 +933,7 @@ public class LivePresenter2 implements LivePresenter{
         }
 
         final PreviewWindow playWindow = window;
-        liveService.stopRecord3(new ItemListener<Integer>() {
+        liveService.stopRecord(new ItemListener<Integer>() {
             @Override
             public void onFailure(int errorCode) {
                 ToastUtils.showWarn(ErrorHelper.getErrMessage(errorCode));
