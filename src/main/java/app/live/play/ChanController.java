@@ -14,7 +14,7 @@ import java.util.List;
  * Asynchronous channel operations. Results come back through the listener, not as return values.
  */
 public interface ChanController {
-    void loadDB(ItemListener<Integer> listener);
+    void startRecord(ItemListener<Integer> listener);
 
     void requestDeviceInfo(PreviewPlayer detect, ItemListener<DecodeInfo> listener);
 
@@ -25,15 +25,15 @@ public interface ChanController {
 
     void requestChanResources(String search, int operate, int wallId, ItemListener<List<JNIWallResource>> listener);
 
-    void requestDevice(PlayWindow win, ItemListener<Integer> listener);
+    void capture(PlayWindow win, ItemListener<Integer> listener);
 
-    void setOperateDevice2(PlayWindow bindWindow, int ptzControl2);
+    void setOperateDevice(PlayWindow bindWindow, int ptzControl);
 
     void ctrlPtz(int param1, int param2, int param3, int param4, ItemListener<Integer> listener);
 
-    void updateResList2(ItemListener<Integer> listener);
+    void updateResList(ItemListener<Integer> listener);
 
     void searchChanResources(String search, ItemListener<List<JNIWallResource>> listener);
 
-    void stopRecord2(ItemListener<Integer> listener);
+    void stopRecord(ItemListener<Integer> listener);
 }

@@ -63,14 +63,14 @@ public class ChanControllerImpl implements ChanController {
     }
 
     @Override
-    public void stopRecord2(final ItemListener<Integer> listener) {
+    public void stopRecord(final ItemListener<Integer> listener) {
 
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
 
             @Override
             public void runInBackground() {
-                // Uses the same 2 that loadDB passes to startRecord.
+                // Uses the same 2 that startRecord passes to the device.
                 int start = AppState.getInstance().getBusiness().stopRecord(2);
                 result = start;
             }
@@ -87,7 +87,7 @@ public class ChanControllerImpl implements ChanController {
     }
 
     @Override
-    public void updateResList2(final ItemListener<Integer> listener) {
+    public void updateResList(final ItemListener<Integer> listener) {
 
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
@@ -132,7 +132,7 @@ public class ChanControllerImpl implements ChanController {
     }
 
     @Override
-    public void requestDevice(final PlayWindow win, final ItemListener<Integer> listener) {
+    public void capture(final PlayWindow win, final ItemListener<Integer> listener) {
 
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
@@ -306,7 +306,7 @@ public class ChanControllerImpl implements ChanController {
 
 
     @Override
-    public void loadDB(final ItemListener<Integer> listener) {
+    public void startRecord(final ItemListener<Integer> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
 
@@ -342,7 +342,7 @@ public class ChanControllerImpl implements ChanController {
      * Takes no listener. The outcome is only logged, and onFinished does nothing.
      */
     @Override
-    public void setOperateDevice2(final PlayWindow bindWindow, final int ptzControl) {
+    public void setOperateDevice(final PlayWindow bindWindow, final int ptzControl) {
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
 

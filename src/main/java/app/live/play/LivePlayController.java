@@ -297,7 +297,7 @@ public class LivePlayController implements WallController {
         // A capture needs a main-stream window. A null or non-main window falls through to the
         // "start live first" hint.
         if (curWindow != null && curWindow.isMainStream()) {
-            playService.requestDevice(curWindow, new ItemListener<Integer>() {
+            playService.capture(curWindow, new ItemListener<Integer>() {
                 @Override
                 public void onFailure(int errorCode) {
                     LoadingManager.dismiss();
@@ -337,7 +337,7 @@ public class LivePlayController implements WallController {
             LoadingManager.dismiss();
             return;
         }
-        playService.stopRecord2(new ItemListener<Integer>() {
+        playService.stopRecord(new ItemListener<Integer>() {
             @Override
             public void onFailure(int errorCode) {
                 ToastUtils.showWarn(ErrorHelper.getErrMessage(errorCode));
@@ -367,7 +367,7 @@ public class LivePlayController implements WallController {
             LoadingManager.dismiss();
             return;
         }
-        playService.updateResList2(new ItemListener<Integer>() {
+        playService.updateResList(new ItemListener<Integer>() {
             @Override
             public void onFailure(int errorCode) {
                 CallerLog.logInfoCaller("code = " + errorCode);
@@ -752,7 +752,7 @@ public class LivePlayController implements WallController {
                         LoadingManager.dismiss();
                     }
                     //服务层准备录像
-                    playService.loadDB(new ItemListener<Integer>() {
+                    playService.startRecord(new ItemListener<Integer>() {
                         @Override
                         public void onFailure(int errorCode) {
                             LoadingManager.dismiss();
@@ -862,7 +862,7 @@ public class LivePlayController implements WallController {
 
     @Override
     public void assignChan(PlayWindow liveWindow, int chanNo) {
-        playService.setOperateDevice2(liveWindow, chanNo);
+        playService.setOperateDevice(liveWindow, chanNo);
     }
 
     @Override
