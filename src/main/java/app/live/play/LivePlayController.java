@@ -40,13 +40,13 @@ public class LivePlayController implements WallController {
     private ToggleListener fullScreenListener;
     private LoadingIndicatorTask hideTask;
     /**
-     * Current split count. setCurrentWindow() saves it as the ChannelGroup index, and setMode()
-     * reads it back as the number of windows to lay out.
+     * Current split count. saveScreenAndStop() saves it as the ChannelGroup index, and
+     * restoreScreen() reads it back as the number of windows to lay out.
      */
     private int winMode;
     /**
-     * Last snapshot loaded by setMode(). A playType other than 1 or 4 leaves the previous value in
-     * place.
+     * Last snapshot loaded by restoreScreen(). A playType other than 1 or 4 leaves the previous
+     * value in place.
      */
     private ChannelGroup screenStatus = null;
 
@@ -82,7 +82,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void applyConfig(final WindowSpec ptzInfo) {
+    public void ptzControl(final WindowSpec ptzInfo) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -128,7 +128,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void setLayout(int cmd, int param, int speed) {
+    public void ptzControl(int cmd, int param, int speed) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -174,7 +174,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void playChan(final String regionCode, final int index, final int mode) {
+    public void loadResources(final String regionCode, final int index, final int mode) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -219,7 +219,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void selectWall(String wallName) {
+    public void searchResources(String wallName) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -287,7 +287,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void clear2() {
+    public void capture() {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -325,7 +325,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void removeWindow(final PlayWindow playWindow) {
+    public void stopRecord(final PlayWindow playWindow) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -361,7 +361,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void stop() {
+    public void updateResList() {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -384,16 +384,16 @@ public class LivePlayController implements WallController {
 
     /**
      * Saves what each main-stream window is playing, then stops every window. The snapshot must be
-     * taken before start() runs, because start() stops the streams and resets the views it reads
-     * from.
+     * taken before stopAll() runs, because stopAll() stops the streams and resets the views it
+     * reads from.
      */
     @Override
-    public void setCurrentWindow(int mode) {
+    public void saveScreenAndStop(int mode) {
         //保存当前各窗口的播放状态，然后停止所有窗口
         ChannelGroup status = new ChannelGroup();
         status.getChannels().clear();
         CallerLog.logInfoSimple("stop mWinMode --> " + winMode);
-        // The split count is stored so setMode() can rebuild the same layout.
+        // The split count is stored so restoreScreen() can rebuild the same layout.
         status.setIndex(winMode);
         ArrayList<PlayWindow> playWinList = windowHost.getWindowList();
         if (!ListUtils.isEmpty(playWinList)) {
@@ -422,17 +422,17 @@ public class LivePlayController implements WallController {
             AppState.getInstance().setSecondaryScreen(status);
         }
 
-        start();
+        stopAll();
     }
 
     @Override
-    public void detachWindow(PlayWindow playWindow) {
+    public void stopWindow(PlayWindow playWindow) {
         // Stream type 1 is a live stream. Its recording is stopped first, then playback. Any other
         // window only has its view cleared and its ignored flag reset.
         int streamType = playWindow.getStreamType();
         if (streamType == 1) {
             if (playWindow.isEnabled()) {
-                removeWindow(playWindow);
+                stopRecord(playWindow);
             }
 
             ServerStopPlayTask task = new ServerStopPlayTask(playWindow, 0);
@@ -526,7 +526,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void setMode(int playType) {
+    public void restoreScreen(int playType) {
 
         if (playType == 1) {
             screenStatus = AppState.getInstance().getPrimaryScreen();
@@ -616,7 +616,7 @@ public class LivePlayController implements WallController {
                 int streamType = liveWindow.getStreamType();
                 if (streamType == 1) {
                     if (liveWindow.isEnabled()) {
-                        removeWindow(liveWindow);
+                        stopRecord(liveWindow);
                     }
                     // This stop passes 1 as its second argument, where the other stop paths pass
                     // 0.
@@ -689,7 +689,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void setActive(final PlayWindow liveWindow) {
+    public void startRecord(final PlayWindow liveWindow) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -792,7 +792,7 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void refresh(boolean isPrev, int mode) {
+    public void switchPrevNext(boolean isPrev, int mode) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -861,13 +861,13 @@ public class LivePlayController implements WallController {
     }
 
     @Override
-    public void assignChan(PlayWindow liveWindow, int chanNo) {
+    public void setOperateDevice(PlayWindow liveWindow, int chanNo) {
         playService.setOperateDevice(liveWindow, chanNo);
     }
 
     @Override
-    public void start() {
-        // Despite its name, this stops every window. Live windows have recording stopped, then
+    public void stopAll() {
+        // Stops every window. Live windows have recording stopped, then
         // playback. Free windows have their views cleared. Keep-screen-on is then cancelled.
         ArrayList<PlayWindow> playWinList = windowHost.getWindowList();
         if (!ListUtils.isEmpty(playWinList)) {
@@ -875,7 +875,7 @@ public class LivePlayController implements WallController {
                 int streamType = playWindow.getStreamType();
                 if (streamType == 1) {
                     if (playWindow.isEnabled()) {
-                        removeWindow(playWindow);
+                        stopRecord(playWindow);
                     }
                     ServerStopPlayTask task = new ServerStopPlayTask(playWindow, 0);
                     task.executeOnExecutor(TaskExecutor.getExecutor());

@@ -197,9 +197,9 @@ public class PreviewToolbar implements View.OnClickListener, ToggleListener {
 			// The selected state, set only via onToggle, decides between removing and activating
 			// the current window.
 			if (recordButton.isSelected()) {
-				presenter.removeWindow(presenter.currentWindow());
+				presenter.stopRecord(presenter.currentWindow());
 			} else {
-				presenter.setActive(presenter.currentWindow());
+				presenter.startRecord(presenter.currentWindow());
 			}
 			break;
 		case R.id.fullscreen_btn:
@@ -208,7 +208,7 @@ public class PreviewToolbar implements View.OnClickListener, ToggleListener {
 			break;
 		case R.id.capture_btn:
 			LoadingManager.showWithTimeout(activity);
-			presenter.clear2();
+			presenter.capture();
 			break;
 		}
 	}

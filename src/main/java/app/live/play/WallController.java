@@ -15,43 +15,43 @@ import com.hikvision.keyboards.ui.base.ItemListener;
 public interface WallController {
     void release();
 
-    void start();
-    void stop();
+    void stopAll();
+    void updateResList();
     void resume();
 
     void setEnabled(int idx,boolean enabled);
 
     void addWindow(PlayWindow win);
-    void removeWindow(PlayWindow window);
+    void stopRecord(PlayWindow window);
 
     /**
      * bindWindow and bindResource share the cache and prevOrNext arguments. Here prevOrNext is an
      * int, unlike the boolean taken by ChanController.requestPrevNextChan.
      */
     void bindWindow(int idx,PlayWindow win,boolean cache,int prevOrNext);
-    void detachWindow(PlayWindow win);
+    void stopWindow(PlayWindow win);
 
-    void selectWall(String name);
+    void searchResources(String name);
 
-    void applyConfig(WindowSpec spec);
+    void ptzControl(WindowSpec spec);
     void setSplitMode(int mode);
     void setSize(int width,int height);
 
-    void setCurrentWindow(int idx);
-    void setActive(PlayWindow win);
+    void saveScreenAndStop(int mode);
+    void startRecord(PlayWindow win);
 
-    void playChan(String chanId,int winIdx,int prevOrNext);
-    void refresh(boolean clear,int winIdx);
-    void assignChan(PlayWindow win,int chanCode);
-    void setLayout(int layout,int width,int height);
+    void loadResources(String regionCode,int index,int mode);
+    void switchPrevNext(boolean isPrev,int mode);
+    void setOperateDevice(PlayWindow win,int chanCode);
+    void ptzControl(int cmd,int param,int speed);
 
     void bindResource(JNIWallResource res,PlayWindow win,boolean cache,int prevOrNext);
 
     void setListener(ToggleListener l);
     int getWindowIndex();
-    void setMode(int mode);
+    void restoreScreen(int mode);
 
     void loadWallInfo(ItemListener<DecodeInfo> listener);
-    void clear2();
+    void capture();
     PlayWindow currentWindow();
 }

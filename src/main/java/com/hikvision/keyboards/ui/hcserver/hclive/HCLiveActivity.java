@@ -220,7 +220,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
     public void setSelectedWindow(PlayWindow window) {
         CallerLog.logInfoSimple("setSelectedWindow window index --> " + window.getWindowIndex());
         mCurWindow = window;
-        mPlayController.assignChan(window, 4);
+        mPlayController.setOperateDevice(window, 4);
 
         for (int i = 0; i < mLivePlayWindows.size(); i++) {
             mLivePlayWindows.get(i).getView().setSelected(window == mLivePlayWindows.get(i));
@@ -279,7 +279,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
                 });
                 break;
             case R.id.close_all_btn:
-                mPlayController.start();
+                mPlayController.stopAll();
                 break;
             // Leaving full screen reapplies the current split with isFullScreenSingle false.
             case R.id.exit_fullscreen_btn:
@@ -361,7 +361,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 			mPreviewToolbar.hide();
 		}
 
-        mPlayController.setCurrentWindow(4);
+        mPlayController.saveScreenAndStop(4);
 
 		if (mChannelPanel != null) {
 			mChannelPanel.dismiss();
@@ -391,7 +391,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 		setSelectedWindow(mLivePlayWindows.get(0));
 		updateWindow(1, false);
 		mPtzControlPanel.showButton();
-        mPlayController.setMode(4);
+        mPlayController.restoreScreen(4);
         AsyncRunner.execute(new TaskCallback() {
 
             @Override
@@ -436,7 +436,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 		@Override
 		public void onBack() {
 			LoadingManager.showWithTimeout(activity);
-			mPlayController.refresh(false, 4);
+			mPlayController.switchPrevNext(false, 4);
 		}
 
 		@Override
@@ -447,13 +447,13 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 
 		@Override
 		public void onSearch(String keyword) {
-			mPlayController.selectWall(keyword);
+			mPlayController.searchResources(keyword);
 		}
 
 		@Override
 		public void onReset() {
 			LoadingManager.showWithTimeout(activity);
-			mPlayController.refresh(true, 4);
+			mPlayController.switchPrevNext(true, 4);
 		}
 
 		@Override
@@ -478,12 +478,12 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 		@Override
 		public void onResourcePicked(String resourceName, int resType) {
 			LoadingManager.showWithTimeout(activity);
-            mPlayController.playChan(resourceName, resType, 4);
+            mPlayController.loadResources(resourceName, resType, 4);
 		}
 
 		@Override
 		public void onListTab() {
-            mPlayController.stop();
+            mPlayController.updateResList();
 		}
 	};
 
@@ -498,16 +498,16 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 			switch (msg.what) {
 			case 3:
 				LoadingManager.showWithTimeout(activity);
-                mPlayController.removeWindow(findActiveWindow());
+                mPlayController.stopRecord(findActiveWindow());
 
 				break;
 			case 4:
 				LoadingManager.showWithTimeout(activity);
-                mPlayController.removeWindow(findActiveWindow());
+                mPlayController.stopRecord(findActiveWindow());
 				break;
 			case 6:
 				LoadingManager.showWithTimeout(activity);
-                mPlayController.clear2();
+                mPlayController.capture();
 				break;
 			default:
 				break;
@@ -517,7 +517,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 
 	/**
 	 * Returns the first enabled window in list order, or null when none is enabled; that null is
-	 * passed on to removeWindow unchecked.
+	 * passed on to stopRecord unchecked.
 	 */
 	private PlayWindow findActiveWindow() {
 		for (PlayWindow win : mLivePlayWindows) {
@@ -534,7 +534,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
 		public void onCommand(int tab, int action, int step) {
 			CallerLog.logInfoSimple("onPtzControl tab --> " + tab + " , action --> " + action + ", num --> " + step);
 			LoadingManager.showWithTimeout(activity);
-			mPlayController.setLayout(tab, action, step);
+			mPlayController.ptzControl(tab, action, step);
 		}
 	};
 
@@ -613,19 +613,19 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
                 } else if (result.contains("shangyige")) {
                     // 上一个
                     LoadingManager.showWithTimeout(activity);
-                    mPlayController.refresh(true, 4);
+                    mPlayController.switchPrevNext(true, 4);
                 } else if (result.contains("xiayige")) {
                     // 下一个
                     LoadingManager.showWithTimeout(activity);
 
-                    mPlayController.refresh(false, 4);
+                    mPlayController.switchPrevNext(false, 4);
                 } else {
                     // Any other phrase is treated as direction parameters. After 500 ms a second
                     // spec is applied with row 0, rowSpan set to the first spec's row, and colSpan
                     // and flags set to 0.
                     final WindowSpec windowSpec = AppUtil.getDirectionParams(result);
 
-                    mPlayController.applyConfig(windowSpec);
+                    mPlayController.ptzControl(windowSpec);
 
                     AsyncRunner.execute(new TaskCallback() {
 
@@ -646,7 +646,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
                             ws.colSpan = 0;
                             ws.flags = 0;
 
-                            mPlayController.applyConfig(ws);
+                            mPlayController.ptzControl(ws);
                         }
 
                     });

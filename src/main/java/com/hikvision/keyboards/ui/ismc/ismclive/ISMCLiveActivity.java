@@ -180,7 +180,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
         selectedWin = playWindow;
         // The controller is told on every selection, including repeated selection of the same
         // window.
-        wallController.assignChan(playWindow, 1);
+        wallController.setOperateDevice(playWindow, 1);
 
         for (int i = 0; i < playWindows.size(); i++) {
             playWindows.get(i).getView().setSelected(playWindow == playWindows.get(i));
@@ -378,7 +378,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
                     // add button was pressed.
                     if (!TextUtils.isEmpty(rootCode)) {
                         LoadingManager.showWithTimeout(activity);
-                        wallController.playChan(rootCode, 2, 1);
+                        wallController.loadResources(rootCode, 2, 1);
                     }
                     channelButton.setSelected(!channelButton.isSelected());
                     channelPanel.toggle();
@@ -487,16 +487,16 @@ public class ISMCLiveActivity extends BaseISMCActivity
                     wallController.bindWindow(id, null, true, 1);
                 } else if (result.contains("shangyige")) {
                     LoadingManager.showWithTimeout(activity);
-                    wallController.refresh(true, 1);
+                    wallController.switchPrevNext(true, 1);
                 } else if (result.contains("xiayige")) {
                     LoadingManager.showWithTimeout(activity);
-                    wallController.refresh(false, 1);
+                    wallController.switchPrevNext(false, 1);
                 } else {
                     // The direction config is applied first. About 500 ms later a second config is
                     // applied that carries only spec.row as its rowSpan, with every other field
                     // zero.
                     final WindowSpec spec = ((AppUtil) null).getDirectionParams(result);
-                    wallController.applyConfig(spec);
+                    wallController.ptzControl(spec);
                     AsyncRunner.execute(new TaskCallback() {
                         @Override
                         public void runInBackground() {
@@ -514,7 +514,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
                             config.rowSpan = spec.row;
                             config.colSpan = 0;
                             config.flags = 0;
-                            wallController.applyConfig(config);
+                            wallController.ptzControl(config);
                         }
                     });
                 }
@@ -549,7 +549,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
             case R.id.chan_btn: {
                 if (!TextUtils.isEmpty(rootCode)) {
                     LoadingManager.showWithTimeout(activity);
-                    wallController.playChan(rootCode, 2, 1);
+                    wallController.loadResources(rootCode, 2, 1);
                 }
                 channelButton.setSelected(!channelButton.isSelected());
                 if (null != channelPanel) {
@@ -599,7 +599,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
             break;
 
             case R.id.close_all_btn: {
-                wallController.start();
+                wallController.stopAll();
             }
             break;
 
@@ -622,7 +622,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
         @Override
         public void onBackspace() {
             LoadingManager.showWithTimeout(activity);
-            wallController.refresh(false, 1);
+            wallController.switchPrevNext(false, 1);
         }
 
         @Override
@@ -636,14 +636,14 @@ public class ISMCLiveActivity extends BaseISMCActivity
             // The root listing is reloaded only once a root code is known.
             if (!TextUtils.isEmpty(rootCode)) {
                 LoadingManager.showWithTimeout(activity);
-                wallController.playChan(rootCode, 1, 1);
+                wallController.loadResources(rootCode, 1, 1);
             }
         }
 
         @Override
         public void onPanelClear() {
             LoadingManager.showWithTimeout(activity);
-            wallController.refresh(true, 1);
+            wallController.switchPrevNext(true, 1);
         }
 
         @Override
@@ -660,7 +660,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
             CallerLog.logInfoSimple("onPtzControl tab --> " + command
                     + " , action --> " + action + ", num --> " + speed);
             LoadingManager.showWithTimeout(activity);
-            wallController.setLayout(command, action, speed);
+            wallController.ptzControl(command, action, speed);
         }
     };
 
@@ -676,7 +676,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
         if (previewToolbar != null) {
             previewToolbar.hide();
         }
-        wallController.setCurrentWindow(1);
+        wallController.saveScreenAndStop(1);
         if (channelPanel != null) {
             channelPanel.clearCrumb(rootName);
             channelPanel.dismiss();
@@ -702,7 +702,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
         setSelectedWindow(playWindows.get(0));
         updateWindow(1, false);
         ptzPanel.showButton();
-        wallController.setMode(1);
+        wallController.restoreScreen(1);
 
         // The first window is selected again about one second later, after the background sleep
         // completes.
@@ -734,7 +734,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
         // stores the root from the first non-empty result.
         if (TextUtils.isEmpty(rootCode)) {
             LoadingManager.showWithTimeout(activity);
-            wallController.playChan("", 1, 1);
+            wallController.loadResources("", 1, 1);
         }
     }
 
@@ -769,11 +769,11 @@ public class ISMCLiveActivity extends BaseISMCActivity
                 case 3:
                 case 4:
                     LoadingManager.showWithTimeout(activity);
-                    wallController.removeWindow(findEnabledWindow());
+                    wallController.stopRecord(findEnabledWindow());
                     break;
                 case 6:
                     LoadingManager.showWithTimeout(activity);
-                    wallController.clear2();
+                    wallController.capture();
                     break;
 
                 case 7:
@@ -816,7 +816,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
                     }
                     final PlayWindow playWindow = playWindows.get(winNoIndex - 1);
                     final int channelNo = playWindow.getChannelNo();
-                    // Channel, address and bitrate are read before detachWindow, so the retry task
+                    // Channel, address and bitrate are read before stopWindow, so the retry task
                     // can write the same values back onto the window before re-adding it.
                     final String deviceAddress = playWindow.getDeviceAddress();
                     final int bitrate = playWindow.getBitrate();
@@ -824,7 +824,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
                     CallerLog.logInfo("mRestartErrorPreviewObserver cacheChanNo=" + channelNo +
                             "   cacheChanCode=" + deviceAddress + " cachePlayType=" + bitrate);
 
-                    wallController.detachWindow(playWindow);
+                    wallController.stopWindow(playWindow);
                     ToastUtils.showWarnResource(R.string.toast_err_child_win);
                     if (restartTimer == null && restartTask == null) {
                         restartTimer = new Timer();

@@ -169,7 +169,7 @@ public class IsmcChannelPanel implements View.OnClickListener, TextWatcher {
                     return;
                 }
                 LoadingManager.showWithTimeout(activity);
-                resourcePresenter.selectWall(searchQuery);
+                resourcePresenter.searchResources(searchQuery);
                 break;
             case R.id.tab_key:
                 resetFlags();
@@ -386,7 +386,7 @@ public class IsmcChannelPanel implements View.OnClickListener, TextWatcher {
                     case 0:
                         channelCodeSelected = true;
                         CallerLog.logInfoLocated("resource.code --> " + resource.code);
-                        resourcePresenter.playChan(resource.code, 1, 1);
+                        resourcePresenter.loadResources(resource.code, 1, 1);
                         break;
                     case 1:
                         channelCodeSelected = false;
@@ -410,11 +410,11 @@ public class IsmcChannelPanel implements View.OnClickListener, TextWatcher {
                     // types other than -1 and 0 send nothing but still set the flags.
                     case -1: // root
                         LoadingManager.showWithTimeout(activity);
-                        resourcePresenter.playChan(rootCode, 1, 1);
+                        resourcePresenter.loadResources(rootCode, 1, 1);
                         break;
                     case 0:
                         LoadingManager.showWithTimeout(activity);
-                        resourcePresenter.playChan(crumb.code, 1, 1);
+                        resourcePresenter.loadResources(crumb.code, 1, 1);
                         break;
                     default:
                         break;
