@@ -78,7 +78,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
     /**
      * Starts at 0, so the first keyword is never throttled.
      */
-    private long lastRecognizeTime4;
+    private long lastRecognizeTime;
 
     private int selectedGroupId;
 
@@ -740,19 +740,19 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
         // Any keyword result within 1000 ms of the previous one is dropped. Every early return
         // below also refreshes the timestamp, so a steady stream of results spaced under 1000 ms
         // apart keeps being suppressed.
-        if (currentTime - lastRecognizeTime4 < 1000) {
-            lastRecognizeTime4 = currentTime;
+        if (currentTime - lastRecognizeTime < 1000) {
+            lastRecognizeTime = currentTime;
             return;
         } else if (result.contains("bendiyulan") || result.contains("dianshiqiang")) {// 本地预览、电视墙
-            lastRecognizeTime4 = currentTime;
+            lastRecognizeTime = currentTime;
             return;
         } else if (!isUIShowing) {
             CallerLog.logInfoSimple("mIsUIShowing is false");
-            lastRecognizeTime4 = currentTime;
+            lastRecognizeTime = currentTime;
             return;
         } else if (LoadingManager.isShowing()) {
             CallerLog.logInfoSimple("LoadingView isShow");
-            lastRecognizeTime4 = currentTime;
+            lastRecognizeTime = currentTime;
             return;
         }
         // The checks above run on the calling thread; only the actions are posted to the UI
@@ -808,7 +808,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                         }
                     });
                 }
-                lastRecognizeTime4 = currentTime;
+                lastRecognizeTime = currentTime;
             }
         });
     }
