@@ -199,7 +199,7 @@ public class StreamPlayer  {
      * @return 0 on success, otherwise an error code
      */
     public int startPlay(int subWin, JNIDevObj device, int modeIn, int channel, int level, SurfaceHolder holder, boolean mute) {
-        // ret starts at -1. With modeIn 2, no preview starts, so stopPreview2 still runs and -1 is
+        // ret starts at -1. With modeIn 2, no preview starts, so stopPlay still runs and -1 is
         // returned.
         int ret = -1;
         // Reset so that the check at the end sees only a header accepted after this call began.
@@ -213,7 +213,7 @@ public class StreamPlayer  {
         }
         Log.d("[APP]StreamPlayer", "start play ret = " + ret);
         if (ret != 0) {
-            stopPreview2(subWin);
+            stopPlay(subWin);
             return ret;
         }
         // A null surface passes this check. Only a non-null surface that is not valid fails, with
@@ -221,7 +221,7 @@ public class StreamPlayer  {
         if (null != holder.getSurface()) {
             if (!holder.getSurface().isValid()) {
                 Log.e("[APP]StreamPlayer", " ******** getSurface().isValid() = false");
-                stopPreview2(subWin);
+                stopPlay(subWin);
                 ret = -2;
                 return ret;
             }
@@ -229,7 +229,7 @@ public class StreamPlayer  {
         // Catches a header that was accepted but whose port has since been released.
         if (playerOpened && playPort == -1) {
             Log.e("[APP]StreamPlayer", " startPlay ******** mPlayPort == -1");
-            stopPreview2(subWin);
+            stopPlay(subWin);
             ret = -1;
             return ret;
         }
@@ -240,7 +240,7 @@ public class StreamPlayer  {
      * The preview is stopped before the decoder port is released. The stopPreview result is only
      * logged.
      */
-    public void stopPreview2(int subWin) {
+    public void stopPlay(int subWin) {
         Log.d("[APP]StreamPlayer", "***** to stopPreview subWin = " + subWin);
         int ret = AppState.getInstance().getBusiness().stopPreview(subWin);
         Log.d("[APP]StreamPlayer", "***** stopPreview ret = " + ret);

@@ -53,7 +53,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 			@Override
 			public void run() {
 				Log.d("EchoPlayTask", "*****StartPlayTask cleanUI after to stop play");
-				playWindow.getDecoder().stopPreview2(playWindow.getWindowIndex());
+				playWindow.getDecoder().stopPlay(playWindow.getWindowIndex());
 				playWindow.getDecoder().setPaused(true);
 			}
 		}).start();
@@ -79,7 +79,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 			return null;
 		}
 		// Stop the window's current stream and wait 100 ms before starting the echo stream.
-		playWindow.getDecoder().stopPreview2(playWindow.getWindowIndex());
+		playWindow.getDecoder().stopPlay(playWindow.getWindowIndex());
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {

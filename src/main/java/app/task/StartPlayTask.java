@@ -96,7 +96,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 				@Override
 				public void run() {
 					Log.d("[APP]StartPlayTask" , "*****StartPlayTask cleanUI after to stop play");
-					externalWin.getDecoder().stopPreview2(externalWin.getWindowIndex());
+					externalWin.getDecoder().stopPlay(externalWin.getWindowIndex());
 					externalWin.getDecoder().setPaused(true);
 				}
 			}).start();
@@ -114,7 +114,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 				@Override
 				public void run() {
 					Log.d("[APP]StartPlayTask" , "*****StartPlayTask cleanUI after to stop play");
-					liveWin.getDecoder().stopPreview2(liveWin.getWindowIndex());
+					liveWin.getDecoder().stopPlay(liveWin.getWindowIndex());
 					liveWin.getDecoder().setPaused(true);
 				}
 			}).start();
@@ -132,7 +132,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 		// In split mode the window's current stream is stopped and given 100 ms before the new
 		// start. An interrupt only cuts the pause short.
 		if (win.isSplitMode()) {
-			win.getDecoder().stopPreview2(win.getWindowIndex());
+			win.getDecoder().stopPlay(win.getWindowIndex());
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

@@ -51,7 +51,7 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 				@Override
 				public void run() {
 					AppState.getInstance().getBusiness().setOperateDevice(null, 0);
-					externalWin.getDecoder().stopPreview2(externalWin.getWindowIndex());
+					externalWin.getDecoder().stopPlay(externalWin.getWindowIndex());
 					externalWin.getDecoder().setPaused(true);
 				}
 			}).start();
@@ -68,7 +68,7 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 				@Override
 				public void run() {
 					AppState.getInstance().getBusiness().setOperateDevice(null, 0);
-					liveWin.getDecoder().stopPreview2(liveWin.getWindowIndex());
+					liveWin.getDecoder().stopPlay(liveWin.getWindowIndex());
 					liveWin.getDecoder().setPaused(true);
 				}
 			}).start();
@@ -103,11 +103,11 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
         }
         
         if(externalWin != null) {
-        	externalWin.getDecoder().stopPreview2(externalWin.getWindowIndex());
+        	externalWin.getDecoder().stopPlay(externalWin.getWindowIndex());
         	CallerLog.logInfoSimple("doInBackground mExternalLiveWin --> ");
         } else {
         	CallerLog.logInfoSimple("doInBackground mLiveWin --> ");
-        	liveWin.getDecoder().stopPreview2(liveWin.getWindowIndex());
+        	liveWin.getDecoder().stopPlay(liveWin.getWindowIndex());
         }
 		return null;
 	}

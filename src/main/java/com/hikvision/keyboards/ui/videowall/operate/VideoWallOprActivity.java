@@ -440,13 +440,13 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         // is paused. onResume subscribes again.
         EventDispatcher.getInstance().unsubscribe(2, messageObserver);
         recognizing = false;
-        // The decoder is stopped and released off the UI thread. stopPreview2 runs before
+        // The decoder is stopped and released off the UI thread. stopPlay runs before
         // closePlayer, so the window is stopped while its decoder still exists.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 AppState.getInstance().getBusiness().setOperateDevice(null, 0);
-                getPlayWindowController.getDecoder().stopPreview2(getPlayWindowController.getWindowIndex());
+                getPlayWindowController.getDecoder().stopPlay(getPlayWindowController.getWindowIndex());
                 getPlayWindowController.getDecoder().closePlayer();
             }
         }).start();
