@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.adapter.WallResourceAdapter2;
+import app.adapter.IsmcResourceAdapter;
 import app.util.ListUtils;
 import app.util.SoftInputUtils;
 
@@ -58,7 +58,7 @@ public class ISMCBackChanView extends RelativeLayout implements View.OnClickList
     private ListView chanListView;
     private ImageView searchButton;
     private EditText searchText;
-    private WallResourceAdapter2 chanAdapter;
+    private IsmcResourceAdapter chanAdapter;
     private ISMCPanelListener panelListener;
 
     private JNIWallResource selectedResource;
@@ -123,7 +123,7 @@ public class ISMCBackChanView extends RelativeLayout implements View.OnClickList
     private void initAdapter() {
         keyTabLine.setSelected(true);
         crumbView.resetRoot(getResources().getString(R.string.video_wall_chan));
-        chanAdapter = new WallResourceAdapter2(getContext(), R.layout.item_tv_wall_list);
+        chanAdapter = new IsmcResourceAdapter(getContext(), R.layout.item_tv_wall_list);
         chanListView.setAdapter(chanAdapter);
     }
 

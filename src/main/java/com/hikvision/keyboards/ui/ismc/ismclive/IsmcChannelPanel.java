@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.WallResourceAdapter2;
+import app.adapter.IsmcResourceAdapter;
 import app.live.play.WallController;
 import app.util.CallerLog;
 import app.util.ScreenUtils;
@@ -57,7 +57,7 @@ public class IsmcChannelPanel implements View.OnClickListener, TextWatcher {
     private ImageView searchButton;
 
     private WallController resourcePresenter;
-    private WallResourceAdapter2 resourceAdapter;
+    private IsmcResourceAdapter resourceAdapter;
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
 
@@ -330,7 +330,7 @@ public class IsmcChannelPanel implements View.OnClickListener, TextWatcher {
         keyTabLine.setSelected(true);
         // The root label shown before any resources load. showPanel later resets it to rootName.
         crumbView.resetRoot(activity.getResources().getString(R.string.video_wall_chan));
-        resourceAdapter = new WallResourceAdapter2(activity, R.layout.item_tv_wall_list);
+        resourceAdapter = new IsmcResourceAdapter(activity, R.layout.item_tv_wall_list);
         listView.setAdapter(resourceAdapter);
     }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.WallResourceAdapter2;
+import app.adapter.IsmcResourceAdapter;
 import app.util.CallerLog;
 import app.util.ScreenUtils;
 import app.util.SoftInputUtils;
@@ -66,7 +66,7 @@ public class IsmcChanPanel implements View.OnClickListener, TextWatcher {
     private TextView listTabUnderline;
 
 
-    private WallResourceAdapter2 adapter;
+    private IsmcResourceAdapter adapter;
 
     // Channel number input panel
     private NumberPanelView numberPanel;
@@ -143,7 +143,7 @@ public class IsmcChanPanel implements View.OnClickListener, TextWatcher {
 
         this.crumbView.resetRoot(activity.getResources().getString(R.string.video_wall_chan));
 
-        adapter = new WallResourceAdapter2(activity, R.layout.item_tv_wall_list);
+        adapter = new IsmcResourceAdapter(activity, R.layout.item_tv_wall_list);
         camListView.setAdapter(adapter);
     }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.WallResourceAdapter2;
+import app.adapter.IsmcResourceAdapter;
 import app.util.CallerLog;
 
 import com.hikvision.keyboards.R;
@@ -46,7 +46,7 @@ public class ChannelPanel implements View.OnClickListener {
     private ISMCCrumbView crumbView;
     private boolean crumbSelected = false;
     private boolean codeSelected = false;
-    private WallResourceAdapter2 listAdapter;
+    private IsmcResourceAdapter listAdapter;
     private ListView camList;
     private String rootName = "";
     private String rootCode = "";
@@ -164,7 +164,7 @@ public class ChannelPanel implements View.OnClickListener {
         crumbView.resetRoot(activity.getResources().getString(R.string.video_wall_chan));
         // The keypad tab line starts selected, but which tab content is visible is left to the
         // layout.
-        listAdapter = new WallResourceAdapter2(activity, R.layout.item_tv_wall_list);
+        listAdapter = new IsmcResourceAdapter(activity, R.layout.item_tv_wall_list);
         camList.setAdapter(listAdapter);
     }
 

@@ -11,9 +11,9 @@ import com.hikvision.keyboards.ui.base.ViewHolder;
 /**
  * List rows for wall resources: type 0 rows show an arrow and no ID, and type 1 rows show an ID.
  */
-public class WallResourceAdapter2 extends BaseListAdapter<JNIWallResource> {
+public class IsmcResourceAdapter extends BaseListAdapter<JNIWallResource> {
 
-    public WallResourceAdapter2(Context context, int layoutId) {
+    public IsmcResourceAdapter(Context context, int layoutId) {
         super(context, layoutId);
     }
 
