@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.WallResourceAdapter3;
+import app.adapter.KpsResourceAdapter;
 import app.util.ScreenUtils;
 
 import com.hikvision.keyboards.R;
@@ -55,7 +55,7 @@ public class ChannelPanel implements View.OnClickListener {
 
     private ListView camList;
 
-    private WallResourceAdapter3 adapter;
+    private KpsResourceAdapter adapter;
 
     private JNIWallResource selectedResource;
 
@@ -97,7 +97,7 @@ public class ChannelPanel implements View.OnClickListener {
     private void setupList() {
         tabKeyLine.setSelected(true);
         crumbView.resetRoot(activity.getResources().getString(R.string.video_wall_chan));
-        adapter = new  WallResourceAdapter3(activity, R.layout.item_tv_wall_list);
+        adapter = new  KpsResourceAdapter(activity, R.layout.item_tv_wall_list);
         camList.setAdapter(adapter);
     }
 

@@ -17,7 +17,7 @@ import app.asr.AsrManager;
 import app.asr.KeywordListener;
 import app.model.WindowSpec;
 import app.model.win.SceneInfo;
-import app.adapter.WallResourceAdapter3;
+import app.adapter.KpsResourceAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.popup.IvmsDividedPopup;
 import app.popup.IvmsScenePopup;
@@ -74,7 +74,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
     private IvmsScenePopup scenePopup;
     private IvmsDividedPopup dividePopup;
     private LogoutDialog exitPopup;
-    private WallResourceAdapter3 tvWallAdapter;
+    private KpsResourceAdapter tvWallAdapter;
     private boolean fromCrumb = false;
     private JNIWallResource selectedResource;
     private TextView monText;
@@ -295,7 +295,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
         scenePopup = null;
         selectedResource = null;
         showMonCamInfo("","","");
-        tvWallAdapter = new WallResourceAdapter3(activity, R.layout.item_tv_wall_list);
+        tvWallAdapter = new KpsResourceAdapter(activity, R.layout.item_tv_wall_list);
         camList.setAdapter(tvWallAdapter);
         camCrumb.resetRoot(activity.getResources().getString(R.string.video_wall_chan));
         LoadingManager.showWithTimeout(activity);

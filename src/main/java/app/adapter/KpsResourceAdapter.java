@@ -11,9 +11,9 @@ import com.hikvision.keyboards.ui.base.ViewHolder;
 /**
  * Binds wall resources of types 1, 2 and 4 into the shared tv_wall_list row layout.
  */
-public class WallResourceAdapter3 extends BaseListAdapter<JNIWallResource> {
+public class KpsResourceAdapter extends BaseListAdapter<JNIWallResource> {
 
-    public WallResourceAdapter3(Context context, int viewId) {
+    public KpsResourceAdapter(Context context, int viewId) {
         super(context, viewId);
     }
 
