@@ -101,7 +101,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
 
         CallerLog.logInfoCaller("onCreate speechRecognizing --> "
                  + AppState.getInstance().isRecordingEnabled());
-        livePresenter = new LivePresenter2(this, null);
+        livePresenter = new LivePresenterImpl(this, null);
         // The presenter starts with no second-screen host; onResume binds one when a second
         // display is found.
         livePresenter.bindWindowHost(null);

@@ -42,7 +42,7 @@ import java.util.List;
  * holds the channel id. Most public actions expect a loading indicator to be showing, and their
  * early exits dismiss it.
  */
-public class LivePresenter2 implements LivePresenter{
+public class LivePresenterImpl implements LivePresenter{
 
     /**
      * 轮询信息
@@ -69,7 +69,7 @@ public class LivePresenter2 implements LivePresenter{
     private ToolbarStateListener listener;
     private LoadingIndicatorTask refreshTask;
 
-    public LivePresenter2(LiveWindowHost mainWindowView, LiveWindowHost decWindowView) {
+    public LivePresenterImpl(LiveWindowHost mainWindowView, LiveWindowHost decWindowView) {
         cycleTasks = new ArrayList<>();
         this.mainView = mainWindowView;
         this.secondView = decWindowView;
