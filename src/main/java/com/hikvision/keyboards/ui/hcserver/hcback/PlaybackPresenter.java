@@ -10,8 +10,8 @@ import app.playback.PlaybackWindow;
 import app.playback.RecordSegment;
 import app.model.win.CycleSchedule;
 import app.model.win.VideoWinStruct;
-import app.task.PlaybackStartPlayTask2;
 import app.task.TaskExecutor;
+import app.task.VideoWallBackStartPlayTask;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.ListUtils;
@@ -85,8 +85,8 @@ public class PlaybackPresenter extends PlaybackController implements PlaybackCon
                              final int chan, final JNITimeSeg timeSeg,
                              final VideoWinStruct win, final int action) {
 
-        PlaybackStartPlayTask2 startPlayTask = new PlaybackStartPlayTask2(playWindow,
-                chan, "", 2, new PlaybackStartPlayTask2.PlaybackCallback() {
+        VideoWallBackStartPlayTask startPlayTask = new VideoWallBackStartPlayTask(playWindow,
+                chan, "", 2, new VideoWallBackStartPlayTask.PlaybackCallback() {
             @Override
             public void onPlaybackStarted(final PlaybackWindow currentWindow) {
                 // Action 0 is the first start and loads the record list. Actions 1 and 2 are

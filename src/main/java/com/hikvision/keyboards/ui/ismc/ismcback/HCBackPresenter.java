@@ -17,8 +17,8 @@ import app.util.ListUtils;
 import app.util.NetUtils;
 import app.util.TaskCallback;
 import app.logging.AppLog;
-import app.task.PlaybackStartPlayTask2;
 import app.task.TaskExecutor;
+import app.task.VideoWallBackStartPlayTask;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
@@ -107,8 +107,8 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
             final VideoWinStruct windowStruct, final JNICycleInfo cycleInfo, final int recordsId,
             final int windowCommand) {
         /** task to start playback */
-        PlaybackStartPlayTask2 task = new PlaybackStartPlayTask2(window, chan, resourceName,
-                3, new PlaybackStartPlayTask2.PlaybackCallback() {
+        VideoWallBackStartPlayTask task = new VideoWallBackStartPlayTask(window, chan, resourceName,
+                3, new VideoWallBackStartPlayTask.PlaybackCallback() {
                     @Override
                     public void onPlaybackStarted(final PlaybackWindow window) {
                         // 0 is the first start from startWindowPlayback and queries the record

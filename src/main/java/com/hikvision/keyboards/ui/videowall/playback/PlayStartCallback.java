@@ -4,7 +4,7 @@ import android.hikvision.padsdk.JNITimeSeg;
 
 import app.wall.model.InputChannel;
 import app.playback.PlaybackWindow;
-import app.task.PlaybackStartPlayTask2;
+import app.task.VideoWallBackStartPlayTask;
 import app.util.AsyncRunner;
 
 import com.hikvision.keyboards.ui.widget.LoadingManager;
@@ -12,7 +12,7 @@ import com.hikvision.keyboards.ui.widget.LoadingManager;
 /**
  * Play start callback
  */
-class PlayStartCallback implements PlaybackStartPlayTask2.PlaybackCallback {
+class PlayStartCallback implements VideoWallBackStartPlayTask.PlaybackCallback {
     final PlaybackPresenter presenter;
     final int mode;
     final InputChannel channel;

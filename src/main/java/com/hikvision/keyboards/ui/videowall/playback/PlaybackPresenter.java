@@ -9,8 +9,8 @@ import app.playback.PlaybackWindow;
 import app.playback.RecordSegment;
 import app.model.win.CycleSchedule;
 import app.model.win.VideoWinStruct;
-import app.task.PlaybackStartPlayTask2;
 import app.task.TaskExecutor;
+import app.task.VideoWallBackStartPlayTask;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.ListUtils;
@@ -153,7 +153,7 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
             return;
         }
 
-        PlaybackStartPlayTask2 task = new PlaybackStartPlayTask2(playWin, camInfo,
+        VideoWallBackStartPlayTask task = new VideoWallBackStartPlayTask(playWin, camInfo,
                 new PlayStartCallback(this, playType, channel, timeSeg), 1);
 
         task.executeOnExecutor(TaskExecutor.getExecutor());

@@ -24,7 +24,7 @@ import com.hikvision.keyboards.ui.widget.ToastUtils;
  * Starts playback in one window. playType 1 with local decoding needs the InputChannel
  * constructor; the index constructor leaves playbackInfo null, and that path then returns -1.
  */
-public class PlaybackStartPlayTask2 extends CallbackTask<Void, Void, Integer> {
+public class VideoWallBackStartPlayTask extends CallbackTask<Void, Void, Integer> {
 	private PlaybackWindow playbackWin;
 	private int retCode;
 	private InputChannel playbackInfo;
@@ -35,7 +35,7 @@ public class PlaybackStartPlayTask2 extends CallbackTask<Void, Void, Integer> {
 	private int chanIndex;
 	private String camName = "";
 	private int playType = 1;
-	public PlaybackStartPlayTask2(PlaybackWindow playbackWin, int index, String cameraName, int playType, PlaybackCallback callback) {
+	public VideoWallBackStartPlayTask(PlaybackWindow playbackWin, int index, String cameraName, int playType, PlaybackCallback callback) {
 		this.playbackWin = playbackWin;
 		this.chanIndex = index;
 		this.callback = callback;
@@ -43,7 +43,7 @@ public class PlaybackStartPlayTask2 extends CallbackTask<Void, Void, Integer> {
 		this.camName = cameraName;
 	}
 	
-	public PlaybackStartPlayTask2(PlaybackWindow playbackWin, InputChannel info, PlaybackCallback callback, int playType) {
+	public VideoWallBackStartPlayTask(PlaybackWindow playbackWin, InputChannel info, PlaybackCallback callback, int playType) {
 		this.playbackWin = playbackWin;
 		this.playbackInfo = info;
 		this.callback = callback;
