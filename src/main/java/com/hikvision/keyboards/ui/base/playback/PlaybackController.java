@@ -3,7 +3,7 @@ package com.hikvision.keyboards.ui.base.playback;
 import android.app.Activity;
 
 import app.playback.PlaybackWindow;
-import app.task.PlaybackStopPlayTask2;
+import app.task.VideoWallBackStopPlayTask;
 import app.task.TaskExecutor;
 import app.util.CallerLog;
 import app.util.PrefsUtils;
@@ -145,7 +145,7 @@ public abstract class PlaybackController {
         }
         // The task is queued on the shared executor and then handed to getWithTimeout with
         // decodeTimeout, which is 8000 by default.
-        PlaybackStopPlayTask2 playTask = new PlaybackStopPlayTask2(playWindow, activity);
+        VideoWallBackStopPlayTask playTask = new VideoWallBackStopPlayTask(playWindow, activity);
         playTask.executeOnExecutor(TaskExecutor.getExecutor());
         TaskExecutor.getWithTimeout(decodeTimeout, playTask);
     }

@@ -13,10 +13,10 @@ import com.hikvision.keyboards.ui.widget.LoadingManager;
  * Stops playback in one window behind a loading dialog that is dismissed by timeout, cancel and
  * completion alike.
  */
-public class PlaybackStopPlayTask2 extends CallbackTask<Void, Void, Integer> {
+public class VideoWallBackStopPlayTask extends CallbackTask<Void, Void, Integer> {
 	private PlaybackWindow playbackWin;
 	private Activity activity;
-	public PlaybackStopPlayTask2(PlaybackWindow playbackWin , Activity activity) {
+	public VideoWallBackStopPlayTask(PlaybackWindow playbackWin , Activity activity) {
 		this.playbackWin = playbackWin;
 		this.activity = activity;
 	}
