@@ -79,7 +79,7 @@ public class ISMCBackActivity extends BaseUsbActivity implements View.OnClickLis
     protected void initData() {
         timeBar.setIsNewMiddleLine(true);
 
-        playbackControl = new HCBackPresenter(this, this);
+        playbackControl = new IsmcBackPresenter(this, this);
 
         selectedWinIndex = getIntent().getIntExtra("key_select_win_hWin", 0);
         selectedSubWin = getIntent().getIntExtra("key_select_win_sub_win", 0);

@@ -7,7 +7,7 @@ import app.playback.PlaybackWindow;
 import java.util.Calendar;
 
 /**
- * Playback actions driven by the ISMC playback screen and implemented by HCBackPresenter.
+ * Playback actions driven by the ISMC playback screen and implemented by IsmcBackPresenter.
  */
 interface PlaybackControl {
     void selectChannel(String chanCode);

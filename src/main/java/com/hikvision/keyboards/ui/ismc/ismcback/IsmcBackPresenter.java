@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * The presenter for HC playback
  */
-public class HCBackPresenter extends PlaybackController implements PlaybackControl {
+public class IsmcBackPresenter extends PlaybackController implements PlaybackControl {
 
     protected static final String TAG = "[APP]HCBackPresenter";
     /** the playback view */
@@ -70,7 +70,7 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
      */
     private boolean ctrlSucceeded = false;
 
-    public HCBackPresenter(PlaybackView view, Activity activity) {
+    public IsmcBackPresenter(PlaybackView view, Activity activity) {
         this.view = view;
         this.activity = activity;
         speedLabels = CustomApplication.getInstance().getApplicationContext()
@@ -137,7 +137,7 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
                                             // field is read explicitly; resetPlayback and
                                             // switchWindow null the field, which is how a cancel
                                             // is detected here.
-                                            if (HCBackPresenter.this.cycleInfo == null
+                                            if (IsmcBackPresenter.this.cycleInfo == null
                                                     || currentWindow == null) {
                                                 // 调用回放过程中产生了取消请求，直接返回
                                                 LoadingManager.dismiss();
@@ -150,7 +150,7 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
                                             // the field can be replaced or nulled without touching
                                             // the stored entry.
                                             schedule.cycleInfo =
-                                                    HCBackPresenter.this.cycleInfo.copy();
+                                                    IsmcBackPresenter.this.cycleInfo.copy();
                                             schedule.items = items;
                                             // Stored as the play state for this window;
                                             // switchWindow and getSelectedWindow read it back, and
@@ -629,10 +629,10 @@ public class HCBackPresenter extends PlaybackController implements PlaybackContr
 
     @Override
     public void setWindowIndex(final int nodeId, final int windowIndex) {
-        HCBackPresenter.this.nodeId = nodeId;
+        IsmcBackPresenter.this.nodeId = nodeId;
         // Stored before the network check so startWindowPlayback can retry with the last requested
         // node and window when no window info is loaded yet.
-        HCBackPresenter.this.windowIndex = windowIndex;
+        IsmcBackPresenter.this.windowIndex = windowIndex;
         if(!NetUtils.isNetworkConnected())
         {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
