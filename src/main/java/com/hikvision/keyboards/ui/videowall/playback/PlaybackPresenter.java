@@ -540,7 +540,7 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
             return;
         }
 
-        model.getSingleWin2(windowId, new ItemListener<VideoWinStruct>() {
+        model.getSingleWin(windowId, new ItemListener<VideoWinStruct>() {
             @Override
             public void onResult(VideoWinStruct struct) {
                 if (!isViewAlive()) {

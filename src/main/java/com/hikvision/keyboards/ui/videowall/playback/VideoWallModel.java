@@ -16,7 +16,7 @@ import java.util.List;
  */
 interface VideoWallModel {
 
-    void getSingleWin2(int selectWinId, ItemListener<VideoWinStruct> listener);
+    void getSingleWin(int selectWinId, ItemListener<VideoWinStruct> listener);
 
     void startPlayByCam(VideoWinStruct playingWin, JNICycleInfo cycleItem, JNITimeSeg timeSeg, ItemListener<List<RecordSegment>> listener);
 

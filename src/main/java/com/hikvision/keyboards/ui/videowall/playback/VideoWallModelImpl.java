@@ -22,7 +22,7 @@ import java.util.List;
 public class VideoWallModelImpl implements VideoWallModel {
 
     @Override
-    public void getSingleWin2(final int selectWinId, final ItemListener<VideoWinStruct> listener) {
+    public void getSingleWin(final int selectWinId, final ItemListener<VideoWinStruct> listener) {
 
         AsyncRunner.execute(new TaskCallback() {
 
