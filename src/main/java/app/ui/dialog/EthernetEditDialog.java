@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 import app.util.SoftInputUtils;
 import app.setup.security.InputValidator;
 
@@ -107,7 +107,7 @@ public class EthernetEditDialog extends AlertDialogBase {
         cancelButton.setVisibility(View.VISIBLE);
 
         // With no network state, the fields keep the layout's defaults.
-        WallDeviceConfig ethernetInfo = config.getNetworkState();
+        NetworkConfig ethernetInfo = config.getNetworkState();
         if (null != ethernetInfo) {
             ipEdit.setText(ethernetInfo.name);
             gatewayEdit.setText(ethernetInfo.ip);
@@ -182,7 +182,7 @@ public class EthernetEditDialog extends AlertDialogBase {
                     return;
                 }
 
-                WallDeviceConfig netInfo = new WallDeviceConfig(ipAddress, gateway, netMask, primaryDns, secondaryDns);
+                NetworkConfig netInfo = new NetworkConfig(ipAddress, gateway, netMask, primaryDns, secondaryDns);
                 // A failed apply only shows a toast. The log below is still written and the dialog
                 // still closes.
                 if (!config.applyStaticIp(netInfo)) {

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.asr.AsrManager;
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 import app.stream.StreamInfo;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
@@ -204,7 +204,7 @@ public class CustomApplication extends Application {
 
             } else if (type == 2) {
                 BuzzerAlarm.getInstance().startAlarm();
-                WallDeviceConfig config = new EthernetPresenter(getInstance()).getNetworkState();
+                NetworkConfig config = new EthernetPresenter(getInstance()).getNetworkState();
                 AppState.getInstance().getBusiness().writeLog(2, 38, "",
                         OperationDescriber.describeOperation(26, config.name));
             } else if (type == 3) {

@@ -14,7 +14,7 @@ import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 import app.model2.PlaybackState;
 import app.util.AppUtil;
 import app.util.EventDispatcher;
@@ -153,7 +153,7 @@ public class SadpManager {
     private EthernetManager ethernetManager;
     private ArrayList<PlaybackState> devices = new ArrayList<PlaybackState>();
     private StaticIpConfiguration staticConfig;
-    private WallDeviceConfig netInfo = new WallDeviceConfig();
+    private NetworkConfig netInfo = new NetworkConfig();
     private IpConfiguration ipConfig;
     private static final String TAG = "a";
     /**

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 import app.model.WinChannel;
 import app.model2.PlaybackState;
 import app.stream.StreamInfo;
@@ -198,7 +198,7 @@ public class WebOperations {
         }
         try {
             EthernetPresenter ethernetPresenter = new EthernetPresenter(CustomApplication.getInstance());
-            WallDeviceConfig deviceConfig = ethernetPresenter.getNetworkState();
+            NetworkConfig deviceConfig = ethernetPresenter.getNetworkState();
 
             cfg.kbIpMask = deviceConfig.user; //子网掩码
             cfg.kbIp = deviceConfig.name; //静态IP时，键盘IP地址
@@ -219,7 +219,7 @@ public class WebOperations {
             if (cfg.bUseDhcp) {
                 ethernetPresenter.switchToDhcp();
             } else {
-                WallDeviceConfig deviceConfig = ethernetPresenter.getNetworkState();
+                NetworkConfig deviceConfig = ethernetPresenter.getNetworkState();
 
                 deviceConfig.name = cfg.kbIp; //静态IP时，键盘IP地址
                 deviceConfig.ip = cfg.kbGateway; //网关

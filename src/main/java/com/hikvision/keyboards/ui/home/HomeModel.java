@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import app.crypto.Sha256Hasher;
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 import app.model2.PlaybackState;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
@@ -169,7 +169,7 @@ public class HomeModel implements HomeDataSource {
             public void run() {
                 // As read below, name holds the address, user the netmask, ip the gateway,
                 // password the first DNS and serial the second DNS.
-                WallDeviceConfig netInfo = new WallDeviceConfig(CustomApplication.getInstance().getResources().getString(R.string.default_ip),
+                NetworkConfig netInfo = new NetworkConfig(CustomApplication.getInstance().getResources().getString(R.string.default_ip),
                         CustomApplication.getInstance().getResources().getString(R.string.default_gateway),
                         CustomApplication.getInstance().getResources().getString(R.string.default_netmask),
                         CustomApplication.getInstance().getResources().getString(R.string.default_dns1),

@@ -1,6 +1,6 @@
 package com.hikvision.keyboards.ui.settings.ethernet;
 
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 
 /**
  * Actions the ethernet settings screen requests from its presenter.
@@ -8,7 +8,7 @@ import app.model.WallDeviceConfig;
 public interface EthernetController {
     public void enableEthernet(boolean isChecked);
 
-    public WallDeviceConfig getNetworkState();
+    public NetworkConfig getNetworkState();
 
     public void switchToStaticIp();
 
@@ -17,7 +17,7 @@ public interface EthernetController {
     /**
      * Returns false when the entered addresses fail validation.
      */
-    public boolean applyStaticIp(WallDeviceConfig config);
+    public boolean applyStaticIp(NetworkConfig config);
 
     public void start();
 

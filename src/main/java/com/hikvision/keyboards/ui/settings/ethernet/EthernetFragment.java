@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 import app.ui.dialog.EthernetEditDialog;
 import app.util.CallerLog;
 
@@ -139,7 +139,7 @@ public class EthernetFragment extends Fragment implements EthernetView {
     }
 
     @Override
-    public void updateNetwork(WallDeviceConfig networkState) {
+    public void updateNetwork(NetworkConfig networkState) {
         // A null state leaves the screen as it was.
         if (networkState == null) {
             return;

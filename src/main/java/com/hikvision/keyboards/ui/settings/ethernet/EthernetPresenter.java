@@ -16,7 +16,7 @@ import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 import app.util.AsyncRunner;
 import app.util.NetUtils;
 import app.util.PrefsUtils;
@@ -34,7 +34,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 
 /**
- * Keeps one WallDeviceConfig for the wired interface: name holds the IP, user the netmask, ip the
+ * Keeps one NetworkConfig for the wired interface: name holds the IP, user the netmask, ip the
  * gateway, password DNS1 and serial DNS2. Index is 1 for DHCP and 0 for static, and tag holds the
  * MAC. It pushes this state to the view whenever the ethernet broadcasts arrive.
  */
@@ -52,7 +52,7 @@ public class EthernetPresenter  implements EthernetController {
      * then.
      */
     private static final String emptyAddress = CustomApplication.getInstance().getString(R.string.empty_address);
-    private WallDeviceConfig networkState = new WallDeviceConfig();
+    private NetworkConfig networkState = new NetworkConfig();
 
     private EthernetManager ethernetManager;
     private IntentFilter intentFilter;
@@ -92,7 +92,7 @@ public class EthernetPresenter  implements EthernetController {
 
             @Override
             public void onFinished() {
-                WallDeviceConfig config = getNetworkState();
+                NetworkConfig config = getNetworkState();
                 if (config != null) {
                     String record = "Network DHCP[" + (config.index == 0 ? "off" : "on")
                             + "]" + "IP[" + config.name
@@ -115,7 +115,7 @@ public class EthernetPresenter  implements EthernetController {
     private void refreshNetworkState() {
 
         if (networkState == null) {
-            networkState = new WallDeviceConfig();
+            networkState = new NetworkConfig();
         }
         // Enabled follows the interface state, not the link's connect state.
         networkState.enabled = isIfaceUp();
@@ -261,7 +261,7 @@ public class EthernetPresenter  implements EthernetController {
     }
 
     @Override
-    public boolean applyStaticIp(WallDeviceConfig config) {
+    public boolean applyStaticIp(NetworkConfig config) {
         // networkState keeps these values even when validation below fails.
         networkState.name = config.name;
         networkState.ip   = config.ip;
@@ -286,7 +286,7 @@ public class EthernetPresenter  implements EthernetController {
     }
 
     @Override
-    public WallDeviceConfig getNetworkState() {
+    public NetworkConfig getNetworkState() {
         refreshNetworkState();
         return networkState;
     }
@@ -296,7 +296,7 @@ public class EthernetPresenter  implements EthernetController {
         // Old is true when static was already active. The delayed log is written only on an actual
         // mode change.
         boolean old = false;
-        WallDeviceConfig config = getNetworkState();
+        NetworkConfig config = getNetworkState();
         if (config != null) {
             old = config.index == 0;
         }
@@ -318,7 +318,7 @@ public class EthernetPresenter  implements EthernetController {
         // The flag is stored before the mode switch is requested.
         PrefsUtils.putBoolean("kb_save_net_tag", true);
         boolean old = false;
-        WallDeviceConfig config = getNetworkState();
+        NetworkConfig config = getNetworkState();
         if (config != null) {
             // Old is true when DHCP was already active. The delayed log is written only on an
             // actual mode change.

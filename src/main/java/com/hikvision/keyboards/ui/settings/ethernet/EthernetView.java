@@ -1,10 +1,10 @@
 package com.hikvision.keyboards.ui.settings.ethernet;
 
-import app.model.WallDeviceConfig;
+import app.model.NetworkConfig;
 
 /**
  * Screen side that displays the state pushed by the presenter.
  */
 public interface EthernetView {
-	public void updateNetwork(WallDeviceConfig networkState);
+	public void updateNetwork(NetworkConfig networkState);
 }

@@ -4,7 +4,7 @@ package app.model;
  * locked starts false. The five-argument constructor leaves index, tag and enabled at their
  * defaults.
  */
-public class WallDeviceConfig {
+public class NetworkConfig {
     public int index;
     public String tag;
     public String name;
@@ -15,10 +15,10 @@ public class WallDeviceConfig {
     public boolean enabled;
     public boolean locked = false;
 
-    public WallDeviceConfig() {
+    public NetworkConfig() {
     }
 
-    public WallDeviceConfig(String name, String ip, String user, String password, String serial) {
+    public NetworkConfig(String name, String ip, String user, String password, String serial) {
         this.name = name;
         this.ip = ip;
         this.user = user;
