@@ -1,28 +1,28 @@
 package app.model;
 
 /**
- * locked starts false. The five-argument constructor leaves index, tag and enabled at their
+ * dhcpLeased starts false. The five-argument constructor leaves dhcp, mac and linkUp at their
  * defaults.
  */
 public class NetworkConfig {
-    public int index;
-    public String tag;
-    public String name;
-    public String serial;
+    public int dhcp;
+    public String mac;
     public String ip;
-    public String user;
-    public String password;
-    public boolean enabled;
-    public boolean locked = false;
+    public String dns2;
+    public String gateway;
+    public String netmask;
+    public String dns1;
+    public boolean linkUp;
+    public boolean dhcpLeased = false;
 
     public NetworkConfig() {
     }
 
-    public NetworkConfig(String name, String ip, String user, String password, String serial) {
-        this.name = name;
+    public NetworkConfig(String ip, String gateway, String netmask, String dns1, String dns2) {
         this.ip = ip;
-        this.user = user;
-        this.password = password;
-        this.serial = serial;
+        this.gateway = gateway;
+        this.netmask = netmask;
+        this.dns1 = dns1;
+        this.dns2 = dns2;
     }
 }

@@ -109,20 +109,20 @@ public class EthernetEditDialog extends AlertDialogBase {
         // With no network state, the fields keep the layout's defaults.
         NetworkConfig ethernetInfo = config.getNetworkState();
         if (null != ethernetInfo) {
-            ipEdit.setText(ethernetInfo.name);
-            gatewayEdit.setText(ethernetInfo.ip);
-            netmaskEdit.setText(ethernetInfo.user);
-            dns1Edit.setText(ethernetInfo.password);
-            dns2Edit.setText(ethernetInfo.serial);
-            macEdit.setText(ethernetInfo.tag);
+            ipEdit.setText(ethernetInfo.ip);
+            gatewayEdit.setText(ethernetInfo.gateway);
+            netmaskEdit.setText(ethernetInfo.netmask);
+            dns1Edit.setText(ethernetInfo.dns1);
+            dns2Edit.setText(ethernetInfo.dns2);
+            macEdit.setText(ethernetInfo.mac);
 
             // Puts the cursor at the end of each value. Every address string must be non-null
             // here, or length() throws.
-            ipEdit.setSelection(ethernetInfo.name.length());
-            gatewayEdit.setSelection(ethernetInfo.ip.length());
-            netmaskEdit.setSelection(ethernetInfo.user.length());
-            dns1Edit.setSelection(ethernetInfo.password.length());
-            dns2Edit.setSelection(ethernetInfo.serial.length());
+            ipEdit.setSelection(ethernetInfo.ip.length());
+            gatewayEdit.setSelection(ethernetInfo.gateway.length());
+            netmaskEdit.setSelection(ethernetInfo.netmask.length());
+            dns1Edit.setSelection(ethernetInfo.dns1.length());
+            dns2Edit.setSelection(ethernetInfo.dns2.length());
         }
     }
 

@@ -206,7 +206,7 @@ public class CustomApplication extends Application {
                 BuzzerAlarm.getInstance().startAlarm();
                 NetworkConfig config = new EthernetPresenter(getInstance()).getNetworkState();
                 AppState.getInstance().getBusiness().writeLog(2, 38, "",
-                        OperationDescriber.describeOperation(26, config.name));
+                        OperationDescriber.describeOperation(26, config.ip));
             } else if (type == 3) {
                 BuzzerAlarm.getInstance().stopAlarm();
             }

@@ -116,11 +116,10 @@ public class SadpManager {
 
                 //增加当前是静态IP的判断
                 if (ethernetManager.getConfiguration("eth0").getIpAssignment() == IpConfiguration.IpAssignment.STATIC) {
-                    // DNS servers are kept from the current settings. netInfo.password becomes
-                    // DNS1 and netInfo.serial becomes DNS2. The two branches differ only in where
-                    // those are read from.
+                    // DNS servers are kept from the current settings, netInfo.dns1 and dns2. The
+                    // two branches differ only in where those are read from.
                     loadStaticInfo();
-                    if (applyStaticIp(formatIp, formatMask, formatGateway, netInfo.password, netInfo.serial)) {
+                    if (applyStaticIp(formatIp, formatMask, formatGateway, netInfo.dns1, netInfo.dns2)) {
                         netThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -132,7 +131,7 @@ public class SadpManager {
                     }
                 } else {
                     loadDhcpInfo();
-                    if (applyStaticIp(formatIp, formatMask, formatGateway, netInfo.password, netInfo.serial)) {
+                    if (applyStaticIp(formatIp, formatMask, formatGateway, netInfo.dns1, netInfo.dns2)) {
                         netThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -200,9 +199,9 @@ public class SadpManager {
             IpConfiguration.IpAssignment ipAssignment = ethernetManager.getConfiguration("eth0").getIpAssignment();
             if (ipAssignment == IpConfiguration.IpAssignment.DHCP) {//DHCP 模式
                 loadDhcpInfo();
-                // Here netInfo.name, user and ip hold the address, mask and gateway read by
-                // loadDhcpInfo. Static mode reports through loadStaticInfo instead.
-                int dhcpRet = AppState.getInstance().getBusiness().setAppNet(1, netInfo.name, netInfo.user, netInfo.ip);
+                // Here netInfo.ip, netmask and gateway hold what loadDhcpInfo read. Static mode
+                // reports through loadStaticInfo instead.
+                int dhcpRet = AppState.getInstance().getBusiness().setAppNet(1, netInfo.ip, netInfo.netmask, netInfo.gateway);
                 Log.i(TAG, "dhcpRet --> " + dhcpRet);
             } else if (ipAssignment == IpConfiguration.IpAssignment.STATIC) {//静态配置
                 loadStaticInfo();
@@ -308,44 +307,43 @@ public class SadpManager {
     }
 
     /**
-     * Fills netInfo from the eth0 DHCP properties: name holds the address, user the mask, ip the
-     * gateway, password dns1 and serial dns2. Any missing value becomes the emptyAddress string.
-     * Nothing is reported here.
+     * Fills netInfo's addresses from the eth0 DHCP properties. Any missing value becomes the
+     * emptyAddress string. Nothing is reported here.
      */
     public void loadDhcpInfo() {
         String ip = getDhcpProperty("eth0", "ipaddress");
         if (!TextUtils.isEmpty(ip)) {
-            netInfo.name = ip;
-        } else {
-            netInfo.name = emptyAddress;
-        }
-
-        String mask = getDhcpProperty("eth0", "mask");
-        if (!TextUtils.isEmpty(mask)) {
-            netInfo.user = mask;
-        } else {
-            netInfo.user = emptyAddress;
-        }
-
-        String gateway = getDhcpProperty("eth0", "gateway");
-        if (!TextUtils.isEmpty(gateway)) {
-            netInfo.ip = gateway;
+            netInfo.ip = ip;
         } else {
             netInfo.ip = emptyAddress;
         }
 
+        String mask = getDhcpProperty("eth0", "mask");
+        if (!TextUtils.isEmpty(mask)) {
+            netInfo.netmask = mask;
+        } else {
+            netInfo.netmask = emptyAddress;
+        }
+
+        String gateway = getDhcpProperty("eth0", "gateway");
+        if (!TextUtils.isEmpty(gateway)) {
+            netInfo.gateway = gateway;
+        } else {
+            netInfo.gateway = emptyAddress;
+        }
+
         String dns1 = getDhcpProperty("eth0", "dns1");
         if (!TextUtils.isEmpty(dns1)) {
-            netInfo.password = dns1;
+            netInfo.dns1 = dns1;
         } else {
-            netInfo.password = emptyAddress;
+            netInfo.dns1 = emptyAddress;
         }
 
         String dns2 = getDhcpProperty("eth0", "dns2");
         if (!TextUtils.isEmpty(dns2)) {
-            netInfo.serial = dns2;
+            netInfo.dns2 = dns2;
         } else {
-            netInfo.serial = emptyAddress;
+            netInfo.dns2 = emptyAddress;
         }
     }
 
@@ -369,25 +367,25 @@ public class SadpManager {
 
         //读取当前的静态IP配置
         if (ipAddress != null) {
-            netInfo.name = ipAddress.getAddress().getHostAddress();
-            netInfo.user = NetUtils.prefixLengthToNetmask(ipAddress.getPrefixLength());
+            netInfo.ip = ipAddress.getAddress().getHostAddress();
+            netInfo.netmask = NetUtils.prefixLengthToNetmask(ipAddress.getPrefixLength());
         }
 
         if (inetAddress != null) {
-            netInfo.ip = inetAddress.getHostAddress();
+            netInfo.gateway = inetAddress.getHostAddress();
         }
 
         if (!ListUtils.isEmpty(arrayList)) {
-            netInfo.password = arrayList.get(0).getHostAddress();
+            netInfo.dns1 = arrayList.get(0).getHostAddress();
         }
 
         // The second DNS server is read only when at least two are listed.
         if (!ListUtils.isEmpty(arrayList) && arrayList.size() > 1) {
-            netInfo.serial = arrayList.get(1).getHostAddress();
+            netInfo.dns2 = arrayList.get(1).getHostAddress();
         }
 
         // Always reports mode 0 once the static config was present.
-        int staticRet = AppState.getInstance().getBusiness().setAppNet(0, netInfo.name, netInfo.user, netInfo.ip);
+        int staticRet = AppState.getInstance().getBusiness().setAppNet(0, netInfo.ip, netInfo.netmask, netInfo.gateway);
         Log.i(TAG, "staticIP --> " + staticRet);
     }
 }

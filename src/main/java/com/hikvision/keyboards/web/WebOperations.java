@@ -200,11 +200,11 @@ public class WebOperations {
             EthernetPresenter ethernetPresenter = new EthernetPresenter(CustomApplication.getInstance());
             NetworkConfig deviceConfig = ethernetPresenter.getNetworkState();
 
-            cfg.kbIpMask = deviceConfig.user; //子网掩码
-            cfg.kbIp = deviceConfig.name; //静态IP时，键盘IP地址
-            cfg.kbGateway = deviceConfig.ip; //网关
-            cfg.bUseDhcp = deviceConfig.index == 1; // 0-静态IP时，1-DHCP
-            cfg.kbMac = deviceConfig.tag; // MAC地址
+            cfg.kbIpMask = deviceConfig.netmask; //子网掩码
+            cfg.kbIp = deviceConfig.ip; //静态IP时，键盘IP地址
+            cfg.kbGateway = deviceConfig.gateway; //网关
+            cfg.bUseDhcp = deviceConfig.dhcp == 1; // 0-静态IP时，1-DHCP
+            cfg.kbMac = deviceConfig.mac; // MAC地址
         } catch (Exception e) {
             CallerLog.logInfoCaller("getNetCfg error" + e.getMessage());
             return -1;
@@ -221,10 +221,10 @@ public class WebOperations {
             } else {
                 NetworkConfig deviceConfig = ethernetPresenter.getNetworkState();
 
-                deviceConfig.name = cfg.kbIp; //静态IP时，键盘IP地址
-                deviceConfig.ip = cfg.kbGateway; //网关
-                deviceConfig.user = cfg.kbIpMask; //子网掩码
-                deviceConfig.index = 0; // 0-静态IP时，1-DHCP
+                deviceConfig.ip = cfg.kbIp; //静态IP时，键盘IP地址
+                deviceConfig.gateway = cfg.kbGateway; //网关
+                deviceConfig.netmask = cfg.kbIpMask; //子网掩码
+                deviceConfig.dhcp = 0; // 0-静态IP时，1-DHCP
 
                 if (!ethernetPresenter.applyStaticIp(deviceConfig)) {
                     return -1;

@@ -167,8 +167,6 @@ public class HomeModel implements HomeDataSource {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // As read below, name holds the address, user the netmask, ip the gateway,
-                // password the first DNS and serial the second DNS.
                 NetworkConfig netInfo = new NetworkConfig(CustomApplication.getInstance().getResources().getString(R.string.default_ip),
                         CustomApplication.getInstance().getResources().getString(R.string.default_gateway),
                         CustomApplication.getInstance().getResources().getString(R.string.default_netmask),
@@ -177,11 +175,11 @@ public class HomeModel implements HomeDataSource {
 
                 StaticIpConfiguration staticIpConfiguration = new StaticIpConfiguration();
 
-                Inet4Address inet4AddrIp = (Inet4Address)NetUtils.parseInet4Address(netInfo.name);
-                int prefixLength = NetUtils.netmaskToPrefixLength(netInfo.user);
-                InetAddress gatewayAddr = NetUtils.parseInet4Address(netInfo.ip);
-                InetAddress dnsAddr = NetUtils.parseInet4Address(netInfo.password);
-                String dnsAddr2 = netInfo.serial;
+                Inet4Address inet4AddrIp = (Inet4Address)NetUtils.parseInet4Address(netInfo.ip);
+                int prefixLength = NetUtils.netmaskToPrefixLength(netInfo.netmask);
+                InetAddress gatewayAddr = NetUtils.parseInet4Address(netInfo.gateway);
+                InetAddress dnsAddr = NetUtils.parseInet4Address(netInfo.dns1);
+                String dnsAddr2 = netInfo.dns2;
                 // If the address, gateway or first DNS fails to parse, the method returns before
                 // touching the Ethernet configuration. The second DNS is not checked here.
                 if (inet4AddrIp == null || gatewayAddr == null || dnsAddr == null) {
@@ -244,7 +242,7 @@ public class HomeModel implements HomeDataSource {
                 ethernetManager.setConfiguration("eth0", ipConfiguration);
 
                 // 保存网络参数
-                AppState.getInstance().getBusiness().setAppNet(0, netInfo.name, netInfo.user, netInfo.ip);
+                AppState.getInstance().getBusiness().setAppNet(0, netInfo.ip, netInfo.netmask, netInfo.gateway);
             }
         });
     }

@@ -147,20 +147,20 @@ public class EthernetFragment extends Fragment implements EthernetView {
 
         CallerLog.logInfoSimple("********** updateNetwork ");
 
-        if (networkState.enabled == true) {
+        if (networkState.linkUp == true) {
             ethernetSwitch.setChecked(true);
             staticIpRadio.setEnabled(true);
             dhcpIpRadio.setEnabled(true);
-            // Index 1 is DHCP. The inactive mode's frame is dimmed to 0.6 alpha, its address text
+            // dhcp 1 is DHCP. The inactive mode's frame is dimmed to 0.6 alpha, its address text
             // is cleared and its button is disabled.
-            if (networkState.index == 1) {
+            if (networkState.dhcp == 1) {
                 staticIpFrame.setEnabled(false);
                 dhcpIpFrame.setEnabled(true);
 
                 staticIpFrame.setAlpha(0.6f);
                 dhcpIpFrame.setAlpha(1f);
 
-                dhcpIpText.setText(networkState.name);
+                dhcpIpText.setText(networkState.ip);
                 staticIpText.setText("");
 
                 dhcpIpRadio.setSelected(true);
@@ -175,7 +175,7 @@ public class EthernetFragment extends Fragment implements EthernetView {
                 staticIpFrame.setAlpha(1f);
                 dhcpIpFrame.setAlpha(0.6f);
 
-                staticIpText.setText(networkState.name);
+                staticIpText.setText(networkState.ip);
                 dhcpIpText.setText("");
 
                 dhcpIpRadio.setSelected(false);

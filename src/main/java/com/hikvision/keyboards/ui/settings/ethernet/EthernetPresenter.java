@@ -34,9 +34,8 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 
 /**
- * Keeps one NetworkConfig for the wired interface: name holds the IP, user the netmask, ip the
- * gateway, password DNS1 and serial DNS2. Index is 1 for DHCP and 0 for static, and tag holds the
- * MAC. It pushes this state to the view whenever the ethernet broadcasts arrive.
+ * Keeps one NetworkConfig for the wired interface. dhcp is 1 for DHCP and 0 for static. It pushes
+ * this state to the view whenever the ethernet broadcasts arrive.
  */
 public class EthernetPresenter  implements EthernetController {
 
@@ -94,10 +93,10 @@ public class EthernetPresenter  implements EthernetController {
             public void onFinished() {
                 NetworkConfig config = getNetworkState();
                 if (config != null) {
-                    String record = "Network DHCP[" + (config.index == 0 ? "off" : "on")
-                            + "]" + "IP[" + config.name
-                            + "]" + "Mask[" + config.user
-                            + "]" + "Gw[" + config.ip + "]";
+                    String record = "Network DHCP[" + (config.dhcp == 0 ? "off" : "on")
+                            + "]" + "IP[" + config.ip
+                            + "]" + "Mask[" + config.netmask
+                            + "]" + "Gw[" + config.gateway + "]";
                     JNIBusiness bus = AppState.getInstance().getBusiness();
                     bus.writeLog(3, 82, "",
                             OperationDescriber.describeOperation(25, record));
@@ -117,22 +116,22 @@ public class EthernetPresenter  implements EthernetController {
         if (networkState == null) {
             networkState = new NetworkConfig();
         }
-        // Enabled follows the interface state, not the link's connect state.
-        networkState.enabled = isIfaceUp();
+        // linkUp follows the interface state, not the link's connect state.
+        networkState.linkUp = isIfaceUp();
 
-        // If the configuration is null or its assignment is neither DHCP nor STATIC, index and the
+        // If the configuration is null or its assignment is neither DHCP nor STATIC, dhcp and the
         // address fields keep their previous values.
         if (ethernetManager.getConfiguration("eth0") != null) {
             IpConfiguration.IpAssignment ipAsi = ethernetManager.getConfiguration("eth0").getIpAssignment();
             if (ipAsi == IpConfiguration.IpAssignment.DHCP) {
-                networkState.index = 1; // 1 marks DHCP
+                networkState.dhcp = 1; // 1 marks DHCP
                 loadDhcpInfo();
             } else if (ipAsi == IpConfiguration.IpAssignment.STATIC){
-                networkState.index = 0;
+                networkState.dhcp = 0;
                 loadStaticInfo();
             }
         }
-        networkState.tag = getMacAddress();
+        networkState.mac = getMacAddress();
     }
 
     private String getMacAddress() {
@@ -151,19 +150,19 @@ public class EthernetPresenter  implements EthernetController {
 
     private void onIfaceStateChanged(int curIfaceState) {
         Log.d("EthernetPresenter", "curIfaceState = " + curIfaceState);
-        // Only 1 refreshes, forces enabled and pushes the addresses to the business layer. 0
-        // refreshes and marks the interface disabled. Any other value, including -1 for a missing
+        // Only 1 refreshes, forces linkUp and pushes the addresses to the business layer. 0
+        // refreshes and clears linkUp. Any other value, including -1 for a missing
         // extra, just re-sends the current state.
         if (curIfaceState != 0) {
             if (curIfaceState == 1) {
                 refreshNetworkState();
-                networkState.enabled = true;
+                networkState.linkUp = true;
                 JNIBusiness bus = AppState.getInstance().getBusiness();
-                bus.setAppNet(networkState.index, networkState.name, networkState.user, networkState.ip);
+                bus.setAppNet(networkState.dhcp, networkState.ip, networkState.netmask, networkState.gateway);
             }
         } else {
             refreshNetworkState();
-            networkState.enabled = false;
+            networkState.linkUp = false;
         }
 
         view.updateNetwork(networkState);
@@ -178,7 +177,7 @@ public class EthernetPresenter  implements EthernetController {
                 refreshNetworkState();
 
                 JNIBusiness bus = AppState.getInstance().getBusiness();
-                bus.setAppNet(networkState.index, networkState.name, networkState.user, networkState.ip);
+                bus.setAppNet(networkState.dhcp, networkState.ip, networkState.netmask, networkState.gateway);
             }
         } else {
             refreshNetworkState();
@@ -193,11 +192,11 @@ public class EthernetPresenter  implements EthernetController {
     private boolean buildStaticIpConfig(boolean checkIfEmpty) {
         staticIpConfiguration = new StaticIpConfiguration();
 
-        Inet4Address inetAddr = NetUtils.parseInet4Address(networkState.name);
-        int networkPrefixLength = NetUtils.netmaskToPrefixLength(networkState.user);
-        InetAddress gatewayAddr = NetUtils.parseInet4Address(networkState.ip);
-        InetAddress dnsAddr0 = NetUtils.parseInet4Address(networkState.password);
-        String dnsAddr1 = networkState.serial;
+        Inet4Address inetAddr = NetUtils.parseInet4Address(networkState.ip);
+        int networkPrefixLength = NetUtils.netmaskToPrefixLength(networkState.netmask);
+        InetAddress gatewayAddr = NetUtils.parseInet4Address(networkState.gateway);
+        InetAddress dnsAddr0 = NetUtils.parseInet4Address(networkState.dns1);
+        String dnsAddr1 = networkState.dns2;
 
         if (inetAddr == null || gatewayAddr == null || dnsAddr0 == null) {
             return false;
@@ -263,17 +262,17 @@ public class EthernetPresenter  implements EthernetController {
     @Override
     public boolean applyStaticIp(NetworkConfig config) {
         // networkState keeps these values even when validation below fails.
-        networkState.name = config.name;
-        networkState.ip   = config.ip;
-        networkState.user = config.user;
-        networkState.password = config.password;
-        networkState.serial = config.serial;
+        networkState.ip = config.ip;
+        networkState.gateway = config.gateway;
+        networkState.netmask = config.netmask;
+        networkState.dns1 = config.dns1;
+        networkState.dns2 = config.dns2;
 
         if (buildStaticIpConfig(true)) {
             ethernetManager.setConfiguration("eth0", ipConfiguration);
             JNIBusiness bus = AppState.getInstance().getBusiness();
             // 0 tells the business layer the mode is static.
-            bus.setAppNet(0, networkState.name, networkState.user, networkState.ip);
+            bus.setAppNet(0, networkState.ip, networkState.netmask, networkState.gateway);
             return true;
         }
         return false;
@@ -298,7 +297,7 @@ public class EthernetPresenter  implements EthernetController {
         boolean old = false;
         NetworkConfig config = getNetworkState();
         if (config != null) {
-            old = config.index == 0;
+            old = config.dhcp == 0;
         }
 
         refreshNetworkState();
@@ -322,7 +321,7 @@ public class EthernetPresenter  implements EthernetController {
         if (config != null) {
             // Old is true when DHCP was already active. The delayed log is written only on an
             // actual mode change.
-            old = config.index == 1;
+            old = config.dhcp == 1;
         }
 
         ethernetManager.setConfiguration("eth0", new IpConfiguration(IpConfiguration.IpAssignment.DHCP,
@@ -339,54 +338,54 @@ public class EthernetPresenter  implements EthernetController {
     public void loadDhcpInfo() {
         String result = getDhcpProperty("eth0", "result");
         if (!TextUtils.isEmpty(result)) {
-            networkState.locked = result.equals("ok");
+            networkState.dhcpLeased = result.equals("ok");
         } else {
-            networkState.locked = false;
+            networkState.dhcpLeased = false;
         }
 
-        if (networkState.locked == false) {
-            networkState.name = emptyAddress;
-            networkState.user = emptyAddress;
-            networkState.ip  = emptyAddress;
-            networkState.password = emptyAddress;
-            networkState.serial = emptyAddress;
+        if (networkState.dhcpLeased == false) {
+            networkState.ip = emptyAddress;
+            networkState.netmask = emptyAddress;
+            networkState.gateway = emptyAddress;
+            networkState.dns1 = emptyAddress;
+            networkState.dns2 = emptyAddress;
             return;
         }
 
         String ip = getDhcpProperty("eth0", "ipaddress");
         if (!TextUtils.isEmpty(ip)) {
-            networkState.name = ip;
-        } else {
-            networkState.name = emptyAddress;
-        }
-        String mask = getDhcpProperty("eth0", "mask");
-        if (!TextUtils.isEmpty(mask)) {
-            networkState.user = mask;
-        } else {
-            networkState.user = emptyAddress;
-        }
-        String gw = getDhcpProperty("eth0", "gateway");
-        if (!TextUtils.isEmpty(gw)) {
-            networkState.ip = gw;
+            networkState.ip = ip;
         } else {
             networkState.ip = emptyAddress;
         }
+        String mask = getDhcpProperty("eth0", "mask");
+        if (!TextUtils.isEmpty(mask)) {
+            networkState.netmask = mask;
+        } else {
+            networkState.netmask = emptyAddress;
+        }
+        String gw = getDhcpProperty("eth0", "gateway");
+        if (!TextUtils.isEmpty(gw)) {
+            networkState.gateway = gw;
+        } else {
+            networkState.gateway = emptyAddress;
+        }
         String dns1 = getDhcpProperty("eth0", "dns1");
         if (!TextUtils.isEmpty(dns1)) {
-            networkState.password = dns1;
+            networkState.dns1 = dns1;
         } else {
-            networkState.password = emptyAddress;
+            networkState.dns1 = emptyAddress;
         }
         String dns2 = getDhcpProperty("eth0", "dns2");
         if (!TextUtils.isEmpty(dns2)) {
-            networkState.serial = dns2;
+            networkState.dns2 = dns2;
         } else {
-            networkState.serial = emptyAddress;
+            networkState.dns2 = emptyAddress;
         }
     }
 
     /**
-     * Fields absent from the static configuration keep their previous values. Serial is left
+     * Fields absent from the static configuration keep their previous values. dns2 is left
      * unchanged when only one DNS server is set.
      */
     public void loadStaticInfo() {
@@ -403,21 +402,21 @@ public class EthernetPresenter  implements EthernetController {
             if (ip != null) {
                 InetAddress addr = ip.getAddress();
                 int prefixLength = ip.getPrefixLength();
-                networkState.name = addr.getHostAddress();
-                networkState.user = NetUtils.prefixLengthToNetmask(prefixLength);
+                networkState.ip = addr.getHostAddress();
+                networkState.netmask = NetUtils.prefixLengthToNetmask(prefixLength);
             }
 
             if (gateway != null) {
-                networkState.ip = gateway.getHostAddress();
+                networkState.gateway = gateway.getHostAddress();
             }
 
             if (dns == null || dns.size() == 0) {
-                networkState.password = CustomApplication.getInstance().getString(R.string.empty_address);
-                networkState.serial = CustomApplication.getInstance().getString(R.string.empty_address);
+                networkState.dns1 = CustomApplication.getInstance().getString(R.string.empty_address);
+                networkState.dns2 = CustomApplication.getInstance().getString(R.string.empty_address);
             } else {
-                networkState.password = dns.get(0).getHostAddress();
+                networkState.dns1 = dns.get(0).getHostAddress();
                 if (dns.size() > 1) {
-                    networkState.serial = dns.get(1).getHostAddress();
+                    networkState.dns2 = dns.get(1).getHostAddress();
                 }
             }
         }
