@@ -30,7 +30,7 @@ import com.hikvision.keyboards.ui.device.channel.ChannelExcelHandler;
 import com.hikvision.keyboards.ui.settings.about.AboutPresenter;
 import com.hikvision.keyboards.ui.settings.about.AboutPresenterImpl;
 import com.hikvision.keyboards.ui.settings.ethernet.EthernetPresenter;
-import com.hikvision.keyboards.ui.settings.maintain.MaintainPresenter2;
+import com.hikvision.keyboards.ui.settings.maintain.MaintainPresenterImpl;
 import com.dradavel.hardlibrary.mtd;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class WebOperations {
             return -1;
         }
         AppState.getInstance().setAlarmActive(true);
-        MaintainPresenter2 worker = new MaintainPresenter2();
+        MaintainPresenterImpl worker = new MaintainPresenterImpl();
         int retVal = worker.resetDatabase();
         AppState.getInstance().setAlarmActive(false);
 
@@ -65,7 +65,7 @@ public class WebOperations {
             return -1;
         }
         AppState.getInstance().setAlarmActive(true);
-        MaintainPresenter2 worker = new MaintainPresenter2();
+        MaintainPresenterImpl worker = new MaintainPresenterImpl();
         int retVal = worker.restoreSettings();
         AppState.getInstance().setAlarmActive(false);
 

@@ -190,7 +190,7 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
 
     @Override
     public void initListeners() {
-        presenter = new MaintainPresenter2(MaintainFragment.this);
+        presenter = new MaintainPresenterImpl(MaintainFragment.this);
     }
 
     @Override

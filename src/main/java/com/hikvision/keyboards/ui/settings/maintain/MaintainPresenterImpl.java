@@ -39,15 +39,15 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MaintainPresenter2 implements MaintainPresenter {
+public class MaintainPresenterImpl implements MaintainPresenter {
     private final static String TAG = "[APP]MaintainPresenter";
     private MaintainView view;
     private McuUpdater computerUpdater;
 
-    public MaintainPresenter2() {
+    public MaintainPresenterImpl() {
     }
 
-    public MaintainPresenter2(MaintainView view) {
+    public MaintainPresenterImpl(MaintainView view) {
         this.view = view;
         computerUpdater = new McuUpdaterImpl();
     }
