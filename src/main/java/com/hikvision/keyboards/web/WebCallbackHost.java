@@ -235,7 +235,7 @@ public class WebCallbackHost {
                 } else if (cmdType == 5) { // 获取SADP状态
                     result = WebOperations.getInstance().getSadpStatus();
                 } else if (cmdType == 6) { // 设置SADP状态
-                    result = WebOperations.getInstance().setSadpStatus2(subCmd);
+                    result = WebOperations.getInstance().setSadpStatus(subCmd);
                 }
                 return result;
             }

@@ -153,7 +153,7 @@ public class WebOperations {
     }
 
     /** 设置SADP状态  */
-    public int setSadpStatus2(int status) {
+    public int setSadpStatus(int status) {
         AppState.getInstance().getBusiness().setSadpStatus(status);
         StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
         if (info != null) {
