@@ -168,7 +168,7 @@ public class CustomApplication extends Application {
         });
     }
 
-    private void startWebServer2() {
+    private void startWebServer() {
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void runInBackground() {
@@ -249,7 +249,7 @@ public class CustomApplication extends Application {
         Log.i("Application -->", " ====================================================");
         Log.i("Application --> ", "Keyboard App is started ...");
 
-        startWebServer2();
+        startWebServer();
 
         // Storage must be initialised here before anything reads getStorage().
         AppState.getInstance().initStorage(CustomApplication.getInstance());
