@@ -92,7 +92,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void moveWindow(final int winId,
+    public void ptzControl(final int winId,
                               final int x, final int y, final int w,
                               final ItemListener<Integer> listener) {
         ((AsyncRunner) null).execute(new TaskCallback() {

@@ -45,7 +45,7 @@ public interface WallController {
 
     void getWindowPosition(String deviceName, int x, int y, int w, int h, ItemListener<JNIWinPosition> listener);
 
-    void moveWindow(int winId, int sceneIndex, int x, int y, ItemListener<Integer> listener);
+    void ptzControl(int winId, int sceneIndex, int x, int y, ItemListener<Integer> listener);
 
     void setWindowRect(int winId, int sceneIndex, int mode, int separationX, int separationY, ItemListener<Integer> listener);
 

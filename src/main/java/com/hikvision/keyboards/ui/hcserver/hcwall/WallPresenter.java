@@ -313,7 +313,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** The PTZ panel's icon flips only when the command succeeded. */
     private void sendPtz(int command, int param1, int param2, int param3) {
-        controller.moveWindow(command, param1, param2, param3, new ItemListener<Integer>() {
+        controller.ptzControl(command, param1, param2, param3, new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
