@@ -75,7 +75,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void removeWall(final int wallId) {
+    public void setOperateDevice(final int wallId) {
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void runInBackground() {
@@ -117,7 +117,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void getWindowState(int winId, final ItemListener<Integer> bl) {
+    public void closeWindow(int winId, final ItemListener<Integer> bl) {
         ((AsyncRunner) null).execute(new TaskCallback() {
             int nRet = -1;
 
@@ -145,7 +145,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void setWindowRect(final int hWin, final int x, final int y, final int w, final int h,
+    public void moveWindow(final int hWin, final int x, final int y, final int w, final int h,
                               final ItemListener<Integer> listener) {
 
         ((AsyncRunner) null).execute(new TaskCallback() {
@@ -176,7 +176,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void addWindow(final String roomIndexCode, final VideoWinStruct window,
+    public void setWindowSplit(final String roomIndexCode, final VideoWinStruct window,
                           final int multiDisplayNum, final ItemListener<VideoWinStruct> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
@@ -211,7 +211,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void getWindowInfo(final VideoWinStruct window, final int subWin, final ItemListener<VideoWinStruct> listener) {
+    public void enlargeWindow(final VideoWinStruct window, final int subWin, final ItemListener<VideoWinStruct> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int result;
             VideoWinStruct winInfo;
@@ -253,7 +253,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void setOutputConfig(final int sceneId, final VideoWinStruct window, final JNIOutputCfg outputCfg,
+    public void saveScene(final int sceneId, final VideoWinStruct window, final JNIOutputCfg outputCfg,
                                 final ItemListener<Integer> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
@@ -572,7 +572,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void setSplitMode(final int wallId, final int split, final ItemListener<Integer> bl) {
+    public void switchScene(final int wallId, final int split, final ItemListener<Integer> bl) {
         ((AsyncRunner) null).execute(new TaskCallback() {
             int nRet = -1;
 
@@ -603,7 +603,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void setWindowEnabled(final VideoWinStruct window, final boolean bEnable, final ItemListener<VideoWinStruct> listener) {
+    public void switchPrevNext(final VideoWinStruct window, final boolean bEnable, final ItemListener<VideoWinStruct> listener) {
         AsyncRunner.execute(new TaskCallback() {
             JNIWallResource nextResource;
             VideoWinStruct winInfo = new VideoWinStruct();
@@ -659,7 +659,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void getScreenList(final int wallId, final ItemListener<List<SceneInfo>> listener) {
+    public void getScenes(final int wallId, final ItemListener<List<SceneInfo>> listener) {
         AsyncRunner.execute(new TaskCallback() {
             JNIWallScene[] scenes;
             List<SceneInfo> sceneList = new ArrayList<>();
@@ -703,7 +703,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void updateWindowOutput(final String wallId, final String chanId, final VideoWinStruct window,
+    public void playOnOutput(final String wallId, final String chanId, final VideoWinStruct window,
                                      final JNIOutputCfg outputCfg, final ItemListener<VideoWinStruct> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
@@ -770,7 +770,7 @@ public class WallControlImpl implements WallController {
                                 // This queues a separate background task that calls
                                 // setOperateDevice with wall id 0. That task reports nothing back
                                 // to this listener.
-                                WallControlImpl.this.removeWall(0);
+                                WallControlImpl.this.setOperateDevice(0);
                             }
                             return;
                         }
@@ -907,7 +907,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void getWindowPosition(final String wallId,
+    public void openLedWindow(final String wallId,
                                   final int x, final int y, final int w, final int h,
                                   final ItemListener<JNIWinPosition> bl) {
         AsyncRunner.execute(new TaskCallback() {
@@ -947,7 +947,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void renameWall(final String wallId, final int showMode, final ItemListener<Integer> bl) {
+    public void openAllLedWindows(final String wallId, final int showMode, final ItemListener<Integer> bl) {
         ((AsyncRunner) null).execute(new TaskCallback() {
             int nRet = -1;
 
@@ -977,7 +977,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void getWindowByIndex(final int winId, final ItemListener<VideoWinStruct> listener) {
+    public void enlargeWindowRoam(final int winId, final ItemListener<VideoWinStruct> listener) {
         AsyncRunner.execute(new TaskCallback() {
             VideoWinStruct winInfo;
             int result = -1;
@@ -1013,7 +1013,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void bindWindowOutput(final String wallId,
+    public void openWindow(final String wallId,
                                final VideoWinStruct selectedWindow, final JNIOutputCfg pSettedOutput,
                                final ItemListener<VideoWinStruct> listener) {
         AsyncRunner.execute(new TaskCallback() {
@@ -1085,7 +1085,7 @@ public class WallControlImpl implements WallController {
     }
 
     @Override
-    public void swapWindow(final VideoWinStruct window, final ItemListener<VideoWinStruct> listener) {
+    public void toggleStreamType(final VideoWinStruct window, final ItemListener<VideoWinStruct> listener) {
         AsyncRunner.execute(new TaskCallback() {
             VideoWinStruct winInfo;
             int result = -1;

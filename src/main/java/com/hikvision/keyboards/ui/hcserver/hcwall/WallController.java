@@ -22,53 +22,53 @@ import java.util.Map;
 public interface WallController {
     void getWallList(ItemListener<ArrayList<WallSession>> listener);
 
-    void getScreenList(int wallId, ItemListener<List<SceneInfo>> listener);
+    void getScenes(int wallId, ItemListener<List<SceneInfo>> listener);
 
     void getWallResources(String deiceName, ItemListener<List<JNIWallResource>> listener);
 
-    void getWindowByIndex(int index, ItemListener<VideoWinStruct> listener);
+    void enlargeWindowRoam(int index, ItemListener<VideoWinStruct> listener);
 
     void getResourcesByType(String deivceName, int sourceType, ItemListener<List<JNIWallResource>> listener);
 
     /**
      * num is passed through with the window; its meaning is left to the implementation.
      */
-    void addWindow(String deivceName, VideoWinStruct videoWinStruct, int num, ItemListener<VideoWinStruct> listener);
+    void setWindowSplit(String deivceName, VideoWinStruct videoWinStruct, int num, ItemListener<VideoWinStruct> listener);
 
-    void setWindowEnabled(VideoWinStruct videoWinStruct, boolean enable, ItemListener<VideoWinStruct> listener);
+    void switchPrevNext(VideoWinStruct videoWinStruct, boolean enable, ItemListener<VideoWinStruct> listener);
 
-    void getWindowState(int windowId, ItemListener<Integer> listener);
+    void closeWindow(int windowId, ItemListener<Integer> listener);
 
-    void getWindowInfo(VideoWinStruct videoWinStruct, int sceneIndex, ItemListener<VideoWinStruct> scene);
+    void enlargeWindow(VideoWinStruct videoWinStruct, int sceneIndex, ItemListener<VideoWinStruct> scene);
 
-    void swapWindow(VideoWinStruct videoWinStruct, ItemListener<VideoWinStruct> listener);
+    void toggleStreamType(VideoWinStruct videoWinStruct, ItemListener<VideoWinStruct> listener);
 
-    void getWindowPosition(String deviceName, int x, int y, int w, int h, ItemListener<JNIWinPosition> listener);
+    void openLedWindow(String deviceName, int x, int y, int w, int h, ItemListener<JNIWinPosition> listener);
 
     void ptzControl(int winId, int sceneIndex, int x, int y, ItemListener<Integer> listener);
 
-    void setWindowRect(int winId, int sceneIndex, int mode, int separationX, int separationY, ItemListener<Integer> listener);
+    void moveWindow(int winId, int sceneIndex, int mode, int separationX, int separationY, ItemListener<Integer> listener);
 
     void getWallDisplayInfo(ItemListener<JNIWallDlp> listener);
 
-    void renameWall(String deviceName, int sceneIndex, ItemListener<Integer> listener);
+    void openAllLedWindows(String deviceName, int sceneIndex, ItemListener<Integer> listener);
 
-    void bindWindowOutput(String deviceName, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<VideoWinStruct> listener);
+    void openWindow(String deviceName, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<VideoWinStruct> listener);
 
     /**
-     * Unlike bindWindowOutput, this also takes the wall name.
+     * Unlike openWindow, this also takes the camera to play in the window.
      */
-    void updateWindowOutput(String deviceName, String wallName, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<VideoWinStruct> listener);
+    void playOnOutput(String deviceName, String wallName, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<VideoWinStruct> listener);
 
-    void setOutputConfig(int sceneIndex, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<Integer> listener);
+    void saveScene(int sceneIndex, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<Integer> listener);
 
     /**
-     * This is the only operation with no listener, so the caller is never told whether removal
+     * This is the only operation with no listener, so the caller is never told whether it
      * succeeded or failed.
      */
-    void removeWall(int wallId);
+    void setOperateDevice(int wallId);
 
-    void setSplitMode(int wallId, int mode, ItemListener<Integer> itemListener);
+    void switchScene(int wallId, int mode, ItemListener<Integer> itemListener);
 
     void getWallSettings(ItemListener<Map<String, Object>> listener);
 }

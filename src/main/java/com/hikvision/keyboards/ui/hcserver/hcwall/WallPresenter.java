@@ -88,7 +88,7 @@ public class WallPresenter implements WallPlayerControl {
     /** Window double click: the window fills the wall. */
     @Override
     public void setVolume(int hWin) {
-        controller.getWindowByIndex(hWin, updateAnswer);
+        controller.enlargeWindowRoam(hWin, updateAnswer);
     }
 
     /** true: previous, false: next resource in the selected window. */
@@ -97,7 +97,7 @@ public class WallPresenter implements WallPlayerControl {
         if (!checkWindow()) {
             return;
         }
-        controller.setWindowEnabled(selectedWindow, !previous, updateAnswer);
+        controller.switchPrevNext(selectedWindow, !previous, updateAnswer);
     }
 
     /** Loads the selected wall: outputs, windows and title. */
@@ -123,7 +123,7 @@ public class WallPresenter implements WallPlayerControl {
     /** Loads the scenes of the wall. */
     @Override
     public void stopPreview() {
-        controller.getScreenList(AppState.getInstance().getAlarmList().wallId, new Answer<List<SceneInfo>>() {
+        controller.getScenes(AppState.getInstance().getAlarmList().wallId, new Answer<List<SceneInfo>>() {
             @Override
             public void onResult(List<SceneInfo> scenes) {
                 LoadingManager.dismiss();
@@ -138,25 +138,25 @@ public class WallPresenter implements WallPlayerControl {
         if (!checkWindow()) {
             return;
         }
-        controller.addWindow(wallId(), selectedWindow, mult, updateAnswer);
+        controller.setWindowSplit(wallId(), selectedWindow, mult, updateAnswer);
     }
 
     /** Splits an LED wall into sub-windows. */
     @Override
     public void setScreenIndex(int num) {
-        controller.renameWall(wallId(), num, reloadAnswer);
+        controller.openAllLedWindows(wallId(), num, reloadAnswer);
     }
 
     /** Releases the device under control. */
     @Override
     public void selectScreen(int index) {
-        controller.removeWall(index);
+        controller.setOperateDevice(index);
     }
 
     /** Closes a window. */
     @Override
     public void setWindowIndex(int hWin) {
-        controller.getWindowState(hWin, new Answer<Integer>() {
+        controller.closeWindow(hWin, new Answer<Integer>() {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
@@ -169,7 +169,7 @@ public class WallPresenter implements WallPlayerControl {
     /** Loads a scene. */
     @Override
     public void setViewIndex(int sceneId) {
-        controller.setSplitMode(AppState.getInstance().getAlarmList().wallId, sceneId, reloadAnswer);
+        controller.switchScene(AppState.getInstance().getAlarmList().wallId, sceneId, reloadAnswer);
     }
 
     /** Saves a scene from the selected window or output. */
@@ -180,7 +180,7 @@ public class WallPresenter implements WallPlayerControl {
             ToastUtils.showWarnResource(R.string.select_window_output_first);
             return;
         }
-        controller.setOutputConfig(sceneId, selectedWindow, selectedOutput, new Answer<Integer>() {
+        controller.saveScene(sceneId, selectedWindow, selectedOutput, new Answer<Integer>() {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
@@ -258,7 +258,7 @@ public class WallPresenter implements WallPlayerControl {
             return;
         }
         final boolean update = selectedWindow != null;
-        controller.updateWindowOutput(wallId(), camNo, selectedWindow, selectedOutput, new Answer<VideoWinStruct>() {
+        controller.playOnOutput(wallId(), camNo, selectedWindow, selectedOutput, new Answer<VideoWinStruct>() {
             @Override
             public void onResult(VideoWinStruct win) {
                 LoadingManager.dismiss();
@@ -288,7 +288,7 @@ public class WallPresenter implements WallPlayerControl {
         if (!checkWindow()) {
             return;
         }
-        controller.getWindowInfo(selectedWindow, -1, updateAnswer);
+        controller.enlargeWindow(selectedWindow, -1, updateAnswer);
     }
 
     /** Toggles main and sub stream of the selected window. */
@@ -297,7 +297,7 @@ public class WallPresenter implements WallPlayerControl {
         if (!checkWindow()) {
             return;
         }
-        controller.swapWindow(selectedWindow, updateAnswer);
+        controller.toggleStreamType(selectedWindow, updateAnswer);
     }
 
     /** PTZ panel command on the device under control, as its native command and parameter. */
@@ -332,7 +332,7 @@ public class WallPresenter implements WallPlayerControl {
     /** Moves or resizes a window; the view keeps or reverts its rectangle. */
     @Override
     public void setCropRect(int hWin, int x, int y, int w, int h) {
-        controller.setWindowRect(hWin, x, y, w, h, new ItemListener<Integer>() {
+        controller.moveWindow(hWin, x, y, w, h, new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
@@ -351,7 +351,7 @@ public class WallPresenter implements WallPlayerControl {
     /** Opens a window on an LED wall over the dragged rectangle. */
     @Override
     public void setWallRect(int x, int y, int w, int h) {
-        controller.getWindowPosition(wallId(), x, y, w, h, new Answer<JNIWinPosition>() {
+        controller.openLedWindow(wallId(), x, y, w, h, new Answer<JNIWinPosition>() {
             @Override
             public void onResult(JNIWinPosition position) {
                 LoadingManager.dismiss();
@@ -380,7 +380,7 @@ public class WallPresenter implements WallPlayerControl {
     /** Opens a window on the cell of the selected window or output. */
     @Override
     public void openWindow() {
-        controller.bindWindowOutput(wallId(), selectedWindow, selectedOutput, new Answer<VideoWinStruct>() {
+        controller.openWindow(wallId(), selectedWindow, selectedOutput, new Answer<VideoWinStruct>() {
             @Override
             public void onResult(VideoWinStruct win) {
                 LoadingManager.dismiss();
