@@ -162,7 +162,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         @Override
         public void onWindowRemove(final int hWin) {
             LoadingManager.showWithTimeout(activity);
-            presenter.setWindowIndex(hWin);
+            presenter.closeWindow(hWin);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
         @Override
         public void onWindowOpen(int hWin) {
-            presenter.setVolume(hWin);
+            presenter.enlargeWindowRoam(hWin);
         }
 
         @Override
@@ -198,7 +198,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
                     + " h:" + h / 19.2);
 
             LoadingManager.showWithTimeout(activity);
-            presenter.setCropRect(windowIndex, x, y, w, h);
+            presenter.moveWindow(windowIndex, x, y, w, h);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         @Override
         public void removeWin(int hWin) {
             LoadingManager.showWithTimeout(activity);
-            presenter.setWindowIndex(hWin);
+            presenter.closeWindow(hWin);
         }
 
         @Override
@@ -236,7 +236,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
         @Override
         public void onWinDoubleClick(int hWin) {
-            presenter.setVolume(hWin);
+            presenter.enlargeWindowRoam(hWin);
         }
 
         @Override
@@ -245,7 +245,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
                     + " h:" + h / 19.2);
 
             LoadingManager.showWithTimeout(activity);
-            presenter.setCropRect(windowIndex, x, y, w, h);
+            presenter.moveWindow(windowIndex, x, y, w, h);
         }
     };
 
@@ -262,7 +262,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
         @Override
         public void onSearch(String name) {
-            presenter.showMessage(name);
+            presenter.searchResources(name);
         }
 
         @Override
@@ -274,21 +274,21 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         @Override
         public void onResourcePicked(String name, int resourceId) {
             LoadingManager.showWithTimeout(activity);
-            presenter.setResourceTitle(name, resourceId);
+            presenter.loadResources(name, resourceId);
         }
 
         @Override
         public void onReset() {
 
             LoadingManager.showWithTimeout(activity);
-            presenter.setMuted(true);
+            presenter.switchPrevNext(true);
         }
 
         @Override
         public void onBack() {
             LoadingManager.showWithTimeout(activity);
 
-            presenter.setMuted(false);
+            presenter.switchPrevNext(false);
         }
     };
 
@@ -298,7 +298,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         public void onCommand(int command, int arg0, int arg1) {
             LoadingManager.showWithTimeout(activity);
 
-            presenter.setDisplayMode(command, arg0, arg1);
+            presenter.ptzControl(command, arg0, arg1);
         }
     };
 
@@ -615,13 +615,13 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
                     presenter.openWall(String.valueOf(asrCamId));
                 } else if (s.contains("shangyige")) {
                     LoadingManager.showWithTimeout(activity);
-                    presenter.setMuted(true);
+                    presenter.switchPrevNext(true);
                 } else if (s.contains("xiayige")) {
                     LoadingManager.showWithTimeout(activity);
-                    presenter.setMuted(false);
+                    presenter.switchPrevNext(false);
                 } else {
                     final WindowSpec spec = AppUtil.getDirectionParams(s);
-                    presenter.applyConfig(spec);
+                    presenter.ptzControl(spec);
 
                     // After a short delay, send a reset for the same row
                     AsyncRunner.execute(new TaskCallback() {
@@ -633,7 +633,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
                             resetSpec.colSpan = 0;
                             resetSpec.flags = 0;
 
-                            presenter.applyConfig(resetSpec);
+                            presenter.ptzControl(resetSpec);
                         }
 
                         @Override
@@ -798,7 +798,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         // keep receiving events while the activity is paused, or be registered twice.
         EventDispatcher.getInstance().unsubscribe(2, messageObserver);
 
-        presenter.selectScreen(0);
+        presenter.clearOperateDevice(0);
         // onKeywords checks this flag, so voice results are ignored while paused.
         isUiShowing = false;
     }
@@ -919,7 +919,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
                 public void onDragEnd(int x, int y, int w, int h) {
                     // The dragged rectangle is sent first, then touch interception is released and
                     // the side panel is re-laid out.
-                    presenter.setWallRect(x, y, w, h);
+                    presenter.openLedWindow(x, y, w, h);
 
                     windowContainer.setIntercept(false);
 

@@ -140,14 +140,14 @@ public class SidePanel implements View.OnClickListener {
         public void onSceneSelected(int id) {
             hideScene();
             LoadingManager.showWithTimeout(activity);
-            playerControl.setViewIndex(id);
+            playerControl.switchScene(id);
         }
 
         @Override
         public void onSceneSave(int id) {
             hideScene();
             LoadingManager.showWithTimeout(activity);
-            playerControl.setStreamType(id);
+            playerControl.saveScene(id);
         }
     };
 
@@ -161,7 +161,7 @@ public class SidePanel implements View.OnClickListener {
         public void onDivideSelected(int screen) {
             hideDivide();
             LoadingManager.showWithTimeout(activity);
-            playerControl.setPlayState(screen);
+            playerControl.setWindowSplit(screen);
 
         }
     };
@@ -175,7 +175,7 @@ public class SidePanel implements View.OnClickListener {
         public void onDivideSelected(int num) {
             hideDivideSub();
             LoadingManager.showWithTimeout(activity);
-            playerControl.setScreenIndex(num);
+            playerControl.openAllLedWindows(num);
         }
     };
 
@@ -320,7 +320,7 @@ public class SidePanel implements View.OnClickListener {
                 // indicator and hands off to playerControl.
                 if (!wallPanel.isShowing()) {
                     LoadingManager.showWithTimeout(activity);
-                    playerControl.closeWall();
+                    playerControl.loadWallList();
                 } else {
                     hideWall();
                 }
@@ -360,7 +360,7 @@ public class SidePanel implements View.OnClickListener {
                 // list is shown through showScene().
                 if (!sceneWindow.isShowing()) {
                     LoadingManager.showWithTimeout(activity);
-                    playerControl.stopPreview();
+                    playerControl.loadScenes();
                 } else {
                     hideScene();
                 }
@@ -386,11 +386,11 @@ public class SidePanel implements View.OnClickListener {
                 // This does not flip the enlarged flag; that flag changes only through
                 // setEnlarged().
                 LoadingManager.showWithTimeout(activity);
-                playerControl.clearWindows();
+                playerControl.enlargeWindow();
                 break;
             case R.id.toolbar_stream_img: // 主子码流按钮
                 LoadingManager.showWithTimeout(activity);
-                playerControl.disconnectAll();
+                playerControl.toggleStreamType();
                 break;
             case R.id.toolbar_open_win_all_img:
                 hideWall();

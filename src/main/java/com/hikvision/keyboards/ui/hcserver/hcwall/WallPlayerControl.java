@@ -13,38 +13,38 @@ public interface WallPlayerControl {
 
     VideoWinStruct getCurrentWindow();
 
-    void setVolume(int volume);
+    void enlargeWindowRoam(int volume);
 
     /**
      * Takes a boxed Boolean, so null can be passed.
      */
-    void setMuted(Boolean muted);
+    void switchPrevNext(Boolean muted);
 
     void startPreview();
 
-    void stopPreview();
+    void loadScenes();
 
-    void setPlayState(int state);
+    void setWindowSplit(int state);
 
-    void setScreenIndex(int index);
+    void openAllLedWindows(int index);
 
-    void selectScreen(int index);
+    void clearOperateDevice(int index);
 
-    void setWindowIndex(int index);
+    void closeWindow(int index);
 
-    void setViewIndex(int index);
+    void switchScene(int index);
 
-    void setStreamType(int streamType);
+    void saveScene(int streamType);
 
-    void setResourceTitle(String resourceName, int streamType);
+    void loadResources(String resourceName, int streamType);
 
-    void showMessage(String text);
+    void searchResources(String text);
 
-    void applyConfig(WindowSpec config);
+    void ptzControl(WindowSpec config);
 
     void refreshWall();
 
-    void closeWall();
+    void loadWallList();
 
     void openWall(String wallName);
 
@@ -52,15 +52,15 @@ public interface WallPlayerControl {
 
     void resetWall();
 
-    void clearWindows();
+    void enlargeWindow();
 
-    void disconnectAll();
+    void toggleStreamType();
 
-    void setDisplayMode(int x, int y, int splitType);
+    void ptzControl(int x, int y, int splitType);
 
-    void setCropRect(int x, int y, int width, int height, int streamType);
+    void moveWindow(int x, int y, int width, int height, int streamType);
 
-    void setWallRect(int x, int y, int width, int height);
+    void openLedWindow(int x, int y, int width, int height);
 
     void setWindowSelected(VideoWinStruct winData, boolean isSelected);
 

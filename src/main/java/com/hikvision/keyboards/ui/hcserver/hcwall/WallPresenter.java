@@ -87,13 +87,13 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Window double click: the window fills the wall. */
     @Override
-    public void setVolume(int hWin) {
+    public void enlargeWindowRoam(int hWin) {
         controller.enlargeWindowRoam(hWin, updateAnswer);
     }
 
     /** true: previous, false: next resource in the selected window. */
     @Override
-    public void setMuted(Boolean previous) {
+    public void switchPrevNext(Boolean previous) {
         if (!checkWindow()) {
             return;
         }
@@ -122,7 +122,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Loads the scenes of the wall. */
     @Override
-    public void stopPreview() {
+    public void loadScenes() {
         controller.getScenes(AppState.getInstance().getAlarmList().wallId, new Answer<List<SceneInfo>>() {
             @Override
             public void onResult(List<SceneInfo> scenes) {
@@ -134,7 +134,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Splits the selected window. */
     @Override
-    public void setPlayState(int mult) {
+    public void setWindowSplit(int mult) {
         if (!checkWindow()) {
             return;
         }
@@ -143,19 +143,19 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Splits an LED wall into sub-windows. */
     @Override
-    public void setScreenIndex(int num) {
+    public void openAllLedWindows(int num) {
         controller.openAllLedWindows(wallId(), num, reloadAnswer);
     }
 
     /** Releases the device under control. */
     @Override
-    public void selectScreen(int index) {
+    public void clearOperateDevice(int index) {
         controller.setOperateDevice(index);
     }
 
     /** Closes a window. */
     @Override
-    public void setWindowIndex(int hWin) {
+    public void closeWindow(int hWin) {
         controller.closeWindow(hWin, new Answer<Integer>() {
             @Override
             public void onResult(Integer result) {
@@ -168,13 +168,13 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Loads a scene. */
     @Override
-    public void setViewIndex(int sceneId) {
+    public void switchScene(int sceneId) {
         controller.switchScene(AppState.getInstance().getAlarmList().wallId, sceneId, reloadAnswer);
     }
 
     /** Saves a scene from the selected window or output. */
     @Override
-    public void setStreamType(int sceneId) {
+    public void saveScene(int sceneId) {
         if (selectedWindow == null && selectedOutput == null) {
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.select_window_output_first);
@@ -191,7 +191,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Opens a node of the resource tree; an empty code is the root. */
     @Override
-    public void setResourceTitle(final String code, int type) {
+    public void loadResources(final String code, int type) {
         controller.getResourcesByType(code, type, new Answer<List<JNIWallResource>>() {
             @Override
             public void onResult(List<JNIWallResource> list) {
@@ -203,7 +203,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Searches the resources. */
     @Override
-    public void showMessage(String keyword) {
+    public void searchResources(String keyword) {
         controller.getWallResources(keyword, new Answer<List<JNIWallResource>>() {
             @Override
             public void onResult(List<JNIWallResource> list) {
@@ -215,7 +215,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** PTZ by voice. */
     @Override
-    public void applyConfig(WindowSpec spec) {
+    public void ptzControl(WindowSpec spec) {
         if (spec != null) {
             sendPtz(spec.row, spec.colSpan, spec.rowSpan, spec.flags);
         }
@@ -234,7 +234,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Loads the wall list. */
     @Override
-    public void closeWall() {
+    public void loadWallList() {
         controller.getWallList(new Answer<ArrayList<WallSession>>() {
             @Override
             public void onResult(ArrayList<WallSession> walls) {
@@ -284,7 +284,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Enlarges or restores the selected window. */
     @Override
-    public void clearWindows() {
+    public void enlargeWindow() {
         if (!checkWindow()) {
             return;
         }
@@ -293,7 +293,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Toggles main and sub stream of the selected window. */
     @Override
-    public void disconnectAll() {
+    public void toggleStreamType() {
         if (!checkWindow()) {
             return;
         }
@@ -302,7 +302,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** PTZ panel command on the device under control, as its native command and parameter. */
     @Override
-    public void setDisplayMode(int command, int arg0, int arg1) {
+    public void ptzControl(int command, int arg0, int arg1) {
         WindowSpec key = KeyInfoFactory.createKeyInfo(command, arg0, arg1);
         if (key == null) {
             LoadingManager.dismiss();
@@ -331,7 +331,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Moves or resizes a window; the view keeps or reverts its rectangle. */
     @Override
-    public void setCropRect(int hWin, int x, int y, int w, int h) {
+    public void moveWindow(int hWin, int x, int y, int w, int h) {
         controller.moveWindow(hWin, x, y, w, h, new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
@@ -350,7 +350,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Opens a window on an LED wall over the dragged rectangle. */
     @Override
-    public void setWallRect(int x, int y, int w, int h) {
+    public void openLedWindow(int x, int y, int w, int h) {
         controller.openLedWindow(wallId(), x, y, w, h, new Answer<JNIWinPosition>() {
             @Override
             public void onResult(JNIWinPosition position) {
