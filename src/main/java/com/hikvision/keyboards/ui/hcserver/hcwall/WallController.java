@@ -24,43 +24,43 @@ public interface WallController {
 
     void getScenes(int wallId, ItemListener<List<SceneInfo>> listener);
 
-    void getWallResources(String deiceName, ItemListener<List<JNIWallResource>> listener);
+    void getWallResources(String keyword, ItemListener<List<JNIWallResource>> listener);
 
-    void enlargeWindowRoam(int index, ItemListener<VideoWinStruct> listener);
+    void enlargeWindowRoam(int winId, ItemListener<VideoWinStruct> listener);
 
-    void getResourcesByType(String deivceName, int sourceType, ItemListener<List<JNIWallResource>> listener);
+    void getResourcesByType(String indexCode, int type, ItemListener<List<JNIWallResource>> listener);
 
     /**
-     * num is passed through with the window; its meaning is left to the implementation.
+     * mult is the number of sub-windows the window is split into.
      */
-    void setWindowSplit(String deivceName, VideoWinStruct videoWinStruct, int num, ItemListener<VideoWinStruct> listener);
+    void setWindowSplit(String wallId, VideoWinStruct window, int mult, ItemListener<VideoWinStruct> listener);
 
-    void switchPrevNext(VideoWinStruct videoWinStruct, boolean enable, ItemListener<VideoWinStruct> listener);
+    void switchPrevNext(VideoWinStruct window, boolean next, ItemListener<VideoWinStruct> listener);
 
     void closeWindow(int windowId, ItemListener<Integer> listener);
 
-    void enlargeWindow(VideoWinStruct videoWinStruct, int sceneIndex, ItemListener<VideoWinStruct> scene);
+    void enlargeWindow(VideoWinStruct window, int subWin, ItemListener<VideoWinStruct> listener);
 
-    void toggleStreamType(VideoWinStruct videoWinStruct, ItemListener<VideoWinStruct> listener);
+    void toggleStreamType(VideoWinStruct window, ItemListener<VideoWinStruct> listener);
 
-    void openLedWindow(String deviceName, int x, int y, int w, int h, ItemListener<JNIWinPosition> listener);
+    void openLedWindow(String wallId, int x, int y, int w, int h, ItemListener<JNIWinPosition> listener);
 
-    void ptzControl(int winId, int sceneIndex, int x, int y, ItemListener<Integer> listener);
+    void ptzControl(int command, int param1, int param2, int param3, ItemListener<Integer> listener);
 
-    void moveWindow(int winId, int sceneIndex, int mode, int separationX, int separationY, ItemListener<Integer> listener);
+    void moveWindow(int hWin, int x, int y, int w, int h, ItemListener<Integer> listener);
 
     void getWallDisplayInfo(ItemListener<JNIWallDlp> listener);
 
-    void openAllLedWindows(String deviceName, int sceneIndex, ItemListener<Integer> listener);
+    void openAllLedWindows(String wallId, int num, ItemListener<Integer> listener);
 
-    void openWindow(String deviceName, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<VideoWinStruct> listener);
+    void openWindow(String wallId, VideoWinStruct window, JNIOutputCfg output, ItemListener<VideoWinStruct> listener);
 
     /**
      * Unlike openWindow, this also takes the camera to play in the window.
      */
-    void playOnOutput(String deviceName, String wallName, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<VideoWinStruct> listener);
+    void playOnOutput(String wallId, String chanId, VideoWinStruct window, JNIOutputCfg output, ItemListener<VideoWinStruct> listener);
 
-    void saveScene(int sceneIndex, VideoWinStruct videoWinStruct, JNIOutputCfg jniOutputConfig, ItemListener<Integer> listener);
+    void saveScene(int sceneId, VideoWinStruct window, JNIOutputCfg output, ItemListener<Integer> listener);
 
     /**
      * This is the only operation with no listener, so the caller is never told whether it
@@ -68,7 +68,7 @@ public interface WallController {
      */
     void setOperateDevice(int wallId);
 
-    void switchScene(int wallId, int mode, ItemListener<Integer> itemListener);
+    void switchScene(int wallId, int sceneId, ItemListener<Integer> listener);
 
     void getWallSettings(ItemListener<Map<String, Object>> listener);
 }

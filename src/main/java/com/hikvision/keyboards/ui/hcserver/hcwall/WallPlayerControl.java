@@ -13,34 +13,34 @@ public interface WallPlayerControl {
 
     VideoWinStruct getCurrentWindow();
 
-    void enlargeWindowRoam(int volume);
+    void enlargeWindowRoam(int hWin);
 
     /**
      * Takes a boxed Boolean, so null can be passed.
      */
-    void switchPrevNext(Boolean muted);
+    void switchPrevNext(Boolean previous);
 
     void startPreview();
 
     void loadScenes();
 
-    void setWindowSplit(int state);
+    void setWindowSplit(int mult);
 
-    void openAllLedWindows(int index);
+    void openAllLedWindows(int num);
 
-    void clearOperateDevice(int index);
+    void clearOperateDevice(int wallId);
 
-    void closeWindow(int index);
+    void closeWindow(int hWin);
 
-    void switchScene(int index);
+    void switchScene(int sceneId);
 
-    void saveScene(int streamType);
+    void saveScene(int sceneId);
 
-    void loadResources(String resourceName, int streamType);
+    void loadResources(String code, int type);
 
-    void searchResources(String text);
+    void searchResources(String keyword);
 
-    void ptzControl(WindowSpec config);
+    void ptzControl(WindowSpec spec);
 
     void refreshWall();
 
@@ -56,15 +56,15 @@ public interface WallPlayerControl {
 
     void toggleStreamType();
 
-    void ptzControl(int x, int y, int splitType);
+    void ptzControl(int command, int arg0, int arg1);
 
-    void moveWindow(int x, int y, int width, int height, int streamType);
+    void moveWindow(int hWin, int x, int y, int w, int h);
 
-    void openLedWindow(int x, int y, int width, int height);
+    void openLedWindow(int x, int y, int w, int h);
 
-    void setWindowSelected(VideoWinStruct winData, boolean isSelected);
+    void setWindowSelected(VideoWinStruct win, boolean isSelected);
 
-    void setOutput(JNIOutputCfg config);
+    void setOutput(JNIOutputCfg output);
 
     void openWindow();
 }

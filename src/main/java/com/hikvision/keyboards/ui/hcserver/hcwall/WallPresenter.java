@@ -149,8 +149,8 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Releases the device under control. */
     @Override
-    public void clearOperateDevice(int index) {
-        controller.setOperateDevice(index);
+    public void clearOperateDevice(int wallId) {
+        controller.setOperateDevice(wallId);
     }
 
     /** Closes a window. */
