@@ -103,7 +103,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     private int screenHeight;
 
-    private long lastRecognizeTime2;
+    private long lastRecognizeTime;
 
     private boolean isUiShowing = false;
 
@@ -567,23 +567,23 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         final long recognitionTime = System.currentTimeMillis();
 
         // Results arriving less than 1000 ms after the previous one are dropped. Every exit,
-        // including this one, moves lastRecognizeTime2 forward, so a steady stream spaced under a
+        // including this one, moves lastRecognizeTime forward, so a steady stream spaced under a
         // second apart keeps being dropped.
-        if (recognitionTime - lastRecognizeTime2 < 1000) {
-            lastRecognizeTime2 = recognitionTime;
+        if (recognitionTime - lastRecognizeTime < 1000) {
+            lastRecognizeTime = recognitionTime;
             return;
         }
 
         if (!isUiShowing) {
             CallerLog.logInfoSimple("mIsUIShowing is false");
-            lastRecognizeTime2 = recognitionTime;
+            lastRecognizeTime = recognitionTime;
             return;
         }
 
         // These keywords are consumed with no action, but they still restart the 1000 ms quiet
         // period.
         if (s.contains("bendiyulan") || s.contains("dianshiqiang")) {
-            lastRecognizeTime2 = recognitionTime;
+            lastRecognizeTime = recognitionTime;
             return;
         }
 
@@ -592,7 +592,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         if (LoadingManager.isShowing()) {
             CallerLog.logInfoSimple("LoadingView isShow");
 
-            lastRecognizeTime2 = recognitionTime;
+            lastRecognizeTime = recognitionTime;
             return;
         }
 
@@ -651,7 +651,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
                 // The timestamp is set only after the command has been issued on the UI thread,
                 // not when the result arrived.
-                lastRecognizeTime2 = recognitionTime;
+                lastRecognizeTime = recognitionTime;
             }
         });
     }
