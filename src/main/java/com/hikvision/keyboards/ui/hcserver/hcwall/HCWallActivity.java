@@ -268,7 +268,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         @Override
         public void onChannelPicked(int channelId) {
             LoadingManager.showWithTimeout(activity);
-            presenter.openWall(String.valueOf(channelId));
+            presenter.playCamera(String.valueOf(channelId));
         }
 
         @Override
@@ -612,7 +612,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
                         return;
                     }
 
-                    presenter.openWall(String.valueOf(asrCamId));
+                    presenter.playCamera(String.valueOf(asrCamId));
                 } else if (s.contains("shangyige")) {
                     LoadingManager.showWithTimeout(activity);
                     presenter.switchPrevNext(true);
@@ -743,9 +743,9 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             case R.id.topbar_refresh_frame:
                 LoadingManager.showWithTimeout(activity);
 
-                // Clears the refresh mark set by events 20 and 21 before restarting the preview.
+                // Clears the refresh mark set by events 20 and 21 before reloading the wall.
                 refreshFrame.setSelected(false);
-                presenter.startPreview();
+                presenter.loadWall();
                 break;
             case R.id.topbar_playback_frame:
                 openPlayback();

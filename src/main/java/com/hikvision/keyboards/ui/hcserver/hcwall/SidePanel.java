@@ -189,7 +189,7 @@ public class SidePanel implements View.OnClickListener {
         public void onDismiss() {
             hideWall();
             LoadingManager.showWithTimeout(activity);
-            playerControl.startPreview();
+            playerControl.loadWall();
             openWinAllFrame.setVisibility((isLed()) ? View.VISIBLE : View.GONE);
         }
     };

@@ -20,7 +20,7 @@ public interface WallPlayerControl {
      */
     void switchPrevNext(Boolean previous);
 
-    void startPreview();
+    void loadWall();
 
     void loadScenes();
 
@@ -46,7 +46,7 @@ public interface WallPlayerControl {
 
     void loadWallList();
 
-    void openWall(String wallName);
+    void playCamera(String camNo);
 
     void lockWall();
 

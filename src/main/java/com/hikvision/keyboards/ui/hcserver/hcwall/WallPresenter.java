@@ -76,7 +76,7 @@ public class WallPresenter implements WallPlayerControl {
     private Answer<Integer> reloadAnswer = new Answer<Integer>() {
         @Override
         public void onResult(Integer result) {
-            startPreview();
+            loadWall();
         }
     };
 
@@ -102,7 +102,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Loads the selected wall: outputs, windows and title. */
     @Override
-    public void startPreview() {
+    public void loadWall() {
         controller.getWallSettings(new Answer<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> map) {
@@ -227,7 +227,7 @@ public class WallPresenter implements WallPlayerControl {
         controller.getWallDisplayInfo(new Answer<JNIWallDlp>() {
             @Override
             public void onResult(JNIWallDlp wall) {
-                startPreview();
+                loadWall();
             }
         });
     }
@@ -246,7 +246,7 @@ public class WallPresenter implements WallPlayerControl {
 
     /** Plays a camera number into the selected window, or a new window on the selected output. */
     @Override
-    public void openWall(String camNo) {
+    public void playCamera(String camNo) {
         if (selectedWindow == null && selectedOutput == null) {
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.select_window_output_first);
