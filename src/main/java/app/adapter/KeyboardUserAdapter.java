@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 
 import com.hikvision.keyboards.R;
 

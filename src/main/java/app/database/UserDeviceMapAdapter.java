@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import app.model2.IntPair;
+import app.model.IntPair;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import app.crypto.AesCipher;
-import app.model2.DeviceInfo;
+import app.model.DeviceInfo;
 
 /**
  * Holds one connection row per user in userftpinfo. The account and password are stored encrypted

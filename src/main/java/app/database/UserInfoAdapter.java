@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import app.crypto.AesCipher;
 import app.crypto.AppCipher;
 import app.crypto.Sha256Hasher;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import com.hikvision.keyboards.app.AppState;
 
 /**

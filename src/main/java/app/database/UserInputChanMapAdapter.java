@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import app.model2.LayoutSlots;
+import app.model.LayoutSlots;
 
 /**
  * Each row of userinputchanmap links a user to a channel. LayoutSlots carries them as left user

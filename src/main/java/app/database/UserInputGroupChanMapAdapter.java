@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.model2.TripleIndex;
+import app.model.TripleIndex;
 
 /**
  * Each row links a user, a group index and a channel id; TripleIndex first, second and third carry

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import app.model2.PrioritizedItem;
+import app.model.PrioritizedItem;
 
 /**
  * Each row is one group of a user, keyed by nUserID and nGroupID. PrioritizedItem carries them as

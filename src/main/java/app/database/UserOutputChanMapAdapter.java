@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.model2.BoundsRect;
+import app.model.BoundsRect;
 import app.util.CallerLog;
 
 /**

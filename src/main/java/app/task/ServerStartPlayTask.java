@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 import app.util.CallerLog;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.ui.widget.LoadingManager;
 

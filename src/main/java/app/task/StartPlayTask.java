@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.preview.PreviewWindow;
 import app.util.CallerLog;
 import app.wall.model.Device;

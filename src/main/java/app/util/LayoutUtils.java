@@ -6,7 +6,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.RelativeLayout;
 
 import app.preview.PreviewWindow;
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 
 import java.util.ArrayList;
 

@@ -3,8 +3,8 @@ package app.live.play;
 import android.hikvision.padsdk.JNIWallResource;
 
 import app.preview.DecodeInfo;
-import app.preview2.PlayWindow;
-import app.preview2.PreviewPlayer;
+import app.preview.PlayWindow;
+import app.preview.PreviewPlayer;
 
 import com.hikvision.keyboards.ui.base.ItemListener;
 

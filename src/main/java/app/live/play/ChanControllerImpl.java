@@ -7,8 +7,8 @@ import android.hikvision.padsdk.JNIWallTvms;
 import android.text.TextUtils;
 
 import app.preview.DecodeInfo;
-import app.preview2.PlayWindow;
-import app.preview2.PreviewPlayer;
+import app.preview.PlayWindow;
+import app.preview.PreviewPlayer;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
 import app.util.CallerLog;

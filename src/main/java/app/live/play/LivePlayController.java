@@ -9,7 +9,7 @@ import app.task.ServerStopPlayTask;
 import app.task.TaskExecutor;
 import app.model.WindowSpec;
 import app.preview.DecodeInfo;
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.KeyInfoFactory;

@@ -4,7 +4,7 @@ import android.hikvision.padsdk.JNIWallResource;
 
 import app.model.WindowSpec;
 import app.preview.DecodeInfo;
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 
 import com.hikvision.keyboards.ui.base.ItemListener;
 

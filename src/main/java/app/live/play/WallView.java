@@ -3,7 +3,7 @@ package app.live.play;
 import android.hikvision.padsdk.JNIWallResource;
 import android.view.View;
 
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 
 import java.util.ArrayList;
 import java.util.List;

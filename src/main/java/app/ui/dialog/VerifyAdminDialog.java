@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.crypto.Sha256Hasher;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.util.AppUtil;
 import app.util.CallerLog;
 import app.util.PrefsUtils;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.model.NetworkConfig;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.util.AppUtil;
 import app.util.EventDispatcher;
 import app.util.ListUtils;

@@ -3,7 +3,7 @@ package com.hikvision.keyboards.web;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIWebDevInfo;
 
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.wall.model.ChannelEntry;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;

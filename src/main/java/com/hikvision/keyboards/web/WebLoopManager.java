@@ -3,8 +3,8 @@ package com.hikvision.keyboards.web;
 import android.hikvision.padsdk.JNIWebInputChan;
 import android.hikvision.padsdk.JNIWebLoopInfo;
 
-import app.model2.PlaybackState;
-import app.model2.PrioritizedItem;
+import app.model.PlaybackState;
+import app.model.PrioritizedItem;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;

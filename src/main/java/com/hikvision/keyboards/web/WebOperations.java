@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import app.model.NetworkConfig;
 import app.model.WinChannel;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.stream.StreamInfo;
 import app.util.AppUtil;
 import app.util.CallerLog;

@@ -5,10 +5,10 @@ import android.hikvision.padsdk.JNIWebUserInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.model2.BoundsRect;
-import app.model2.IntPair;
-import app.model2.LayoutSlots;
-import app.model2.PlaybackState;
+import app.model.BoundsRect;
+import app.model.IntPair;
+import app.model.LayoutSlots;
+import app.model.PlaybackState;
 import app.util.CallerLog;
 import app.wall.model.ChannelEntry;
 import app.wall.model.Device;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.asr.AsrManager;
 import app.asr.KeywordListener;
 import app.model.list.ListItem;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.util.AppUtil;

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import app.crypto.Sha256Hasher;
 import app.model.NetworkConfig;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.NetUtils;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.model.WindowSpec;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.preview.DecodeInfo;
 import app.preview.PreviewWindow;
 import app.task.LoadingIndicatorTask;

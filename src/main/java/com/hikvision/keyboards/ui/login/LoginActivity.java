@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import app.crypto.Sha256Hasher;
 import app.model.WinChannel;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.adapter.KeyboardUserAdapter;
 import app.ui.dialog.IpDisposeDialog;
 import app.ui.dialog.VerifyAdminDialog;

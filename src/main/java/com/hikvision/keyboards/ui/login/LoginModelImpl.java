@@ -5,7 +5,7 @@ import android.hikvision.padsdk.JNIStorageCfg;
 import android.util.Log;
 
 import app.model.WinChannel;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
 import app.util.CallerLog;

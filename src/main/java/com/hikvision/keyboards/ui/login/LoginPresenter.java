@@ -1,7 +1,7 @@
 package com.hikvision.keyboards.ui.login;
 
 import app.model.WinChannel;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 
 public interface LoginPresenter {
     void loginByType(int type);

@@ -1,6 +1,6 @@
 package com.hikvision.keyboards.ui.user;
 
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.wall.model.Device;
 
 import com.hikvision.keyboards.ui.base.ItemListener;

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import app.crypto.Sha256Hasher;
 import app.model.win.Bounds;
-import app.model2.BoundsRect;
-import app.model2.IntPair;
-import app.model2.LayoutSlots;
-import app.model2.PlaybackState;
+import app.model.BoundsRect;
+import app.model.IntPair;
+import app.model.LayoutSlots;
+import app.model.PlaybackState;
 import app.util.AsyncRunner;
 import app.util.TaskCallback;
 import app.wall.model.ChannelEntry;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.crypto.Sha256Hasher;
 import app.wall.model.Device;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.ui.dialog.AddUserDialog;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.DeviceListDialog;

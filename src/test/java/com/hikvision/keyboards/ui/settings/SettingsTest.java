@@ -446,7 +446,7 @@ public class SettingsTest {
     @Test
     public void simpleRestoreResetsTheSettings() {
         app.database.DatabaseManager storage = AppState.getInstance().getStorage();
-        storage.updateProfile(new app.model2.DeviceInfo(1, "10.1.2.9", "records", "ftpuser", "ftppass1", 0));
+        storage.updateProfile(new app.model.DeviceInfo(1, "10.1.2.9", "records", "ftpuser", "ftppass1", 0));
         assertEquals("10.1.2.9", storage.getDeviceProfile(1).getUrl());
         restore(R.id.simple_recovery_btn);
         assertEquals(" ", storage.getDeviceProfile(1).getUrl());

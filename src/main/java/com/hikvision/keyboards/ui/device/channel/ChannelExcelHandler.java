@@ -12,8 +12,8 @@ import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.DeviceInfo;
 import app.wall.model.InputChannel;
-import app.model2.LayoutSlots;
-import app.model2.PlaybackState;
+import app.model.LayoutSlots;
+import app.model.PlaybackState;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;

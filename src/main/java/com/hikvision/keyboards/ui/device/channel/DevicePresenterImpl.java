@@ -7,7 +7,7 @@ import app.util.CallerLog;
 import app.util.NetUtils;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;

@@ -10,7 +10,7 @@ import app.ui.dialog.SadpDeviceDialog;
 import app.util.CallerLog;
 import app.util.NetUtils;
 import app.wall.model.Device;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;

@@ -1,8 +1,8 @@
 package com.hikvision.keyboards.ui.device.group;
 
-import app.model2.PlaybackState;
-import app.model2.PrioritizedItem;
-import app.model2.TripleIndex;
+import app.model.PlaybackState;
+import app.model.PrioritizedItem;
+import app.model.TripleIndex;
 import app.wall.model.ChannelGroup;
 import app.wall.model.InputChannel;
 import app.util.AsyncRunner;

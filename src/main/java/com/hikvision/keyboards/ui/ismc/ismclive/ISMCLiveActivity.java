@@ -17,7 +17,7 @@ import app.live.play.WallController;
 import app.live.play.WallView;
 import app.model.WindowSpec;
 import app.popup.ServerLiveDividedPopup;
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
 import app.util.CallerLog;

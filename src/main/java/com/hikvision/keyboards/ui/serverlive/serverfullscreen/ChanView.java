@@ -2,7 +2,7 @@ package com.hikvision.keyboards.ui.serverlive.serverfullscreen;
 
 import android.hikvision.padsdk.JNIWallResource;
 
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 
 import java.util.List;
 

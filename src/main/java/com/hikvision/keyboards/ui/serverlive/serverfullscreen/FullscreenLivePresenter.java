@@ -4,7 +4,7 @@ import android.hikvision.padsdk.JNIWallResource;
 import android.text.TextUtils;
 
 import app.model.WindowSpec;
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 import app.live.play.ChanInfo;
 import app.task.ServerStartPlayTask;
 import app.task.ServerStopPlayTask;

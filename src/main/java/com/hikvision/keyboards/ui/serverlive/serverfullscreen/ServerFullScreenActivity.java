@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.live.play.ChanInfo;
 import app.live.play.ChannelGroup;
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 import app.util.AppUtil;
 import app.util.CallerLog;
 import app.util.EventDispatcher;

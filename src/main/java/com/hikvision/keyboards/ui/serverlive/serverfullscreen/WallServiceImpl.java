@@ -5,7 +5,7 @@ import android.hikvision.padsdk.JNIWallResource;
 import android.hikvision.padsdk.JNIWallTvms;
 import android.text.TextUtils;
 
-import app.preview2.PlayWindow;
+import app.preview.PlayWindow;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
 import app.util.CallerLog;

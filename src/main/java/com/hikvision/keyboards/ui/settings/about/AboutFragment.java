@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.ui.dialog.DownConfirmDialog;
 import app.ui.dialog.VerifyAdminDialog;
 import app.util.AppUtil;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.model2.DeviceInfo;
+import app.model.DeviceInfo;
 import app.util.ScreenUtils;
 import app.util.SoftInputUtils;
 

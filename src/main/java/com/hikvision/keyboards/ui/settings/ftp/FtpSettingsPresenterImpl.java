@@ -2,7 +2,7 @@ package com.hikvision.keyboards.ui.settings.ftp;
 
 import android.text.TextUtils;
 
-import app.model2.DeviceInfo;
+import app.model.DeviceInfo;
 import app.setup.security.InputValidator;
 import app.util.AsyncRunner;
 import app.util.TaskCallback;

@@ -1,6 +1,6 @@
 package com.hikvision.keyboards.ui.settings.ftp;
 
-import app.model2.DeviceInfo;
+import app.model.DeviceInfo;
 
 public interface FtpSettingsView {
 

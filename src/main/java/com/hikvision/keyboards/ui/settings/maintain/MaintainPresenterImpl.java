@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import app.model.WinChannel;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.crypto.AppCipher;
 import app.logging.AppLog;
 import app.util.AppUtil;

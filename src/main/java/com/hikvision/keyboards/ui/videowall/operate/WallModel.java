@@ -22,7 +22,7 @@ import app.wall.model.ChannelEntry;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
-import app.model2.PlaybackState;
+import app.model.PlaybackState;
 import app.model.win.Bounds;
 import app.model.win.SceneInfo;
 import app.model.win.VideoWinStruct;

@@ -1,4 +1,4 @@
-package app.preview2;
+package app.preview;
 
 import android.hikvision.padsdk.JNIBusiness;
 import android.hikvision.padsdk.JNIDevObj;
@@ -10,7 +10,6 @@ import android.view.SurfaceHolder;
 import app.util.AppUtil;
 import app.util.CallerLog;
 import app.util.EventDispatcher;
-import app.preview.DecodeInfo;
 import com.hikvision.keyboards.app.AppState;
 
 import org.MediaPlayer.PlayM4.Player;

@@ -1,4 +1,4 @@
-package app.model2;
+package app.model;
 
 /**
  * Both values start at -1 until a setter is called.

@@ -1,4 +1,4 @@
-package app.model2;
+package app.model;
 
 /**
  * All bounds start at -1 until set. The setters do not check that min is at most max.

@@ -1,4 +1,4 @@
-package app.model2;
+package app.model;
 
 /**
  * Ordered by priority alone. retryLimit defaults to 30, and id and name start unset.

@@ -1,4 +1,4 @@
-package app.preview2;
+package app.preview;
 
 import android.hikvision.padsdk.JNIDevObj;
 

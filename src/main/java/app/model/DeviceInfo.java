@@ -1,4 +1,4 @@
-package app.model2;
+package app.model;
 
 /**
  * Holds a device's address, credentials and port as given. After construction only the port can be

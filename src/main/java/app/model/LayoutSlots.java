@@ -1,4 +1,4 @@
-package app.model2;
+package app.model;
 
 /**
  * All four bounds start at -1 until set. The setters accept any value without checks.

@@ -1,4 +1,4 @@
-package app.model2;
+package app.model;
 
 /**
  * Unset numbers start at -1, strings at null, and the label at "". Playback starts unpaused.
