@@ -61,8 +61,8 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
             // Inflating against the parent without attaching keeps the XML layout params.
             window = this.inflater.inflate(R.layout.item_video_wall_cfg_chan, parentViewGroup, false);
             holder = new ChannelViewHolder();
-            holder.nameText = (TextView) window.findViewById(R.id.video_wall_chan_name);
-            holder.existIcon = (ImageView) window.findViewById(R.id.video_wall_chan_exist);
+            holder.nameText = window.findViewById(R.id.video_wall_chan_name);
+            holder.existIcon = window.findViewById(R.id.video_wall_chan_exist);
             // Reuse assumes every convertView passed back was created here and carries a
             // ChannelViewHolder tag.
             window.setTag(holder);
@@ -106,9 +106,9 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.item_video_wall_cfg_dev, parentViewGroup, false);
             holder = new GroupViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.video_wall_dev_name);
-            holder.infoText = (TextView) convertView.findViewById(R.id.video_wall_dev_info);
-            holder.indicatorIcon = (ImageView) convertView.findViewById(R.id.video_wall_indicator);
+            holder.nameText = convertView.findViewById(R.id.video_wall_dev_name);
+            holder.infoText = convertView.findViewById(R.id.video_wall_dev_info);
+            holder.indicatorIcon = convertView.findViewById(R.id.video_wall_indicator);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();

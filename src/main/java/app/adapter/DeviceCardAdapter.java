@@ -35,15 +35,15 @@ public class DeviceCardAdapter extends BaseAdapter {
 
     private void bindCard(View view, DeviceItem deviceItem, final int i) {
         boolean z = false;
-        ImageView imageView = (ImageView) view.findViewById(R.id.card_coin);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.card_select_img);
-        TextView textView = (TextView) view.findViewById(R.id.card_index);
-        TextView textView2 = (TextView) view.findViewById(R.id.card_name);
-        TextView textView3 = (TextView) view.findViewById(R.id.card_title_1);
-        TextView textView4 = (TextView) view.findViewById(R.id.card_content);
-        TextView textView5 = (TextView) view.findViewById(R.id.card_title_2);
-        TextView textView6 = (TextView) view.findViewById(R.id.card_content_2);
-        ImageView imageView3 = (ImageView) view.findViewById(R.id.device_refresh);
+        ImageView imageView = view.findViewById(R.id.card_coin);
+        ImageView imageView2 = view.findViewById(R.id.card_select_img);
+        TextView textView = view.findViewById(R.id.card_index);
+        TextView textView2 = view.findViewById(R.id.card_name);
+        TextView textView3 = view.findViewById(R.id.card_title_1);
+        TextView textView4 = view.findViewById(R.id.card_content);
+        TextView textView5 = view.findViewById(R.id.card_title_2);
+        TextView textView6 = view.findViewById(R.id.card_content_2);
+        ImageView imageView3 = view.findViewById(R.id.device_refresh);
         textView2.setText(deviceItem.getName());
         textView.setText(deviceItem.getDevice().getSortKey() + "");
         textView3.setText(R.string.address);

@@ -78,9 +78,9 @@ public class DeviceListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_device_list, null);
         }
         DeviceEntry d = items.get(i);
-        ImageView icon = (ImageView) view.findViewById(R.id.dev_img);
-        TextView name = (TextView) view.findViewById(R.id.dev_name_text);
-        ImageView check = (ImageView) view.findViewById(R.id.card_select_img);
+        ImageView icon = view.findViewById(R.id.dev_img);
+        TextView name = view.findViewById(R.id.dev_name_text);
+        ImageView check = view.findViewById(R.id.card_select_img);
         icon.setImageResource(R.drawable.list_equipment_selector);
         name.setText(d.getChanName());
         ((TextView) view.findViewById(R.id.address_text)).setText("：" + d.getDevName());

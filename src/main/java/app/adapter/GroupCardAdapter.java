@@ -33,16 +33,16 @@ public class GroupCardAdapter extends BaseAdapter {
 
 
     private void bindCard (View v, GroupItem group) {
-        ImageView coin = (ImageView) v.findViewById (R.id.card_coin);
-        ImageView img = (ImageView) v.findViewById (R.id.card_select_img);
-        TextView index = (TextView) v.findViewById (R.id.card_index);
-        TextView name = (TextView) v.findViewById (R.id.card_name);
+        ImageView coin = v.findViewById (R.id.card_coin);
+        ImageView img = v.findViewById (R.id.card_select_img);
+        TextView index = v.findViewById (R.id.card_index);
+        TextView name = v.findViewById (R.id.card_name);
 
-        TextView ipText = (TextView) v.findViewById (R.id.card_title_1);
-        TextView ipValue = (TextView) v.findViewById (R.id.card_content);
-        TextView loginStateText = (TextView) v.findViewById (R.id.card_title_2);
-        TextView loginStateValue = (TextView) v.findViewById (R.id.card_content_2);
-        ImageView refresh = (ImageView) v.findViewById (R.id.device_refresh);
+        TextView ipText = v.findViewById (R.id.card_title_1);
+        TextView ipValue = v.findViewById (R.id.card_content);
+        TextView loginStateText = v.findViewById (R.id.card_title_2);
+        TextView loginStateValue = v.findViewById (R.id.card_content_2);
+        ImageView refresh = v.findViewById (R.id.device_refresh);
 
         coin.setBackgroundResource (R.drawable.equipment_card_left_group);
 

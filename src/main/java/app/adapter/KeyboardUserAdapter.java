@@ -65,7 +65,7 @@ public class KeyboardUserAdapter extends BaseAdapter {
             // Inflated with no parent, so the root's layout parameters from the XML are not
             // applied here.
             convertView = View.inflate(context, R.layout.item_kb_user_pop, null);
-            holder.label = (TextView) convertView.findViewById(R.id.login_kb_item_text);
+            holder.label = convertView.findViewById(R.id.login_kb_item_text);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

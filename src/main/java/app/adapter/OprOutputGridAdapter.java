@@ -196,11 +196,11 @@ public class OprOutputGridAdapter extends BaseAdapter {
             holder = new OutputCellHolder ();
             convertView = inflater.inflate (R.layout.item_video_wall_opr_output, parent, false);
             convertView.setTag (holder);
-            holder.cellFrame = (FrameLayout) convertView.findViewById (R.id.video_wall_output_frame);
-            holder.icon = (ImageView) convertView.findViewById (R.id.video_wall_output_icon);
-            holder.line = (ImageView) convertView.findViewById (R.id.video_wall_output_line);
-            holder.deviceText = (TextView) convertView.findViewById (R.id.video_wall_device_text);
-            holder.channelText = (TextView) convertView.findViewById (R.id.video_wall_output_text);
+            holder.cellFrame = convertView.findViewById (R.id.video_wall_output_frame);
+            holder.icon = convertView.findViewById (R.id.video_wall_output_icon);
+            holder.line = convertView.findViewById (R.id.video_wall_output_line);
+            holder.deviceText = convertView.findViewById (R.id.video_wall_device_text);
+            holder.channelText = convertView.findViewById (R.id.video_wall_output_text);
         } else {
             holder = (OutputCellHolder) convertView.getTag ();
         }

@@ -42,9 +42,9 @@ public class SettingsIndexAdapter extends BaseAdapter {
     private void bindView(View view, Range data) {
         // Range is read as resource ids: getStart is the icon drawable and getEnd the title
         // string, so both must be valid ids.
-        TextView text = (TextView) view.findViewById(R.id.item_text);
+        TextView text = view.findViewById(R.id.item_text);
         String title = context.getResources().getString(data.getEnd());
-        ImageView image = (ImageView) view.findViewById(R.id.item_image);
+        ImageView image = view.findViewById(R.id.item_image);
         image.setBackgroundResource(data.getStart());
         boolean isSelected = data.isSelected();
         // Background and selected state are set in both branches because convertView may come from

@@ -29,7 +29,7 @@ public class UserCardAdapter extends BaseAdapter {
     }
 
     private void bindCard(View v, UserInfo user) {
-        ImageView img = (ImageView) v.findViewById(R.id.card_select_img);
+        ImageView img = v.findViewById(R.id.card_select_img);
         ((TextView) v.findViewById(R.id.card_index)).setText(user.getId() + "");
         ((TextView) v.findViewById(R.id.card_name)).setText(user.getName());
         ((TextView) v.findViewById(R.id.card_title_1)).setText(R.string.device_amount);

@@ -26,10 +26,10 @@ public class UserDeviceListAdapter extends BaseAdapter {
     }
 
     private void bindItem(View view, UserItem d) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.dev_img);
-        TextView textView = (TextView) view.findViewById(R.id.dev_name_text);
-        TextView textView2 = (TextView) view.findViewById(R.id.address_text);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.card_select_img);
+        ImageView imageView = view.findViewById(R.id.dev_img);
+        TextView textView = view.findViewById(R.id.dev_name_text);
+        TextView textView2 = view.findViewById(R.id.address_text);
+        ImageView imageView2 = view.findViewById(R.id.card_select_img);
         // A selector drawable whose look follows the setSelected call below.
         imageView.setImageResource(R.drawable.list_equipment_selector);
         textView.setText(d.getName());

@@ -68,8 +68,8 @@ public class VideoWallExpandableAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.item_ismc_video_wall, parent, false);
 
             holder = new ChildViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.ismc_video_wall_name);
-            holder.idText = (TextView) convertView.findViewById(R.id.ismc_video_wall_id);
+            holder.nameText = convertView.findViewById(R.id.ismc_video_wall_name);
+            holder.idText = convertView.findViewById(R.id.ismc_video_wall_id);
 
             convertView.setTag(holder);
         } else {
@@ -109,10 +109,10 @@ public class VideoWallExpandableAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.item_ismc_tvms, parent, false);
 
             holder = new GroupViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.ismc_tvms_name);
-            holder.infoText = (TextView) convertView.findViewById(R.id.ismc_tvms_info);
-            holder.layout = (LinearLayout) convertView.findViewById(R.id.wall_tvms_layout);
-            holder.indicatorIcon = (ImageView) convertView.findViewById(R.id.ismc_tvms_indicator);
+            holder.nameText = convertView.findViewById(R.id.ismc_tvms_name);
+            holder.infoText = convertView.findViewById(R.id.ismc_tvms_info);
+            holder.layout = convertView.findViewById(R.id.wall_tvms_layout);
+            holder.indicatorIcon = convertView.findViewById(R.id.ismc_tvms_indicator);
 
             convertView.setTag(holder);
         } else {

@@ -87,11 +87,11 @@ public class VideoWallOprLedAdapter extends RecyclerView.Adapter<VideoWallOprLed
 
         public VideoWallViewHolder(View view) {
             super(view);
-            cellFrame = (FrameLayout) view.findViewById(R.id.video_wall_output_frame);
-            icon = (ImageView) view.findViewById(R.id.video_wall_output_icon);
-            line = (ImageView) view.findViewById(R.id.video_wall_output_line);
-            deviceText = (TextView) view.findViewById(R.id.video_wall_device_text);
-            channelText = (TextView) view.findViewById(R.id.video_wall_output_text);
+            cellFrame = view.findViewById(R.id.video_wall_output_frame);
+            icon = view.findViewById(R.id.video_wall_output_icon);
+            line = view.findViewById(R.id.video_wall_output_line);
+            deviceText = view.findViewById(R.id.video_wall_device_text);
+            channelText = view.findViewById(R.id.video_wall_output_text);
         }
     }
 

@@ -445,10 +445,10 @@ public class VideoWallWinAdapter {
 
         win.layout = (FrameLayout) LayoutInflater.from(activity).inflate(
                 R.layout.item_video_wall_opr_win, null);
-        win.customLayout = (CustomRelativeLayout) win.layout
+        win.customLayout = win.layout
                 .findViewById(R.id.video_wall_win_multi);
         win.customLayout.setMode(mode);
-        win.imageView = (ImageView) win.layout
+        win.imageView = win.layout
                 .findViewById(R.id.video_wall_win_del);
 
         if (data.winType == 2) {
@@ -811,10 +811,10 @@ public class VideoWallWinAdapter {
         VideoWinStruct videoWinStruct = struct;
         videoWinStruct.layout = (FrameLayout) LayoutInflater.from(activity).inflate(
                 R.layout.item_video_wall_opr_win, null);
-        videoWinStruct.customLayout = (CustomRelativeLayout) videoWinStruct.layout
+        videoWinStruct.customLayout = videoWinStruct.layout
                 .findViewById(R.id.video_wall_win_multi);
         videoWinStruct.customLayout.setMode(mode);
-        videoWinStruct.imageView = (ImageView) videoWinStruct.layout
+        videoWinStruct.imageView = videoWinStruct.layout
                 .findViewById(R.id.video_wall_win_del);
         videoWinStruct.layout.setOnTouchListener(touchController);
         videoWinStruct.view = videoWinStruct.layout.findViewById(R.id.resize_view);

@@ -115,9 +115,9 @@ public class VideoWallWindowManager {
         win.h = winPos.h;
         View root = LayoutInflater.from(activity).inflate(R.layout.item_video_wall_opr_win, null);
         win.layout = (FrameLayout) root;
-        win.customLayout = (CustomRelativeLayout) root.findViewById(R.id.video_wall_win_multi);
+        win.customLayout = root.findViewById(R.id.video_wall_win_multi);
         win.customLayout.setMode(mode);
-        win.imageView = (ImageView) root.findViewById(R.id.video_wall_win_del);
+        win.imageView = root.findViewById(R.id.video_wall_win_del);
         root.setOnTouchListener(touchHandler);
         // Windows with winType 2 get their own background colour.
         if(winPos.winType == 2) {
@@ -370,9 +370,9 @@ public class VideoWallWindowManager {
     public VideoWinStruct attachWin(VideoWinStruct win) {
         View root = LayoutInflater.from(activity).inflate(R.layout.item_video_wall_opr_win, null);
         win.layout = (FrameLayout) root;
-        win.customLayout = (CustomRelativeLayout) root.findViewById(R.id.video_wall_win_multi);
+        win.customLayout = root.findViewById(R.id.video_wall_win_multi);
         win.customLayout.setMode(mode);
-        win.imageView = (ImageView) root.findViewById(R.id.video_wall_win_del);
+        win.imageView = root.findViewById(R.id.video_wall_win_del);
         root.setOnTouchListener(touchHandler);
         win.view = root.findViewById(R.id.resize_view);
         container.addView(root);

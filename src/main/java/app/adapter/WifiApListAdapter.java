@@ -47,9 +47,9 @@ public class WifiApListAdapter extends BaseAdapter {
      * 填充View
      */
     private void bindView(View view, WifiInfo data) {
-        TextView ssid = (TextView) view.findViewById(R.id.wifi_ssid_text);
-        TextView summary = (TextView) view.findViewById(R.id.wifi_summary_text);
-        ImageView rssi = (ImageView) view.findViewById(R.id.wifi_rssi_icon);
+        TextView ssid = view.findViewById(R.id.wifi_ssid_text);
+        TextView summary = view.findViewById(R.id.wifi_summary_text);
+        ImageView rssi = view.findViewById(R.id.wifi_rssi_icon);
 
         ssid.setText(data.getSsid());
         summary.setText(data.getSummary());
