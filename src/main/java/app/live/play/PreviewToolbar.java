@@ -59,12 +59,12 @@ public class PreviewToolbar implements View.OnClickListener, ToggleListener {
 		windowManager = activity.getWindowManager();
 		layoutParams = new WindowManager.LayoutParams();
 		toolbarView = LayoutInflater.from(activity).inflate(R.layout.server_live_toolbar, null);
-		closeImage = (ImageView) toolbarView.findViewById(R.id.toolbar_close_img);
-		moveTitle = (TextView) toolbarView.findViewById(R.id.toolbar_move_title);
-		fullscreenButton = (TextView) toolbarView.findViewById(R.id.fullscreen_btn);
-		captureButton = (TextView) toolbarView.findViewById(R.id.capture_btn);
-		recordButton = (TextView) toolbarView.findViewById(R.id.record_btn);
-		detailButton = (TextView) toolbarView.findViewById(R.id.detail_btn);
+		closeImage = toolbarView.findViewById(R.id.toolbar_close_img);
+		moveTitle = toolbarView.findViewById(R.id.toolbar_move_title);
+		fullscreenButton = toolbarView.findViewById(R.id.fullscreen_btn);
+		captureButton = toolbarView.findViewById(R.id.capture_btn);
+		recordButton = toolbarView.findViewById(R.id.record_btn);
+		detailButton = toolbarView.findViewById(R.id.detail_btn);
 	}
 
 	private void bindListeners() {
