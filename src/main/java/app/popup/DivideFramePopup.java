@@ -47,7 +47,7 @@ public class DivideFramePopup extends BasePopup {
     private void initView() {
         frameView = View.inflate(activity, R.layout.view_toolbar_divide_frame, null);
 
-        divideListView = (ListView) frameView.findViewById(R.id.divide_list);
+        divideListView = frameView.findViewById(R.id.divide_list);
         // The adapter starts with no items; show supplies them.
         adapter = new DividedIconAdapter(activity, null, R.layout.item_video_wall_opr_divide);
         divideListView.setAdapter(adapter);

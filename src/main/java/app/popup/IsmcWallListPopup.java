@@ -60,7 +60,7 @@ public class IsmcWallListPopup extends BasePopup {
     private void initView() {
         View contentView2 = View.inflate(activity, R.layout.pop_ismc_wall, null);//实例化一个contentView
 
-        expandableList = (ExpandableListView) contentView2.findViewById(R.id.video_wall_expendable_list);
+        expandableList = contentView2.findViewById(R.id.video_wall_expendable_list);
         adapter = new VideoWallExpandableAdapter(activity, wallServers, expandableList);
         expandableList.setAdapter(adapter);
 

@@ -104,13 +104,13 @@ public class IsmcWallToolbarPopup extends BasePopup implements android.view.View
             }
         });
 
-        videoWallButton = (LinearLayout) contentView2.findViewById(R.id.ismc_video_wall_choice);
-        sceneButton = (LinearLayout) contentView2.findViewById(R.id.ismc_video_wall_scene);
-        divideButton = (LinearLayout) contentView2.findViewById(R.id.ismc_video_wall_divided);
-        backButton = (LinearLayout) contentView2.findViewById(R.id.ismc_video_wall_back);
-        enlargeLayout = (LinearLayout) contentView2.findViewById(R.id.ismc_wall_enlarge_layout);
-        enlargeImage = (ImageView) contentView2.findViewById(R.id.ismc_wall_enlarge_img);
-        enlargeText = (TextView) contentView2.findViewById(R.id.ismc_wall_enlarge_text);
+        videoWallButton = contentView2.findViewById(R.id.ismc_video_wall_choice);
+        sceneButton = contentView2.findViewById(R.id.ismc_video_wall_scene);
+        divideButton = contentView2.findViewById(R.id.ismc_video_wall_divided);
+        backButton = contentView2.findViewById(R.id.ismc_video_wall_back);
+        enlargeLayout = contentView2.findViewById(R.id.ismc_wall_enlarge_layout);
+        enlargeImage = contentView2.findViewById(R.id.ismc_wall_enlarge_img);
+        enlargeText = contentView2.findViewById(R.id.ismc_wall_enlarge_text);
     }
 
     private void bindClicks() {

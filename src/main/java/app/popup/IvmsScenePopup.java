@@ -63,7 +63,7 @@ public class IvmsScenePopup extends BasePopup {
     private void setupView() {
 
         View contentView3 = View.inflate(activity, R.layout.pop_ivms_scene, null);
-        listView = (ListView) contentView3.findViewById(R.id.pop_scene_list);
+        listView = contentView3.findViewById(R.id.pop_scene_list);
 
         adapter = new SceneSelectAdapter(activity, R.layout.item_scene_list_for_ivms);
         listView.setAdapter(adapter);

@@ -77,8 +77,8 @@ public class IvmsTvWallPopup extends BasePopup {
     private void setupView() {
 
         View contentView3 = View.inflate(activity, R.layout.pop_ivms_title, null);
-        crumbView = (CrumbView)contentView3.findViewById(R.id.crumb_view);
-        listView = (ListView)contentView3.findViewById(R.id.tv_wall_list);
+        crumbView = contentView3.findViewById(R.id.crumb_view);
+        listView = contentView3.findViewById(R.id.tv_wall_list);
 
         adapter = new TvWallListAdapter(activity, R.layout.item_tv_wall_list);
         listView.setAdapter(adapter);

@@ -59,12 +59,12 @@ public class ToolbarScenePopup extends BasePopup {
 
         // sceneType is read here, so the constructor must assign it before setupView runs.
         popupView = View.inflate(activity, R.layout.view_toolbar_scene_frame, null);
-        saveText = (TextView)popupView.findViewById(R.id.scene_save_text);
+        saveText = popupView.findViewById(R.id.scene_save_text);
         // these scene types cannot save scenes
         if(sceneType == 102 || sceneType == 4) {
             saveText.setVisibility(View.GONE);
         }
-        listView = (ListView) popupView.findViewById(R.id.scene_list);
+        listView = popupView.findViewById(R.id.scene_list);
 
         adapter = new SceneSelectAdapter(activity, R.layout.item_ismc_scene_list);
         listView.setAdapter(adapter);

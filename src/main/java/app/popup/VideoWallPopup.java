@@ -35,7 +35,7 @@ public class VideoWallPopup extends BasePopup {
 
     private void setupView() {
         View view = View.inflate(activity, R.layout.popup_window_video_wall, null);
-        listView = (ListView) view.findViewById(R.id.video_wall_list);
+        listView = view.findViewById(R.id.video_wall_list);
 
         adapter = new PairTextAdapter(activity, R.layout.item_video_wall_name_list);
         listView.setAdapter(adapter);

@@ -64,8 +64,8 @@ public class WallListPopup extends BasePopup {
         View contentView2 = View.inflate(activity, R.layout.pop_ivms_title, null);
         contentView2.setBackgroundResource(R.drawable.pop_shadow_bg);
 
-        crumbView = (CrumbView) contentView2.findViewById(R.id.crumb_view);
-        wallListView = (ListView) contentView2.findViewById(R.id.tv_wall_list);
+        crumbView = contentView2.findViewById(R.id.crumb_view);
+        wallListView = contentView2.findViewById(R.id.tv_wall_list);
         adapter = new TvWallListAdapter(activity, R.layout.item_tv_wall_list);
         wallListView.setAdapter(adapter);
 

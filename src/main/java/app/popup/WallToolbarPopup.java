@@ -93,10 +93,10 @@ public class WallToolbarPopup extends BasePopup implements android.view.View.OnC
             }
         });
 
-        videoWallButton = (LinearLayout) contentView2.findViewById(R.id.toolbar_video_wall);
-        sceneButton = (LinearLayout) contentView2.findViewById(R.id.toolbar_scene);
-        divideButton = (LinearLayout) contentView2.findViewById(R.id.toolbar_divided);
-        openWindowButton = (LinearLayout) contentView2.findViewById(R.id.toolbar_open_window);
+        videoWallButton = contentView2.findViewById(R.id.toolbar_video_wall);
+        sceneButton = contentView2.findViewById(R.id.toolbar_scene);
+        divideButton = contentView2.findViewById(R.id.toolbar_divided);
+        openWindowButton = contentView2.findViewById(R.id.toolbar_open_window);
     }
 
     private void bindClicks() {
