@@ -54,14 +54,14 @@ public class AddUserDialog extends BaseDialog implements View.OnClickListener{
 
     @Override
     public void initDialogData() {
-        dlgBg = (LinearLayout) findView(R.id.dlg_bg);
-        userNameEdit = (EditText) findView(R.id.user_name_edit);
-        passwordEdit = (EditText) findView(R.id.password_edit);
-        pwdLevelView = (LinearLayout) findView(R.id.pwd_level_view);
-        confirmPwdEdit = (EditText) findView(R.id.confirm_pwd_edit);
-        addDeviceBtn = (LinearLayout) findView(R.id.add_device_btn);
-        cancelBtn = (LinearLayout) findView(R.id.cancel_btn);
-        pwdLevelImg = (ImageView) findView(R.id.pwd_level_img);
+        dlgBg = findView(R.id.dlg_bg);
+        userNameEdit = findView(R.id.user_name_edit);
+        passwordEdit = findView(R.id.password_edit);
+        pwdLevelView = findView(R.id.pwd_level_view);
+        confirmPwdEdit = findView(R.id.confirm_pwd_edit);
+        addDeviceBtn = findView(R.id.add_device_btn);
+        cancelBtn = findView(R.id.cancel_btn);
+        pwdLevelImg = findView(R.id.pwd_level_img);
     }
 
     @Override

@@ -68,12 +68,12 @@ public class ChannelListDialog extends AlertDialogBase {
             return;
         }
 
-        titleText = (TextView) window.findViewById(R.id.dlg_title);
-        saveBtn = (LinearLayout) window.findViewById(R.id.save_btn);
-        cancelBtn = (LinearLayout) window.findViewById(R.id.cancel_btn);
-        selectAllBtn = (LinearLayout) window.findViewById(R.id.select_all_btn);
-        selectText = (TextView) window.findViewById(R.id.select_text);
-        channelList = (ListView) window.findViewById(R.id.channel_list);
+        titleText = window.findViewById(R.id.dlg_title);
+        saveBtn = window.findViewById(R.id.save_btn);
+        cancelBtn = window.findViewById(R.id.cancel_btn);
+        selectAllBtn = window.findViewById(R.id.select_all_btn);
+        selectText = window.findViewById(R.id.select_text);
+        channelList = window.findViewById(R.id.channel_list);
 
         channelAdapter = new DeviceListAdapter(device.getSelectableItems());
         channelList.setAdapter(channelAdapter);

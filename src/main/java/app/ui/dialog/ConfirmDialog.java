@@ -44,10 +44,10 @@ public class ConfirmDialog extends AlertDialogBase {
         Window window = dialog.getWindow();
         if (window == null) return;
         // Views are looked up in the window, so they stay null until show() has run.
-        titleText = (TextView) window.findViewById(R.id.confirm_title);
-        hintText = (TextView) window.findViewById(R.id.confirm_hint_text);
-        cancelBtn = (LinearLayout) window.findViewById(R.id.cancel_btn);
-        confirmBtn = (LinearLayout) window.findViewById(R.id.confirm_btn);
+        titleText = window.findViewById(R.id.confirm_title);
+        hintText = window.findViewById(R.id.confirm_hint_text);
+        cancelBtn = window.findViewById(R.id.cancel_btn);
+        confirmBtn = window.findViewById(R.id.confirm_btn);
     }
 
     public void setHint(String info) {

@@ -54,12 +54,12 @@ public class DecodeInfoDialog extends AlertDialogBase {
             return;
         }
 
-        addrText = (TextView) window.findViewById(R.id.addr_text);
-        resolutionText = (TextView) window.findViewById(R.id.resolution_text);
-        framerateText = (TextView) window.findViewById(R.id.framerate_text);
-        encodeText = (TextView) window.findViewById(R.id.encode_text);
+        addrText = window.findViewById(R.id.addr_text);
+        resolutionText = window.findViewById(R.id.resolution_text);
+        framerateText = window.findViewById(R.id.framerate_text);
+        encodeText = window.findViewById(R.id.encode_text);
 
-        cancelBtn = (LinearLayout) window.findViewById(R.id.cancel_btn);
+        cancelBtn = window.findViewById(R.id.cancel_btn);
 
         window.findViewById(R.id.address_layout).setVisibility(hideAddress ? View.GONE : View.VISIBLE);
     }

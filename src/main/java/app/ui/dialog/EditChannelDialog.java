@@ -57,23 +57,23 @@ public class EditChannelDialog extends BaseDialog{
 
     @Override
     public void initDialogData() {
-        dlgBg = (LinearLayout) findView(R.id.dlg_bg);
-        chanNameEdit = (EditText) findView(R.id.chan_name_edit);
-        chanIdxEdit = (EditText) findView(R.id.chan_idx_edit);
-        protocolGroup = (RadioGroup) findView(R.id.protocol_group);
-        tcpBtn = (RadioButton) findView(R.id.tcp_btn);
-        udpBtn = (RadioButton) findView(R.id.udp_btn);
-        mcastBtn = (RadioButton) findView(R.id.mcast_btn);
-        streamGroup = (RadioGroup) findView(R.id.stream_group);
-        mainBtn = (RadioButton) findView(R.id.main_btn);
-        subBtn = (RadioButton) findView(R.id.sub_btn);
-        deviceNameText = (TextView) findView(R.id.device_name_text);
-        addressText = (TextView) findView(R.id.address_text);
-        chanNumberText = (TextView) findView(R.id.chan_number);
-        saveBtn = (LinearLayout) findView(R.id.save_btn);
-        cancelBtn = (LinearLayout) findView(R.id.cancel_btn);
-        saveLayout = (RelativeLayout) findView(R.id.save_layout);
-        manufacturerText = (TextView) findView(R.id.manufacturer_text);
+        dlgBg = findView(R.id.dlg_bg);
+        chanNameEdit = findView(R.id.chan_name_edit);
+        chanIdxEdit = findView(R.id.chan_idx_edit);
+        protocolGroup = findView(R.id.protocol_group);
+        tcpBtn = findView(R.id.tcp_btn);
+        udpBtn = findView(R.id.udp_btn);
+        mcastBtn = findView(R.id.mcast_btn);
+        streamGroup = findView(R.id.stream_group);
+        mainBtn = findView(R.id.main_btn);
+        subBtn = findView(R.id.sub_btn);
+        deviceNameText = findView(R.id.device_name_text);
+        addressText = findView(R.id.address_text);
+        chanNumberText = findView(R.id.chan_number);
+        saveBtn = findView(R.id.save_btn);
+        cancelBtn = findView(R.id.cancel_btn);
+        saveLayout = findView(R.id.save_layout);
+        manufacturerText = findView(R.id.manufacturer_text);
 
         // Outside single-channel mode the dialog is read-only: save is hidden and every input is
         // disabled.

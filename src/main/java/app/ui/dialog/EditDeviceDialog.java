@@ -82,28 +82,28 @@ public class EditDeviceDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void initDialogData() {
-        rootLayout = (LinearLayout) findView(R.id.dlg_bg);
+        rootLayout = findView(R.id.dlg_bg);
 
-        titleText = (TextView) findView(R.id.edit_dev_title);
+        titleText = findView(R.id.edit_dev_title);
 
-        deviceNameEdit = (EditText) findView(R.id.dev_name_edit);
-        addressEdit = (EditText) findView(R.id.dev_address_edit);
-        portEdit = (EditText) findView(R.id.dev_port_edit);
-        userNameEdit = (EditText) findView(R.id.user_name_edit);
-        passwordEdit = (EditText) findView(R.id.user_pwd_edit);
+        deviceNameEdit = findView(R.id.dev_name_edit);
+        addressEdit = findView(R.id.dev_address_edit);
+        portEdit = findView(R.id.dev_port_edit);
+        userNameEdit = findView(R.id.user_name_edit);
+        passwordEdit = findView(R.id.user_pwd_edit);
 
-        refreshBtn = (LinearLayout) findView(R.id.refresh_btn);
-        saveBtn = (LinearLayout) findView(R.id.save_btn);
-        cancelBtn = (LinearLayout) findView(R.id.cancel_btn);
+        refreshBtn = findView(R.id.refresh_btn);
+        saveBtn = findView(R.id.save_btn);
+        cancelBtn = findView(R.id.cancel_btn);
 
-        manufacturerGroup = (RadioGroup) findView(R.id.manufacturer_group);
-        onvifRadio = (RadioButton) findView(R.id.onvif_btn);
-        privateRadio = (RadioButton) findView(R.id.private_btn);
-        manufacturerText = (TextView) findView(R.id.manufacturer_text);
-        deviceTypeLayout = (LinearLayout) findView(R.id.device_type_layout);
-        deviceTypeText = (TextView) findView(R.id.device_type_text);
-        validateCodeEdit = (EditText) findView(R.id.validate_code_edit);
-        validateLayout = (LinearLayout) findView(R.id.dev_validate_layout);
+        manufacturerGroup = findView(R.id.manufacturer_group);
+        onvifRadio = findView(R.id.onvif_btn);
+        privateRadio = findView(R.id.private_btn);
+        manufacturerText = findView(R.id.manufacturer_text);
+        deviceTypeLayout = findView(R.id.device_type_layout);
+        deviceTypeText = findView(R.id.device_type_text);
+        validateCodeEdit = findView(R.id.validate_code_edit);
+        validateLayout = findView(R.id.dev_validate_layout);
         if (mode == 0) {
             titleText.setText(R.string.add_device);
             refreshBtn.setVisibility(View.GONE);

@@ -58,18 +58,18 @@ public class EditGroupDialog extends BaseDialog implements View.OnClickListener 
 
 	@Override
 	public void initDialogData() {
-		rootLayout = (LinearLayout)findView(R.id.dlg_bg);
+		rootLayout = findView(R.id.dlg_bg);
 		
-		titleText = (TextView) findView(R.id.edit_group_title);
+		titleText = findView(R.id.edit_group_title);
 
-		groupNameEdit = (EditText) findView(R.id.group_name_edit);
-		groupIdEdit = (EditText) findView(R.id.group_id_edit);
-		turnTimeEdit = (EditText) findView(R.id.turn_time_edit);
-		modifyChanBtn = (LinearLayout) findView(R.id.modify_chan_btn);
+		groupNameEdit = findView(R.id.group_name_edit);
+		groupIdEdit = findView(R.id.group_id_edit);
+		turnTimeEdit = findView(R.id.turn_time_edit);
+		modifyChanBtn = findView(R.id.modify_chan_btn);
 
-		saveBtn = (LinearLayout) findView(R.id.save_btn);
-		saveText = (TextView)findView(R.id.save_text);
-		cancelBtn = (LinearLayout) findView(R.id.cancel_btn);
+		saveBtn = findView(R.id.save_btn);
+		saveText = findView(R.id.save_text);
+		cancelBtn = findView(R.id.cancel_btn);
 		if (mode == 0) {
 			titleText.setText(R.string.add_group);
 			modifyChanBtn.setVisibility(View.GONE);

@@ -76,16 +76,16 @@ public class EthernetEditDialog extends AlertDialogBase {
             return;
         }
 
-        titleText = (TextView) window.findViewById(R.id.eth_title_text);
-        ipEdit = (CustomEditTextWithDel) window.findViewById(R.id.ip_addr_edit);
-        gatewayEdit = (CustomEditTextWithDel) window.findViewById(R.id.gateway_edit);
-        netmaskEdit = (CustomEditTextWithDel) window.findViewById(R.id.netmask_edit);
-        dns1Edit = (CustomEditTextWithDel) window.findViewById(R.id.dns1_edit);
-        dns2Edit = (CustomEditTextWithDel) window.findViewById(R.id.dns2_edit);
-        macEdit = (CustomEditTextWithDel) window.findViewById(R.id.mac_edit);
-        saveButton = (LinearLayout) window.findViewById(R.id.save_btn);
-        cancelButton = (LinearLayout) window.findViewById(R.id.cancel_btn);
-        backgroundLayout = (LinearLayout) window.findViewById(R.id.dlg_bg);
+        titleText = window.findViewById(R.id.eth_title_text);
+        ipEdit = window.findViewById(R.id.ip_addr_edit);
+        gatewayEdit = window.findViewById(R.id.gateway_edit);
+        netmaskEdit = window.findViewById(R.id.netmask_edit);
+        dns1Edit = window.findViewById(R.id.dns1_edit);
+        dns2Edit = window.findViewById(R.id.dns2_edit);
+        macEdit = window.findViewById(R.id.mac_edit);
+        saveButton = window.findViewById(R.id.save_btn);
+        cancelButton = window.findViewById(R.id.cancel_btn);
+        backgroundLayout = window.findViewById(R.id.dlg_bg);
 
         if (editable) {
             titleText.setText(R.string.set_eth_modify);

@@ -137,12 +137,12 @@ public class FilePathDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initDialogData() {
-        titleText = (TextView) findView(R.id.dlg_title);
-        newFolderButton = (TextView) findView(R.id.dlg_new_folder);
-        exportButton = (TextView) findView(R.id.dlg_export);
-        cancelButton = (TextView) findView(R.id.dlg_cancel);
-        fileList = (ListView) findView(R.id.dlg_list);
-        pathView = (FilePathView) findView(R.id.file_path_view);
+        titleText = findView(R.id.dlg_title);
+        newFolderButton = findView(R.id.dlg_new_folder);
+        exportButton = findView(R.id.dlg_export);
+        cancelButton = findView(R.id.dlg_cancel);
+        fileList = findView(R.id.dlg_list);
+        pathView = findView(R.id.file_path_view);
 
         fileAdapter = new UsbFileAdapter(activity, R.layout.item_file_list);
         fileList.setAdapter(fileAdapter);

@@ -73,19 +73,19 @@ public class ManualWifiDialog extends AlertDialogBase {
             return;
         }
 
-        ssidEdit = (CustomEditTextWithDel) window.findViewById(R.id.wifi_ssid_edit);
-        pswEdit = (CustomEditTextWithDel) window.findViewById(R.id.wifi_psw_edit);
+        ssidEdit = window.findViewById(R.id.wifi_ssid_edit);
+        pswEdit = window.findViewById(R.id.wifi_psw_edit);
 
-        securityGroup = (RadioGroup) window.findViewById(R.id.security_group);
-        noneRadio = (RadioButton) window.findViewById(R.id.security_none);
-        wepRadio = (RadioButton) window.findViewById(R.id.security_wep);
-        pskRadio = (RadioButton) window.findViewById(R.id.security_psk);
+        securityGroup = window.findViewById(R.id.security_group);
+        noneRadio = window.findViewById(R.id.security_none);
+        wepRadio = window.findViewById(R.id.security_wep);
+        pskRadio = window.findViewById(R.id.security_psk);
 
-        pswFrame = (LinearLayout) window.findViewById(R.id.psw_frame);
-        saveBtn = (LinearLayout) window.findViewById(R.id.save_btn);
-        cancelBtn = (LinearLayout) window.findViewById(R.id.cancel_btn);
+        pswFrame = window.findViewById(R.id.psw_frame);
+        saveBtn = window.findViewById(R.id.save_btn);
+        cancelBtn = window.findViewById(R.id.cancel_btn);
 
-        dlgBg = (LinearLayout) window.findViewById(R.id.dlg_bg);
+        dlgBg = window.findViewById(R.id.dlg_bg);
 
     }
 

@@ -64,8 +64,8 @@ public class ResolutionDialog extends BaseDialog {
 
     @Override
     protected void initDialogData() {
-        resolutionList = (ListView) findView(R.id.dlg_list);
-        titleText = (TextView) findView(R.id.dlg_title);
+        resolutionList = findView(R.id.dlg_list);
+        titleText = findView(R.id.dlg_title);
 
         titleText.setText(R.string.set_resolution);
         adapter = new SpinnerTextAdapter(activity, R.layout.item_set_spinner_list);

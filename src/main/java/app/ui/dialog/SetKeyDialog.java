@@ -50,15 +50,15 @@ public class SetKeyDialog extends BaseDialog{
 
     @Override
     public void initDialogData() {
-        dlgBg = (LinearLayout)findView(R.id.dlg_bg);
+        dlgBg = findView(R.id.dlg_bg);
         // These views are looked up on the dialog itself, while dlgBg and the buttons go through
         // findView.
-        pwdEdit = (CustomEditTextWithDel) dialog.findViewById(R.id.user_pwd);
-        confirmPwdEdit = (CustomEditTextWithDel) dialog.findViewById(R.id.again_user_pwd);
-        activateBtn = (TextView) dialog.findViewById(R.id.activate_btn);
-        pwdLevelView = (LinearLayout) dialog.findViewById(R.id.pwd_level_view);
-        pwdLevelImg = (ImageView) dialog.findViewById(R.id.pwd_level_img);
-        activeText = (TextView) dialog.findViewById(R.id.active_text);
+        pwdEdit = dialog.findViewById(R.id.user_pwd);
+        confirmPwdEdit = dialog.findViewById(R.id.again_user_pwd);
+        activateBtn = dialog.findViewById(R.id.activate_btn);
+        pwdLevelView = dialog.findViewById(R.id.pwd_level_view);
+        pwdLevelImg = dialog.findViewById(R.id.pwd_level_img);
+        activeText = dialog.findViewById(R.id.active_text);
         // The layout may lack active_text, so the label is set only when it exists.
         if (activeText != null) {
             activeText.setText(R.string.set_export_cfg_key);

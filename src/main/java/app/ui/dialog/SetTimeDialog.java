@@ -49,29 +49,29 @@ public class SetTimeDialog extends BaseDialog implements View.OnClickListener {
 		Resources system = Resources.getSystem();
 
 		int hourNumberPickerId = system.getIdentifier("hour", "id", "android");
-		NumberPicker hourNumberPicker = (NumberPicker)timePicker.findViewById(hourNumberPickerId);
+		NumberPicker hourNumberPicker = timePicker.findViewById(hourNumberPickerId);
 		// Blocks focus on the NumberPicker's inner text field, so tapping a value does not open
 		// the soft keyboard.
 		hourNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		setDividerColor(hourNumberPicker, R.color.transparency);
 
 		int minuteNumberPickerId = system.getIdentifier("minute", "id", "android");
-		NumberPicker minuteNumberPicker = (NumberPicker)timePicker.findViewById(minuteNumberPickerId);
+		NumberPicker minuteNumberPicker = timePicker.findViewById(minuteNumberPickerId);
 		minuteNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		setDividerColor(minuteNumberPicker, R.color.transparency);
 
 		int yearNumberPickerId = system.getIdentifier("year", "id", "android");
-		NumberPicker yearNumberPicker = (NumberPicker)datePicker.findViewById(yearNumberPickerId);
+		NumberPicker yearNumberPicker = datePicker.findViewById(yearNumberPickerId);
 		yearNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		setDividerColor(yearNumberPicker, R.color.transparency);
 
 		int monthNumberPickerId = system.getIdentifier("month", "id", "android");
-		NumberPicker monthNumberPicker = (NumberPicker)datePicker.findViewById(monthNumberPickerId);
+		NumberPicker monthNumberPicker = datePicker.findViewById(monthNumberPickerId);
 		monthNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		setDividerColor(monthNumberPicker, R.color.transparency);
 
 		int dayNumberPickerId = system.getIdentifier("day", "id", "android");
-		NumberPicker dayNumberPicker = (NumberPicker)datePicker.findViewById(dayNumberPickerId);
+		NumberPicker dayNumberPicker = datePicker.findViewById(dayNumberPickerId);
 		dayNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		setDividerColor(dayNumberPicker, R.color.transparency);
 
@@ -106,8 +106,8 @@ public class SetTimeDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	protected void initDialogData() {
-		timePicker = (TimePicker) findView(R.id.dlg_time_picker);
-		datePicker = (DatePicker) findView(R.id.dlg_date_picker);
+		timePicker = findView(R.id.dlg_time_picker);
+		datePicker = findView(R.id.dlg_date_picker);
 
 		Calendar startDate = Calendar.getInstance();
 		// Calendar months are 0-based, so month 1 here is February. Milliseconds are not cleared

@@ -60,13 +60,13 @@ public class UserInfoDialog extends AlertDialogBase implements View.OnClickListe
 			return;
 		}
 
-		userNameText = (TextView) dlgWindow.findViewById(R.id.user_name_text);
-		deviceNumText = (TextView) dlgWindow.findViewById(R.id.device_num_text);
-		modifyPasswordBtn = (LinearLayout) dlgWindow
+		userNameText = dlgWindow.findViewById(R.id.user_name_text);
+		deviceNumText = dlgWindow.findViewById(R.id.device_num_text);
+		modifyPasswordBtn = dlgWindow
 				.findViewById(R.id.modify_password_btn);
-		relateDeviceBtn = (LinearLayout) dlgWindow
+		relateDeviceBtn = dlgWindow
 				.findViewById(R.id.relate_device_btn);
-		cancelBtn = (LinearLayout) dlgWindow.findViewById(R.id.cancel_btn);
+		cancelBtn = dlgWindow.findViewById(R.id.cancel_btn);
 	}
 
 	public void setListeners() {

@@ -144,8 +144,8 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void initDialogData() {
-        passwordEdit = (CustomEditTextWithDel) findView(R.id.psw_edit);
-        errorText = (TextView) findView(R.id.pwd_err);
+        passwordEdit = findView(R.id.psw_edit);
+        errorText = findView(R.id.pwd_err);
     }
 
     @Override

@@ -67,19 +67,19 @@ public class VideoWallEditDialog extends AlertDialogBase implements View.OnClick
         WallInfo displayWall = AppState.getInstance().getChannelList();
 
         //input
-        nameEdit = (EditText) window.findViewById(R.id.video_wall_name);
+        nameEdit = window.findViewById(R.id.video_wall_name);
         nameEdit.setText(displayWall.name);
         nameEdit.setSelection(nameEdit.getText().length());
 
-        rowEdit = (EditText) window.findViewById(R.id.video_wall_row);
+        rowEdit = window.findViewById(R.id.video_wall_row);
         rowEdit.setText(String.valueOf(displayWall.row));
 
-        colEdit = (EditText) window.findViewById(R.id.video_wall_col);
+        colEdit = window.findViewById(R.id.video_wall_col);
         colEdit.setText(String.valueOf(displayWall.col));
 
         //button
-        saveBtn = (TextView) window.findViewById(R.id.video_wall_save);
-        cancelBtn = (TextView) window.findViewById(R.id.video_wall_cancel);
+        saveBtn = window.findViewById(R.id.video_wall_save);
+        cancelBtn = window.findViewById(R.id.video_wall_cancel);
 
     }
 

@@ -77,13 +77,13 @@ public class VideoWallOutputDialog extends AlertDialogBase implements View.OnCli
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         window.setContentView(R.layout.dlg_video_wall_cfg_output);
 
-        expandableList = (ExpandableListView) window.findViewById(R.id.video_wall_expendable_list);
+        expandableList = window.findViewById(R.id.video_wall_expendable_list);
         // The adapter is given the groups list itself, which is why setGroups must not reassign
         // it.
         adapter = new ChannelExpandableAdapter(activity, groups, expandableList);
         expandableList.setAdapter(adapter);
 
-        cancelBtn = (TextView) window.findViewById(R.id.video_wall_cancel);
+        cancelBtn = window.findViewById(R.id.video_wall_cancel);
     }
 
     public void setGroups(final ArrayList<SceneLayout> groups) {

@@ -60,10 +60,10 @@ public class WifiConnectDialog extends AlertDialogBase {
         if (window == null) {
             return;
         }
-        ssidText = (TextView) window.findViewById(R.id.ssid_text);
-        pswEdit = (EditText) window.findViewById(R.id.wifi_psw_edit);
-        saveBtn = (LinearLayout) window.findViewById(R.id.save_btn);
-        cancelBtn = (LinearLayout) window.findViewById(R.id.cancel_btn);
+        ssidText = window.findViewById(R.id.ssid_text);
+        pswEdit = window.findViewById(R.id.wifi_psw_edit);
+        saveBtn = window.findViewById(R.id.save_btn);
+        cancelBtn = window.findViewById(R.id.cancel_btn);
         // Without a WifiInfo there is no SSID to show, so the dialog is closed.
         if (wifiInfo != null) {
             ssidText.setText(wifiInfo.getSsid());
@@ -71,7 +71,7 @@ public class WifiConnectDialog extends AlertDialogBase {
             dismissDialog();
         }
 
-        dlgBg = (LinearLayout) window.findViewById(R.id.dlg_bg);
+        dlgBg = window.findViewById(R.id.dlg_bg);
 
     }
 

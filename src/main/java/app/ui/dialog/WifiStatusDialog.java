@@ -123,15 +123,15 @@ public class WifiStatusDialog extends AlertDialogBase {
             return;
         }
 
-        ssidText = (TextView) window.findViewById(R.id.ssid_text);
-        statusText = (TextView) window.findViewById(R.id.wifi_status_text);
-        levelText = (TextView) window.findViewById(R.id.wifi_level_text);
-        ipText = (TextView) window.findViewById(R.id.wifi_ip_text);
-        macText = (TextView) window.findViewById(R.id.wifi_mac_text);
-        deleteButton = (LinearLayout) window.findViewById(R.id.delete_btn);
-        cancelButton = (LinearLayout) window.findViewById(R.id.cancel_btn);
-        connectButton = (LinearLayout) window.findViewById(R.id.connect_btn);
-        macFrame = (LinearLayout) window.findViewById(R.id.mac_frame);
+        ssidText = window.findViewById(R.id.ssid_text);
+        statusText = window.findViewById(R.id.wifi_status_text);
+        levelText = window.findViewById(R.id.wifi_level_text);
+        ipText = window.findViewById(R.id.wifi_ip_text);
+        macText = window.findViewById(R.id.wifi_mac_text);
+        deleteButton = window.findViewById(R.id.delete_btn);
+        cancelButton = window.findViewById(R.id.cancel_btn);
+        connectButton = window.findViewById(R.id.connect_btn);
+        macFrame = window.findViewById(R.id.mac_frame);
 
         // Without access-point info the dialog closes right after being shown.
         if (null != wifiInfo) {

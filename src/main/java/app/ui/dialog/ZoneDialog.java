@@ -38,7 +38,7 @@ public class ZoneDialog extends BaseDialog {
 
     @Override
     protected void initDialogData() {
-        zoneList = (ListView) contentView.findViewById(R.id.dlg_list);
+        zoneList = contentView.findViewById(R.id.dlg_list);
         zoneAdapter = new ZoneListAdapter(activity, R.layout.item_zone_list);
         zoneList.setAdapter(zoneAdapter);
     }
