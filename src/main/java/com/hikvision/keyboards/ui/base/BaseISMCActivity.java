@@ -278,18 +278,18 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
     protected void initViews() {
         // createContentView runs before drawerLayout and the menu are looked up, so subclass
         // content creation must not use them.
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame_view);
+        contentFrame = findViewById(R.id.content_frame_view);
 
         View contentView = createContentView();
         contentFrame.addView(contentView);
         // back
-        backHomeButton = (TextView) findViewById(R.id.back_home_btn);
+        backHomeButton = findViewById(R.id.back_home_btn);
 
-        logoutButton = (TextView) findViewById(R.id.logout_btn);
+        logoutButton = findViewById(R.id.logout_btn);
         //侧边滚动栏
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_view);
+        drawerLayout = findViewById(R.id.drawer_view);
         //索引列表
-        menuList = (ListView) findViewById(R.id.ivms_menu_list);
+        menuList = findViewById(R.id.ivms_menu_list);
         //初始化列表项
         menuItems = new ArrayList<>();
         for(int i = 0;i<menuIcons.length;i++){

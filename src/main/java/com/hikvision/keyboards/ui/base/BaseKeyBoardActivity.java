@@ -289,16 +289,16 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
 
     @Override
     protected void initViews() {
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame_view);
+        contentFrame = findViewById(R.id.content_frame_view);
 
         // Subclass content is created before drawerLayout and the menu list are looked up, so
         // createContentView must not use them.
         View contentView = createContentView();
         contentFrame.addView(contentView);
         // back
-        backHomeButton = (TextView) findViewById(R.id.back_home_btn);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_view);
-        menuList = (ListView) findViewById(R.id.keyboard_menu_list);
+        backHomeButton = findViewById(R.id.back_home_btn);
+        drawerLayout = findViewById(R.id.drawer_view);
+        menuList = findViewById(R.id.keyboard_menu_list);
 
         // 添加菜单列表项
         menuItems = new ArrayList<>();

@@ -69,12 +69,12 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 
 	@Override
 	protected void initViews() {
-		contentFrame = (FrameLayout) findViewById(R.id.content_frame_view);
+		contentFrame = findViewById(R.id.content_frame_view);
 		contentFrame.addView(createContentView());
-		backHomeButton = (TextView) findViewById(R.id.back_home_btn);
-		logoutButton = (TextView) findViewById(R.id.logout_btn);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_view);
-		menuList = (ListView) findViewById(R.id.ivms_menu_list);
+		backHomeButton = findViewById(R.id.back_home_btn);
+		logoutButton = findViewById(R.id.logout_btn);
+		drawerLayout = findViewById(R.id.drawer_view);
+		menuList = findViewById(R.id.ivms_menu_list);
 		menuItems = new ArrayList<>();
 		for (int i = 0; i < menuEntries.length; i++) {
 			ListItem defaultSelectedItem = new ListItem(menuEntries[i][1],

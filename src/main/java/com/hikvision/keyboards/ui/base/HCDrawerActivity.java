@@ -83,13 +83,13 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 
 	@Override
 	protected void initViews() {
-		contentFrame = (FrameLayout) findViewById(R.id.content_frame_view);
+		contentFrame = findViewById(R.id.content_frame_view);
 		contentFrame.addView(createContentView());
 		
-		backHomeButton = (TextView) findViewById(R.id.back_home_btn);
-		logoutButton = (TextView) findViewById(R.id.logout_btn);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_view);
-		menuList = (ListView) findViewById(R.id.ivms_menu_list);
+		backHomeButton = findViewById(R.id.back_home_btn);
+		logoutButton = findViewById(R.id.logout_btn);
+		drawerLayout = findViewById(R.id.drawer_view);
+		menuList = findViewById(R.id.ivms_menu_list);
 		menuItems = new ArrayList<>();
 		for (int i = 0; i < menuEntries.length; i++) {
 			// ListItem takes the icon first, so the two columns are read in reverse order.

@@ -91,7 +91,7 @@ public class DeviceActivity extends BaseKeyBoardActivity
         super.initViews();
         // initListeners and the drawer callbacks dereference menuButton, so they depend on this
         // lookup having run first.
-        menuButton = (ImageView) findViewById(R.id.menu_btn);
+        menuButton = findViewById(R.id.menu_btn);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class DeviceIndexFragment extends Fragment {
             this.items.add(item);
         }
         this.adapter = new SettingsIndexAdapter(getActivity(), items);
-        this.indexList = (ListView) rootView.findViewById(R.id.index_list);
+        this.indexList = rootView.findViewById(R.id.index_list);
         this.indexList.setAdapter(this.adapter);
         this.indexList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -281,44 +281,44 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
     protected void initViews() {
         // Looked up before the deviceChecked return because initData, initListeners and
         // packageReceiver use t1Icon in both modes. Both layouts must therefore contain t1_img.
-        t1Icon = (ImageView) findViewById(R.id.t1_img);
+        t1Icon = findViewById(R.id.t1_img);
         if (!deviceChecked) {
             return;
         }
 
-        oemLayout = (RelativeLayout) findViewById(R.id.home_oem_layout);
-        ismcLayout = (RelativeLayout) findViewById(R.id.home_ismc_layout);
-        hcServerLayout = (RelativeLayout) findViewById(R.id.home_hc_server_layout);
+        oemLayout = findViewById(R.id.home_oem_layout);
+        ismcLayout = findViewById(R.id.home_ismc_layout);
+        hcServerLayout = findViewById(R.id.home_hc_server_layout);
         View hikServerExternal = findViewById(R.id.home_hc_external_layout);
         setExternalMargin(hikServerExternal);
-        kpsLayout = (RelativeLayout) findViewById(R.id.home_kps_layout);
+        kpsLayout = findViewById(R.id.home_kps_layout);
         View kpsExternal = findViewById(R.id.home_kps_external_layout);
         setExternalMargin(kpsExternal);
-        kbLayout = (RelativeLayout) findViewById(R.id.home_kb_layout);
+        kbLayout = findViewById(R.id.home_kb_layout);
         View kbExternal = findViewById(R.id.home_kb_external_layout);
         setExternalMargin(kbExternal);
         View marineLayout = findViewById(R.id.layout_marine);
         setMarineMargins(marineLayout);
 
-        historyMatrixIcon = (ImageView) findViewById(R.id.home_icon_history_matrix);
-        historyIsmcIcon = (ImageView) findViewById(R.id.home_icon_history_ismc);
-        historyHcServerIcon = (ImageView) findViewById(R.id.home_icon_history_hc_server);
-        historyKpsIcon = (ImageView) findViewById(R.id.home_icon_history_kps);
-        historyKeyboardIcon = (ImageView) findViewById(R.id.home_icon_history_keyboard);
+        historyMatrixIcon = findViewById(R.id.home_icon_history_matrix);
+        historyIsmcIcon = findViewById(R.id.home_icon_history_ismc);
+        historyHcServerIcon = findViewById(R.id.home_icon_history_hc_server);
+        historyKpsIcon = findViewById(R.id.home_icon_history_kps);
+        historyKeyboardIcon = findViewById(R.id.home_icon_history_keyboard);
 
-        networkIcon = (ImageView) findViewById(R.id.home_network_icon);
-        setImage = (ImageView) findViewById(R.id.home_set_img);
+        networkIcon = findViewById(R.id.home_network_icon);
+        setImage = findViewById(R.id.home_set_img);
 
-        CustomDigitalClock digitalClockView = (CustomDigitalClock) findViewById(R.id.home_digital_clock);
+        CustomDigitalClock digitalClockView = findViewById(R.id.home_digital_clock);
         digitalClock = new WeakReference<>(digitalClockView);
-        dateText = (TextView) findViewById(R.id.home_date_text);
-        weekText = (TextView) findViewById(R.id.home_week_text);
+        dateText = findViewById(R.id.home_date_text);
+        weekText = findViewById(R.id.home_week_text);
         Typeface microsoftYaHei = Typeface.createFromAsset(getAssets(), "fonts/microsoftYaHei.ttf");
-        matrixText = (TextView) findViewById(R.id.home_matrix_text);
-        ismcText = (TextView) findViewById(R.id.home_ismc_text);
-        hcServerText = (TextView) findViewById(R.id.home_hc_server_text);
-        kpsTitleText = (TextView) findViewById(R.id.kps_title_text);
-        kbText = (TextView) findViewById(R.id.home_kb_text);
+        matrixText = findViewById(R.id.home_matrix_text);
+        ismcText = findViewById(R.id.home_ismc_text);
+        hcServerText = findViewById(R.id.home_hc_server_text);
+        kpsTitleText = findViewById(R.id.kps_title_text);
+        kbText = findViewById(R.id.home_kb_text);
 
         matrixText.setTypeface(microsoftYaHei);
         ismcText.setTypeface(microsoftYaHei);

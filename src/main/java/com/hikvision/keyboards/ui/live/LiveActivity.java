@@ -116,14 +116,14 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
     protected void initViews() {
         super.initViews();
         // 获取顶部栏控件
-        topBar = (RelativeLayout) findViewById(R.id.topbar);
-        menuButton = (ImageView) findViewById(R.id.menu_image);
-        chanButton = (ImageView) findViewById(R.id.chan_btn);
-        winModeButton = (ImageView) findViewById(R.id.win_mode_btn);
-        closeAllButton = (ImageView) findViewById(R.id.close_all_btn);
-        toolbarButton = (ImageView) findViewById(R.id.toolbar_btn);
-        exitFullscreenButton = (ImageView) findViewById(R.id.exit_fullscreen_btn);
-        fullscreenOutframe = (FrameLayout) findViewById(R.id.live_full_outframe);
+        topBar = findViewById(R.id.topbar);
+        menuButton = findViewById(R.id.menu_image);
+        chanButton = findViewById(R.id.chan_btn);
+        winModeButton = findViewById(R.id.win_mode_btn);
+        closeAllButton = findViewById(R.id.close_all_btn);
+        toolbarButton = findViewById(R.id.toolbar_btn);
+        exitFullscreenButton = findViewById(R.id.exit_fullscreen_btn);
+        fullscreenOutframe = findViewById(R.id.live_full_outframe);
         fullscreenOutframe.setVisibility(View.GONE);
 
         videoWallOperate = new ChanPanel(activity);
@@ -133,7 +133,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
         playWindows.clear();
         windowList.clear();
         for (int i = 0; i < playWindowIds.length; i++) {
-            final PlayWindowView view = (PlayWindowView) findViewById(playWindowIds[i]);
+            final PlayWindowView view = findViewById(playWindowIds[i]);
             playWindows.add(view);
 
             // Windows are numbered from 1 and placed for the initial 4-pane mode.

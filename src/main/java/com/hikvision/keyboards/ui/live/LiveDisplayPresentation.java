@@ -67,7 +67,7 @@ public class LiveDisplayPresentation extends Presentation implements LiveWindowH
         windows.clear();
 
         for (int i = 0; i < playWindowIds.length; i++) {
-            final PlayWindowView view = (PlayWindowView) findViewById(playWindowIds[i]);
+            final PlayWindowView view = findViewById(playWindowIds[i]);
             windowViews.add(view);
 
             PreviewWindow win = new PreviewWindow(i + 1);

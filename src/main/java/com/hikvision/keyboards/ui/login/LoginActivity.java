@@ -825,7 +825,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             }
         }
 
-        userListView = (ListView) popupView.findViewById(R.id.kb_user_listview);
+        userListView = popupView.findViewById(R.id.kb_user_listview);
         userListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         Log.i("[APP]LoginActivity", "mKBUserList --> " + userList.size());

@@ -114,12 +114,12 @@ public class MatrixActivity extends BaseUsbActivity implements MatrixView,
 
     @Override
     protected void initViews() {
-        numberPanel = (NumberPanelView) findViewById(R.id.number_panel_view);
+        numberPanel = findViewById(R.id.number_panel_view);
         numberPanel.setPanelMode(3);
-        multiWinView = (MultiWinView) findViewById(R.id.multi_win_view);
-        monText = (TextView) findViewById(R.id.win_mon_text);
-        backButton = (ImageView) findViewById(R.id.title_back_home);
-        outButton = (ImageView) findViewById(R.id.title_out);
+        multiWinView = findViewById(R.id.multi_win_view);
+        monText = findViewById(R.id.win_mon_text);
+        backButton = findViewById(R.id.title_back_home);
+        outButton = findViewById(R.id.title_out);
     }
 
     @Override

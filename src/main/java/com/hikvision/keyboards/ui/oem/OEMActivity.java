@@ -131,13 +131,13 @@ public class OEMActivity extends BaseUsbActivity implements OemView, View.OnClic
 
     @Override
     protected void initViews() {
-        this.backHomeButton = (ImageView) findViewById(R.id.title_back_home);
-        this.divideButton = (ImageView) findViewById(R.id.title_divided);
-        this.outButton = (ImageView) findViewById(R.id.title_out);
+        this.backHomeButton = findViewById(R.id.title_back_home);
+        this.divideButton = findViewById(R.id.title_divided);
+        this.outButton = findViewById(R.id.title_out);
 
-        this.numberPanel = (NumberPanelView) findViewById(R.id.number_panel_view);
-        this.monText = (TextView) this.findViewById(R.id.ivms_mon_text);
-        this.multiWinView = (OemMultiWinView) findViewById(R.id.multi_win_view);
+        this.numberPanel = findViewById(R.id.number_panel_view);
+        this.monText = this.findViewById(R.id.ivms_mon_text);
+        this.multiWinView = findViewById(R.id.multi_win_view);
         this.multiWinView.reset();
 
         // The PTZ panel is created once here. It is released in onPause and shown again in

@@ -31,7 +31,7 @@ public class ExternalPlaybackPresentation extends Presentation implements Playba
      * throws NullPointerException.
      */
     private void setupPlayWindow() {
-        PlayWindowView playWindowView = (PlayWindowView) findViewById(R.id.play_win_view);
+        PlayWindowView playWindowView = findViewById(R.id.play_win_view);
         if (playWindowView != null) {
             playWindowView.hideAddPreviewButton();
             playWindow = new PlaybackWindow();

@@ -89,28 +89,28 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
     @Override
     protected void initViews() {
         super.initViews();
-        mPlayWindowView = (PlayWindowView) findViewById(R.id.play_win_view);
+        mPlayWindowView = findViewById(R.id.play_win_view);
         mPlayWindowView.hideAddPreviewButton();
         mPlaybackWin = new PlaybackWindow();
         mPlaybackWin.setPlaybackType(0);
         mPlaybackWin.setPlayWindowView(mPlayWindowView);
 
 
-        mChanListView = (CustomChanList) findViewById(R.id.chan_list_view);
+        mChanListView = findViewById(R.id.chan_list_view);
         mChanListView.setFilter(2, 0);
-        mTabKey = (RelativeLayout) findViewById(R.id.tab_key);
-        mTabList = (RelativeLayout) findViewById(R.id.tab_list);
+        mTabKey = findViewById(R.id.tab_key);
+        mTabList = findViewById(R.id.tab_list);
         mTabBottomKeyLine = findViewById(R.id.tab_bottom_key_line);
         mTabBottomListLine = findViewById(R.id.tab_bottom_list_line);
 
-        mNumberPanelView = (NumberPanelView) findViewById(R.id.number_panel_view);
+        mNumberPanelView = findViewById(R.id.number_panel_view);
         mNumberPanelView.setPanelMode(205);
 
-        mMenuImage = (ImageView) findViewById(R.id.menu_image);
-        mPlaybackDateView = (PlaybackDateView) findViewById(R.id.play_back_date_view);
-        mPlaybackCtrlTimeView = (PlaybackCtrlTimeView) findViewById(R.id.play_back_ctrl_time_view);
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        mPlaybackParamView = (LinearLayout) findViewById(R.id.play_back_param_view);
+        mMenuImage = findViewById(R.id.menu_image);
+        mPlaybackDateView = findViewById(R.id.play_back_date_view);
+        mPlaybackCtrlTimeView = findViewById(R.id.play_back_ctrl_time_view);
+        toolbar = findViewById(R.id.toolbar);
+        mPlaybackParamView = findViewById(R.id.play_back_param_view);
         recordIcon = mPlaybackCtrlTimeView.getRecordView();
         recordIcon.setImageResource(R.drawable.recording_off);
 

@@ -61,25 +61,25 @@ public class PlaybackCtrlTimeView extends LinearLayout implements View.OnClickLi
     }
 
     private void findViews() {
-        closeBackButton = (ImageView) findViewById(R.id.close_back_btn);
-        slowBackButton = (ImageView) findViewById(R.id.slow_back_speed_btn);
-        pauseButton = (ImageView) findViewById(R.id.pause_back_btn);
+        closeBackButton = findViewById(R.id.close_back_btn);
+        slowBackButton = findViewById(R.id.slow_back_speed_btn);
+        pauseButton = findViewById(R.id.pause_back_btn);
         // This only works after pauseButton is assigned on the line above. Passing true starts the
         // view showing the replay drawable.
         setPauseIcon(true);
 
-        captureButton = (ImageView) findViewById(R.id.capture_btn);
-        recordButton = (ImageView) findViewById(R.id.play_back_record);
+        captureButton = findViewById(R.id.capture_btn);
+        recordButton = findViewById(R.id.play_back_record);
 
-        fastBackButton = (ImageView) findViewById(R.id.fast_back_speed_btn);
-        fullScreenButton = (ImageView) findViewById(R.id.full_screen_btn);
+        fastBackButton = findViewById(R.id.fast_back_speed_btn);
+        fullScreenButton = findViewById(R.id.full_screen_btn);
 
         // onClick has no case for playback_bar, so clicks on the time bar fall through to default
         // and do nothing.
         findViewById(R.id.playback_bar).setOnClickListener(this);
-        exitFullScreenButton = (ImageView) findViewById(R.id.exit_full_btn);
+        exitFullScreenButton = findViewById(R.id.exit_full_btn);
 
-        timeBar = (TimeBar) findViewById(R.id.playback_bar);
+        timeBar = findViewById(R.id.playback_bar);
         timeBar.clearRecords();
 
         Calendar currentTime = Calendar.getInstance();

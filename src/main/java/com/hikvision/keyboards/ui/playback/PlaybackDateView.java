@@ -76,7 +76,7 @@ public class PlaybackDateView extends LinearLayout implements View.OnClickListen
     private void findViews() {
         findViewById(R.id.pre_day_btn).setOnClickListener(this);
         findViewById(R.id.after_day_btn).setOnClickListener(this);
-        dateText = (TextView) findViewById(R.id.date_text);
+        dateText = findViewById(R.id.date_text);
 
         Date date = new Date();
         // This is the same yyyy-MM-dd pattern that shiftDate() and openDatePicker() parse back.

@@ -53,7 +53,7 @@ public class SetIndexFragment extends Fragment {
 
         adapter = new SettingsIndexAdapter(getActivity(), items);
 
-        indexList = (ListView) rootView.findViewById(R.id.index_list);
+        indexList = rootView.findViewById(R.id.index_list);
         indexList.setAdapter(adapter);
 
         indexList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -60,8 +60,8 @@ public class CrumbView extends HorizontalScrollView {
 	 *            当前是否为最后一级
 	 */
 	private void styleCrumb(View crumb, boolean current) {
-		TextView nameText = (TextView) crumb.findViewById(R.id.crumb_name);
-		ImageView iconImage = (ImageView) crumb.findViewById(R.id.crumb_icon);
+		TextView nameText = crumb.findViewById(R.id.crumb_name);
+		ImageView iconImage = crumb.findViewById(R.id.crumb_icon);
 
 		int col, vis;
 		if (current) {
@@ -116,7 +116,7 @@ public class CrumbView extends HorizontalScrollView {
 			if (index >= childCount) {
 				crumbView = LayoutInflater.from(getContext()).inflate(
 						R.layout.item_crumb_layout, null);
-				TextView nameText = (TextView) crumbView
+				TextView nameText = crumbView
 						.findViewById(R.id.crumb_name);
 				nameText.setText(crumbNode.name);
 				crumbView.setTag(crumbNode);

@@ -66,9 +66,9 @@ public class CustomChanList extends LinearLayout implements View.OnClickListener
 
 	private void initViews() {
 		// 初始化视图
-		searchButton = (ImageView) findViewById(R.id.search_btn);
-		searchText = (EditText) findViewById(R.id.search_text);
-		chanList = (ListView) findViewById(R.id.chan_list);
+		searchButton = findViewById(R.id.search_btn);
+		searchText = findViewById(R.id.search_text);
+		chanList = findViewById(R.id.chan_list);
 		chanAdapter = new ChannelAdapter(getContext(), channels);
 		chanList.setAdapter(chanAdapter);
 		chanList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -143,14 +143,14 @@ public class HCBackChanView extends RelativeLayout implements View.OnClickListen
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.title_frame);
-        keyTabLine = (TextView) findViewById(R.id.tab_key_bottom_line);
-        listTabLine = (TextView) findViewById(R.id.tab_list_bottom_line);
-        numberPanel = (NumberPanelView) findViewById(R.id.key_panel_view);
+        titleView = findViewById(R.id.title_frame);
+        keyTabLine = findViewById(R.id.tab_key_bottom_line);
+        listTabLine = findViewById(R.id.tab_list_bottom_line);
+        numberPanel = findViewById(R.id.key_panel_view);
         numberPanel.setPanelMode(205);
-        chanListLayout = (LinearLayout) findViewById(R.id.chan_list_layout);
-        crumbView = (ISMCCrumbView) findViewById(R.id.panel_cam_crumb);
-        chanListView = (ListView) findViewById(R.id.panel_cam_list);
+        chanListLayout = findViewById(R.id.chan_list_layout);
+        crumbView = findViewById(R.id.panel_cam_crumb);
+        chanListView = findViewById(R.id.panel_cam_list);
 
         searchButton = findViewById(R.id.search_btn);
         searchText = findViewById(R.id.search_text);

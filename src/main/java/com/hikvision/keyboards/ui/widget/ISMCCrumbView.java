@@ -58,8 +58,8 @@ public class ISMCCrumbView extends HorizontalScrollView {
      * @param lastOne 是否为最后一个面包屑
      */
     private void updateCrumbStyle(View view, boolean lastOne) {
-        TextView crumbTxt = (TextView) view.findViewById(R.id.crumb_name);
-        ImageView crumbIcon = (ImageView) view.findViewById(R.id.crumb_icon);
+        TextView crumbTxt = view.findViewById(R.id.crumb_name);
+        ImageView crumbIcon = view.findViewById(R.id.crumb_icon);
         int visibility;
         if (lastOne) {
             crumbTxt.setTextColor(darkColor);
@@ -103,7 +103,7 @@ public class ISMCCrumbView extends HorizontalScrollView {
             }
 
             View crumbView = LayoutInflater.from(getContext()).inflate(R.layout.item_crumb_layout, null);
-            TextView crumbText = (TextView) crumbView.findViewById(R.id.crumb_name);
+            TextView crumbText = crumbView.findViewById(R.id.crumb_name);
             crumbText.setText(resource.name);
             crumbView.setTag(resource);
             crumbView.setOnClickListener(new OnClickListener() {

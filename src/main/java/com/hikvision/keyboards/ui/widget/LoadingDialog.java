@@ -30,13 +30,13 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_bar);
 
-        messageView = (TextView) findViewById(R.id.text);
+        messageView = findViewById(R.id.text);
         // Missing views are skipped, so the layout may omit the text or the gif.
         if(messageView != null){
             messageView.setText(this.message);
         }
 
-        gifView = (GifView) findViewById(R.id.wait_gif);
+        gifView = findViewById(R.id.wait_gif);
         if(gifView != null) {
             gifView.setMovieResource(R.drawable.loading);
             gifView.setPaused(false);

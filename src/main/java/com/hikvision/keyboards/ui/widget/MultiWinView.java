@@ -54,7 +54,7 @@ public class MultiWinView extends RelativeLayout implements View.OnClickListener
     }
 
     private void setup() {
-        rootView = (RelativeLayout) findViewById(R.id.root_view);
+        rootView = findViewById(R.id.root_view);
         populateItems();
         computeLayout();
         layoutItems();
@@ -75,7 +75,7 @@ public class MultiWinView extends RelativeLayout implements View.OnClickListener
             MultiWinItem item = new MultiWinItem();
             item.num = i;
             item.container = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_multi_win_view, null);
-            item.titleView = (TextView) item.container.findViewById(R.id.win_text);
+            item.titleView = item.container.findViewById(R.id.win_text);
             item.container.setTag(item);
             item.container.setOnClickListener(this);
             items.add(item);

@@ -106,14 +106,14 @@ public class NumberPanelView extends LinearLayout implements View.OnClickListene
     }
 
     private void bindViews() {
-        numberText = (TextView) findViewById(R.id.num_panel_text);
-        switchLayout = (LinearLayout) findViewById(R.id.switch_layout);
-        matrixLayout = (RelativeLayout) findViewById(R.id.matrix_layout);
-        monImage = (ImageView) findViewById(R.id.num_panel_img_mon);
+        numberText = findViewById(R.id.num_panel_text);
+        switchLayout = findViewById(R.id.switch_layout);
+        matrixLayout = findViewById(R.id.matrix_layout);
+        monImage = findViewById(R.id.num_panel_img_mon);
         colLine = findViewById(R.id.col_line_22);
-        monButton = (LinearLayout) findViewById(R.id.num_panel_btn_mon);
-        oemLayout = (LinearLayout) findViewById(R.id.oem_layout);
-        recordImage = (ImageView) findViewById(R.id.num_panel_img_record);
+        monButton = findViewById(R.id.num_panel_btn_mon);
+        oemLayout = findViewById(R.id.oem_layout);
+        recordImage = findViewById(R.id.num_panel_img_record);
 
         findViewById(R.id.num_panel_btn_0).setOnClickListener(this);
         findViewById(R.id.num_panel_btn_1).setOnClickListener(this);

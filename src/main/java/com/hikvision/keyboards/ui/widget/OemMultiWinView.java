@@ -64,7 +64,7 @@ public class OemMultiWinView extends RelativeLayout implements View.OnClickListe
 
     // 初始化控件
     private void setup() {
-        rootView = (RelativeLayout)findViewById(R.id.root_view);
+        rootView = findViewById(R.id.root_view);
 
         // 创建窗口子项
         createWindowItems();
@@ -93,7 +93,7 @@ public class OemMultiWinView extends RelativeLayout implements View.OnClickListe
             // Inflated with no parent, so the layout params from the XML root are dropped.
             // updateWindowViews replaces them with explicit ones.
             item.container = (FrameLayout)LayoutInflater.from(context).inflate(R.layout.item_multi_win_view, null);
-            item.titleView = (TextView)item.container.findViewById(R.id.win_text);
+            item.titleView = item.container.findViewById(R.id.win_text);
             item.container.setTag(item);
             item.container.setOnClickListener(this);
             windows.add(item);

@@ -32,15 +32,15 @@ public class PlayWindowView extends RelativeLayout {
 
     private void initViews(Context context) {
         inflate(getContext(), R.layout.play_window, this);
-        liveSurface = (CustomSurfaceView) findViewById(R.id.live_surface);
-        statusBar = (RelativeLayout) findViewById(R.id.status_bar);
-        channelText = (TextView) findViewById(R.id.chan_text);
-        groupText = (TextView) findViewById(R.id.group_text);
-        recordIcon = (ImageView) findViewById(R.id.record_state_icon);
-        talkIcon = (ImageView) findViewById(R.id.talk_state_icon);
-        cycleIcon = (ImageView) findViewById(R.id.cycle_state_icon);
-        addPreviewButton = (ImageView) findViewById(R.id.add_preview_btn);
-        progressBar = (ProgressBar) findViewById(R.id.play_win_progressbar);
+        liveSurface = findViewById(R.id.live_surface);
+        statusBar = findViewById(R.id.status_bar);
+        channelText = findViewById(R.id.chan_text);
+        groupText = findViewById(R.id.group_text);
+        recordIcon = findViewById(R.id.record_state_icon);
+        talkIcon = findViewById(R.id.talk_state_icon);
+        cycleIcon = findViewById(R.id.cycle_state_icon);
+        addPreviewButton = findViewById(R.id.add_preview_btn);
+        progressBar = findViewById(R.id.play_win_progressbar);
     }
 
     public void clearGroupText() {

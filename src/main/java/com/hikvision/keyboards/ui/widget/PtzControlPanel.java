@@ -199,13 +199,13 @@ public class PtzControlPanel implements View.OnClickListener {
     private void initPanelViews() {
         this.panelLayoutParams = new WindowManager.LayoutParams();
         this.panelView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.view_ptz_control_toolbar, null);
-        presetTabLine = (TextView) panelView.findViewById(R.id.tab_preset_bottom_line);
-        patrolTabLine = (TextView) panelView.findViewById(R.id.tab_patrol_bottom_line);
-        patternTabLine = (TextView) panelView.findViewById(R.id.tab_pattern_bottom_line);
-        controlList = (ListView) panelView.findViewById(R.id.ptz_control_list);
-        wiperIcon = (ImageView) panelView.findViewById(R.id.ptz_wiper_iv);
-        lampIcon = (ImageView) panelView.findViewById(R.id.ptz_lamp_iv);
-        autoIcon = (ImageView) panelView.findViewById(R.id.ptz_auto_iv);
+        presetTabLine = panelView.findViewById(R.id.tab_preset_bottom_line);
+        patrolTabLine = panelView.findViewById(R.id.tab_patrol_bottom_line);
+        patternTabLine = panelView.findViewById(R.id.tab_pattern_bottom_line);
+        controlList = panelView.findViewById(R.id.ptz_control_list);
+        wiperIcon = panelView.findViewById(R.id.ptz_wiper_iv);
+        lampIcon = panelView.findViewById(R.id.ptz_lamp_iv);
+        autoIcon = panelView.findViewById(R.id.ptz_auto_iv);
         presetTabLine.setSelected(true);
         // Lists are numbered from 1: 300 presets, 8 patrols and 4 patterns.
         presetAdapter = new PtzPresetAdapter(activity, buildNumberList(300), R.layout.item_ptz_preset);

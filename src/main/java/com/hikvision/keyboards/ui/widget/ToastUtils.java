@@ -34,8 +34,8 @@ public class ToastUtils {
 	private static Toast buildToast(String tip, int type) {
 		toast = ToastUtils.getToast();
 		View view = LayoutInflater.from(CustomApplication.getInstance()).inflate(R.layout.toast_layout, null);
-		TextView tv = (TextView) view.findViewById(R.id.toast_txt);
-		ImageView img = (ImageView) view.findViewById(R.id.toast_img);
+		TextView tv = view.findViewById(R.id.toast_txt);
+		ImageView img = view.findViewById(R.id.toast_img);
 		tv.setText(tip);
 		int resId = R.drawable.icon_warn;
 		if(type == 1)	resId = R.drawable.icon_success;
@@ -76,8 +76,8 @@ public class ToastUtils {
 	public static void showStyledResource(int message, int size, int type) {
 		toast = getToast();
 		View view = LayoutInflater.from(CustomApplication.getInstance()).inflate(R.layout.toast_layout, null);
-		TextView tv = (TextView) view.findViewById(R.id.toast_txt);
-		ImageView img = (ImageView) view.findViewById(R.id.toast_img);
+		TextView tv = view.findViewById(R.id.toast_txt);
+		ImageView img = view.findViewById(R.id.toast_img);
 		tv.setText(CustomApplication.getInstance().getString(message));
 		tv.setTextSize(size);
 		if(type == 3) {
@@ -95,9 +95,9 @@ public class ToastUtils {
 	public static void showStyledText(String message, int size, int type) {
 		toast = getToast();
 		View view = LayoutInflater.from(CustomApplication.getInstance()).inflate(R.layout.toast_layout, null);
-		TextView tv = (TextView) view.findViewById(R.id.toast_txt);
+		TextView tv = view.findViewById(R.id.toast_txt);
 		tv.setMaxLines(5);
-		ImageView img = (ImageView) view.findViewById(R.id.toast_img);
+		ImageView img = view.findViewById(R.id.toast_img);
 		tv.setText(message);
 		tv.setTextSize(size);
 		if(type == 3) {

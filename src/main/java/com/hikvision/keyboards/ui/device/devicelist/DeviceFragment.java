@@ -64,20 +64,20 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, De
      * presenter.getDeviceItems().
      */
     private void initViews() {
-        operationLayout = (LinearLayout) rootView.findViewById(R.id.operation_layout);
-        deleteLayout = (RelativeLayout) rootView.findViewById(R.id.del_device_layout);
-        searchButton = (ImageView) rootView.findViewById(R.id.device_search_btn);
-        addDeviceButton = (ImageView) rootView.findViewById(R.id.add_device_btn);
-        addAllDeviceButton = (ImageView) rootView.findViewById(R.id.add_all_device_btn);
-        deleteDeviceButton = (ImageView) rootView.findViewById(R.id.del_device_btn);
-        cancelText = (TextView) rootView.findViewById(R.id.cancel_text);
-        deleteText = (TextView) rootView.findViewById(R.id.del_text);
+        operationLayout = rootView.findViewById(R.id.operation_layout);
+        deleteLayout = rootView.findViewById(R.id.del_device_layout);
+        searchButton = rootView.findViewById(R.id.device_search_btn);
+        addDeviceButton = rootView.findViewById(R.id.add_device_btn);
+        addAllDeviceButton = rootView.findViewById(R.id.add_all_device_btn);
+        deleteDeviceButton = rootView.findViewById(R.id.del_device_btn);
+        cancelText = rootView.findViewById(R.id.cancel_text);
+        deleteText = rootView.findViewById(R.id.del_text);
         // Delete stays disabled until at least one card is selected.
         deleteText.setEnabled(false);
-        selectAllText = (TextView) rootView.findViewById(R.id.select_all_text);
-        emptyText = (TextView) rootView.findViewById(R.id.device_null_text);
-        searchEdit = (EditText) rootView.findViewById(R.id.device_search_edit);
-        deviceGrid = (GridView) rootView.findViewById(R.id.device_list_grid);
+        selectAllText = rootView.findViewById(R.id.select_all_text);
+        emptyText = rootView.findViewById(R.id.device_null_text);
+        searchEdit = rootView.findViewById(R.id.device_search_edit);
+        deviceGrid = rootView.findViewById(R.id.device_list_grid);
         adapter = new DeviceCardAdapter(presenter.getDeviceItems());
         deviceGrid.setAdapter(adapter);
         adapter.setOnCardClickListener(this);

@@ -48,20 +48,20 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Dev
     private EditGroupDialog groupTask;
 
     private void initViews(){
-        searchEdit = (EditText) rootLayout.findViewById(R.id.group_search_edit);
-        searchButton = (ImageView) rootLayout.findViewById(R.id.group_search_btn);
-        operationLayout = (LinearLayout) rootLayout.findViewById(R.id.operation_layout);
-        addGroupButton = (ImageView) rootLayout.findViewById(R.id.add_group_btn);
-        delGroupButton = (ImageView) rootLayout.findViewById(R.id.del_group_btn);
-        delGroupLayout = (RelativeLayout) rootLayout.findViewById(R.id.del_group_layout);
-        cancelText = (TextView) rootLayout.findViewById(R.id.cancel_text);
-        delText = (TextView) rootLayout.findViewById(R.id.del_text);
+        searchEdit = rootLayout.findViewById(R.id.group_search_edit);
+        searchButton = rootLayout.findViewById(R.id.group_search_btn);
+        operationLayout = rootLayout.findViewById(R.id.operation_layout);
+        addGroupButton = rootLayout.findViewById(R.id.add_group_btn);
+        delGroupButton = rootLayout.findViewById(R.id.del_group_btn);
+        delGroupLayout = rootLayout.findViewById(R.id.del_group_layout);
+        cancelText = rootLayout.findViewById(R.id.cancel_text);
+        delText = rootLayout.findViewById(R.id.del_text);
         // Delete stays disabled until something is selected. The item-click and select-all paths
         // enable it, and cancel and confirm disable it again.
         delText.setEnabled(false);
-        selectAllText = (TextView) rootLayout.findViewById(R.id.select_all_text);
-        groupNullText = (TextView) rootLayout.findViewById(R.id.group_null_text);
-        groupListGrid = (GridView) rootLayout.findViewById(R.id.group_list_grid);
+        selectAllText = rootLayout.findViewById(R.id.select_all_text);
+        groupNullText = rootLayout.findViewById(R.id.group_null_text);
+        groupListGrid = rootLayout.findViewById(R.id.group_list_grid);
         // The adapter wraps the presenter's list, so presenter must be created before initViews
         // runs. onCreateView keeps that order.
         adapter = new GroupCardAdapter(presenter.getDeviceList());

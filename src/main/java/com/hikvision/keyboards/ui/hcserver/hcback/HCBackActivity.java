@@ -91,17 +91,17 @@ public class HCBackActivity extends BaseUsbActivity implements PlaybackView, Vie
 
     @Override
     protected void initViews() {
-        titleBackBtn = (ImageView) findViewById(R.id.title_back);
-        dateView = (PlaybackDateView) findViewById(R.id.play_back_date_view);
-        chanView = (HCBackChanView) findViewById(R.id.hc_back_chan_view);
+        titleBackBtn = findViewById(R.id.title_back);
+        dateView = findViewById(R.id.play_back_date_view);
+        chanView = findViewById(R.id.hc_back_chan_view);
 
-        closeBtn = (ImageView) findViewById(R.id.close_play_back_btn);
-        pauseBtn = (ImageView) findViewById(R.id.pause_play_back_btn);
-        slowSpeedBtn = (ImageView) findViewById(R.id.slow_speed_btn);
-        fastSpeedBtn = (ImageView) findViewById(R.id.fast_speed_btn);
-        timeBar = (TimeBar) findViewById(R.id.playback_time_bar);
+        closeBtn = findViewById(R.id.close_play_back_btn);
+        pauseBtn = findViewById(R.id.pause_play_back_btn);
+        slowSpeedBtn = findViewById(R.id.slow_speed_btn);
+        fastSpeedBtn = findViewById(R.id.fast_speed_btn);
+        timeBar = findViewById(R.id.playback_time_bar);
 
-        playWinView = (PlayWindowView) findViewById(R.id.play_win_view);
+        playWinView = findViewById(R.id.play_win_view);
         playWinView.hideAddPreviewButton();
         playbackWin = new PlaybackWindow();
         playbackWin.setPlaybackType(2);

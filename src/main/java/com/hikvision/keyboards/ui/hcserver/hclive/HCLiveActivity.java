@@ -89,19 +89,19 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
         AppState.getInstance().getBusiness().setWallMode(2);
         mPlayController = new LivePlayController(this);
 
-        mChanBtn = (ImageView) findViewById(R.id.chan_btn);
+        mChanBtn = findViewById(R.id.chan_btn);
         mChannelPanel = new ChannelPanel(activity);
 
 		// title bar buttons
-        mWinModeBtn = (ImageView) findViewById(R.id.win_mode_btn);
-        mToolbarBtn = (ImageView) findViewById(R.id.toolbar_btn);
-        mMenuImage = (ImageView) findViewById(R.id.menu_image);
-        mCloseAllBtn = (ImageView) findViewById(R.id.close_all_btn);
-        mExitFullScreenBtn = (ImageView) findViewById(R.id.exit_fullscreen_btn);
-        mFullScreenView = (FrameLayout) findViewById(R.id.live_full_outframe);
+        mWinModeBtn = findViewById(R.id.win_mode_btn);
+        mToolbarBtn = findViewById(R.id.toolbar_btn);
+        mMenuImage = findViewById(R.id.menu_image);
+        mCloseAllBtn = findViewById(R.id.close_all_btn);
+        mExitFullScreenBtn = findViewById(R.id.exit_fullscreen_btn);
+        mFullScreenView = findViewById(R.id.live_full_outframe);
         mFullScreenView.setVisibility(View.GONE);
         mPtzControlPanel = new PtzControlPanel(this);
-        mToolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
+        mToolbarLayout = findViewById(R.id.toolbar_layout);
 
         // The lists are cleared first so calling initViews again does not append a second set of
         // four windows.
@@ -109,7 +109,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
         mLivePlayWindows.clear();
 
 		for (int i = 0; i < PLAY_WINDOW_IDS.length; i++) {
-			final PlayWindowView windowView = (PlayWindowView) findViewById(PLAY_WINDOW_IDS[i]);
+			final PlayWindowView windowView = findViewById(PLAY_WINDOW_IDS[i]);
 			mLiveScreenViews.add(windowView);
 			final PlayWindow playWindow = new PlayWindow(i+1);
 			playWindow.computeGrid(mWinNumDiv);

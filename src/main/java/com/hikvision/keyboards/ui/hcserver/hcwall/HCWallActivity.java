@@ -955,26 +955,26 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     protected void initViews() {
         super.initViews();
 
-        titleText = (TextView) findViewById(R.id.topbar_title_text);
-        menuImage = (ImageView) findViewById(R.id.topbar_menu_image);
+        titleText = findViewById(R.id.topbar_title_text);
+        menuImage = findViewById(R.id.topbar_menu_image);
 
-        refreshFrame = (LinearLayout) findViewById(R.id.topbar_refresh_frame);
-        playbackFrame = (LinearLayout) findViewById(R.id.topbar_playback_frame);
-        chanFrame = (LinearLayout) findViewById(R.id.topbar_chan_frame);
-        moreFrame = (LinearLayout) findViewById(R.id.topbar_more_frame);
+        refreshFrame = findViewById(R.id.topbar_refresh_frame);
+        playbackFrame = findViewById(R.id.topbar_playback_frame);
+        chanFrame = findViewById(R.id.topbar_chan_frame);
+        moreFrame = findViewById(R.id.topbar_more_frame);
 
-        windowContainer = (FrameLayoutInterceptDync) findViewById(R.id.video_wall_window_container);
+        windowContainer = findViewById(R.id.video_wall_window_container);
 
         // The presenter must exist before SidePanel, which takes it in its constructor.
         presenter = new WallPresenter(this);
         presenter.resetWall();
 
-        outputGrid = (GridView) findViewById(R.id.output_grid_view);
+        outputGrid = findViewById(R.id.output_grid_view);
         gridOperator = new OprOutputGridAdapter(activity, outputGrid, 4);
         outputGrid.setNumColumns(4);
         outputGrid.setAdapter(gridOperator);
 
-        ledRecycler = (RecyclerView) findViewById(R.id.output_led_recycle);
+        ledRecycler = findViewById(R.id.output_led_recycle);
         ledRecyclerOperator = new VideoWallOprLedAdapter(activity, ledRecycler, 4);
         ledLayoutManager = new GridLayoutManager(activity, 4);
         // The span lookup depends on outputCfgs and winRange. Until showOutputs sets them it

@@ -248,18 +248,18 @@ public class SidePanel implements View.OnClickListener {
         layoutParams = new WindowManager.LayoutParams();
         // 工具栏
         panelView = LayoutInflater.from(activity).inflate(R.layout.hc_wall_toolbar, null);
-        closeImg = (ImageView) panelView.findViewById(R.id.toolbar_close_img); // 工具栏 关闭按钮
-        moveTitle = (TextView) panelView.findViewById(R.id.toolbar_move_title); // 工具栏移动标题
-        wallImg = (ImageView) panelView.findViewById(R.id.toolbar_wall_img); // 电视墙列表按钮
-        divisionImg = (ImageView) panelView.findViewById(R.id.toolbar_division_img); // 分屏按钮
-        sceneImg = (ImageView) panelView.findViewById(R.id.toolbar_scene_img); // 场景按钮
-        openWinImg = (ImageView) panelView.findViewById(R.id.toolbar_open_win_img); // 开窗按钮
-        enlargeImg = (ImageView) panelView.findViewById(R.id.toolbar_enlarge_img); // 放大缩小按钮
-        openWinAllImg = (ImageView) panelView.findViewById(R.id.toolbar_open_win_all_img); // 开窗按钮
-        enlargeText = (TextView) panelView.findViewById(R.id.toolbar_enlarge_text); // 放大缩小字符串
-        streamImg = (ImageView) panelView.findViewById(R.id.toolbar_stream_img); // 主子码流按钮
-        streamText = (TextView) panelView.findViewById(R.id.toolbar_stream_text); // 主子码流字符串
-        openWinAllFrame = (LinearLayout) panelView.findViewById(R.id.toolbar_open_win_all_frame); // 开窗按钮外框
+        closeImg = panelView.findViewById(R.id.toolbar_close_img); // 工具栏 关闭按钮
+        moveTitle = panelView.findViewById(R.id.toolbar_move_title); // 工具栏移动标题
+        wallImg = panelView.findViewById(R.id.toolbar_wall_img); // 电视墙列表按钮
+        divisionImg = panelView.findViewById(R.id.toolbar_division_img); // 分屏按钮
+        sceneImg = panelView.findViewById(R.id.toolbar_scene_img); // 场景按钮
+        openWinImg = panelView.findViewById(R.id.toolbar_open_win_img); // 开窗按钮
+        enlargeImg = panelView.findViewById(R.id.toolbar_enlarge_img); // 放大缩小按钮
+        openWinAllImg = panelView.findViewById(R.id.toolbar_open_win_all_img); // 开窗按钮
+        enlargeText = panelView.findViewById(R.id.toolbar_enlarge_text); // 放大缩小字符串
+        streamImg = panelView.findViewById(R.id.toolbar_stream_img); // 主子码流按钮
+        streamText = panelView.findViewById(R.id.toolbar_stream_text); // 主子码流字符串
+        openWinAllFrame = panelView.findViewById(R.id.toolbar_open_win_all_frame); // 开窗按钮外框
 
         wallPanel = new WallListPanel(activity);
         sceneWindow = new SceneWindow(activity);

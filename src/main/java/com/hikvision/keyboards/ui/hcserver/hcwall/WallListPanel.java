@@ -79,7 +79,7 @@ public class WallListPanel {
      */
     private void initView() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.pop_ismc_wall, null);
-        listView = (ExpandableListView) rootView.findViewById(R.id.video_wall_expendable_list);
+        listView = rootView.findViewById(R.id.video_wall_expendable_list);
         adapter = new VideoWallExpandableAdapter(activity, sessions, listView);
         adapter.setViewMode(4);
         listView.setAdapter(adapter);

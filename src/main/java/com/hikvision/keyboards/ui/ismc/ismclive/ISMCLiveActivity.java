@@ -274,23 +274,23 @@ public class ISMCLiveActivity extends BaseISMCActivity
         // The wall mode is set before the controller is constructed.
         AppState.getInstance().getBusiness().setWallMode(3);
         wallController = new LivePlayController(this);
-        channelButton = (ImageView) findViewById(R.id.chan_btn);
+        channelButton = findViewById(R.id.chan_btn);
         channelPanel = new IsmcChannelPanel(activity, wallController);
-        winModeButton = (ImageView) findViewById(R.id.win_mode_btn);
-        toolbarButton = (ImageView) findViewById(R.id.toolbar_btn);
-        menuImage = (ImageView) findViewById(R.id.menu_image);
-        closeAllButton = (ImageView) findViewById(R.id.close_all_btn);
-        exitFullscreenButton = (ImageView) findViewById(R.id.exit_fullscreen_btn);
-        liveFullOutFrame = (FrameLayout) findViewById(R.id.live_full_outframe);
+        winModeButton = findViewById(R.id.win_mode_btn);
+        toolbarButton = findViewById(R.id.toolbar_btn);
+        menuImage = findViewById(R.id.menu_image);
+        closeAllButton = findViewById(R.id.close_all_btn);
+        exitFullscreenButton = findViewById(R.id.exit_fullscreen_btn);
+        liveFullOutFrame = findViewById(R.id.live_full_outframe);
         liveFullOutFrame.setVisibility(View.GONE);
         ptzPanel = new PtzControlPanel(this);
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
+        toolbarLayout = findViewById(R.id.toolbar_layout);
 
         playViews.clear();
         playWindows.clear();
         for (int i = 0; i < PLAY_WINDOW_IDS.length; i++) {
 
-            PlayWindowView view = (PlayWindowView) findViewById(PLAY_WINDOW_IDS[i]);
+            PlayWindowView view = findViewById(PLAY_WINDOW_IDS[i]);
             playViews.add(view);
             // Windows are numbered 1 to 4 in the same order as PLAY_WINDOW_IDS. Touch and error
             // handlers rely on index - 1 being the list position.

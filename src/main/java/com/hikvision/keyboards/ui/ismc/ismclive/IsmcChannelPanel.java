@@ -340,16 +340,16 @@ public class IsmcChannelPanel implements View.OnClickListener, TextWatcher {
         // Inflated without a parent because the view is attached directly through the window
         // manager.
         panelView = LayoutInflater.from(activity).inflate(R.layout.ismc_chan_panel, null);
-        titleView = (TextView) panelView.findViewById(R.id.title_frame);
-        keyTabLine = (TextView) panelView.findViewById(R.id.tab_key_bottom_line);
-        listTabLine = (TextView) panelView.findViewById(R.id.tab_list_bottom_line);
-        numberPanel = (NumberPanelView) panelView.findViewById(R.id.key_panel_view);
+        titleView = panelView.findViewById(R.id.title_frame);
+        keyTabLine = panelView.findViewById(R.id.tab_key_bottom_line);
+        listTabLine = panelView.findViewById(R.id.tab_list_bottom_line);
+        numberPanel = panelView.findViewById(R.id.key_panel_view);
         numberPanel.setPanelMode(1);
-        chanListLayout = (LinearLayout) panelView.findViewById(R.id.chan_list_layout);
-        crumbView = (ISMCCrumbView) panelView.findViewById(R.id.panel_cam_crumb);
-        listView = (ListView) panelView.findViewById(R.id.panel_cam_list);
-        searchButton = (ImageView) panelView.findViewById(R.id.search_btn);
-        searchText = (EditText) panelView.findViewById(R.id.search_text);
+        chanListLayout = panelView.findViewById(R.id.chan_list_layout);
+        crumbView = panelView.findViewById(R.id.panel_cam_crumb);
+        listView = panelView.findViewById(R.id.panel_cam_list);
+        searchButton = panelView.findViewById(R.id.search_btn);
+        searchText = panelView.findViewById(R.id.search_text);
         searchButton.setOnClickListener(this);
         searchText.setLongClickable(false);
         searchText.addTextChangedListener(this);

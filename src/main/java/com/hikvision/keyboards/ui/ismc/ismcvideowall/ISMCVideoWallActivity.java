@@ -373,18 +373,18 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
         super.initViews();
 
         // topbar
-        titleText = ((TextView) findViewById(R.id.topbar_title_text));
-        menuImage = ((ImageView) findViewById(R.id.topbar_menu_image));
-        refreshFrame = ((LinearLayout) findViewById(R.id.topbar_refresh_frame));
-        mapFrame = ((LinearLayout) findViewById(R.id.topbar_map_frame));
-        chanFrame = ((LinearLayout) findViewById(R.id.topbar_chan_frame));
-        moreFrame = ((LinearLayout) findViewById(R.id.topbar_more_frame));
+        titleText = findViewById(R.id.topbar_title_text);
+        menuImage = findViewById(R.id.topbar_menu_image);
+        refreshFrame = findViewById(R.id.topbar_refresh_frame);
+        mapFrame = findViewById(R.id.topbar_map_frame);
+        chanFrame = findViewById(R.id.topbar_chan_frame);
+        moreFrame = findViewById(R.id.topbar_more_frame);
 
-        mapView = ((VideoWallOprMap) findViewById(R.id.video_wall_map_container));
+        mapView = findViewById(R.id.video_wall_map_container);
         mapView.setMapMode(1);
 
-        windowContainer = ((FrameLayout) findViewById(R.id.video_wall_window_container));
-        outputGrid = ((GridView) findViewById(R.id.output_grid_view));
+        windowContainer = findViewById(R.id.video_wall_window_container);
+        outputGrid = findViewById(R.id.output_grid_view);
 
         // The presenter is created and initialised first, because IsmcChanPanel below is
         // constructed with it.

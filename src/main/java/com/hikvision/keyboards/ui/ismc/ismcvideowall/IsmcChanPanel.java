@@ -158,8 +158,8 @@ public class IsmcChanPanel implements View.OnClickListener, TextWatcher {
         // xml에 정의한 자신의 창 구성
         cfgPanelLayout = LayoutInflater.from(activity).inflate(R.layout.ismc_chan_panel, null);
         titleBar = cfgPanelLayout.findViewById(R.id.title_frame);
-        keyTabUnderline = (TextView) cfgPanelLayout.findViewById(R.id.tab_key_bottom_line);
-        listTabUnderline = (TextView) cfgPanelLayout.findViewById(R.id.tab_list_bottom_line);
+        keyTabUnderline = cfgPanelLayout.findViewById(R.id.tab_key_bottom_line);
+        listTabUnderline = cfgPanelLayout.findViewById(R.id.tab_list_bottom_line);
         numberPanel = cfgPanelLayout.findViewById(R.id.key_panel_view);
 
         // Set Number panel's mode
@@ -167,11 +167,11 @@ public class IsmcChanPanel implements View.OnClickListener, TextWatcher {
 
         chanListLayout = cfgPanelLayout.findViewById(R.id.chan_list_layout);
 
-        this.crumbView = (ISMCCrumbView) this.cfgPanelLayout.findViewById(R.id.panel_cam_crumb);
-        camListView = (ListView) cfgPanelLayout.findViewById(R.id.panel_cam_list);
+        this.crumbView = this.cfgPanelLayout.findViewById(R.id.panel_cam_crumb);
+        camListView = cfgPanelLayout.findViewById(R.id.panel_cam_list);
 
         searchBtn = cfgPanelLayout.findViewById(R.id.search_btn);
-        searchText = (EditText) cfgPanelLayout.findViewById(R.id.search_text);
+        searchText = cfgPanelLayout.findViewById(R.id.search_text);
         searchBtn.setOnClickListener(this);
         searchText.setLongClickable(false);
         searchText.addTextChangedListener(this);

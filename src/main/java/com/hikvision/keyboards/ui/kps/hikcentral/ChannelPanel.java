@@ -105,14 +105,14 @@ public class ChannelPanel implements View.OnClickListener {
         windowManager = activity.getWindowManager();
         layoutParams = new WindowManager.LayoutParams();
         panelView = LayoutInflater.from(activity).inflate(R.layout.hik_central_chan_panel, null);
-        titleView = (TextView) panelView.findViewById(R.id.title_frame);
-        tabKeyLine = (TextView) panelView.findViewById(R.id.tab_key_bottom_line);
-        tabListLine = (TextView) panelView.findViewById(R.id.tab_list_bottom_line);
-        keyPanel = (NumberPanelView) panelView.findViewById(R.id.key_panel_view);
+        titleView = panelView.findViewById(R.id.title_frame);
+        tabKeyLine = panelView.findViewById(R.id.tab_key_bottom_line);
+        tabListLine = panelView.findViewById(R.id.tab_list_bottom_line);
+        keyPanel = panelView.findViewById(R.id.key_panel_view);
         keyPanel.setPanelMode(1);
-        chanListLayout = (LinearLayout) panelView.findViewById(R.id.chan_list_layout);
-        crumbView = (CrumbView) panelView.findViewById(R.id.panel_cam_crumb);
-        camList = (ListView) panelView.findViewById(R.id.panel_cam_list);
+        chanListLayout = panelView.findViewById(R.id.chan_list_layout);
+        crumbView = panelView.findViewById(R.id.panel_cam_crumb);
+        camList = panelView.findViewById(R.id.panel_cam_list);
     }
 
     private void bindListeners() {

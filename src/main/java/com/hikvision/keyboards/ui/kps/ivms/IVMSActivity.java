@@ -94,25 +94,25 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findViewById(R.id.title_text);
-        sceneButton = (ImageView) findViewById(R.id.title_scene);
-        backHomeButton = (ImageView) findViewById(R.id.title_back_home);
-        dividedButton = (ImageView) findViewById(R.id.title_divided);
-        outButton = (ImageView) findViewById(R.id.title_out);
-        tvWallIdText = (TextView) findViewById(R.id.panel_tv_wall_id);
-        panelTitle = (LinearLayout) findViewById(R.id.panel_title);
-        tabPanel = (RelativeLayout) findViewById(R.id.tab_panel);
-        tabList = (RelativeLayout) findViewById(R.id.tab_list);
-        tabPanelLine = (TextView) findViewById(R.id.tab_panel_bottom_line);
-        tabListLine = (TextView) findViewById(R.id.tab_list_bottom_line);
-        numberPanelView = (NumberPanelView) findViewById(R.id.number_panel_view);
-        camCrumb = (CrumbView) findViewById(R.id.panel_cam_crumb);
-        camList = (ListView) findViewById(R.id.panel_cam_list);
+        titleText = findViewById(R.id.title_text);
+        sceneButton = findViewById(R.id.title_scene);
+        backHomeButton = findViewById(R.id.title_back_home);
+        dividedButton = findViewById(R.id.title_divided);
+        outButton = findViewById(R.id.title_out);
+        tvWallIdText = findViewById(R.id.panel_tv_wall_id);
+        panelTitle = findViewById(R.id.panel_title);
+        tabPanel = findViewById(R.id.tab_panel);
+        tabList = findViewById(R.id.tab_list);
+        tabPanelLine = findViewById(R.id.tab_panel_bottom_line);
+        tabListLine = findViewById(R.id.tab_list_bottom_line);
+        numberPanelView = findViewById(R.id.number_panel_view);
+        camCrumb = findViewById(R.id.panel_cam_crumb);
+        camList = findViewById(R.id.panel_cam_list);
         //监控资源根据列表加载
-        panelCamLayout = (RelativeLayout) findViewById(R.id.panel_cam_layout);
-        monText = (TextView) findViewById(R.id.ivms_mon_text);
-        camText = (TextView) findViewById(R.id.ivms_cam_text);
-        camNameText = (TextView) findViewById(R.id.ivms_cam_name_text);
+        panelCamLayout = findViewById(R.id.panel_cam_layout);
+        monText = findViewById(R.id.ivms_mon_text);
+        camText = findViewById(R.id.ivms_cam_text);
+        camNameText = findViewById(R.id.ivms_cam_name_text);
         //初始化
         tabPanelLine.setSelected(true);
         // Built once here. onPause releases it and onResume calls showButton, so the same instance

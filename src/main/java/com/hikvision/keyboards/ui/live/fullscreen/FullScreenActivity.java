@@ -83,7 +83,7 @@ public class FullScreenActivity extends BaseUsbActivity implements FullScreenVie
 
     @Override
     protected void initViews() {
-        windowView = (PlayWindowView) findViewById(R.id.play_win_view);
+        windowView = findViewById(R.id.play_win_view);
         playWindow = new PreviewWindow(windowIndex);
         playWindow.setView(windowView);
         operateBar = new ChanPanel(activity);

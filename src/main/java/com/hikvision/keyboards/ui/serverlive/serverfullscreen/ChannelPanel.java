@@ -172,14 +172,14 @@ public class ChannelPanel implements View.OnClickListener {
         windowManager = activity.getWindowManager();
         layoutParams = new WindowManager.LayoutParams();
         panelView = LayoutInflater.from(activity).inflate(R.layout.ismc_chan_panel, null);
-        titleView = (TextView) panelView.findViewById(R.id.title_frame);
-        keyTabLine = (TextView) panelView.findViewById(R.id.tab_key_bottom_line);
-        listTabLine = (TextView) panelView.findViewById(R.id.tab_list_bottom_line);
-        numberPanel = (NumberPanelView) panelView.findViewById(R.id.key_panel_view);
+        titleView = panelView.findViewById(R.id.title_frame);
+        keyTabLine = panelView.findViewById(R.id.tab_key_bottom_line);
+        listTabLine = panelView.findViewById(R.id.tab_list_bottom_line);
+        numberPanel = panelView.findViewById(R.id.key_panel_view);
         numberPanel.setPanelMode(1);
-        chanListLayout = (LinearLayout) panelView.findViewById(R.id.chan_list_layout);
-        crumbView = (ISMCCrumbView) panelView.findViewById(R.id.panel_cam_crumb);
-        camList = (ListView) panelView.findViewById(R.id.panel_cam_list);
+        chanListLayout = panelView.findViewById(R.id.chan_list_layout);
+        crumbView = panelView.findViewById(R.id.panel_cam_crumb);
+        camList = panelView.findViewById(R.id.panel_cam_list);
     }
 
     private void resetFlags() {

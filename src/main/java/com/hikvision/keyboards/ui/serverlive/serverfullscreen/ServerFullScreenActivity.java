@@ -83,7 +83,7 @@ public class ServerFullScreenActivity extends BaseUsbActivity implements ChanVie
             }
         }
 
-        playWindowView = (PlayWindowView) findViewById(R.id.play_win_view);
+        playWindowView = findViewById(R.id.play_win_view);
         // One large window covers the whole screen.
         currentWin = new PlayWindow(playWindowCount);
         currentWin.setView(playWindowView);

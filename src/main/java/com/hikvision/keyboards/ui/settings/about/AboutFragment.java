@@ -238,15 +238,15 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void initData() {
         // initListeners and initViews read these fields, so binding must happen first.
-        deviceModelText = (TextView) findView(R.id.device_model);
-        appVersionText = (TextView) findView(R.id.app_ver_text);
-        joystickText = (TextView) findView(R.id.app_joystick_text);
-        systemText = (TextView) findView(R.id.app_system_text);
-        androidText = (TextView) findView(R.id.app_android_text);
-        playText = (TextView) findView(R.id.app_play_text);
-        serialText = (TextView) findView(R.id.app_serial_text);
-        updateButton = (TextView) findView(R.id.app_update);
-        helpButton = (TextView) findView(R.id.app_help);
+        deviceModelText = findView(R.id.device_model);
+        appVersionText = findView(R.id.app_ver_text);
+        joystickText = findView(R.id.app_joystick_text);
+        systemText = findView(R.id.app_system_text);
+        androidText = findView(R.id.app_android_text);
+        playText = findView(R.id.app_play_text);
+        serialText = findView(R.id.app_serial_text);
+        updateButton = findView(R.id.app_update);
+        helpButton = findView(R.id.app_help);
 
         applyMarginLarge(findView(R.id.device_image));
         applyMarginXLarge(findView(R.id.device_name));

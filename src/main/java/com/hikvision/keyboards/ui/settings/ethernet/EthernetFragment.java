@@ -51,15 +51,15 @@ public class EthernetFragment extends Fragment implements EthernetView {
     }
 
     private void bindViews(View view) {
-        ethernetSwitch = (Switch) view.findViewById(R.id.set_ethernet_switch);
-        staticIpFrame = (RelativeLayout) view.findViewById(R.id.static_ip_frame);
-        dhcpIpFrame = (RelativeLayout) view.findViewById(R.id.dhcp_ip_frame);
-        staticIpText = (TextView) view.findViewById(R.id.static_ip_text);
-        dhcpIpText = (TextView) view.findViewById(R.id.dhcp_ip_text);
-        staticIpModifyButton = (LinearLayout) view.findViewById(R.id.static_ip_modify_btn);
-        dhcpIpDetailButton = (LinearLayout) view.findViewById(R.id.dhcp_ip_detail_btn);
-        staticIpRadio = (ImageView) view.findViewById(R.id.set_static_ip_radio);
-        dhcpIpRadio = (ImageView) view.findViewById(R.id.set_dhcp_ip_radio);
+        ethernetSwitch = view.findViewById(R.id.set_ethernet_switch);
+        staticIpFrame = view.findViewById(R.id.static_ip_frame);
+        dhcpIpFrame = view.findViewById(R.id.dhcp_ip_frame);
+        staticIpText = view.findViewById(R.id.static_ip_text);
+        dhcpIpText = view.findViewById(R.id.dhcp_ip_text);
+        staticIpModifyButton = view.findViewById(R.id.static_ip_modify_btn);
+        dhcpIpDetailButton = view.findViewById(R.id.dhcp_ip_detail_btn);
+        staticIpRadio = view.findViewById(R.id.set_static_ip_radio);
+        dhcpIpRadio = view.findViewById(R.id.set_dhcp_ip_radio);
     }
 
 	@Override

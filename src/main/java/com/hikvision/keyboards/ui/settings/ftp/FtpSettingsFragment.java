@@ -90,14 +90,14 @@ public class FtpSettingsFragment extends Fragment implements FtpSettingsView {
 
 
     void bindViews(View view) {
-        ftpSwitch = (Switch) view.findViewById(R.id.set_ftp_switch);
-        openFtpHint = (TextView) view.findViewById(R.id.open_ftp_hint);
-        ftpParamFrame = (LinearLayout) view.findViewById(R.id.set_ftp_param_frame);
-        addrEdit = (CustomEditTextWithDel) view.findViewById(R.id.set_ftp_addr_edit);
-        pathEdit = (CustomEditTextWithDel) view.findViewById(R.id.set_ftp_path_edit);
-        userNameEdit = (CustomEditTextWithDel) view.findViewById(R.id.set_ftp_user_name_edit);
-        pswEdit = (CustomEditTextWithDel) view.findViewById(R.id.set_ftp_psw_edit);
-        okLayout = (LinearLayout) view.findViewById(R.id.set_ftp_param_ok);
+        ftpSwitch = view.findViewById(R.id.set_ftp_switch);
+        openFtpHint = view.findViewById(R.id.open_ftp_hint);
+        ftpParamFrame = view.findViewById(R.id.set_ftp_param_frame);
+        addrEdit = view.findViewById(R.id.set_ftp_addr_edit);
+        pathEdit = view.findViewById(R.id.set_ftp_path_edit);
+        userNameEdit = view.findViewById(R.id.set_ftp_user_name_edit);
+        pswEdit = view.findViewById(R.id.set_ftp_psw_edit);
+        okLayout = view.findViewById(R.id.set_ftp_param_ok);
         // The frame's layout params must be MarginLayoutParams, or the cast throws.
         adjustTopMargin(view.findViewById(R.id.Linear1));
     }

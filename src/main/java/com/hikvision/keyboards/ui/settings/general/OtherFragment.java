@@ -323,7 +323,7 @@ public class OtherFragment extends Fragment implements OtherView {
 
 
     private void findViews(View layout) {
-        doubleScreenSwitch = (Switch) layout.findViewById(R.id.double_screen_display_switch);
+        doubleScreenSwitch = layout.findViewById(R.id.double_screen_display_switch);
         // Read once here. The dual-screen listener reuses it.
         bspVersion = AppUtil.readSystemVersion();
         CallerLog.logInfoSimple("findViews bspVersion --> " + bspVersion);
@@ -335,35 +335,35 @@ public class OtherFragment extends Fragment implements OtherView {
             doubleScreenSwitch.setChecked(false);
         }
 
-        alarmSwitch = (Switch) layout.findViewById(R.id.set_alarm_switch);
-        brightnessSeekBar = (SeekBar) layout.findViewById(R.id.set_brightness_seekbar);
-        delayButton = (TextView) layout.findViewById(R.id.set_delay_btn);
-        exResolutionButton = (TextView) layout.findViewById(R.id.set_ex_resolution_btn);
-        developLayout = (RelativeLayout)layout.findViewById(R.id.set_develop_layout);
-        developSwitch = (Switch)layout.findViewById(R.id.set_develop_switch);
-        playbackDecodeSwitch = (Switch)layout.findViewById(R.id.set_playback_local_decode_switch);
-        voiceCtrlLayout = (RelativeLayout) layout.findViewById(R.id.voice_ctrl_rl);
-        voiceSwitch = (Switch)layout.findViewById(R.id.set_voice_switch);
+        alarmSwitch = layout.findViewById(R.id.set_alarm_switch);
+        brightnessSeekBar = layout.findViewById(R.id.set_brightness_seekbar);
+        delayButton = layout.findViewById(R.id.set_delay_btn);
+        exResolutionButton = layout.findViewById(R.id.set_ex_resolution_btn);
+        developLayout = layout.findViewById(R.id.set_develop_layout);
+        developSwitch = layout.findViewById(R.id.set_develop_switch);
+        playbackDecodeSwitch = layout.findViewById(R.id.set_playback_local_decode_switch);
+        voiceCtrlLayout = layout.findViewById(R.id.voice_ctrl_rl);
+        voiceSwitch = layout.findViewById(R.id.set_voice_switch);
         // Switches set in findViews run before bindListeners, so restoring them fires no side
         // effects: no recording start and no verification.
         boolean isRecording = AppState.getInstance().isRecordingEnabled();
         voiceSwitch.setChecked(isRecording);
 
-        joystickButton = (TextView) layout.findViewById(R.id.set_joystick_sensitivity_btn);
-        saveVoiceSwitch = (Switch) layout.findViewById(R.id.save_voice_data_switch);
-        saveVoiceLayout = (RelativeLayout) layout.findViewById(R.id.save_voice_data_layout);
+        joystickButton = layout.findViewById(R.id.set_joystick_sensitivity_btn);
+        saveVoiceSwitch = layout.findViewById(R.id.save_voice_data_switch);
+        saveVoiceLayout = layout.findViewById(R.id.save_voice_data_layout);
         saveVoiceSwitch.setChecked(AppState.getInstance().isLoaded());
-        debugLevelSwitch = (Switch) layout.findViewById(R.id.set_debug_level_switch);
-        debugLevelLayout = (RelativeLayout) layout.findViewById(R.id.set_debug_level_layout);
+        debugLevelSwitch = layout.findViewById(R.id.set_debug_level_switch);
+        debugLevelLayout = layout.findViewById(R.id.set_debug_level_layout);
         // The AppState "playing" flag holds the debug state. applyDebugLevel writes it.
         debugFirst = AppState.getInstance().isPlaying();
         debugLevelSwitch.setChecked(debugFirst);
-        licenseNoticeButton = (TextView) layout.findViewById(R.id.set_license_notice_btn);
+        licenseNoticeButton = layout.findViewById(R.id.set_license_notice_btn);
         CallerLog.logInfo("OtherFragment--onCreateView isDebugOpen --> " + debugFirst);
 
-        ntpContentText = (TextView) layout.findViewById(R.id.set_ntp_content);
-        ntpLayout = (RelativeLayout) layout.findViewById(R.id.ntp_set_layout);
-        ntpSwitch = (Switch) layout.findViewById(R.id.ntp_switch);
+        ntpContentText = layout.findViewById(R.id.set_ntp_content);
+        ntpLayout = layout.findViewById(R.id.ntp_set_layout);
+        ntpSwitch = layout.findViewById(R.id.ntp_switch);
     }
 
     /**

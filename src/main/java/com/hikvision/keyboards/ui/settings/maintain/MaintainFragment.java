@@ -195,14 +195,14 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
 
     @Override
     public void initData() {
-        importButton = (LinearLayout) findView(R.id.cfg_import_btn);
-        exportButton = (LinearLayout) findView(R.id.cfg_export_btn);
-        simpleRecoveryButton = (LinearLayout) findView(R.id.simple_recovery_btn);
-        completeRecoveryButton = (LinearLayout) findView(R.id.complete_recovery_btn);
-        exportLogButton = (LinearLayout) findView(R.id.export_log_file_btn);
-        checkUpdateLayout = (LinearLayout) findView(R.id.check_update_ll);
+        importButton = findView(R.id.cfg_import_btn);
+        exportButton = findView(R.id.cfg_export_btn);
+        simpleRecoveryButton = findView(R.id.simple_recovery_btn);
+        completeRecoveryButton = findView(R.id.complete_recovery_btn);
+        exportLogButton = findView(R.id.export_log_file_btn);
+        checkUpdateLayout = findView(R.id.check_update_ll);
 
-        singleUpdateLayout = (RelativeLayout) findView(R.id.single_update_Rl);
+        singleUpdateLayout = findView(R.id.single_update_Rl);
         // The single update row is always hidden.
         singleUpdateLayout.setVisibility(View.GONE);
 

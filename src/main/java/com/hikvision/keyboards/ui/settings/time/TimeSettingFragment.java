@@ -91,10 +91,10 @@ public class TimeSettingFragment extends BaseFragment implements
 
     @Override
     public void initData() {
-        dateText = (TextView) findView(R.id.set_time_data);
-        zoneText = (TextView) findView(R.id.set_time_zone);
-        autoTimeSwitch = (Switch) findView(R.id.set_time_switch);
-        timeFrame = (RelativeLayout) findView(R.id.time_frame);
+        dateText = findView(R.id.set_time_data);
+        zoneText = findView(R.id.set_time_zone);
+        autoTimeSwitch = findView(R.id.set_time_switch);
+        timeFrame = findView(R.id.time_frame);
         zonePicker = new ZoneDialog(activity);
     }
 

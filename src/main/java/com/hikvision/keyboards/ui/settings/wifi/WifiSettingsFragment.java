@@ -43,14 +43,14 @@ public class WifiSettingsFragment extends Fragment implements WifiView {
     private LinearLayout rootView;
 
     private void bindViews(View view) {
-        wlanSwitch = (Switch) view.findViewById(R.id.set_wlan_switch);
-        wifiList = (ListView) view.findViewById(R.id.wifi_list);
-        openWlanHint = (TextView) view.findViewById(R.id.open_wlan_hint);
+        wlanSwitch = view.findViewById(R.id.set_wlan_switch);
+        wifiList = view.findViewById(R.id.wifi_list);
+        openWlanHint = view.findViewById(R.id.open_wlan_hint);
         // Inflated with the list as parent but not attached, so it gets list layout params. It is
         // added as a footer before setupList sets the adapter.
         footerView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.wifi_set_other_frame, wifiList, false);
         wifiList.addFooterView(footerView);
-        listFrame = (LinearLayout) view.findViewById(R.id.wifi_list_frame);
+        listFrame = view.findViewById(R.id.wifi_list_frame);
     }
 
     public static WifiSettingsFragment newInstance() {

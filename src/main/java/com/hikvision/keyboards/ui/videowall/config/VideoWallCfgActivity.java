@@ -79,10 +79,10 @@ public class VideoWallCfgActivity extends BaseUsbActivity implements VideoWallVi
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.title_back);
-        editButton = (ImageView) findViewById(R.id.title_edit);
-        titleText = (TextView) findViewById(R.id.title_text);
-        outputGridView = (GridView) findViewById(R.id.output_grid_view);
+        backButton = findViewById(R.id.title_back);
+        editButton = findViewById(R.id.title_edit);
+        titleText = findViewById(R.id.title_text);
+        outputGridView = findViewById(R.id.output_grid_view);
 
         outputAdapter = new VideoWallOutputAdapter(this, R.layout.item_video_wall_cfg_output, outputGridView);
         outputGridView.setAdapter(outputAdapter);

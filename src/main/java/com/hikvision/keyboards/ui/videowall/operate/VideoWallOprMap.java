@@ -53,9 +53,9 @@ public class VideoWallOprMap extends FrameLayout {
     }
 
     private void findViews() {
-        mapLayout = (MapLayout)findViewById(R.id.video_wall_map_layout);
+        mapLayout = findViewById(R.id.video_wall_map_layout);
         mapWin = findViewById(R.id.video_wall_map_win);
-        mapContainer = (FrameLayout)findViewById(R.id.video_wall_map_container);
+        mapContainer = findViewById(R.id.video_wall_map_container);
     }
 
     private void initListeners() {

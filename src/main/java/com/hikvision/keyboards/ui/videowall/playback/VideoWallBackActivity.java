@@ -80,23 +80,23 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
 
     @Override
     protected void initViews() {
-        titleBackBtn = (ImageView) findViewById(R.id.title_back);
-        dateView = (PlaybackDateView) findViewById(R.id.play_back_date_view);
-        tabPanel = (RelativeLayout) findViewById(R.id.tab_panel);
-        tabList = (RelativeLayout) findViewById(R.id.tab_list);
-        tabPanelBottomLine = (TextView) findViewById(R.id.tab_panel_bottom_line);
-        tabListBottomLine = (TextView) findViewById(R.id.tab_list_bottom_line);
-        chanList = (CustomChanList) findViewById(R.id.search_list);
-        numberPanel = (NumberPanelView) findViewById(R.id.number_panel_view);
+        titleBackBtn = findViewById(R.id.title_back);
+        dateView = findViewById(R.id.play_back_date_view);
+        tabPanel = findViewById(R.id.tab_panel);
+        tabList = findViewById(R.id.tab_list);
+        tabPanelBottomLine = findViewById(R.id.tab_panel_bottom_line);
+        tabListBottomLine = findViewById(R.id.tab_list_bottom_line);
+        chanList = findViewById(R.id.search_list);
+        numberPanel = findViewById(R.id.number_panel_view);
         numberPanel.setPanelMode(205);
         tabPanelBottomLine.setSelected(true);
-        closePlaybackBtn = (ImageView) findViewById(R.id.close_play_back_btn);
-        pauseBtn = (ImageView) findViewById(R.id.pause_play_back_btn);
-        slowSpeedBtn = (ImageView) findViewById(R.id.slow_speed_btn);
-        fastSpeedBtn = (ImageView) findViewById(R.id.fast_speed_btn);
-        timeBar = (TimeBar) findViewById(R.id.playback_time_bar);
+        closePlaybackBtn = findViewById(R.id.close_play_back_btn);
+        pauseBtn = findViewById(R.id.pause_play_back_btn);
+        slowSpeedBtn = findViewById(R.id.slow_speed_btn);
+        fastSpeedBtn = findViewById(R.id.fast_speed_btn);
+        timeBar = findViewById(R.id.playback_time_bar);
 
-        playWinView = (PlayWindowView) findViewById(R.id.play_win_view);
+        playWinView = findViewById(R.id.play_win_view);
 
         playWinView.hideAddPreviewButton();
 
