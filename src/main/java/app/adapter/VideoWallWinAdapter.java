@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import app.logging.AppLog;
 import app.model.MapSize;
@@ -18,7 +17,6 @@ import app.util.ScreenUtils;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
-import com.hikvision.keyboards.ui.widget.CustomRelativeLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;

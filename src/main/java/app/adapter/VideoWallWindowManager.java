@@ -7,11 +7,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
-import com.hikvision.keyboards.ui.widget.CustomRelativeLayout;
 
 import app.model.ScreenRect;
 import app.model.win.VideoWinStruct;
