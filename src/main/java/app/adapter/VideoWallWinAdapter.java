@@ -436,8 +436,8 @@ public class VideoWallWinAdapter {
     private VideoWinStruct addWindowView(JNIWinPosition data) {
         VideoWinStruct win = new VideoWinStruct(data, mode);
 
-        win.x = (int) (data.x);
-        win.y = (int) (data.y);
+        win.x = data.x;
+        win.y = data.y;
         win.w = data.w;
         win.h = data.h;
 

@@ -764,7 +764,7 @@ public class AudioEngine {
             
             if (0 != param.nVolume) {
                 // For example, nVolume 30 stores 0.3.
-                mPlayVolume = (float)((param.nVolume * 1.0f) / 100);
+                mPlayVolume = (param.nVolume * 1.0f) / 100;
             }
         } else {
             return 0x80000003;

@@ -138,7 +138,7 @@ public class TimeBar extends View {
         for (int i = 0; i < 24; i++) {
             // One marker per hour, offset i * 3600 seconds. The range is 0 until sizes are known
             // and is set again in updateMarks.
-            TimeMarker marker = new TimeMarker(-1, (int) (i * 3600));
+            TimeMarker marker = new TimeMarker(-1, i * 3600);
             marker.setRange(0, 24 * pixelsPerHour);
             marks.add(marker);
         }
