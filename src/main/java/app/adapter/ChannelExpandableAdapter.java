@@ -46,7 +46,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public WinSlot getChild(int groupPosition, int childPosition) {
-        return (WinSlot) ((SceneLayout) this.groups.get(groupPosition)).slots.get(childPosition);
+        return this.groups.get(groupPosition).slots.get(childPosition);
     }
 
     @Override
@@ -82,12 +82,12 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return ((SceneLayout) this.groups.get(groupPosition)).slots.size();
+        return this.groups.get(groupPosition).slots.size();
     }
 
     @Override
     public SceneLayout getGroup(int groupPosition) {
-        return (SceneLayout) this.groups.get(groupPosition);
+        return this.groups.get(groupPosition);
     }
 
     @Override

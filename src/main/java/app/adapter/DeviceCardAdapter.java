@@ -84,7 +84,7 @@ public class DeviceCardAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (DeviceCardAdapter.this.onCardClickListener != null) {
-                    DeviceCardAdapter.this.onCardClickListener.onCardClick(((DeviceItem) DeviceCardAdapter.this.items.get(i)).getDevice());
+                    DeviceCardAdapter.this.onCardClickListener.onCardClick(DeviceCardAdapter.this.items.get(i).getDevice());
                 }
             }
         });
@@ -101,7 +101,7 @@ public class DeviceCardAdapter extends BaseAdapter {
 
     public void setAllSelected(boolean z) {
         for (int i = 0; i < this.items.size(); i++) {
-            ((DeviceItem) this.items.get(i)).setDisabled(z);
+            this.items.get(i).setDisabled(z);
         }
         notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class DeviceCardAdapter extends BaseAdapter {
     public int getSelectedCount() {
         int i2 = 0;
         for (int i = 0; i < this.items.size(); i++) {
-            if (((DeviceItem) this.items.get(i)).isDisabled()) {
+            if (this.items.get(i).isDisabled()) {
                 i2++;
             }
         }
@@ -145,7 +145,7 @@ public class DeviceCardAdapter extends BaseAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.device_card, null);
         }
-        bindCard(view, (DeviceItem) this.items.get(i), i);
+        bindCard(view, this.items.get(i), i);
         return view;
     }
 
@@ -154,7 +154,7 @@ public class DeviceCardAdapter extends BaseAdapter {
      */
     public void setAllChecked(boolean z) {
         for (int i = 0; i < this.items.size(); i++) {
-            ((DeviceItem) this.items.get(i)).setSelected(z);
+            this.items.get(i).setSelected(z);
         }
         notifyDataSetChanged();
     }

@@ -29,7 +29,7 @@ public class OpenIconAdapter extends BaseListAdapter<Integer> {
      * Counts missing from the map fall back to the single-window icon.
      */
     private int getOpenIcon(int i) {
-        return this.resourceByCount.containsKey(Integer.valueOf(i)) ? ((Integer) this.resourceByCount.get(Integer.valueOf(i))).intValue() : R.drawable.pop_open_1_selector;
+        return this.resourceByCount.containsKey(Integer.valueOf(i)) ? this.resourceByCount.get(Integer.valueOf(i)).intValue() : R.drawable.pop_open_1_selector;
     }
 
     /**

@@ -51,7 +51,7 @@ public class UserDeviceListAdapter extends BaseAdapter {
 
     public void setAllSelected(boolean z) {
         for (int i = 0; i < this.items.size(); i++) {
-            ((UserItem) this.items.get(i)).setSelected(z);
+            this.items.get(i).setSelected(z);
         }
         notifyDataSetChanged();
     }
@@ -59,7 +59,7 @@ public class UserDeviceListAdapter extends BaseAdapter {
     public int getSelectedCount() {
         int i2 = 0;
         for (int i = 0; i < this.items.size(); i++) {
-            if (((UserItem) this.items.get(i)).isSelected()) {
+            if (this.items.get(i).isSelected()) {
                 i2++;
             }
         }
@@ -88,7 +88,7 @@ public class UserDeviceListAdapter extends BaseAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.item_device_list, null);
         }
-        bindItem(view, (UserItem) this.items.get(i));
+        bindItem(view, this.items.get(i));
         return view;
     }
 }

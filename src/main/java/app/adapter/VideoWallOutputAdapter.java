@@ -95,13 +95,13 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
         // The label is 1-based "row-column". With 4 columns, position 5 shows "2-2".
         viewHolder.setText(R.id.video_wall_output_num, (i / this.columnCount) + 1 + "-" + ((i % this.columnCount) + 1));
         if (this.items != null) {
-            int i2 = ((JNIOutputCfg) this.items.get(i)).mode;
+            int i2 = this.items.get(i).mode;
             // mode 5 marks an output with nothing bound to it
             if (i2 != 5) {
                 viewHolder.setVisibility(R.id.video_wall_output_icon, 4);
                 viewHolder.findView(R.id.video_wall_output_icon).setVisibility(4);
                 // An LED output takes the LED colors whatever its mode.
-                if (((JNIOutputCfg) this.items.get(i)).isLed > 0) {
+                if (this.items.get(i).isLed > 0) {
                     viewHolder.setBackgroundResource(R.id.video_wall_output_frame, R.color.video_wall_led_bg);
                     viewHolder.setTextColor(R.id.video_wall_device_text, R.color.video_wall_led_text);
                     viewHolder.setTextColor(R.id.video_wall_output_text, R.color.video_wall_led_text);
@@ -110,8 +110,8 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
                     viewHolder.setTextColor(R.id.video_wall_device_text, TEXT_COLORS_BY_MODE[i2]);
                     viewHolder.setTextColor(R.id.video_wall_output_text, TEXT_COLORS_BY_MODE[i2]);
                 }
-                viewHolder.setText(R.id.video_wall_output_text, ((JNIOutputCfg) this.items.get(i)).chanName);
-                viewHolder.setText(R.id.video_wall_device_text, ((JNIOutputCfg) this.items.get(i)).devName);
+                viewHolder.setText(R.id.video_wall_output_text, this.items.get(i).chanName);
+                viewHolder.setText(R.id.video_wall_device_text, this.items.get(i).devName);
                 // Returning here skips the empty-slot styling below.
                 return;
             }
@@ -136,7 +136,7 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
             setItemText(R.id.video_wall_output_text, "");
             setItemBackground(R.id.video_wall_output_frame, R.drawable.bg_tvwall);
             setItemSelected(R.id.video_wall_output_icon, false);
-            ((JNIOutputCfg) getItem(this.selectedPosition)).mode = 5;
+            getItem(this.selectedPosition).mode = 5;
         }
     }
 
@@ -186,7 +186,7 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
      */
     public void updateOutput(JNIOutputCfg jNIOutputCfg) {
         this.items.set(this.selectedPosition, jNIOutputCfg);
-        int i = ((JNIOutputCfg) this.items.get(this.selectedPosition)).mode;
+        int i = this.items.get(this.selectedPosition).mode;
         if (i != 5) {
             setItemVisibility(R.id.video_wall_output_icon, 4);
             if (jNIOutputCfg.isLed > 0) {
@@ -198,8 +198,8 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
                 setItemTextColor(R.id.video_wall_device_text, TEXT_COLORS_BY_MODE[i]);
                 setItemTextColor(R.id.video_wall_output_text, TEXT_COLORS_BY_MODE[i]);
             }
-            setItemText(R.id.video_wall_device_text, ((JNIOutputCfg) this.items.get(this.selectedPosition)).devName);
-            setItemText(R.id.video_wall_output_text, ((JNIOutputCfg) this.items.get(this.selectedPosition)).chanName);
+            setItemText(R.id.video_wall_device_text, this.items.get(this.selectedPosition).devName);
+            setItemText(R.id.video_wall_output_text, this.items.get(this.selectedPosition).chanName);
             return;
         }
         setItemVisibility(R.id.video_wall_output_icon, 0);

@@ -64,7 +64,7 @@ public class DivideFramePopup extends BasePopup {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items are Integers, so a null item would throw when unboxed.
-                listener.onDivide((Integer) adapter.getItem(position));
+                listener.onDivide(adapter.getItem(position));
             }
         });
     }

@@ -77,7 +77,7 @@ public class IvmsScenePopup extends BasePopup {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SceneInfo sceneInfo = (SceneInfo)adapter.getItem(position);
+                SceneInfo sceneInfo = adapter.getItem(position);
                 // The loading indicator covers the window mode request. The popup closes straight
                 // away, without waiting for the result.
                 LoadingManager.showWithTimeout(activity);

@@ -108,7 +108,7 @@ public class IvmsTvWallPopup extends BasePopup {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JNIWallResource resource = (JNIWallResource) adapter.getItem(position);
+                JNIWallResource resource = adapter.getItem(position);
 
                 if (resource.type == 3){
                     listener.setSearchKeyword(resource.code);

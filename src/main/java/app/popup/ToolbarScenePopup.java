@@ -85,7 +85,7 @@ public class ToolbarScenePopup extends BasePopup {
                 // The loading indicator is shown before the load request. onDismiss is reported
                 // right after, without waiting for the result.
                 LoadingManager.showWithTimeout(activity);
-                SceneInfo sceneInfo = (SceneInfo) adapter.getItem(position);
+                SceneInfo sceneInfo = adapter.getItem(position);
                 listener.onSceneLoad(sceneInfo.sceneIdx);
                 listener.onDismiss();
             }

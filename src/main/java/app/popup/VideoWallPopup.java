@@ -54,7 +54,7 @@ public class VideoWallPopup extends BasePopup {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The choice is reported before dismiss is called. setListener must have run
                 // first, or the tap fails.
-                listener.onVideoWallSelected((WallInfo) adapter.getItem(position));
+                listener.onVideoWallSelected(adapter.getItem(position));
                 dismiss();
             }
         });

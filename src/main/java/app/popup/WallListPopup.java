@@ -101,7 +101,7 @@ public class WallListPopup extends BasePopup {
         wallListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JNIWallResource resource = (JNIWallResource) adapter.getItem(position);
+                JNIWallResource resource = adapter.getItem(position);
                 // Type 3 selects the wall. It is written into the shared WallInfo, saved for this
                 // device, then the layout loads and the toolbar closes.
                 if (resource.type == 3) {

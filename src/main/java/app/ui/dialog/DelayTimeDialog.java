@@ -70,7 +70,7 @@ public class DelayTimeDialog extends BaseDialog {
                 adapter.setSelectedValue(position);
                 presenter.setScreenOffTimeout(GeneralSettingsPresenterImpl.screenDelayValues[position]);
                 if (listener != null) {
-                    listener.onDelaySelected((String) adapter.getItem(position));
+                    listener.onDelaySelected(adapter.getItem(position));
                 }
                 dismissDialog();
             }

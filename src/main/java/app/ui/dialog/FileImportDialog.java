@@ -93,7 +93,7 @@ public class FileImportDialog extends BaseDialog {
         fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final File file = (File) fileAdapter.getItem(position);
+                final File file = fileAdapter.getItem(position);
                 if (file.isDirectory()) {
                     // listFiles() returns null for a directory that cannot be read. The click is
                     // then ignored and nothing is pushed, which keeps the path bar and the list in

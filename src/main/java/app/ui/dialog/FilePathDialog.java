@@ -157,7 +157,7 @@ public class FilePathDialog extends BaseDialog implements View.OnClickListener {
         fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                File file = (File) fileAdapter.getItem(position);
+                File file = fileAdapter.getItem(position);
                 // Only directories whose listing can be read are entered. Taps on files do
                 // nothing.
                 if (file.isDirectory() && null != file.listFiles()) {

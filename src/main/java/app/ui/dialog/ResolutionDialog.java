@@ -84,7 +84,7 @@ public class ResolutionDialog extends BaseDialog {
         resolutionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                String res = (String) adapter.getItem(position);
+                String res = adapter.getItem(position);
                 adapter.setSelectedText(res);
                 // The choice is saved through the store only when a listener is set. Without one,
                 // the tap just moves the highlight and closes.

@@ -60,7 +60,7 @@ public class SensitivityDialog extends BaseDialog {
                 public void onResult(Integer data) {
                     sensitivityAdapter.setSelectedIndex(ModeConstants.primaryState);
                     if (listener != null) {
-                        listener.onSensitivitySelected((String) sensitivityAdapter.getItems().get(ModeConstants.primaryState));
+                        listener.onSensitivitySelected(sensitivityAdapter.getItems().get(ModeConstants.primaryState));
                     }
                 }
             });
@@ -78,7 +78,7 @@ public class SensitivityDialog extends BaseDialog {
                 public void onResult(Integer data) {
                     sensitivityAdapter.setSelectedIndex(finalPosition);
                     if (listener != null) {
-                        listener.onSensitivitySelected((String) sensitivityAdapter.getItems().get(finalPosition));
+                        listener.onSensitivitySelected(sensitivityAdapter.getItems().get(finalPosition));
                     }
                 }
             });
@@ -120,7 +120,7 @@ public class SensitivityDialog extends BaseDialog {
                     public void onResult(Integer data) {
                         sensitivityAdapter.setSelectedIndex(position);
                         if (listener != null) {
-                            listener.onSensitivitySelected((String) sensitivityAdapter.getItems().get(position));
+                            listener.onSensitivitySelected(sensitivityAdapter.getItems().get(position));
                         }
                     }
                 });

@@ -57,7 +57,7 @@ public class ZoneDialog extends BaseDialog {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // A listener must be set before the first tap, since it is called without a null
                 // check. The dialog stays open after a choice.
-                listener.onZoneSelected((TimeZoneInfo) zoneAdapter.getItem(position));
+                listener.onZoneSelected(zoneAdapter.getItem(position));
             }
         });
     }

@@ -175,7 +175,7 @@ public class HomeModel implements HomeDataSource {
 
                 StaticIpConfiguration staticIpConfiguration = new StaticIpConfiguration();
 
-                Inet4Address inet4AddrIp = (Inet4Address)NetUtils.parseInet4Address(netInfo.ip);
+                Inet4Address inet4AddrIp = NetUtils.parseInet4Address(netInfo.ip);
                 int prefixLength = NetUtils.netmaskToPrefixLength(netInfo.netmask);
                 InetAddress gatewayAddr = NetUtils.parseInet4Address(netInfo.gateway);
                 InetAddress dnsAddr = NetUtils.parseInet4Address(netInfo.dns1);
@@ -234,7 +234,7 @@ public class HomeModel implements HomeDataSource {
                 staticIpConfiguration.dnsServers.add((Inet4Address) dnsAddr);
                 // The second DNS server is added only when its string is not empty.
                 if (!dnsAddr2.isEmpty()) {
-                    staticIpConfiguration.dnsServers.add((Inet4Address)NetUtils.parseInet4Address(dnsAddr2));
+                    staticIpConfiguration.dnsServers.add(NetUtils.parseInet4Address(dnsAddr2));
                 }
                 IpConfiguration ipConfiguration = new IpConfiguration(IpConfiguration.IpAssignment.STATIC, IpConfiguration.ProxySettings.NONE, staticIpConfiguration, null);
                 // The configuration is applied before the parameters are saved, so each early

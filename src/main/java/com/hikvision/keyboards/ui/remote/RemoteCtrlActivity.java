@@ -288,7 +288,7 @@ public class RemoteCtrlActivity extends BaseKeyBoardActivity implements View.OnC
         if (ptzPanelOff) {
             presenter.stopControl();
         }
-        DeviceHolder handler = (DeviceHolder) deviceAdapter.getItems()
+        DeviceHolder handler = deviceAdapter.getItems()
                 .get(position);
         // A null holder still moves the selection below, leaving the labels unchanged.
         if (handler != null) {
@@ -304,7 +304,7 @@ public class RemoteCtrlActivity extends BaseKeyBoardActivity implements View.OnC
                 handler.setSelected(true);
             }
         }
-        ((DeviceHolder) deviceAdapter.getItems().get(currentIndex)).setSelected(false);
+        deviceAdapter.getItems().get(currentIndex).setSelected(false);
         // The old row is cleared before currentIndex moves, so currentIndex must still be a valid
         // position in the adapter's list.
         currentIndex = position;

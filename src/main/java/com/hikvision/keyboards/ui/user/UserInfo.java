@@ -47,7 +47,7 @@ public class UserInfo implements Comparable<UserInfo> {
             return -1;
         }
 
-        UserInfo other = (UserInfo) userInfo;
+        UserInfo other = userInfo;
         if (this.userId != -1 && other.userId == -1) {
             return 1;
         }

@@ -170,7 +170,7 @@ public class HCBackChanView extends RelativeLayout implements View.OnClickListen
                 // trail when its children arrive. Type 2 carries a keyboard code; types 0 and 1
                 // are opened by code; other types do nothing.
                 fromCrumb = false;
-                selectedResource = (JNIWallResource) chanAdapter.getItem(i);
+                selectedResource = chanAdapter.getItem(i);
                 if (selectedResource.type == 2) {
                     //后端键盘码类型
                     panelListener.onKbCodeSelected(selectedResource.kbCode);

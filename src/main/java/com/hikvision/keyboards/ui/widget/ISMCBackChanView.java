@@ -153,7 +153,7 @@ public class ISMCBackChanView extends RelativeLayout implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 fromCrumb = false;
-                selectedResource = (JNIWallResource) chanAdapter.getItem(i);
+                selectedResource = chanAdapter.getItem(i);
                 // Type 1 items are handed over whole, type 0 groups are opened by code, and other
                 // types do nothing. The selection is kept so refreshChannels can push it onto the
                 // trail.

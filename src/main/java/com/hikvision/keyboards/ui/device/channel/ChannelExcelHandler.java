@@ -597,25 +597,25 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     AppState.getInstance().getStorage().getDatabase().beginTransaction();
                     int i = 0;
                     while (i < xlsInputChanInfoList.size()) {
-                        if (((DeviceInfo) xlsInputChanInfoList.get(i)).getDeviceId() == -1) {
+                        if (xlsInputChanInfoList.get(i).getDeviceId() == -1) {
                             ArrayList<InputChannel> channels = new ArrayList();
                             Device device = new Device();
-                            device.fillFrom((DeviceInfo) xlsInputChanInfoList.get(i));
+                            device.fillFrom(xlsInputChanInfoList.get(i));
                             InputChannel chan = new InputChannel();
-                            chan.fillFrom((DeviceInfo) xlsInputChanInfoList.get(i), device);
+                            chan.fillFrom(xlsInputChanInfoList.get(i), device);
                             channels.add(chan);
                             // Later rows with the same address and port are channels of the same device
                             int b = i + 1;
                             while (b < xlsInputChanInfoList.size()) {
-                                if (((DeviceInfo) xlsInputChanInfoList.get(i)).getAddress().equals(((DeviceInfo) xlsInputChanInfoList.get(b)).getAddress()) && ((DeviceInfo) xlsInputChanInfoList.get(i)).getPort() == ((DeviceInfo) xlsInputChanInfoList.get(b)).getPort()) {
+                                if (xlsInputChanInfoList.get(i).getAddress().equals(xlsInputChanInfoList.get(b).getAddress()) && xlsInputChanInfoList.get(i).getPort() == xlsInputChanInfoList.get(b).getPort()) {
                                     InputChannel inputChannel = new InputChannel();
-                                    ((DeviceInfo) xlsInputChanInfoList.get(b)).setDeviceId(1);
-                                    inputChannel.fillFrom((DeviceInfo) xlsInputChanInfoList.get(b), device);
+                                    xlsInputChanInfoList.get(b).setDeviceId(1);
+                                    inputChannel.fillFrom(xlsInputChanInfoList.get(b), device);
                                     channels.add(inputChannel);
                                 }
                                 b++;
                             }
-                            String devType = ((DeviceInfo) xlsInputChanInfoList.get(i)).getDeviceType();
+                            String devType = xlsInputChanInfoList.get(i).getDeviceType();
                             if ("DVR".equals(devType) || "dvr".equals(devType)) {
                                 device.setTypeCode(1);
                             } else if ("IPC".equals(devType) || "ipc".equals(devType)) {
@@ -747,7 +747,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
         CallerLog.logInfo("************* xlsInputChanInfoList.size() =  " + xlsInputChanInfoListCount);
         int i = 0;
         while (i < xlsInputChanInfoListCount) {
-            DeviceInfo chanInfo = (DeviceInfo) xlsInputChanInfoList.get(i);
+            DeviceInfo chanInfo = xlsInputChanInfoList.get(i);
             if (chanInfo.getDeviceId() == -1) {
                 ArrayList<InputChannel> channels = new ArrayList();
                 Device device = new Device();
@@ -759,7 +759,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 int forMaxIndex = xlsInputChanInfoListCount;
                 int b = i + 1;
                 while (b < forMaxIndex) {
-                    DeviceInfo another = (DeviceInfo) xlsInputChanInfoList.get(b);
+                    DeviceInfo another = xlsInputChanInfoList.get(b);
                     if (chanInfo.getAddress().equals(another.getAddress())) {
                         if (chanInfo.getPort() == another.getPort()) {
                             InputChannel inputChannel1 = new InputChannel();

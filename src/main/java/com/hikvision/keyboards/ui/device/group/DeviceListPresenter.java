@@ -157,7 +157,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                         if (!it.hasNext()) {
                             break;
                         }
-                        ChannelGroup preset = (ChannelGroup) it.next();
+                        ChannelGroup preset = it.next();
                         if (preset.getGroupId() == group.getGroupId()) {
                             preset.setName(group.getName());
                             preset.setStartIndex(group.getStartIndex());

@@ -138,7 +138,7 @@ public class ChannelPanel implements View.OnClickListener, TextWatcher {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 crumbSelected = false;
-                selectedResource = (JNIWallResource) adapter.getItem(position);
+                selectedResource = adapter.getItem(position);
                 // Type 2 is reported as a channel pick. Types 0 and 1 are opened by asking the
                 // presenter for their children, which later arrive in updateList. Any other type
                 // changes selectedResource but sends nothing.

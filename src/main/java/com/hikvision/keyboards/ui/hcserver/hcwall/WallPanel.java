@@ -149,7 +149,7 @@ public class WallPanel implements View.OnClickListener, TextWatcher {
                 }
                 lastClickTime = System.currentTimeMillis();
                 crumbSelected = false;
-                selectedResource = (JNIWallResource) adapter.getItem(position);
+                selectedResource = adapter.getItem(position);
                 // Type 2 is reported by its kbCode only. Types 0 and 1 are opened by asking the
                 // presenter for their children, which later arrive in updateList. Any other type
                 // changes selectedResource but sends nothing.

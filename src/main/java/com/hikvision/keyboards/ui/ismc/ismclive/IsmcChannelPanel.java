@@ -378,7 +378,7 @@ public class IsmcChannelPanel implements View.OnClickListener, TextWatcher {
                 // Marks this as a drill-down rather than a crumb jump. onResourcesLoaded reads
                 // both flags and selectedResource when the reply arrives.
                 crumbSelected = false;
-                JNIWallResource resource = (JNIWallResource) resourceAdapter.getItem(pos);
+                JNIWallResource resource = resourceAdapter.getItem(pos);
                 selectedResource = resource;
                 CallerLog.logInfoLocated("resource.type --> " + resource.type);
 

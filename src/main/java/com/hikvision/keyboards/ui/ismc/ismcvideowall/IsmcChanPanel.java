@@ -210,7 +210,7 @@ public class IsmcChanPanel implements View.OnClickListener, TextWatcher {
                 }
                 lastClickTime = System.currentTimeMillis();
                 fromCrumb = false;
-                JNIWallResource model = (JNIWallResource) adapter.getItem(position);
+                JNIWallResource model = adapter.getItem(position);
                 selectedResource = model;
                 // Type 1 plays and type 0 opens a folder. For any other type only selectedResource
                 // and fromCrumb change, and no request is sent.

@@ -124,7 +124,7 @@ public class ChannelPanel implements View.OnClickListener {
         camList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JNIWallResource resource = (JNIWallResource) adapter.getItem(position);
+                JNIWallResource resource = adapter.getItem(position);
                 // Clearing fromCrumb makes the next updateList push this resource onto the crumb
                 // trail instead of truncating it.
                 fromCrumb = false;

@@ -173,7 +173,7 @@ public class IVMSActivity extends BaseUsbActivity implements IVMSView, View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter only holds types 1, 2 and 4, as filtered in updateCameraList, so the
                 // switch covers every row.
-                JNIWallResource obj = (JNIWallResource) tvWallAdapter.getItem(position);
+                JNIWallResource obj = tvWallAdapter.getItem(position);
                 fromCrumb = false;
                 selectedResource = obj;
                 LoadingManager.showWithTimeout(activity);

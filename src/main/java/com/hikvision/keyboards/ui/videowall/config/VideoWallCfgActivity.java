@@ -131,10 +131,10 @@ public class VideoWallCfgActivity extends BaseUsbActivity implements VideoWallVi
             // selection is stored in the presenter for a later add or delete.
             outputAdapter.hideDeleteButton();
             outputAdapter.setSelectedPosition(position);
-            presenter.setSelectedOutput((JNIOutputCfg) outputAdapter.getItem(position));
+            presenter.setSelectedOutput(outputAdapter.getItem(position));
             // Mode 5 is the value loadOutputs gives to cells without a configured output, so only
             // those cells open the binding dialog.
-            if (((JNIOutputCfg) outputAdapter.getItem(position)).mode == 5) {
+            if (outputAdapter.getItem(position).mode == 5) {
                 wallConfigDialog = new VideoWallOutputDialog(activity, presenter);
             }
         }
@@ -151,8 +151,8 @@ public class VideoWallCfgActivity extends BaseUsbActivity implements VideoWallVi
             // long press, so no item click follows.
             outputAdapter.hideDeleteButton();
             outputAdapter.setSelectedPosition(position);
-            presenter.setSelectedOutput((JNIOutputCfg) outputAdapter.getItem(position));
-            if (((JNIOutputCfg) outputAdapter.getItem(position)).mode == 5) {
+            presenter.setSelectedOutput(outputAdapter.getItem(position));
+            if (outputAdapter.getItem(position).mode == 5) {
                 wallConfigDialog = new VideoWallOutputDialog(activity, presenter);
             } else {
                 outputAdapter.showDeleteButton();

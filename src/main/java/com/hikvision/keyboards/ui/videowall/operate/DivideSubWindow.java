@@ -87,7 +87,7 @@ public class DivideSubWindow {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                listener.onDivideSelected((Integer) adapter.getItem(position));
+                listener.onDivideSelected(adapter.getItem(position));
             }
         });
     }

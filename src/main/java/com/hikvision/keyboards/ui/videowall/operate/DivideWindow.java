@@ -94,7 +94,7 @@ public class DivideWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                listener.onDivideSelected((Integer) adapter.getItem(position));
+                listener.onDivideSelected(adapter.getItem(position));
             }
         });
     }
