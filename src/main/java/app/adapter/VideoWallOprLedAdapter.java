@@ -170,11 +170,7 @@ public class VideoWallOprLedAdapter extends RecyclerView.Adapter<VideoWallOprLed
     @Override
     public VideoWallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_video_wall_opr_output, parent, false);
-        VideoWallViewHolder holder = new VideoWallViewHolder(view);
-
-
-
-        return holder;
+        return new VideoWallViewHolder(view);
     }
 
     @Override

@@ -247,8 +247,7 @@ public class DatabaseManager {
 	public String getDatabasePath2() {
 		// The path is resolved through the application instance, not the stored context, and does
 		// not require the database to be open.
-		String path = CustomApplication.getInstance().getDatabasePath("netkeyboard.db").getPath();
-		return path;
+		return CustomApplication.getInstance().getDatabasePath("netkeyboard.db").getPath();
 	}
 
 

@@ -124,13 +124,11 @@ public class OutputChanAdapter {
      * 			false - 失败
      */
     public boolean deleteAll() {
-        boolean result = false;
         // The where clause "1" matches every row. The result is also false when the table was
         // already empty, not only on error.
         String  where  = "1";
         
-        result = database.delete("outputchaninfo", where, null) > 0;
-        return result;
+        return database.delete("outputchaninfo", where, null) > 0;
     }
     
     /**

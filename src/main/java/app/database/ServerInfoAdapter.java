@@ -127,11 +127,9 @@ public class ServerInfoAdapter {
      * 			false - 失败
      */
     public boolean deleteAll() {
-        boolean result = false;
         String  where = "1"; 
         
-        result = database.delete("serverinfo", where, null) > 0;
-        return result;
+        return database.delete("serverinfo", where, null) > 0;
     }
 
     /**
@@ -142,11 +140,9 @@ public class ServerInfoAdapter {
      * 			false - 失败
      */
     public boolean deleteById(int id) {
-        boolean result = false;
         String  where  = "nServerID=" + id;
         
-        result = database.delete("serverinfo", where, null) > 0;
-        return result;
+        return database.delete("serverinfo", where, null) > 0;
     }
     
     /**

@@ -51,16 +51,13 @@ public class UserDeviceMapAdapter {
      * 			false - 失败
      */
     public boolean insert(IntPair devPair) {
-        boolean result = false;
-        
         if (devPair == null)
             return false;
         
         ContentValues values = toValues(devPair);
         long rowId = database.insert("userdevicemap", null, values);
         // A failed insert returns -1, which gives false.
-        result = rowId > 0;
-        return result;
+        return rowId > 0;
     }
     
     /**
@@ -70,13 +67,11 @@ public class UserDeviceMapAdapter {
      * 			false - 失败
      */
     public boolean deleteAll() {
-        boolean result = false;
         String  where = "1"; 
         
         // The where clause "1" matches every row. The result is also false when the table was
         // already empty.
-        result = database.delete("userdevicemap", where, null) > 0;
-        return result;
+        return database.delete("userdevicemap", where, null) > 0;
     }
 
     /**

@@ -54,8 +54,7 @@ public class UserFtpAdapter {
         ContentValues initialValues = createValues(info);
         // SQLiteDatabase.insert returns the new row id, or -1 on failure, and the cast narrows
         // that long to int.
-        int userId = (int) db.insert("userftpinfo", null, initialValues);
-        return userId;
+        return (int) db.insert("userftpinfo", null, initialValues);
     }
 
     public boolean deleteAll() {

@@ -62,8 +62,7 @@ public class UserInfoAdapter {
         }
 
         ContentValues initialValues = createValues(item);
-        int userId = (int) db.insert("userinfo", null, initialValues);
-        return userId;
+        return (int) db.insert("userinfo", null, initialValues);
     }
 
     // re-encrypts user names and re-hashes passwords with the current salt

@@ -71,8 +71,7 @@ public class ChanControllerImpl implements ChanController {
             @Override
             public void runInBackground() {
                 // Uses the same 2 that startRecord passes to the device.
-                int start = AppState.getInstance().getBusiness().stopRecord(2);
-                result = start;
+                result = AppState.getInstance().getBusiness().stopRecord(2);
             }
 
             @Override
@@ -146,8 +145,7 @@ public class ChanControllerImpl implements ChanController {
                 if (fill == 0) {
                     int ret = AppState.getInstance().getBusiness().setStorageCfg(jniStorageCfg);
                     CallerLog.logInfoSimple("isGetStorageCfg --> " + fill + ", ret --> " + ret);
-                    int captureBitmap = win.getPreviewer().captureBitmap(win);
-                    result = captureBitmap;
+                    result = win.getPreviewer().captureBitmap(win);
                 } else if (fill == 8081) {
                     // 8081 is passed on as is, any other failure becomes -1
                     result = 8081;

@@ -170,8 +170,7 @@ public class SadpManager {
 
     private String getDhcpProperty(String port, String propName) {
         // Reads a property of the form "dhcp.eth0.dns1".
-        String property = SystemProperties.get("dhcp." + port + "." + propName);
-        return property;
+        return SystemProperties.get("dhcp." + port + "." + propName);
     }
 
     /**

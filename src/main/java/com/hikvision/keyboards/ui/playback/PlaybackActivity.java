@@ -180,8 +180,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 // The date is read from PlaybackDateView only while no date has been picked; after
                 // that mDateText keeps the last value from the date listener.
                 if (mDateText == null) {
-                    String dateText = mPlaybackDateView.getDateText();
-                    mDateText = dateText;
+                    mDateText = mPlaybackDateView.getDateText();
                     CallerLog.logInfoSimple("mChanListView mDateText --> " + mDateText);
                 }
                 if (mPlaybackWin == null) {
@@ -281,8 +280,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                         mPlaybackCtrlTimeView.setPauseIcon(false);
                         mPlaybackPresenter.attachActivity(activity);
                         if (mDateText == null) {
-                            String dateText = mPlaybackDateView.getDateText();
-                            mDateText = dateText;
+                            mDateText = mPlaybackDateView.getDateText();
                             CallerLog.logInfoSimple("onPause mDateText --> " + mDateText);
                         }
                         LoadingManager.showWithTimeout(activity);
@@ -409,8 +407,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 mPlaybackCtrlTimeView.setPauseIcon(false);
                 SoftInputUtils.hideKeyboardForActivity(activity);
                 if (mDateText == null) {
-                    String dateText = mPlaybackDateView.getDateText();
-                    mDateText = dateText;
+                    mDateText = mPlaybackDateView.getDateText();
                     CallerLog.logInfoSimple("mNumberPanelView mDateText --> " + mDateText);
                 }
                 LoadingManager.showWithTimeout(activity);

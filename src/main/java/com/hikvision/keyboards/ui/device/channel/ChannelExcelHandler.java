@@ -827,7 +827,6 @@ public class ChannelExcelHandler implements ChannelDataSource {
      * This is the synchronous counterpart of modifyChannel, with the same return codes.
      */
     public int editChannel(InputChannel channel, String newName, int newId, int streamMode, int protocol) {
-        int i = applyChannelEdit(channel, newName, newId, streamMode, protocol);
-        return i;
+        return applyChannelEdit(channel, newName, newId, streamMode, protocol);
     }
 }

@@ -244,8 +244,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
 
     @Override
     protected View createContentView() {
-        View inflate = View.inflate(this, R.layout.activity_ismclive, null);
-        return inflate;
+        return View.inflate(this, R.layout.activity_ismclive, null);
     }
 
     @Override
