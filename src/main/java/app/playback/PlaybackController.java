@@ -206,7 +206,7 @@ public class PlaybackController {
                                          int iDataLen) {
                Message msg;
                // 1：码流头，2：码流数据，3：码流结束
-               if (1 == iDataType) {
+               if (JNIPreviewCallBack.JNI_STREAM_TYPE_HEADER == iDataType) {
                   CallerLog.logInfoSimple("receive header --> " +
                                           DateUtils.formatDate(new Date()));
                   // A header with no open port opens one. A header while a port is open (the else
@@ -267,7 +267,7 @@ public class PlaybackController {
                         msg.what = 1;
                      }
                   }
-               } else if (2 == iDataType) {
+               } else if (JNIPreviewCallBack.JNI_STREAM_TYPE_DATA == iDataType) {
                   if (playPort == -1) {
                      playing = false;
                      CallerLog.logInfoCaller("JNI_STREAM_TYPE_DATA mPlayPort is -1");
@@ -307,7 +307,7 @@ public class PlaybackController {
                   }
                   while (!flag);
                   return;
-               } else if (3 == iDataType) {
+               } else if (JNIPreviewCallBack.JNI_STREAM_TYPE_END == iDataType) {
                   // End of stream becomes message 0, so the buffer task is started on the main
                   // thread.
                   msg = new Message();

@@ -46,7 +46,7 @@ public class PreviewPlayer {
         @Override
         public void fPreviewCallBack(int subWindow, int dataType, byte[] data, int dataLen) {
             // 1: stream header, 2: stream data, 5: preview error
-            if (1 == dataType) {
+            if (JNIPreviewCallBack.JNI_STREAM_TYPE_HEADER == dataType) {
                 CallerLog.logInfoSimple("JNIPreviewCallBack receiver header! ");
                 // A fresh header means a new stream. The old port is closed first so the decoder
                 // restarts from this header and the port is not leaked.
@@ -60,7 +60,7 @@ public class PreviewPlayer {
                     streamOpened = true;
                     encType = AppUtil.getVideoEncodeType(data);
                 }
-            } else if (2 == dataType) {
+            } else if (JNIPreviewCallBack.JNI_STREAM_TYPE_DATA == dataType) {
                 if (!dataPaused) {
                     // Data with no open port (the header failed or never came) stops this window's
                     // preview. It uses the field subWindow, not the callback argument.
@@ -70,7 +70,7 @@ public class PreviewPlayer {
                         player.inputData(playPort, data, dataLen);
                     }
                 }
-            } else if (5 == dataType) {
+            } else if (JNIPreviewCallBack.JNI_STREAM_TYPE_ERROR == dataType) {
                 CallerLog.logInfoDetailed("mJniPreviewCallback preview error occur  win no--> " + subWindow);
                 // Preview errors are posted as event 6, with what 0 and the window index in arg1.
                 Message msg = new Message();

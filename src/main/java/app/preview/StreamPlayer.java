@@ -32,7 +32,7 @@ public class StreamPlayer  {
         @Override
         public void fPreviewCallBack(int phUserID, int dataType, byte[] data, int dataSize) {
             //stream header
-            if (1 == dataType) {
+            if (JNIPreviewCallBack.JNI_STREAM_TYPE_HEADER == dataType) {
                 CallerLog.logVerboseIfEnabled("receive header!");
                 // A new header restarts decoding, so the held port is released first. Otherwise
                 // openPlayer would free it and report failure.
