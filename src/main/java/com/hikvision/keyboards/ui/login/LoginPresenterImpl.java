@@ -6,6 +6,7 @@ import app.util.CallerLog;
 import app.util.NetUtils;
 import app.util.PrefsUtils;
 
+import android.hikvision.padsdk.JNICommonDef;
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.ErrorHelper;
@@ -77,15 +78,15 @@ public class LoginPresenterImpl implements LoginPresenter {
                 LoadingManager.dismiss();
                 CallerLog.logInfoSimple("loginServer onFail code --> " + errCode);
 
-                if (errCode == 29) {
+                if (errCode == JNICommonDef.JNI_ERR_FIRST_LOGIN) {
                     view.setErrorState(false);
                     ToastUtils.showStyledResource(
                             R.string.need_client_login, 18, 2);
-                } else if(errCode==28) {
+                } else if(errCode==JNICommonDef.JNI_ERR_VERITY_LOGIN) {
                     view.setErrorState(true);
                     ToastUtils.showFailResource(R.string.err_jni_verity);
                 }
-                else if(errCode==34) {
+                else if(errCode==JNICommonDef.JNI_ERR_PWD_VERITY) {
                     view.setErrorState(true);
                     ToastUtils.showFailResource(R.string.err_jni_psd_verity);
                 }
