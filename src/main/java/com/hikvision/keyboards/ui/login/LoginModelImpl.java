@@ -1,5 +1,6 @@
 package com.hikvision.keyboards.ui.login;
 
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIStorageCfg;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class LoginModelImpl implements LoginModel {
                 AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
                 AppState.getInstance().setConnected(false);
                 for (Device deItem : AppState.getInstance().getDeviceItems()) {
-                    if (deItem.getTypeCode() == 1 && deItem.getDeviceId() != 203) {
+                    if (deItem.getTypeCode() == 1 && deItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                         AppState.getInstance().setConnected(true);
                         break;
                     }

@@ -1,5 +1,6 @@
 package com.hikvision.keyboards.ui.device.channel;
 
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.text.TextUtils;
 
@@ -635,9 +636,9 @@ public class ChannelExcelHandler implements ChannelDataSource {
                         channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
                     }
                     for (Device d : AppState.getInstance().getDeviceItems()) {
-                        // The connected flag is set once any device with type code 1 and a device
-                        // ID other than 203 is present.
-                        if (d.getTypeCode() == 1 && d.getDeviceId() != 203) {
+                        // The connected flag is set once any device with type code 1 that is not
+                        // a CVR is present.
+                        if (d.getTypeCode() == 1 && d.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             AppState.getInstance().setConnected(true);
                             break;
                         }
@@ -805,7 +806,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
             }
             for (Device d : devList) {
-                if (d.getTypeCode() == 1 && d.getDeviceId() != 203) {
+                if (d.getTypeCode() == 1 && d.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                     AppState.getInstance().setConnected(true);
                     break;
                 }

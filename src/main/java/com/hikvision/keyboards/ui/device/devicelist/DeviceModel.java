@@ -699,7 +699,7 @@ public class DeviceModel implements DeviceRepository {
             // The connected flag is only ever raised here. deleteDevices resets it and recomputes
             // it from the remaining devices.
             for (Device curItem : AppState.getInstance().getDeviceItems()) {
-                if (curItem.getTypeCode() == 1 && curItem.getDeviceId() != 203) {
+                if (curItem.getTypeCode() == 1 && curItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                     AppState.getInstance().setConnected(true);
                     break;
                 }
@@ -827,7 +827,7 @@ public class DeviceModel implements DeviceRepository {
                     AppState.getInstance().setConnected(false);
                     // connect state
                     for (Device curItem : AppState.getInstance().getDeviceItems()) {
-                        if (curItem.getTypeCode() == 1 && curItem.getDeviceId() != 203) {
+                        if (curItem.getTypeCode() == 1 && curItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             AppState.getInstance().setConnected(true);
                             break;
                         }
