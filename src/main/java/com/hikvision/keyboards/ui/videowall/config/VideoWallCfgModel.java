@@ -1,5 +1,6 @@
 package com.hikvision.keyboards.ui.videowall.config;
 
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIOutputCfg;
 import android.hikvision.padsdk.JNIWallCfg;
@@ -55,11 +56,11 @@ public class VideoWallCfgModel implements VideoWallModel {
 
                     JNIDevObj devObj = new JNIDevObj(device);
 
-                    // Only devices with list flag 2 or 4 are rebound. getWidth() + 1 is passed as
+                    // Only output or local devices are rebound. getWidth() + 1 is passed as
                     // the row and getX() + 1 as the column, undoing the minus one that bindOutput
                     // applies when saving.
-                    if ((device.getListIndex() & 2) > 0 ||
-                            (device.getListIndex() & 4) > 0) {
+                    if ((device.getListIndex() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
+                            (device.getListIndex() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) {
                         int ret = AppState.getInstance().getBusiness().bindOutChan(wallId, list.get(i).getWidth() + 1,
                                 list.get(i).getX() + 1, devObj,
                                 tempLan.getChanNo(), tempLan.getStartNo(), device.getName(), tempLan.getChanName());
@@ -88,7 +89,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             boolean bonline = (tempDevice.get(i).getOnline() > 0) ? true : false;
 
             if ((type == 5 || type == 1 || type == 4) &&
-                    (bflag & 8) > 0) {
+                    (bflag & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                 int ret = -1;
 
                 // Offline devices are skipped only when wallId is above 1. Otherwise both branches
@@ -153,10 +154,10 @@ public class VideoWallCfgModel implements VideoWallModel {
                     SceneLayout layout = new SceneLayout();
                     layout.config = device;
                     JNIDevObj devObj = new JNIDevObj(device);
-                    // Devices with flag 2 or 4 and a positive status contribute channel slots
+                    // Output or local devices with a positive status contribute channel slots
                     // (enabled false). bindOutput later binds these through bindOutChan.
-                    if (((device.getListIndex() & 2) > 0 ||
-                            (device.getListIndex() & 4) > 0) && device.getStatus() > 0) {
+                    if (((device.getListIndex() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
+                            (device.getListIndex() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) && device.getStatus() > 0) {
                         ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
                         for (ChannelEntry channelItem : chanList) {
                             if (channelItem.getChanId() != device.getSortKey()) {
@@ -187,10 +188,10 @@ public class VideoWallCfgModel implements VideoWallModel {
                         }
                     }
 
-                    // Flag 8 devices add their wall outputs (enabled true). Only the first 8 such
-                    // devices are queried. For later ones, continue also skips adding the layout,
-                    // which drops any channel slots already collected.
-                    if ((device.getListIndex() & 8) > 0) {
+                    // Controller devices add their wall outputs (enabled true). Only the first 8
+                    // such devices are queried. For later ones, continue also skips adding the
+                    // layout, which drops any channel slots already collected.
+                    if ((device.getListIndex() & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                         if (videoDevCnt >= 8) {
                             continue;
                         }

@@ -1,5 +1,6 @@
 package com.hikvision.keyboards.ui.videowall.operate;
 
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIEchoCfg;
 import android.hikvision.padsdk.JNIOutputCfg;
 import android.hikvision.padsdk.JNIWinPosition;
@@ -151,7 +152,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     @Override
     public boolean hasActiveChannel() {
         for (Device device : AppState.getInstance().getDeviceItems()) {
-            if ((device.getListIndex() & 0x08) > 0) {
+            if ((device.getListIndex() & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                 return true;
             }
         }

@@ -2,6 +2,7 @@ package com.hikvision.keyboards.ui.videowall.operate;
 
 import android.hikvision.padsdk.JNIBusiness;
 import android.hikvision.padsdk.JNICycleInfo;
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIOutputCfg;
 import android.hikvision.padsdk.JNIStorageCfg;
@@ -259,7 +260,7 @@ public class WallModel implements VideoWallOprApi {
             if( (devInfos.get(i).getTypeCode() == 5
                      ||  devInfos.get(i).getTypeCode() == 1
                      ||  devInfos.get(i).getTypeCode() == 4)
-                    && (devInfos.get(i).getListIndex()&0x08) > 0){
+                    && (devInfos.get(i).getListIndex()&JNIDevInfo.JNI_FLAG_CONTROLLER) > 0){
 
 
                 if( 1 < wallId ){
