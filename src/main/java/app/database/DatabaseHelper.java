@@ -315,14 +315,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Only databases at 300, 310 or 330 are migrated in place, and only when the target is
         // 371. Any other old version is wiped by resetToDefaultUser, keeping just user 1.
         if (oldVersion == 300 || oldVersion == 310){
-            if (newVersion == 371){
+            if (newVersion == DATABASE_VERSION){
                 // Only a 300 database gets the deviceinfo stream key column. A 310 database is
                 // treated as already having it, and adding it twice would throw.
                 upgradeToVer330(db, oldVersion == 300);
                 upgradeToVer371(db);
             }
         }else if(oldVersion == 330){
-            if (newVersion == 371){
+            if (newVersion == DATABASE_VERSION){
                 upgradeToVer371(db);
             }
         }else{
