@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import java.util.List;
  * Channel cards, on the device_card layout of DeviceCardAdapter and GroupCardAdapter.
  */
 public class ChannelCardAdapter extends BaseAdapter {
-    private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService("layout_inflater"));
+    private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     private List<DeviceItem> items;
 
     public ChannelCardAdapter(List<DeviceItem> list) {

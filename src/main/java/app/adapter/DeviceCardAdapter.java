@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import java.util.List;
  * getSelectedCount all work on "disabled", not "selected".
  */
 public class DeviceCardAdapter extends BaseAdapter {
-    private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService("layout_inflater"));
+    private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     private List<DeviceItem> items;
     private OnCardClickListener onCardClickListener;
 

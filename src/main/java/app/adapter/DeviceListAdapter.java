@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import java.util.List;
  * A group's channel picker, like UserDeviceListAdapter: at most 64 channels can be checked.
  */
 public class DeviceListAdapter extends BaseAdapter {
-    private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService("layout_inflater"));
+    private LayoutInflater inflater = ((LayoutInflater) CustomApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     private List<DeviceEntry> items;
 
     public DeviceListAdapter(List<DeviceEntry> list) {
