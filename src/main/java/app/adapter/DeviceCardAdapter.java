@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.hikvision.padsdk.JNIDevInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,22 +52,22 @@ public class DeviceCardAdapter extends BaseAdapter {
         textView4.setText("：" + deviceItem.getDevice().getAddress() + ":" + deviceItem.getDevice().getPort());
         textView5.setText(R.string.channel_num);
         textView6.setText("：" + deviceItem.getDevice().getIndex());
-        // Codes 0 and 1 and any unknown code all use the generic device card image.
+        // Undefined, DVR and any unknown type all use the generic device card image.
         switch (deviceItem.getDevice().getTypeCode()) {
-            case 0:
-            case 1:
+            case JNIDevInfo.JNI_TYPE_UNDEF:
+            case JNIDevInfo.JNI_TYPE_DVRDVS:
                 imageView.setBackgroundResource(R.drawable.equipment_card_left_device);
                 break;
-            case 2:
+            case JNIDevInfo.JNI_TYPE_IPC:
                 imageView.setBackgroundResource(R.drawable.card_ipc);
                 break;
-            case 3:
+            case JNIDevInfo.JNI_TYPE_IPDOME:
                 imageView.setBackgroundResource(R.drawable.card_ipd);
                 break;
-            case 4:
+            case JNIDevInfo.JNI_TYPE_MATRIX:
                 imageView.setBackgroundResource(R.drawable.card_b20);
                 break;
-            case 5:
+            case JNIDevInfo.JNI_TYPE_DECODER:
                 imageView.setBackgroundResource(R.drawable.card_decorder);
                 break;
             default:

@@ -2,6 +2,7 @@ package app.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.hikvision.padsdk.JNIDevInfo;
 
 import app.model.WallInfo;
 import app.model.WinChannel;
@@ -786,9 +787,9 @@ public class DatabaseManager {
 			if(nowuser.getChannel()==1){
 				// 跳过类型为4和5的设备
 				for(Device device : All_Tvwalls){
-					// For the administrator, devices with type code 4 or 5 keep their polling
+					// For the administrator, matrices and decoders keep their polling
 					// entries, wall mappings and input channels. Every other device loses them.
-					if(device.getTypeCode()==4 || device.getTypeCode()==5)
+					if(device.getTypeCode()==JNIDevInfo.JNI_TYPE_MATRIX || device.getTypeCode()==JNIDevInfo.JNI_TYPE_DECODER)
 						continue;
 					// 删除轮巡表的通道
 					for(InputChannel Inchan : All_Inchan){

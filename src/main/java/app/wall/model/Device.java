@@ -1,5 +1,6 @@
 package app.wall.model;
 
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 
 import java.util.ArrayList;
@@ -301,15 +302,15 @@ public class Device implements Comparable<Device> {
         int typeCode;
         // info.getDeviceType() must be non-null here. The match is exact and case-sensitive.
         if (info.getDeviceType().equals("IPC")) {
-            typeCode = 2;
+            typeCode = JNIDevInfo.JNI_TYPE_IPC;
             this.typeCode = typeCode;
             deviceType = "IPC";
         } else if (info.getDeviceType().equals("DVR")) {
-            typeCode = 1;
+            typeCode = JNIDevInfo.JNI_TYPE_DVRDVS;
             this.typeCode = typeCode;
             deviceType = "DVR";
         } else if (info.getDeviceType().equals("DECODER")) {
-            typeCode = 5;
+            typeCode = JNIDevInfo.JNI_TYPE_DECODER;
             this.typeCode = typeCode;
             deviceType = "DECODER";
         }

@@ -1,6 +1,7 @@
 package app.wall.model;
 
 import android.hikvision.padsdk.JNIChanInfo;
+import android.hikvision.padsdk.JNIDevInfo;
 
 /**
  * Ordered by chanId, with -1 first. equals is inherited from Object, unlike in ChannelGroup and
@@ -124,12 +125,12 @@ public class InputChannel implements Comparable<InputChannel> {
             int devId = device.getDeviceId();
 
             if (chanType == 3) {
-                if (device.getTypeCode() == 4) {
+                if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_MATRIX) {
                     return devId != 166 && devId != 501;
-                } else if (device.getTypeCode() == 5) {
+                } else if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DECODER) {
                     return devId != 710;
                 }
-                // Type 3 on any device type code other than 4 or 5 is never available.
+                // Type 3 on any device other than a matrix or decoder is never available.
                 return false;
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hikvision.asrsdk.JNISpeechRecognize;
 import android.hikvision.padsdk.JNIBusiness;
 import android.hikvision.padsdk.JNICycleInfo;
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIGridInfo;
 
@@ -695,7 +696,7 @@ public class AppState {
 					}
 				} else if (flag == 2) {
 					String id = String.valueOf(item.getChanId());
-					if ((item.getDevice().getTypeCode() == 1 || item.getDevice().getTypeCode() == 2 || item.getDevice().getTypeCode() == 3) && item.getDevice().getLoginMode() == 0 && id.equals(keyword)) {
+					if ((item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS || item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPC || item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPDOME) && item.getDevice().getLoginMode() == 0 && id.equals(keyword)) {
 						targetList.add(item);
 						continue;
 					}
@@ -710,7 +711,7 @@ public class AppState {
 					if (flag == 0)
 						targetList.add(item);
 					else if (flag == 2) {
-						if ((item.getDevice().getTypeCode() == 1 || item.getDevice().getTypeCode() == 2 || item.getDevice().getTypeCode() == 3) && item.getDevice().getLoginMode() == 0) {
+						if ((item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS || item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPC || item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPDOME) && item.getDevice().getLoginMode() == 0) {
 							targetList.add(item);
 						}
 					} else {
@@ -719,7 +720,7 @@ public class AppState {
 					}
 				} else {
 					// Applies the same flag filter as the address branch above.
-					if (item.getName().toLowerCase().contains(keyword.toLowerCase()) && (flag == 0 || (flag == 2 ? ((item.getDevice().getTypeCode() == 1 || item.getDevice().getTypeCode() == 2 || item.getDevice().getTypeCode() == 3) && item.getDevice().getLoginMode() == 0) : item
+					if (item.getName().toLowerCase().contains(keyword.toLowerCase()) && (flag == 0 || (flag == 2 ? ((item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS || item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPC || item.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPDOME) && item.getDevice().getLoginMode() == 0) : item
 							.getDeviceId() == parentId))) {
 						targetList.add(item);
 					}

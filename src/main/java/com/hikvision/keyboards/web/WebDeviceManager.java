@@ -1,5 +1,6 @@
 package com.hikvision.keyboards.web;
 
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIWebDevInfo;
 
@@ -96,7 +97,7 @@ public class WebDeviceManager {
                 AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
                 AppState.getInstance().setConnected(false);
                 for (Device tmpDevice : AppState.getInstance().getDeviceItems()) {
-                    if (tmpDevice.getTypeCode() == 1) {
+                    if (tmpDevice.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS) {
                         AppState.getInstance().setConnected(true);
                         break;
                     }

@@ -1,6 +1,7 @@
 package com.hikvision.keyboards.ui.playback;
 
 import android.app.Activity;
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNITimeSeg;
 import android.text.TextUtils;
@@ -361,7 +362,7 @@ public class PlaybackPresenter implements PlaybackSession {
     public void openPlayback(final PlaybackWindow window, final InputChannel channel, final String date, final int timeBar) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
-        } else if (channel.getDevice().getTypeCode() == 1 || channel.getDevice().getTypeCode() == 2 || channel.getDevice().getTypeCode() == 3) {
+        } else if (channel.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS || channel.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPC || channel.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPDOME) {
             (externalPlaybackView != null ? externalPlaybackView.getPlayWindow().getController() : window.getController()).cancelBufferTask();
             // Each new record query resets the speed to 4, the middle entry of speedLevels, which
             // leaves two steps in each direction.
@@ -941,8 +942,8 @@ public class PlaybackPresenter implements PlaybackSession {
                 // picks the first eligible channel; any other id must match an eligible one.
                 selectableChannels.clear();
                 for (InputChannel channel : AppState.getInstance().getChannels()) {
-                    if ((channel.getDevice().getTypeCode() == 1 || channel.getDevice().getTypeCode() == 2
-                            || channel.getDevice().getTypeCode() == 3) && channel.getDevice().getLoginMode() == 0) {
+                    if ((channel.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS || channel.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPC
+                            || channel.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPDOME) && channel.getDevice().getLoginMode() == 0) {
                         selectableChannels.add(channel);
                     }
                 }

@@ -1,6 +1,7 @@
 package com.hikvision.keyboards.ui.widget;
 
 import android.content.Context;
+import android.hikvision.padsdk.JNIDevInfo;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -97,9 +98,9 @@ public class CustomChanList extends LinearLayout implements View.OnClickListener
 				for (InputChannel chan : temp) {
 					// This is the same device-type and channel-type test as in
 					// getFirstPlaybackItem; keep the two in step.
-					if ((chan.getDevice().getTypeCode() == 1
-							|| chan.getDevice().getTypeCode() == 2
-							|| chan.getDevice().getTypeCode() == 3)
+					if ((chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS
+							|| chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPC
+							|| chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPDOME)
 							&& chan.getDevice().getLoginMode() == 0) {
 						channels.add(chan);
 					}
@@ -222,9 +223,9 @@ public class CustomChanList extends LinearLayout implements View.OnClickListener
 			return null;
 		}
 		for (InputChannel chan : temp) {
-			if ((chan.getDevice().getTypeCode() == 1
-					|| chan.getDevice().getTypeCode() == 2
-					|| chan.getDevice().getTypeCode() == 3)
+			if ((chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS
+					|| chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPC
+					|| chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_IPDOME)
 					&& chan.getDevice().getLoginMode() == 0) {
 				return chan;
 			}

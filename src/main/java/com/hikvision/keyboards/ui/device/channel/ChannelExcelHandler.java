@@ -88,13 +88,13 @@ public class ChannelExcelHandler implements ChannelDataSource {
             InputChannel inputChannel = channelIterator.next();
             int deviceType = inputChannel.getDevice().getTypeCode();
             row.createCell(8).setCellValue("DVR");
-            // Codes 1, 2 or 3, and 4 or 5 are exported as DVR, IPC and DECODER. The import maps
-            // these back to 1, 2 and 5 only, so codes 3 and 4 come back as 2 and 5.
-            if (deviceType == 1) {
+            // IP domes are exported as IPC and matrices as DECODER, so the import brings them back
+            // as IPCs and decoders.
+            if (deviceType == JNIDevInfo.JNI_TYPE_DVRDVS) {
                 row.createCell(8).setCellValue("DVR");
-            } else if (deviceType == 2 || deviceType == 3) {
+            } else if (deviceType == JNIDevInfo.JNI_TYPE_IPC || deviceType == JNIDevInfo.JNI_TYPE_IPDOME) {
                 row.createCell(8).setCellValue("IPC");
-            } else if (deviceType == 5 || deviceType == 4) {
+            } else if (deviceType == JNIDevInfo.JNI_TYPE_DECODER || deviceType == JNIDevInfo.JNI_TYPE_MATRIX) {
                 row.createCell(8).setCellValue("DECODER");
             } else {
                 // Channels of other device types are not written; their row is reused
@@ -618,11 +618,11 @@ public class ChannelExcelHandler implements ChannelDataSource {
                             }
                             String devType = xlsInputChanInfoList.get(i).getDeviceType();
                             if ("DVR".equals(devType) || "dvr".equals(devType)) {
-                                device.setTypeCode(1);
+                                device.setTypeCode(JNIDevInfo.JNI_TYPE_DVRDVS);
                             } else if ("IPC".equals(devType) || "ipc".equals(devType)) {
-                                device.setTypeCode(2);
+                                device.setTypeCode(JNIDevInfo.JNI_TYPE_IPC);
                             } else if ("DECODER".equals(devType) || "decoder".equals(devType)) {
-                                device.setTypeCode(5);
+                                device.setTypeCode(JNIDevInfo.JNI_TYPE_DECODER);
                             }
                             device.setIndex(channels.size());
                             device.setInputChannels(channels);
@@ -636,9 +636,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
                         channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
                     }
                     for (Device d : AppState.getInstance().getDeviceItems()) {
-                        // The connected flag is set once any device with type code 1 that is not
-                        // a CVR is present.
-                        if (d.getTypeCode() == 1 && d.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                        // The connected flag is set once any DVR that is not a CVR is present.
+                        if (d.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && d.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             AppState.getInstance().setConnected(true);
                             break;
                         }
@@ -773,17 +772,17 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 }
                 String deviceTypeStr = chanInfo.getDeviceType();
                 if ("DVR".equals(deviceTypeStr)) {
-                    device.setTypeCode(1);
+                    device.setTypeCode(JNIDevInfo.JNI_TYPE_DVRDVS);
                 } else if ("dvr".equals(deviceTypeStr)) {
-                    device.setTypeCode(1);
+                    device.setTypeCode(JNIDevInfo.JNI_TYPE_DVRDVS);
                 } else if ("IPC".equals(deviceTypeStr)) {
-                    device.setTypeCode(2);
+                    device.setTypeCode(JNIDevInfo.JNI_TYPE_IPC);
                 } else if ("ipc".equals(deviceTypeStr)) {
-                    device.setTypeCode(2);
+                    device.setTypeCode(JNIDevInfo.JNI_TYPE_IPC);
                 } else if ("DECODER".equals(deviceTypeStr)) {
-                    device.setTypeCode(5);
+                    device.setTypeCode(JNIDevInfo.JNI_TYPE_DECODER);
                 } else if ("decoder".equals(deviceTypeStr)) {
-                    device.setTypeCode(5);
+                    device.setTypeCode(JNIDevInfo.JNI_TYPE_DECODER);
                 }
                 device.setIndex(channels.size());
                 device.setInputChannels(channels);
@@ -806,7 +805,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
             }
             for (Device d : devList) {
-                if (d.getTypeCode() == 1 && d.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                if (d.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && d.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                     AppState.getInstance().setConnected(true);
                     break;
                 }

@@ -699,7 +699,7 @@ public class DeviceModel implements DeviceRepository {
             // The connected flag is only ever raised here. deleteDevices resets it and recomputes
             // it from the remaining devices.
             for (Device curItem : AppState.getInstance().getDeviceItems()) {
-                if (curItem.getTypeCode() == 1 && curItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                if (curItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && curItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                     AppState.getInstance().setConnected(true);
                     break;
                 }
@@ -827,7 +827,7 @@ public class DeviceModel implements DeviceRepository {
                     AppState.getInstance().setConnected(false);
                     // connect state
                     for (Device curItem : AppState.getInstance().getDeviceItems()) {
-                        if (curItem.getTypeCode() == 1 && curItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                        if (curItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && curItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             AppState.getInstance().setConnected(true);
                             break;
                         }
@@ -952,8 +952,8 @@ public class DeviceModel implements DeviceRepository {
                     // When the device reports the same sdk type and none of the listed type or id
                     // values apply, only names are refreshed in place, and key, channel ids and
                     // bindings stay as they are. Every other case rebuilds the device.
-                    if (device.getDeviceId() == devRetList[0].sdkType && device.getTypeCode() != 1
-                            && device.getTypeCode() != 4 && device.getDeviceId() != 1002
+                    if (device.getDeviceId() == devRetList[0].sdkType && device.getTypeCode() != JNIDevInfo.JNI_TYPE_DVRDVS
+                            && device.getTypeCode() != JNIDevInfo.JNI_TYPE_MATRIX && device.getDeviceId() != 1002
                             && device.getDeviceId() != 1003) {
                         refreshDevice(device, devItem);
                     } else {

@@ -1,5 +1,7 @@
 package com.hikvision.keyboards.ui.device.group;
 
+import android.hikvision.padsdk.JNIDevInfo;
+
 import app.ui.dialog.ChannelListDialog;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.EditGroupDialog;
@@ -196,7 +198,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
             for (InputChannel chan : AppState.getInstance().getChannels()) {
 
                 // Some channel types are not offered for certain device types
-                if (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 5 || (chan.getDevice().getTypeCode() == 4 && chan.getChanType() >= 3 || (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 6))) {
+                if (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DECODER || (chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_MATRIX && chan.getChanType() >= 3 || (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_C20))) {
                 } else {
                     DeviceEntry chanItem = new DeviceEntry(
                             chan.getChanId(),
@@ -222,7 +224,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
         for (InputChannel chan : AppState.getInstance().getChannels()) {
 
-            if (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 5 || (chan.getDevice().getTypeCode() == 4 && chan.getChanType() >= 3 || (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == 6))) {
+            if (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_DECODER || (chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_MATRIX && chan.getChanType() >= 3 || (chan.getChanType() == 3 && chan.getDevice().getTypeCode() == JNIDevInfo.JNI_TYPE_C20))) {
             } else {
                 DeviceEntry chanItem = new DeviceEntry(
                         chan.getChanId(),

@@ -88,7 +88,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             int bflag = tempDevice.get(i).getListIndex();
             boolean bonline = (tempDevice.get(i).getOnline() > 0) ? true : false;
 
-            if ((type == 5 || type == 1 || type == 4) &&
+            if ((type == JNIDevInfo.JNI_TYPE_DECODER || type == JNIDevInfo.JNI_TYPE_DVRDVS || type == JNIDevInfo.JNI_TYPE_MATRIX) &&
                     (bflag & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                 int ret = -1;
 
@@ -146,9 +146,9 @@ public class VideoWallCfgModel implements VideoWallModel {
                     }
 
                     // 设备类型不符合要求
-                    if (!(device.getTypeCode() == 5
-                            || device.getTypeCode() == 1
-                            || device.getTypeCode() == 4)) {
+                    if (!(device.getTypeCode() == JNIDevInfo.JNI_TYPE_DECODER
+                            || device.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS
+                            || device.getTypeCode() == JNIDevInfo.JNI_TYPE_MATRIX)) {
                         continue;
                     }
                     SceneLayout layout = new SceneLayout();

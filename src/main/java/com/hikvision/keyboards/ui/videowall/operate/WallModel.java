@@ -245,7 +245,7 @@ public class WallModel implements VideoWallOprApi {
     /**
      * Clears platform slots 1–8 first, so no binding from a previously loaded wall survives. It
      * then binds up to 8 qualifying devices into consecutive slots starting at 1. A device
-     * qualifies when its type code is 1, 4 or 5 and bit 0x08 of its list index is set.
+     * qualifies when it is a DVR, matrix or decoder and has the controller flag.
      */
     private void bindAllDevices(int wallId){
 
@@ -257,9 +257,9 @@ public class WallModel implements VideoWallOprApi {
         Log.i("IModel", "devCnt = " + devInfos.size());
         int j = 1;
         for (int i = 0; i < devInfos.size() && j <= 8; i++) {
-            if( (devInfos.get(i).getTypeCode() == 5
-                     ||  devInfos.get(i).getTypeCode() == 1
-                     ||  devInfos.get(i).getTypeCode() == 4)
+            if( (devInfos.get(i).getTypeCode() == JNIDevInfo.JNI_TYPE_DECODER
+                     ||  devInfos.get(i).getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS
+                     ||  devInfos.get(i).getTypeCode() == JNIDevInfo.JNI_TYPE_MATRIX)
                     && (devInfos.get(i).getListIndex()&JNIDevInfo.JNI_FLAG_CONTROLLER) > 0){
 
 

@@ -1,6 +1,7 @@
 package com.hikvision.keyboards.ui.videowall.playback;
 
 import android.hikvision.padsdk.JNICycleInfo;
+import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNITimeSeg;
 import android.util.Log;
 
@@ -381,9 +382,9 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
 
 
         // only device types 1, 2 and 3 support playback
-        if (camInfo.getDevice().getTypeCode() != 1
-                && camInfo.getDevice().getTypeCode() != 2
-                && camInfo.getDevice().getTypeCode() != 3) {
+        if (camInfo.getDevice().getTypeCode() != JNIDevInfo.JNI_TYPE_DVRDVS
+                && camInfo.getDevice().getTypeCode() != JNIDevInfo.JNI_TYPE_IPC
+                && camInfo.getDevice().getTypeCode() != JNIDevInfo.JNI_TYPE_IPDOME) {
             if (!isViewAlive()) {
                 return;
             }
