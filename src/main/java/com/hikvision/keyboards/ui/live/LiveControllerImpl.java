@@ -23,8 +23,7 @@ public class LiveControllerImpl implements LiveController {
 
     @Override
     public void stopRecord(ItemListener<Integer> listener) {
-        AsyncRunner asyncRunner = null;
-        asyncRunner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int result = -1;
 
@@ -46,8 +45,7 @@ public class LiveControllerImpl implements LiveController {
 
     @Override
     public void ptzControl(final int direction, final int action, final int extra, final int speed, final ItemListener listener) {
-        AsyncRunner asyncRunner = null;
-        asyncRunner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int result = -1;
 
@@ -70,8 +68,7 @@ public class LiveControllerImpl implements LiveController {
 
     @Override
     public void savePicture(final JNIDevObj jniDevObj, final int deviceIndex, final ItemListener<Integer> listener) {
-        AsyncRunner asyncRunner = null;
-        asyncRunner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int result = -1;
 
@@ -80,11 +77,9 @@ public class LiveControllerImpl implements LiveController {
                 // The storage config must be filled and sent to the device before capture. If
                 // filling fails, no picture is taken.
                 JNIStorageCfg storageCfg = new JNIStorageCfg();
-                AppUtil appUtil = null;
-                result = appUtil.fillStorageConfig(storageCfg);
+                result = AppUtil.fillStorageConfig(storageCfg);
                 if (result == 0) {
-                    CallerLog callerLog = null;
-                    callerLog.logInfoSimple(
+                    CallerLog.logInfoSimple(
                             "getStorageCfg --> " + result + ", setCfgResult --> " + AppState.getInstance().getBusiness().setStorageCfg(storageCfg));
                     result = AppState.getInstance().getBusiness().saveDevPicture();
                 } else if (result != 8081) { // 8081以外的错误统一返回-1
@@ -105,8 +100,7 @@ public class LiveControllerImpl implements LiveController {
 
     @Override
     public void stopVoiceTalk(final ItemListener<Integer> listener) {
-        AsyncRunner asyncRunner = null;
-        asyncRunner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int result = -1;
 
@@ -132,8 +126,7 @@ public class LiveControllerImpl implements LiveController {
 
     @Override
     public void startVoiceTalk(final JNIDevObj jniDevObj, final ItemListener<Integer> listener) {
-        AsyncRunner asyncRunner = null;
-        asyncRunner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int result = -1;
 
@@ -159,21 +152,18 @@ public class LiveControllerImpl implements LiveController {
 
     @Override
     public void startRecord(final JNIDevObj jniDevObj, final int windowIndex, final int deviceIndex, final ItemListener<Integer> listener) {
-        AsyncRunner asyncRunner = null;
-        asyncRunner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int result = -1;
 
             @Override
             public void runInBackground() {
-                AppUtil appUtil = null;
                 JNIStorageCfg storageCfg = new JNIStorageCfg();
-                result = appUtil.fillStorageConfig(storageCfg);
+                result = AppUtil.fillStorageConfig(storageCfg);
                 // setStorageCfg runs even when filling failed, and its result is only logged.
                 // Recording starts only if filling returned 0.
                 int setResult = AppState.getInstance().getBusiness().setStorageCfg(storageCfg);
-                CallerLog callerLog = null;
-                callerLog.logInfo("loadDB" +
+                CallerLog.logInfo("loadDB" +
                         " getStorageCfg --> " + result + ", setStorageCfg --> " + setResult);
 
                 if (result != 0) {
@@ -188,8 +178,7 @@ public class LiveControllerImpl implements LiveController {
                 if (result == 0) {
                     listener.onResult(result);
                 } else {
-                    CallerLog callerLog = null;
-                    callerLog.logInfoCaller("startRecord startRecord result --> " + result);
+                    CallerLog.logInfoCaller("startRecord startRecord result --> " + result);
                     listener.onFailure(result);
                 }
             }
@@ -198,8 +187,7 @@ public class LiveControllerImpl implements LiveController {
 
     @Override
     public void fetchStreamInfo(final StreamPlayer player, final ItemListener<DecodeInfo> listener) {
-        AsyncRunner asyncRunner = null;
-        asyncRunner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             DecodeInfo info;
 

@@ -28,8 +28,7 @@ public class UserModelImpl implements UserModel {
 
     @Override
     public void assignDevices(final PlaybackState u, final List<Device> devices, final ItemListener<Integer> callback) {
-        AsyncRunner runner = null;
-        runner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             // Starts at -1, so the caller sees a failure unless the whole background step reaches
             // the end.
@@ -118,8 +117,7 @@ public class UserModelImpl implements UserModel {
 
     @Override
     public void updatePermissions(final int userId, final List<Integer> unbindList, final List<Integer> bindList, final ItemListener<Boolean> callback) {
-        AsyncRunner runner = null;
-        runner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int result = -1;
             @Override
@@ -247,8 +245,7 @@ public class UserModelImpl implements UserModel {
 
     @Override
     public void deleteUsers(final List<UserInfo> users, final ItemListener<Integer> callback) {
-        AsyncRunner runner = null;
-        runner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             int result = -1;
             @Override
@@ -291,8 +288,7 @@ public class UserModelImpl implements UserModel {
 
     @Override
     public void verifyUser(final PlaybackState u, final ItemListener<Boolean> callback) {
-        AsyncRunner runner = null;
-        runner.execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
 
             boolean verified;
             @Override

@@ -133,7 +133,7 @@ public class CustomChanList extends LinearLayout implements View.OnClickListener
 				return;
 			}
 
-			((AsyncRunner) null).execute(new TaskCallback() {
+			AsyncRunner.execute(new TaskCallback() {
 
 				final ArrayList<Object> results = new ArrayList<Object>();
 

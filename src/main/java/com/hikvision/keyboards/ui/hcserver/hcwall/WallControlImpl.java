@@ -95,7 +95,7 @@ public class WallControlImpl implements WallController {
     public void ptzControl(final int winId,
                               final int x, final int y, final int w,
                               final ItemListener<Integer> listener) {
-        ((AsyncRunner) null).execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
             int nRet = -1;
 
             @Override
@@ -118,7 +118,7 @@ public class WallControlImpl implements WallController {
 
     @Override
     public void closeWindow(int winId, final ItemListener<Integer> bl) {
-        ((AsyncRunner) null).execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
             int nRet = -1;
 
             @Override
@@ -148,7 +148,7 @@ public class WallControlImpl implements WallController {
     public void moveWindow(final int hWin, final int x, final int y, final int w, final int h,
                               final ItemListener<Integer> listener) {
 
-        ((AsyncRunner) null).execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
             int result = -1;
 
             @Override
@@ -573,7 +573,7 @@ public class WallControlImpl implements WallController {
 
     @Override
     public void switchScene(final int wallId, final int split, final ItemListener<Integer> bl) {
-        ((AsyncRunner) null).execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
             int nRet = -1;
 
             @Override
@@ -948,7 +948,7 @@ public class WallControlImpl implements WallController {
 
     @Override
     public void openAllLedWindows(final String wallId, final int showMode, final ItemListener<Integer> bl) {
-        ((AsyncRunner) null).execute(new TaskCallback() {
+        AsyncRunner.execute(new TaskCallback() {
             int nRet = -1;
 
             @Override
@@ -961,7 +961,7 @@ public class WallControlImpl implements WallController {
                     nRet = 0;
                 } catch (Exception e) {
                     nRet = ErrorHelper.getErrCode(e);
-                    ((CallerLog) null).logInfoCaller(" openWinAllLed --> Exception:" + e.toString());
+                    CallerLog.logInfoCaller(" openWinAllLed --> Exception:" + e.toString());
                 }
             }
 

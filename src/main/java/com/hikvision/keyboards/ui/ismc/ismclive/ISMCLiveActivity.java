@@ -475,7 +475,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
 
                 if (result.contains("haoshangqiang")) {
                     LoadingManager.showWithTimeout(activity);
-                    int id = ((AppUtil) null).getShelfIndex(result);
+                    int id = AppUtil.getShelfIndex(result);
                     // Only ids 1 to 10 are accepted. Any other id closes the loading view without
                     // binding a window.
                     if (id < 1 || id > 10) {
@@ -494,7 +494,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
                     // The direction config is applied first. About 500 ms later a second config is
                     // applied that carries only spec.row as its rowSpan, with every other field
                     // zero.
-                    final WindowSpec spec = ((AppUtil) null).getDirectionParams(result);
+                    final WindowSpec spec = AppUtil.getDirectionParams(result);
                     wallController.ptzControl(spec);
                     AsyncRunner.execute(new TaskCallback() {
                         @Override

@@ -380,7 +380,7 @@ public class HikCentralActivity extends DrawerActivity implements HikCentralView
                 // 切换摄像机
                 if (keyword.contains("haoshangqiang")) {
                     LoadingManager.showWithTimeout(HikCentralActivity.this.activity);
-                    int id = ((AppUtil) null).getShelfIndex(keyword);
+                    int id = AppUtil.getShelfIndex(keyword);
                     // Only ids 1 to 10 are switched. Other ids dismiss the loading indicator, send
                     // nothing and leave lastRecognizeTime unchanged.
                     if (id < 1 || id > 10) {
@@ -402,9 +402,9 @@ public class HikCentralActivity extends DrawerActivity implements HikCentralView
                 }
                 // 控制
                 else {
-                    final WindowSpec para = ((AppUtil) null).getDirectionParams(keyword);
+                    final WindowSpec para = AppUtil.getDirectionParams(keyword);
                     presenter.sendCommand(para);
-                    ((AsyncRunner) null).execute(new TaskCallback() {
+                    AsyncRunner.execute(new TaskCallback() {
                         @Override
                         public void runInBackground() {
                             try {
