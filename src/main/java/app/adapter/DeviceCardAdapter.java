@@ -47,11 +47,11 @@ public class DeviceCardAdapter extends BaseAdapter {
         TextView textView6 = view.findViewById(R.id.card_content_2);
         ImageView imageView3 = view.findViewById(R.id.device_refresh);
         textView2.setText(deviceItem.getName());
-        textView.setText(deviceItem.getDevice().getSortKey() + "");
+        textView.setText(deviceItem.getDevice().getId() + "");
         textView3.setText(R.string.address);
         textView4.setText("：" + deviceItem.getDevice().getAddress() + ":" + deviceItem.getDevice().getPort());
         textView5.setText(R.string.channel_num);
-        textView6.setText("：" + deviceItem.getDevice().getIndex());
+        textView6.setText("：" + deviceItem.getDevice().getInputChanCount());
         // Undefined, DVR and any unknown type all use the generic device card image.
         switch (deviceItem.getDevice().getTypeCode()) {
             case JNIDevInfo.JNI_TYPE_UNDEF:

@@ -265,11 +265,11 @@ public class DatabaseManager {
 		if (null == device)  return null;
 		
 		// Input and output channels are loaded into the same device object that is returned.
-		if (device.getIndex() > 0) {    // 输入通道存在 
+		if (device.getInputChanCount() > 0) {    // 输入通道存在 
 			channelDao.loadChannels(device);
 		}
 		
-		if (device.getStatus() > 0) {   // 输出通道存在 
+		if (device.getOutputChanCount() > 0) {   // 输出通道存在 
 			groupDao.loadChannels(device); // 加载输出通道信息
 		}
 		
@@ -380,11 +380,11 @@ public class DatabaseManager {
 			// 重新设置设备类型
 			device.setDeviceType(device.getDeviceType());
 			
-			if (device.getIndex() > 0) {    // 输入通道存在
+			if (device.getInputChanCount() > 0) {    // 输入通道存在
 				channelDao.loadChannels(device);
 			}
 			
-			if (device.getStatus() >0 ) {   // 输出通道存在
+			if (device.getOutputChanCount() >0 ) {   // 输出通道存在
 				groupDao.loadChannels(device);
 			}
 		}
@@ -415,11 +415,11 @@ public class DatabaseManager {
 			return -1;
 		}
 		
-		if (device.getIndex() > 0) {   // 如果有输入通道，将一并插入输入通道
+		if (device.getInputChanCount() > 0) {   // 如果有输入通道，将一并插入输入通道
 			channelDao.insertChannels(device);
 		}
 		
-		if (device.getStatus() > 0 ) {
+		if (device.getOutputChanCount() > 0 ) {
 			groupDao.saveChannels(device);       // 如果有输出通道，将一并插入输出通道
 		}
 		
@@ -793,12 +793,12 @@ public class DatabaseManager {
 						continue;
 					// 删除轮巡表的通道
 					for(InputChannel Inchan : All_Inchan){
-						if(device.getSortKey() == Inchan.getDeviceId()){
+						if(device.getId() == Inchan.getDeviceId()){
 							scheduleDao.deleteByUserIdAndChanId(1, Inchan.getChanId());
 						}
 					}
-					authDao.deleteMapping(1,device.getSortKey());
-					channelDao.deleteChannelsByDevice(device.getSortKey());
+					authDao.deleteMapping(1,device.getId());
+					channelDao.deleteChannelsByDevice(device.getId());
 				}
 
 			}else{
@@ -884,15 +884,15 @@ public class DatabaseManager {
 	public boolean removePage(Device device) {
 		if (false==opened) return false;
 		
-		int sortKey = device.getSortKey();
+		int sortKey = device.getId();
 
-		// Input and output channels are removed before the device row. The getIndex and getStatus
-		// checks decide whether a device has channels at all.
-		if (device.getIndex() > 0) {
+		// Input and output channels are removed before the device row. The getInputChanCount and
+		// getOutputChanCount checks decide whether a device has channels at all.
+		if (device.getInputChanCount() > 0) {
 			channelDao.deleteChannelsByDevice(sortKey);     // 如果设备对象中包含输入通道，删除输入通道
 		}
 		
-		if (device.getStatus() > 0) {
+		if (device.getOutputChanCount() > 0) {
 			groupDao.deleteByDevice(sortKey);  // 如果设备对象中包含输出通道，删除输出通道
 		}
 		

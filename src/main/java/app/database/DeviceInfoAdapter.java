@@ -63,14 +63,14 @@ public class DeviceInfoAdapter {
 	 * @return values
 	 */
 	private ContentValues toContentValues(Device device) {
-		// Field-to-column pairing: nDeviceID takes the sort key, nDeviceSDKType the device ID,
-		// nInChannelNumber the index, nOutChannelNumber the status, nFactory the login mode,
-		// nDeviceFlag the list index, nDeviceMultWall the online value and nDeviceLocalType the
-		// type code. The loaders read the columns back into the same setters, so both sides must
+		// Field-to-column pairing: nDeviceID takes the id, nDeviceSDKType the SDK type,
+		// nInChannelNumber the input channel count, nOutChannelNumber the output channel count,
+		// nFactory the login mode, nDeviceFlag the flags, nDeviceMultWall the multWall value and
+		// nDeviceLocalType the type code. The loaders read the columns back into the same setters, so both sides must
 		// change together.
 		ContentValues values = new ContentValues();
 		values.put("nDeviceID",
-				device.getSortKey());
+				device.getId());
 		values.put("chDeviceName",
 				device.getName());
 		values.put("chDeviceType",
@@ -80,7 +80,7 @@ public class DeviceInfoAdapter {
 		values.put("nDevicePort",
 				device.getPort());
 		values.put("nDeviceSDKType",
-				device.getDeviceId());
+				device.getSdkType());
 		// If encryption throws, the failed column and any after it are left out of the values. On
 		// insert they take the column default; on update they keep the stored value.
 		try {
@@ -92,16 +92,16 @@ public class DeviceInfoAdapter {
 			e.printStackTrace();
 		}
 		values.put("nInChannelNumber",
-				device.getIndex());
+				device.getInputChanCount());
 		values.put("nOutChannelNumber",
-				device.getStatus());
+				device.getOutputChanCount());
 		values.put("nFactory",
 				device.getLoginMode());
 
 		values.put("nDeviceFlag",
-				device.getListIndex());
+				device.getFlags());
 		values.put("nDeviceMultWall",
-				device.getOnline());
+				device.getMultWall());
 		values.put("nDeviceLocalType",
 				device.getTypeCode());
 		values.put("chDeviceStreamKey",
@@ -230,11 +230,11 @@ public class DeviceInfoAdapter {
 	 * this method used to delete a device from database<br>
 	 * 
 	 * @param sortID
-	 *            sort ID of the device
+	 *            ID of the device
 	 * @return true indicates database operation successful, false otherwise
 	 */
 	public boolean deleteDevice(int sortID) {
-		// False when no row has this sort ID.
+		// False when no row has this ID.
 		return db.delete("deviceinfo",
 				"nDeviceID=" + sortID, null) > 0;
 	}
@@ -282,17 +282,17 @@ public class DeviceInfoAdapter {
 				int deviceOutChannel = cursor.getInt(cursorIndex++);
 				int deviceNsdkType = cursor.getInt(cursorIndex++);
 				int deviceFactory = cursor.getInt(cursorIndex++);
-				int deviceListIndex = cursor.getInt(cursorIndex++);
-				int deviceOnline = cursor.getInt(cursorIndex++);
+				int deviceFlag = cursor.getInt(cursorIndex++);
+				int deviceMultWall = cursor.getInt(cursorIndex++);
 				int deviceTypeCode = cursor.getInt(cursorIndex++);
 				String deviceValidateCode = cursor.getString(cursorIndex++);
 
-				device.setSortKey(deviceID);
+				device.setId(deviceID);
 				device.setName(deviceName);
 				device.setDeviceType(deviceType);
 				device.setAddress(deviceAddr);
 				device.setPort(devicePort);
-				device.setDeviceId(deviceNsdkType);
+				device.setSdkType(deviceNsdkType);
 				// If the name fails to decrypt, the password is not attempted, and both stay at
 				// the Device defaults.
 				try {
@@ -304,12 +304,12 @@ public class DeviceInfoAdapter {
 					e.printStackTrace();
 				}
 
-				device.setIndex(deviceInChannel);
-				device.setStatus(deviceOutChannel);
+				device.setInputChanCount(deviceInChannel);
+				device.setOutputChanCount(deviceOutChannel);
 				device.setLoginMode(deviceFactory);
 
-				device.setListIndex(deviceListIndex);
-				device.setOnline(deviceOnline);
+				device.setFlags(deviceFlag);
+				device.setMultWall(deviceMultWall);
 				device.setTypeCode(deviceTypeCode);
 				device.setValidateCode(deviceValidateCode);
 
@@ -326,7 +326,7 @@ public class DeviceInfoAdapter {
 	 * this method used to load a device from database <br>
 	 * 
 	 * @param sortID
-	 *            sort ID of the device
+	 *            ID of the device
 	 * @return the device, if nothing loaded, return null
 	 */
 	public Device loadDevice(int sortID) {
@@ -364,17 +364,17 @@ public class DeviceInfoAdapter {
 			int deviceOutChannel = cursor.getInt(cursorIndex++);
 			int deviceNsdkType = cursor.getInt(cursorIndex++);
 			int deviceFactory = cursor.getInt(cursorIndex++);
-			int deviceListIndex = cursor.getInt(cursorIndex++);
-			int deviceOnline = cursor.getInt(cursorIndex++);
+			int deviceFlag = cursor.getInt(cursorIndex++);
+			int deviceMultWall = cursor.getInt(cursorIndex++);
 			int deviceTypeCode = cursor.getInt(cursorIndex++);
 			String deviceValidateCode = cursor.getString(cursorIndex++);
 
-			device.setSortKey(deviceID);
+			device.setId(deviceID);
 			device.setName(deviceName);
 			device.setDeviceType(deviceType);
 			device.setAddress(deviceAddr);
 			device.setPort(devicePort);
-			device.setDeviceId(deviceNsdkType);
+			device.setSdkType(deviceNsdkType);
 			try {
 				device.setUserName(AesCipher.getInstance().decrypt(
 						deviceLoginName));
@@ -383,12 +383,12 @@ public class DeviceInfoAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			device.setIndex(deviceInChannel);
-			device.setStatus(deviceOutChannel);
+			device.setInputChanCount(deviceInChannel);
+			device.setOutputChanCount(deviceOutChannel);
 			device.setLoginMode(deviceFactory);
 
-			device.setListIndex(deviceListIndex);
-			device.setOnline(deviceOnline);
+			device.setFlags(deviceFlag);
+			device.setMultWall(deviceMultWall);
 			device.setTypeCode(deviceTypeCode);
 			device.setValidateCode(deviceValidateCode);
 
@@ -450,12 +450,12 @@ public class DeviceInfoAdapter {
 				int deviceOutChannel = cursor.getInt(cursorIndex++);
 				int deviceNsdkType = cursor.getInt(cursorIndex++);
 				int deviceFactory = cursor.getInt(cursorIndex++);
-				int deviceListIndex = cursor.getInt(cursorIndex++);
-				int deviceOnline = cursor.getInt(cursorIndex++);
+				int deviceFlag = cursor.getInt(cursorIndex++);
+				int deviceMultWall = cursor.getInt(cursorIndex++);
 				int deviceTypeCode = cursor.getInt(cursorIndex++);
 				String deviceValidateCode = cursor.getString(cursorIndex++);
 
-				device.setSortKey(deviceID);
+				device.setId(deviceID);
 				device.setName(deviceName);
 				device.setDeviceType(deviceType);
 				device.setAddress(deviceAddr);
@@ -463,7 +463,7 @@ public class DeviceInfoAdapter {
 				// Holds the stored ciphertext until the decrypt below replaces it. If decryption
 				// throws, the device keeps the ciphertext as its user name.
 				device.setUserName(deviceLoginName);
-				device.setDeviceId(deviceNsdkType);
+				device.setSdkType(deviceNsdkType);
 				device.setValidateCode(deviceValidateCode);
 
 				try {
@@ -475,12 +475,12 @@ public class DeviceInfoAdapter {
 					e.printStackTrace();
 				}
 
-				device.setIndex(deviceInChannel);
-				device.setStatus(deviceOutChannel);
+				device.setInputChanCount(deviceInChannel);
+				device.setOutputChanCount(deviceOutChannel);
 				device.setLoginMode(deviceFactory);
 
-				device.setListIndex(deviceListIndex);
-				device.setOnline(deviceOnline);
+				device.setFlags(deviceFlag);
+				device.setMultWall(deviceMultWall);
 				device.setTypeCode(deviceTypeCode);
 
 				svDeviceList.add(device);
@@ -504,7 +504,7 @@ public class DeviceInfoAdapter {
 		ContentValues values = toContentValues(modifiedDevice);
 		return db.update("deviceinfo", values,
 				"nDeviceID="
-						+ modifiedDevice.getSortKey(), null) > 0;
+						+ modifiedDevice.getId(), null) > 0;
 	}
 
 }

@@ -126,7 +126,7 @@ public class InputChanInfoAdapter {
 		// before it stay in the table. A device with no channels returns true.
 		ArrayList<InputChannel> inChannels = device.getInputChannels();
 		for (InputChannel inChannel : inChannels) {
-			int chanID = insertChannel(device.getSortKey(), inChannel);
+			int chanID = insertChannel(device.getId(), inChannel);
 			if (-1 == chanID) {
 				return false;
 			}
@@ -150,7 +150,7 @@ public class InputChanInfoAdapter {
 	 * this method used to delete all channels of a device in a transaction<br>
 	 * 
 	 * @param deviceId
-	 *            sort ID of the device
+	 *            ID of the device
 	 * @return true indicates database operation successful, false otherwise
 	 */
 	public boolean deleteChannelsByDevice(int deviceId) {
@@ -192,7 +192,7 @@ public class InputChanInfoAdapter {
 		try {
 			cursor = db.query("inputchaninfo",
 					columns, "nDeviceID="
-							+ device.getSortKey(), null, null, null, null);
+							+ device.getId(), null, null, null, null);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 			return;

@@ -98,11 +98,11 @@ public class OutputChanAdapter {
      */
     public boolean saveChannels(Device dev) {
         // A null device gives false. An empty channel list gives true with nothing written. The
-        // list returned by getChannelEntries must not be null.
+        // list returned by getOutputChannels must not be null.
         if (dev == null)
             return false;
         
-        List<ChannelEntry> chans = dev.getChannelEntries();
+        List<ChannelEntry> chans = dev.getOutputChannels();
         Iterator<ChannelEntry> it = chans.iterator();
         // There is no transaction, so when one insert fails the loop stops and the channels saved
         // before it stay in the table.
@@ -110,7 +110,7 @@ public class OutputChanAdapter {
             ChannelEntry chanInfo = it.next();
             
             // 保存单个通道
-            long result = insertOutputChan(dev.getSortKey(), chanInfo);
+            long result = insertOutputChan(dev.getId(), chanInfo);
             if (-1 == result)
                 return false;
         }
@@ -175,8 +175,8 @@ public class OutputChanAdapter {
         ChannelEntry chanInfo;
         ArrayList<ChannelEntry> chans 	= new ArrayList<ChannelEntry>();
         String  table 		= "outputchaninfo";
-        // The device's sort key is matched against nDeviceID, the same value saveChannels writes.
-        String  select 		= "nDeviceID=" + dev.getSortKey();
+        // The device's id is matched against nDeviceID, the same value saveChannels writes.
+        String  select 		= "nDeviceID=" + dev.getId();
         Cursor  cursor;
         
         try {
@@ -215,7 +215,7 @@ public class OutputChanAdapter {
         cursor.close();
         
         // 添加到设备中
-        dev.setChannelEntries(chans);
+        dev.setOutputChannels(chans);
     }
     
     /**

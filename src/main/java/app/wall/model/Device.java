@@ -6,33 +6,33 @@ import android.hikvision.padsdk.JNIDevObj;
 import java.util.ArrayList;
 
 /**
- * Natural ordering and equals depend on sortKey alone, and an unset key (-1) sorts first.
+ * Natural ordering and equals depend on id alone, and an unset id (-1) sorts first.
  * isSameDevice compares address and port instead.
  */
 public class Device implements Comparable<Device> {
-    private int index;
-    private int deviceId;
+    private int inputChanCount;
+    private int sdkType;
     private int typeCode;
     private String deviceType;
     private String name;
     private String address;
     private int port;
-    private int status;
+    private int outputChanCount;
     private String userName;
     private String password;
     private String validateCode;
     private int loginMode;
-    private ArrayList<ChannelEntry> channelEntries;
+    private ArrayList<ChannelEntry> outputChannels;
     private ArrayList<InputChannel> inputChannels;
-    private boolean online;
-    private int listIndex;
-    private int sortKey;
+    private boolean multWall;
+    private int flags;
+    private int id;
     private JNIDevObj nativeDevice;
 
     public Device() {
-        sortKey = -1;
+        id = -1;
         name = null;
-        deviceId = -1;
+        sdkType = -1;
         deviceType = null;
         address = null;
         // Port defaults to 8000 until a caller sets one.
@@ -40,30 +40,30 @@ public class Device implements Comparable<Device> {
         userName = null;
         password = null;
         loginMode = 0;
-        listIndex = -1;
-        online = false;
+        flags = -1;
+        multWall = false;
         typeCode = -1;
         inputChannels = new ArrayList<>();
-        channelEntries = new ArrayList<>();
+        outputChannels = new ArrayList<>();
     }
 
     public Device(String name, String address, int port, String userName, String password, String validateCode) {
-        sortKey = -1;
+        id = -1;
         // Applies the same defaults as the no-argument constructor, then overwrites name, address,
         // port, credentials and validateCode with the arguments.
         this.name = null;
-        deviceId = -1;
+        sdkType = -1;
         deviceType = null;
         this.address = null;
         this.port = 8000;
         this.userName = null;
         this.password = null;
         loginMode = 0;
-        listIndex = -1;
-        online = false;
+        flags = -1;
+        multWall = false;
         typeCode = -1;
         inputChannels = new ArrayList<>();
-        channelEntries = new ArrayList<>();
+        outputChannels = new ArrayList<>();
         this.name = name;
         this.address = address;
         this.port = port;
@@ -72,8 +72,8 @@ public class Device implements Comparable<Device> {
         this.validateCode = validateCode;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setInputChanCount(int inputChanCount) {
+        this.inputChanCount = inputChanCount;
     }
 
     public void setInputChannels(ArrayList<InputChannel> inputChannels) {
@@ -86,10 +86,10 @@ public class Device implements Comparable<Device> {
     }
 
     /**
-     * Any nonzero value counts as online. getOnline returns it as 1 or 0.
+     * Any nonzero value counts as set. getMultWall returns it as 1 or 0.
      */
-    public void setOnline(int isOnline) {
-        online = isOnline != 0;
+    public void setMultWall(int multWall) {
+        this.multWall = multWall != 0;
     }
 
     public void setTypeCode(int typeCode) {
@@ -100,16 +100,16 @@ public class Device implements Comparable<Device> {
         this.name = name;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setOutputChanCount(int outputChanCount) {
+        this.outputChanCount = outputChanCount;
     }
 
-    public void setChannelEntries(ArrayList<ChannelEntry> channelEntries) {
+    public void setOutputChannels(ArrayList<ChannelEntry> outputChannels) {
         // Same as setInputChannels: the previous list is emptied for everyone who holds it.
-        if (this.channelEntries != channelEntries) {
-            this.channelEntries.clear();
+        if (this.outputChannels != outputChannels) {
+            this.outputChannels.clear();
         }
-        this.channelEntries = channelEntries;
+        this.outputChannels = outputChannels;
     }
 
     public void setPassword(String password) {
@@ -120,8 +120,8 @@ public class Device implements Comparable<Device> {
         this.port = port;
     }
 
-    public void setDeviceId(int deviceId) {
-        this.deviceId = deviceId;
+    public void setSdkType(int sdkType) {
+        this.sdkType = sdkType;
     }
 
     public void setDeviceType(String deviceType) {
@@ -140,12 +140,12 @@ public class Device implements Comparable<Device> {
         this.validateCode = validateCode;
     }
 
-    public void setListIndex(int listIndex) {
-        this.listIndex = listIndex;
+    public void setFlags(int flags) {
+        this.flags = flags;
     }
 
-    public void setSortKey(int sortKey) {
-        this.sortKey = sortKey;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setLoginMode(int loginMode) {
@@ -160,17 +160,17 @@ public class Device implements Comparable<Device> {
             return -1;
         }
         Device otherDev = other;
-        // An unset key (-1) sorts before any set key, and two unset keys compare equal.
-        if (sortKey != -1 && otherDev.sortKey == -1) {
+        // An unset id (-1) sorts before any set id, and two unset ids compare equal.
+        if (id != -1 && otherDev.id == -1) {
             return 1;
         }
-        if (sortKey == -1 && otherDev.sortKey != -1) {
+        if (id == -1 && otherDev.id != -1) {
             return -1;
         }
-        if (sortKey > otherDev.sortKey) {
+        if (id > otherDev.id) {
             return 1;
         }
-        if (sortKey < otherDev.sortKey) {
+        if (id < otherDev.id) {
             return -1;
         }
         return 0;
@@ -201,28 +201,28 @@ public class Device implements Comparable<Device> {
         return validateCode;
     }
 
-    public int getListIndex() {
-        return listIndex;
+    public int getFlags() {
+        return flags;
     }
 
-    public int getSortKey() {
-        return sortKey;
+    public int getId() {
+        return id;
     }
 
     public int getLoginMode() {
         return loginMode;
     }
 
-    public int getIndex() {
-        return index;
+    public int getInputChanCount() {
+        return inputChanCount;
     }
 
     public ArrayList<InputChannel> getInputChannels() {
         return inputChannels;
     }
 
-    public int getOnline() {
-        return online ? 1 : 0;
+    public int getMultWall() {
+        return multWall ? 1 : 0;
     }
 
     public int getTypeCode() {
@@ -233,12 +233,12 @@ public class Device implements Comparable<Device> {
         return name;
     }
 
-    public int getStatus() {
-        return status;
+    public int getOutputChanCount() {
+        return outputChanCount;
     }
 
-    public ArrayList<ChannelEntry> getChannelEntries() {
-        return channelEntries;
+    public ArrayList<ChannelEntry> getOutputChannels() {
+        return outputChannels;
     }
 
     public String getPassword() {
@@ -249,8 +249,8 @@ public class Device implements Comparable<Device> {
         return port;
     }
 
-    public int getDeviceId() {
-        return deviceId;
+    public int getSdkType() {
+        return sdkType;
     }
 
     public String getDeviceType() {
@@ -266,14 +266,14 @@ public class Device implements Comparable<Device> {
         if (!(o instanceof Device)) {
             return false;
         }
-        // Devices with matching sort keys are equal even when their addresses differ. Two devices
+        // Devices with matching ids are equal even when their addresses differ. Two devices
         // both left at -1 are equal.
         return compareTo((Device) o) == 0;
     }
 
     @Override
     public int hashCode() {
-        return sortKey;
+        return id;
     }
 
     public boolean isSameDevice(Object o) {
@@ -314,14 +314,14 @@ public class Device implements Comparable<Device> {
             this.typeCode = typeCode;
             deviceType = "DECODER";
         }
-        // name takes the type string, not info.getName(). validateCode and deviceId keep their
-        // previous values, and status is reset to 0.
+        // name takes the type string, not info.getName(). validateCode and sdkType keep their
+        // previous values, and outputChanCount is reset to 0.
         name = info.getDeviceType();
         address = info.getAddress();
         port = info.getPort();
         userName = info.getUserName();
         password = info.getPassword();
-        status = 0;
+        outputChanCount = 0;
         loginMode = info.getLoginMode();
     }
 }

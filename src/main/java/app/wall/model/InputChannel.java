@@ -116,19 +116,19 @@ public class InputChannel implements Comparable<InputChannel> {
         return localSource;
     }
 
-    // Channels of type 3 are only available on certain device types and ids
+    // Channels of type 3 are only available on certain device types and SDK types
     public boolean isAvailable() {
         if (device == null) {
             // With no device, type 0 is the only available type.
             return chanType == 0;
         } else {
-            int devId = device.getDeviceId();
+            int sdkType = device.getSdkType();
 
             if (chanType == 3) {
                 if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_MATRIX) {
-                    return devId != 166 && devId != 501;
+                    return sdkType != 166 && sdkType != 501;
                 } else if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DECODER) {
-                    return devId != 710;
+                    return sdkType != 710;
                 }
                 // Type 3 on any device other than a matrix or decoder is never available.
                 return false;

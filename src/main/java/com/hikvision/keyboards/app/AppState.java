@@ -349,7 +349,7 @@ public class AppState {
 
 	public Device findDeviceItemById(int id) {
 		for (Device dev : this.deviceItems)
-			if (dev.getSortKey() == id)
+			if (dev.getId() == id)
 				return dev;
 		return null;
 	}
@@ -678,7 +678,7 @@ public class AppState {
 
 		if (type == 1) {
 			for (Device dev : getDeviceItems()) {
-				if (String.valueOf(dev.getSortKey()).equals(keyword) || dev.getAddress().contains(keyword) || dev.getName().toLowerCase().contains(keyword.toLowerCase()))
+				if (String.valueOf(dev.getId()).equals(keyword) || dev.getAddress().contains(keyword) || dev.getName().toLowerCase().contains(keyword.toLowerCase()))
 					targetList.add(dev);
 			}
 		} else if (type == 2) {

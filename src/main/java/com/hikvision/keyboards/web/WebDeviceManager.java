@@ -60,26 +60,26 @@ public class WebDeviceManager {
             }
             if (isDeviceInLocal(devIndex)) {
                 CallerLog.logInfoSimple("  ****  abc deltet dev isDeviceInLocal");
-                if (device.getIndex() > 0) {
+                if (device.getInputChanCount() > 0) {
                     ArrayList<InputChannel> channels = AppState.getInstance().getChannels();
                     int size = channels.size();
                     CallerLog.logInfoSimple("[deleteDevice]input chan size: " + size);
                     for (int k = 0; k < size; k++) {
                         InputChannel channel = channels.get(k);
-                        if (channel.getDeviceId() == device.getSortKey()) {
+                        if (channel.getDeviceId() == device.getId()) {
                             channels.remove(k);
                             k--;
                             size--;
                         }
                     }
                 }
-                if (device.getStatus() > 0) {
+                if (device.getOutputChanCount() > 0) {
                     ArrayList<ChannelEntry> outputChannels = AppState.getInstance().getAlarms();
                     int size = outputChannels.size();
                     CallerLog.logInfoSimple("[deleteDevice]output chan size: " + size);
                     for (int k = 0; k < size; k++) {
                         ChannelEntry channel = outputChannels.get(k);
-                        if (channel.getChanId() == device.getSortKey()) {
+                        if (channel.getChanId() == device.getId()) {
                             outputChannels.remove(k);
                             k--;
                             size--;
@@ -88,7 +88,7 @@ public class WebDeviceManager {
                 }
                 ArrayList<Device> deviceItems = AppState.getInstance().getDeviceItems();
                 for (Device tmpDevice : deviceItems) {
-                    if (tmpDevice.getSortKey() == device.getSortKey()) {
+                    if (tmpDevice.getId() == device.getId()) {
                         deviceItems.remove(tmpDevice);
                         break;
                     }
@@ -115,7 +115,7 @@ public class WebDeviceManager {
         int devicesCount = storageDevices.size();
         for (int i = 0; i < devicesCount; i++) {
             Device device = storageDevices.get(i);
-            devInfos[i].devIdx = device.getSortKey();
+            devInfos[i].devIdx = device.getId();
             devInfos[i].name = device.getName();
             devInfos[i].deviceType = device.getTypeCode();
             devInfos[i].code = device.getValidateCode();

@@ -60,9 +60,9 @@ public class WebUserManager {
 		final IntPair userRelation = new IntPair();
 		userRelation.setFirst(userId);
 		if (deviceInfo != null){
-			userRelation.setSecond(deviceInfo.getSortKey());
+			userRelation.setSecond(deviceInfo.getId());
 			AppState.getInstance().getStorage().insertAuth(userRelation);
-			if (deviceInfo.getIndex() > 0){
+			if (deviceInfo.getInputChanCount() > 0){
 				List<InputChannel> channelList = deviceInfo.getInputChannels();
 				for (InputChannel channel : channelList){
 					LayoutSlots layout = new LayoutSlots();
@@ -71,8 +71,8 @@ public class WebUserManager {
 					AppState.getInstance().getStorage().insertSchedule(layout);
 				}
 			}
-			if (deviceInfo.getStatus() > 0){
-				List<ChannelEntry> channels =  deviceInfo.getChannelEntries();
+			if (deviceInfo.getOutputChanCount() > 0){
+				List<ChannelEntry> channels =  deviceInfo.getOutputChannels();
 				for (ChannelEntry entry : channels){
 					BoundsRect bound = new BoundsRect();
 					bound.setMinY(userId);

@@ -170,7 +170,7 @@ public class LoginModelImpl implements LoginModel {
                 AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
                 AppState.getInstance().setConnected(false);
                 for (Device deItem : AppState.getInstance().getDeviceItems()) {
-                    if (deItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && deItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                    if (deItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && deItem.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                         AppState.getInstance().setConnected(true);
                         break;
                     }

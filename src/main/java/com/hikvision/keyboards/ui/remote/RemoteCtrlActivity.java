@@ -300,7 +300,7 @@ public class RemoteCtrlActivity extends BaseKeyBoardActivity implements View.OnC
                         .getDevice().getAddress() : "";
                 // Shown as "address:port". A null address gives ":port".
                 addressView.setText(address + ":" + handler.getDevice().getPort());
-                chanNumView.setText(String.valueOf(handler.getDevice().getIndex()));
+                chanNumView.setText(String.valueOf(handler.getDevice().getInputChanCount()));
                 handler.setSelected(true);
             }
         }
@@ -469,7 +469,7 @@ public class RemoteCtrlActivity extends BaseKeyBoardActivity implements View.OnC
                 .getDevice().getAddress() : "";
         devNameView.setText(name);
         addressView.setText(address + ":" + handler.getDevice().getPort());
-        chanNumView.setText(String.valueOf(handler.getDevice().getIndex()));
+        chanNumView.setText(String.valueOf(handler.getDevice().getInputChanCount()));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RemoteCtrlModel implements RemoteDeviceService {
                     for (Device device : AppState.getInstance().getDeviceItems()) {
                         // Only DVRs are listed, and CVRs are always left out; both branches use
                         // the same filter.
-                        if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && device.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                        if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && device.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             DeviceHolder dvrItem = new DeviceHolder(device);
                             dvrList.add(dvrItem);
                         }
@@ -87,7 +87,7 @@ public class RemoteCtrlModel implements RemoteDeviceService {
                     }
                 } else {
                     for (Device device : AppState.getInstance().getDeviceItems()) {
-                        if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && device.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                        if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && device.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             DeviceHolder dvrItem = new DeviceHolder(device);
                             // firstLoad is cleared after the first match and never set again. On
                             // later loads without shared config every entry is unselected and

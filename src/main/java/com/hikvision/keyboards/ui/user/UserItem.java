@@ -1,7 +1,7 @@
 package com.hikvision.keyboards.ui.user;
 
 /**
- * A device offered to a user in the device picker, keyed by the device's sort key.
+ * A device offered to a user in the device picker, keyed by the device's id.
  */
 public class UserItem {
     private int sortKey;

@@ -89,12 +89,12 @@ public class UserModelImpl implements UserModel {
     private void saveUserRelations(final Device device, final int userId) {
         IntPair frameGroup = new IntPair();
         frameGroup.setFirst(userId);
-        frameGroup.setSecond(device.getSortKey());
+        frameGroup.setSecond(device.getId());
         AppState.getInstance().getStorage().insertAuth(frameGroup);
 
-        // Input-channel links are written only when getIndex is positive, and channel-entry links
-        // only when getStatus (the output-channel count) is positive. unbindDevice checks the same two conditions.
-        if (device.getIndex() > 0) {
+        // Input-channel links are written only when getInputChanCount is positive, and channel-entry
+        // links only when getOutputChanCount is positive. unbindDevice checks the same two conditions.
+        if (device.getInputChanCount() > 0) {
             ArrayList<InputChannel> inputChannels = device.getInputChannels();
             for (InputChannel channel : inputChannels) {
                 LayoutSlots decoder = new LayoutSlots();
@@ -104,8 +104,8 @@ public class UserModelImpl implements UserModel {
             }
         }
 
-        if (device.getStatus() > 0) {
-            ArrayList<ChannelEntry> outputChannels = device.getChannelEntries();
+        if (device.getOutputChanCount() > 0) {
+            ArrayList<ChannelEntry> outputChannels = device.getOutputChannels();
             for (ChannelEntry channel : outputChannels) {
                 BoundsRect screen = new BoundsRect();
                 screen.setMinY(userId);
@@ -167,7 +167,7 @@ public class UserModelImpl implements UserModel {
             return;
         }
 
-        if (device.getIndex() > 0) {
+        if (device.getInputChanCount() > 0) {
             ArrayList<ChannelGroup> groups = new ArrayList<>();
             AppState.getInstance().getStorage().loadGroupsWithChannels(userId, groups);
 
@@ -196,7 +196,7 @@ public class UserModelImpl implements UserModel {
             }
         }
 
-        if (device.getStatus() > 0) {
+        if (device.getOutputChanCount() > 0) {
             ArrayList<Bounds> windows = new ArrayList<>();
             AppState.getInstance().getStorage().loadChannelList(userId, 1, windows);
 
@@ -365,7 +365,7 @@ public class UserModelImpl implements UserModel {
             return;
         }
 
-        if (device.getIndex() > 0) {
+        if (device.getInputChanCount() > 0) {
             ArrayList<ChannelGroup> groups = new ArrayList<>();
             AppState.getInstance().getStorage().loadGroupsWithChannels(userId, groups);
 
@@ -392,7 +392,7 @@ public class UserModelImpl implements UserModel {
             }
         }
 
-        if (device.getStatus() > 0) {
+        if (device.getOutputChanCount() > 0) {
             ArrayList<Bounds> windows = new ArrayList<>();
             AppState.getInstance().getStorage().loadChannelList(userId, 1, windows);
 

@@ -62,7 +62,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
             List<Device> selectedItems = new ArrayList<Device>();
             for (UserItem item : userItems) {
                 if (!item.isSelected()) continue;
-                // Devices are matched by sort key, which is the id stored in each UserItem.
+                // Devices are matched by id, which is the id stored in each UserItem.
                 Device deviceItem = AppState.getInstance().findDeviceItemById(item.getSortKey());
                 selectedItems.add(deviceItem);
             }
@@ -300,17 +300,17 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         if (userExisted == 0) {
             // Add new user: load all devices as unselected
             for (Device devItem : AppState.getInstance().getDeviceItems()) {
-                UserItem item = new UserItem(devItem.getSortKey(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
+                UserItem item = new UserItem(devItem.getId(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
                 this.userItems.add(item);
             }
         } else {
             // Edit existing user: pre-select devices
             AppState.getInstance().getStorage().updateAuth(currentGroup.getId(), this.joinedDevIds);
             for (Device devItem : AppState.getInstance().getDeviceItems()) {
-                UserItem item = new UserItem(devItem.getSortKey(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
+                UserItem item = new UserItem(devItem.getId(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
                 // An Integer compared to an int unboxes, so ids are compared by value.
                 for (Integer joinedDevId : this.joinedDevIds) {
-                    if (joinedDevId != devItem.getSortKey()) continue;
+                    if (joinedDevId != devItem.getId()) continue;
                     // Found existing permission, mark as selected
                     item.setSelected(true);
                     break;

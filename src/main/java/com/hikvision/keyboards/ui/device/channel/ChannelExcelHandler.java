@@ -624,7 +624,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                             } else if ("DECODER".equals(devType) || "decoder".equals(devType)) {
                                 device.setTypeCode(JNIDevInfo.JNI_TYPE_DECODER);
                             }
-                            device.setIndex(channels.size());
+                            device.setInputChanCount(channels.size());
                             device.setInputChannels(channels);
                             ChannelExcelHandler.this.channelService.isDeviceSelectable(device);
                         }
@@ -637,7 +637,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     }
                     for (Device d : AppState.getInstance().getDeviceItems()) {
                         // The connected flag is set once any DVR that is not a CVR is present.
-                        if (d.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && d.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                        if (d.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && d.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             AppState.getInstance().setConnected(true);
                             break;
                         }
@@ -784,7 +784,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 } else if ("decoder".equals(deviceTypeStr)) {
                     device.setTypeCode(JNIDevInfo.JNI_TYPE_DECODER);
                 }
-                device.setIndex(channels.size());
+                device.setInputChanCount(channels.size());
                 device.setInputChannels(channels);
                 // Once 8000 devices are accepted, the remaining rows are dropped, and the method
                 // still returns 0.
@@ -805,7 +805,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
             }
             for (Device d : devList) {
-                if (d.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && d.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                if (d.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && d.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                     AppState.getInstance().setConnected(true);
                     break;
                 }

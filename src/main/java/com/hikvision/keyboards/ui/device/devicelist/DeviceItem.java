@@ -18,7 +18,7 @@ public class DeviceItem implements Comparable<DeviceItem> {
     public DeviceItem(Device mDevice) {
         this.name = mDevice.getName();
         this.device = mDevice;
-        this.sortKey = mDevice.getSortKey();
+        this.sortKey = mDevice.getId();
     }
 
     /**

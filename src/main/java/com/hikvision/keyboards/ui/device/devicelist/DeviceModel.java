@@ -106,9 +106,9 @@ public class DeviceModel implements DeviceRepository {
             device.setValidateCode(validateCode);
         }
         AppState.getInstance().getStorage().deletePage(device);
-        // Copies held in the other caches are found by sort key and refreshed.
+        // Copies held in the other caches are found by id and refreshed.
         for (Device curItem : AppState.getInstance().getDeviceItems()) {
-            if (curItem.getSortKey() == device.getSortKey()) {
+            if (curItem.getId() == device.getId()) {
                 curItem.setUserName(userName);
                 curItem.setPassword(device.getPassword());
                 curItem.setName(deviceName);
@@ -116,19 +116,19 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         for (InputChannel curItem : AppState.getInstance().getChannels()) {
-            if (curItem.getDeviceId() == device.getSortKey()) {
+            if (curItem.getDeviceId() == device.getId()) {
                 curItem.setDevice(device);
             }
         }
         // Channel entries are matched through chanId, which holds the owning device's key.
         for (ChannelEntry curItem : AppState.getInstance().getAlarms()) {
-            if (curItem.getChanId() == device.getSortKey()) {
+            if (curItem.getChanId() == device.getId()) {
                 curItem.setDevice(device);
             }
         }
         for (ChannelGroup curGroup : AppState.getInstance().getPresetList()) {
             for (InputChannel curChan : curGroup.getChannels()) {
-                if (curChan.getDeviceId() == device.getSortKey()) {
+                if (curChan.getDeviceId() == device.getId()) {
                     curChan.setDevice(device);
                 }
             }
@@ -163,10 +163,10 @@ public class DeviceModel implements DeviceRepository {
                     if (!checkDevice(devItem)) {
                         devItem.setName(info.devName);
                         devItem.setTypeCode(info.localType);
-                        devItem.setDeviceId(info.sdkType);
+                        devItem.setSdkType(info.sdkType);
                         devItem.setDeviceType(info.devType);
-                        devItem.setListIndex(info.flag);
-                        devItem.setOnline(info.multWall);
+                        devItem.setFlags(info.flag);
+                        devItem.setMultWall(info.multWall);
                         deviceList.add(devItem);
                         loadChannels(devItem);
                     }
@@ -183,10 +183,10 @@ public class DeviceModel implements DeviceRepository {
      */
     @Override
     public boolean checkDevice(Device device) {
-        // The entry with the same sort key is skipped, so a device is never reported as a
+        // The entry with the same id is skipped, so a device is never reported as a
         // duplicate of itself.
         for (Device curItem : AppState.getInstance().getDeviceItems()) {
-            if (device.getSortKey() != curItem.getSortKey()) {
+            if (device.getId() != curItem.getId()) {
                 if (curItem.isSameDevice(device)) {
                     return true;
                 }
@@ -280,7 +280,7 @@ public class DeviceModel implements DeviceRepository {
 
                 // modify the device in the device list
                 for (Device curItem : AppState.getInstance().getDeviceItems()) {
-                    if (curItem.getSortKey() == device.getSortKey()) {
+                    if (curItem.getId() == device.getId()) {
                         curItem.setUserName(userName);
                         curItem.setPassword(password);
                         curItem.setName(deviceName);
@@ -288,19 +288,19 @@ public class DeviceModel implements DeviceRepository {
                 }
 
                 for (InputChannel curItem : AppState.getInstance().getChannels()) {
-                    if (curItem.getDeviceId() == device.getSortKey()) {
+                    if (curItem.getDeviceId() == device.getId()) {
                         curItem.setDevice(device);
                     }
                 }
                 for (ChannelEntry curItem : AppState.getInstance().getAlarms()) {
-                    if (curItem.getChanId() == device.getSortKey()) {
+                    if (curItem.getChanId() == device.getId()) {
                         curItem.setDevice(device);
                     }
                 }
 
                 for (ChannelGroup curGroup : AppState.getInstance().getPresetList()) {
                     for (InputChannel curChan : curGroup.getChannels()) {
-                        if (curChan.getDeviceId() == device.getSortKey()) {
+                        if (curChan.getDeviceId() == device.getId()) {
                             curChan.setDevice(device);
                         }
                     }
@@ -378,10 +378,10 @@ public class DeviceModel implements DeviceRepository {
                                 if (!checkDevice(devItem)) {
                                     devItem.setName(info.devName);
                                     devItem.setTypeCode(info.localType);
-                                    devItem.setDeviceId(info.sdkType);
+                                    devItem.setSdkType(info.sdkType);
                                     devItem.setDeviceType(info.devType);
-                                    devItem.setListIndex(info.flag);
-                                    devItem.setOnline(info.multWall);
+                                    devItem.setFlags(info.flag);
+                                    devItem.setMultWall(info.multWall);
                                     deviceList.add(devItem);
                                     loadChannels(devItem);
                                 }
@@ -500,10 +500,10 @@ public class DeviceModel implements DeviceRepository {
                         devItem.setName(info.devName);
                     }
                     devItem.setTypeCode(info.localType);
-                    devItem.setDeviceId(info.sdkType);
+                    devItem.setSdkType(info.sdkType);
                     devItem.setDeviceType(info.devType);
-                    devItem.setListIndex(info.flag);
-                    devItem.setOnline(info.multWall);
+                    devItem.setFlags(info.flag);
+                    devItem.setMultWall(info.multWall);
                     CallerLog.logInfoSimple("devObj.validateCodec --> ***");
                     devItem.setValidateCode(devObj.validateCode);
                     Log.e("DeviceModel", "devType ======" + info.devType);
@@ -536,7 +536,7 @@ public class DeviceModel implements DeviceRepository {
 
         int availableID = nextDeviceId();
         if (availableID > 0) {
-            device.setSortKey(availableID);
+            device.setId(availableID);
         } else {
             Log.e("DeviceModel", "can't get a valid device Id = " + availableID);
             return false;
@@ -552,7 +552,7 @@ public class DeviceModel implements DeviceRepository {
             Collections.sort(AppState.getInstance().getDeviceItems());
 
             //add the input chan into chan list
-            if (device.getIndex() > 0) {
+            if (device.getInputChanCount() > 0) {
                 for (InputChannel curItem : device.getInputChannels()) {
                     curItem.setDeviceId(availableID);
                     AppState.getInstance().getChannels().add(curItem);
@@ -588,7 +588,7 @@ public class DeviceModel implements DeviceRepository {
         }
         synchronized (this) {
             for (Device curItem : deviceList) {
-                if (candidate.getSortKey() != curItem.getSortKey()) {
+                if (candidate.getId() != curItem.getId()) {
                     if (curItem.isSameDevice(candidate)) {
                         removeDevice(curItem);
                     }
@@ -602,7 +602,7 @@ public class DeviceModel implements DeviceRepository {
         // reused.
         int newId = nextDeviceId();
         if (newId > 0) {
-            candidate.setSortKey(newId);
+            candidate.setId(newId);
         } else {
             Log.e("DeviceModel", "can't get a valid device Id = " + newId);
             return false;
@@ -616,7 +616,7 @@ public class DeviceModel implements DeviceRepository {
         Collections.sort(AppState.getInstance().getDeviceItems());
 
         //add the input chan into chan list
-        if (candidate.getIndex() > 0) {
+        if (candidate.getInputChanCount() > 0) {
             for (InputChannel curItem : candidate.getInputChannels()) {
                 curItem.setDeviceId(newId);
                 AppState.getInstance().getChannels().add(curItem);
@@ -654,13 +654,13 @@ public class DeviceModel implements DeviceRepository {
             newId = nextDeviceId();
             Log.d("DeviceModel", "getValidDevId() = " + newId);
             if (newId > 0) {
-                device.setSortKey(newId);
+                device.setId(newId);
             } else {
                 Log.e("DeviceModel", "can't get a valid device Id = " + newId);
                 return false;
             }
         } else {
-            newId = device.getSortKey();
+            newId = device.getId();
         }
         // Ids are chosen against those already in use, so this must run before the device's
         // channels join the channel lists below.
@@ -674,17 +674,16 @@ public class DeviceModel implements DeviceRepository {
         Collections.sort(AppState.getInstance().getDeviceItems());
 
         //add the input chan into chan list
-        if (device.getIndex() > 0) {
+        if (device.getInputChanCount() > 0) {
             for (InputChannel curItem : device.getInputChannels()) {
                 curItem.setDeviceId(newId);
                 AppState.getInstance().getChannels().add(curItem);
             }
             Collections.sort(AppState.getInstance().getChannels());
         }
-        // status is the output channel count and index the input channel count, both set by
-        // loadChannels.
-        if (device.getStatus() > 0) {
-            for (ChannelEntry chanEntry : device.getChannelEntries()) {
+        // outputChanCount and inputChanCount are both set by loadChannels.
+        if (device.getOutputChanCount() > 0) {
+            for (ChannelEntry chanEntry : device.getOutputChannels()) {
                 // For a channel entry, chanId holds the owning device's sort key, and the entry's
                 // own id is its sort key. Every lookup that compares getChanId() with a device key
                 // depends on this.
@@ -699,7 +698,7 @@ public class DeviceModel implements DeviceRepository {
             // The connected flag is only ever raised here. deleteDevices resets it and recomputes
             // it from the remaining devices.
             for (Device curItem : AppState.getInstance().getDeviceItems()) {
-                if (curItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && curItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                if (curItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && curItem.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                     AppState.getInstance().setConnected(true);
                     break;
                 }
@@ -769,10 +768,10 @@ public class DeviceModel implements DeviceRepository {
                         // Bindings are removed for every playback window while the device is still
                         // cached; removeDeviceChannels needs that to find the device.
                         for (PlaybackState curItem : AppState.getInstance().getDevices()) {
-                            removeDeviceChannels(device.getSortKey(), curItem.getChannel());
+                            removeDeviceChannels(device.getId(), curItem.getChannel());
                         }
 
-                        if (device.getIndex() > 0) {
+                        if (device.getInputChanCount() > 0) {
                             ArrayList<InputChannel> chanList = AppState.getInstance().getChannels();
                             int size = chanList.size();
                             Log.i("DeviceModel", "[deleteDevice]input chan size: " + size);
@@ -780,20 +779,20 @@ public class DeviceModel implements DeviceRepository {
                             // the shifted element is not skipped.
                             for (int j = 0; j < size; ++j) {
                                 InputChannel curItem = chanList.get(j);
-                                if (curItem.getDeviceId() == device.getSortKey()) {
+                                if (curItem.getDeviceId() == device.getId()) {
                                     chanList.remove(j);
                                     --size;
                                     --j;
                                 }
                             }
                         }
-                        if (device.getStatus() > 0) {
+                        if (device.getOutputChanCount() > 0) {
                             ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
                             int size = chanList.size();
                             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
                             for (int j = 0; j < size; ++j) {
                                 ChannelEntry curItem = chanList.get(j);
-                                if (curItem.getChanId() == device.getSortKey()) {
+                                if (curItem.getChanId() == device.getId()) {
                                     chanList.remove(j);
                                     --size;
                                     --j;
@@ -803,7 +802,7 @@ public class DeviceModel implements DeviceRepository {
 
                         ArrayList<Device> deviceList = AppState.getInstance().getDeviceItems();
                         for (Device curItem : deviceList) {
-                            if (curItem.getSortKey() == device.getSortKey()) {
+                            if (curItem.getId() == device.getId()) {
                                 deviceList.remove(curItem);
                                 break;
                             }
@@ -827,7 +826,7 @@ public class DeviceModel implements DeviceRepository {
                     AppState.getInstance().setConnected(false);
                     // connect state
                     for (Device curItem : AppState.getInstance().getDeviceItems()) {
-                        if (curItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && curItem.getDeviceId() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
+                        if (curItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && curItem.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             AppState.getInstance().setConnected(true);
                             break;
                         }
@@ -914,9 +913,9 @@ public class DeviceModel implements DeviceRepository {
                             devItem.setDeviceType(info.devType);
                             devItem.setName(info.devName);
                             devItem.setTypeCode(info.localType);
-                            devItem.setDeviceId(info.sdkType);
-                            devItem.setListIndex(info.flag);
-                            devItem.setOnline(info.multWall);
+                            devItem.setSdkType(info.sdkType);
+                            devItem.setFlags(info.flag);
+                            devItem.setMultWall(info.multWall);
                             deviceList.add(devItem);
                             loadChannels(devItem);
                         }
@@ -926,9 +925,9 @@ public class DeviceModel implements DeviceRepository {
                         addDeviceInternal(curItem, false);
                     }
                 } else {
-                    // The old sort key is carried over to the refreshed device, so stored bindings
+                    // The old id is carried over to the refreshed device, so stored bindings
                     // and lookups by device key still reach it.
-                    int deviceId = device.getSortKey();
+                    int deviceId = device.getId();
 
                     Device devItem = new Device();
                     devItem.setAddress(devRetList[0].device);
@@ -938,23 +937,23 @@ public class DeviceModel implements DeviceRepository {
                     devItem.setLoginMode(devRetList[0].loginMode);
                     devItem.setName(devRetList[0].devName);
                     devItem.setTypeCode(devRetList[0].localType);
-                    devItem.setDeviceId(devRetList[0].sdkType);
+                    devItem.setSdkType(devRetList[0].sdkType);
                     devItem.setDeviceType(devRetList[0].devType);
-                    devItem.setListIndex(devRetList[0].flag);
-                    devItem.setOnline(devRetList[0].multWall);
+                    devItem.setFlags(devRetList[0].flag);
+                    devItem.setMultWall(devRetList[0].multWall);
                     if (!TextUtils.isEmpty(validateCode)) {
                         devItem.setValidateCode(validateCode);
                     }
 
                     loadChannels(devItem);
-                    devItem.setSortKey(deviceId);
+                    devItem.setId(deviceId);
 
                     // When the device reports the same sdk type and none of the listed type or id
                     // values apply, only names are refreshed in place, and key, channel ids and
                     // bindings stay as they are. Every other case rebuilds the device.
-                    if (device.getDeviceId() == devRetList[0].sdkType && device.getTypeCode() != JNIDevInfo.JNI_TYPE_DVRDVS
-                            && device.getTypeCode() != JNIDevInfo.JNI_TYPE_MATRIX && device.getDeviceId() != 1002
-                            && device.getDeviceId() != 1003) {
+                    if (device.getSdkType() == devRetList[0].sdkType && device.getTypeCode() != JNIDevInfo.JNI_TYPE_DVRDVS
+                            && device.getTypeCode() != JNIDevInfo.JNI_TYPE_MATRIX && device.getSdkType() != 1002
+                            && device.getSdkType() != 1003) {
                         refreshDevice(device, devItem);
                     } else {
                         // Windows bound to the device are collected before removeDevice, which
@@ -1042,13 +1041,13 @@ public class DeviceModel implements DeviceRepository {
      */
     public void detachDevice(Device device, int windowId) {
         //delete the mapping bounds between the windows and input chans which has added into preset/patrol chan
-        if (device.getIndex() > 0) {
+        if (device.getInputChanCount() > 0) {
             for (InputChannel delChan : device.getInputChannels()) {
                 AppState.getInstance().getStorage().hasTimeEntry(delChan.getChanId());
                 AppState.getInstance().getStorage().isScheduleEnabled(delChan.getChanId());
             }
         }
-        if (device.getStatus() > 0) {
+        if (device.getOutputChanCount() > 0) {
             ArrayList<Bounds> boundList = new ArrayList<>();
             AppState.getInstance().getStorage().loadChannelList(windowId, 1, boundList);
             for (Bounds curItem : boundList) {
@@ -1059,28 +1058,28 @@ public class DeviceModel implements DeviceRepository {
                 }
                 int alarmId = AppState.getInstance().getStorage().getGroupCount(bindId);
                 // A lookup result of 0 is never treated as an owner.
-                if (alarmId != 0 && alarmId == device.getSortKey()) {
+                if (alarmId != 0 && alarmId == device.getId()) {
                     curItem.setMult(0);
                     AppState.getInstance().getStorage().saveChannel(curItem);
                 }
             }
 
-            for (ChannelEntry delAlarm : device.getChannelEntries()) {
+            for (ChannelEntry delAlarm : device.getOutputChannels()) {
                 AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getSortKey());
             }
         }
         //delete the mapping bound between widnow and the device
-        AppState.getInstance().getStorage().hasChannel(windowId, device.getSortKey());
+        AppState.getInstance().getStorage().hasChannel(windowId, device.getId());
     }
 
     private void removeDevice(Device device) {
         // Channel bindings go first because removeDeviceChannels looks the device up in the cached
         // list, which no longer works once the device is removed below.
         for (PlaybackState curItem : AppState.getInstance().getDevices()) {
-            removeDeviceChannels(device.getSortKey(), curItem.getChannel());
+            removeDeviceChannels(device.getId(), curItem.getChannel());
         }
 
-        if (device.getIndex() > 0) {
+        if (device.getInputChanCount() > 0) {
             ArrayList<InputChannel> chanList = AppState.getInstance().getChannels();
             int size = chanList.size();
             Log.i("DeviceModel", "[deleteDevice]input chan size: " + size);
@@ -1089,20 +1088,20 @@ public class DeviceModel implements DeviceRepository {
             // to 1 and reads B.
             for (int j = 0; j < size; ++j) {
                 InputChannel curItem = chanList.get(j);
-                if (curItem.getDeviceId() == device.getSortKey()) {
+                if (curItem.getDeviceId() == device.getId()) {
                     chanList.remove(j);
                     --size;
                     --j;
                 }
             }
         }
-        if (device.getStatus() > 0) {
+        if (device.getOutputChanCount() > 0) {
             ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
             int size = chanList.size();
             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
             for (int j = 0; j < size; ++j) {
                 ChannelEntry curItem = chanList.get(j);
-                if (curItem.getChanId() == device.getSortKey()) {
+                if (curItem.getChanId() == device.getId()) {
                     chanList.remove(j);
                     --size;
                     --j;
@@ -1114,7 +1113,7 @@ public class DeviceModel implements DeviceRepository {
         // The break follows the remove at once. Continuing the for-each after removing would throw
         // ConcurrentModificationException.
         for (Device curItem : deviceList) {
-            if (curItem.getSortKey() == device.getSortKey()) {
+            if (curItem.getId() == device.getId()) {
                 deviceList.remove(curItem);
                 break;
             }
@@ -1130,7 +1129,7 @@ public class DeviceModel implements DeviceRepository {
 
     private int loadChannels(Device device) {
         // stream flags: 1 input, 2 output, 4 local output
-        int streamType = device.getListIndex();
+        int streamType = device.getFlags();
         JNIDevObj devObj = device.toNativeDevice();
         if (devObj == null) {
             return 13;
@@ -1180,7 +1179,7 @@ public class DeviceModel implements DeviceRepository {
         // queries all fail keeps its previous channels and counts.
         List<InputChannel> todevInputChanList = device.getInputChannels();
         todevInputChanList.clear();
-        List<ChannelEntry> todevOutputChanList = device.getChannelEntries();
+        List<ChannelEntry> todevOutputChanList = device.getOutputChannels();
         todevOutputChanList.clear();
 
         InputChannel devInputChanItem;
@@ -1216,8 +1215,8 @@ public class DeviceModel implements DeviceRepository {
         }
         // index counts input channels; status counts output plus local output channels. The rest
         // of this class tests them with "> 0" before touching the channel lists.
-        device.setIndex(todevInputChanList.size());
-        device.setStatus(todevOutputChanList.size());
+        device.setInputChanCount(todevInputChanList.size());
+        device.setOutputChanCount(todevOutputChanList.size());
         return retErr;
     }
 
@@ -1315,7 +1314,7 @@ public class DeviceModel implements DeviceRepository {
         }
 
         for (Device curItem : deviceList) {
-            chanIds.add(curItem.getSortKey());
+            chanIds.add(curItem.getId());
         }
 
         int listSize = chanIds.size();
@@ -1347,10 +1346,10 @@ public class DeviceModel implements DeviceRepository {
         // output channel by sort key. A device with no channels gets only the device binding.
         IntPair winBound = new IntPair();
         winBound.setFirst(windowId);
-        winBound.setSecond(device.getSortKey());
+        winBound.setSecond(device.getId());
         AppState.getInstance().getStorage().insertAuth(winBound);
 
-        if (device.getIndex() > 0) {
+        if (device.getInputChanCount() > 0) {
             for (InputChannel inputChan : device.getInputChannels()) {
                 LayoutSlots first = new LayoutSlots();
                 first.setLeft(windowId);
@@ -1358,8 +1357,8 @@ public class DeviceModel implements DeviceRepository {
                 AppState.getInstance().getStorage().insertSchedule(first);
             }
         }
-        if (device.getStatus() > 0) {
-            for (ChannelEntry chanEntry : device.getChannelEntries()) {
+        if (device.getOutputChanCount() > 0) {
+            for (ChannelEntry chanEntry : device.getOutputChannels()) {
                 BoundsRect secondBound = new BoundsRect();
                 secondBound.setMinY(windowId);
                 secondBound.setMaxX(chanEntry.getSortKey());
@@ -1370,7 +1369,7 @@ public class DeviceModel implements DeviceRepository {
 
     private void assignChannelIds(Device device) {
         int inputChanNum = device.getInputChannels().size();
-        int outputChanNum = device.getChannelEntries().size();
+        int outputChanNum = device.getOutputChannels().size();
 
         List<Integer> chanIds = new ArrayList<Integer>();
         chanIds.clear();
@@ -1392,7 +1391,7 @@ public class DeviceModel implements DeviceRepository {
             loadOutputChannelIds(chanIds);
             int availableID = findFreeStartId(chanIds, outputChanNum);
             for (int j = 0; j < outputChanNum; ++j) {
-                ChannelEntry curItem = device.getChannelEntries().get(j);
+                ChannelEntry curItem = device.getOutputChannels().get(j);
                 curItem.setSortKey(availableID + j);
             }
         }
@@ -1409,13 +1408,13 @@ public class DeviceModel implements DeviceRepository {
             return;
         }
         //delete the mapping bounds between the windows and input chans which has added into preset/patrol chan
-        if (delDevice.getIndex() > 0) {
+        if (delDevice.getInputChanCount() > 0) {
             for (InputChannel delChan : delDevice.getInputChannels()) {
                 AppState.getInstance().getStorage().hasTimeEntry(delChan.getChanId());
                 AppState.getInstance().getStorage().isScheduleEnabled(delChan.getChanId());
             }
         }
-        if (delDevice.getStatus() > 0) {
+        if (delDevice.getOutputChanCount() > 0) {
             ArrayList<Bounds> boundList = new ArrayList<>();
             AppState.getInstance().getStorage().loadChannelList(windowId, 1, boundList);
             for (Bounds curItem : boundList) {
@@ -1432,7 +1431,7 @@ public class DeviceModel implements DeviceRepository {
                 }
             }
 
-            for (ChannelEntry delAlarm : delDevice.getChannelEntries()) {
+            for (ChannelEntry delAlarm : delDevice.getOutputChannels()) {
                 AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getSortKey());
             }
         }
@@ -1448,7 +1447,7 @@ public class DeviceModel implements DeviceRepository {
         Log.e("DeviceModel", "in the  refreshDevice");
         String name;
         for (Device curItem : AppState.getInstance().getDeviceItems()) {
-            if (curItem.getSortKey() == newDevice.getSortKey()) {
+            if (curItem.getId() == newDevice.getId()) {
                 name = newDevice.getName();
                 if (null != name) {
                     curItem.setName(name);
@@ -1458,11 +1457,11 @@ public class DeviceModel implements DeviceRepository {
             }
         }
 
-        if (delDevice.getIndex() > 0) {
+        if (delDevice.getInputChanCount() > 0) {
             // Channels are matched by position up to the shorter list. With 4 old and 6 new
             // channels only the first 4 are compared. Extra or missing channels are neither added
             // nor removed.
-            int minLen = Math.min(delDevice.getIndex(), newDevice.getIndex());
+            int minLen = Math.min(delDevice.getInputChanCount(), newDevice.getInputChanCount());
             InputChannel delChan = null;
             InputChannel newChan = null;
             for (int j = 0; j < minLen; ++j) {
@@ -1471,7 +1470,7 @@ public class DeviceModel implements DeviceRepository {
                 String chanStr1 = delChan.getName();
                 String chanStr2 = newChan.getName();
                 if (!chanStr2.equals(chanStr1)) {
-                    int deviceId = delDevice.getSortKey();
+                    int deviceId = delDevice.getId();
                     int chanId = delDevice.getInputChannels().get(j).getChanId();
                     delDevice.getInputChannels().get(j).setName(chanStr2);
                     // The cached channel is found by its unchanged chan id, so only its name

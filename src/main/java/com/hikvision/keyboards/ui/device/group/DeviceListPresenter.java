@@ -204,7 +204,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                             chan.getChanId(),
                             chan.getName(),
                             chan.getDevice().getName(),
-                            chan.getDevice().getSortKey(), false);
+                            chan.getDevice().getId(), false);
                     selectableItems.add(chanItem);
                 }
             }
@@ -230,7 +230,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                         chan.getChanId(),
                         chan.getName(),
                         chan.getDevice().getName(),
-                        chan.getDevice().getSortKey(), false);
+                        chan.getDevice().getId(), false);
                 // Mark channels already in the group
                 for (InputChannel selectedChan : selectedChans) {
                     // Relies on InputChannel.equals and stops at the first match.

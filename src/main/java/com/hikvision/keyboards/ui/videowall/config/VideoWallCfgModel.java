@@ -59,8 +59,8 @@ public class VideoWallCfgModel implements VideoWallModel {
                     // Only output or local devices are rebound. getWidth() + 1 is passed as
                     // the row and getX() + 1 as the column, undoing the minus one that bindOutput
                     // applies when saving.
-                    if ((device.getListIndex() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
-                            (device.getListIndex() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) {
+                    if ((device.getFlags() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
+                            (device.getFlags() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) {
                         int ret = AppState.getInstance().getBusiness().bindOutChan(wallId, list.get(i).getWidth() + 1,
                                 list.get(i).getX() + 1, devObj,
                                 tempLan.getChanNo(), tempLan.getStartNo(), device.getName(), tempLan.getChanName());
@@ -85,17 +85,17 @@ public class VideoWallCfgModel implements VideoWallModel {
         // no gap and slot numbers run 1, 2, 3 in list order.
         for (int i = 0; i < tempDevice.size() && devIndex < 8; i++) {
             int type = tempDevice.get(i).getTypeCode();
-            int bflag = tempDevice.get(i).getListIndex();
-            boolean bonline = (tempDevice.get(i).getOnline() > 0) ? true : false;
+            int bflag = tempDevice.get(i).getFlags();
+            boolean multWall = (tempDevice.get(i).getMultWall() > 0) ? true : false;
 
             if ((type == JNIDevInfo.JNI_TYPE_DECODER || type == JNIDevInfo.JNI_TYPE_DVRDVS || type == JNIDevInfo.JNI_TYPE_MATRIX) &&
                     (bflag & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                 int ret = -1;
 
-                // Offline devices are skipped only when wallId is above 1. Otherwise both branches
+                // Devices without multWall are skipped only when wallId is above 1. Otherwise both branches
                 // bind the same way.
                 if (wallId > 1) {  // 只绑定在线的设备
-                    if (bonline == false) {
+                    if (multWall == false) {
                         continue;
                     }
 
@@ -139,9 +139,9 @@ public class VideoWallCfgModel implements VideoWallModel {
 
                 int videoDevCnt = 0;
                 for (Device device : AppState.getInstance().getDeviceItems()) {
-                    // Same online rule as bindDevicesToPlatforms: offline devices are dropped only
+                    // Same multWall rule as bindDevicesToPlatforms: other devices are dropped only
                     // when wallId is above 1.
-                    if (channelList.wallId > 1 && device.getOnline() == 0) {
+                    if (channelList.wallId > 1 && device.getMultWall() == 0) {
                         continue;
                     }
 
@@ -154,13 +154,13 @@ public class VideoWallCfgModel implements VideoWallModel {
                     SceneLayout layout = new SceneLayout();
                     layout.config = device;
                     JNIDevObj devObj = new JNIDevObj(device);
-                    // Output or local devices with a positive status contribute channel slots
+                    // Output or local devices with a positive outputChanCount contribute channel slots
                     // (enabled false). bindOutput later binds these through bindOutChan.
-                    if (((device.getListIndex() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
-                            (device.getListIndex() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) && device.getStatus() > 0) {
+                    if (((device.getFlags() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
+                            (device.getFlags() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) && device.getOutputChanCount() > 0) {
                         ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
                         for (ChannelEntry channelItem : chanList) {
-                            if (channelItem.getChanId() != device.getSortKey()) {
+                            if (channelItem.getChanId() != device.getId()) {
                                 continue;
                             }
 
@@ -191,7 +191,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                     // Controller devices add their wall outputs (enabled true). Only the first 8
                     // such devices are queried. For later ones, continue also skips adding the
                     // layout, which drops any channel slots already collected.
-                    if ((device.getListIndex() & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
+                    if ((device.getFlags() & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                         if (videoDevCnt >= 8) {
                             continue;
                         }
@@ -202,10 +202,10 @@ public class VideoWallCfgModel implements VideoWallModel {
                             JNIWallCfg[] wallCfg = AppState.getInstance().getBusiness().getDevAllWallCfg(devObj, channelList.wallId);
 
                             ArrayList<JNIWallCfg> wallCfgList = new ArrayList<>();
-                            // For online devices, enabled outputs on walls 1 to 16 other than the
+                            // For multWall devices, enabled outputs on walls 1 to 16 other than the
                             // current one are gathered. Each wall is read separately, so one
                             // failure does not stop the rest.
-                            if (device.getOnline() == 1) {
+                            if (device.getMultWall() == 1) {
                                 for (int tmpWallId = 1; tmpWallId <= 16; tmpWallId++) {
                                     if (tmpWallId == channelList.wallId) {
                                         continue;

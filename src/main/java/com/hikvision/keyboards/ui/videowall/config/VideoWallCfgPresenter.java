@@ -39,8 +39,8 @@ public class VideoWallCfgPresenter implements VideoWallPresenter {
     public boolean hasVideoWallDevice() {
         boolean hasVideoWall = false;
         for (Device device : AppState.getInstance().getDeviceItems()) {
-            // Any online device counts, whatever its type.
-            if (device.getOnline() == 1) {
+            // Any multWall device counts, whatever its type.
+            if (device.getMultWall() == 1) {
                 hasVideoWall = true;
                 break;
             }
@@ -84,8 +84,8 @@ public class VideoWallCfgPresenter implements VideoWallPresenter {
             return;
         }
 
-        // For device id 28, any slot already in use blocks adding another.
-        if (device.config.getDeviceId() == 28) {
+        // For SDK type 28, any slot already in use blocks adding another.
+        if (device.config.getSdkType() == 28) {
             for (WinSlot slotTmp : device.slots) {
                 if (slotTmp.winId != 0) {
                     ToastUtils.showWarnResource(R.string.hint_dvr_one_output_ability);
@@ -95,9 +95,9 @@ public class VideoWallCfgPresenter implements VideoWallPresenter {
             }
         }
 
-        // Height 2 on device id 1, or height 3 on any device, is refused when an in-use slot of
+        // Height 2 on SDK type 1, or height 3 on any device, is refused when an in-use slot of
         // height 2 or 3 has the same top minus width.
-        if ((device.config.getDeviceId() == 1 && slot.height == 2) || slot.height == 3) {
+        if ((device.config.getSdkType() == 1 && slot.height == 2) || slot.height == 3) {
             for (WinSlot slotTmp : device.slots) {
                 if (slotTmp.winId == 0) {
                     continue;

@@ -152,7 +152,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     @Override
     public boolean hasActiveChannel() {
         for (Device device : AppState.getInstance().getDeviceItems()) {
-            if ((device.getListIndex() & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
+            if ((device.getFlags() & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                 return true;
             }
         }
@@ -186,7 +186,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
                 && videoWin.getCurrentCam().devInfo != null) {
             for (Device device : AppState.getInstance().getDeviceItems()) {
                 if (device.getAddress().equals(videoWin.getCurrentCam().devInfo.device)) {
-                    view.selectChannel(1, device.getDeviceId());
+                    view.selectChannel(1, device.getSdkType());
                     return;
                 }
             }

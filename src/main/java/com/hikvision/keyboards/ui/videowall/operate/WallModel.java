@@ -260,14 +260,14 @@ public class WallModel implements VideoWallOprApi {
             if( (devInfos.get(i).getTypeCode() == JNIDevInfo.JNI_TYPE_DECODER
                      ||  devInfos.get(i).getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS
                      ||  devInfos.get(i).getTypeCode() == JNIDevInfo.JNI_TYPE_MATRIX)
-                    && (devInfos.get(i).getListIndex()&JNIDevInfo.JNI_FLAG_CONTROLLER) > 0){
+                    && (devInfos.get(i).getFlags()&JNIDevInfo.JNI_FLAG_CONTROLLER) > 0){
 
 
                 if( 1 < wallId ){
-                    // walls other than the first bind online devices only
-                    if(devInfos.get(i).getOnline() > 0){
+                    // walls other than the first bind multWall devices only
+                    if(devInfos.get(i).getMultWall() > 0){
                         JNIDevObj devObj = new JNIDevObj(devInfos.get(i));
-                        // j advances only when a device is bound, so skipped offline devices leave
+                        // j advances only when a device is bound, so skipped devices leave
                         // no empty slot. The 8-slot limit therefore counts bound devices only.
                         int result = AppState.getInstance().getBusiness().bindPlatform(j++, devObj);
                         Log.d("IModel", "devObj " + devObj.device + " bindControllerToVideoWall ret :"
