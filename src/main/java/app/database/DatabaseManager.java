@@ -16,7 +16,7 @@ import app.model.PrioritizedItem;
 import app.model.TripleIndex;
 import app.stream.StreamInfo;
 import app.util.CallerLog;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
@@ -324,7 +324,7 @@ public class DatabaseManager {
 	 * 获取输出通道
 	 * @param sortKey 输出通道ID
 	 */
-	public ChannelEntry getGroup(final int sortKey) {
+	public OutputChannel getGroup(final int sortKey) {
 		if (false==opened) return null;
 		return groupDao.getChannel(sortKey);
 	}
@@ -544,7 +544,7 @@ public class DatabaseManager {
 	}
 	
 	
-	public void updateGroups(ArrayList<ChannelEntry> devices, final int userId) {
+	public void updateGroups(ArrayList<OutputChannel> devices, final int userId) {
 		if (null == devices) return;
 		
 		// As in updatePages, id 1 selects all output channels.

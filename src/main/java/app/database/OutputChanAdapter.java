@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.Device;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class OutputChanAdapter {
      */
     private int insertOutputChan(
             int 		deviceId, 
-            ChannelEntry chan) {
+            OutputChannel chan) {
         // Returns the new row id, or -1 for a null channel or a failed insert. The device id
         // stored is the argument, not anything read from the channel.
         if (chan == null)
@@ -75,12 +75,12 @@ public class OutputChanAdapter {
      */
     private ContentValues toValues(
             int 		deviceId, 
-            ChannelEntry chan) {
+            OutputChannel chan) {
         ContentValues values = new ContentValues();
         
-        // The channel's sort key becomes nOutputChanID, which is the value getChannel and
+        // The channel's id becomes nOutputChanID, which is the value getChannel and
         // getDeviceIdByChan look up.
-        values.put("nOutputChanID",		chan.getSortKey());
+        values.put("nOutputChanID",		chan.getId());
         values.put("nDeviceID",			deviceId);
         values.put("nOutputChanNo",		chan.getChanNo());
         values.put("chOutputChanName",	chan.getChanName());
@@ -102,12 +102,12 @@ public class OutputChanAdapter {
         if (dev == null)
             return false;
         
-        List<ChannelEntry> chans = dev.getOutputChannels();
-        Iterator<ChannelEntry> it = chans.iterator();
+        List<OutputChannel> chans = dev.getOutputChannels();
+        Iterator<OutputChannel> it = chans.iterator();
         // There is no transaction, so when one insert fails the loop stops and the channels saved
         // before it stay in the table.
         while (it.hasNext()) {
-            ChannelEntry chanInfo = it.next();
+            OutputChannel chanInfo = it.next();
             
             // 保存单个通道
             long result = insertOutputChan(dev.getId(), chanInfo);
@@ -172,8 +172,8 @@ public class OutputChanAdapter {
      * @return 	无
      */
     public void loadChannels(Device dev) {
-        ChannelEntry chanInfo;
-        ArrayList<ChannelEntry> chans 	= new ArrayList<ChannelEntry>();
+        OutputChannel chanInfo;
+        ArrayList<OutputChannel> chans 	= new ArrayList<OutputChannel>();
         String  table 		= "outputchaninfo";
         // The device's id is matched against nDeviceID, the same value saveChannels writes.
         String  select 		= "nDeviceID=" + dev.getId();
@@ -199,8 +199,8 @@ public class OutputChanAdapter {
                 int chanType		= cursor.getInt(5);
                 
                 // 新建一个输出通道对象
-                chanInfo = new ChannelEntry();
-                chanInfo.setSortKey(sortKey);
+                chanInfo = new OutputChannel();
+                chanInfo.setId(sortKey);
                 chanInfo.setChanId(chanId);
                 chanInfo.setChanNo(chanNo);
                 chanInfo.setChanName(chanName);
@@ -257,8 +257,8 @@ public class OutputChanAdapter {
      * 			输出通道ID
      * @return 	返回指定通道记录的通道对象
      */
-    public ChannelEntry getChannel(int chanId) {
-        ChannelEntry chan 	= null;
+    public OutputChannel getChannel(int chanId) {
+        OutputChannel chan 	= null;
         String  table 	= "outputchaninfo";
         String  where 	= "nOutputChanID=" + chanId;
         Cursor  cursor;
@@ -287,8 +287,8 @@ public class OutputChanAdapter {
             int 	chanType 	= cursor.getInt(5);
             
             // 构建输出通道对象
-            chan 	= new ChannelEntry();
-            chan.setSortKey(sortKey);
+            chan 	= new OutputChannel();
+            chan.setId(sortKey);
             chan.setChanId(deviceId);
             chan.setChanNo(chanNo);
             chan.setChanName(chanName);
@@ -310,8 +310,8 @@ public class OutputChanAdapter {
      * @return 	true - 成功
      * 			false - 失败
      */
-    public boolean loadAll(ArrayList<ChannelEntry> channels) {
-        ChannelEntry chanInfo;
+    public boolean loadAll(ArrayList<OutputChannel> channels) {
+        OutputChannel chanInfo;
         String  table  	= "outputchaninfo";
         Cursor  cursor;
         try {
@@ -338,8 +338,8 @@ public class OutputChanAdapter {
                 int		chanType 	= cursor.getInt(5);
                 
                 // 新建一个输出通道对象
-                chanInfo = new ChannelEntry();
-                chanInfo.setSortKey(sortKey);
+                chanInfo = new OutputChannel();
+                chanInfo.setId(sortKey);
                 chanInfo.setChanId(deviceId);
                 chanInfo.setChanNo(chanNo);
                 chanInfo.setChanName(chanName);
@@ -362,8 +362,8 @@ public class OutputChanAdapter {
      * @return 	true - 成功
      * 			false - 失败
      */
-    public boolean loadByUser(ArrayList<ChannelEntry> channels, int userId) {
-        ChannelEntry chanInfo;
+    public boolean loadByUser(ArrayList<OutputChannel> channels, int userId) {
+        OutputChannel chanInfo;
         // outputchaninfo.* returns the table's own column order, not the columns array. Indexes 0
         // to 5 below assume the two are the same.
         String sql = "select outputchaninfo.* from outputchaninfo inner join useroutputchanmap on " +
@@ -394,8 +394,8 @@ public class OutputChanAdapter {
                 int		chanType 	= cursor.getInt(5);
                 
                 // 新建一个输出通道对象
-                chanInfo = new ChannelEntry();
-                chanInfo.setSortKey(sortKey);
+                chanInfo = new OutputChannel();
+                chanInfo.setId(sortKey);
                 chanInfo.setChanId(deviceId);
                 chanInfo.setChanNo(chanNo);
                 chanInfo.setChanName(chanName);

@@ -22,7 +22,7 @@ public class Device implements Comparable<Device> {
     private String password;
     private String validateCode;
     private int loginMode;
-    private ArrayList<ChannelEntry> outputChannels;
+    private ArrayList<OutputChannel> outputChannels;
     private ArrayList<InputChannel> inputChannels;
     private boolean multWall;
     private int flags;
@@ -104,7 +104,7 @@ public class Device implements Comparable<Device> {
         this.outputChanCount = outputChanCount;
     }
 
-    public void setOutputChannels(ArrayList<ChannelEntry> outputChannels) {
+    public void setOutputChannels(ArrayList<OutputChannel> outputChannels) {
         // Same as setInputChannels: the previous list is emptied for everyone who holds it.
         if (this.outputChannels != outputChannels) {
             this.outputChannels.clear();
@@ -237,7 +237,7 @@ public class Device implements Comparable<Device> {
         return outputChanCount;
     }
 
-    public ArrayList<ChannelEntry> getOutputChannels() {
+    public ArrayList<OutputChannel> getOutputChannels() {
         return outputChannels;
     }
 

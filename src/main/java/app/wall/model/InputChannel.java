@@ -5,7 +5,7 @@ import android.hikvision.padsdk.JNIDevInfo;
 
 /**
  * Ordered by chanId, with -1 first. equals is inherited from Object, unlike in ChannelGroup and
- * ChannelEntry, so list lookups match by reference.
+ * OutputChannel, so list lookups match by reference.
  */
 public class InputChannel implements Comparable<InputChannel> {
     private int chanId;

@@ -14,7 +14,7 @@ import app.live.play.ChanInfo;
 import app.playback.PlaybackTimeSpan;
 import app.model.DeviceInfo;
 import app.model.PlaybackState;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.DeviceHolder;
@@ -74,7 +74,7 @@ public class AppState {
 	private ArrayList<Device> deviceItems = new ArrayList<Device>();
 	private ArrayList<InputChannel> channels = new ArrayList<InputChannel>();
 	private ArrayList<InputChannel> cameraList = new ArrayList<InputChannel>();
-	private ArrayList<ChannelEntry> alarms = new ArrayList<ChannelEntry>();
+	private ArrayList<OutputChannel> alarms = new ArrayList<OutputChannel>();
 	private ArrayList<ChannelGroup> presetList = new ArrayList<ChannelGroup>();
 	private ArrayList<WallInfo> channelLists = new ArrayList<WallInfo>();
 
@@ -378,13 +378,13 @@ public class AppState {
 		return null;
 	}
 
-	public ArrayList<ChannelEntry> getAlarms() {
+	public ArrayList<OutputChannel> getAlarms() {
 		return this.alarms;
 	}
 
-	public ChannelEntry findAlarmById(int id) {
-		for (ChannelEntry chan : this.alarms)
-			if (chan.getSortKey() == id)
+	public OutputChannel findAlarmById(int id) {
+		for (OutputChannel chan : this.alarms)
+			if (chan.getId() == id)
 				return chan;
 		return null;
 	}

@@ -5,7 +5,7 @@ import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIWebDevInfo;
 
 import app.model.PlaybackState;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
 import app.util.CallerLog;
@@ -74,11 +74,11 @@ public class WebDeviceManager {
                     }
                 }
                 if (device.getOutputChanCount() > 0) {
-                    ArrayList<ChannelEntry> outputChannels = AppState.getInstance().getAlarms();
+                    ArrayList<OutputChannel> outputChannels = AppState.getInstance().getAlarms();
                     int size = outputChannels.size();
                     CallerLog.logInfoSimple("[deleteDevice]output chan size: " + size);
                     for (int k = 0; k < size; k++) {
-                        ChannelEntry channel = outputChannels.get(k);
+                        OutputChannel channel = outputChannels.get(k);
                         if (channel.getChanId() == device.getId()) {
                             outputChannels.remove(k);
                             k--;

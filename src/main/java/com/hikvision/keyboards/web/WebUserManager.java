@@ -10,7 +10,7 @@ import app.model.IntPair;
 import app.model.LayoutSlots;
 import app.model.PlaybackState;
 import app.util.CallerLog;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
 import app.crypto.Sha256Hasher;
@@ -72,11 +72,11 @@ public class WebUserManager {
 				}
 			}
 			if (deviceInfo.getOutputChanCount() > 0){
-				List<ChannelEntry> channels =  deviceInfo.getOutputChannels();
-				for (ChannelEntry entry : channels){
+				List<OutputChannel> channels =  deviceInfo.getOutputChannels();
+				for (OutputChannel entry : channels){
 					BoundsRect bound = new BoundsRect();
 					bound.setMinY(userId);
-					bound.setMaxX(entry.getSortKey());
+					bound.setMaxX(entry.getId());
 					AppState.getInstance().getStorage().insertDevice(bound);
 				}
 			}

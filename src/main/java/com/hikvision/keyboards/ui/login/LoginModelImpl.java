@@ -12,7 +12,7 @@ import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.PrefsUtils;
 import app.util.TaskCallback;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
 import app.model.WallInfo;
@@ -186,7 +186,7 @@ public class LoginModelImpl implements LoginModel {
                 Collections.sort(AppState.getInstance().getChannels());
                 AppState.getInstance().getAlarms().clear();
                 AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getAlarms(), AppState.getInstance().getMode());
-                for (ChannelEntry ceItem : AppState.getInstance().getAlarms()) {
+                for (OutputChannel ceItem : AppState.getInstance().getAlarms()) {
                     ceItem.setDevice(AppState.getInstance().findDeviceItemById(ceItem.getChanId()));
                 }
                 Collections.sort(AppState.getInstance().getAlarms());

@@ -10,7 +10,7 @@ import app.model.LayoutSlots;
 import app.model.PlaybackState;
 import app.util.AsyncRunner;
 import app.util.TaskCallback;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
@@ -92,7 +92,7 @@ public class UserModelImpl implements UserModel {
         frameGroup.setSecond(device.getId());
         AppState.getInstance().getStorage().insertAuth(frameGroup);
 
-        // Input-channel links are written only when getInputChanCount is positive, and channel-entry
+        // Input-channel links are written only when getInputChanCount is positive, and output-channel
         // links only when getOutputChanCount is positive. unbindDevice checks the same two conditions.
         if (device.getInputChanCount() > 0) {
             ArrayList<InputChannel> inputChannels = device.getInputChannels();
@@ -105,11 +105,11 @@ public class UserModelImpl implements UserModel {
         }
 
         if (device.getOutputChanCount() > 0) {
-            ArrayList<ChannelEntry> outputChannels = device.getOutputChannels();
-            for (ChannelEntry channel : outputChannels) {
+            ArrayList<OutputChannel> outputChannels = device.getOutputChannels();
+            for (OutputChannel channel : outputChannels) {
                 BoundsRect screen = new BoundsRect();
                 screen.setMinY(userId);
-                screen.setMaxX(channel.getSortKey());
+                screen.setMaxX(channel.getId());
                 AppState.getInstance().getStorage().insertDevice(screen);
             }
         }
@@ -208,9 +208,9 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                ChannelEntry channel = AppState.getInstance().findAlarmById(screenId);
-                // A channel entry counts as belonging to the device when its chanId equals devId.
-                // The stored user link is then removed by the entry's sortKey, not by devId.
+                OutputChannel channel = AppState.getInstance().findAlarmById(screenId);
+                // An output channel counts as belonging to the device when its chanId equals devId.
+                // The stored user link is then removed by the channel's id, not by devId.
                 if (channel == null || channel.getChanId() != devId) {
                     continue;
                 }
@@ -228,13 +228,13 @@ public class UserModelImpl implements UserModel {
             Iterator<BoundsRect> iterator2 = screens.iterator();
             while (iterator2.hasNext()) {
                 BoundsRect screen = iterator2.next();
-                // The maxX value holds the entry's sortKey written by saveUserRelations.
-                ChannelEntry channel = AppState.getInstance().findAlarmById(screen.getMaxX());
+                // The maxX value holds the channel's id written by saveUserRelations.
+                OutputChannel channel = AppState.getInstance().findAlarmById(screen.getMaxX());
                 if (channel == null || channel.getChanId() != devId) {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().hasDevicePort(userId, channel.getSortKey());
+                AppState.getInstance().getStorage().hasDevicePort(userId, channel.getId());
             }
         }
 
@@ -404,7 +404,7 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                ChannelEntry channel = AppState.getInstance().getStorage().getGroup(screenId);
+                OutputChannel channel = AppState.getInstance().getStorage().getGroup(screenId);
                 if (channel == null || channel.getChanId() != devId) {
                     continue;
                 }
@@ -419,12 +419,12 @@ public class UserModelImpl implements UserModel {
             Iterator<BoundsRect> iterator2 = screens.iterator();
             while (iterator2.hasNext()) {
                 BoundsRect screen = iterator2.next();
-                ChannelEntry channel = AppState.getInstance().getStorage().getGroup(screen.getMaxX());
+                OutputChannel channel = AppState.getInstance().getStorage().getGroup(screen.getMaxX());
                 if (channel == null || channel.getChanId() != devId) {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().hasDevicePort(userId, channel.getSortKey());
+                AppState.getInstance().getStorage().hasDevicePort(userId, channel.getId());
             }
         }
 

@@ -11,7 +11,7 @@ import app.model.BoundsRect;
 import app.model.IntPair;
 import app.model.LayoutSlots;
 import app.model.PlaybackState;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
@@ -121,7 +121,7 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         // Channel entries are matched through chanId, which holds the owning device's key.
-        for (ChannelEntry curItem : AppState.getInstance().getAlarms()) {
+        for (OutputChannel curItem : AppState.getInstance().getAlarms()) {
             if (curItem.getChanId() == device.getId()) {
                 curItem.setDevice(device);
             }
@@ -292,7 +292,7 @@ public class DeviceModel implements DeviceRepository {
                         curItem.setDevice(device);
                     }
                 }
-                for (ChannelEntry curItem : AppState.getInstance().getAlarms()) {
+                for (OutputChannel curItem : AppState.getInstance().getAlarms()) {
                     if (curItem.getChanId() == device.getId()) {
                         curItem.setDevice(device);
                     }
@@ -683,7 +683,7 @@ public class DeviceModel implements DeviceRepository {
         }
         // outputChanCount and inputChanCount are both set by loadChannels.
         if (device.getOutputChanCount() > 0) {
-            for (ChannelEntry chanEntry : device.getOutputChannels()) {
+            for (OutputChannel chanEntry : device.getOutputChannels()) {
                 // For a channel entry, chanId holds the owning device's sort key, and the entry's
                 // own id is its sort key. Every lookup that compares getChanId() with a device key
                 // depends on this.
@@ -787,11 +787,11 @@ public class DeviceModel implements DeviceRepository {
                             }
                         }
                         if (device.getOutputChanCount() > 0) {
-                            ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
+                            ArrayList<OutputChannel> chanList = AppState.getInstance().getAlarms();
                             int size = chanList.size();
                             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
                             for (int j = 0; j < size; ++j) {
-                                ChannelEntry curItem = chanList.get(j);
+                                OutputChannel curItem = chanList.get(j);
                                 if (curItem.getChanId() == device.getId()) {
                                     chanList.remove(j);
                                     --size;
@@ -1064,8 +1064,8 @@ public class DeviceModel implements DeviceRepository {
                 }
             }
 
-            for (ChannelEntry delAlarm : device.getOutputChannels()) {
-                AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getSortKey());
+            for (OutputChannel delAlarm : device.getOutputChannels()) {
+                AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getId());
             }
         }
         //delete the mapping bound between widnow and the device
@@ -1096,11 +1096,11 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         if (device.getOutputChanCount() > 0) {
-            ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
+            ArrayList<OutputChannel> chanList = AppState.getInstance().getAlarms();
             int size = chanList.size();
             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
             for (int j = 0; j < size; ++j) {
-                ChannelEntry curItem = chanList.get(j);
+                OutputChannel curItem = chanList.get(j);
                 if (curItem.getChanId() == device.getId()) {
                     chanList.remove(j);
                     --size;
@@ -1179,11 +1179,11 @@ public class DeviceModel implements DeviceRepository {
         // queries all fail keeps its previous channels and counts.
         List<InputChannel> todevInputChanList = device.getInputChannels();
         todevInputChanList.clear();
-        List<ChannelEntry> todevOutputChanList = device.getOutputChannels();
+        List<OutputChannel> todevOutputChanList = device.getOutputChannels();
         todevOutputChanList.clear();
 
         InputChannel devInputChanItem;
-        ChannelEntry devOutputChanItem;
+        OutputChannel devOutputChanItem;
 
         if (null != inputChanList) {
             Log.e("DeviceModel", "inputChanList size===" + inputChanList.length);
@@ -1199,7 +1199,7 @@ public class DeviceModel implements DeviceRepository {
         if (null != outputChanList) {
             Log.e("DeviceModel", "outputChanList size===" + outputChanList.length);
             for (JNIChanInfo jniChanInfo : outputChanList) {
-                devOutputChanItem = new ChannelEntry(jniChanInfo);
+                devOutputChanItem = new OutputChannel(jniChanInfo);
                 devOutputChanItem.setDevice(device);
                 todevOutputChanList.add(devOutputChanItem);
             }
@@ -1208,7 +1208,7 @@ public class DeviceModel implements DeviceRepository {
         if (null != localOutputChanList) {
             Log.e("DeviceModel", "localOutputChanList size===" + localOutputChanList.length);
             for (JNIChanInfo jniChanInfo : localOutputChanList) {
-                devOutputChanItem = new ChannelEntry(jniChanInfo);
+                devOutputChanItem = new OutputChannel(jniChanInfo);
                 devOutputChanItem.setDevice(device);
                 todevOutputChanList.add(devOutputChanItem);
             }
@@ -1248,7 +1248,7 @@ public class DeviceModel implements DeviceRepository {
     private void loadOutputChannelIds(List<Integer> chanIds) {
         chanIds.clear();
         int mode = AppState.getInstance().getMode();
-        ArrayList<ChannelEntry> chanList = new ArrayList<>();
+        ArrayList<OutputChannel> chanList = new ArrayList<>();
         if (mode == 1) {
             chanList = AppState.getInstance().getAlarms();
         } else {
@@ -1257,8 +1257,8 @@ public class DeviceModel implements DeviceRepository {
         if (null == chanList) {
             return;
         }
-        for (ChannelEntry chanItem : chanList) {
-            chanIds.add(chanItem.getSortKey());
+        for (OutputChannel chanItem : chanList) {
+            chanIds.add(chanItem.getId());
         }
     }
 
@@ -1343,7 +1343,7 @@ public class DeviceModel implements DeviceRepository {
     private void recordDevice(Device device, int windowId) {
 
         // Binds the window to the device key, then to each input channel by chan id and to each
-        // output channel by sort key. A device with no channels gets only the device binding.
+        // output channel by id. A device with no channels gets only the device binding.
         IntPair winBound = new IntPair();
         winBound.setFirst(windowId);
         winBound.setSecond(device.getId());
@@ -1358,10 +1358,10 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         if (device.getOutputChanCount() > 0) {
-            for (ChannelEntry chanEntry : device.getOutputChannels()) {
+            for (OutputChannel chanEntry : device.getOutputChannels()) {
                 BoundsRect secondBound = new BoundsRect();
                 secondBound.setMinY(windowId);
-                secondBound.setMaxX(chanEntry.getSortKey());
+                secondBound.setMaxX(chanEntry.getId());
                 AppState.getInstance().getStorage().insertDevice(secondBound);
             }
         }
@@ -1387,12 +1387,12 @@ public class DeviceModel implements DeviceRepository {
 
         if (outputChanNum > 0) {
             // loadOutputChannelIds clears chanIds before filling it, so input ids do not leak into
-            // the output search. Output channels are numbered by their sort key, not by chan id.
+            // the output search. Output channels are numbered by their id.
             loadOutputChannelIds(chanIds);
             int availableID = findFreeStartId(chanIds, outputChanNum);
             for (int j = 0; j < outputChanNum; ++j) {
-                ChannelEntry curItem = device.getOutputChannels().get(j);
-                curItem.setSortKey(availableID + j);
+                OutputChannel curItem = device.getOutputChannels().get(j);
+                curItem.setId(availableID + j);
             }
         }
     }
@@ -1422,7 +1422,7 @@ public class DeviceModel implements DeviceRepository {
                 if (bindId < 1) {
                     continue;
                 }
-                ChannelEntry alarmItem = AppState.getInstance().findAlarmById(bindId);
+                OutputChannel alarmItem = AppState.getInstance().findAlarmById(bindId);
                 // Bounds pointing at one of this device's output channels are reset to 0 and
                 // saved.
                 if (alarmItem != null && alarmItem.getChanId() == deviceID) {
@@ -1431,8 +1431,8 @@ public class DeviceModel implements DeviceRepository {
                 }
             }
 
-            for (ChannelEntry delAlarm : delDevice.getOutputChannels()) {
-                AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getSortKey());
+            for (OutputChannel delAlarm : delDevice.getOutputChannels()) {
+                AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getId());
             }
         }
         //delete the mapping bound between widnow and the device

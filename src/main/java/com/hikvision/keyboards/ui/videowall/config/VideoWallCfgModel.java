@@ -13,7 +13,7 @@ import app.model.win.WinSlot;
 import app.util.AsyncRunner;
 import app.util.ListUtils;
 import app.util.TaskCallback;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.Device;
 
 import com.hikvision.keyboards.app.AppState;
@@ -49,7 +49,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             // deleteOutput saves 0 in this field, so records holding 0 mark emptied cells and are
             // skipped.
             if (list.get(i).getMult() > 0) {
-                ChannelEntry tempLan = AppState.getInstance().findAlarmById(list.get(i).getMult());
+                OutputChannel tempLan = AppState.getInstance().findAlarmById(list.get(i).getMult());
 
                 if (null != tempLan) {
                     Device device = tempLan.getDevice();
@@ -158,27 +158,27 @@ public class VideoWallCfgModel implements VideoWallModel {
                     // (enabled false). bindOutput later binds these through bindOutChan.
                     if (((device.getFlags() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
                             (device.getFlags() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) && device.getOutputChanCount() > 0) {
-                        ArrayList<ChannelEntry> chanList = AppState.getInstance().getAlarms();
-                        for (ChannelEntry channelItem : chanList) {
+                        ArrayList<OutputChannel> chanList = AppState.getInstance().getAlarms();
+                        for (OutputChannel channelItem : chanList) {
                             if (channelItem.getChanId() != device.getId()) {
                                 continue;
                             }
 
                             WinSlot winSlot = new WinSlot();
                             // winId acts as an in-use marker that addOutput checks. It is 1 when a
-                            // saved record for this wall already points at the channel's sort key.
+                            // saved record for this wall already points at the channel's id.
                             winSlot.winId = 0;
                             for (Bounds bound : AppState.getInstance().getRecords(userId, channelList.wallId)) {
-                                if (bound.getMult() == channelItem.getSortKey()) {
+                                if (bound.getMult() == channelItem.getId()) {
                                     winSlot.winId = 1;
                                     break;
                                 }
                             }
 
-                            // Slot fields are reused as storage. left holds the sort key saved
+                            // Slot fields are reused as storage. left holds the channel id saved
                             // into records, top the channel number, width the start number, and
                             // height the type. addOutput compares top minus width across slots.
-                            winSlot.left = channelItem.getSortKey();
+                            winSlot.left = channelItem.getId();
                             winSlot.enabled = false;
                             winSlot.name = channelItem.getChanName();
                             winSlot.top = channelItem.getChanNo();
@@ -327,7 +327,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                         output.chan = slot.top;
 
                         // Only the bindOutChan path is recorded. The position is stored zero-based
-                        // with the slot's sort key, and bindOutputChannels replays these records
+                        // with the slot's channel id, and bindOutputChannels replays these records
                         // on the next load.
                         Bounds bound = new Bounds(userId, channelList.wallId, row - 1, col - 1, slot.left);
                         AppState.getInstance().getConfig().removeItem(bound);

@@ -19,7 +19,7 @@ import com.hikvision.keyboards.app.OperationDescriber;
 import com.hikvision.keyboards.ui.base.ItemListener;
 import app.model.WallInfo;
 import app.model.WindowSpec;
-import app.wall.model.ChannelEntry;
+import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
@@ -306,7 +306,7 @@ public class WallModel implements VideoWallOprApi {
             // Only records with a positive mult carry an alarm entry to bind. Records whose entry
             // is no longer found are skipped.
             if(0 < recordList.get(i).getMult()){
-                ChannelEntry entry = AppState.getInstance().findAlarmById(recordList.get(i).getMult());
+                OutputChannel entry = AppState.getInstance().findAlarmById(recordList.get(i).getMult());
                 if(null == entry){
                     continue;
                 }

@@ -3,11 +3,11 @@ package app.wall.model;
 import android.hikvision.padsdk.JNIChanInfo;
 
 /**
- * Ordering and equality depend on sortKey alone, with -1 first. chanId, chanNo and device play no
+ * Ordering and equality depend on id alone, with -1 first. chanId, chanNo and device play no
  * part.
  */
-public class ChannelEntry implements Comparable<ChannelEntry> {
-    private int sortKey;
+public class OutputChannel implements Comparable<OutputChannel> {
+    private int id;
     private int chanId;
     private int chanNo;
     private int startNo;
@@ -15,8 +15,8 @@ public class ChannelEntry implements Comparable<ChannelEntry> {
     private int type;
     private Device device;
 
-    public ChannelEntry() {
-        sortKey = -1;
+    public OutputChannel() {
+        id = -1;
         chanId = -1;
         chanNo = -1;
         chanName = null;
@@ -25,13 +25,13 @@ public class ChannelEntry implements Comparable<ChannelEntry> {
         device = new Device();
     }
 
-    public ChannelEntry(JNIChanInfo info) {
-        sortKey = -1;
+    public OutputChannel(JNIChanInfo info) {
+        id = -1;
         chanId = -1;
         chanNo = -1;
         chanName = null;
         device = new Device();
-        // Only chanNo, startNo, chanName and type come from the native info. sortKey and chanId
+        // Only chanNo, startNo, chanName and type come from the native info. id and chanId
         // stay -1.
         chanNo = info.chanNo;
         startNo = info.startNo;
@@ -40,30 +40,30 @@ public class ChannelEntry implements Comparable<ChannelEntry> {
     }
 
     @Override
-    public int compareTo(ChannelEntry other) {
+    public int compareTo(OutputChannel other) {
         // Only a null argument reaches this branch, and it returns -1.
-        if (!(other instanceof ChannelEntry)) {
+        if (!(other instanceof OutputChannel)) {
             return -1;
         }
-        if (sortKey != -1 && other.sortKey == -1) {
+        if (id != -1 && other.id == -1) {
             return 1;
         }
-        if (sortKey == -1 && other.sortKey != -1) {
+        if (id == -1 && other.id != -1) {
             return -1;
         }
-        int i = sortKey;
-        ChannelEntry entry = other;
-        if (i > entry.sortKey) {
+        int i = id;
+        OutputChannel entry = other;
+        if (i > entry.id) {
             return 1;
         }
-        if (i < entry.sortKey) {
+        if (i < entry.id) {
             return -1;
         }
         return 0;
     }
 
-    public int getSortKey() {
-        return sortKey;
+    public int getId() {
+        return id;
     }
 
     public String getChanName() {
@@ -80,16 +80,16 @@ public class ChannelEntry implements Comparable<ChannelEntry> {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof ChannelEntry)) {
+        if (!(o instanceof OutputChannel)) {
             return false;
         }
-        // Two entries both left at sortKey -1 are equal.
-        return compareTo((ChannelEntry) o) == 0;
+        // Two channels both left at id -1 are equal.
+        return compareTo((OutputChannel) o) == 0;
     }
 
     @Override
     public int hashCode() {
-        return sortKey;
+        return id;
     }
 
     public Device getDevice() {
@@ -104,8 +104,8 @@ public class ChannelEntry implements Comparable<ChannelEntry> {
         return startNo;
     }
 
-    public void setSortKey(int sortKey) {
-        this.sortKey = sortKey;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setChanName(String chanName) {
