@@ -190,9 +190,8 @@ public class OutputChanAdapter {
         if (cursor.moveToFirst()) {
             do {
                 int sortKey 		= cursor.getInt(0);
-                // Index 1 is nDeviceID. It is passed to setChanId here, as in getChannel, loadAll
-                // and loadByUser.
-                int chanId 			= cursor.getInt(1);
+                // Index 1 is nDeviceID, as in getChannel, loadAll and loadByUser.
+                int deviceId 		= cursor.getInt(1);
                 int chanNo 			= cursor.getInt(2);
                 String chanName 	= cursor.getString(3);
                 int startChan		= cursor.getInt(4);
@@ -201,7 +200,7 @@ public class OutputChanAdapter {
                 // 新建一个输出通道对象
                 chanInfo = new OutputChannel();
                 chanInfo.setId(sortKey);
-                chanInfo.setChanId(chanId);
+                chanInfo.setDeviceId(deviceId);
                 chanInfo.setChanNo(chanNo);
                 chanInfo.setChanName(chanName);
                 chanInfo.setType(chanType);
@@ -289,7 +288,7 @@ public class OutputChanAdapter {
             // 构建输出通道对象
             chan 	= new OutputChannel();
             chan.setId(sortKey);
-            chan.setChanId(deviceId);
+            chan.setDeviceId(deviceId);
             chan.setChanNo(chanNo);
             chan.setChanName(chanName);
             chan.setStartNo(startChan);
@@ -340,7 +339,7 @@ public class OutputChanAdapter {
                 // 新建一个输出通道对象
                 chanInfo = new OutputChannel();
                 chanInfo.setId(sortKey);
-                chanInfo.setChanId(deviceId);
+                chanInfo.setDeviceId(deviceId);
                 chanInfo.setChanNo(chanNo);
                 chanInfo.setChanName(chanName);
                 chanInfo.setStartNo(startChan);
@@ -396,7 +395,7 @@ public class OutputChanAdapter {
                 // 新建一个输出通道对象
                 chanInfo = new OutputChannel();
                 chanInfo.setId(sortKey);
-                chanInfo.setChanId(deviceId);
+                chanInfo.setDeviceId(deviceId);
                 chanInfo.setChanNo(chanNo);
                 chanInfo.setChanName(chanName);
                 chanInfo.setStartNo(startChan);

@@ -3,12 +3,12 @@ package app.wall.model;
 import android.hikvision.padsdk.JNIChanInfo;
 
 /**
- * Ordering and equality depend on id alone, with -1 first. chanId, chanNo and device play no
+ * Ordering and equality depend on id alone, with -1 first. deviceId, chanNo and device play no
  * part.
  */
 public class OutputChannel implements Comparable<OutputChannel> {
     private int id;
-    private int chanId;
+    private int deviceId;
     private int chanNo;
     private int startNo;
     private String chanName;
@@ -17,7 +17,7 @@ public class OutputChannel implements Comparable<OutputChannel> {
 
     public OutputChannel() {
         id = -1;
-        chanId = -1;
+        deviceId = -1;
         chanNo = -1;
         chanName = null;
         // Each entry gets its own placeholder Device, so getDevice returns null only after
@@ -27,11 +27,11 @@ public class OutputChannel implements Comparable<OutputChannel> {
 
     public OutputChannel(JNIChanInfo info) {
         id = -1;
-        chanId = -1;
+        deviceId = -1;
         chanNo = -1;
         chanName = null;
         device = new Device();
-        // Only chanNo, startNo, chanName and type come from the native info. id and chanId
+        // Only chanNo, startNo, chanName and type come from the native info. id and deviceId
         // stay -1.
         chanNo = info.chanNo;
         startNo = info.startNo;
@@ -96,8 +96,8 @@ public class OutputChannel implements Comparable<OutputChannel> {
         return device;
     }
 
-    public int getChanId() {
-        return chanId;
+    public int getDeviceId() {
+        return deviceId;
     }
 
     public int getStartNo() {
@@ -124,8 +124,8 @@ public class OutputChannel implements Comparable<OutputChannel> {
         this.device = device;
     }
 
-    public void setChanId(int chanId) {
-        this.chanId = chanId;
+    public void setDeviceId(int deviceId) {
+        this.deviceId = deviceId;
     }
 
     public void setStartNo(int startNo) {

@@ -79,7 +79,7 @@ public class WebDeviceManager {
                     CallerLog.logInfoSimple("[deleteDevice]output chan size: " + size);
                     for (int k = 0; k < size; k++) {
                         OutputChannel channel = outputChannels.get(k);
-                        if (channel.getChanId() == device.getId()) {
+                        if (channel.getDeviceId() == device.getId()) {
                             outputChannels.remove(k);
                             k--;
                             size--;

@@ -187,7 +187,7 @@ public class LoginModelImpl implements LoginModel {
                 AppState.getInstance().getAlarms().clear();
                 AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getAlarms(), AppState.getInstance().getMode());
                 for (OutputChannel ceItem : AppState.getInstance().getAlarms()) {
-                    ceItem.setDevice(AppState.getInstance().findDeviceItemById(ceItem.getChanId()));
+                    ceItem.setDevice(AppState.getInstance().findDeviceItemById(ceItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getAlarms());
 

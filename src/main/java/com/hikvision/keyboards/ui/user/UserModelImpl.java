@@ -209,9 +209,9 @@ public class UserModelImpl implements UserModel {
                 }
 
                 OutputChannel channel = AppState.getInstance().findAlarmById(screenId);
-                // An output channel counts as belonging to the device when its chanId equals devId.
+                // An output channel counts as belonging to the device when its deviceId equals devId.
                 // The stored user link is then removed by the channel's id, not by devId.
-                if (channel == null || channel.getChanId() != devId) {
+                if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
 
@@ -230,7 +230,7 @@ public class UserModelImpl implements UserModel {
                 BoundsRect screen = iterator2.next();
                 // The maxX value holds the channel's id written by saveUserRelations.
                 OutputChannel channel = AppState.getInstance().findAlarmById(screen.getMaxX());
-                if (channel == null || channel.getChanId() != devId) {
+                if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
 
@@ -405,7 +405,7 @@ public class UserModelImpl implements UserModel {
                 }
 
                 OutputChannel channel = AppState.getInstance().getStorage().getGroup(screenId);
-                if (channel == null || channel.getChanId() != devId) {
+                if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
 
@@ -420,7 +420,7 @@ public class UserModelImpl implements UserModel {
             while (iterator2.hasNext()) {
                 BoundsRect screen = iterator2.next();
                 OutputChannel channel = AppState.getInstance().getStorage().getGroup(screen.getMaxX());
-                if (channel == null || channel.getChanId() != devId) {
+                if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
 

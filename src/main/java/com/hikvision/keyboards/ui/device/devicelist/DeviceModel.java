@@ -120,9 +120,9 @@ public class DeviceModel implements DeviceRepository {
                 curItem.setDevice(device);
             }
         }
-        // Channel entries are matched through chanId, which holds the owning device's key.
+        // Output channels are matched through deviceId, which holds the owning device's id.
         for (OutputChannel curItem : AppState.getInstance().getAlarms()) {
-            if (curItem.getChanId() == device.getId()) {
+            if (curItem.getDeviceId() == device.getId()) {
                 curItem.setDevice(device);
             }
         }
@@ -293,7 +293,7 @@ public class DeviceModel implements DeviceRepository {
                     }
                 }
                 for (OutputChannel curItem : AppState.getInstance().getAlarms()) {
-                    if (curItem.getChanId() == device.getId()) {
+                    if (curItem.getDeviceId() == device.getId()) {
                         curItem.setDevice(device);
                     }
                 }
@@ -684,10 +684,8 @@ public class DeviceModel implements DeviceRepository {
         // outputChanCount and inputChanCount are both set by loadChannels.
         if (device.getOutputChanCount() > 0) {
             for (OutputChannel chanEntry : device.getOutputChannels()) {
-                // For a channel entry, chanId holds the owning device's sort key, and the entry's
-                // own id is its sort key. Every lookup that compares getChanId() with a device key
-                // depends on this.
-                chanEntry.setChanId(newId);
+                // An output channel's deviceId holds the owning device's id; its own id stays.
+                chanEntry.setDeviceId(newId);
                 AppState.getInstance().getAlarms().add(chanEntry);
                 Collections.sort(AppState.getInstance().getAlarms());
             }
@@ -792,7 +790,7 @@ public class DeviceModel implements DeviceRepository {
                             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
                             for (int j = 0; j < size; ++j) {
                                 OutputChannel curItem = chanList.get(j);
-                                if (curItem.getChanId() == device.getId()) {
+                                if (curItem.getDeviceId() == device.getId()) {
                                     chanList.remove(j);
                                     --size;
                                     --j;
@@ -1101,7 +1099,7 @@ public class DeviceModel implements DeviceRepository {
             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
             for (int j = 0; j < size; ++j) {
                 OutputChannel curItem = chanList.get(j);
-                if (curItem.getChanId() == device.getId()) {
+                if (curItem.getDeviceId() == device.getId()) {
                     chanList.remove(j);
                     --size;
                     --j;
@@ -1425,7 +1423,7 @@ public class DeviceModel implements DeviceRepository {
                 OutputChannel alarmItem = AppState.getInstance().findAlarmById(bindId);
                 // Bounds pointing at one of this device's output channels are reset to 0 and
                 // saved.
-                if (alarmItem != null && alarmItem.getChanId() == deviceID) {
+                if (alarmItem != null && alarmItem.getDeviceId() == deviceID) {
                     curItem.setMult(0);
                     AppState.getInstance().getStorage().saveChannel(curItem);
                 }

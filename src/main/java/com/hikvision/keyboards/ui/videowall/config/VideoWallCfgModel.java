@@ -160,7 +160,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                             (device.getFlags() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) && device.getOutputChanCount() > 0) {
                         ArrayList<OutputChannel> chanList = AppState.getInstance().getAlarms();
                         for (OutputChannel channelItem : chanList) {
-                            if (channelItem.getChanId() != device.getId()) {
+                            if (channelItem.getDeviceId() != device.getId()) {
                                 continue;
                             }
 
