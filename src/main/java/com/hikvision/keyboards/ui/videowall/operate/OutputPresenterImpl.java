@@ -116,7 +116,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public void loadDevices() {
+    public void loadWalls() {
         model.loadWallList(new Result<List<WallInfo>>() {
             @Override
             public void onResult(List<WallInfo> walls) {
@@ -140,7 +140,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
 
     /** Back to the first wall: the others are reached through a controller device only. */
     @Override
-    public void selectActiveDevice() {
+    public void selectFirstWall() {
         model.loadWallList(new Result<List<WallInfo>>() {
             @Override
             public void onResult(List<WallInfo> walls) {
@@ -150,7 +150,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public boolean hasActiveChannel() {
+    public boolean hasControllerDevice() {
         for (Device device : AppState.getInstance().getDeviceItems()) {
             if ((device.getFlags() & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                 return true;
@@ -175,7 +175,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public void setLayout(MapSize item) {
+    public void setMapSize(MapSize item) {
         mapSize = item;
     }
 
@@ -218,7 +218,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public void resetWindow() {
+    public void setSelectedWinTop() {
         if (selectedWin == null) {
             return;
         }
@@ -235,19 +235,19 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public void startWindowPlay(int preset) {
+    public void playGroup(int groupId) {
         if (hasTarget()) {
-            model.playGroup(preset, selectedWin, selectedOutput, playResult());
+            model.playGroup(groupId, selectedWin, selectedOutput, playResult());
         }
     }
 
     @Override
-    public void setAudioEnabled(Boolean selected) {
+    public void switchPrevNext(Boolean isPrev) {
         if (selectedWin == null) {
             fail(8051);
             return;
         }
-        model.switchNext(selectedWin, selected, playResult());
+        model.switchNext(selectedWin, isPrev, playResult());
     }
 
     @Override
@@ -281,7 +281,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public void loadSpliceInputs() {
+    public void loadDivideModes() {
         if (selectedWin == null) {
             fail(8051);
             return;
@@ -313,7 +313,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public void loadWindowInfo() {
+    public void loadScenes() {
         if (hasTarget()) {
             model.getWindowScenes(targetWin(), selectedOutput, new Result<ArrayList<SceneInfo>>() {
                 @Override
@@ -327,7 +327,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
 
     /** Loads the scene sceneIdx into the selected window or output. */
     @Override
-    public void removeOutput(int sceneIdx) {
+    public void switchScene(int sceneIdx) {
         if (hasTarget()) {
             model.switchScene(sceneIdx, targetWin(), selectedOutput, new Result<Integer>() {
                 @Override
@@ -339,7 +339,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public void saveOutput(int sceneIdx) {
+    public void saveScene(int sceneIdx) {
         if (hasTarget()) {
             model.saveScene(sceneIdx, targetWin(), selectedOutput, new Result<Integer>() {
                 @Override
@@ -351,7 +351,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     }
 
     @Override
-    public void toggleSelectedWindowActive() {
+    public void toggleEnlarge() {
         if (selectedWin == null) {
             fail(8051);
             return;

@@ -124,12 +124,12 @@ public class ToolbarWindow implements View.OnClickListener {
         public void onSceneSelected(int sceneCode) {
 
             // The popup is hidden before the loading indicator and the request. The sceneCode is
-            // passed on as removeOutput's argument.
+            // passed on as switchScene's argument.
             hideSceneWindow();
             
             LoadingManager.showWithTimeout(activity);
 
-            callback.removeOutput(sceneCode);
+            callback.switchScene(sceneCode);
         }
 
         @Override
@@ -138,7 +138,7 @@ public class ToolbarWindow implements View.OnClickListener {
             hideSceneWindow();
             LoadingManager.showWithTimeout(activity);
 
-            callback.saveOutput( sceneIdx);
+            callback.saveScene( sceneIdx);
         }
     };
 
@@ -339,7 +339,7 @@ public class ToolbarWindow implements View.OnClickListener {
                 // it separately.
                 if (!divideWindow.isShowing()) {
                     LoadingManager.showWithTimeout(activity);
-                    callback.loadSpliceInputs();
+                    callback.loadDivideModes();
                 } else {
 
                     hideDivideWindow();
@@ -387,7 +387,7 @@ public class ToolbarWindow implements View.OnClickListener {
 
                 if (!sceneWindow.isShowing()) {
                     LoadingManager.showWithTimeout(activity);
-                    callback.loadWindowInfo();
+                    callback.loadScenes();
                 } else {
                     hideSceneWindow();
                 }
@@ -399,7 +399,7 @@ public class ToolbarWindow implements View.OnClickListener {
                 break;
             case R.id.toolbar_enlarge_img:
                 LoadingManager.showWithTimeout(activity);
-                callback.toggleSelectedWindowActive();
+                callback.toggleEnlarge();
                 break;
             case R.id.toolbar_echo_img:
 

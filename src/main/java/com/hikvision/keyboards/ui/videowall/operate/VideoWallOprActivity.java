@@ -260,9 +260,9 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
     @Override
     public void refreshTitle() {
         WallInfo wallInfo = AppState.getInstance().getChannelList();
-        // With an active channel the title is prefixed with the wall id, e.g. "3.Lobby". Otherwise
+        // With a controller device the title is prefixed with the wall id, e.g. "3.Lobby". Otherwise
         // only the name is shown.
-        if (presenter.hasActiveChannel()) {
+        if (presenter.hasControllerDevice()) {
             titleText.setText(wallInfo.wallId + "." + wallInfo.name);
         } else {
             titleText.setText(wallInfo.name);
@@ -326,10 +326,10 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
             public void run() {
                 if (keyword.contains("shangyige")) {
                     LoadingManager.showWithTimeout(activity);
-                    presenter.setAudioEnabled(true);
+                    presenter.switchPrevNext(true);
                 } else if (keyword.contains("xiayige")) {
                     LoadingManager.showWithTimeout(activity);
-                    presenter.setAudioEnabled(false);
+                    presenter.switchPrevNext(false);
                 } else if (keyword.contains("haoshangqiang")) {
                     LoadingManager.showWithTimeout(activity);
                     int id = AppUtil.getShelfIndex(keyword);
@@ -394,10 +394,10 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
                 break;
             case R.id.topbar_title_frame:
                 // The wall list is loaded only while the arrow is shown, that is, only when a
-                // channel was active at the last onResume.
+                // controller device was there at the last onResume.
                 if (titleImg.getVisibility() == View.VISIBLE) {
                     LoadingManager.showWithTimeout(activity);
-                    presenter.loadDevices();
+                    presenter.loadWalls();
                 }
                 break;
             case R.id.topbar_playback_frame:
@@ -455,22 +455,22 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
     @Override
     protected void onResume() {
         super.onResume();
-        boolean hasChannel = presenter.hasActiveChannel();
+        boolean hasController = presenter.hasControllerDevice();
         // titleImg still shows the visibility from the previous pass here, because it is only
-        // updated further down. The device is reselected only when the arrow was visible and no
-        // channel is active now.
-        if (titleImg.getVisibility() == View.VISIBLE && !hasChannel) {
+        // updated further down. The first wall is selected again only when the arrow was visible
+        // and no controller device is there now.
+        if (titleImg.getVisibility() == View.VISIBLE && !hasController) {
             LoadingManager.showWithTimeout(activity);
-            presenter.selectActiveDevice();
+            presenter.selectFirstWall();
         } else {
             refreshTitle();
             LoadingManager.showWithTimeout(activity);
             presenter.refreshOutputs();
         }
         controlPanel.showButton();
-        // The arrow is visible only with an active channel. That also gates the title click in
+        // The arrow is visible only with a controller device. That also gates the title click in
         // onClick.
-        titleImg.setVisibility(hasChannel ? View.VISIBLE : View.GONE);
+        titleImg.setVisibility(hasController ? View.VISIBLE : View.GONE);
         EventDispatcher.getInstance().subscribe(2, messageObserver);
         recognizing = true;
     }
@@ -561,7 +561,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
             // presenter's copy may differ after output selections.
             if (selectedWin != null) {
                 presenter.setSelectedWin(selectedWin);
-                presenter.resetWindow();
+                presenter.setSelectedWinTop();
             }
         }
     };
@@ -591,7 +591,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
             windowManager.setWallRange(size);
             presenter.setSelectedOutput(null);
             windowManager.clearSelection();
-            presenter.setLayout(size);
+            presenter.setMapSize(size);
             updateWinOverlay(presenter.isPlaying(), size, presenter.getEchoCfg());
         }
     };
@@ -622,7 +622,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
                 selectedWin = window;
                 presenter.setSelectedWin(window);
                 CallerLog.logInfoDetailed("onSelect--mPresenter.setSelectedWin==");
-                presenter.resetWindow();
+                presenter.setSelectedWinTop();
             } else {
                 selectedWin = null;
             }
@@ -670,7 +670,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         @Override
         public void onGroupSelected(int chanIndex) {
             LoadingManager.showWithTimeout(activity);
-            presenter.startWindowPlay(chanIndex);
+            presenter.playGroup(chanIndex);
         }
 
         @Override
@@ -689,13 +689,13 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         @Override
         public void onEnter() {
             LoadingManager.showWithTimeout(activity);
-            presenter.setAudioEnabled(true);
+            presenter.switchPrevNext(true);
         }
 
         @Override
         public void onClear() {
             LoadingManager.showWithTimeout(activity);
-            presenter.setAudioEnabled(false);
+            presenter.switchPrevNext(false);
         }
     };
 
@@ -757,7 +757,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
                     // capture runs even when no window is selected.
                     if (selectedWin != null) {
                         presenter.setSelectedWin(selectedWin);
-                        presenter.resetWindow();
+                        presenter.setSelectedWinTop();
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException exp) {

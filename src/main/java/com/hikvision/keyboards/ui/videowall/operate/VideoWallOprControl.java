@@ -13,30 +13,30 @@ import app.model.win.VideoWinStruct;
  * the end.
  */
 public interface VideoWallOprControl {
-    void loadDevices();
-    void setAudioEnabled(Boolean selected);
+    void loadWalls();
+    void switchPrevNext(Boolean isPrev);
     void switchCamera(int index);
-    void selectActiveDevice();
-    void loadSpliceInputs();
-    void loadWindowInfo();
+    void selectFirstWall();
+    void loadDivideModes();
+    void loadScenes();
     void refreshChanList(JNIOutputCfg outputConfig, VideoWinStruct videoWin);
     void refreshOutputs();
-    void setWindowMode(int preset);
-    void startWindowPlay(int preset);
+    void setWindowMode(int mult);
+    void playGroup(int groupId);
     void startPlay();
     void sendPtzCommand(int index, int width, int position);
     /**
      * MapSize is the 1-based row and column range that VideoWallOprMap builds on release.
      */
-    void setLayout(MapSize item);
-    void resetWindow();
+    void setMapSize(MapSize item);
+    void setSelectedWinTop();
     void setSelectedWin(VideoWinStruct videoWin);
     void setSelectedOutput(JNIOutputCfg outputConfig);
     void closeWindow(int winId);
-    void removeOutput(int index);
+    void switchScene(int sceneIdx);
     void clearSelection();
     void selectVideoWall(WallInfo wallInfo);
-    void toggleSelectedWindowActive();
+    void toggleEnlarge();
     void capturePicture();
     void restartRecord();
     void startRecord();
@@ -51,10 +51,10 @@ public interface VideoWallOprControl {
     void stopPlay();
     boolean isRecording();
     boolean isVoiceTalking();
-    boolean hasActiveChannel();
+    boolean hasControllerDevice();
     VideoWinStruct getSelectedWin();
     JNIEchoCfg getEchoCfg();
-    void moveWindowPosition(int winId, int outwallindex, int left, int top, int ele);
+    void moveWindowPosition(int winId, int x, int y, int w, int h);
     void controlPtz(WindowSpec windowSpec);
-    void saveOutput(int index);
+    void saveScene(int sceneIdx);
 }
