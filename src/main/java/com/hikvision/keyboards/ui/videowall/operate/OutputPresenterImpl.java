@@ -247,7 +247,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
             fail(8051);
             return;
         }
-        model.switchNext(selectedWin, isPrev, playResult());
+        model.switchPrevNext(selectedWin, isPrev, playResult());
     }
 
     @Override

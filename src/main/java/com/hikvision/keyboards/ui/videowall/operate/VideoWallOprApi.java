@@ -20,20 +20,20 @@ import java.util.Map;
  * without a listener give no result to the caller.
  */
 public interface VideoWallOprApi {
-    void getWindowMultModes(int position, ItemListener<List<Integer>> listener);
+    void getWindowMultModes(int hWin, ItemListener<List<Integer>> listener);
     /**
      * playChannel and playGroup both return the window through their listener.
      * playGroup is the cycle variant.
      */
-    void playChannel(int ch, VideoWinStruct win ,JNIOutputCfg config, ItemListener<VideoWinStruct> listener);
-    void playGroup(int ch, VideoWinStruct win,JNIOutputCfg config,  ItemListener<VideoWinStruct> listener);
-    void saveScene(int preset, VideoWinStruct win,JNIOutputCfg config,  ItemListener<Integer> listener);
-    void resetOperateDevice(int winId);
+    void playChannel(int chanId, VideoWinStruct win ,JNIOutputCfg config, ItemListener<VideoWinStruct> listener);
+    void playGroup(int groupId, VideoWinStruct win,JNIOutputCfg config,  ItemListener<VideoWinStruct> listener);
+    void saveScene(int sceneId, VideoWinStruct win,JNIOutputCfg config,  ItemListener<Integer> listener);
+    void resetOperateDevice(int hWin);
     void startTalk(JNICycleInfo info,  ItemListener<Integer> listener);
     void startRecord(JNICycleInfo info, ItemListener<Integer> listener);
-    void enlargeWin(VideoWinStruct win, int maxWidth, ItemListener<VideoWinStruct> listener);
-    void switchScene(int preset, VideoWinStruct win, JNIOutputCfg config, ItemListener<Integer> listener);
-    void setPtzMode(JNIDevObj dev, int ptzSetMode, int ptzSpeed);
+    void enlargeWin(VideoWinStruct win, int index, ItemListener<VideoWinStruct> listener);
+    void switchScene(int sceneId, VideoWinStruct win, JNIOutputCfg config, ItemListener<Integer> listener);
+    void setOperateDevice(JNIDevObj dev, int mode, int chan);
     void stopTalk(ItemListener<Integer> listener);
     void loadWallList(ItemListener<List<WallInfo>> listener);
     void loadWallConfig(ItemListener<Map<String, Object>> listener);
@@ -41,15 +41,15 @@ public interface VideoWallOprApi {
 
 
     void setWinTop(VideoWinStruct win);
-    void destroyWin(int winId, ItemListener<Integer> listener);
+    void destroyWin(int hWin, ItemListener<Integer> listener);
     void stopRecord(ItemListener<Integer> listener);
     /**
-     * The window is placed by left and top on the output wall chosen by outwallindex.
+     * The window is moved to x, y and sized to w, h.
      */
-    void moveWin(int winId, int outwallindex, int left, int top, int ele, ItemListener<Integer> listener);
+    void moveWin(int hWin, int x, int y, int w, int h, ItemListener<Integer> listener);
     void capturePicture(JNICycleInfo info, ItemListener<Integer> listener);
-    void divideWin(int outputIndex, int windowIndex, ItemListener<VideoWinStruct> listener);
-    void switchNext(VideoWinStruct win, Boolean carry, ItemListener<VideoWinStruct> listener);
+    void divideWin(int hWin, int mode, ItemListener<VideoWinStruct> listener);
+    void switchPrevNext(VideoWinStruct win, Boolean up, ItemListener<VideoWinStruct> listener);
     void ctrlPtzBySpec(WindowSpec windowSpec, ItemListener<Integer> listener);
     void ctrlPtz(int cmd, int speed, ItemListener<Integer> listener);
     void getWindowScenes(VideoWinStruct win, JNIOutputCfg config, ItemListener<ArrayList<SceneInfo>> listener);

@@ -605,9 +605,9 @@ public class WallModel implements VideoWallOprApi {
                     if (win.getCurrentCam().devInfo != null) {
                         // currentIndex is 1-based, hence the - 1.
                         JNIDevObj devObj = new JNIDevObj(win.cams[win.currentIndex - 1].devInfo);
-                        setPtzMode(devObj, 1, win.getCurrentCam().devInfo.chan);
+                        setOperateDevice(devObj, 1, win.getCurrentCam().devInfo.chan);
                     } else {
-                        setPtzMode(null, 0, 0);
+                        setOperateDevice(null, 0, 0);
                     }
                 }catch (Exception e){
                     ErrorHelper.getErrCode(e);
@@ -805,7 +805,7 @@ public class WallModel implements VideoWallOprApi {
      * callback.
      */
     @Override
-    public void setPtzMode(final JNIDevObj dev, final int mode, final int chan) {
+    public void setOperateDevice(final JNIDevObj dev, final int mode, final int chan) {
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void runInBackground() {
@@ -913,7 +913,7 @@ public class WallModel implements VideoWallOprApi {
                     if(errCode == 0){
                         winStruct = win.copy();
                         winStruct.getCurrentCam().type = 0;
-                        setPtzMode(null, 0, 0);
+                        setOperateDevice(null, 0, 0);
                     }
                     return;
                 }
@@ -1209,7 +1209,7 @@ public class WallModel implements VideoWallOprApi {
     }
 
     @Override
-    public void switchNext(final VideoWinStruct win, final Boolean up, final ItemListener<VideoWinStruct> callback) {
+    public void switchPrevNext(final VideoWinStruct win, final Boolean up, final ItemListener<VideoWinStruct> callback) {
         AsyncRunner.execute(new TaskCallback() {
             int errCode;//0
             VideoWinStruct winStruct = new VideoWinStruct();
