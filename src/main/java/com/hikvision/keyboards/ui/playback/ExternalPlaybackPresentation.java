@@ -51,7 +51,7 @@ public class ExternalPlaybackPresentation extends Presentation implements Playba
     }
 
     @Override
-    public void onSpeedChanged(int speed) {
+    public void showError(int code) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ExternalPlaybackPresentation extends Presentation implements Playba
     }
 
     @Override
-    public void stopPlayback() {
+    public void onRecordStarted() {
     }
 
     /**
@@ -71,7 +71,7 @@ public class ExternalPlaybackPresentation extends Presentation implements Playba
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void onRecordStopped(boolean isTips) {
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ExternalPlaybackPresentation extends Presentation implements Playba
     }
 
     @Override
-    public void setPlaybackSpeed(int speed) {
+    public void onRecordFailed(int code) {
     }
 
     @Override

@@ -174,7 +174,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 // record state without an error toast, and false skips the loading dialog.
                 if (isRecord) {
                     // 恢复正常状态
-                    setPlaybackSpeed(-1);
+                    onRecordFailed(-1);
                     stopRecording(false);
                 }
                 // The date is read from PlaybackDateView only while no date has been picked; after
@@ -187,8 +187,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                     return;
                 }
                 mPlaybackCtrlTimeView.resetTimeBar();
-                // The loading dialog is dismissed by the result callbacks such as setPlayWindow,
-                // stopPlayback or onSpeedChanged.
+                // The loading dialog is dismissed by the presenter's result callbacks.
                 LoadingManager.showWithTimeout(activity);
                 mPlaybackPresenter.openPlayback(mPlaybackWin, inputChannel, mDateText, 1);
             }
@@ -226,14 +225,14 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
              */
             @Override
             public void onRecord() {
-                // When not recording, recording is started through stopPlaybackCapture; isRecord
-                // becomes true only in the stopPlayback callback.
+                // When not recording, recording is started through startRecording; isRecord
+                // becomes true only in the onRecordStarted callback.
                 if (isRecord) {
                     //结束录像
                     stopRecording(true);
                 } else {
                     //开始录像
-                    stopPlaybackCapture();
+                    startRecording();
                 }
             }
 
@@ -401,7 +400,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                     return;
                 }
                 if (isRecord) {
-                    setPlaybackSpeed(-1);
+                    onRecordFailed(-1);
                     stopRecording(false);
                 }
                 mPlaybackCtrlTimeView.setPauseIcon(false);
@@ -502,9 +501,9 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
         });
     }
 
-    private void stopPlaybackCapture() {
+    private void startRecording() {
         LoadingManager.showWithTimeout(this);
-        mPlaybackPresenter.close();
+        mPlaybackPresenter.startRecord();
     }
 
     @Override
@@ -518,7 +517,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
     }
 
     @Override
-    public void onSpeedChanged(int code) {
+    public void showError(int code) {
         LoadingManager.dismiss();
         ToastUtils.showFail(ErrorHelper.getErrMessage(code));
     }
@@ -528,7 +527,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
      * external one in double-screen mode, otherwise the local one.
      */
     @Override
-    public void stopPlayback() {
+    public void onRecordStarted() {
         LoadingManager.dismiss();
         PlaybackController playbackController;
         PlayerCallBack.PlayerPreRecordCB callback;
@@ -554,14 +553,14 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
             };
         }
         boolean b = playbackController.setPreRecord(true, callback);
-        // On failure, setPlaybackSpeed(13) shows error code 13 and resets the record state and
+        // On failure, onRecordFailed(13) shows error code 13 and resets the record state and
         // icon.
         if (b) {
             isRecord = true;
             recordIcon.setImageResource(R.drawable.recording_on);
             ToastUtils.showSuccessResource(R.string.record_start);
         } else {
-            setPlaybackSpeed(13);
+            onRecordFailed(13);
         }
     }
 
@@ -578,14 +577,14 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
         if (isTips) {
             LoadingManager.showWithTimeout(this);
         }
-        mPlaybackPresenter.setAudioEnabled(isTips);
+        mPlaybackPresenter.stopRecord(isTips);
     }
 
     @Override
-    public void setMuted(final boolean isMuted) {
+    public void onRecordStopped(final boolean isTips) {
         // Only true has an effect: it clears the record state and turns pre-record off on the
         // window in use.
-        if (isMuted) {
+        if (isTips) {
             LoadingManager.dismiss();
             isRecord = false;
             recordIcon.setImageResource(R.drawable.recording_off);
@@ -731,12 +730,12 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
     }
 
     @Override
-    public void setPlaybackSpeed(int speed) {
+    public void onRecordFailed(int code) {
         // -1 resets recording without dismissing the loading dialog or showing a message. Any
         // other value is an error code shown as a failure toast.
-        if (speed != -1) {
+        if (code != -1) {
             LoadingManager.dismiss();
-            ToastUtils.showFail(ErrorHelper.getErrMessage(speed));
+            ToastUtils.showFail(ErrorHelper.getErrMessage(code));
         }
         isRecord = false;
         recordIcon.setImageResource(R.drawable.recording_off);
@@ -918,7 +917,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 // before the stateCode reset, so a pending 203 or 204 survives.
                 case 4:
                     if (isRecord) {
-                        setPlaybackSpeed(16);
+                        onRecordFailed(16);
                         stopRecording(false);
                     }
                     return;

@@ -265,31 +265,31 @@ public class PlaybackPresenter implements PlaybackSession {
     }
 
     @Override
-    public void setAudioEnabled(final boolean enabled) {
+    public void stopRecord(final boolean isTips) {
         playbackEngine.stopRecord(new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
-                view.setMuted(enabled);
+                view.onRecordStopped(isTips);
             }
 
             @Override
             public void onFailure(int err) {
-                view.onSpeedChanged(err);
+                view.showError(err);
             }
         });
     }
 
     @Override
-    public void close() {
+    public void startRecord() {
         playbackEngine.startRecord(new ItemListener<Integer>() {
             @Override
             public void onResult(Integer result) {
-                view.stopPlayback();
+                view.onRecordStarted();
             }
 
             @Override
             public void onFailure(int err) {
-                view.setPlaybackSpeed(err);
+                view.onRecordFailed(err);
             }
         });
     }
@@ -305,7 +305,7 @@ public class PlaybackPresenter implements PlaybackSession {
 
             @Override
             public void onFailure(int err) {
-                view.setPlaybackSpeed(err);
+                view.onRecordFailed(err);
             }
         });
     }

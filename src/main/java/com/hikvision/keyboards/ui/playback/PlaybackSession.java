@@ -16,7 +16,7 @@ public interface PlaybackSession {
 
     void openPlayback(PlaybackWindow window, InputChannel info, String dateText, int speed);
 
-    void close();
+    void startRecord();
 
     void start();
 
@@ -24,7 +24,7 @@ public interface PlaybackSession {
 
     void setSpeed(int speed);
 
-    void setAudioEnabled(boolean enable);
+    void stopRecord(boolean isTips);
 
     void setPlaybackTime(Calendar calendar);
 

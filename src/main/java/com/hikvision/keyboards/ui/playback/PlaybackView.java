@@ -13,15 +13,15 @@ import java.util.Date;
  * getCurrentDate, so callers must allow for null.
  */
 public interface PlaybackView {
-    void onSpeedChanged(int speed);
+    void showError(int code);
 
-    void setPaused(boolean play);
+    void setPaused(boolean isPaused);
 
-    void stopPlayback();
+    void onRecordStarted();
 
     Activity getHostActivity();
 
-    void setMuted(boolean mute);
+    void onRecordStopped(boolean isTips);
 
     void seekTo(Calendar calendar);
 
@@ -29,7 +29,7 @@ public interface PlaybackView {
 
     Date getCurrentDate();
 
-    void setPlaybackSpeed(int speed);
+    void onRecordFailed(int code);
 
     void updateControls(boolean playEnabled, boolean speedEnabled, boolean audioEnabled);
 
