@@ -14,8 +14,8 @@ public class PreviewWindow {
     private boolean fullScreen;
     private int mode;
     private boolean recording;
-    private boolean paused;
-    private boolean muted;
+    private boolean voiceTalking;
+    private boolean threadWorking;
     private int row;
     private int column;
     private PlayWindowView view;
@@ -27,8 +27,8 @@ public class PreviewWindow {
     private int retryCount;
 
     public PreviewWindow(int windowIndex) {
-        this.paused = false;
-        this.muted = false;
+        this.voiceTalking = false;
+        this.threadWorking = false;
         this.fullScreen = false;
         this.windowIndex = windowIndex;
     }
@@ -45,12 +45,12 @@ public class PreviewWindow {
 
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setVoiceTalking(boolean voiceTalking) {
+        this.voiceTalking = voiceTalking;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setThreadWorking(boolean threadWorking) {
+        this.threadWorking = threadWorking;
     }
 
     public void setView(PlayWindowView view) {
@@ -144,9 +144,9 @@ public class PreviewWindow {
     }
 
     /**
-     * Only modes 1 and 2 count as split mode.
+     * Only modes 1 and 2 count as playing.
      */
-    public boolean isSplitMode() {
+    public boolean isPlaying() {
        return mode == 1 || mode == 2;
     }
 
@@ -154,12 +154,12 @@ public class PreviewWindow {
         return recording;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isVoiceTalking() {
+        return voiceTalking;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isThreadWorking() {
+        return threadWorking;
     }
 
     public void setDevice(JNIDevObj device) {

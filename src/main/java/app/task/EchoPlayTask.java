@@ -63,7 +63,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 		playWindow.getView().hideStatusBar();
 		playWindow.getView().hideLiveSurface();
 		playWindow.getView().showAddPreviewButton();
-		playWindow.setMuted(false);
+		playWindow.setThreadWorking(false);
 		playWindow.setMode(0);
 	}
 
@@ -112,7 +112,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 		super.onCancelled(result);
 		LoadingManager.dismiss();
 		playWindow.getView().hideProgressBar();
-		playWindow.setMuted(false);
+		playWindow.setThreadWorking(false);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 			playWindow.setMode(1);
 			CustomApplication.getInstance().keepScreenOn();
 		}
-		playWindow.setMuted(false);
+		playWindow.setThreadWorking(false);
 	}
 
 	public void setCallback(ItemListener<JNIEchoCfg> callback) {
@@ -152,7 +152,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 		super.onCancelled();
 		LoadingManager.dismiss();
 		playWindow.getView().hideProgressBar();
-		playWindow.setMuted(false);
+		playWindow.setThreadWorking(false);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 		playWindow.getView().showProgressBar();
 		// Read on the UI thread before doInBackground uses it.
 		surfaceHolder = playWindow.getView().liveSurface.getHolder();
-		playWindow.setMuted(true);
+		playWindow.setThreadWorking(true);
 		playWindow.getDecoder().setPaused(false);
 	}
 }

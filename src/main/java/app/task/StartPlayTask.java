@@ -70,7 +70,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 			externalWin.getView().showLiveSurface();
 			// The holder is captured here because doInBackground hands it to the decoder.
 			surfaceHolder = externalWin.getView().liveSurface.getHolder();
-			externalWin.setMuted(true);
+			externalWin.setThreadWorking(true);
 			externalWin.getDecoder().setPaused(false);
 			liveWin.getView().hideLiveSurface();
 			liveWin.getView().hideStatusBar();
@@ -79,7 +79,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 			liveWin.getView().showProgressBar();
 			liveWin.getView().showLiveSurface();
 			surfaceHolder = liveWin.getView().liveSurface.getHolder();
-			liveWin.setMuted(true);
+			liveWin.setThreadWorking(true);
 			liveWin.getDecoder().setPaused(false);
 		}
 
@@ -105,7 +105,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 			externalWin.getView().hideStatusBar();
 			externalWin.getView().hideLiveSurface();
 			externalWin.getView().showAddPreviewButton();
-			externalWin.setMuted(false);
+			externalWin.setThreadWorking(false);
 			externalWin.setMode(0);
 		} else {
 			Log.d("[APP]StartPlayTask" , "*****22 startplay error cleanUI chan index -->"  + liveWin.getWindowIndex() + "--ChanNo==" + liveWin.getRow());
@@ -123,15 +123,15 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 			liveWin.getView().hideStatusBar();
 			liveWin.getView().hideLiveSurface();
 			liveWin.getView().showAddPreviewButton();
-			liveWin.setMuted(false);
+			liveWin.setThreadWorking(false);
 			liveWin.setMode(0);
 		}
 	}
 
 	private int startPlay(PreviewWindow win) {
-		// In split mode the window's current stream is stopped and given 100 ms before the new
+		// While playing, the window's current stream is stopped and given 100 ms before the new
 		// start. An interrupt only cuts the pause short.
-		if (win.isSplitMode()) {
+		if (win.isPlaying()) {
 			win.getDecoder().stopPlay(win.getWindowIndex());
 			try {
 				Thread.sleep(100);
@@ -235,10 +235,10 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 		LoadingManager.dismiss();
 		if(externalWin != null) {
 			externalWin.getView().hideProgressBar();
-			externalWin.setMuted(false);
+			externalWin.setThreadWorking(false);
 		} else {
 			liveWin.getView().hideProgressBar();
-			liveWin.setMuted(false);;
+			liveWin.setThreadWorking(false);;
 		}
     }
 	@Override
@@ -247,10 +247,10 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 		LoadingManager.dismiss();
 		if(externalWin != null) {
 			externalWin.getView().hideProgressBar();
-			externalWin.setMuted(false);
+			externalWin.setThreadWorking(false);
 		} else {
 			liveWin.getView().hideProgressBar();
-			liveWin.setMuted(false);;
+			liveWin.setThreadWorking(false);;
 		}
 	}
 
@@ -306,8 +306,8 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 				// The screen is kept on only after a successful start.
 				CustomApplication.getInstance().keepScreenOn();
 			}
-			// Unmuted for every non-null result, undoing the mute from onPreExecute.
-			externalWin.setMuted(false);
+			// Cleared for every non-null result, undoing the threadWorking set in onPreExecute.
+			externalWin.setThreadWorking(false);
 		} else {
 			liveWin.getView().hideProgressBar();
 			liveWin.setVisible(false);
@@ -339,7 +339,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 				liveWin.setColumn(playbackInfo.getChanNo());
 				CustomApplication.getInstance().keepScreenOn();
 			}
-			liveWin.setMuted(false);
+			liveWin.setThreadWorking(false);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 			externalWin.getView().hideStatusBar();
 			externalWin.getView().hideLiveSurface();
 			externalWin.getView().showAddPreviewButton();
-			externalWin.setMuted(false);
+			externalWin.setThreadWorking(false);
 			externalWin.setMode(0);
 			Log.d("[APP]StopPlayTask" , "*****StopPlayTask cleanUI");
 			new Thread(new Runnable() {
@@ -60,7 +60,7 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 			liveWin.getView().hideStatusBar();
 			liveWin.getView().hideLiveSurface();
 			liveWin.getView().showAddPreviewButton();
-			liveWin.setMuted(false);
+			liveWin.setThreadWorking(false);
 			liveWin.setMode(0);
 			Log.d("[APP]StopPlayTask" , "*****StopPlayTask cleanUI");
 			new Thread(new Runnable() {
@@ -87,10 +87,10 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
     protected void onPreExecute() {
     	if(externalWin != null) {
     		externalWin.getView().showProgressBar();
-    		externalWin.setMuted(true);
+    		externalWin.setThreadWorking(true);
     	} else {
     		liveWin.getView().showProgressBar();
-    		liveWin.setMuted(true);
+    		liveWin.setThreadWorking(true);
     	}
     }
 	
@@ -126,7 +126,7 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 			externalWin.getView().hideStatusBar();
 			externalWin.setMode(0);
 			externalWin.getView().showAddPreviewButton();
-			externalWin.setMuted(false);
+			externalWin.setThreadWorking(false);
 			// Marked stopped only here, after stopPlay has returned in doInBackground.
 			externalWin.getDecoder().setPaused(true);
 			externalWin.setRow(0); //清除row
@@ -139,7 +139,7 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 			liveWin.getView().hideStatusBar();
 			liveWin.setMode(0);
 			liveWin.getView().showAddPreviewButton();
-			liveWin.setMuted(false);
+			liveWin.setThreadWorking(false);
 			liveWin.getDecoder().setPaused(true);
 			liveWin.setRow(0); //清除row
 		
@@ -151,10 +151,10 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 		LoadingManager.dismiss();
 		if(externalWin != null) {
 			externalWin.getView().hideProgressBar();
-			externalWin.setMuted(false);
+			externalWin.setThreadWorking(false);
 		} else {
 			liveWin.getView().hideProgressBar();
-			liveWin.setMuted(false);;
+			liveWin.setThreadWorking(false);;
 		}
     }
 	@Override
@@ -163,10 +163,10 @@ public class StopPlayTask extends CallbackTask<Void,Void,Integer>{
 		LoadingManager.dismiss();
 		if(externalWin != null) {
 			externalWin.getView().hideProgressBar();
-			externalWin.setMuted(false);
+			externalWin.setThreadWorking(false);
 		} else {
 			liveWin.getView().hideProgressBar();
-			liveWin.setMuted(false);;
+			liveWin.setThreadWorking(false);;
 		}
 	}
 

@@ -628,7 +628,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                     }
                     if (sidePanel != null) {
                         sidePanel.setRecordState(currentWindow.isRecording());
-                        sidePanel.setVoiceTalkState(currentWindow.isPaused());
+                        sidePanel.setVoiceTalkState(currentWindow.isVoiceTalking());
                     }
                     if (secondScreen != null) {
                         secondScreen.selectWindow(currentWindow);
@@ -917,7 +917,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
     }
 
     /**
-     * window must not be null, because its recording and paused state are read. A window not in
+     * window must not be null, because its recording and voice-talk state are read. A window not in
      * windowList leaves every view unselected.
      */
     public void selectWindow(PreviewWindow window) {
@@ -934,7 +934,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
             // on.
             if (sidePanel != null) {
                 sidePanel.setRecordState(window.isRecording());
-                sidePanel.setVoiceTalkState(window.isPaused());
+                sidePanel.setVoiceTalkState(window.isVoiceTalking());
             }
         }
 

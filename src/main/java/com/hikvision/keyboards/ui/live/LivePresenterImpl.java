@@ -308,8 +308,8 @@ public class LivePresenterImpl implements LivePresenter{
             return;
         }
 
-        // 如果是静音的，则直接返回
-        if (playWindow.isMuted()) {
+        // A window whose play task is still working refuses to start.
+        if (playWindow.isThreadWorking()) {
             CallerLog.logInfoCaller("startPlay win is thread working --> ");
             LoadingManager.dismiss();
             return;
@@ -327,7 +327,7 @@ public class LivePresenterImpl implements LivePresenter{
             stopRecord(playWindow);
         }
 
-        if (playWindow.isPaused()) {
+        if (playWindow.isVoiceTalking()) {
             stopVoiceTalk(playWindow);
         }
 
@@ -434,12 +434,12 @@ public class LivePresenterImpl implements LivePresenter{
 
         LiveWindowState winSetting;
         ArrayList<PreviewWindow> windows = mainView.getWindows();
-        // Only windows in split mode are saved. A cycling window saves its group id with enabled =
+        // Only playing windows are saved. A cycling window saves its group id with enabled =
         // true, and any other window saves its channel from getRow() with enabled = false. start()
         // reads these fields back the same way. Every window's decoder is marked released whether
         // or not it was saved.
         for (PreviewWindow win : windows) {
-            if (win.isSplitMode()) {
+            if (win.isPlaying()) {
                 winSetting = new LiveWindowState();
                 int winMode = win.getMode();
                 if (winMode == 2) {
@@ -473,7 +473,7 @@ public class LivePresenterImpl implements LivePresenter{
             return;
         }
 
-        if (window == null || !window.isSplitMode()) {
+        if (window == null || !window.isPlaying()) {
             LoadingManager.dismiss();
             return;
         }
@@ -564,7 +564,7 @@ public class LivePresenterImpl implements LivePresenter{
     public void ptzControl(WindowSpec window) {
         PreviewWindow playWindow = mainView.getSelectedWindow();
         // Control is skipped for idle and cycling windows, and both result callbacks are empty.
-        if (playWindow == null || !playWindow.isSplitMode() || playWindow.getMode() == 2) {
+        if (playWindow == null || !playWindow.isPlaying() || playWindow.getMode() == 2) {
             CallerLog.logInfoSimple("playWindow is null ");
             return;
         }
@@ -596,7 +596,7 @@ public class LivePresenterImpl implements LivePresenter{
 
         }
 
-        if (window == null || !window.isSplitMode()) {
+        if (window == null || !window.isPlaying()) {
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.hint_start_live_first);
             return;
@@ -616,12 +616,12 @@ public class LivePresenterImpl implements LivePresenter{
 
             @Override
             public void runInBackground() {
-                // Voice talk is checked on every window, and isPaused() marks a talking window.
+                // Voice talk is checked on every window, and isVoiceTalking() marks a talking window.
                 // AudioTalkManager.stopTalk() is called for each such window. A window's flag is
                 // cleared only when stopTalk returns 0, and an exception is mapped to an error
                 // code through ErrorHelper. windowList is indexed in step with windows.
                 for (int i = 0; i < windows.size(); i++) {
-                    if (windows.get(i).isPaused()) {
+                    if (windows.get(i).isVoiceTalking()) {
                         try {
                             result = AudioTalkManager.getInstance().stopTalk();
                         } catch (Exception e) {
@@ -630,9 +630,9 @@ public class LivePresenterImpl implements LivePresenter{
                         }
 
                         if (result == 0) {
-                            windows.get(i).setPaused(false);
+                            windows.get(i).setVoiceTalking(false);
                             if (!ListUtils.isEmpty(windowList)) {
-                                windowList.get(i).setPaused(false);
+                                windowList.get(i).setVoiceTalking(false);
                             }
                         }
                     }
@@ -649,12 +649,12 @@ public class LivePresenterImpl implements LivePresenter{
             public void onFinished() {
                 int idleWinNum = 0;
                 for (int i = 0; i < windows.size(); i++) {
-                    if (!windows.get(i).isPaused()) {
+                    if (!windows.get(i).isVoiceTalking()) {
                         windows.get(i).getView().hideTalkIcon();
-                        windows.get(i).setPaused(false);
+                        windows.get(i).setVoiceTalking(false);
                         if (!ListUtils.isEmpty(windowList)) {
                             windowList.get(i).getView().hideTalkIcon();
-                            windowList.get(i).setPaused(false);
+                            windowList.get(i).setVoiceTalking(false);
                         }
                         idleWinNum++;
                     }
@@ -677,14 +677,14 @@ public class LivePresenterImpl implements LivePresenter{
 
                         ToastUtils.showSuccessResource(R.string.voice_talk_start);
                         window.getView().showTalkIcon();
-                        window.setPaused(true);
+                        window.setVoiceTalking(true);
 
                         if (secondView != null) {
                             slaveWindow = secondView.getSelectedWindow();
                             // This assumes a bound second host always has a selected window. The
                             // field slaveWindow is overwritten here as well.
                             slaveWindow.getView().showTalkIcon();
-                            slaveWindow.setPaused(true);
+                            slaveWindow.setVoiceTalking(true);
                         }
                         LoadingManager.dismiss();
                     }
@@ -696,7 +696,7 @@ public class LivePresenterImpl implements LivePresenter{
                         }
                         ToastUtils.showWarn(ErrorHelper.getErrMessage(errorCode));
 
-                        window.setPaused(false);
+                        window.setVoiceTalking(false);
                         LoadingManager.dismiss();
                     }
                 });
@@ -713,7 +713,7 @@ public class LivePresenterImpl implements LivePresenter{
             return;
         }
 
-        if (window == null || !window.isSplitMode()) {
+        if (window == null || !window.isPlaying()) {
             LoadingManager.dismiss();
             return;
         }
@@ -727,12 +727,12 @@ public class LivePresenterImpl implements LivePresenter{
                 }
 
                 window.getView().hideTalkIcon();
-                window.setPaused(false);
+                window.setVoiceTalking(false);
 
                 if (secondView != null) {
                     slaveWindow = secondView.getSelectedWindow();
                     slaveWindow.getView().hideTalkIcon();
-                    slaveWindow.setPaused(false);
+                    slaveWindow.setVoiceTalking(false);
                 }
                 LoadingManager.dismiss();
             }
@@ -759,7 +759,7 @@ public class LivePresenterImpl implements LivePresenter{
         }
 
         PreviewWindow playWindow = mainView.getSelectedWindow();
-        if (playWindow == null || !playWindow.isSplitMode()) {
+        if (playWindow == null || !playWindow.isPlaying()) {
             ToastUtils.showWarnResource(R.string.hint_start_live_first);
             LoadingManager.dismiss();
             return;
@@ -804,7 +804,7 @@ public class LivePresenterImpl implements LivePresenter{
 
         }
 
-        if (window == null || !window.isSplitMode()) {
+        if (window == null || !window.isPlaying()) {
             ToastUtils.showWarnResource(R.string.hint_start_live_first);
             LoadingManager.dismiss();
             return;
@@ -927,7 +927,7 @@ public class LivePresenterImpl implements LivePresenter{
             return;
         }
 
-        if (window == null || !window.isSplitMode()) {
+        if (window == null || !window.isPlaying()) {
             LoadingManager.dismiss();
             return;
         }
@@ -1097,7 +1097,7 @@ public class LivePresenterImpl implements LivePresenter{
                 windows.get(i).getView().hideLiveSurface();
                 windows.get(i).getView().showAddPreviewButton();
                 windows.get(i).setVisible(false);
-                windows.get(i).setMuted(false);
+                windows.get(i).setThreadWorking(false);
                 continue;
             } else {
                 // Recording and voice talk are stopped before the stream stop task is created.
@@ -1107,7 +1107,7 @@ public class LivePresenterImpl implements LivePresenter{
                     if (windowList.get(i).isRecording()) {
                         stopRecord(windowList.get(i));
                     }
-                    if (windowList.get(i).isPaused()) {
+                    if (windowList.get(i).isVoiceTalking()) {
                         stopVoiceTalk(windowList.get(i));
                     }
                     stopTask = new StopPlayTask(windows.get(i), windowList.get(i));
@@ -1115,7 +1115,7 @@ public class LivePresenterImpl implements LivePresenter{
                     if (windows.get(i).isRecording()) {
                         stopRecord(windows.get(i));
                     }
-                    if (windows.get(i).isPaused()) {
+                    if (windows.get(i).isVoiceTalking()) {
                         stopVoiceTalk(windows.get(i));
                     }
                     stopTask = new StopPlayTask(windows.get(i), null);
@@ -1235,7 +1235,7 @@ public class LivePresenterImpl implements LivePresenter{
             playWindow = mainView.getSelectedWindow();
         }
 
-        if (playWindow == null || !playWindow.isSplitMode()) {
+        if (playWindow == null || !playWindow.isPlaying()) {
             LoadingManager.dismiss();
             return;
         }
@@ -1307,7 +1307,7 @@ public class LivePresenterImpl implements LivePresenter{
                 stopRecord(playWindow);
             }
 
-            if (playWindow.isPaused()) {
+            if (playWindow.isVoiceTalking()) {
                 stopVoiceTalk(playWindow);
             }
         }
@@ -1372,9 +1372,9 @@ public class LivePresenterImpl implements LivePresenter{
             return;
         }
 
-        // The isMuted() gate applies only when starting a channel. A stop request still goes
+        // The isThreadWorking() gate applies only when starting a channel. A stop request still goes
         // through.
-        if (chanId > 0 && playWindow.isMuted()) {
+        if (chanId > 0 && playWindow.isThreadWorking()) {
             CallerLog.logInfo("startPlay chanId >0 and isThreadWorking ");
             LoadingManager.dismiss();
             return;
@@ -1389,7 +1389,7 @@ public class LivePresenterImpl implements LivePresenter{
             stopRecord(playWindow);
         }
 
-        if (playWindow.isPaused()) {
+        if (playWindow.isVoiceTalking()) {
             stopVoiceTalk(playWindow);
         }
 
@@ -1427,12 +1427,12 @@ public class LivePresenterImpl implements LivePresenter{
             decodeWindow = secondView.getSelectedWindow();
         }
 
-        if (playWindow == null || !playWindow.isSplitMode()) {
+        if (playWindow == null || !playWindow.isPlaying()) {
             LoadingManager.dismiss();
             return;
         }
 
-        if (playWindow.isMuted()) {
+        if (playWindow.isThreadWorking()) {
             LoadingManager.dismiss();
             return;
         }
@@ -1442,7 +1442,7 @@ public class LivePresenterImpl implements LivePresenter{
             stopRecord(playWindow);
         }
 
-        if (playWindow.isPaused()) {
+        if (playWindow.isVoiceTalking()) {
             stopVoiceTalk(playWindow);
         }
 
@@ -1451,7 +1451,7 @@ public class LivePresenterImpl implements LivePresenter{
         }
 
         // Despite its name, this stops the selected window's stream. The 1000 ms delay lets the
-        // screen-on state be decided from the windows still in split mode. The screen is kept on
+        // screen-on state be decided from the windows still playing. The screen is kept on
         // while at least one window plays, and released when none does.
         StopPlayTask task = new StopPlayTask(playWindow, decodeWindow);
         task.executeOnExecutor(TaskExecutor.getExecutor());
@@ -1472,7 +1472,7 @@ public class LivePresenterImpl implements LivePresenter{
                 ArrayList<PreviewWindow> windows = mainView.getWindows();
                 int count = 0;
                 for (PreviewWindow win : windows) {
-                    if (win.isSplitMode()) {
+                    if (win.isPlaying()) {
                         count++;
                     }
                 }
@@ -1518,7 +1518,7 @@ public class LivePresenterImpl implements LivePresenter{
             public void runInBackground() {
                 // Runs off the UI thread. Only a playing, non-cycling window becomes the operated
                 // device, and any other selection clears it with (null, 0).
-                if (selectedWindow != null && selectedWindow.isSplitMode() && selectedWindow.getMode() != 2) {
+                if (selectedWindow != null && selectedWindow.isPlaying() && selectedWindow.getMode() != 2) {
                     int chanNo = selectedWindow.getColumn();
                     CallerLog.logInfoSimple("setSelectedWin chanNo --> " + chanNo);
 
@@ -1539,7 +1539,7 @@ public class LivePresenterImpl implements LivePresenter{
     @Override
     public void controlPtz(int cmdResId, int value, int stopByRelease) {
         PreviewWindow playWindow = mainView.getSelectedWindow();
-        if (playWindow == null || !playWindow.isSplitMode() || playWindow.getMode() == 2) {
+        if (playWindow == null || !playWindow.isPlaying() || playWindow.getMode() == 2) {
             return;
         }
 

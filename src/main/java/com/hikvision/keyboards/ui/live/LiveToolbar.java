@@ -183,10 +183,10 @@ public class LiveToolbar implements View.OnClickListener, ToolbarStateListener {
       windowManager.addView(toolbarView, layoutParams);
 
       // Buttons resync with the selected window on every show. The voice-talk button follows
-      // isPaused().
+      // isVoiceTalking().
       if (presenter.getSelectedWindow() != null) {
         setRecordState(presenter.getSelectedWindow().isRecording());
-        setVoiceTalkState(presenter.getSelectedWindow().isPaused());
+        setVoiceTalkState(presenter.getSelectedWindow().isVoiceTalking());
       }
     }
   }

@@ -213,7 +213,7 @@ public class FullScreenPresenter {
             return;
         }
 
-        if(playWindow == null || !playWindow.isSplitMode()) {
+        if(playWindow == null || !playWindow.isPlaying()) {
             LoadingManager.dismiss();
             ToastUtils.showWarnResource(R.string.hint_start_live_first);
             return;
@@ -319,7 +319,7 @@ public class FullScreenPresenter {
     }
 
     public void ptzControl(PreviewWindow playWindow, int ptzCmd, int dwStop, int dwSpeed) {
-        if(playWindow == null || !playWindow.isSplitMode()) {
+        if(playWindow == null || !playWindow.isPlaying()) {
             return;
         }
 
@@ -440,8 +440,8 @@ public class FullScreenPresenter {
             return;
         }
 
-        // A muted window refuses to start.
-        if(playWindow.isMuted()) {
+        // A window whose play task is still working refuses to start.
+        if(playWindow.isThreadWorking()) {
             Log.e(TAG, "***** win is thread working ");
             LoadingManager.dismiss();
             return;
