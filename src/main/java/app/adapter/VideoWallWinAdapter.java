@@ -120,10 +120,10 @@ public class VideoWallWinAdapter {
 
                         } else {
                             if (mode == 5) {
-                                // slotA of -1 means no rect is saved (see resetWindowRect), so the
+                                // savedLeft of -1 means no rect is saved (see resetWindowRect), so the
                                 // window is marked initialized and snapped. Otherwise the rect
                                 // saved by readWindowLayout is put back.
-                                if (selectedWin.slotA != -1) {
+                                if (selectedWin.savedLeft != -1) {
                                     // 恢复尺寸
                                     restoreWindowSize();
                                     return;
@@ -147,17 +147,17 @@ public class VideoWallWinAdapter {
             VideoWinStruct videoWinStruct = selectedWin;
             if (videoWinStruct.initialized) {
 
-                // Must run before struct.x..h are overwritten below. The slots keep the previous
-                // device rect converted to container pixels, which restoreWindowSize applies as
-                // margins and size without conversion.
-                videoWinStruct.slotA = Math.round((struct.x - 1920
+                // Must run before struct.x..h are overwritten below. The saved fields keep the
+                // previous device rect converted to container pixels, which restoreWindowSize
+                // applies as margins and size without conversion.
+                videoWinStruct.savedLeft = Math.round((struct.x - 1920
                         * (colStart - 1))
                         * ratioX);
-                selectedWin.slotB = Math.round((struct.y - 1920
+                selectedWin.savedTop = Math.round((struct.y - 1920
                         * (rowStart - 1))
                         * ratioY);
-                selectedWin.slotC = Math.round(struct.w * ratioX);
-                selectedWin.slotD = Math.round(struct.h * ratioY);
+                selectedWin.savedWidth = Math.round(struct.w * ratioX);
+                selectedWin.savedHeight = Math.round(struct.h * ratioY);
 
             } else {
                 resetWindowRect(struct);
@@ -264,9 +264,9 @@ public class VideoWallWinAdapter {
         View layView = selectedWin.layout;
         FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) layView
                 .getLayoutParams();
-        fl.width = selectedWin.slotC;
-        fl.height = selectedWin.slotD;
-        fl.setMargins(selectedWin.slotA, selectedWin.slotB, 0, 0);
+        fl.width = selectedWin.savedWidth;
+        fl.height = selectedWin.savedHeight;
+        fl.setMargins(selectedWin.savedLeft, selectedWin.savedTop, 0, 0);
         layView.setLayoutParams(fl);
         layView.requestLayout();
 
@@ -415,11 +415,11 @@ public class VideoWallWinAdapter {
     }
 
     private void resetWindowRect(VideoWinStruct struct) {
-        // -1 in every slot marks that no rect is saved for restoreWindowSize.
-        struct.slotA = -1;
-        struct.slotB = -1;
-        struct.slotC = -1;
-        struct.slotD = -1;
+        // -1 in every saved field marks that no rect is saved for restoreWindowSize.
+        struct.savedLeft = -1;
+        struct.savedTop = -1;
+        struct.savedWidth = -1;
+        struct.savedHeight = -1;
     }
 
     private void closeSelectedWindow() {
@@ -568,7 +568,7 @@ public class VideoWallWinAdapter {
 
         for (VideoWinStruct win : windows) {
 
-            // Saved slots are pixel values for the old ratio, so they are dropped before relayout.
+            // Saved rects are pixel values for the old ratio, so they are dropped before relayout.
             resetWindowRect(win);
             applyLayoutParams(win);
             container.addView(win.layout);
@@ -798,7 +798,7 @@ public class VideoWallWinAdapter {
             applyLayoutParams(selectedWin);
         }
         // Cleared in both cases, so the next save in mode 5 without a double click empties the
-        // slots.
+        // saved rect.
         selectedWin.initialized = false;
     }
 

@@ -32,10 +32,10 @@ public class VideoWinStruct  {
     public boolean initialized = false;
     public ImageView imageView;
 
-    public int slotA = -1;
-    public int slotB = -1;
-    public int slotC = -1;
-    public int slotD = -1;
+    public int savedLeft = -1;
+    public int savedTop = -1;
+    public int savedWidth = -1;
+    public int savedHeight = -1;
 
     public VideoWinStruct() {
         for (int i = 0; i < 64; i++) {
