@@ -500,14 +500,14 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void showError(String errorMessage) {
-        CallerLog.logInfoLocated("name --> " + errorMessage);
+    public void setWallTitle(String name) {
+        CallerLog.logInfoLocated("name --> " + name);
 
-        // An empty or null message restores the default wall title instead of clearing it.
-        if (TextUtils.isEmpty(errorMessage)) {
+        // An empty or null name restores the default wall title instead of clearing it.
+        if (TextUtils.isEmpty(name)) {
             titleText.setText(getResources().getString(R.string.video_wall_title));
         } else {
-            titleText.setText(errorMessage);
+            titleText.setText(name);
         }
     }
 
@@ -541,8 +541,8 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
-        wallSwitcher.resetSelectedIcon(isLoading);
+    public void onPtzResult(boolean success) {
+        wallSwitcher.resetSelectedIcon(success);
     }
 
     @Override
@@ -699,11 +699,11 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void setRefreshing(boolean isRefreshing) {
+    public void onWindowMoved(boolean success) {
         if (1 == AppState.getInstance().getAlarmList().led) {
-            ledOperator.refreshSelectedWin(isRefreshing);
+            ledOperator.refreshSelectedWin(success);
         } else {
-            listOperator.confirmLayout(isRefreshing);
+            listOperator.confirmLayout(success);
         }
     }
 
@@ -717,9 +717,9 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void setEnabledState(boolean enabledState) {
+    public void setMainStream(boolean isMainStream) {
         if (sidePanel != null) {
-            sidePanel.setMainStream(enabledState);
+            sidePanel.setMainStream(isMainStream);
         }
     }
 
@@ -992,8 +992,8 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void selectScreen(int screenIndex) {
-        outputGrid.setNumColumns(screenIndex);
+    public void setOutputColumns(int columns) {
+        outputGrid.setNumColumns(columns);
     }
 
     @Override

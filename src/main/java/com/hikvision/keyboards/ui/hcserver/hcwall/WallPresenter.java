@@ -68,7 +68,7 @@ public class WallPresenter implements WallPlayerControl {
             if (win != null) {
                 view.showWindow(win);
                 view.setFullScreen(win.getCurrentCam().enlarged);
-                view.setEnabledState(win.getCurrentCam().streamType == 0);
+                view.setMainStream(win.getCurrentCam().streamType == 0);
             }
         }
     };
@@ -111,10 +111,10 @@ public class WallPresenter implements WallPlayerControl {
                 int row = (Integer) map.get("row");
                 int col = (Integer) map.get("col");
                 view.showEmpty();
-                view.selectScreen(col);
+                view.setOutputColumns(col);
                 view.showOutputs((JNIOutputCfg[]) map.get("output"), 1, row, 1, col);
                 view.showWinPositions((JNIWinPosition[]) map.get("win"), 1, row, 1, col);
-                view.showError(AppState.getInstance().getAlarmList().name);
+                view.setWallTitle(AppState.getInstance().getAlarmList().name);
                 LoadingManager.dismiss();
             }
         });
@@ -317,13 +317,13 @@ public class WallPresenter implements WallPlayerControl {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
-                view.setLoading(true);
+                view.onPtzResult(true);
             }
 
             @Override
             public void onFailure(int errCode) {
                 LoadingManager.dismiss();
-                view.setLoading(false);
+                view.onPtzResult(false);
                 view.showErrorCode(errCode);
             }
         });
@@ -336,13 +336,13 @@ public class WallPresenter implements WallPlayerControl {
             @Override
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
-                view.setRefreshing(true);
+                view.onWindowMoved(true);
             }
 
             @Override
             public void onFailure(int errCode) {
                 LoadingManager.dismiss();
-                view.setRefreshing(false);
+                view.onWindowMoved(false);
                 view.showErrorCode(errCode);
             }
         });

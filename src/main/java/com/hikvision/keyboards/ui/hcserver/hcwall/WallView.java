@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Callbacks used to push wall data, loading state and errors to the screen.
+ * Callbacks used to push wall data, command results and errors to the screen.
  */
 public interface WallView {
-    void setEnabledState(boolean enabled);
+    void setMainStream(boolean isMainStream);
 
     void showWindow(VideoWinStruct window);
 
@@ -29,15 +29,15 @@ public interface WallView {
 
     void showEmpty();
 
-    void setLoading(boolean isLoading);
+    void onPtzResult(boolean success);
 
     void setFullScreen(boolean isFullScreen);
 
     void setSelectable(boolean selected);
 
-    void setRefreshing(boolean refresh);
+    void onWindowMoved(boolean success);
 
-    void showError(String msg);
+    void setWallTitle(String name);
 
     void showWindowInfo(VideoWinStruct winInfo);
 
@@ -51,7 +51,7 @@ public interface WallView {
 
     void showErrorCode(int errorCode);
 
-    void selectScreen(int columns);
+    void setOutputColumns(int columns);
 
     void showOutputs(JNIOutputCfg[] outputs, int x, int y, int width, int height);
 
