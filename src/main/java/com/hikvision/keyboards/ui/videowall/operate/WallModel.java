@@ -591,9 +591,9 @@ public class WallModel implements VideoWallOprApi {
     }
 
     /**
-     * Raises the window, then hands the current pane's device to setPtzMode, or clears the target
-     * when the pane has no device. Exceptions are swallowed and there is no callback. setPtzMode
-     * runs as a separate background task.
+     * Raises the window, then hands the current pane's device to setOperateDevice, or clears the
+     * target when the pane has no device. Exceptions are swallowed and there is no callback.
+     * setOperateDevice runs as a separate background task.
      */
     @Override
     public void setWinTop(final VideoWinStruct win) {
