@@ -64,15 +64,15 @@ public class VideoWallOprLedAdapter extends RecyclerView.Adapter<VideoWallOprLed
     // 根据来源类型选择视频墙，其他类型默认使用 5 对应的墙
     private WallInfo selectRange() {
         if (sourceType == 5) {
-            return AppState.getInstance().getChannelList();
+            return AppState.getInstance().getLocalWall();
         } else if (sourceType == 1) {
-            return AppState.getInstance().getDeviceList();
+            return AppState.getInstance().getIsmcWall();
         } else if (sourceType == 4) {
-            return AppState.getInstance().getAlarmList();
+            return AppState.getInstance().getHcWall();
         } else if (sourceType == 102) {
-            return AppState.getInstance().getRecordList();
+            return AppState.getInstance().getHikCentralWall();
         } else {
-            return AppState.getInstance().getChannelList();
+            return AppState.getInstance().getLocalWall();
         }
     }
 

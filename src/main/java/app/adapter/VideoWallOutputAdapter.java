@@ -80,7 +80,7 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
 
     @Override
     public void convert(ViewHolder viewHolder, JNIOutputCfg item, int i) {
-        WallInfo channelList = AppState.getInstance().getChannelList();
+        WallInfo channelList = AppState.getInstance().getLocalWall();
         this.rowCount = channelList.row;
         this.columnCount = channelList.col;
         // height of one grid row: screen height minus a fixed 72 margin, split over the rows

@@ -535,15 +535,15 @@ public class VideoWallWinAdapter {
     private WallInfo getWallRange() {
         // Unlisted modes use the same wall info as mode 5.
         if (mode == 5) {
-            return AppState.getInstance().getChannelList();
+            return AppState.getInstance().getLocalWall();
         } else if (mode == 1) {
-            return AppState.getInstance().getDeviceList();
+            return AppState.getInstance().getIsmcWall();
         } else if (mode == 4) {
-            return AppState.getInstance().getAlarmList();
+            return AppState.getInstance().getHcWall();
         } else if (mode == 102) {
-            return AppState.getInstance().getRecordList();
+            return AppState.getInstance().getHikCentralWall();
         } else {
-            return AppState.getInstance().getChannelList();
+            return AppState.getInstance().getLocalWall();
         }
     }
 

@@ -93,7 +93,7 @@ public class IsmcWallListPopup extends BasePopup {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Writes the wall id, ip and port into the shared WallInfo. This popup and the
                 // toolbar close before reconnecting.
-                WallInfo wallInfo = AppState.getInstance().getDeviceList();
+                WallInfo wallInfo = AppState.getInstance().getIsmcWall();
                 WallSession currentSession = adapter.getGroup(groupPosition);
                 wallInfo.wallId = adapter.getChild(groupPosition, childPosition).id;
                 wallInfo.ip = currentSession.tvms.ip;

@@ -105,7 +105,7 @@ public class WallListPopup extends BasePopup {
                 // Type 3 selects the wall. It is written into the shared WallInfo, saved for this
                 // device, then the layout loads and the toolbar closes.
                 if (resource.type == 3) {
-                    WallInfo wallInfo = AppState.getInstance().getRecordList();
+                    WallInfo wallInfo = AppState.getInstance().getHikCentralWall();
                     wallInfo.name = resource.name;
                     // code must be a decimal integer string, otherwise parseInt throws
                     // NumberFormatException.

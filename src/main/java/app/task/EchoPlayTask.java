@@ -86,7 +86,7 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 			e.printStackTrace();
 		}
 		try {
-			WallInfo wall = AppState.getInstance().getChannelList();
+			WallInfo wall = AppState.getInstance().getLocalWall();
 			Log.v("EchoPlayTask", " --> wall:" + wall.toString());
 			// For example, wallId 0x1000002 gives 2, passed as the channel number.
 			int iW = wall.wallId - 0x1000000;

@@ -64,7 +64,7 @@ public class VideoWallEditDialog extends AlertDialogBase implements View.OnClick
         // from the window, not from dialogView.
         window.setContentView(R.layout.dlg_edit_video_wall);
 
-        WallInfo displayWall = AppState.getInstance().getChannelList();
+        WallInfo displayWall = AppState.getInstance().getLocalWall();
 
         //input
         nameEdit = window.findViewById(R.id.video_wall_name);
@@ -117,7 +117,7 @@ public class VideoWallEditDialog extends AlertDialogBase implements View.OnClick
                 // With a video wall device, the listener gets the name prefixed by wallId and a
                 // dot, e.g. wallId 3 and "Lobby" give "3.Lobby". WallInfo keeps the bare name.
                 if (presenter.hasVideoWallDevice()) {
-                    displayName = AppState.getInstance().getChannelList().wallId + "." + wallName;
+                    displayName = AppState.getInstance().getLocalWall().wallId + "." + wallName;
                 }
 
                 if (TextUtils.isEmpty(wallName)) {
@@ -135,7 +135,7 @@ public class VideoWallEditDialog extends AlertDialogBase implements View.OnClick
                     return;
                 }
 
-                WallInfo videoWall = AppState.getInstance().getChannelList();
+                WallInfo videoWall = AppState.getInstance().getLocalWall();
                 int row;
                 try {
                     row = Integer.valueOf(rowEdit.getText().toString());
@@ -164,7 +164,7 @@ public class VideoWallEditDialog extends AlertDialogBase implements View.OnClick
                 // A new WallInfo keeps the current userId and wallId and takes the edited name,
                 // rows and columns.
                 WallInfo displayWall = new WallInfo(videoWall.userId, videoWall.wallId, wallName, row, col);
-                AppState.getInstance().setChannelList(displayWall);
+                AppState.getInstance().setLocalWall(displayWall);
                 nameListener.onNameChosen(displayName);
                 // The loading indicator is shown before the presenter starts its wall and output
                 // work.

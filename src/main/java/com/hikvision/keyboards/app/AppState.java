@@ -79,10 +79,10 @@ public class AppState {
 	private ArrayList<WallInfo> channelLists = new ArrayList<WallInfo>();
 
 	private ArrayList<Bounds> records = new ArrayList<Bounds>();
-	private WallInfo channelList = new WallInfo();
-	private WallInfo deviceList = new WallInfo();
-	private WallInfo alarmList = new WallInfo();
-	private WallInfo recordList = new WallInfo();
+	private WallInfo localWall = new WallInfo();
+	private WallInfo ismcWall = new WallInfo();
+	private WallInfo hcWall = new WallInfo();
+	private WallInfo hikCentralWall = new WallInfo();
 	private app.live.play.ChannelGroup primaryScreen;
 	private app.live.play.ChannelGroup secondaryScreen;
 	private JNIDevObj deviceObject;
@@ -130,8 +130,8 @@ public class AppState {
 		return this.selectedIndex;
 	}
 
-	public WallInfo getAlarmList() {
-		return this.alarmList;
+	public WallInfo getHcWall() {
+		return this.hcWall;
 	}
 
 	public int getDisplayMode() {
@@ -166,8 +166,8 @@ public class AppState {
 		this.secondaryScreen = calibScreen;
 	}
 
-	public void setAlarmList(WallInfo localList) {
-		this.alarmList = localList;
+	public void setHcWall(WallInfo hcWall) {
+		this.hcWall = hcWall;
 	}
 
 	public boolean isScanning() {
@@ -498,28 +498,28 @@ public class AppState {
 		this.counts.clear();
 	}
 
-	public WallInfo getDeviceList() {
-		return this.deviceList;
+	public WallInfo getIsmcWall() {
+		return this.ismcWall;
 	}
 
-	public void setDeviceList(WallInfo deviceList) {
-		this.deviceList = deviceList;
+	public void setIsmcWall(WallInfo ismcWall) {
+		this.ismcWall = ismcWall;
 	}
 
-	public WallInfo getChannelList() {
-		return this.channelList;
+	public WallInfo getLocalWall() {
+		return this.localWall;
 	}
 
-	public void setChannelList(WallInfo channelList) {
-		this.channelList = channelList;
+	public void setLocalWall(WallInfo localWall) {
+		this.localWall = localWall;
 	}
 
-	public WallInfo getRecordList() {
-		return this.recordList;
+	public WallInfo getHikCentralWall() {
+		return this.hikCentralWall;
 	}
 
-	public void setRecordList(WallInfo recordList) {
-		this.recordList = recordList;
+	public void setHikCentralWall(WallInfo hikCentralWall) {
+		this.hikCentralWall = hikCentralWall;
 	}
 
 	public long getStartTime() {

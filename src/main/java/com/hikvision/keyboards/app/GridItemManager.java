@@ -42,7 +42,7 @@ public class GridItemManager {
 
 	public void updateItem(WallInfo wall) {
 		AppState.getInstance().getStorage().updateKeyChannels(wall);
-		AppState.getInstance().setChannelList(wall);
+		AppState.getInstance().setLocalWall(wall);
 	}
 
 	public void removeItem(Bounds bounds) {

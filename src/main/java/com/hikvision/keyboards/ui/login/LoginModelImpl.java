@@ -198,15 +198,15 @@ public class LoginModelImpl implements LoginModel {
                 if (wallLists.size() > 0) {
                     boolean bFind = false;
                     for (WallInfo item : wallLists) {
-                        if (item.wallId == AppState.getInstance().getChannelList().wallId) {
-                            AppState.getInstance().setChannelList(item);
+                        if (item.wallId == AppState.getInstance().getLocalWall().wallId) {
+                            AppState.getInstance().setLocalWall(item);
                             bFind = true;
                             break;
                         }
                     }
                     if (!bFind) {
                         Log.i("[APP]LoginModel", "WallInfo not find");
-                        AppState.getInstance().setChannelList(wallLists.get(0));
+                        AppState.getInstance().setLocalWall(wallLists.get(0));
                     }
                 } else {
                     Log.i("[APP]LoginModel", "add WallInfo");
@@ -214,7 +214,7 @@ public class LoginModelImpl implements LoginModel {
                     WallInfo wall = new WallInfo(AppState.getInstance().getMode(), 1, w_name, 4, 4);
                     AppState.getInstance().getStorage().insertKey(wall);
                     AppState.getInstance().getStorage().generateChannelsForKey(wall);
-                    AppState.getInstance().setChannelList(wall);
+                    AppState.getInstance().setLocalWall(wall);
                 }
 
                 AppState.getInstance().selectRegion(1);

@@ -98,7 +98,7 @@ public class HcServerTest {
         walls.expandGroup(0);
         walls.performItemClick(null, 1, 1);
         AppFlow.waitUntil(() -> !walls.isShown() && !LoadingManager.isShowing()); // the wall's reload clears a selection
-        assertEquals(1, AppState.getInstance().getAlarmList().wallId);
+        assertEquals(1, AppState.getInstance().getHcWall().wallId);
 
         View window = playCamera(wall);
         FrameLayout container = wall.findViewById(R.id.video_wall_window_container);

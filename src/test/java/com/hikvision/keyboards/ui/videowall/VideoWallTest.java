@@ -113,7 +113,7 @@ public class VideoWallTest {
     }
 
     private static JNIWinPosition wallWindow() {
-        JNIWinPosition[] wins = AppState.getInstance().getBusiness().getAllWallWin(AppState.getInstance().getChannelList().wallId);
+        JNIWinPosition[] wins = AppState.getInstance().getBusiness().getAllWallWin(AppState.getInstance().getLocalWall().wallId);
         return wins == null || wins.length == 0 ? null : wins[0];
     }
 

@@ -528,7 +528,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         // Every view callback branches on this same check to pick ledOperator or listOperator.
         // showEmpty creates only the one that matches, so the other is still unset unless
         // showEmpty ran with the same value.
-        if (1 == AppState.getInstance().getAlarmList().led) {
+        if (1 == AppState.getInstance().getHcWall().led) {
             ledOperator.addPosition(position);
         } else {
             listOperator.addPosition(position);
@@ -673,7 +673,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void setSelectable(boolean isSelectable) {
-        if (1 == AppState.getInstance().getAlarmList().led) {
+        if (1 == AppState.getInstance().getHcWall().led) {
             ledOperator.dropSelectedWin(isSelectable);
         } else {
             listOperator.removeSelected(isSelectable);
@@ -682,7 +682,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void showWindow(VideoWinStruct win) {
-        if (1 == AppState.getInstance().getAlarmList().led) {
+        if (1 == AppState.getInstance().getHcWall().led) {
             ledOperator.updateWin(win);
         } else {
             listOperator.findWindowById(win);
@@ -700,7 +700,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void onWindowMoved(boolean success) {
-        if (1 == AppState.getInstance().getAlarmList().led) {
+        if (1 == AppState.getInstance().getHcWall().led) {
             ledOperator.refreshSelectedWin(success);
         } else {
             listOperator.confirmLayout(success);
@@ -709,7 +709,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void showWindowInfo(VideoWinStruct win) {
-        if (1 == AppState.getInstance().getAlarmList().led) {
+        if (1 == AppState.getInstance().getHcWall().led) {
             ledOperator.attachWin(win);
         } else {
             listOperator.createWindow(win);
@@ -772,10 +772,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
             // Maps the position inside the shown range to an index in the whole wall's output list
             int index = (position / wallCols + winRange.rowStart - 1)
-                    * AppState.getInstance().getAlarmList().col
+                    * AppState.getInstance().getHcWall().col
                     + position % wallCols + winRange.colStart - 1;
 
-            // Worked example with rows 2 to 3, columns 2 to 3 and getAlarmList().col equal to 4. For
+            // Worked example with rows 2 to 3, columns 2 to 3 and getHcWall().col equal to 4. For
             // position 3: (3 / 2 + 2 - 1) * 4 + 3 % 2 + 2 - 1 = 10. An index outside outputCfgs
             // falls back to a span of 1.
             if (outputCfgs != null && index >= 0 && outputCfgs.length > index) {
@@ -868,7 +868,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             return;
         }
 
-        if (AppState.getInstance().getAlarmList().led == 1) {
+        if (AppState.getInstance().getHcWall().led == 1) {
             ledRecycler.setVisibility(View.VISIBLE);
             outputGrid.setVisibility(View.GONE);
 
@@ -900,7 +900,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void showEmpty() {
-        if (1 == AppState.getInstance().getAlarmList().led) {
+        if (1 == AppState.getInstance().getHcWall().led) {
             // Only one of ledOperator and listOperator is created here, chosen by the same check
             // the view callbacks use.
             ledOperator = new VideoWallWindowManager(windowContainer, activity, 4);
@@ -910,7 +910,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
             listOperator.setListener(listWallListener);
         }
 
-        if (1 == AppState.getInstance().getAlarmList().led) {
+        if (1 == AppState.getInstance().getHcWall().led) {
             windowDragger = new WindowDragger(activity, windowContainer);
             windowContainer.setOnTouchListener(windowDragger);
             windowDragger.setListener(new WindowDragger.WindowDraggerListener() {
@@ -1021,7 +1021,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void showWinPositions(JNIWinPosition[] positions, int startRow, int endRow, int startCol, int endCol) {
-        if (AppState.getInstance().getAlarmList().led == 1) {
+        if (AppState.getInstance().getHcWall().led == 1) {
             ledOperator.setPositions(positions);
         } else {
             listOperator.setWallRange(new MapSize(startRow, endRow, startCol, endCol));

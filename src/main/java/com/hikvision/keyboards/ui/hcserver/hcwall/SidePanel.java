@@ -232,7 +232,7 @@ public class SidePanel implements View.OnClickListener {
      * not LED.
      */
     private boolean isLed() {
-        WallInfo alarmList = AppState.getInstance().getAlarmList();
+        WallInfo alarmList = AppState.getInstance().getHcWall();
         if (alarmList != null && alarmList.led == 1) {
             return true;
         }

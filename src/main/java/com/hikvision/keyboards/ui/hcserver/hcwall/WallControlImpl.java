@@ -261,7 +261,7 @@ public class WallControlImpl implements WallController {
             @Override
             public void runInBackground() {
                 try {
-                    final WallInfo alarmList = AppState.getInstance().getAlarmList();
+                    final WallInfo alarmList = AppState.getInstance().getHcWall();
                     // With a window, the scene call targets that window. Without one, it targets
                     // the output's cell on the wall stored in app state, and outputCfg must then
                     // be non-null or the catch reports a mapped code.
@@ -415,7 +415,7 @@ public class WallControlImpl implements WallController {
             @Override
             public void runInBackground() {
                 try {
-                    wallInfo = AppState.getInstance().getAlarmList();
+                    wallInfo = AppState.getInstance().getHcWall();
                     // A wall id of 0 means no wall is selected. The shared info gets a 4x4 layout
                     // so callers still have a grid, and the call fails with 8089.
                     if (wallInfo.wallId == 0) {
@@ -839,7 +839,7 @@ public class WallControlImpl implements WallController {
                                     // The stored id must parse as an integer. Otherwise the catch
                                     // clears the shared wall id and the call fails.
                                     if (Integer.parseInt(wallId) == wall.id) {
-                                        final WallInfo wallInfo = AppState.getInstance().getAlarmList();
+                                        final WallInfo wallInfo = AppState.getInstance().getHcWall();
                                         wallInfo.ip = tvms.ip;
                                         wallInfo.port = tvms.port;
                                         wallInfo.wallId = wall.id;
@@ -865,7 +865,7 @@ public class WallControlImpl implements WallController {
                     }
                     // The resources returned here are not read.
                     AppState.getInstance().getBusiness().getWallResource(1, null);
-                    final WallInfo wallInfo = AppState.getInstance().getAlarmList();
+                    final WallInfo wallInfo = AppState.getInstance().getHcWall();
                     for (JNIWallTvms tvms : tvmsList) {
                         JNIWallDlp[] dlpList = AppState.getInstance()
                                 .getBusiness().getWallDlp(0, tvms.ip, tvms.port);
@@ -890,7 +890,7 @@ public class WallControlImpl implements WallController {
                     e.printStackTrace();
                     // The catch clears the shared wall id as well, so later calls see no selected
                     // wall.
-                    AppState.getInstance().getAlarmList().wallId = 0;
+                    AppState.getInstance().getHcWall().wallId = 0;
                 }
             }
 

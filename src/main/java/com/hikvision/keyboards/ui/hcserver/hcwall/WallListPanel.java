@@ -96,7 +96,7 @@ public class WallListPanel {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // AppState must hold a non-null WallInfo and device object here, because both are
                 // dereferenced without a check.
-                WallInfo alarmList = AppState.getInstance().getAlarmList();
+                WallInfo alarmList = AppState.getInstance().getHcWall();
                 WallSession wallSession = adapter.getGroup(groupPosition);
                 JNIWallDlp wallDlpList = adapter.getChild(groupPosition, childPosition);
 

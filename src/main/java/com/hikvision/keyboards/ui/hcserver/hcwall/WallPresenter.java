@@ -40,7 +40,7 @@ public class WallPresenter implements WallPlayerControl {
     }
 
     private String wallId() {
-        return String.valueOf(AppState.getInstance().getAlarmList().wallId);
+        return String.valueOf(AppState.getInstance().getHcWall().wallId);
     }
 
     private boolean checkWindow() {
@@ -114,7 +114,7 @@ public class WallPresenter implements WallPlayerControl {
                 view.setOutputColumns(col);
                 view.showOutputs((JNIOutputCfg[]) map.get("output"), 1, row, 1, col);
                 view.showWinPositions((JNIWinPosition[]) map.get("win"), 1, row, 1, col);
-                view.setWallTitle(AppState.getInstance().getAlarmList().name);
+                view.setWallTitle(AppState.getInstance().getHcWall().name);
                 LoadingManager.dismiss();
             }
         });
@@ -123,7 +123,7 @@ public class WallPresenter implements WallPlayerControl {
     /** Loads the scenes of the wall. */
     @Override
     public void loadScenes() {
-        controller.getScenes(AppState.getInstance().getAlarmList().wallId, new Answer<List<SceneInfo>>() {
+        controller.getScenes(AppState.getInstance().getHcWall().wallId, new Answer<List<SceneInfo>>() {
             @Override
             public void onResult(List<SceneInfo> scenes) {
                 LoadingManager.dismiss();
@@ -169,7 +169,7 @@ public class WallPresenter implements WallPlayerControl {
     /** Loads a scene. */
     @Override
     public void switchScene(int sceneId) {
-        controller.switchScene(AppState.getInstance().getAlarmList().wallId, sceneId, reloadAnswer);
+        controller.switchScene(AppState.getInstance().getHcWall().wallId, sceneId, reloadAnswer);
     }
 
     /** Saves a scene from the selected window or output. */
@@ -279,7 +279,7 @@ public class WallPresenter implements WallPlayerControl {
     public void resetWall() {
         selectedWindow = null;
         selectedOutput = null;
-        AppState.getInstance().setAlarmList(new WallInfo());
+        AppState.getInstance().setHcWall(new WallInfo());
     }
 
     /** Enlarges or restores the selected window. */

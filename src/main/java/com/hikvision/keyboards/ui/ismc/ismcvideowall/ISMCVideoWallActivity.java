@@ -126,7 +126,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
     @Override
     public void refreshMapMode() {
         // A null wall size from shared state leaves the map untouched.
-        final WallInfo deviceList = AppState.getInstance().getDeviceList();
+        final WallInfo deviceList = AppState.getInstance().getIsmcWall();
 
         if (deviceList != null) {
             this.mapView.setMapSize(deviceList.row, deviceList.col);
@@ -491,7 +491,7 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
                 wallController.togglePanel();
                 break;
             case R.id.topbar_map_frame:
-                WallInfo deviceList = AppState.getInstance().getDeviceList();
+                WallInfo deviceList = AppState.getInstance().getIsmcWall();
                 if (deviceList != null) {
                     // Same 4x4 limit as refreshMapMode. When the wall size is missing, the map is
                     // still allowed to open.

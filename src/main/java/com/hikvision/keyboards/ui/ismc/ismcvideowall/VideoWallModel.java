@@ -403,7 +403,7 @@ public class VideoWallModel implements VideoWallDataSource {
             @Override
             public void runInBackground() {
                 try {
-                    dev = AppState.getInstance().getDeviceList();
+                    dev = AppState.getInstance().getIsmcWall();
                     Log.i(TAG, "[0]row="+dev.row+" col="+dev.col+" wall="+sceneId);
                     if (sceneId != 0) {
                         JNIWallDlp[] ar = AppState.getInstance().getBusiness().getWallDlp(0,dev.ip,dev.port);
@@ -411,7 +411,7 @@ public class VideoWallModel implements VideoWallDataSource {
                             boolean isFound = false;
                             for(JNIWallDlp wall : ar){
                                 if(sceneId == wall.id){
-                                    // These writes go into the WallInfo object that getDeviceList
+                                    // These writes go into the WallInfo object that getIsmcWall
                                     // returned, so the found wall's size, name and LED flag are
                                     // kept beyond this call.
                                     dev.row = wall.rows;
@@ -433,7 +433,7 @@ public class VideoWallModel implements VideoWallDataSource {
                         int r = dev.row;
                         int c = dev.col;
                         Log.i(TAG, "[1]row="+r+"  col="+c+" wall="+sceneId);
-                        Log.i(TAG, "[2]row="+AppState.getInstance().getDeviceList().row+"  col="+AppState.getInstance().getDeviceList().col+" wall="+sceneId);
+                        Log.i(TAG, "[2]row="+AppState.getInstance().getIsmcWall().row+"  col="+AppState.getInstance().getIsmcWall().col+" wall="+sceneId);
                         // A wall with a zero or negative size cannot be laid out, so the layout
                         // falls back to 4×4 and the call fails with 8085.
                         if (r > 0 && c > 0) {
@@ -471,13 +471,13 @@ public class VideoWallModel implements VideoWallDataSource {
                             map.put("output",screenCfg);
                             map.put("win",jniWinPositions);
                         }else{
-                            AppState.getInstance().getDeviceList().row = 4;
-                            AppState.getInstance().getDeviceList().col = 4;
+                            AppState.getInstance().getIsmcWall().row = 4;
+                            AppState.getInstance().getIsmcWall().col = 4;
                             result = 8085;
                         }
                     } else {
-                        AppState.getInstance().getDeviceList().row = 4;
-                        AppState.getInstance().getDeviceList().col = 4;
+                        AppState.getInstance().getIsmcWall().row = 4;
+                        AppState.getInstance().getIsmcWall().col = 4;
                         JNIOutputCfg[] screenCfg = new JNIOutputCfg[4 * 4];
                         for (int i = 0; i < 4 * 4; i++) {
                             screenCfg[i] = new JNIOutputCfg();
@@ -566,7 +566,7 @@ public class VideoWallModel implements VideoWallDataSource {
             @Override
             public void runInBackground() {
                 try {
-                    WallInfo device = AppState.getInstance().getDeviceList();
+                    WallInfo device = AppState.getInstance().getIsmcWall();
                     // Sends command 4 for sceneId on the current wall, with the same fixed 1, 1
                     // arguments that loadPresets uses.
                     result = AppState.getInstance().getBusiness().ctrlOutChanScene(device.wallId, 1, 1,sceneId,4);
@@ -595,7 +595,7 @@ public class VideoWallModel implements VideoWallDataSource {
             @Override
             public void runInBackground() {
                 try {
-                    WallInfo dev = AppState.getInstance().getDeviceList();
+                    WallInfo dev = AppState.getInstance().getIsmcWall();
                     JNIWallScene[] ar = AppState.getInstance().getBusiness().getOutChanScenes(dev.wallId, 1, 1);
                     Log.v(TAG, "getScene --> wall = " + dev.wallId +" sceneList = " +Arrays.toString(ar));
                     // No scenes is still a success with an empty list. The current scene is only
@@ -665,10 +665,10 @@ public class VideoWallModel implements VideoWallDataSource {
                                     // NumberFormatException here. The catch then clears wallId to
                                     // 0 and reports failure.
                                     if(Integer.parseInt(wall) == jni_wall.id){
-                                        AppState.getInstance().getDeviceList().ip = jni.ip;
-                                        AppState.getInstance().getDeviceList().port = jni.port;
-                                        AppState.getInstance().getDeviceList().wallId = jni_wall.id;
-                                        AppState.getInstance().getDeviceList().led = jni_wall.isLed;
+                                        AppState.getInstance().getIsmcWall().ip = jni.ip;
+                                        AppState.getInstance().getIsmcWall().port = jni.port;
+                                        AppState.getInstance().getIsmcWall().wallId = jni_wall.id;
+                                        AppState.getInstance().getIsmcWall().led = jni_wall.isLed;
                                         dlp = jni_wall;
                                         flag = true;
                                         result = 0;
@@ -697,10 +697,10 @@ public class VideoWallModel implements VideoWallDataSource {
                         JNIWallDlp[] wall_ar = AppState.getInstance().getBusiness().getWallDlp(0, jni.ip, jni.port);
                         if (!ListUtils.isEmpty(wall_ar) && wall_ar.length > 0) {
                             JNIWallDlp jniWall = wall_ar[0];
-                            AppState.getInstance().getDeviceList().ip = jni.ip;
-                            AppState.getInstance().getDeviceList().port = jni.port;
-                            AppState.getInstance().getDeviceList().wallId = jniWall.id;
-                            AppState.getInstance().getDeviceList().led = jniWall.isLed;
+                            AppState.getInstance().getIsmcWall().ip = jni.ip;
+                            AppState.getInstance().getIsmcWall().port = jni.port;
+                            AppState.getInstance().getIsmcWall().wallId = jniWall.id;
+                            AppState.getInstance().getIsmcWall().led = jniWall.isLed;
                             dlp = jniWall;
                             flag = true;
                             result = 0;
@@ -710,12 +710,12 @@ public class VideoWallModel implements VideoWallDataSource {
                     }
                     // When no server has any wall, wallId is cleared to 0, and the listener gets
                     // onFailure with the initial result of -1.
-                    AppState.getInstance().getDeviceList().wallId = 0;
+                    AppState.getInstance().getIsmcWall().wallId = 0;
                 }catch (Exception e){
                     flag = false;
                     result = ErrorHelper.getErrCode(e);
                     e.printStackTrace();
-                    AppState.getInstance().getDeviceList().wallId = 0;
+                    AppState.getInstance().getIsmcWall().wallId = 0;
                 }
             }
 
@@ -738,7 +738,7 @@ public class VideoWallModel implements VideoWallDataSource {
             @Override
             public void runInBackground() {
                 try {
-                    WallInfo device = AppState.getInstance().getDeviceList();
+                    WallInfo device = AppState.getInstance().getIsmcWall();
                     // Same call as queryCameraStatus, but with command 3.
                     result = AppState.getInstance().getBusiness().ctrlOutChanScene(device.wallId, 1, 1,sceneId,3);
                     Log.v(TAG, "switchScene --> wallId:"+device.wallId+" cmd:3 sceneId:"+sceneId);
@@ -819,7 +819,7 @@ public class VideoWallModel implements VideoWallDataSource {
                             jniDevObj.device = resource.code;
                             chan = 0;
                         }
-                        int hWin = AppState.getInstance().getBusiness().createWallWin(AppState.getInstance().getDeviceList().wallId, outputCfg.row, outputCfg.col);
+                        int hWin = AppState.getInstance().getBusiness().createWallWin(AppState.getInstance().getIsmcWall().wallId, outputCfg.row, outputCfg.col);
                         bind = true;
                         result = AppState.getInstance().getBusiness().startWallPreview(hWin, 1, jniDevObj, chan,0,0,0);
                         Log.i(TAG, "startWallPreview --> hWin:"+hWin+ " code:" + jniDevObj.device + " chan:" + chan);

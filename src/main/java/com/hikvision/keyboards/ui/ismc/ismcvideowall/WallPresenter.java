@@ -91,7 +91,7 @@ public class WallPresenter implements VideoWallPresenter {
     }
 
     private int wallId() {
-        return AppState.getInstance().getDeviceList().wallId;
+        return AppState.getInstance().getIsmcWall().wallId;
     }
 
     /** Searches the resources. */
@@ -277,7 +277,7 @@ public class WallPresenter implements VideoWallPresenter {
     public void init() {
         selectedWindow = null;
         selectedOutput = null;
-        AppState.getInstance().setDeviceList(new WallInfo());
+        AppState.getInstance().setIsmcWall(new WallInfo());
     }
 
     /** Loads the scenes. */
@@ -320,7 +320,7 @@ public class WallPresenter implements VideoWallPresenter {
                 selectedOutput = null;
                 int row = (Integer) map.get("row");
                 int col = (Integer) map.get("col");
-                view.setTitle(AppState.getInstance().getDeviceList().name);
+                view.setTitle(AppState.getInstance().getIsmcWall().name);
                 view.setColumnCount(col);
                 view.setOutputs((JNIOutputCfg[]) map.get("output"), 1, row, 1, col);
                 view.setWindowPositions((JNIWinPosition[]) map.get("win"), 1, row, 1, col);

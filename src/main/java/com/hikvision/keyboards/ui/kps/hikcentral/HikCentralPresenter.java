@@ -36,7 +36,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
 
     /**
      * A value of 0 means no wall is selected, and most commands refuse to run while it is 0. Only
-     * loadLayout sets it, from the AppState record list id.
+     * loadLayout sets it, from the id of AppState's HikCentral wall.
      */
     private int tvWallId;
     /**
@@ -346,7 +346,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
     @Override
     public void loadLayout() {
         // The id is stored before the request, so later guards see it even if the load fails.
-        final int layoutId = AppState.getInstance().getRecordList().wallId;
+        final int layoutId = AppState.getInstance().getHikCentralWall().wallId;
         tvWallId = layoutId;
         model.loadLayout(layoutId, new ItemListener<Map<String, Object>>() {
             @Override
@@ -362,7 +362,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
                 // Rows and columns are passed as the ranges 1..row and 1..col.
                 view.setOutputs((JNIOutputCfg[]) map.get("output"), 1, row, 1, col);
                 view.setWindowPositions((JNIWinPosition[]) map.get("win"), 1, row, 1, col);
-                view.setTvWallName(AppState.getInstance().getRecordList().name);
+                view.setTvWallName(AppState.getInstance().getHikCentralWall().name);
                 LoadingManager.dismiss();
             }
 
@@ -370,11 +370,11 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
             public void onFailure(int errCode) {
                 setSelectedWindow(null);
                 setOutputConfig(null);
-                // Fallback grid sized by the alarm list. For example, 2 rows by 3 columns gives 6
+                // Fallback grid sized by the HC wall. For example, 2 rows by 3 columns gives 6
                 // placeholder outputs of mode 5 and no window positions; a 0 dimension gives an
                 // empty grid.
-                int row = AppState.getInstance().getAlarmList().row;
-                int col = AppState.getInstance().getAlarmList().col;
+                int row = AppState.getInstance().getHcWall().row;
+                int col = AppState.getInstance().getHcWall().col;
                 int len = row * col;
                 JNIOutputCfg[] output = new JNIOutputCfg[len];
                 for (int i = 0; i < len; ++i) {
@@ -438,12 +438,12 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
 
     @Override
     public void resetPosition() {
-        // This replaces the record list with a fresh WallInfo whose row and col are 0; the next
+        // This replaces the HikCentral wall with a fresh WallInfo whose row and col are 0; the next
         // loadLayout reads its id from this object.
         WallInfo info = new WallInfo();
         info.row = 0;
         info.col = 0;
-        AppState.getInstance().setRecordList(info);
+        AppState.getInstance().setHikCentralWall(info);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class HikCentralPresenter implements HikCentralPresenterApi {
                 // The same list feeds both the wall list and the resource tree as root data, then
                 // the layout is reloaded.
                 view.updateWallList(data, true);
-                view.setTvWallName(AppState.getInstance().getRecordList().name);
+                view.setTvWallName(AppState.getInstance().getHikCentralWall().name);
                 view.updateWallResources(data, true);
                 Log.i(TAG, "refreshRootData mTvWallId -- > " + tvWallId);
                 loadLayout();

@@ -81,7 +81,7 @@ public class WallPresenterImpl implements HikCentralModel {
                     if (!TextUtils.isEmpty(tvWallId) && !ListUtils.isEmpty(wallResources)) {
                         for (JNIWallResource resource : wallResources) {
                             if (tvWallId.equals(resource.code) && resource.type == 3) {
-                                final WallInfo recordInfo = AppState.getInstance().getRecordList();
+                                final WallInfo recordInfo = AppState.getInstance().getHikCentralWall();
                                 // Integer.parseInt throws on a non-numeric code. The catch below
                                 // then reports an error and clears the record.
                                 recordInfo.wallId = Integer.parseInt(resource.code);
@@ -97,7 +97,7 @@ public class WallPresenterImpl implements HikCentralModel {
                         if (!ListUtils.isEmpty(wallResources)) {
                             for (JNIWallResource resource : wallResources) {
                                 if (resource.type == 3) {
-                                    final WallInfo recordInfo = AppState.getInstance().getRecordList();
+                                    final WallInfo recordInfo = AppState.getInstance().getHikCentralWall();
                                     recordInfo.wallId = Integer.parseInt(resource.code);
                                     recordInfo.name = resource.name;
                                     find = true;
@@ -106,7 +106,7 @@ public class WallPresenterImpl implements HikCentralModel {
                             }
                         }
                         if (!find) {
-                            final WallInfo recordInfo = AppState.getInstance().getRecordList();
+                            final WallInfo recordInfo = AppState.getInstance().getHikCentralWall();
                             recordInfo.wallId = 0;
                             recordInfo.name = null;
                         }
@@ -116,7 +116,7 @@ public class WallPresenterImpl implements HikCentralModel {
                     // the same state as a list with no type 3 resource.
                     errorCode = ErrorHelper.getErrCode(e);
 
-                    final WallInfo recordInfo = AppState.getInstance().getRecordList();
+                    final WallInfo recordInfo = AppState.getInstance().getHikCentralWall();
                     recordInfo.wallId = 0;
                     recordInfo.name = null;
                     CallerLog.logInfoCaller("err code=" + errorCode);
@@ -385,7 +385,7 @@ public class WallPresenterImpl implements HikCentralModel {
             @Override
             public void runInBackground() {
                 try {
-                    WallInfo recordInfo = AppState.getInstance().getRecordList();
+                    WallInfo recordInfo = AppState.getInstance().getHikCentralWall();
                     String tmp;
                     // With no window, the output at cfg.row and cfg.col of the recorded wall is
                     // used instead, so cfg must be non-null whenever win is null.
@@ -430,7 +430,7 @@ public class WallPresenterImpl implements HikCentralModel {
             @Override
             public void runInBackground() {
                 try {
-                    recordInfo = AppState.getInstance().getRecordList();
+                    recordInfo = AppState.getInstance().getHikCentralWall();
                     // wallId 0 fails with -1 before any SDK call, and the record falls back to a
                     // 4x4 grid.
                     if (wallId == 0) {

@@ -39,7 +39,7 @@ public class VideoWallCfgActivity extends BaseUsbActivity implements VideoWallVi
      */
     @Override
     public void applyColumnCount() {
-        outputGridView.setNumColumns(AppState.getInstance().getChannelList().col);
+        outputGridView.setNumColumns(AppState.getInstance().getLocalWall().col);
     }
 
     /**
@@ -108,9 +108,9 @@ public class VideoWallCfgActivity extends BaseUsbActivity implements VideoWallVi
         // checks any device, whatever its type.
         presenter = new VideoWallCfgPresenter(this);
         if (presenter.hasVideoWallDevice()) {
-            titleText.setText(AppState.getInstance().getChannelList().wallId + "." + AppState.getInstance().getChannelList().name);
+            titleText.setText(AppState.getInstance().getLocalWall().wallId + "." + AppState.getInstance().getLocalWall().name);
         } else {
-            titleText.setText(AppState.getInstance().getChannelList().name);
+            titleText.setText(AppState.getInstance().getLocalWall().name);
         }
         // The presenter dismisses this indicator once the outputs arrive.
         LoadingManager.showWithTimeout(this);

@@ -134,7 +134,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             public void runInBackground() {
                 // Cleared on every call, so devices from an earlier load never accumulate.
                 devices.clear();
-                WallInfo channelList = AppState.getInstance().getChannelList();
+                WallInfo channelList = AppState.getInstance().getLocalWall();
                 int userId = AppState.getInstance().getMode();
 
                 int videoDevCnt = 0;
@@ -288,7 +288,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             @Override
             public void runInBackground() {
                 JNIDevObj devObj = new JNIDevObj(device);
-                WallInfo channelList = AppState.getInstance().getChannelList();
+                WallInfo channelList = AppState.getInstance().getLocalWall();
                 int userId = AppState.getInstance().getMode();
                 // Enabled slots come from the device's wall outputs and are written with
                 // setDevWallCfg (mode 1). The others are channel slots bound with bindOutChan
@@ -356,7 +356,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             public void runInBackground() {
                 int row = output.row;
                 int col = output.col;
-                WallInfo channelList = AppState.getInstance().getChannelList();
+                WallInfo channelList = AppState.getInstance().getLocalWall();
                 int userId = AppState.getInstance().getMode();
                 // Mode 1 outputs are removed on the device. Other outputs only have their record
                 // overwritten with 0, and the binding itself is dropped on the next loadOutputs,
@@ -392,7 +392,7 @@ public class VideoWallCfgModel implements VideoWallModel {
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void runInBackground() {
-                WallInfo channelList = AppState.getInstance().getChannelList();
+                WallInfo channelList = AppState.getInstance().getLocalWall();
                 Log.i("VideoWallCfgModel", "wallId:" + channelList.wallId + " col:" + channelList.col + " row:" + channelList.row);
                 // Fills the grid row-major with mode 5 placeholders, numbering cells from 1. With
                 // 3 columns, i = 5 gives row 2, column 3.

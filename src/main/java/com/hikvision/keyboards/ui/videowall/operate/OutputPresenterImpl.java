@@ -70,7 +70,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
 
     /** The shown span; the whole wall when none is chosen or the wall got smaller. */
     private MapSize getMapSize() {
-        WallInfo wall = AppState.getInstance().getChannelList();
+        WallInfo wall = AppState.getInstance().getLocalWall();
         if (mapSize == null || mapSize.rowEnd > wall.row || mapSize.colEnd > wall.col) {
             mapSize = new MapSize(1, wall.row, 1, wall.col);
             view.updateGridColumns();
@@ -128,7 +128,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
 
     @Override
     public void selectVideoWall(WallInfo wallInfo) {
-        AppState.getInstance().setChannelList(wallInfo);
+        AppState.getInstance().setLocalWall(wallInfo);
         model.addWallInfo(wallInfo);
         mapSize = null;
         view.clearSelections();
@@ -463,7 +463,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
     /** Echo preview: the wall's echo stream plays in the local preview window. */
     @Override
     public void startPlay() {
-        EchoPlayTask task = new EchoPlayTask(AppState.getInstance().getChannelList().wallId,
+        EchoPlayTask task = new EchoPlayTask(AppState.getInstance().getLocalWall().wallId,
                 view.getPlayWindowController(), 0, false);
         task.setCallback(new Result<JNIEchoCfg>() {
             @Override

@@ -254,12 +254,12 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
 
     @Override
     public void updateGridColumns() {
-        outputGrid.setNumColumns(AppState.getInstance().getChannelList().col);
+        outputGrid.setNumColumns(AppState.getInstance().getLocalWall().col);
     }
 
     @Override
     public void refreshTitle() {
-        WallInfo wallInfo = AppState.getInstance().getChannelList();
+        WallInfo wallInfo = AppState.getInstance().getLocalWall();
         // With a controller device the title is prefixed with the wall id, e.g. "3.Lobby". Otherwise
         // only the name is shown.
         if (presenter.hasControllerDevice()) {
@@ -480,7 +480,7 @@ public class VideoWallOprActivity extends BaseKeyBoardActivity implements VideoW
         super.initData();
         // The grid starts with the column count of the current wall. onRegionSelected later narrows
         // it to the selected span.
-        outputGrid.setNumColumns(AppState.getInstance().getChannelList().col);
+        outputGrid.setNumColumns(AppState.getInstance().getLocalWall().col);
     }
 
     @Override

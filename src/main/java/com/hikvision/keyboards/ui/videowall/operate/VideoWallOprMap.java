@@ -66,9 +66,9 @@ public class VideoWallOprMap extends FrameLayout {
                 // The grid size is read from AppState on every touch event. It is not taken from
                 // setMapSize.
                 if (mapMode == 5) {
-                    wallInfo = AppState.getInstance().getChannelList();
+                    wallInfo = AppState.getInstance().getLocalWall();
                 } else {
-                    wallInfo = AppState.getInstance().getDeviceList();
+                    wallInfo = AppState.getInstance().getIsmcWall();
                 }
                 int row = wallInfo.row;
                 int col = wallInfo.col;
@@ -376,7 +376,7 @@ public class VideoWallOprMap extends FrameLayout {
             mwl.setMargins(20, 20, 0, 0);
             params = new FrameLayout.LayoutParams(mwl);
         } else {
-            WallInfo ok = AppState.getInstance().getDeviceList();
+            WallInfo ok = AppState.getInstance().getIsmcWall();
             int row = ok.row;
             int col = ok.col;
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)mapContainer.getLayoutParams();

@@ -535,7 +535,7 @@ public class WallModel implements VideoWallOprApi {
             public void runInBackground() {
                 String LogText = "";
                 try {
-                    WallInfo wallInfo = AppState.getInstance().getChannelList();
+                    WallInfo wallInfo = AppState.getInstance().getLocalWall();
                     if (win != null) {
                         errCode = AppState.getInstance().getBusiness().ctrlWindowScene(win.winId, sceneId, 4);
                         LogText = "hWin:" + win.winId + " sceneId:" + sceneId + " cmd:3";
@@ -630,7 +630,7 @@ public class WallModel implements VideoWallOprApi {
             @Override
             public void runInBackground() {
                 try {
-                    WallInfo wall = AppState.getInstance().getChannelList();
+                    WallInfo wall = AppState.getInstance().getLocalWall();
 
                     // Every cell first gets a placeholder config with mode 5. The "output" array
                     // then always holds row × col non-null entries, even for cells the device does
@@ -693,7 +693,7 @@ public class WallModel implements VideoWallOprApi {
                 String LogText = "";
                 JNIWallScene [] sceneList = null;
                 try {
-                    WallInfo wallInfo = AppState.getInstance().getChannelList();
+                    WallInfo wallInfo = AppState.getInstance().getLocalWall();
                     if (win != null) {
                         sceneList = AppState.getInstance().getBusiness().getWindowScenes(win.winId);
                         LogText = "hWin = " + win.winId + " sceneList = " + Arrays.toString(sceneList);
@@ -951,7 +951,7 @@ public class WallModel implements VideoWallOprApi {
 
 
                     try {
-                        WallInfo wallInfo = AppState.getInstance().getChannelList();
+                        WallInfo wallInfo = AppState.getInstance().getLocalWall();
                         int hWin = AppState.getInstance().getBusiness().
                                 createWallWin(wallInfo.wallId, cfg.row, cfg.col);
                         // Set right after the window exists and before the loop starts, so
@@ -1065,7 +1065,7 @@ public class WallModel implements VideoWallOprApi {
                             return;
                         }
                         toWall = true;
-                        WallInfo wallInfo = AppState.getInstance().getChannelList();
+                        WallInfo wallInfo = AppState.getInstance().getLocalWall();
                         int hWin = AppState.getInstance().getBusiness().
                                 createWallWin(wallInfo.wallId, cfg.row, cfg.col);
                         success = true;
@@ -1355,7 +1355,7 @@ public class WallModel implements VideoWallOprApi {
             public void runInBackground() {
                 try {
                     String LogText = "";
-                    WallInfo wallInfo = AppState.getInstance().getChannelList();
+                    WallInfo wallInfo = AppState.getInstance().getLocalWall();
                     if (win != null) {
                         errCode = AppState.getInstance().getBusiness().ctrlWindowScene(win.winId, sceneId, 3);
                         LogText = "hWin:" + win.winId + " sceneId:" + sceneId + " cmd:3";
