@@ -487,7 +487,7 @@ public class DatabaseManager {
 			
 			for (InputChannel c : region.getChannels()) {
 				// 添加关联的设备对象
-				c.setDevice(AppState.getInstance().findDeviceItemById(c.getDeviceId()));
+				c.setDevice(AppState.getInstance().findDeviceById(c.getDeviceId()));
 			}
 			
 			// The count is set from the channels actually loaded for this group.

@@ -97,7 +97,7 @@ public class PreviewCycleTask extends AsyncTask<Void, Void, Boolean> {
 					CallerLog.logInfo("turn preview chan's id --> " + channelEntry.getChanId());
 					if (mainWindow != null) {
 						streamType = mainWindow.getWindowIndex();
-						device = AppState.getInstance().findDeviceItemById(channelEntry.getDeviceId());
+						device = AppState.getInstance().findDeviceById(channelEntry.getDeviceId());
 						if (device == null) {
 							CallerLog.logInfoCaller("Cycle task the device is null!");
 							return;

@@ -147,7 +147,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 			return 8071;
 		}
 
-		Device device = AppState.getInstance().findDeviceItemById(playbackInfo.getDeviceId());
+		Device device = AppState.getInstance().findDeviceById(playbackInfo.getDeviceId());
 		if (device == null) {
 			CallerLog.logInfoCaller("************ device = null!");
 			return 8071;
@@ -203,7 +203,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 		
 		// The operation log is written only when a state is found for the current mode. It never
 		// changes the returned result.
-		PlaybackState recentStorage = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+		PlaybackState recentStorage = AppState.getInstance().findUserById(AppState.getInstance().getMode());
 		if (recentStorage != null) {
 			StringBuffer extra = new StringBuffer();
 			extra.append("Preview WIN[");

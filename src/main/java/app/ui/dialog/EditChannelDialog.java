@@ -205,7 +205,7 @@ public class EditChannelDialog extends BaseDialog{
             chanNameEdit.setSelection(chanNameEdit.getText().length());
         }
         chanIdxEdit.setText(item.getSortKey() + "");
-        Device devcieItem = AppState.getInstance().findDeviceItemById(item.getState());
+        Device devcieItem = AppState.getInstance().findDeviceById(item.getState());
         if (devcieItem != null) {
             deviceNameText.setText(devcieItem.getName());
             addressText.setText(devcieItem.getAddress() + ":" + devcieItem.getPort());

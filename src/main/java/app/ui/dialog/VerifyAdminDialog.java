@@ -63,9 +63,9 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
         }
 
         //严谨性检验
-        AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
-        for (PlaybackState device : AppState.getInstance().getDevices()) {
+        AppState.getInstance().getUsers().clear();
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+        for (PlaybackState device : AppState.getInstance().getUsers()) {
             if (device.getStreamUrl().equals(adminName)) {
                 // The token is the SHA-256 of stream URL + label + typed password joined with no
                 // separator. The loop does not stop at a match, so with several matching records

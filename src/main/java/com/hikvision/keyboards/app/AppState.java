@@ -70,8 +70,8 @@ public class AppState {
 
 	private long startTime;
 
-	private ArrayList<PlaybackState> devices = new ArrayList<PlaybackState>();
-	private ArrayList<Device> deviceItems = new ArrayList<Device>();
+	private ArrayList<PlaybackState> users = new ArrayList<PlaybackState>();
+	private ArrayList<Device> devices = new ArrayList<Device>();
 	private ArrayList<InputChannel> channels = new ArrayList<InputChannel>();
 	private ArrayList<InputChannel> cameraList = new ArrayList<InputChannel>();
 	private ArrayList<OutputChannel> alarms = new ArrayList<OutputChannel>();
@@ -327,15 +327,15 @@ public class AppState {
 		this.currentRegion = getStorage().getDeviceProfile(idx);
 	}
 
-	public ArrayList<PlaybackState> getDevices() {
-		return this.devices;
+	public ArrayList<PlaybackState> getUsers() {
+		return this.users;
 	}
 
 	/**
 	 * Returns the first state whose channel equals no, or null when none matches.
 	 */
-	public PlaybackState findDeviceById(int no) {
-		for (PlaybackState item : this.devices) {
+	public PlaybackState findUserById(int no) {
+		for (PlaybackState item : this.users) {
 			if (item.getChannel() == no) {
 				return item;
 			}
@@ -343,12 +343,12 @@ public class AppState {
 		return null;
 	}
 
-	public ArrayList<Device> getDeviceItems() {
-		return this.deviceItems;
+	public ArrayList<Device> getDevices() {
+		return this.devices;
 	}
 
-	public Device findDeviceItemById(int id) {
-		for (Device dev : this.deviceItems)
+	public Device findDeviceById(int id) {
+		for (Device dev : this.devices)
 			if (dev.getId() == id)
 				return dev;
 		return null;
@@ -677,7 +677,7 @@ public class AppState {
 		targetList.clear();
 
 		if (type == 1) {
-			for (Device dev : getDeviceItems()) {
+			for (Device dev : getDevices()) {
 				if (String.valueOf(dev.getId()).equals(keyword) || dev.getAddress().contains(keyword) || dev.getName().toLowerCase().contains(keyword.toLowerCase()))
 					targetList.add(dev);
 			}
@@ -735,7 +735,7 @@ public class AppState {
 			}
 
 		} else if (type == 4) {
-			for (PlaybackState d : getDevices()) {
+			for (PlaybackState d : getUsers()) {
 				if (d.getStreamUrl().toLowerCase().contains(keyword.toLowerCase()))
 					targetList.add(d);
 			}

@@ -86,7 +86,7 @@ public class WebDeviceManager {
                         }
                     }
                 }
-                ArrayList<Device> deviceItems = AppState.getInstance().getDeviceItems();
+                ArrayList<Device> deviceItems = AppState.getInstance().getDevices();
                 for (Device tmpDevice : deviceItems) {
                     if (tmpDevice.getId() == device.getId()) {
                         deviceItems.remove(tmpDevice);
@@ -96,7 +96,7 @@ public class WebDeviceManager {
                 AppState.getInstance().getPresetList().clear();
                 AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
                 AppState.getInstance().setConnected(false);
-                for (Device tmpDevice : AppState.getInstance().getDeviceItems()) {
+                for (Device tmpDevice : AppState.getInstance().getDevices()) {
                     if (tmpDevice.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS) {
                         AppState.getInstance().setConnected(true);
                         break;
@@ -133,7 +133,7 @@ public class WebDeviceManager {
     public boolean isDeviceInLocal(int deviceIndex) {
         if (AppState.getInstance().isSingleChannel())
             return true;
-        Device item = AppState.getInstance().findDeviceItemById(deviceIndex);
+        Device item = AppState.getInstance().findDeviceById(deviceIndex);
         return (item != null);
     }
 

@@ -92,7 +92,7 @@ public class WebOperations {
         final int signCheck = AppUtil.checkDowngradeApk(file);
         if (signCheck == 2) {
             // 只检查第一个设备
-            Iterator<PlaybackState> iterator = AppState.getInstance().getDevices().iterator();
+            Iterator<PlaybackState> iterator = AppState.getInstance().getUsers().iterator();
             if (iterator.hasNext()) {
                 PlaybackState dev = iterator.next();
                 if (dev.getChannel() == 1) {

@@ -33,7 +33,7 @@ public class WebUserManager {
 		if (userId > 0) {
 			user.setChannel(userId);
 			if( AppState.getInstance().getMode() == 1){
-				AppState.getInstance().getDevices().add(user);
+				AppState.getInstance().getUsers().add(user);
 			}
 			if (deviceInfoList.size() <= 0) {
 				return 0;
@@ -143,7 +143,7 @@ public class WebUserManager {
 		AppState.getInstance().getBusiness().writeLog(3, 119,"admin", OperationDescriber.describeOperation(101,nickName));
 		AppState.getInstance().setAlarmActive(false);
 		if(AppState.getInstance().isSingleChannel()){
-			AppState.getInstance().getDevices().remove(AppState.getInstance().findDeviceById(userId));
+			AppState.getInstance().getUsers().remove(AppState.getInstance().findUserById(userId));
 		}else{
 			if(AppState.getInstance().getMode() == userId){
 				Intent intent = new Intent(CustomApplication.getInstance(), HomeActivity.class);

@@ -104,7 +104,7 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
             @Override
             public void runInBackground() {
                 int userId= PrefsUtils.getInt("last_user_id");
-                PlaybackState model=AppState.getInstance().findDeviceById(userId);
+                PlaybackState model=AppState.getInstance().findUserById(userId);
                 // If no device matches the stored id, no log entry is written and the logout still
                 // proceeds.
                 if (model!=null){

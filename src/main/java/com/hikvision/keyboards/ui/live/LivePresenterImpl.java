@@ -277,7 +277,7 @@ public class LivePresenterImpl implements LivePresenter{
         }
 
         // An operation log entry is written only when a device matches the current mode.
-        PlaybackState deviceInfo = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+        PlaybackState deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getMode());
         if (deviceInfo != null) {
             AppState.getInstance().getBusiness().writeLog(3, 88, deviceInfo.getStreamUrl(), OperationDescriber.describeOperation(23, groupId + ""));
         }
@@ -1314,7 +1314,7 @@ public class LivePresenterImpl implements LivePresenter{
 
         final PreviewWindow window = playWindow;
         final ChannelGroup group = presetInfo;
-        PlaybackState deviceInfo = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+        PlaybackState deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getMode());
         if (deviceInfo != null && deviceInfo != null) {
             AppState.getInstance().getBusiness().writeLog(3, 88, deviceInfo.getStreamUrl(), OperationDescriber.describeOperation(23, groupId + ""));
         }

@@ -485,7 +485,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             // A last user id of 0 means none is stored. An id that no longer resolves also falls
             // back to "admin". The password field is cleared in every case.
             int lastUserId = PrefsUtils.getInt("last_user_id");
-            PlaybackState lastUser = AppState.getInstance().findDeviceById(lastUserId);
+            PlaybackState lastUser = AppState.getInstance().findUserById(lastUserId);
             if (lastUserId != 0 && lastUser != null) {
                 kbUsername.setText(lastUser.getStreamUrl());
             } else {
@@ -798,13 +798,13 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
 
         // refresh user list from local storage
         userList.clear();
-        AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
-        ArrayList<PlaybackState> users = AppState.getInstance().getDevices();
+        AppState.getInstance().getUsers().clear();
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+        ArrayList<PlaybackState> users = AppState.getInstance().getUsers();
         if(users == null) return;
 
         int lastUserId = PrefsUtils.getInt("last_user_id");
-        PlaybackState lastUser = AppState.getInstance().findDeviceById(lastUserId);
+        PlaybackState lastUser = AppState.getInstance().findUserById(lastUserId);
         String lastUserName = kbUsername.getText().toString();
         // The paused flag is set on the last user when the field still shows that name. Otherwise
         // it is set on entries matching kbUserName. When no last user id is stored, or the id no
@@ -921,9 +921,9 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         kbUserInfo = new PlaybackState();
         kbUserInfo.setStreamUrl(kbUserName);
 
-        AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
-        for(PlaybackState device : AppState.getInstance().getDevices()) {
+        AppState.getInstance().getUsers().clear();
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+        for(PlaybackState device : AppState.getInstance().getUsers()) {
             // The stored token is SHA-256 of the user name, the entry's label and the password
             // joined with no separator. For example, user "op", label "k1" and password "pw" hash
             // the string "opk1pw". Changing the order or adding a separator breaks every stored

@@ -57,10 +57,10 @@ public class LoginModelImpl implements LoginModel {
                 int dev_id = PrefsUtils.getInt("last_user_id");
                 CallerLog.logInfoSimple("getLoginKBInfo last user id --> " + dev_id);
 
-                AppState.getInstance().getDevices().clear();
-                AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
-                if (AppState.getInstance().getDevices() != null) {
-                    for (PlaybackState item : AppState.getInstance().getDevices()) {
+                AppState.getInstance().getUsers().clear();
+                AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+                if (AppState.getInstance().getUsers() != null) {
+                    for (PlaybackState item : AppState.getInstance().getUsers()) {
                         if (item.getChannel() == dev_id) {
                             ret = item;
                         }
@@ -166,28 +166,28 @@ public class LoginModelImpl implements LoginModel {
             @Override
             public void runInBackground() {
                 AppState.getInstance().getBusiness().setWallMode(0);
-                AppState.getInstance().getDeviceItems().clear();
-                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
+                AppState.getInstance().getDevices().clear();
+                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
                 AppState.getInstance().setConnected(false);
-                for (Device deItem : AppState.getInstance().getDeviceItems()) {
+                for (Device deItem : AppState.getInstance().getDevices()) {
                     if (deItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && deItem.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                         AppState.getInstance().setConnected(true);
                         break;
                     }
                 }
 
-                AppState.getInstance().getDevices().clear();
-                AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
+                AppState.getInstance().getUsers().clear();
+                AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
                 AppState.getInstance().getChannels().clear();
                 AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), AppState.getInstance().getMode());
                 for (InputChannel chItem : AppState.getInstance().getChannels()) {
-                    chItem.setDevice(AppState.getInstance().findDeviceItemById(chItem.getDeviceId()));
+                    chItem.setDevice(AppState.getInstance().findDeviceById(chItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getChannels());
                 AppState.getInstance().getAlarms().clear();
                 AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getAlarms(), AppState.getInstance().getMode());
                 for (OutputChannel ceItem : AppState.getInstance().getAlarms()) {
-                    ceItem.setDevice(AppState.getInstance().findDeviceItemById(ceItem.getDeviceId()));
+                    ceItem.setDevice(AppState.getInstance().findDeviceById(ceItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getAlarms());
 
@@ -218,7 +218,7 @@ public class LoginModelImpl implements LoginModel {
                 }
 
                 AppState.getInstance().selectRegion(1);
-                for (PlaybackState devItem : AppState.getInstance().getDevices()) {
+                for (PlaybackState devItem : AppState.getInstance().getUsers()) {
                     if (devItem.getStreamUrl().equals(kb.getStreamUrl())
                             && devItem.getToken().equals(kb.getToken())) {
                         AppState.getInstance().setMode(devItem.getChannel());

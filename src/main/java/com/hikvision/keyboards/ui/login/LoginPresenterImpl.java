@@ -186,7 +186,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                 }
                 CallerLog.logInfoSimple("loginKB currentUserID --> " + currentUserID);
                 PrefsUtils.putInt("last_user_id", currentUserID);
-                PlaybackState playbackState = AppState.getInstance().findDeviceById(currentUserID);
+                PlaybackState playbackState = AppState.getInstance().findUserById(currentUserID);
 
                 if (playbackState != null) {
                     AppState.getInstance().getBusiness().writeLog(3, 80, playbackState.getStreamUrl(),

@@ -55,7 +55,7 @@ public class RemoteCtrlModel implements RemoteDeviceService {
                 //如果选择过就优先取共享数据，否则按默认规则选中第一个，并进行共享
                 DeviceHolder sharedDeviceHolder = AppState.getInstance().getSharedConfig();
                 if (null != sharedDeviceHolder) {
-                    for (Device device : AppState.getInstance().getDeviceItems()) {
+                    for (Device device : AppState.getInstance().getDevices()) {
                         // Only DVRs are listed, and CVRs are always left out; both branches use
                         // the same filter.
                         if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && device.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
@@ -86,7 +86,7 @@ public class RemoteCtrlModel implements RemoteDeviceService {
                         AppState.getInstance().setSharedConfig(dvrList.get(0));
                     }
                 } else {
-                    for (Device device : AppState.getInstance().getDeviceItems()) {
+                    for (Device device : AppState.getInstance().getDevices()) {
                         if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && device.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             DeviceHolder dvrItem = new DeviceHolder(device);
                             // firstLoad is cleared after the first match and never set again. On

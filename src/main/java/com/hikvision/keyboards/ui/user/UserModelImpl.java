@@ -50,9 +50,9 @@ public class UserModelImpl implements UserModel {
                     // The new id is stored in the channel field. Later lookups, such as
                     // saveUserSync, match cached users on this field.
                     u.setChannel(userId);
-                    AppState.getInstance().getDevices().add(u);
+                    AppState.getInstance().getUsers().add(u);
 
-                    PlaybackState mainUser = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                    PlaybackState mainUser = AppState.getInstance().findUserById(AppState.getInstance().getMode());
                     if (mainUser != null) {
                         // The log is written only when the user found through getMode exists. Code
                         // 10 describes an add, and verifyUser uses 11.
@@ -136,7 +136,7 @@ public class UserModelImpl implements UserModel {
                         for (Integer devId : bindList) {
                             // Devices missing from the cache are skipped without error, and the
                             // result stays 0.
-                            Device device = AppState.getInstance().findDeviceItemById(devId);
+                            Device device = AppState.getInstance().findDeviceById(devId);
                             if (device != null) {
                                 saveUserRelations(device, userId);
                                 Log.v("userModel", " joinUserDevice devId ===" + devId);
@@ -162,7 +162,7 @@ public class UserModelImpl implements UserModel {
     }
 
     private void unbindDevice(final int devId, final int userId) {
-        Device device = AppState.getInstance().findDeviceItemById(devId);
+        Device device = AppState.getInstance().findDeviceById(devId);
         if (device == null) {
             return;
         }
@@ -308,7 +308,7 @@ public class UserModelImpl implements UserModel {
                         AppState.getInstance().getBusiness().setAppPwd(pwdHash, u.getToken());
                     }
 
-                    PlaybackState mainUser = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                    PlaybackState mainUser = AppState.getInstance().findUserById(AppState.getInstance().getMode());
                     if (mainUser != null) {
                         AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getStreamUrl(),
                                 OperationDescriber.describeOperation(11, u.getStreamUrl()));
@@ -449,7 +449,7 @@ public class UserModelImpl implements UserModel {
             }
 
             // Refresh the cached copy of this user
-            Iterator<PlaybackState> iterator = AppState.getInstance().getDevices().iterator();
+            Iterator<PlaybackState> iterator = AppState.getInstance().getUsers().iterator();
             while (iterator.hasNext()) {
                 PlaybackState existing = iterator.next();
                 if (existing.getChannel() == u.getChannel()) {

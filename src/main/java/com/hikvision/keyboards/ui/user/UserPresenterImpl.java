@@ -63,7 +63,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
             for (UserItem item : userItems) {
                 if (!item.isSelected()) continue;
                 // Devices are matched by id, which is the id stored in each UserItem.
-                Device deviceItem = AppState.getInstance().findDeviceItemById(item.getSortKey());
+                Device deviceItem = AppState.getInstance().findDeviceById(item.getSortKey());
                 selectedItems.add(deviceItem);
             }
             model.assignDevices(currentUser, selectedItems, new ItemListener<Integer>() {
@@ -135,7 +135,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         if (this.searching != false) {
             return;
         }
-        PlaybackState dev = AppState.getInstance().findDeviceById(1);
+        PlaybackState dev = AppState.getInstance().findUserById(1);
         this.userBuffer.clear();
         // userBuffer is shared scratch space and is cleared before every fill, so its size counts
         // only the entries of one channel.
@@ -168,7 +168,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         // Role 1 sees every group and gets the add and delete buttons. Add is enabled while there
         // are fewer than 32 groups, and delete only when more than one group exists.
         if (this.role == 1) {
-            for (PlaybackState group : AppState.getInstance().getDevices()) {
+            for (PlaybackState group : AppState.getInstance().getUsers()) {
                 this.userBuffer.clear();
                 AppState.getInstance().getStorage().updatePages(this.userBuffer, group.getChannel());
                 UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
@@ -181,7 +181,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         } else {
             // Any other role sees only the group whose id equals its role, and that group is shown
             // only if the device is found.
-            PlaybackState group = AppState.getInstance().findDeviceById(this.role);
+            PlaybackState group = AppState.getInstance().findUserById(this.role);
             this.userBuffer.clear();
             AppState.getInstance().getStorage().updatePages(this.userBuffer, this.role);
             if (group != null) {
@@ -258,7 +258,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                         // number added.
                         currentGroup.setRole(editSelectedNum);
                         passwordListener.setUserInfo(currentGroup.getName(), editSelectedNum);
-                        PlaybackState group = AppState.getInstance().findDeviceById(userId);
+                        PlaybackState group = AppState.getInstance().findUserById(userId);
                         if (group != null) {
                             AppState.getInstance().getBusiness().writeLog(3, 82, group.getStreamUrl(), OperationDescriber.describeOperation(11, group.getStreamUrl()));
                         }
@@ -299,14 +299,14 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         this.joinedDevIds.clear();
         if (userExisted == 0) {
             // Add new user: load all devices as unselected
-            for (Device devItem : AppState.getInstance().getDeviceItems()) {
+            for (Device devItem : AppState.getInstance().getDevices()) {
                 UserItem item = new UserItem(devItem.getId(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
                 this.userItems.add(item);
             }
         } else {
             // Edit existing user: pre-select devices
             AppState.getInstance().getStorage().updateAuth(currentGroup.getId(), this.joinedDevIds);
-            for (Device devItem : AppState.getInstance().getDeviceItems()) {
+            for (Device devItem : AppState.getInstance().getDevices()) {
                 UserItem item = new UserItem(devItem.getId(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
                 // An Integer compared to an int unboxes, so ids are compared by value.
                 for (Integer joinedDevId : this.joinedDevIds) {
@@ -364,7 +364,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
     public void editUserName(String userName) {
         if (!AppState.getInstance().isAlarmActive()) {
             AppState.getInstance().setAlarmActive(true);
-            final PlaybackState dev = AppState.getInstance().findDeviceById(currentGroup.getId());
+            final PlaybackState dev = AppState.getInstance().findUserById(currentGroup.getId());
             // The lock is already held here, so this early return has to release it too.
             if (dev == null) {
                 AppState.getInstance().setAlarmActive(false);
@@ -390,8 +390,8 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
 
                 @Override
                 public void onResult(Boolean result) {
-                    AppState.getInstance().getDevices().clear();
-                    AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
+                    AppState.getInstance().getUsers().clear();
+                    AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
                     // Channel 1 never has its notice flag changed. Other channels get false when
                     // the mode is not 1 and true when it is 1.
                     if (AppState.getInstance().getMode() != 1 && dev.getChannel() != 1) {
@@ -460,7 +460,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
      */
     @Override
     public boolean isNameUsed(String userId) {
-        PlaybackState oldUser = AppState.getInstance().findDeviceById(this.role);
+        PlaybackState oldUser = AppState.getInstance().findUserById(this.role);
         if (oldUser != null) {
             Sha256Hasher hasher = Sha256Hasher.getInstance();
             // The stored token must equal the hash of stream URL, label and the given value joined
@@ -493,14 +493,14 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
 
                 @Override
                 public void onResult(Integer result) {
-                    ArrayList<PlaybackState> devices = AppState.getInstance().getDevices();
-                    PlaybackState lineInfo = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                    ArrayList<PlaybackState> devices = AppState.getInstance().getUsers();
+                    PlaybackState lineInfo = AppState.getInstance().findUserById(AppState.getInstance().getMode());
                     // Log each deleted user
                     for (UserInfo login : groups) {
                         if (!login.isSelected()) {
                             continue;
                         }
-                        PlaybackState dev = AppState.getInstance().findDeviceById(login.getId());
+                        PlaybackState dev = AppState.getInstance().findUserById(login.getId());
                         if (dev != null) {
                             StringBuilder detail = new StringBuilder();
                             detail.append("[" + dev.getStreamUrl() + "]");
@@ -562,7 +562,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
      */
     @Override
     public boolean validateName(String userName) {
-        for (PlaybackState group : AppState.getInstance().getDevices()) {
+        for (PlaybackState group : AppState.getInstance().getUsers()) {
             // Exact, case-sensitive comparison against each device's stream URL.
             if (group.getStreamUrl().equals(userName)) {
                 // User already exists

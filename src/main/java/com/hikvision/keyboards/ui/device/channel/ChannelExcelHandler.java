@@ -495,7 +495,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
      */
     private void renumberChannels(int newId, int oldId) {
         AppState.getInstance().getStorage().deleteGroup(newId, oldId);
-        for (PlaybackState dev : AppState.getInstance().getDevices()) {
+        for (PlaybackState dev : AppState.getInstance().getUsers()) {
             int chanId = dev.getChannel();
             LayoutSlots slots = new LayoutSlots();
             slots.setLeft(chanId);
@@ -506,13 +506,13 @@ public class ChannelExcelHandler implements ChannelDataSource {
         AppState.getInstance().getChannels().clear();
         AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
         for (InputChannel chan : AppState.getInstance().getChannels()) {
-            chan.setDevice(AppState.getInstance().findDeviceItemById(chan.getDeviceId()));
+            chan.setDevice(AppState.getInstance().findDeviceById(chan.getDeviceId()));
         }
         AppState.getInstance().getPresetList().clear();
         AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
-        AppState.getInstance().getDeviceItems().clear();
-        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), 1);
-        Collections.sort(AppState.getInstance().getDeviceItems());
+        AppState.getInstance().getDevices().clear();
+        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), 1);
+        Collections.sort(AppState.getInstance().getDevices());
     }
 
     /**
@@ -585,8 +585,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     AppState.getInstance().getStorage().refreshAll();
                     AppState.getInstance().getChannels().clear();
                     AppState.getInstance().getAlarms().clear();
-                    AppState.getInstance().getDeviceItems().clear();
-                    AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
+                    AppState.getInstance().getDevices().clear();
+                    AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
                     for (ChannelGroup channelGroup : AppState.getInstance().getPresetList()) {
                         channelGroup.getChannels().clear();
                         channelGroup.setCount(0);
@@ -633,9 +633,9 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     AppState.getInstance().getChannels().clear();
                     AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
                     for (InputChannel channel : AppState.getInstance().getChannels()) {
-                        channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
+                        channel.setDevice(AppState.getInstance().findDeviceById(channel.getDeviceId()));
                     }
-                    for (Device d : AppState.getInstance().getDeviceItems()) {
+                    for (Device d : AppState.getInstance().getDevices()) {
                         // The connected flag is set once any DVR that is not a CVR is present.
                         if (d.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && d.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             AppState.getInstance().setConnected(true);
@@ -645,7 +645,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     AppState.getInstance().getStorage().getDatabase().setTransactionSuccessful();
                     AppState.getInstance().getStorage().getDatabase().endTransaction();
                     if (this.result == 0) {
-                        PlaybackState dev = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                        PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getMode());
                         if (dev != null) {
                             AppState.getInstance().getBusiness().writeLog(3, 94, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
                         }
@@ -675,7 +675,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 // have its device attached.
                 this.ret = Boolean.valueOf(ChannelExcelHandler.this.writeChannelXlsFile(dirPath, AppState.getInstance().getChannels()));
                 if (this.ret.booleanValue()) {
-                    PlaybackState dev = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                    PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getMode());
                     if (dev != null) {
                         AppState.getInstance().getBusiness().writeLog(3, 93, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
                     }
@@ -732,11 +732,11 @@ public class ChannelExcelHandler implements ChannelDataSource {
         AppState.getInstance().getStorage().refreshAll();
         AppState.getInstance().getChannels().clear();
         AppState.getInstance().getAlarms().clear();
-        AppState.getInstance().getDeviceItems().clear();
+        AppState.getInstance().getDevices().clear();
         // devList starts with whatever devices storage still holds after clearAll, so
         // containsDevice also rejects rows matching those devices.
         AppState.getInstance().getStorage().updatePages(devList, 1);
-        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(), AppState.getInstance().getMode());
+        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
         for (ChannelGroup channelGroup : AppState.getInstance().getPresetList()) {
             channelGroup.getChannels().clear();
             channelGroup.setCount(0);
@@ -802,7 +802,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
             AppState.getInstance().getChannels().clear();
             AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
             for (InputChannel channel : AppState.getInstance().getChannels()) {
-                channel.setDevice(AppState.getInstance().findDeviceItemById(channel.getDeviceId()));
+                channel.setDevice(AppState.getInstance().findDeviceById(channel.getDeviceId()));
             }
             for (Device d : devList) {
                 if (d.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && d.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
@@ -814,7 +814,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
         AppState.getInstance().getStorage().getDatabase().setTransactionSuccessful();
         AppState.getInstance().getStorage().getDatabase().endTransaction();
         if (result == 0) {
-            PlaybackState dev = AppState.getInstance().findDeviceById(AppState.getInstance().getSelectedChannel());
+            PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getSelectedChannel());
             if (dev != null) {
                 AppState.getInstance().getBusiness().writeLog(3, 94, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
             }

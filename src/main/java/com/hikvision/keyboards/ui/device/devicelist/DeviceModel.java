@@ -107,7 +107,7 @@ public class DeviceModel implements DeviceRepository {
         }
         AppState.getInstance().getStorage().deletePage(device);
         // Copies held in the other caches are found by id and refreshed.
-        for (Device curItem : AppState.getInstance().getDeviceItems()) {
+        for (Device curItem : AppState.getInstance().getDevices()) {
             if (curItem.getId() == device.getId()) {
                 curItem.setUserName(userName);
                 curItem.setPassword(device.getPassword());
@@ -185,7 +185,7 @@ public class DeviceModel implements DeviceRepository {
     public boolean checkDevice(Device device) {
         // The entry with the same id is skipped, so a device is never reported as a
         // duplicate of itself.
-        for (Device curItem : AppState.getInstance().getDeviceItems()) {
+        for (Device curItem : AppState.getInstance().getDevices()) {
             if (device.getId() != curItem.getId()) {
                 if (curItem.isSameDevice(device)) {
                     return true;
@@ -279,7 +279,7 @@ public class DeviceModel implements DeviceRepository {
                 AppState.getInstance().getStorage().deletePage(device);
 
                 // modify the device in the device list
-                for (Device curItem : AppState.getInstance().getDeviceItems()) {
+                for (Device curItem : AppState.getInstance().getDevices()) {
                     if (curItem.getId() == device.getId()) {
                         curItem.setUserName(userName);
                         curItem.setPassword(password);
@@ -307,8 +307,8 @@ public class DeviceModel implements DeviceRepository {
                 }
 
                 // reload data from database
-                AppState.getInstance().getDeviceItems().clear();
-                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDeviceItems(),
+                AppState.getInstance().getDevices().clear();
+                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(),
                         AppState.getInstance().getMode());
                 AppState.getInstance().getChannels().clear();
                 AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(),
@@ -316,7 +316,7 @@ public class DeviceModel implements DeviceRepository {
                 // Reloaded channels carry only the device key, so each one is relinked to the
                 // freshly loaded device object before sorting.
                 for (InputChannel curItem : AppState.getInstance().getChannels()) {
-                    curItem.setDevice(AppState.getInstance().findDeviceItemById(curItem.getDeviceId()));
+                    curItem.setDevice(AppState.getInstance().findDeviceById(curItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getChannels());
             }
@@ -430,7 +430,7 @@ public class DeviceModel implements DeviceRepository {
                 // The log entry is written only when a playback entry exists for the current mode.
                 // Success is reported either way.
                 if (resultCode == 0) {
-                    PlaybackState playItem = AppState.getInstance().findDeviceById(
+                    PlaybackState playItem = AppState.getInstance().findUserById(
                             AppState.getInstance().getMode());
                     if (playItem != null) {
                         AppState.getInstance().getBusiness().writeLog(3, 99, playItem.getStreamUrl(),
@@ -548,8 +548,8 @@ public class DeviceModel implements DeviceRepository {
         }
 
         if (AppState.getInstance().getMode() == 1) {
-            AppState.getInstance().getDeviceItems().add(device);
-            Collections.sort(AppState.getInstance().getDeviceItems());
+            AppState.getInstance().getDevices().add(device);
+            Collections.sort(AppState.getInstance().getDevices());
 
             //add the input chan into chan list
             if (device.getInputChanCount() > 0) {
@@ -575,7 +575,7 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        if (AppState.getInstance().getDeviceItems().size() >= 8000) {
+        if (AppState.getInstance().getDevices().size() >= 8000) {
             Log.i("DeviceModel", "The device number overflow!");
             return false;
         }
@@ -583,7 +583,7 @@ public class DeviceModel implements DeviceRepository {
         // The loop below removes from the cached list, so it iterates over a copy. Removing while
         // iterating the list itself would throw ConcurrentModificationException.
         ArrayList<Device> deviceList = new ArrayList<>();
-        for (Device curDevice : AppState.getInstance().getDeviceItems()) {
+        for (Device curDevice : AppState.getInstance().getDevices()) {
             deviceList.add(curDevice);
         }
         synchronized (this) {
@@ -612,8 +612,8 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        AppState.getInstance().getDeviceItems().add(candidate);
-        Collections.sort(AppState.getInstance().getDeviceItems());
+        AppState.getInstance().getDevices().add(candidate);
+        Collections.sort(AppState.getInstance().getDevices());
 
         //add the input chan into chan list
         if (candidate.getInputChanCount() > 0) {
@@ -637,7 +637,7 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        if (AppState.getInstance().getDeviceItems().size() >= 8000) {
+        if (AppState.getInstance().getDevices().size() >= 8000) {
             Log.e("DeviceModel", "The device number overflow!");
             return false;
         }
@@ -670,8 +670,8 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        AppState.getInstance().getDeviceItems().add(device);
-        Collections.sort(AppState.getInstance().getDeviceItems());
+        AppState.getInstance().getDevices().add(device);
+        Collections.sort(AppState.getInstance().getDevices());
 
         //add the input chan into chan list
         if (device.getInputChanCount() > 0) {
@@ -695,7 +695,7 @@ public class DeviceModel implements DeviceRepository {
         if (!AppState.getInstance().isConnected()) {
             // The connected flag is only ever raised here. deleteDevices resets it and recomputes
             // it from the remaining devices.
-            for (Device curItem : AppState.getInstance().getDeviceItems()) {
+            for (Device curItem : AppState.getInstance().getDevices()) {
                 if (curItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && curItem.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                     AppState.getInstance().setConnected(true);
                     break;
@@ -709,7 +709,7 @@ public class DeviceModel implements DeviceRepository {
     @Override
     public void deleteAllDevices(final ItemListener<Boolean> listener) {
         // The playback entry is looked up on the calling thread, before the task starts.
-        final PlaybackState playItem = AppState.getInstance().findDeviceById(
+        final PlaybackState playItem = AppState.getInstance().findUserById(
                 AppState.getInstance().getMode());
         AsyncRunner.execute(new TaskCallback() {
 
@@ -717,7 +717,7 @@ public class DeviceModel implements DeviceRepository {
             public void runInBackground() {
                 if (playItem != null) {
                     // One log entry is written per device before the list is cleared.
-                    for (Device delItem : AppState.getInstance().getDeviceItems()) {
+                    for (Device delItem : AppState.getInstance().getDevices()) {
                         AppState.getInstance().getBusiness().writeLog(3, 100, playItem.getStreamUrl(),
                                 OperationDescriber.describeOperation(16, delItem.getAddress()));
                     }
@@ -725,7 +725,7 @@ public class DeviceModel implements DeviceRepository {
                 AppState.getInstance().getStorage().clearCachedTables();
                 AppState.getInstance().getChannels().clear();
                 AppState.getInstance().getAlarms().clear();
-                AppState.getInstance().getDeviceItems().clear();
+                AppState.getInstance().getDevices().clear();
 
                 // Preset groups are kept but emptied, and their counts are reset to 0.
                 for (ChannelGroup curGroup : AppState.getInstance().getPresetList()) {
@@ -765,7 +765,7 @@ public class DeviceModel implements DeviceRepository {
                         final Device device = delItem.getDevice();
                         // Bindings are removed for every playback window while the device is still
                         // cached; removeDeviceChannels needs that to find the device.
-                        for (PlaybackState curItem : AppState.getInstance().getDevices()) {
+                        for (PlaybackState curItem : AppState.getInstance().getUsers()) {
                             removeDeviceChannels(device.getId(), curItem.getChannel());
                         }
 
@@ -798,7 +798,7 @@ public class DeviceModel implements DeviceRepository {
                             }
                         }
 
-                        ArrayList<Device> deviceList = AppState.getInstance().getDeviceItems();
+                        ArrayList<Device> deviceList = AppState.getInstance().getDevices();
                         for (Device curItem : deviceList) {
                             if (curItem.getId() == device.getId()) {
                                 deviceList.remove(curItem);
@@ -806,7 +806,7 @@ public class DeviceModel implements DeviceRepository {
                             }
                         }
                         AppState.getInstance().getStorage().removePage(device);
-                        PlaybackState playItem = AppState.getInstance().findDeviceById(
+                        PlaybackState playItem = AppState.getInstance().findUserById(
                                 AppState.getInstance().getMode());
                         if (playItem != null) {
                             AppState.getInstance().getBusiness().writeLog(3, 100, playItem.getStreamUrl(),
@@ -823,7 +823,7 @@ public class DeviceModel implements DeviceRepository {
                     // same test as addDeviceInternal.
                     AppState.getInstance().setConnected(false);
                     // connect state
-                    for (Device curItem : AppState.getInstance().getDeviceItems()) {
+                    for (Device curItem : AppState.getInstance().getDevices()) {
                         if (curItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && curItem.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             AppState.getInstance().setConnected(true);
                             break;
@@ -959,7 +959,7 @@ public class DeviceModel implements DeviceRepository {
                         List<Integer> hasAddedChanList = new ArrayList<>();
                         hasAddedChanList.clear();
                         //记录已添加或绑定的通道
-                        for (PlaybackState curItem : AppState.getInstance().getDevices()) {
+                        for (PlaybackState curItem : AppState.getInstance().getUsers()) {
                             int chan = curItem.getChannel();
                             if (AppState.getInstance().getStorage().deleteAuth(chan, deviceId)) {
                                 hasAddedChanList.add(chan);
@@ -1006,7 +1006,7 @@ public class DeviceModel implements DeviceRepository {
             @Override
             public void runInBackground() {
                 sadpDevices = AppState.getInstance().getBusiness().getSadpDevice();
-                ArrayList<Device> deviceList = AppState.getInstance().getDeviceItems();
+                ArrayList<Device> deviceList = AppState.getInstance().getDevices();
                 if (!ListUtils.isEmpty(sadpDevices)) {
                     for (JNISadpDevice sadpDevice : sadpDevices) {
                         SadpDeviceItem deviceItem = new SadpDeviceItem(sadpDevice);
@@ -1073,7 +1073,7 @@ public class DeviceModel implements DeviceRepository {
     private void removeDevice(Device device) {
         // Channel bindings go first because removeDeviceChannels looks the device up in the cached
         // list, which no longer works once the device is removed below.
-        for (PlaybackState curItem : AppState.getInstance().getDevices()) {
+        for (PlaybackState curItem : AppState.getInstance().getUsers()) {
             removeDeviceChannels(device.getId(), curItem.getChannel());
         }
 
@@ -1107,7 +1107,7 @@ public class DeviceModel implements DeviceRepository {
             }
         }
 
-        ArrayList<Device> deviceList = AppState.getInstance().getDeviceItems();
+        ArrayList<Device> deviceList = AppState.getInstance().getDevices();
         // The break follows the remove at once. Continuing the for-each after removing would throw
         // ConcurrentModificationException.
         for (Device curItem : deviceList) {
@@ -1303,7 +1303,7 @@ public class DeviceModel implements DeviceRepository {
         // which keeps the ascending order the scan below needs. Other modes read the devices
         // stored for mode 1 instead.
         if (mode == 1) {
-            deviceList = AppState.getInstance().getDeviceItems();
+            deviceList = AppState.getInstance().getDevices();
         } else {
             AppState.getInstance().getStorage().updatePages(deviceList, 1);
         }
@@ -1401,7 +1401,7 @@ public class DeviceModel implements DeviceRepository {
     private void removeDeviceChannels(int deviceID, int windowId) {
         // Uses the cached device list, so the device must still be listed. An unknown key does
         // nothing.
-        Device delDevice = AppState.getInstance().findDeviceItemById(deviceID);
+        Device delDevice = AppState.getInstance().findDeviceById(deviceID);
         if (delDevice == null) {
             return;
         }
@@ -1444,7 +1444,7 @@ public class DeviceModel implements DeviceRepository {
     public void refreshDevice(Device delDevice, Device newDevice) {
         Log.e("DeviceModel", "in the  refreshDevice");
         String name;
-        for (Device curItem : AppState.getInstance().getDeviceItems()) {
+        for (Device curItem : AppState.getInstance().getDevices()) {
             if (curItem.getId() == newDevice.getId()) {
                 name = newDevice.getName();
                 if (null != name) {

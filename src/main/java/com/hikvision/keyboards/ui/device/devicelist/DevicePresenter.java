@@ -244,7 +244,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
     public void reloadDevices() {
         // Rebuilds from AppState on every call. Any search filter shown before is replaced by the
         // full list.
-        ArrayList<Device> deviceArrayList = AppState.getInstance().getDeviceItems();
+        ArrayList<Device> deviceArrayList = AppState.getInstance().getDevices();
         Log.v("DeviceFragment", "getDeviceList size  = " + deviceArrayList.size());
         deviceItems.clear();
         // Reset first; set back to true below only when nothing was loaded.
@@ -321,7 +321,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
             @Override
             public void onResult(Boolean aBoolean) {
                 // 增加操作日志
-                PlaybackState playbackState = AppState.getInstance().findDeviceById(AppState.getInstance().getMode());
+                PlaybackState playbackState = AppState.getInstance().findUserById(AppState.getInstance().getMode());
                 if (playbackState != null) {
                     AppState.getInstance().getBusiness().writeLog(3, 101, playbackState.getStreamUrl(),
                             com.hikvision.keyboards.app.OperationDescriber.describeOperation(

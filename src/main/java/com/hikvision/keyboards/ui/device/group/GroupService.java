@@ -40,7 +40,7 @@ public class GroupService implements DeviceRepository {
                 result = AppState.getInstance().getStorage().insertArea(priority);
                 // The log is written only when the insert succeeded and the device is known.
                 if(result){
-                    PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                    PlaybackState state = AppState.getInstance().findUserById(deviceId);
                     if(state != null){
                         AppState.getInstance().getBusiness().writeLog(3,
                                 82,
@@ -78,7 +78,7 @@ public class GroupService implements DeviceRepository {
                             AppState.getInstance().getPresetList());
                     groups.append("[" + groupId + "]");
                 }
-                PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                PlaybackState state = AppState.getInstance().findUserById(deviceId);
                 if(state != null){
                     AppState.getInstance().getBusiness().writeLog(3,
                             82,
@@ -125,7 +125,7 @@ public class GroupService implements DeviceRepository {
                     target.getChannels().add(channel);
                 }
                 target.setCount(target.getChannels().size());
-                PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                PlaybackState state = AppState.getInstance().findUserById(deviceId);
                 if(state != null){
                     AppState.getInstance().getBusiness().writeLog(3,
                             82,
@@ -149,7 +149,7 @@ public class GroupService implements DeviceRepository {
             public void runInBackground() {
                 // The log is written whatever saveGroup returns.
                 result = saveGroup(deviceId, group);
-                PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                PlaybackState state = AppState.getInstance().findUserById(deviceId);
                 if(state != null){
                     AppState.getInstance().getBusiness().writeLog(3,
                             82,
@@ -183,7 +183,7 @@ public class GroupService implements DeviceRepository {
                 for(ChannelGroup group : candidates){
                     groups.append("[" + group.getGroupId() + "]");
                 }
-                PlaybackState state = AppState.getInstance().findDeviceById(deviceId);
+                PlaybackState state = AppState.getInstance().findUserById(deviceId);
                 if(state != null){
                     AppState.getInstance().getBusiness().writeLog(3,
                             82,

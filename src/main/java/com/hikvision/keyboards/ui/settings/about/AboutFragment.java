@@ -158,7 +158,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                             case 2:
                                 // For action 2, only the first device is examined. It is changed
                                 // and persisted only when its channel is 1.
-                                Iterator<PlaybackState> it = AppState.getInstance().getDevices().iterator();
+                                Iterator<PlaybackState> it = AppState.getInstance().getUsers().iterator();
                                 // Only the first device is checked.
                                 if (it.hasNext()) {
                                     PlaybackState _device = it.next();

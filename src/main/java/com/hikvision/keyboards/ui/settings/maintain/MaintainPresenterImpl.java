@@ -102,8 +102,8 @@ public class MaintainPresenterImpl implements MaintainPresenter {
         PrefsUtils.putInt("last_user_id", 0);
 
         // The list is cleared before loading so it holds only devices from the current database.
-        AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getDevices());
+        AppState.getInstance().getUsers().clear();
+        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
     }
 
     /**
@@ -446,7 +446,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
             public void runInBackground() {
                 AppState.getInstance().getStorage().resetAllTables();
                 // This iterates the in-memory device list, not one reloaded after resetTables.
-                for (PlaybackState playBackItem : AppState.getInstance().getDevices()) {
+                for (PlaybackState playBackItem : AppState.getInstance().getUsers()) {
                     int channel = playBackItem.getChannel();
                     if (channel != 1) {
                         AppState.getInstance().getStorage().hasUser(channel);//删除除了main屏外的所有网络摄像机

@@ -78,7 +78,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             AppState.getInstance().getBusiness().unbindPlatform(i);
         }
 
-        ArrayList<Device> tempDevice = AppState.getInstance().getDeviceItems();
+        ArrayList<Device> tempDevice = AppState.getInstance().getDevices();
         int devIndex = 0;
         Log.i("VideoWallCfgModel", "devCnt = " + tempDevice.size());
         // At most 8 devices are bound. devIndex advances only on a bind, so skipped devices leave
@@ -138,7 +138,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                 int userId = AppState.getInstance().getMode();
 
                 int videoDevCnt = 0;
-                for (Device device : AppState.getInstance().getDeviceItems()) {
+                for (Device device : AppState.getInstance().getDevices()) {
                     // Same multWall rule as bindDevicesToPlatforms: other devices are dropped only
                     // when wallId is above 1.
                     if (channelList.wallId > 1 && device.getMultWall() == 0) {

@@ -38,7 +38,7 @@ public class VideoWallCfgPresenter implements VideoWallPresenter {
     @Override
     public boolean hasVideoWallDevice() {
         boolean hasVideoWall = false;
-        for (Device device : AppState.getInstance().getDeviceItems()) {
+        for (Device device : AppState.getInstance().getDevices()) {
             // Any multWall device counts, whatever its type.
             if (device.getMultWall() == 1) {
                 hasVideoWall = true;

@@ -151,7 +151,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
 
     @Override
     public boolean hasControllerDevice() {
-        for (Device device : AppState.getInstance().getDeviceItems()) {
+        for (Device device : AppState.getInstance().getDevices()) {
             if ((device.getFlags() & JNIDevInfo.JNI_FLAG_CONTROLLER) > 0) {
                 return true;
             }
@@ -184,7 +184,7 @@ public class OutputPresenterImpl implements VideoWallOprControl {
         // A local DVR window plays the channels of its own device only.
         if (videoWin != null && videoWin.winType == 2 && videoWin.getCurrentCam() != null
                 && videoWin.getCurrentCam().devInfo != null) {
-            for (Device device : AppState.getInstance().getDeviceItems()) {
+            for (Device device : AppState.getInstance().getDevices()) {
                 if (device.getAddress().equals(videoWin.getCurrentCam().devInfo.device)) {
                     view.selectChannel(1, device.getSdkType());
                     return;

@@ -59,7 +59,7 @@ public class WallModel implements VideoWallOprApi {
         int successCount = 0;
 
         for (int i = 0; i < group.getCount(); i++) {
-            devInfo = AppState.getInstance().findDeviceItemById(group.getChannels().get(i)
+            devInfo = AppState.getInstance().findDeviceById(group.getChannels().get(i)
                     .getDeviceId());
             if (devInfo == null) {
                 Log.e("IModel", "getGroupInfo devInfo null.");
@@ -253,7 +253,7 @@ public class WallModel implements VideoWallOprApi {
             AppState.getInstance().getBusiness().unbindPlatform(i);
         }
 
-        ArrayList< Device > devInfos = AppState.getInstance().getDeviceItems();
+        ArrayList< Device > devInfos = AppState.getInstance().getDevices();
         Log.i("IModel", "devCnt = " + devInfos.size());
         int j = 1;
         for (int i = 0; i < devInfos.size() && j <= 8; i++) {
@@ -925,7 +925,7 @@ public class WallModel implements VideoWallOprApi {
                 }
                 // A preset with no channels fails with 8074 without touching the window.
                 if( 0 < preset.getCount()) {
-                    PlaybackState playDev = AppState.getInstance().findDeviceById( AppState.getInstance().getMode());
+                    PlaybackState playDev = AppState.getInstance().findUserById( AppState.getInstance().getMode());
                     if (playDev != null) {
                         String operation = OperationDescriber.describeOperation(
                                 22,String.valueOf(group));
