@@ -74,7 +74,7 @@ public class AppState {
 	private ArrayList<Device> devices = new ArrayList<Device>();
 	private ArrayList<InputChannel> channels = new ArrayList<InputChannel>();
 	private ArrayList<InputChannel> cameraList = new ArrayList<InputChannel>();
-	private ArrayList<OutputChannel> alarms = new ArrayList<OutputChannel>();
+	private ArrayList<OutputChannel> outputChannels = new ArrayList<OutputChannel>();
 	private ArrayList<ChannelGroup> presetList = new ArrayList<ChannelGroup>();
 	private ArrayList<WallInfo> channelLists = new ArrayList<WallInfo>();
 
@@ -378,12 +378,12 @@ public class AppState {
 		return null;
 	}
 
-	public ArrayList<OutputChannel> getAlarms() {
-		return this.alarms;
+	public ArrayList<OutputChannel> getOutputChannels() {
+		return this.outputChannels;
 	}
 
-	public OutputChannel findAlarmById(int id) {
-		for (OutputChannel chan : this.alarms)
+	public OutputChannel findOutputChannelById(int id) {
+		for (OutputChannel chan : this.outputChannels)
 			if (chan.getId() == id)
 				return chan;
 		return null;

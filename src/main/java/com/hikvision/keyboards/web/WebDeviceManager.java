@@ -74,7 +74,7 @@ public class WebDeviceManager {
                     }
                 }
                 if (device.getOutputChanCount() > 0) {
-                    ArrayList<OutputChannel> outputChannels = AppState.getInstance().getAlarms();
+                    ArrayList<OutputChannel> outputChannels = AppState.getInstance().getOutputChannels();
                     int size = outputChannels.size();
                     CallerLog.logInfoSimple("[deleteDevice]output chan size: " + size);
                     for (int k = 0; k < size; k++) {

@@ -184,12 +184,12 @@ public class LoginModelImpl implements LoginModel {
                     chItem.setDevice(AppState.getInstance().findDeviceById(chItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getChannels());
-                AppState.getInstance().getAlarms().clear();
-                AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getAlarms(), AppState.getInstance().getMode());
-                for (OutputChannel ceItem : AppState.getInstance().getAlarms()) {
+                AppState.getInstance().getOutputChannels().clear();
+                AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getOutputChannels(), AppState.getInstance().getMode());
+                for (OutputChannel ceItem : AppState.getInstance().getOutputChannels()) {
                     ceItem.setDevice(AppState.getInstance().findDeviceById(ceItem.getDeviceId()));
                 }
-                Collections.sort(AppState.getInstance().getAlarms());
+                Collections.sort(AppState.getInstance().getOutputChannels());
 
                 AppState.getInstance().getPresetList().clear();
                 AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());

@@ -208,7 +208,7 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                OutputChannel channel = AppState.getInstance().findAlarmById(screenId);
+                OutputChannel channel = AppState.getInstance().findOutputChannelById(screenId);
                 // An output channel counts as belonging to the device when its deviceId equals devId.
                 // The stored user link is then removed by the channel's id, not by devId.
                 if (channel == null || channel.getDeviceId() != devId) {
@@ -229,7 +229,7 @@ public class UserModelImpl implements UserModel {
             while (iterator2.hasNext()) {
                 BoundsRect screen = iterator2.next();
                 // The maxX value holds the channel's id written by saveUserRelations.
-                OutputChannel channel = AppState.getInstance().findAlarmById(screen.getMaxX());
+                OutputChannel channel = AppState.getInstance().findOutputChannelById(screen.getMaxX());
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }

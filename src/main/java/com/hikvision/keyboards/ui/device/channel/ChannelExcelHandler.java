@@ -584,7 +584,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     // groups are emptied because their channels no longer exist.
                     AppState.getInstance().getStorage().refreshAll();
                     AppState.getInstance().getChannels().clear();
-                    AppState.getInstance().getAlarms().clear();
+                    AppState.getInstance().getOutputChannels().clear();
                     AppState.getInstance().getDevices().clear();
                     AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
                     for (ChannelGroup channelGroup : AppState.getInstance().getPresetList()) {
@@ -731,7 +731,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
         }
         AppState.getInstance().getStorage().refreshAll();
         AppState.getInstance().getChannels().clear();
-        AppState.getInstance().getAlarms().clear();
+        AppState.getInstance().getOutputChannels().clear();
         AppState.getInstance().getDevices().clear();
         // devList starts with whatever devices storage still holds after clearAll, so
         // containsDevice also rejects rows matching those devices.

@@ -121,7 +121,7 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         // Output channels are matched through deviceId, which holds the owning device's id.
-        for (OutputChannel curItem : AppState.getInstance().getAlarms()) {
+        for (OutputChannel curItem : AppState.getInstance().getOutputChannels()) {
             if (curItem.getDeviceId() == device.getId()) {
                 curItem.setDevice(device);
             }
@@ -292,7 +292,7 @@ public class DeviceModel implements DeviceRepository {
                         curItem.setDevice(device);
                     }
                 }
-                for (OutputChannel curItem : AppState.getInstance().getAlarms()) {
+                for (OutputChannel curItem : AppState.getInstance().getOutputChannels()) {
                     if (curItem.getDeviceId() == device.getId()) {
                         curItem.setDevice(device);
                     }
@@ -686,8 +686,8 @@ public class DeviceModel implements DeviceRepository {
             for (OutputChannel chanEntry : device.getOutputChannels()) {
                 // An output channel's deviceId holds the owning device's id; its own id stays.
                 chanEntry.setDeviceId(newId);
-                AppState.getInstance().getAlarms().add(chanEntry);
-                Collections.sort(AppState.getInstance().getAlarms());
+                AppState.getInstance().getOutputChannels().add(chanEntry);
+                Collections.sort(AppState.getInstance().getOutputChannels());
             }
         }
 
@@ -724,7 +724,7 @@ public class DeviceModel implements DeviceRepository {
                 }
                 AppState.getInstance().getStorage().clearCachedTables();
                 AppState.getInstance().getChannels().clear();
-                AppState.getInstance().getAlarms().clear();
+                AppState.getInstance().getOutputChannels().clear();
                 AppState.getInstance().getDevices().clear();
 
                 // Preset groups are kept but emptied, and their counts are reset to 0.
@@ -785,7 +785,7 @@ public class DeviceModel implements DeviceRepository {
                             }
                         }
                         if (device.getOutputChanCount() > 0) {
-                            ArrayList<OutputChannel> chanList = AppState.getInstance().getAlarms();
+                            ArrayList<OutputChannel> chanList = AppState.getInstance().getOutputChannels();
                             int size = chanList.size();
                             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
                             for (int j = 0; j < size; ++j) {
@@ -1094,7 +1094,7 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         if (device.getOutputChanCount() > 0) {
-            ArrayList<OutputChannel> chanList = AppState.getInstance().getAlarms();
+            ArrayList<OutputChannel> chanList = AppState.getInstance().getOutputChannels();
             int size = chanList.size();
             Log.i("DeviceModel", "[deleteDevice]output chan size: " + size);
             for (int j = 0; j < size; ++j) {
@@ -1248,7 +1248,7 @@ public class DeviceModel implements DeviceRepository {
         int mode = AppState.getInstance().getMode();
         ArrayList<OutputChannel> chanList = new ArrayList<>();
         if (mode == 1) {
-            chanList = AppState.getInstance().getAlarms();
+            chanList = AppState.getInstance().getOutputChannels();
         } else {
             AppState.getInstance().getStorage().updateGroups(chanList, 1);
         }
@@ -1420,7 +1420,7 @@ public class DeviceModel implements DeviceRepository {
                 if (bindId < 1) {
                     continue;
                 }
-                OutputChannel alarmItem = AppState.getInstance().findAlarmById(bindId);
+                OutputChannel alarmItem = AppState.getInstance().findOutputChannelById(bindId);
                 // Bounds pointing at one of this device's output channels are reset to 0 and
                 // saved.
                 if (alarmItem != null && alarmItem.getDeviceId() == deviceID) {

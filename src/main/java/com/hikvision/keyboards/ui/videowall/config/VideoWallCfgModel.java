@@ -49,7 +49,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             // deleteOutput saves 0 in this field, so records holding 0 mark emptied cells and are
             // skipped.
             if (list.get(i).getMult() > 0) {
-                OutputChannel tempLan = AppState.getInstance().findAlarmById(list.get(i).getMult());
+                OutputChannel tempLan = AppState.getInstance().findOutputChannelById(list.get(i).getMult());
 
                 if (null != tempLan) {
                     Device device = tempLan.getDevice();
@@ -158,7 +158,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                     // (enabled false). bindOutput later binds these through bindOutChan.
                     if (((device.getFlags() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
                             (device.getFlags() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) && device.getOutputChanCount() > 0) {
-                        ArrayList<OutputChannel> chanList = AppState.getInstance().getAlarms();
+                        ArrayList<OutputChannel> chanList = AppState.getInstance().getOutputChannels();
                         for (OutputChannel channelItem : chanList) {
                             if (channelItem.getDeviceId() != device.getId()) {
                                 continue;

@@ -306,7 +306,7 @@ public class WallModel implements VideoWallOprApi {
             // Only records with a positive mult carry an alarm entry to bind. Records whose entry
             // is no longer found are skipped.
             if(0 < recordList.get(i).getMult()){
-                OutputChannel entry = AppState.getInstance().findAlarmById(recordList.get(i).getMult());
+                OutputChannel entry = AppState.getInstance().findOutputChannelById(recordList.get(i).getMult());
                 if(null == entry){
                     continue;
                 }
