@@ -75,7 +75,7 @@ public class AppState {
 	private ArrayList<InputChannel> channels = new ArrayList<InputChannel>();
 	private ArrayList<InputChannel> cameraList = new ArrayList<InputChannel>();
 	private ArrayList<OutputChannel> outputChannels = new ArrayList<OutputChannel>();
-	private ArrayList<ChannelGroup> presetList = new ArrayList<ChannelGroup>();
+	private ArrayList<ChannelGroup> groups = new ArrayList<ChannelGroup>();
 	private ArrayList<WallInfo> channelLists = new ArrayList<WallInfo>();
 
 	private ArrayList<Bounds> records = new ArrayList<Bounds>();
@@ -389,20 +389,20 @@ public class AppState {
 		return null;
 	}
 
-	public ArrayList<ChannelGroup> getPresetList() {
-		return this.presetList;
+	public ArrayList<ChannelGroup> getGroups() {
+		return this.groups;
 	}
 
-	public ChannelGroup findPresetById(int groupId) {
-		for (ChannelGroup group : getPresetList())
+	public ChannelGroup findGroupById(int groupId) {
+		for (ChannelGroup group : getGroups())
 			if (group.getGroupId() == groupId)
 				return group;
 		return null;
 	}
 
 	// the group type is not used in the lookup
-	public ChannelGroup findPresetByKey(int groupType, int groupId) {
-		for (ChannelGroup group : getPresetList())
+	public ChannelGroup findGroupByKey(int groupType, int groupId) {
+		for (ChannelGroup group : getGroups())
 			if (group.getGroupId() == groupId)
 				return group;
 		return null;
@@ -587,7 +587,7 @@ public class AppState {
 	}
 
 	/**
-	 * Returns the id (1..16) of the first preset group whose channels are exactly the cycle's
+	 * Returns the id (1..16) of the first group whose channels are exactly the cycle's
 	 * channels, ignoring order; returns -1 otherwise. Example: cycle entries resolving to ids {5,
 	 * 9} match a group holding [9, 5].
 	 */
@@ -609,7 +609,7 @@ public class AppState {
 		}
 		// 遍历平板组
 		for (int index = 1; index <= 16; ++index) {
-			ChannelGroup g = findPresetByKey(1, index);
+			ChannelGroup g = findGroupByKey(1, index);
 			if (g != null) {
 				ArrayList<InputChannel> channels = g.getChannels();
 				// Empty groups never match, so a cycle with no counted entries always yields -1.
@@ -668,7 +668,7 @@ public class AppState {
 
 	/**
 	 * Fills targetList with the items of one kind matching keyword: 1 devices, 2 channels, 3
-	 * preset groups, 4 playback states. The list is cleared first, other types leave it empty, and
+	 * groups, 4 playback states. The list is cleared first, other types leave it empty, and
 	 * a null list is ignored. An empty keyword matches every address and name.
 	 */
 	public void filterItems(String keyword, ArrayList<Object> targetList, int type, int flag, int parentId) {
@@ -729,7 +729,7 @@ public class AppState {
 			}
 
 		} else if (type == 3) {
-			for (ChannelGroup g : getPresetList()) {
+			for (ChannelGroup g : getGroups()) {
 				if (String.valueOf(g.getGroupId()).equals(keyword) || g.getName().toLowerCase().contains(keyword.toLowerCase()))
 					targetList.add(g);
 			}

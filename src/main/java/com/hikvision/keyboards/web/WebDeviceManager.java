@@ -93,8 +93,8 @@ public class WebDeviceManager {
                         break;
                     }
                 }
-                AppState.getInstance().getPresetList().clear();
-                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
+                AppState.getInstance().getGroups().clear();
+                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getGroups());
                 AppState.getInstance().setConnected(false);
                 for (Device tmpDevice : AppState.getInstance().getDevices()) {
                     if (tmpDevice.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS) {

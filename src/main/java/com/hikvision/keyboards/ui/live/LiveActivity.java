@@ -546,7 +546,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
             // must exist and have a count above 0. A single pane hands the group straight to the
             // presenter.
             if (windowMode > 1) {
-                ChannelGroup group = AppState.getInstance().findPresetById(groupInfo);
+                ChannelGroup group = AppState.getInstance().findGroupById(groupInfo);
                 if (group == null || group.getCount() <= 0) {
                     CallerLog.logInfoCaller("onCamGroupClick group is null ");
                     ToastUtils.showWarnResource(R.string.hint_invalid_group);
@@ -599,7 +599,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
 
             @Override
             public void onFinished() {
-                ChannelGroup group = AppState.getInstance().findPresetById(selectedGroupId);
+                ChannelGroup group = AppState.getInstance().findGroupById(selectedGroupId);
                 if (group != null && group.getChannels() != null && group.getChannels().size() != 0) {
                     CallerLog.logInfo("LiveActivity--setListeners--groupInfo==size=="
                             + group.getChannels().size());

@@ -88,7 +88,7 @@ public class LivePresenterImpl implements LivePresenter{
      * 获取到轮询列表内的首个轮询编号
      */
     private int firstGroupId() {
-        ArrayList<ChannelGroup> groupList = AppState.getInstance().getPresetList();
+        ArrayList<ChannelGroup> groupList = AppState.getInstance().getGroups();
         int itemCount = groupList.size();
         // Returns -1 for an empty list. startCycle treats any result of 0 or below as "no group".
         if (itemCount > 0) {
@@ -164,7 +164,7 @@ public class LivePresenterImpl implements LivePresenter{
      * 根据给定的轮询编号，得到相邻（前一个、后一个）的轮询编号
      */
     private int nextGroupId(int extraGroupId, boolean isPrev) {
-        ArrayList<ChannelGroup> groupList = AppState.getInstance().getPresetList();
+        ArrayList<ChannelGroup> groupList = AppState.getInstance().getGroups();
         int itemCount = groupList.size();
         if (itemCount == 0) {
             return -1;
@@ -229,7 +229,7 @@ public class LivePresenterImpl implements LivePresenter{
             return false;
         }
 
-        ChannelGroup presetInfo = AppState.getInstance().findPresetById(groupId);
+        ChannelGroup presetInfo = AppState.getInstance().findGroupById(groupId);
         if (presetInfo == null) {
             return true;
         }
@@ -269,7 +269,7 @@ public class LivePresenterImpl implements LivePresenter{
             }
         }
 
-        ChannelGroup presetInfo = AppState.getInstance().findPresetById(groupId);
+        ChannelGroup presetInfo = AppState.getInstance().findGroupById(groupId);
         if (presetInfo == null || presetInfo.getCount() <= 0) {
             CallerLog.logInfoCaller("startCyclePlay the group is null --> ");
             LoadingManager.dismiss();
@@ -1280,7 +1280,7 @@ public class LivePresenterImpl implements LivePresenter{
             }
         }
 
-        ChannelGroup presetInfo = AppState.getInstance().findPresetById(groupId);
+        ChannelGroup presetInfo = AppState.getInstance().findGroupById(groupId);
         if (presetInfo == null || presetInfo.getCount() <= 0) {
             CallerLog.logInfoCaller("startCyclePlay the group is null! ");
             ToastUtils.showWarnResource(R.string.hint_invalid_group);

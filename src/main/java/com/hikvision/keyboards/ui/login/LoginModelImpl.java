@@ -191,8 +191,8 @@ public class LoginModelImpl implements LoginModel {
                 }
                 Collections.sort(AppState.getInstance().getOutputChannels());
 
-                AppState.getInstance().getPresetList().clear();
-                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
+                AppState.getInstance().getGroups().clear();
+                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getGroups());
 
                 ArrayList<WallInfo> wallLists = AppState.getInstance().getChannelLists(AppState.getInstance().getMode());
                 if (wallLists.size() > 0) {

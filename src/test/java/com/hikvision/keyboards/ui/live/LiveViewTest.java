@@ -169,7 +169,7 @@ public class LiveViewTest {
         // One pane cycling the loop, then full screen by a double tap.
         live.findViewById(R.id.win_mode_btn).performClick();
         overlay(live, R.id.pop_divided_1_img).performClick();
-        int loop = AppState.getInstance().getPresetList().get(AppState.getInstance().getPresetList().size() - 1).getGroupId();
+        int loop = AppState.getInstance().getGroups().get(AppState.getInstance().getGroups().size() - 1).getGroupId();
         keypad(live, loop, R.id.num_panel_btn_mon);
         await(() -> pane1.cycleIcon.getVisibility() == View.VISIBLE);
         assertEquals("(" + loop + "_lobby)", pane1.groupText.getText().toString());
@@ -253,7 +253,7 @@ public class LiveViewTest {
         overlay(live, R.id.tab_key).performClick();
         overlay(live, R.id.num_panel_btn_next).performClick();
         await(() -> pane1.groupText.getText().toString().endsWith("_yard)") && pane1.cycleIcon.isShown());
-        for (ChannelGroup group : new ArrayList<>(AppState.getInstance().getPresetList())) {
+        for (ChannelGroup group : new ArrayList<>(AppState.getInstance().getGroups())) {
             ShadowJNIBusiness.getWebCallBack().webLoopCfg(2, 1, new JNIWebLoopInfo[] {
                     new JNIWebLoopInfo(group.getGroupId(), "", 5, 0, new int[0])});
         }

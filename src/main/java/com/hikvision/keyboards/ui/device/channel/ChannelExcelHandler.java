@@ -490,7 +490,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
 
     /**
      * Storage is updated first: channel IDs, each device's layout slots, then channel records. The
-     * in-memory channels, presets and device items are then reloaded from it. Device items are
+     * in-memory channels, groups and device items are then reloaded from it. Device items are
      * sorted so their order does not depend on load order.
      */
     private void renumberChannels(int newId, int oldId) {
@@ -508,8 +508,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
         for (InputChannel chan : AppState.getInstance().getChannels()) {
             chan.setDevice(AppState.getInstance().findDeviceById(chan.getDeviceId()));
         }
-        AppState.getInstance().getPresetList().clear();
-        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getPresetList());
+        AppState.getInstance().getGroups().clear();
+        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getGroups());
         AppState.getInstance().getDevices().clear();
         AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), 1);
         Collections.sort(AppState.getInstance().getDevices());
@@ -580,14 +580,14 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 CallerLog.logInfoLocated("importChannelXls result --> " + this.result);
                 if (this.result == 0) {
                     // Storage and in-memory lists are wiped only after the sheet parsed with
-                    // result 0. A bad file leaves the current configuration untouched. Preset
+                    // result 0. A bad file leaves the current configuration untouched. The
                     // groups are emptied because their channels no longer exist.
                     AppState.getInstance().getStorage().refreshAll();
                     AppState.getInstance().getChannels().clear();
                     AppState.getInstance().getOutputChannels().clear();
                     AppState.getInstance().getDevices().clear();
                     AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
-                    for (ChannelGroup channelGroup : AppState.getInstance().getPresetList()) {
+                    for (ChannelGroup channelGroup : AppState.getInstance().getGroups()) {
                         channelGroup.getChannels().clear();
                         channelGroup.setCount(0);
                     }
@@ -737,7 +737,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
         // containsDevice also rejects rows matching those devices.
         AppState.getInstance().getStorage().updatePages(devList, 1);
         AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
-        for (ChannelGroup channelGroup : AppState.getInstance().getPresetList()) {
+        for (ChannelGroup channelGroup : AppState.getInstance().getGroups()) {
             channelGroup.getChannels().clear();
             channelGroup.setCount(0);
         }

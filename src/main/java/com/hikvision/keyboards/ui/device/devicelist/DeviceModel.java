@@ -126,7 +126,7 @@ public class DeviceModel implements DeviceRepository {
                 curItem.setDevice(device);
             }
         }
-        for (ChannelGroup curGroup : AppState.getInstance().getPresetList()) {
+        for (ChannelGroup curGroup : AppState.getInstance().getGroups()) {
             for (InputChannel curChan : curGroup.getChannels()) {
                 if (curChan.getDeviceId() == device.getId()) {
                     curChan.setDevice(device);
@@ -298,7 +298,7 @@ public class DeviceModel implements DeviceRepository {
                     }
                 }
 
-                for (ChannelGroup curGroup : AppState.getInstance().getPresetList()) {
+                for (ChannelGroup curGroup : AppState.getInstance().getGroups()) {
                     for (InputChannel curChan : curGroup.getChannels()) {
                         if (curChan.getDeviceId() == device.getId()) {
                             curChan.setDevice(device);
@@ -727,8 +727,8 @@ public class DeviceModel implements DeviceRepository {
                 AppState.getInstance().getOutputChannels().clear();
                 AppState.getInstance().getDevices().clear();
 
-                // Preset groups are kept but emptied, and their counts are reset to 0.
-                for (ChannelGroup curGroup : AppState.getInstance().getPresetList()) {
+                // Groups are kept but emptied, and their counts are reset to 0.
+                for (ChannelGroup curGroup : AppState.getInstance().getGroups()) {
                     curGroup.getChannels().clear();
                     curGroup.setCount(0);
                 }
@@ -812,11 +812,11 @@ public class DeviceModel implements DeviceRepository {
                             AppState.getInstance().getBusiness().writeLog(3, 100, playItem.getStreamUrl(),
                                     OperationDescriber.describeOperation(16, device.getAddress()));
                         }
-                        // The preset list is rebuilt from storage after each device, because
-                        // deleting its input channels also removed them from the stored presets.
-                        AppState.getInstance().getPresetList().clear();
+                        // The group list is rebuilt from storage after each device, because
+                        // deleting its input channels also removed them from the stored groups.
+                        AppState.getInstance().getGroups().clear();
                         AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
-                                AppState.getInstance().getPresetList());
+                                AppState.getInstance().getGroups());
                     }
 
                     // The flag is cleared and then recomputed from the devices left, using the
@@ -1117,12 +1117,12 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         AppState.getInstance().getStorage().removePage(device);
-        // The preset list is rebuilt from storage because removeDeviceChannels also deleted this
-        // device's input channels from the stored presets.
-        AppState.getInstance().getPresetList().clear();
+        // The group list is rebuilt from storage because removeDeviceChannels also deleted this
+        // device's input channels from the stored groups.
+        AppState.getInstance().getGroups().clear();
         //preset list update
         AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
-                AppState.getInstance().getPresetList());
+                AppState.getInstance().getGroups());
     }
 
     private int loadChannels(Device device) {

@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Presenter for the group list screen. It mirrors AppState's preset list into deviceList and sends
+ * Presenter for the group list screen. It mirrors AppState's group list into deviceList and sends
  * add, edit, delete and channel requests through the repository. AppState's alarm-active flag acts
  * as a busy lock, and every path that sets it also clears it.
  */
@@ -38,7 +38,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
     private List<GroupItem> deviceList;
     /**
-     * True while deviceList holds search matches instead of the full preset list. Success
+     * True while deviceList holds search matches instead of the full group list. Success
      * callbacks clear it and reopen the pending dialog.
      */
     private Boolean searchActive = false;
@@ -73,7 +73,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
     @Override
     public boolean isIdAvailable(int idNumber) {
-        ArrayList<ChannelGroup> members = AppState.getInstance().getPresetList();
+        ArrayList<ChannelGroup> members = AppState.getInstance().getGroups();
         for (ChannelGroup member : members) {
             if (member.getGroupId() == idNumber) {
                 return false;
@@ -151,10 +151,10 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                     if (actionListener != null) {
                         actionListener.dismissDialog();
                     }
-                    // Patch the cached preset before reloadDevices reads the list back, so the
+                    // Patch the cached group before reloadDevices reads the list back, so the
                     // edit shows without a refetch. Only name and start index are copied, and only
                     // at the first id match.
-                    Iterator<ChannelGroup> it = AppState.getInstance().getPresetList().iterator();
+                    Iterator<ChannelGroup> it = AppState.getInstance().getGroups().iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
@@ -212,7 +212,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
         }
 
         // Requires selectedDevice to be set.
-        ChannelGroup group = AppState.getInstance().findPresetById(selectedDevice.getId());
+        ChannelGroup group = AppState.getInstance().findGroupById(selectedDevice.getId());
         if (group == null) {
             return;
         }
@@ -323,11 +323,11 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
     @Override
     public void reloadDevices() {
-        // Rebuilds from AppState's presets and skips null entries. Any search view is discarded.
+        // Rebuilds from AppState's groups and skips null entries. Any search view is discarded.
         searchActive = false;
         deviceList.clear();
         view.setEmptyVisible(false);
-        for (ChannelGroup group : AppState.getInstance().getPresetList()) {
+        for (ChannelGroup group : AppState.getInstance().getGroups()) {
             if (group != null) {
                 GroupItem device = new GroupItem(group.getGroupId(), group.getName(), group.getStartIndex(), group.getCount());
                 deviceList.add(device);
@@ -368,7 +368,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
     @Override
     public boolean isNameAvailable(String masked, int maskedId, int discount) {
-        ArrayList<ChannelGroup> members = AppState.getInstance().getPresetList();
+        ArrayList<ChannelGroup> members = AppState.getInstance().getGroups();
         for (ChannelGroup member : members) {
             // With discount == 1, the group whose id is maskedId is skipped, so a group being
             // edited may keep its own name. The name match is exact and case-sensitive.
@@ -389,7 +389,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
     // Smallest unused group id from 1 to 16, or 0 when none is free
     @Override
     public int findFreeId() {
-        ArrayList<ChannelGroup> aList = AppState.getInstance().getPresetList();
+        ArrayList<ChannelGroup> aList = AppState.getInstance().getGroups();
         int sz = aList.size();
         for (int i = 1; i <= 16; i++) {
             int j = 0;

@@ -67,15 +67,15 @@ public class GroupService implements DeviceRepository {
             @Override
             public void runInBackground() {
                 StringBuilder groups = new StringBuilder();
-                // For each id, channel links go first, then the group link, and then the preset
+                // For each id, channel links go first, then the group link, and then the group
                 // list is reloaded for the current mode. Empty groupIds changes nothing but still
                 // logs an empty list and reports success.
                 for(int groupId : groupIds){
                     AppState.getInstance().getStorage().hasLock(deviceId, groupId);
                     AppState.getInstance().getStorage().hasGroupEntry(deviceId, groupId);
-                    AppState.getInstance().getPresetList().clear();
+                    AppState.getInstance().getGroups().clear();
                     AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
-                            AppState.getInstance().getPresetList());
+                            AppState.getInstance().getGroups());
                     groups.append("[" + groupId + "]");
                 }
                 PlaybackState state = AppState.getInstance().findUserById(deviceId);
@@ -101,10 +101,10 @@ public class GroupService implements DeviceRepository {
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void runInBackground() {
-                // Links are removed before the lookup, so a missing preset still loses its links
+                // Links are removed before the lookup, so a missing group still loses its links
                 // and the listener still gets true.
                 AppState.getInstance().getStorage().hasLock(deviceId, groupId);
-                ChannelGroup target = AppState.getInstance().findPresetById(groupId);
+                ChannelGroup target = AppState.getInstance().findGroupById(groupId);
                 if(target == null){
                     return;
                 }
@@ -190,11 +190,11 @@ public class GroupService implements DeviceRepository {
                             state.getStreamUrl(),
                             OperationDescriber.describeOperation(9, groups.toString()));
                 }
-                // Links are removed before the group itself, then the in-memory preset list is
+                // Links are removed before the group itself, then the in-memory group list is
                 // emptied.
                 AppState.getInstance().getStorage().hasKey(deviceId);
                 AppState.getInstance().getStorage().hasArea(deviceId);
-                AppState.getInstance().getPresetList().clear();
+                AppState.getInstance().getGroups().clear();
             }
 
             @Override
@@ -225,12 +225,12 @@ public class GroupService implements DeviceRepository {
             priority.setRetryLimit(group.getStartIndex());
             AppState.getInstance().getStorage().deleteArea(priority);
             if(AppState.getInstance().getMode() == deviceId){
-                ChannelGroup existing = AppState.getInstance().findPresetById(group.getGroupId());
+                ChannelGroup existing = AppState.getInstance().findGroupById(group.getGroupId());
                 if(existing != null){
-                    AppState.getInstance().getPresetList().remove(existing);
+                    AppState.getInstance().getGroups().remove(existing);
                 }
-                AppState.getInstance().getPresetList().add(group);
-                Collections.sort(AppState.getInstance().getPresetList());
+                AppState.getInstance().getGroups().add(group);
+                Collections.sort(AppState.getInstance().getGroups());
             }
             return 0;
         }catch (Exception e){
@@ -242,21 +242,21 @@ public class GroupService implements DeviceRepository {
         return saveGroup(deviceId, group);
     }
     /**
-     * Always returns 0. A missing preset only skips the list removal.
+     * Always returns 0. A missing group only skips the list removal.
      */
     public int removeDeviceFromGroup(int deviceId, int groupId){
         AppState.getInstance().getStorage().hasLock(deviceId, groupId);
         AppState.getInstance().getStorage().hasGroupEntry(deviceId, groupId);
-        ChannelGroup group = AppState.getInstance().findPresetById(groupId);
+        ChannelGroup group = AppState.getInstance().findGroupById(groupId);
         if(group != null){
-            AppState.getInstance().getPresetList().remove(group);
+            AppState.getInstance().getGroups().remove(group);
         }
         return 0;
     }
     /**
      * Returns -1 for a null group or when its row can be neither updated nor inserted. Otherwise it
      * replaces the group's links with the given channel ids. For example, devices {4, 7} gives two links and count 2. The
-     * in-memory preset is updated only if it exists.
+     * in-memory group is updated only if it exists.
      */
     public int updateGroupDevices(int deviceId, ChannelGroup group, int[] devices){
         if(group == null){
@@ -274,7 +274,7 @@ public class GroupService implements DeviceRepository {
         }
         int groupId = group.getGroupId();
         AppState.getInstance().getStorage().hasLock(deviceId, groupId);
-        ChannelGroup target = AppState.getInstance().findPresetById(groupId);
+        ChannelGroup target = AppState.getInstance().findGroupById(groupId);
         if(target != null){
             target.getChannels().clear();
         }

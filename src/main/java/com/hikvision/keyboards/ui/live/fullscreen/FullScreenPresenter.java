@@ -136,7 +136,7 @@ public class FullScreenPresenter {
      * group qualifies, and -1 when the list is empty.
      */
     private int getAdjacentGroup(int curId, boolean isPrev) {
-        ArrayList<ChannelGroup> groupList = AppState.getInstance().getPresetList();
+        ArrayList<ChannelGroup> groupList = AppState.getInstance().getGroups();
         int size = groupList.size();
         if(size == 0) {
             return -1;
@@ -191,7 +191,7 @@ public class FullScreenPresenter {
         if (0 == groupId) {
             return false;
         } else {
-            ChannelGroup group = AppState.getInstance().findPresetById(groupId);
+            ChannelGroup group = AppState.getInstance().findGroupById(groupId);
             if(group == null){
                 return true;
             }
@@ -412,7 +412,7 @@ public class FullScreenPresenter {
             return;
         }
 
-        ChannelGroup group = AppState.getInstance().findPresetById(groupId);
+        ChannelGroup group = AppState.getInstance().findGroupById(groupId);
         if (group != null && group.getCount() > 0) {
             PreviewCycleTask cycleTask = new PreviewCycleTask(playWindow, null, group, 1);
             cycleTask.executeOnExecutor(TaskExecutor.getExecutor());

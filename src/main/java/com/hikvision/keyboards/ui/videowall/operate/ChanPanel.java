@@ -143,7 +143,7 @@ public class ChanPanel implements View.OnClickListener {
 
         chanItems.clear();
 
-        List<ChannelGroup> presetList = AppState.getInstance().getPresetList();
+        List<ChannelGroup> presetList = AppState.getInstance().getGroups();
 
         for (ChannelGroup group : presetList) {
             chanItems.add(group);

@@ -99,10 +99,10 @@ public class WallModel implements VideoWallOprApi {
     }
 
     /**
-     * Returns -1 when there are no presets, which playGroup reports as 8075.
+     * Returns -1 when there are no groups, which playGroup reports as 8075.
      */
     private int getFirstGroupId(){
-        ArrayList<ChannelGroup> groups = AppState.getInstance().getPresetList();
+        ArrayList<ChannelGroup> groups = AppState.getInstance().getGroups();
 
         if(0 >= groups.size()){
             return -1;
@@ -115,12 +115,12 @@ public class WallModel implements VideoWallOprApi {
      * Returns the id of the nearest group that has at least one channel. Up searches backwards and
      * down searches forwards, both wrapping around the list, and the search never picks the
      * current group itself. If no other group has channels, curGroupId comes back unchanged; -1 is
-     * returned only when the preset list is empty. Example: with counts [A:2, B:0, C:3] and
+     * returned only when the group list is empty. Example: with counts [A:2, B:0, C:3] and
      * current C, up skips the empty B and gives A, and down wraps to A as well.
      */
     private int getNextGroup(int curGroupId, boolean up){
         int index = -1;
-        ArrayList<ChannelGroup> groups = AppState.getInstance().getPresetList();
+        ArrayList<ChannelGroup> groups = AppState.getInstance().getGroups();
         int count = groups.size();
 
         if(0 == count){
@@ -897,7 +897,7 @@ public class WallModel implements VideoWallOprApi {
             VideoWinStruct winStruct = new VideoWinStruct();
             @Override
             public void runInBackground() {
-                // -1 picks the first preset and fails with 8075 when there is none.
+                // -1 picks the first group and fails with 8075 when there is none.
                 int group = groupId;
                 if(-1 == groupId){
                     group = getFirstGroupId();
@@ -917,13 +917,13 @@ public class WallModel implements VideoWallOprApi {
                     }
                     return;
                 }
-                ChannelGroup preset = AppState.getInstance().findPresetByKey(
+                ChannelGroup preset = AppState.getInstance().findGroupByKey(
                         AppState.getInstance().getMode(), group);
                 if (preset == null) {
                     errCode = 8072;
                     return;
                 }
-                // A preset with no channels fails with 8074 without touching the window.
+                // A group with no channels fails with 8074 without touching the window.
                 if( 0 < preset.getCount()) {
                     PlaybackState playDev = AppState.getInstance().findUserById( AppState.getInstance().getMode());
                     if (playDev != null) {
@@ -1246,7 +1246,7 @@ public class WallModel implements VideoWallOprApi {
                         errCode = 8072;
                         return;
                     }
-                    ChannelGroup preset = AppState.getInstance().findPresetByKey(
+                    ChannelGroup preset = AppState.getInstance().findGroupByKey(
                             1, groupId);
                     if(preset != null) {
                         errCode = startGroupLoop(win.winId, win.currentIndex, preset);
