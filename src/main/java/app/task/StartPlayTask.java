@@ -201,9 +201,9 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 				streamType, surfaceHolder, false);
 		Log.d("[APP]StartPlayTask" , "***** StreamPlayer startPlay  ret --> " + this.playResult);
 		
-		// The operation log is written only when a state is found for the current mode. It never
+		// The operation log is written only when a state is found for the current user. It never
 		// changes the returned result.
-		PlaybackState recentStorage = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+		PlaybackState recentStorage = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
 		if (recentStorage != null) {
 			StringBuffer extra = new StringBuffer();
 			extra.append("Preview WIN[");

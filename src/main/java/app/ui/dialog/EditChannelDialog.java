@@ -23,7 +23,7 @@ import app.util.SoftInputUtils;
 import app.wall.model.Device;
 
 /**
- * Shows one channel and its device. The channel can be edited only in single-channel mode.
+ * Shows one channel and its device. The channel can be edited only by the admin.
  */
 public class EditChannelDialog extends BaseDialog{
     private EditText chanNameEdit;
@@ -75,9 +75,9 @@ public class EditChannelDialog extends BaseDialog{
         saveLayout = findView(R.id.save_layout);
         manufacturerText = findView(R.id.manufacturer_text);
 
-        // Outside single-channel mode the dialog is read-only: save is hidden and every input is
+        // For users other than the admin the dialog is read-only: save is hidden and every input is
         // disabled.
-        if (!AppState.getInstance().isSingleChannel()) {
+        if (!AppState.getInstance().isAdmin()) {
             saveBtn.setVisibility(View.GONE);
             chanNameEdit.setEnabled(false);
             chanNameEdit.setEllipsize(TextUtils.TruncateAt.END);
@@ -200,7 +200,7 @@ public class EditChannelDialog extends BaseDialog{
      */
     public void bindChannel(DeviceItem item) {
         chanNameEdit.setText(item.getName());
-        if (AppState.getInstance().isSingleChannel()) {
+        if (AppState.getInstance().isAdmin()) {
             // The cursor goes to the end only when the name is editable.
             chanNameEdit.setSelection(chanNameEdit.getText().length());
         }

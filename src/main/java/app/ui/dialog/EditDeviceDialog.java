@@ -190,15 +190,15 @@ public class EditDeviceDialog extends BaseDialog implements View.OnClickListener
 
     /**
      * Call only after the views are bound. Address and port identify an existing device, so they
-     * are locked. Outside single-channel mode every field becomes read-only and save is hidden,
+     * are locked. For users other than the admin every field becomes read-only and save is hidden,
      * leaving refresh as the only action.
      */
     public void fillDevice(DeviceItem item) {
         device = item.getDevice();
         deviceNameEdit.setText(item.getName());
-        if(AppState.getInstance().isSingleChannel()){
-            // The cursor is moved only here because the name is editable only in single-channel
-            // mode.
+        if(AppState.getInstance().isAdmin()){
+            // The cursor is moved only here because the name is editable only for the
+            // admin.
             deviceNameEdit.setSelection(deviceNameEdit.getText().length());
         }
         addressEdit.setText(item.getDevice().getAddress());
@@ -215,7 +215,7 @@ public class EditDeviceDialog extends BaseDialog implements View.OnClickListener
         } else {
             manufacturerText.setText(context.getString(R.string.onvif));
         }
-        if (!AppState.getInstance().isSingleChannel()) {
+        if (!AppState.getInstance().isAdmin()) {
             deviceNameEdit.setEnabled(false);
             userNameEdit.setEnabled(false);
             passwordEdit.setEnabled(false);

@@ -55,7 +55,7 @@ public class AppState {
 	private boolean initialized;
 	private boolean loaded;
 	private boolean scanning = false;
-	private int mode = -1;
+	private int userId = -1;
 	private int selectedChannel = -1;
 	private int selectedWindow;
 	private boolean fullscreen = false;
@@ -438,18 +438,18 @@ public class AppState {
 	}
 
 	/**
-	 * mode starts at -1, so this is false until setMode(1) is called.
+	 * userId starts at -1, so this is false until setUserId(1) is called.
 	 */
-	public boolean isSingleChannel() {
-		return this.mode == 1;
+	public boolean isAdmin() {
+		return this.userId == 1;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public int getMode() {
-		return this.mode;
+	public int getUserId() {
+		return this.userId;
 	}
 
 	public void setController(ChanInfo controller) {

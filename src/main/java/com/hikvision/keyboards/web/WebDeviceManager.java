@@ -94,7 +94,7 @@ public class WebDeviceManager {
                     }
                 }
                 AppState.getInstance().getGroups().clear();
-                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getGroups());
+                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getUserId(), AppState.getInstance().getGroups());
                 AppState.getInstance().setConnected(false);
                 for (Device tmpDevice : AppState.getInstance().getDevices()) {
                     if (tmpDevice.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS) {
@@ -131,7 +131,7 @@ public class WebDeviceManager {
     }
 
     public boolean isDeviceInLocal(int deviceIndex) {
-        if (AppState.getInstance().isSingleChannel())
+        if (AppState.getInstance().isAdmin())
             return true;
         Device item = AppState.getInstance().findDeviceById(deviceIndex);
         return (item != null);

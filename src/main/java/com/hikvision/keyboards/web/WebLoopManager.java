@@ -180,7 +180,7 @@ public class WebLoopManager {
             if (result != 0)
                 return ErrorHelper.getResultCode(result, false);
         }
-        if (AppState.getInstance().isSingleChannel()) {
+        if (AppState.getInstance().isAdmin()) {
             for (InputChannel channel1 : AppState.getInstance().getChannels()) {
                 if (channel1.getChanId() == id) {
                     channel1.setChanId(id);

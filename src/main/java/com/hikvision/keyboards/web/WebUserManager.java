@@ -32,7 +32,7 @@ public class WebUserManager {
 		final int userId = AppState.getInstance().getStorage().insertUser(user);
 		if (userId > 0) {
 			user.setChannel(userId);
-			if( AppState.getInstance().getMode() == 1){
+			if( AppState.getInstance().getUserId() == 1){
 				AppState.getInstance().getUsers().add(user);
 			}
 			if (deviceInfoList.size() <= 0) {
@@ -142,10 +142,10 @@ public class WebUserManager {
 		AppState.getInstance().getStorage().hasKey(userId);
 		AppState.getInstance().getBusiness().writeLog(3, 119,"admin", OperationDescriber.describeOperation(101,nickName));
 		AppState.getInstance().setAlarmActive(false);
-		if(AppState.getInstance().isSingleChannel()){
+		if(AppState.getInstance().isAdmin()){
 			AppState.getInstance().getUsers().remove(AppState.getInstance().findUserById(userId));
 		}else{
-			if(AppState.getInstance().getMode() == userId){
+			if(AppState.getInstance().getUserId() == userId){
 				Intent intent = new Intent(CustomApplication.getInstance(), HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -263,7 +263,7 @@ public class WebUserManager {
 			AppState.getInstance().getBusiness().writeLog(3, 119, nickName, OperationDescriber.describeOperation(106,oldName));
 		}
 		CallerLog.logInfo("**** hasModDevice = " + hasModDevice);
-		if(hasModDevice && userIdx == AppState.getInstance().getMode()){
+		if(hasModDevice && userIdx == AppState.getInstance().getUserId()){
 			Log.d("Web modifyUser","modifyUser");
 			Intent intent = new Intent(CustomApplication.getInstance(), HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -276,8 +276,8 @@ public class LivePresenterImpl implements LivePresenter{
             return;
         }
 
-        // An operation log entry is written only when a device matches the current mode.
-        PlaybackState deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+        // An operation log entry is written only when a device matches the current user.
+        PlaybackState deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
         if (deviceInfo != null) {
             AppState.getInstance().getBusiness().writeLog(3, 88, deviceInfo.getStreamUrl(), OperationDescriber.describeOperation(23, groupId + ""));
         }
@@ -1314,7 +1314,7 @@ public class LivePresenterImpl implements LivePresenter{
 
         final PreviewWindow window = playWindow;
         final ChannelGroup group = presetInfo;
-        PlaybackState deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+        PlaybackState deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
         if (deviceInfo != null && deviceInfo != null) {
             AppState.getInstance().getBusiness().writeLog(3, 88, deviceInfo.getStreamUrl(), OperationDescriber.describeOperation(23, groupId + ""));
         }

@@ -931,7 +931,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             String hashPassword = Sha256Hasher.getInstance().hashString(kbUserName  + device.getLabel() + kbUserPwd);
             if(device.getStreamUrl().equals(kbUserName)
                     && device.getToken().equals(hashPassword)) {
-                // The matched entry's channel becomes the mode passed to setMode. matchState stays
+                // The matched entry's channel becomes the id passed to setUserId. matchState stays
                 // -1 when nothing matches, so a match only counts if the entry's channel is 0 or
                 // more.
                 matchState = device.getChannel();
@@ -1019,7 +1019,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             AppState.getInstance().setReady(false);
             AppState.getInstance().setInitialized(false);
             AppState.getInstance().putCount(0, "keyboards");
-            AppState.getInstance().setMode(matchState);
+            AppState.getInstance().setUserId(matchState);
             AppState.getInstance().setServerAddress(kbUserInfo.getStreamUrl());
             LoadingManager.showWithTimeout(activity);
             loginPresenter.loginKB(kbUserInfo);

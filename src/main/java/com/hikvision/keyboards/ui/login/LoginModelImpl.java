@@ -167,7 +167,7 @@ public class LoginModelImpl implements LoginModel {
             public void runInBackground() {
                 AppState.getInstance().getBusiness().setWallMode(0);
                 AppState.getInstance().getDevices().clear();
-                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
+                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
                 AppState.getInstance().setConnected(false);
                 for (Device deItem : AppState.getInstance().getDevices()) {
                     if (deItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && deItem.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
@@ -179,22 +179,22 @@ public class LoginModelImpl implements LoginModel {
                 AppState.getInstance().getUsers().clear();
                 AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
                 AppState.getInstance().getChannels().clear();
-                AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), AppState.getInstance().getMode());
+                AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), AppState.getInstance().getUserId());
                 for (InputChannel chItem : AppState.getInstance().getChannels()) {
                     chItem.setDevice(AppState.getInstance().findDeviceById(chItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getChannels());
                 AppState.getInstance().getOutputChannels().clear();
-                AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getOutputChannels(), AppState.getInstance().getMode());
+                AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getOutputChannels(), AppState.getInstance().getUserId());
                 for (OutputChannel ceItem : AppState.getInstance().getOutputChannels()) {
                     ceItem.setDevice(AppState.getInstance().findDeviceById(ceItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getOutputChannels());
 
                 AppState.getInstance().getGroups().clear();
-                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getGroups());
+                AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getUserId(), AppState.getInstance().getGroups());
 
-                ArrayList<WallInfo> wallLists = AppState.getInstance().getChannelLists(AppState.getInstance().getMode());
+                ArrayList<WallInfo> wallLists = AppState.getInstance().getChannelLists(AppState.getInstance().getUserId());
                 if (wallLists.size() > 0) {
                     boolean bFind = false;
                     for (WallInfo item : wallLists) {
@@ -211,7 +211,7 @@ public class LoginModelImpl implements LoginModel {
                 } else {
                     Log.i("[APP]LoginModel", "add WallInfo");
                     String w_name = CustomApplication.getInstance().getResources().getString(R.string.video_wall_default_name);
-                    WallInfo wall = new WallInfo(AppState.getInstance().getMode(), 1, w_name, 4, 4);
+                    WallInfo wall = new WallInfo(AppState.getInstance().getUserId(), 1, w_name, 4, 4);
                     AppState.getInstance().getStorage().insertKey(wall);
                     AppState.getInstance().getStorage().generateChannelsForKey(wall);
                     AppState.getInstance().setLocalWall(wall);
@@ -221,7 +221,7 @@ public class LoginModelImpl implements LoginModel {
                 for (PlaybackState devItem : AppState.getInstance().getUsers()) {
                     if (devItem.getStreamUrl().equals(kb.getStreamUrl())
                             && devItem.getToken().equals(kb.getToken())) {
-                        AppState.getInstance().setMode(devItem.getChannel());
+                        AppState.getInstance().setUserId(devItem.getChannel());
                         AppState.getInstance().setServerAddress(devItem.getStreamUrl());
 
                         result = 0;

@@ -179,7 +179,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             public void onResult(Integer ret) {
 
                 int lastUserID = PrefsUtils.getInt("last_user_id");
-                int currentUserID = AppState.getInstance().getMode();
+                int currentUserID = AppState.getInstance().getUserId();
                 if (lastUserID != currentUserID) {
                     PrefsUtils.putInt("kb_menu_tag", 0);
                     AppState.getInstance().setLiveView(null);

@@ -52,9 +52,9 @@ public class UserModelImpl implements UserModel {
                     u.setChannel(userId);
                     AppState.getInstance().getUsers().add(u);
 
-                    PlaybackState mainUser = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+                    PlaybackState mainUser = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                     if (mainUser != null) {
-                        // The log is written only when the user found through getMode exists. Code
+                        // The log is written only when the user found through getUserId exists. Code
                         // 10 describes an add, and verifyUser uses 11.
                         AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getStreamUrl(),
                                 OperationDescriber.describeOperation(10, u.getStreamUrl()));
@@ -308,7 +308,7 @@ public class UserModelImpl implements UserModel {
                         AppState.getInstance().getBusiness().setAppPwd(pwdHash, u.getToken());
                     }
 
-                    PlaybackState mainUser = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+                    PlaybackState mainUser = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                     if (mainUser != null) {
                         AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getStreamUrl(),
                                 OperationDescriber.describeOperation(11, u.getStreamUrl()));

@@ -394,9 +394,9 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                     AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
                     // Channel 1 never has its notice flag changed. Other channels get false when
                     // the mode is not 1 and true when it is 1.
-                    if (AppState.getInstance().getMode() != 1 && dev.getChannel() != 1) {
+                    if (AppState.getInstance().getUserId() != 1 && dev.getChannel() != 1) {
                         PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getStreamUrl(), false);
-                    } else if (AppState.getInstance().getMode() == 1 && dev.getChannel() != 1) {
+                    } else if (AppState.getInstance().getUserId() == 1 && dev.getChannel() != 1) {
                         PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getStreamUrl(), true);
                     }
                     if (refreshListener != null) {
@@ -494,7 +494,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                 @Override
                 public void onResult(Integer result) {
                     ArrayList<PlaybackState> devices = AppState.getInstance().getUsers();
-                    PlaybackState lineInfo = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+                    PlaybackState lineInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                     // Log each deleted user
                     for (UserInfo login : groups) {
                         if (!login.isSelected()) {
@@ -595,8 +595,8 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         this.groups = new ArrayList<UserInfo>();
         this.userItems = new ArrayList<UserItem>();
         this.joinedDevIds = new ArrayList<Integer>();
-        // The role is read once here, and later mode changes in AppState are not seen by this
+        // The role is read once here, and later user changes in AppState are not seen by this
         // presenter.
-        this.role = AppState.getInstance().getMode();
+        this.role = AppState.getInstance().getUserId();
     }
 }

@@ -118,7 +118,7 @@ public class UserRemoteTest {
         ((TextView) login.findViewById(R.id.kb_pwd)).setText("View#2025z");
         click(login.findViewById(R.id.kb_login_btn));
         AppFlow.next();
-        assertEquals(3, AppState.getInstance().getMode());
+        assertEquals(3, AppState.getInstance().getUserId());
 
         // delete operator
         click(page.findViewById(R.id.del_user_btn));

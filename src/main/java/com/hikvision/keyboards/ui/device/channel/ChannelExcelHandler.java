@@ -509,7 +509,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
             chan.setDevice(AppState.getInstance().findDeviceById(chan.getDeviceId()));
         }
         AppState.getInstance().getGroups().clear();
-        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(), AppState.getInstance().getGroups());
+        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getUserId(), AppState.getInstance().getGroups());
         AppState.getInstance().getDevices().clear();
         AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), 1);
         Collections.sort(AppState.getInstance().getDevices());
@@ -586,7 +586,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     AppState.getInstance().getChannels().clear();
                     AppState.getInstance().getOutputChannels().clear();
                     AppState.getInstance().getDevices().clear();
-                    AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
+                    AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
                     for (ChannelGroup channelGroup : AppState.getInstance().getGroups()) {
                         channelGroup.getChannels().clear();
                         channelGroup.setCount(0);
@@ -645,7 +645,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     AppState.getInstance().getStorage().getDatabase().setTransactionSuccessful();
                     AppState.getInstance().getStorage().getDatabase().endTransaction();
                     if (this.result == 0) {
-                        PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+                        PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                         if (dev != null) {
                             AppState.getInstance().getBusiness().writeLog(3, 94, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
                         }
@@ -675,7 +675,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 // have its device attached.
                 this.ret = Boolean.valueOf(ChannelExcelHandler.this.writeChannelXlsFile(dirPath, AppState.getInstance().getChannels()));
                 if (this.ret.booleanValue()) {
-                    PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+                    PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                     if (dev != null) {
                         AppState.getInstance().getBusiness().writeLog(3, 93, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
                     }
@@ -736,7 +736,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
         // devList starts with whatever devices storage still holds after clearAll, so
         // containsDevice also rejects rows matching those devices.
         AppState.getInstance().getStorage().updatePages(devList, 1);
-        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getMode());
+        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
         for (ChannelGroup channelGroup : AppState.getInstance().getGroups()) {
             channelGroup.getChannels().clear();
             channelGroup.setCount(0);
@@ -797,8 +797,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
             }
             i++;
         }
-        // The in-memory channel list and the connected flag are refreshed only in mode 1.
-        if (AppState.getInstance().getMode() == 1) {
+        // The in-memory channel list and the connected flag are refreshed only for user 1.
+        if (AppState.getInstance().getUserId() == 1) {
             AppState.getInstance().getChannels().clear();
             AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
             for (InputChannel channel : AppState.getInstance().getChannels()) {

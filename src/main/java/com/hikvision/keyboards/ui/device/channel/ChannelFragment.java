@@ -86,8 +86,8 @@ public class ChannelFragment extends Fragment implements View.OnClickListener, D
         channels = new ArrayList();
         channelAdapter = new ChannelCardAdapter(channels);
         channelGrid.setAdapter(channelAdapter);
-        // Import and export are shown only in single-channel mode.
-        if (!AppState.getInstance().isSingleChannel()) {
+        // Import and export are shown only to the admin.
+        if (!AppState.getInstance().isAdmin()) {
             importButton.setVisibility(View.GONE);
             exportButton.setVisibility(View.GONE);
         }

@@ -147,7 +147,7 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
         dataSource.modifyChannel(updatedChannel, newName, newSid, newNum, newType, new ItemListener<Boolean>() {
             @Override
             public void onResult(Boolean data) {
-                PlaybackState mode = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+                PlaybackState mode = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                 StringBuilder info = new StringBuilder();
                 Device device = updatedChannel.getDevice();
                 if (device != null) {

@@ -81,8 +81,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, De
         adapter = new DeviceCardAdapter(presenter.getDeviceItems());
         deviceGrid.setAdapter(adapter);
         adapter.setOnCardClickListener(this);
-        // The add, add-all and delete buttons exist only when AppState reports single-channel.
-        if(!AppState.getInstance().isSingleChannel()) {
+        // The add, add-all and delete buttons exist only when AppState reports the admin.
+        if(!AppState.getInstance().isAdmin()) {
             addDeviceButton.setVisibility(View.GONE);
             addAllDeviceButton.setVisibility(View.GONE);
             deleteDeviceButton.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, De
     public void onCardClick(Device device) {
         if (device != null) {
             // Leave delete mode and reset all selection before the list reloads.
-            if (AppState.getInstance().isSingleChannel() && deleteLayout.getVisibility() == View.VISIBLE) {
+            if (AppState.getInstance().isAdmin() && deleteLayout.getVisibility() == View.VISIBLE) {
                 operationLayout.setVisibility(View.VISIBLE);
                 deleteLayout.setVisibility(View.GONE);
                 deleteText.setEnabled(false);

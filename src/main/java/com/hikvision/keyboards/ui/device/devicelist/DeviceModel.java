@@ -309,10 +309,10 @@ public class DeviceModel implements DeviceRepository {
                 // reload data from database
                 AppState.getInstance().getDevices().clear();
                 AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(),
-                        AppState.getInstance().getMode());
+                        AppState.getInstance().getUserId());
                 AppState.getInstance().getChannels().clear();
                 AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(),
-                        AppState.getInstance().getMode());
+                        AppState.getInstance().getUserId());
                 // Reloaded channels carry only the device key, so each one is relinked to the
                 // freshly loaded device object before sorting.
                 for (InputChannel curItem : AppState.getInstance().getChannels()) {
@@ -427,11 +427,11 @@ public class DeviceModel implements DeviceRepository {
 
             @Override
             public void onFinished() {
-                // The log entry is written only when a playback entry exists for the current mode.
+                // The log entry is written only when a playback entry exists for the current user.
                 // Success is reported either way.
                 if (resultCode == 0) {
                     PlaybackState playItem = AppState.getInstance().findUserById(
-                            AppState.getInstance().getMode());
+                            AppState.getInstance().getUserId());
                     if (playItem != null) {
                         AppState.getInstance().getBusiness().writeLog(3, 99, playItem.getStreamUrl(),
                                 OperationDescriber.describeOperation(19, devObj.device));
@@ -526,7 +526,7 @@ public class DeviceModel implements DeviceRepository {
     /**
      * Gives the device a fresh key, stores it and binds it to window 1. It returns false for null,
      * no free key or a failed insert. Unlike addDeviceInternal it checks neither the 8000 limit
-     * nor duplicates. The cached lists are only updated in mode 1.
+     * nor duplicates. The cached lists are only updated for user 1.
      */
     @Override
     public boolean isDeviceAvailable(Device device) {
@@ -547,7 +547,7 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        if (AppState.getInstance().getMode() == 1) {
+        if (AppState.getInstance().getUserId() == 1) {
             AppState.getInstance().getDevices().add(device);
             Collections.sort(AppState.getInstance().getDevices());
 
@@ -710,7 +710,7 @@ public class DeviceModel implements DeviceRepository {
     public void deleteAllDevices(final ItemListener<Boolean> listener) {
         // The playback entry is looked up on the calling thread, before the task starts.
         final PlaybackState playItem = AppState.getInstance().findUserById(
-                AppState.getInstance().getMode());
+                AppState.getInstance().getUserId());
         AsyncRunner.execute(new TaskCallback() {
 
             @Override
@@ -807,7 +807,7 @@ public class DeviceModel implements DeviceRepository {
                         }
                         AppState.getInstance().getStorage().removePage(device);
                         PlaybackState playItem = AppState.getInstance().findUserById(
-                                AppState.getInstance().getMode());
+                                AppState.getInstance().getUserId());
                         if (playItem != null) {
                             AppState.getInstance().getBusiness().writeLog(3, 100, playItem.getStreamUrl(),
                                     OperationDescriber.describeOperation(16, device.getAddress()));
@@ -815,7 +815,7 @@ public class DeviceModel implements DeviceRepository {
                         // The group list is rebuilt from storage after each device, because
                         // deleting its input channels also removed them from the stored groups.
                         AppState.getInstance().getGroups().clear();
-                        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
+                        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getUserId(),
                                 AppState.getInstance().getGroups());
                     }
 
@@ -862,8 +862,8 @@ public class DeviceModel implements DeviceRepository {
                     return;
                 }
                 ArrayList<Device> testDeviceList = new ArrayList<>();
-                AppState.getInstance().getStorage().updatePages(testDeviceList, AppState.getInstance().getMode());
-                // A device no longer stored for the current mode is skipped and also reported as
+                AppState.getInstance().getStorage().updatePages(testDeviceList, AppState.getInstance().getUserId());
+                // A device no longer stored for the current user is skipped and also reported as
                 // success. The check relies on Device.equals.
                 if (!testDeviceList.contains(device)) {
                     return;
@@ -1121,7 +1121,7 @@ public class DeviceModel implements DeviceRepository {
         // device's input channels from the stored groups.
         AppState.getInstance().getGroups().clear();
         //preset list update
-        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
+        AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getUserId(),
                 AppState.getInstance().getGroups());
     }
 
@@ -1223,10 +1223,10 @@ public class DeviceModel implements DeviceRepository {
      */
     private void loadInputChannelIds(List<Integer> chanIds) {
         chanIds.clear();
-        int mode = AppState.getInstance().getMode();
+        int mode = AppState.getInstance().getUserId();
         ArrayList<InputChannel> chanList = new ArrayList<>();
-        // In mode 1 the cached list is read. Otherwise the channels stored for mode 1 are loaded,
-        // whatever the current mode is.
+        // For user 1 the cached list is read. Otherwise the channels stored for user 1 are loaded,
+        // whatever the current user is.
         if (mode == 1) {
             chanList = AppState.getInstance().getChannels();
         } else {
@@ -1245,7 +1245,7 @@ public class DeviceModel implements DeviceRepository {
      */
     private void loadOutputChannelIds(List<Integer> chanIds) {
         chanIds.clear();
-        int mode = AppState.getInstance().getMode();
+        int mode = AppState.getInstance().getUserId();
         ArrayList<OutputChannel> chanList = new ArrayList<>();
         if (mode == 1) {
             chanList = AppState.getInstance().getOutputChannels();
@@ -1297,11 +1297,11 @@ public class DeviceModel implements DeviceRepository {
     private int nextDeviceId() {
         List<Integer> chanIds = new ArrayList<>();
         chanIds.clear();
-        int mode = AppState.getInstance().getMode();
+        int mode = AppState.getInstance().getUserId();
         ArrayList<Device> deviceList = new ArrayList<>();
-        // In mode 1 the cached device list is read directly. Every add in this class re-sorts it,
-        // which keeps the ascending order the scan below needs. Other modes read the devices
-        // stored for mode 1 instead.
+        // For user 1 the cached device list is read directly. Every add in this class re-sorts it,
+        // which keeps the ascending order the scan below needs. Other users read the devices
+        // stored for user 1 instead.
         if (mode == 1) {
             deviceList = AppState.getInstance().getDevices();
         } else {

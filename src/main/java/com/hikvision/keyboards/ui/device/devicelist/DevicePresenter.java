@@ -321,7 +321,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
             @Override
             public void onResult(Boolean aBoolean) {
                 // 增加操作日志
-                PlaybackState playbackState = AppState.getInstance().findUserById(AppState.getInstance().getMode());
+                PlaybackState playbackState = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                 if (playbackState != null) {
                     AppState.getInstance().getBusiness().writeLog(3, 101, playbackState.getStreamUrl(),
                             com.hikvision.keyboards.app.OperationDescriber.describeOperation(

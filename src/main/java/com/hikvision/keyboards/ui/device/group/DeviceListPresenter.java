@@ -50,9 +50,9 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
         repository = new GroupService();
         this.deviceList = new ArrayList<>();
         selectableItems = new ArrayList<>();
-        // Read once here and passed to every repository call, so a later mode change does not
+        // Read once here and passed to every repository call, so a later user change does not
         // reach this instance.
-        groupId = AppState.getInstance().getMode();
+        groupId = AppState.getInstance().getUserId();
     }
 
     @Override

@@ -68,13 +68,13 @@ public class GroupService implements DeviceRepository {
             public void runInBackground() {
                 StringBuilder groups = new StringBuilder();
                 // For each id, channel links go first, then the group link, and then the group
-                // list is reloaded for the current mode. Empty groupIds changes nothing but still
+                // list is reloaded for the current user. Empty groupIds changes nothing but still
                 // logs an empty list and reports success.
                 for(int groupId : groupIds){
                     AppState.getInstance().getStorage().hasLock(deviceId, groupId);
                     AppState.getInstance().getStorage().hasGroupEntry(deviceId, groupId);
                     AppState.getInstance().getGroups().clear();
-                    AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getMode(),
+                    AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getUserId(),
                             AppState.getInstance().getGroups());
                     groups.append("[" + groupId + "]");
                 }
@@ -207,7 +207,7 @@ public class GroupService implements DeviceRepository {
     /**
      * Returns 0, or the code from ErrorHelper on any exception. Links are added before the
      * priority update, so a failure partway keeps the links already written. The in-memory list
-     * changes only when deviceId equals the current mode.
+     * changes only when deviceId equals the current user id.
      */
     public int saveGroup(int deviceId, ChannelGroup group){
         try{
@@ -224,7 +224,7 @@ public class GroupService implements DeviceRepository {
             priority.setName(group.getName());
             priority.setRetryLimit(group.getStartIndex());
             AppState.getInstance().getStorage().deleteArea(priority);
-            if(AppState.getInstance().getMode() == deviceId){
+            if(AppState.getInstance().getUserId() == deviceId){
                 ChannelGroup existing = AppState.getInstance().findGroupById(group.getGroupId());
                 if(existing != null){
                     AppState.getInstance().getGroups().remove(existing);

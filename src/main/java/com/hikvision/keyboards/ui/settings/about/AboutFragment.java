@@ -214,7 +214,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         String serial = PrefsUtils.getString("serial_tag");
         serialText.setText(serial);
 
-        if (AppState.getInstance().getMode() == 2) {
+        if (AppState.getInstance().getUserId() == 2) {
             deviceModelText.setText("");
         } else {
             String model = PrefsUtils.getString("model_tag");

@@ -37,7 +37,7 @@ public class VideoWallCfgModel implements VideoWallModel {
      */
     private void bindOutputChannels(int wallId, int row, int col) {
         // Rebinds the wall's cells from the saved records of the current mode and wall.
-        ArrayList<Bounds> list = AppState.getInstance().getRecords(AppState.getInstance().getMode(), wallId);
+        ArrayList<Bounds> list = AppState.getInstance().getRecords(AppState.getInstance().getUserId(), wallId);
         // Cells are 1-based. Every cell is unbound first, so a cell whose record deleteOutput
         // cleared loses its binding here.
         for (int i = 1; i <= row; i++) {
@@ -135,7 +135,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                 // Cleared on every call, so devices from an earlier load never accumulate.
                 devices.clear();
                 WallInfo channelList = AppState.getInstance().getLocalWall();
-                int userId = AppState.getInstance().getMode();
+                int userId = AppState.getInstance().getUserId();
 
                 int videoDevCnt = 0;
                 for (Device device : AppState.getInstance().getDevices()) {
@@ -289,7 +289,7 @@ public class VideoWallCfgModel implements VideoWallModel {
             public void runInBackground() {
                 JNIDevObj devObj = new JNIDevObj(device);
                 WallInfo channelList = AppState.getInstance().getLocalWall();
-                int userId = AppState.getInstance().getMode();
+                int userId = AppState.getInstance().getUserId();
                 // Enabled slots come from the device's wall outputs and are written with
                 // setDevWallCfg (mode 1). The others are channel slots bound with bindOutChan
                 // (mode 0).
@@ -357,7 +357,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                 int row = output.row;
                 int col = output.col;
                 WallInfo channelList = AppState.getInstance().getLocalWall();
-                int userId = AppState.getInstance().getMode();
+                int userId = AppState.getInstance().getUserId();
                 // Mode 1 outputs are removed on the device. Other outputs only have their record
                 // overwritten with 0, and the binding itself is dropped on the next loadOutputs,
                 // when bindOutputChannels unbinds every cell.

@@ -291,7 +291,7 @@ public class WallModel implements VideoWallOprApi {
      */
     private void bindOutChannels(int wallID, int row, int col) {
 
-        List<Bounds> recordList= AppState.getInstance().getRecords(AppState.getInstance().getMode(), wallID);
+        List<Bounds> recordList= AppState.getInstance().getRecords(AppState.getInstance().getUserId(), wallID);
         for(int j=1; j<= row; j++) {
             for (int k = 1; k <= col; k++) {
                 AppState.getInstance().getBusiness().unbindOutChan(wallID, j, k);
@@ -867,7 +867,7 @@ public class WallModel implements VideoWallOprApi {
             public void runInBackground() {
                 // A wall is saved only if no stored wall of the current mode has the same wallId.
                 // Duplicates are dropped without notice.
-                int mode = AppState.getInstance().getMode();
+                int mode = AppState.getInstance().getUserId();
                 boolean isRepeat = false;
                 List<WallInfo> infoList = AppState.getInstance().getChannelLists(mode);
                 for(WallInfo listItem:infoList){
@@ -918,14 +918,14 @@ public class WallModel implements VideoWallOprApi {
                     return;
                 }
                 ChannelGroup preset = AppState.getInstance().findGroupByKey(
-                        AppState.getInstance().getMode(), group);
+                        AppState.getInstance().getUserId(), group);
                 if (preset == null) {
                     errCode = 8072;
                     return;
                 }
                 // A group with no channels fails with 8074 without touching the window.
                 if( 0 < preset.getCount()) {
-                    PlaybackState playDev = AppState.getInstance().findUserById( AppState.getInstance().getMode());
+                    PlaybackState playDev = AppState.getInstance().findUserById( AppState.getInstance().getUserId());
                     if (playDev != null) {
                         String operation = OperationDescriber.describeOperation(
                                 22,String.valueOf(group));
@@ -1313,7 +1313,7 @@ public class WallModel implements VideoWallOprApi {
 
             @Override
             public void runInBackground() {
-                int mode = AppState.getInstance().getMode();
+                int mode = AppState.getInstance().getUserId();
                 List<WallInfo> dbInfos = AppState.getInstance().getChannelLists(mode);
                 // Always reports 32 walls, each defaulting to 4 × 4 with the localized default
                 // name. Stored walls of the current mode then overwrite row, col and name in their
