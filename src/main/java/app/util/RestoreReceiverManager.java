@@ -78,11 +78,11 @@ public class RestoreReceiverManager {
 
 
     private static void restoreConfiguration() {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             CallerLog.logInfo("***** mRestoreReceiver = " + "Restore Configure Failed, Device is busy!");
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         PrefsUtils.clearAll();
         CallerLog.logInfo("***** mRestoreReceiver = " + "Clear SP Files!");
 
@@ -127,7 +127,7 @@ public class RestoreReceiverManager {
 
             @Override
             public void onFinished() {
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
                 CallerLog.logInfo("***** mRestoreReceiver = " + "Restore Configure Finish!");
                 AppState.getInstance().exitApp();
             }

@@ -60,7 +60,7 @@ public class AppState {
 	private int selectedWindow;
 	private boolean fullscreen = false;
 	private boolean playing = false;
-	private boolean alarmActive;
+	private boolean busy;
 
 	private boolean recordingEnabled = false;
 	private String deviceName;
@@ -275,12 +275,12 @@ public class AppState {
 		this.playing = playing;
 	}
 
-	public boolean isAlarmActive() {
-		return this.alarmActive;
+	public boolean isBusy() {
+		return this.busy;
 	}
 
-	public void setAlarmActive(boolean alarmActive) {
-		this.alarmActive = alarmActive;
+	public void setBusy(boolean busy) {
+		this.busy = busy;
 	}
 
 	public JNIBusiness getBusiness() {

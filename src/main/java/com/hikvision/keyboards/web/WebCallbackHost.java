@@ -51,11 +51,11 @@ public class WebCallbackHost {
             @Override
             public int webInputChanCfg(int cmdType, int outputIndex, JNIWebInputChan[] chanInfo) {
                 int result = -1;
-                if (AppState.getInstance().isAlarmActive()) {
+                if (AppState.getInstance().isBusy()) {
                     CallerLog.logInfo(" ********** 键盘本地设备忙");
                     return result;
                 }
-                AppState.getInstance().setAlarmActive(true);
+                AppState.getInstance().setBusy(true);
 
                 if (cmdType == 0) { // 获取输入通道信息
                     result = WebLoopManager.getInstance().getChannels(outputIndex, chanInfo);
@@ -63,7 +63,7 @@ public class WebCallbackHost {
                     result = WebLoopManager.getInstance().modifyChannel(outputIndex, chanInfo[0]);
                 }
 
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
                 CallerLog.logInfo("***** web  webInputChanCfg + ret = " + result);
 
                 return result;
@@ -73,11 +73,11 @@ public class WebCallbackHost {
             @Override
             public int webLoopCfg(int cmdType, int outputIndex, JNIWebLoopInfo[] loopInfo) {
                 int result = -1;
-                if (AppState.getInstance().isAlarmActive()) {
+                if (AppState.getInstance().isBusy()) {
                     CallerLog.logInfo(" ********** 键盘本地设备忙");
                     return result;
                 }
-                AppState.getInstance().setAlarmActive(true);
+                AppState.getInstance().setBusy(true);
 
                 if (cmdType == 0) { // 获取环路配置
                     result = WebLoopManager.getInstance().getLoops(outputIndex, loopInfo);
@@ -89,7 +89,7 @@ public class WebCallbackHost {
                     result = WebLoopManager.getInstance().addLoop(outputIndex, loopInfo[0]);
                 }
 
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
 
                 return result;
             }
@@ -140,10 +140,10 @@ public class WebCallbackHost {
             public int webDevCfg(int cmd, int devNum, JNIWebDevInfo[] info) {
                 int result = -1;
                 String infoText = "";
-                if (AppState.getInstance().isAlarmActive()) {
+                if (AppState.getInstance().isBusy()) {
                     infoText = " ********** 键盘本地设备忙";
                 } else {
-                    AppState.getInstance().setAlarmActive(true);
+                    AppState.getInstance().setBusy(true);
 
                     if (cmd == 0) { // 获取列表项
                         result = WebDeviceManager.getInstance().getDevices(devNum, info);
@@ -156,7 +156,7 @@ public class WebCallbackHost {
                         result = WebDeviceManager.getInstance().addDevice(info[0]);
                     }
 
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                     infoText = "***** web  webDevCfg + ret = " + result;
                 }
                 CallerLog.logInfo(infoText);
@@ -165,11 +165,11 @@ public class WebCallbackHost {
 
             @Override
             public int webDevBatchCfg(int cmd, int[] devIdx, JNIDevObj[] devObj) {
-                if (AppState.getInstance().isAlarmActive()) {
+                if (AppState.getInstance().isBusy()) {
                     CallerLog.logInfo(" ********** 键盘本地设备忙");
                     return -1;
                 }
-                AppState.getInstance().setAlarmActive(true);
+                AppState.getInstance().setBusy(true);
 
                 int result = 0;
                 if (cmd == 2) { // 删除设备
@@ -178,7 +178,7 @@ public class WebCallbackHost {
                     WebDeviceManager.getInstance().loginDevices(devObj);
                 }
 
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
 
                 return result;
             }
@@ -187,11 +187,11 @@ public class WebCallbackHost {
             @Override
             public int webFileOperate(int msgType, int option, JNIPathObj pathObj) {
                 int result = -1;
-                if (AppState.getInstance().isAlarmActive()) {
+                if (AppState.getInstance().isBusy()) {
                     CallerLog.logInfo(" ********** 键盘本地设备忙");
                     return result;
                 }
-                AppState.getInstance().setAlarmActive(true);
+                AppState.getInstance().setBusy(true);
 
                 if (msgType == 0) { // 软件包更新
                     result = WebOperations.getInstance().installUpdate(pathObj);
@@ -206,7 +206,7 @@ public class WebCallbackHost {
                 }
 
                 CallerLog.logInfo("**** webFileOperate ret = " + result);
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
                 return result;
             }
 

@@ -47,27 +47,27 @@ public class WebOperations {
     }
 
     protected int runDeviceCheck() {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             CallerLog.logInfo(" ********** 键盘本地设备忙");
             return -1;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         MaintainPresenterImpl worker = new MaintainPresenterImpl();
         int retVal = worker.resetDatabase();
-        AppState.getInstance().setAlarmActive(false);
+        AppState.getInstance().setBusy(false);
 
         return retVal;
     }
 
     protected int runDeviceScan() {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             CallerLog.logInfo(" ********** 键盘本地设备忙");
             return -1;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         MaintainPresenterImpl worker = new MaintainPresenterImpl();
         int retVal = worker.restoreSettings();
-        AppState.getInstance().setAlarmActive(false);
+        AppState.getInstance().setBusy(false);
 
         return retVal;
     }
@@ -451,13 +451,13 @@ public class WebOperations {
 
     /** 重启    */
     protected int rebootDevice() {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             CallerLog.logInfo(" ********** 键盘本地设备忙");
             return -1;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         boolean isSuccess = AppUtil.execCommand("reboot\n");
-        AppState.getInstance().setAlarmActive(false);
+        AppState.getInstance().setBusy(false);
 
         return isSuccess ? 0 : -1;
     }

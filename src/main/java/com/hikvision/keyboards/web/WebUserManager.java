@@ -41,7 +41,7 @@ public class WebUserManager {
 			for (Device deviceInfo : deviceInfoList) {
 				saveDeviceInfo(deviceInfo,userId);
 			}
-			AppState.getInstance().setAlarmActive(false);
+			AppState.getInstance().setBusy(false);
 			return 0;
 		}
 		return -1;
@@ -84,23 +84,23 @@ public class WebUserManager {
 	}
 	
 	protected int addUser(final JNIWebUserInfo dest) {
-		if (AppState.getInstance().isAlarmActive()) {
+		if (AppState.getInstance().isBusy()) {
 
 			CallerLog.logInfo(" ********** 键盘本地设备忙");
 			return -1;
 		}
-		AppState.getInstance().setAlarmActive(true);
+		AppState.getInstance().setBusy(true);
 		if (dest == null) {
-			AppState.getInstance().setAlarmActive(false);
+			AppState.getInstance().setBusy(false);
 			return -1;
 		}
-		AppState.getInstance().setAlarmActive(true);
+		AppState.getInstance().setBusy(true);
 		final PlaybackState user = new PlaybackState();
 		user.setStreamUrl(dest.userName);
 		user.setAccount(dest.passWord);
 		if(dest.devIdx == null){
 			CallerLog.logInfoCaller("**** user.devIdx == null !");
-			AppState.getInstance().setAlarmActive(false);
+			AppState.getInstance().setBusy(false);
 			return -1;
 		}
 		final int devCount = dest.devIdx.length;
@@ -115,18 +115,18 @@ public class WebUserManager {
 			deviceInfoList.add(device);
 		}
 		final int retCode = saveUserWithDevices(user,deviceInfoList);
-		AppState.getInstance().setAlarmActive(false);
+		AppState.getInstance().setBusy(false);
 		return retCode;
 	}
 
 	protected void deleteUser(final JNIWebUserInfo dest) {
-		if(AppState.getInstance().isAlarmActive()){
+		if(AppState.getInstance().isBusy()){
 			CallerLog.logInfo(" ********** 键盘本地设备忙");
 			return;
 		}
-		AppState.getInstance().setAlarmActive(true);
+		AppState.getInstance().setBusy(true);
 		if (dest == null) {
-			AppState.getInstance().setAlarmActive(false);
+			AppState.getInstance().setBusy(false);
 			return;
 		}
 		final int userId = dest.userIdx;
@@ -141,7 +141,7 @@ public class WebUserManager {
 		AppState.getInstance().getStorage().hasArea(userId);
 		AppState.getInstance().getStorage().hasKey(userId);
 		AppState.getInstance().getBusiness().writeLog(3, 119,"admin", OperationDescriber.describeOperation(101,nickName));
-		AppState.getInstance().setAlarmActive(false);
+		AppState.getInstance().setBusy(false);
 		if(AppState.getInstance().isAdmin()){
 			AppState.getInstance().getUsers().remove(AppState.getInstance().findUserById(userId));
 		}else{
@@ -186,13 +186,13 @@ public class WebUserManager {
 	}
 
 	protected int modifyUser(final int userId, final JNIWebUserInfo dest) {
-		if(AppState.getInstance().isAlarmActive()){
+		if(AppState.getInstance().isBusy()){
 			CallerLog.logInfo(" ********** 键盘本地设备忙");
 			return -1;
 		}
-		AppState.getInstance().setAlarmActive(true);
+		AppState.getInstance().setBusy(true);
 		if (dest == null) {
-			AppState.getInstance().setAlarmActive(false);
+			AppState.getInstance().setBusy(false);
 			return -1;
 		}
 		UserModelImpl oper = new UserModelImpl();
@@ -249,7 +249,7 @@ public class WebUserManager {
 			}
 		}
 
-		AppState.getInstance().setAlarmActive(false);
+		AppState.getInstance().setBusy(false);
 		if(result == 0){
 			String nickName = "";
 			final PlaybackState modUser = AppState.getInstance().getStorage().getUser(userId);

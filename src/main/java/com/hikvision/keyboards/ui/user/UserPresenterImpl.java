@@ -57,8 +57,8 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
     public void clearSelection() {
         // Same busy lock as the permission save; the failure callback releases it, and on success
         // it is released only after the list refresh.
-        if (!AppState.getInstance().isAlarmActive()) {
-            AppState.getInstance().setAlarmActive(true);
+        if (!AppState.getInstance().isBusy()) {
+            AppState.getInstance().setBusy(true);
             List<Device> selectedItems = new ArrayList<Device>();
             for (UserItem item : userItems) {
                 if (!item.isSelected()) continue;
@@ -71,7 +71,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                 public void onFailure(int errorCode) {
                     view.execute();
                     ToastUtils.showFailResource(R.string.add_user_err);
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
 
                 @Override
@@ -91,7 +91,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                     }
                     refreshUsers();
                     view.execute();
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
             });
             return;
@@ -200,11 +200,11 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
      */
     @Override
     public void stopLoading() {
-        // The alarm flag serves as a busy lock for every model call here: it is set before the
+        // The busy flag serves as a lock for every model call here: it is set before the
         // asynchronous request and cleared in both callbacks. Any new exit path must clear it, or
         // later actions keep showing the busy warning.
-        if (!AppState.getInstance().isAlarmActive()) {
-            AppState.getInstance().setAlarmActive(true);
+        if (!AppState.getInstance().isBusy()) {
+            AppState.getInstance().setBusy(true);
             UserInfo selUser = currentGroup;
             int userId = selUser.getId();
             List<Integer> editDeviceIdList = new ArrayList<Integer>();
@@ -246,7 +246,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                     public void onFailure(int errorCode) {
                         view.execute();
                         ToastUtils.showFailResource(R.string.operate_err);
-                        AppState.getInstance().setAlarmActive(false);
+                        AppState.getInstance().setBusy(false);
                     }
 
                     @Override
@@ -268,7 +268,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                         }
                         refreshUsers();
                         view.execute();
-                        AppState.getInstance().setAlarmActive(false);
+                        AppState.getInstance().setBusy(false);
                     }
                 });
                 return;
@@ -278,7 +278,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                 joinListener.dismiss();
             }
             view.execute();
-            AppState.getInstance().setAlarmActive(false);
+            AppState.getInstance().setBusy(false);
             return;
         }
         ToastUtils.showWarnResource(R.string.device_busy);
@@ -362,12 +362,12 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
      */
     @Override
     public void editUserName(String userName) {
-        if (!AppState.getInstance().isAlarmActive()) {
-            AppState.getInstance().setAlarmActive(true);
+        if (!AppState.getInstance().isBusy()) {
+            AppState.getInstance().setBusy(true);
             final PlaybackState dev = AppState.getInstance().findUserById(currentGroup.getId());
             // The lock is already held here, so this early return has to release it too.
             if (dev == null) {
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
                 return;
             }
             // Saved before the request so that the failure callback can put them back on the shared
@@ -385,7 +385,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                     dev.setToken(oldToken);
                     ToastUtils.showFailResource(R.string.modify_password_err);
                     view.execute();
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
 
                 @Override
@@ -408,7 +408,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                         refreshUsers();
                     }
                     view.execute();
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
             });
             return;
@@ -479,8 +479,8 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
      */
     @Override
     public synchronized void deleteSelectedUsers() {
-        if (!AppState.getInstance().isAlarmActive()) {
-            AppState.getInstance().setAlarmActive(true);
+        if (!AppState.getInstance().isBusy()) {
+            AppState.getInstance().setBusy(true);
             // The whole list is passed and the selection flags on its entries mark what to delete.
             // The logging and removal below also skip unselected entries.
             model.deleteUsers(this.groups, new ItemListener<Integer>() {
@@ -488,7 +488,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                 public void onFailure(int errorCode) {
                     view.execute();
                     ToastUtils.showFailResource(R.string.del_user_err);
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
 
                 @Override
@@ -519,7 +519,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                     }
                     refreshUsers();
                     view.execute();
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
             });
             return;

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Presenter for the channel list. AppState's alarm-active flag works as a busy lock: only one
+ * Presenter for the channel list. AppState's busy flag works as a lock: only one
  * export, import or modify runs at a time, and every exit path dismisses the loading indicator.
  */
 public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
@@ -68,26 +68,26 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
     @Override
     public void exportChannels(String filePath) {
         // Refuse to start while another channel operation holds the busy flag.
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         // 通知数据访问层执行导出操作
         dataSource.exportChannels(filePath, new ItemListener<Boolean>() {
             @Override
             public void onResult(Boolean data) {
                 ToastUtils.showSuccessResource(R.string.export_channel_xls_ok);
                 LoadingManager.dismiss();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
 
             @Override
             public void onFailure(int errorCode) {
                 LoadingManager.dismiss();
                 ToastUtils.showFailResource(R.string.export_channel_xls_err);
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
@@ -134,12 +134,12 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
             LoadingManager.dismiss();
             return;
         }
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         // Looked up by the current id before the change is applied, because the new id does not
         // exist yet.
         final InputChannel updatedChannel = AppState.getInstance().findChannelById(selectedChannel.getSortKey());
@@ -180,7 +180,7 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
                 }
                 refreshList();
                 LoadingManager.dismiss();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
 
             @Override
@@ -188,19 +188,19 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
                 Log.e("ChannelPresenter", "modifyChanToDbEngine err");
                 ToastUtils.showFail(ErrorHelper.getErrMessage(errorCode));
                 LoadingManager.dismiss();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
 
     @Override
     public void importChannels(String filePath) {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         // 通知数据访问层执行导入操作
         dataSource.importChannels(filePath, new ItemListener<Boolean>() {
             @Override
@@ -212,7 +212,7 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
                 refreshList();
                 LoadingManager.dismiss();
                 ToastUtils.showSuccessResource(R.string.import_channel_xls_ok);
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
 
             @Override
@@ -235,7 +235,7 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
                         break;
                 }
                 ToastUtils.showFailResource(msgResId);
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }

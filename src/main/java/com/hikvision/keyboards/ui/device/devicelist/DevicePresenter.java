@@ -57,14 +57,14 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
             LoadingManager.dismiss();
             return;
         }
-        // The AppState alarm flag works as a global busy lock. It is set before the request, and
+        // The AppState busy flag works as a global lock. It is set before the request, and
         // every callback must clear it, or later adds are refused with device_busy.
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
 
         repository.addDevice(validateCode, jniDevObj, new ItemListener<Boolean>() {
             @Override
@@ -77,7 +77,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
                 } else {
                     ToastUtils.showFail(ErrorHelper.getErrMessage(errCode));
                 }
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
                 }
                 reloadDevices();
                 LoadingManager.dismiss();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
@@ -188,12 +188,12 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
             LoadingManager.dismiss();
             return;
         }
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         // The whole SADP list is passed. The result is the number of devices actually added, and
         // it may be 0.
         repository.addSadpDevice(sadpDevices, username, password, new ItemListener<Integer>() {
@@ -201,7 +201,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
             public void onFailure(int errCode) {
                 LoadingManager.dismiss();
                 ToastUtils.showFailResource(R.string.err_add_device_failed);
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
                 }
                 reloadDevices();
                 LoadingManager.dismiss();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
@@ -304,18 +304,18 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
             LoadingManager.dismiss();
             return;
         }
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         repository.addDeviceWithCredentials(ipAddr, port, username, password, updatedDevice, new ItemListener<Boolean>() {
             @Override
             public void onFailure(int errCode) {
                 LoadingManager.dismiss();
                 ToastUtils.showFail(ErrorHelper.getErrMessage(errCode));
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
 
             @Override
@@ -335,7 +335,7 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
                 }
                 reloadDevices();
                 LoadingManager.dismiss();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
 

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Presenter for the group list screen. It mirrors AppState's group list into deviceList and sends
- * add, edit, delete and channel requests through the repository. AppState's alarm-active flag acts
- * as a busy lock, and every path that sets it also clears it.
+ * add, edit, delete and channel requests through the repository. AppState's busy flag acts
+ * as a lock, and every path that sets it also clears it.
  */
 public class DeviceListPresenter extends BaseLayer implements DeviceListContract {
     private int groupId;
@@ -120,12 +120,12 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
     @Override
     public void updateDevice(String name, int capacity) {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             this.view.execute();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
 
         // Requires a non-null name and a selected device. When nothing changed, no request is
         // sent: the dialog closes and the lock is released.
@@ -135,7 +135,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                 dialog.dismissDialog();
             }
             this.view.execute();
-            AppState.getInstance().setAlarmActive(false);
+            AppState.getInstance().setBusy(false);
         } else {
             final ChannelGroup group = new ChannelGroup(selectedDevice.getId(), name, capacity, 0);
             repository.addDevice(groupId, group, new ItemListener<Boolean>() {
@@ -143,7 +143,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                 public void onFailure(int code) {
                     view.execute();
                     ToastUtils.showFailResource(R.string.operate_err);
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
 
                 @Override
@@ -176,7 +176,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                     reloadDevices();
 
                     view.execute();
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
             });
         }
@@ -246,12 +246,12 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
     @Override
     public void deleteCheckedDevices() {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             view.execute();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
 
         final List<Integer> selectedItems = new ArrayList<>();
         Iterator<GroupItem> deviceIt;
@@ -272,7 +272,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                 public void onFailure(int code) {
                     view.execute();
                     ToastUtils.showFailResource(R.string.operate_err);
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
 
                 @Override
@@ -286,7 +286,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
                     view.notifyDataChanged();
                     view.execute();
-                    AppState.getInstance().setAlarmActive(false);
+                    AppState.getInstance().setBusy(false);
                 }
             });
 
@@ -295,7 +295,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
             public void onFailure(int code) {
                 view.execute();
                 ToastUtils.showFailResource(R.string.operate_err);
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
 
             @Override
@@ -311,7 +311,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
 
                 view.notifyDataChanged();
                 view.execute();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
@@ -452,19 +452,19 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
         }
         pendingDevice.setCount(counter);
 
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             this.view.execute();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
 
         repository.updateDevice(groupId, pendingDevice, new ItemListener<Boolean>() {
             @Override
             public void onFailure(int code) {
                 view.execute();
                 ToastUtils.showFailResource(R.string.operate_err);
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
 
             @Override
@@ -485,7 +485,7 @@ public class DeviceListPresenter extends BaseLayer implements DeviceListContract
                 pendingDevice = null;
 
                 view.execute();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }

@@ -166,14 +166,14 @@ public class MaintainPresenterImpl implements MaintainPresenter {
 
     @Override
     public void exportConfig(final String password, final String path) {
-        // isAlarmActive is a busy flag shared by export, import and both recoveries. A request
+        // isBusy is a flag shared by export, import and both recoveries. A request
         // made while another is running is refused, and the flag is cleared only in onFinished.
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
 
         AsyncRunner.execute(new TaskCallback() {
             // This is a field so onFinished can read what runInBackground set on the worker
@@ -270,7 +270,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                 } else {
                     ToastUtils.showFailResource(R.string.set_config_export_db_fail);
                 }
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
@@ -303,12 +303,12 @@ public class MaintainPresenterImpl implements MaintainPresenter {
 
     @Override
     public void completeRecovery() {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         // Preferences are cleared on the calling thread, before the database is removed in the
         // background.
         PrefsUtils.clearAll();
@@ -352,7 +352,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                 LoadingManager.dismiss();
                 // The device is restarted before the busy flag is cleared.
                 view.restartDevice();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
@@ -430,12 +430,12 @@ public class MaintainPresenterImpl implements MaintainPresenter {
 
     @Override
     public void simpleRecovery() {
-        if (AppState.getInstance().isAlarmActive()) {
+        if (AppState.getInstance().isBusy()) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         PrefsUtils.clearAll();
         // Written after clearAll so both flags survive the wipe.
         PrefsUtils.putBoolean("kb_save_net_tag", true);
@@ -476,7 +476,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                 LoadingManager.dismiss();
                 // The app exits before the busy flag is cleared.
                 AppState.getInstance().exitApp();
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
@@ -562,12 +562,12 @@ public class MaintainPresenterImpl implements MaintainPresenter {
 
     @Override
     public void importConfig(final String password, final String path) {
-        if (AppState.getInstance().isAlarmActive() ) {
+        if (AppState.getInstance().isBusy() ) {
             ToastUtils.showWarnResource(R.string.device_busy);
             LoadingManager.dismiss();
             return;
         }
-        AppState.getInstance().setAlarmActive(true);
+        AppState.getInstance().setBusy(true);
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
             String token = "";
@@ -713,7 +713,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                     AppState.getInstance().exitApp();
                 }
                 // The busy flag is cleared right away, while the timer task may still be pending.
-                AppState.getInstance().setAlarmActive(false);
+                AppState.getInstance().setBusy(false);
             }
         });
     }
