@@ -48,7 +48,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
         if (LoginActivity.isUserLocked(adminName)) {
             // Elapsed milliseconds since the last recorded failure, formatted against the 1800000
             // ms (30 minute) lock span.
-            long endTime = System.currentTimeMillis() - AppState.getInstance().getStartTime();
+            long endTime = System.currentTimeMillis() - AppState.getInstance().getLockStartTime();
             String lockTime = AppUtil.formatRemainingTime(1800000L, endTime);
             ToastUtils.showWarn(hostActivity.getString(R.string.login_locking_user_hint) + " " + lockTime);
             return;
@@ -79,9 +79,9 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
 
         // matchedId stays -1 when no record matched the admin name and token.
         if (matchedId < 0) {
-            int loginCount = AppState.getInstance().getCount("verifyAdmin");
+            int loginCount = AppState.getInstance().getFailCount("verifyAdmin");
             // 当时间大于180秒，loginCount自动重新从第一次开始计数
-            if (System.currentTimeMillis() - AppState.getInstance().getStartTime() >= 180000L) {
+            if (System.currentTimeMillis() - AppState.getInstance().getLockStartTime() >= 180000L) {
                 loginCount = 1;
             } else {
                 loginCount = loginCount + 1;
@@ -89,7 +89,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
 
             Log.d("VerifyAdminDlg", "---loginCount is:: " + loginCount);
             //每次重新设置startTime时间：
-            AppState.getInstance().setStartTime(System.currentTimeMillis());
+            AppState.getInstance().setLockStartTime(System.currentTimeMillis());
 
             // The seventh quick failure locks. Below that, the hint shows 7 - loginCount tries
             // left, e.g. 3 failures show 4.
@@ -99,9 +99,9 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
                 ToastUtils.showStyledResource(R.string.login_lock_user_hint, 18, 2);
                 errorText.setText("");
 
-                AppState.getInstance().setInitialized(true);
-                AppState.getInstance().setReady(true);
-                AppState.getInstance().putCount(0, "verifyAdmin");
+                AppState.getInstance().setAdminLocked(true);
+                AppState.getInstance().setUserLocked(true);
+                AppState.getInstance().putFailCount(0, "verifyAdmin");
                 dialog.dismiss();
 
                 if (cancelListener != null) {
@@ -121,13 +121,13 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
                 }
 
             } else {
-                AppState.getInstance().putCount(loginCount, "verifyAdmin");
+                AppState.getInstance().putFailCount(loginCount, "verifyAdmin");
                 errorText.setText(hostActivity.getString(R.string.login_password_count_hint, 7 - loginCount));
             }
 
         } else {
-            AppState.getInstance().setInitialized(false);
-            AppState.getInstance().putCount(0, "verifyAdmin");//重置计数器!---
+            AppState.getInstance().setAdminLocked(false);
+            AppState.getInstance().putFailCount(0, "verifyAdmin");//重置计数器!---
             // successListener is called without a null check, so it must be set before the save
             // button can be pressed.
             successListener.onSuccess();
@@ -164,7 +164,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
         // Same lock check as verifyPassword. The cancel listener is told so the caller does not
         // wait on a dialog that never opens.
         if (LoginActivity.isUserLocked(adminName)) {
-            long endTime = System.currentTimeMillis() - AppState.getInstance().getStartTime();
+            long endTime = System.currentTimeMillis() - AppState.getInstance().getLockStartTime();
             String lockedTime = AppUtil.formatRemainingTime(1800000L, endTime);
 
             ToastUtils.showWarn(hostActivity.getString(R.string.login_locking_user_hint) + " " + lockedTime);

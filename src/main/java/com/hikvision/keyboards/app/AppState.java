@@ -51,8 +51,8 @@ public class AppState {
 
 	private int progress = 0;
 	private boolean connected;
-	private boolean ready;
-	private boolean initialized;
+	private boolean userLocked;
+	private boolean adminLocked;
 	private boolean loaded;
 	private boolean scanning = false;
 	private int userId = -1;
@@ -68,7 +68,7 @@ public class AppState {
 	private String pendingName;
 	private String tag;
 
-	private long startTime;
+	private long lockStartTime;
 
 	private ArrayList<PlaybackState> users = new ArrayList<PlaybackState>();
 	private ArrayList<Device> devices = new ArrayList<Device>();
@@ -88,7 +88,7 @@ public class AppState {
 	private JNIDevObj deviceObject;
 
 	private PlayParams currentAlarm;
-	private Map<String, Integer> counts = new HashMap<String, Integer>();
+	private Map<String, Integer> failCounts = new HashMap<String, Integer>();
 	private DatabaseManager storage = null;
 	private GridItemManager config;
 	private DeviceInfo currentRegion;
@@ -227,20 +227,20 @@ public class AppState {
 		this.connected = connected;
 	}
 
-	public boolean isReady() {
-		return this.ready;
+	public boolean isUserLocked() {
+		return this.userLocked;
 	}
 
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setUserLocked(boolean userLocked) {
+		this.userLocked = userLocked;
 	}
 
-	public boolean isInitialized() {
-		return this.initialized;
+	public boolean isAdminLocked() {
+		return this.adminLocked;
 	}
 
-	public void setInitialized(boolean initialized) {
-		this.initialized = initialized;
+	public void setAdminLocked(boolean adminLocked) {
+		this.adminLocked = adminLocked;
 	}
 
 	public boolean isLoaded() {
@@ -480,22 +480,22 @@ public class AppState {
 	 * An unknown key is stored with 0 before the read, so the unboxing never sees null and the key
 	 * exists afterwards.
 	 */
-	public int getCount(String key) {
-		if (this.counts.get(key) == null) {
-			this.counts.put(key, 0);
+	public int getFailCount(String key) {
+		if (this.failCounts.get(key) == null) {
+			this.failCounts.put(key, 0);
 		}
-		return this.counts.get(key);
+		return this.failCounts.get(key);
 	}
 
 	/**
 	 * Argument order is count, then key.
 	 */
-	public void putCount(int count, String key) {
-		this.counts.put(key, count);
+	public void putFailCount(int count, String key) {
+		this.failCounts.put(key, count);
 	}
 
-	public void clearCounts() {
-		this.counts.clear();
+	public void clearFailCounts() {
+		this.failCounts.clear();
 	}
 
 	public WallInfo getIsmcWall() {
@@ -522,12 +522,12 @@ public class AppState {
 		this.hikCentralWall = hikCentralWall;
 	}
 
-	public long getStartTime() {
-		return this.startTime;
+	public long getLockStartTime() {
+		return this.lockStartTime;
 	}
 
-	public void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public void setLockStartTime(long lockStartTime) {
+		this.lockStartTime = lockStartTime;
 	}
 
 	public String getTag() {

@@ -351,23 +351,23 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
      * @return true if the user is locked.
      */
     public static boolean isUserLocked(String userName) {
-        // Admin lock state is kept in the initialized flag, and every other user's in the ready
-        // flag. An admin lockout sets both flags, so it also blocks other users. A user lockout
-        // sets only ready, so admin can still log in.
+        // Admin lock state is kept in the adminLocked flag, and every other user's in the
+        // userLocked flag. An admin lockout sets both flags, so it also blocks other users. A user
+        // lockout sets only userLocked, so admin can still log in.
         boolean isLocked = false;
         if ("admin".equals(userName)) {
-            isLocked = AppState.getInstance().isInitialized();
+            isLocked = AppState.getInstance().isAdminLocked();
         } else {
-            isLocked = AppState.getInstance().isReady();
+            isLocked = AppState.getInstance().isUserLocked();
         }
         if (isLocked) {
             // A lock lasts 1,800,000 ms (30 minutes), counted from the stored start time. Once
             // that time has passed, this call clears both flags and the shared failure count. It
             // changes state, so it is not a pure query.
-            if ((System.currentTimeMillis() - AppState.getInstance().getStartTime()) >= 1800000L) {
-                AppState.getInstance().setReady(false);
-                AppState.getInstance().setInitialized(false);
-                AppState.getInstance().putCount(0, "keyboards");
+            if ((System.currentTimeMillis() - AppState.getInstance().getLockStartTime()) >= 1800000L) {
+                AppState.getInstance().setUserLocked(false);
+                AppState.getInstance().setAdminLocked(false);
+                AppState.getInstance().putFailCount(0, "keyboards");
                 return false;
             }
             return true;
@@ -855,7 +855,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
                 // Selecting a name only shows the lockout state and does not change the count. The
                 // one exception is a count of 5 or more, which locks a non-admin user on
                 // selection.
-                int pwdCount = AppState.getInstance().getCount("keyboards");
+                int pwdCount = AppState.getInstance().getFailCount("keyboards");
 
                 CallerLog.logInfoSimple("mKBUserListView loginCount --> " + pwdCount);
                 if (pwdCount > 0) {
@@ -867,7 +867,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
                                 , 7 - pwdCount));
                     } else if (isUserLocked(kbUserName)) {
                         String remainLockTimeStr =
-                                AppUtil.formatRemainingTime(1800000L, System.currentTimeMillis() - AppState.getInstance().getStartTime());
+                                AppUtil.formatRemainingTime(1800000L, System.currentTimeMillis() - AppState.getInstance().getLockStartTime());
                         ToastUtils.showWarn(CustomApplication.getInstance().getString(R.string.login_locking_user_hint) + " " + remainLockTimeStr);
                         loginErrorHint.setVisibility(View.GONE);
                         if (userPopup != null) {
@@ -879,9 +879,9 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
                         // and lock this user as soon as it is picked.
                         if (pwdCount >= 5) {
                             Log.d("[APP]LoginActivity", "user is locked!");
-                            AppState.getInstance().setReady(true);
+                            AppState.getInstance().setUserLocked(true);
                             String remainLockTimeStr =
-                                    AppUtil.formatRemainingTime(1800000L, System.currentTimeMillis() - AppState.getInstance().getStartTime());
+                                    AppUtil.formatRemainingTime(1800000L, System.currentTimeMillis() - AppState.getInstance().getLockStartTime());
                             ToastUtils.showWarn(CustomApplication.getInstance().getString(R.string.login_locking_user_hint) + " " + remainLockTimeStr);
                             if(userPopup != null) {
                                 userPopup.dismiss();
@@ -944,7 +944,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         // right password.
         if(isUserLocked(kbUserName)) {
             String remainLockTimeStr = AppUtil.formatRemainingTime(1800000L, System.currentTimeMillis()
-                    - AppState.getInstance().getStartTime());
+                    - AppState.getInstance().getLockStartTime());
             ToastUtils.showWarn(activity.getString(R.string.login_locking_user_hint) + remainLockTimeStr);
             return;
         }
@@ -952,9 +952,9 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         if(matchState < 0) {
             // One failure counter under "keyboards" is shared by all users. Failures under one
             // name count toward the limit of the next name tried.
-            int loginCount = AppState.getInstance().getCount("keyboards");
+            int loginCount = AppState.getInstance().getFailCount("keyboards");
             // the failure count starts again after three minutes
-            if((System.currentTimeMillis() - AppState.getInstance().getStartTime())
+            if((System.currentTimeMillis() - AppState.getInstance().getLockStartTime())
                     >= 180000L) {
                 // Worked case for the three-minute window: failures at 0:00 and 1:00 give counts 1
                 // and 2. A third failure at 4:30 is more than 180,000 ms after the last stamp, so
@@ -967,21 +967,21 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             if(kbUserName.equals("admin")) {
                 // Admin gets seven tries, and the seventh failure locks. This branch does not
                 // update the start time, so the 30-minute lock runs from the sixth failure's time.
-                // The count returns to 0 at once, and the initialized and ready flags alone hold
-                // the lock.
+                // The count returns to 0 at once, and the adminLocked and userLocked flags alone
+                // hold the lock.
                 if(loginCount >= 7) {
                     Log.d("[APP]LoginActivity", "admin is locked!");
                     ToastUtils.showStyledResource(R.string.login_lock_user_hint, 18, 2);
                     PrefsUtils.putLong("kb_last_login_time", System.currentTimeMillis());
                     loginErrorHint.setVisibility(View.GONE);
-                    AppState.getInstance().setInitialized(true);
-                    AppState.getInstance().setReady(true);
-                    AppState.getInstance().putCount(0, "keyboards");
+                    AppState.getInstance().setAdminLocked(true);
+                    AppState.getInstance().setUserLocked(true);
+                    AppState.getInstance().putFailCount(0, "keyboards");
                     return;
                 } else {
                     // After the third admin failure, the hint shows 7 - 3 = 4 tries left.
-                    AppState.getInstance().setStartTime(System.currentTimeMillis());
-                    AppState.getInstance().putCount(loginCount, "keyboards");
+                    AppState.getInstance().setLockStartTime(System.currentTimeMillis());
+                    AppState.getInstance().putFailCount(loginCount, "keyboards");
                     loginErrorHint.setVisibility(View.VISIBLE);
                     loginErrorHint.setText(activity.getString(R.string.login_password_count_hint
                             , 7 - loginCount));
@@ -990,22 +990,22 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             }
             if(isUserLocked(kbUserName)) {
                 String remainLockTimeStr = AppUtil.formatRemainingTime(1800000L, System.currentTimeMillis()
-                        - AppState.getInstance().getStartTime());
+                        - AppState.getInstance().getLockStartTime());
                 ToastUtils.showWarn(CustomApplication.getInstance().getString(R.string.login_locking_user_hint) + " " + remainLockTimeStr);
                 return;
             }
             // The start time is stamped before the limit check, so a user lock's 30 minutes start
             // at the fifth failure.
-            AppState.getInstance().setStartTime(System.currentTimeMillis());
-            AppState.getInstance().putCount(loginCount, "keyboards");
-            // Other users get five tries. On the fifth, the ready flag locks them and the count
-            // stays at 5. A count of 2 shows 5 - 2 = 3 tries left.
+            AppState.getInstance().setLockStartTime(System.currentTimeMillis());
+            AppState.getInstance().putFailCount(loginCount, "keyboards");
+            // Other users get five tries. On the fifth, the userLocked flag locks them and the
+            // count stays at 5. A count of 2 shows 5 - 2 = 3 tries left.
             if(loginCount >= 5) {
                 Log.d("[APP]LoginActivity", "user is locked!");
                 loginErrorHint.setVisibility(View.GONE);
                 PrefsUtils.putLong("kb_last_login_time", System.currentTimeMillis());
                 ToastUtils.showStyledResource(R.string.login_lock_user_hint, 18, 2);
-                AppState.getInstance().setReady(true);
+                AppState.getInstance().setUserLocked(true);
                 return;
             } else {
                 loginErrorHint.setVisibility(View.VISIBLE);
@@ -1016,9 +1016,9 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         } else {
             // A correct password clears both lock flags and the shared count before the presenter
             // logs in. Earlier failures by any user then no longer count.
-            AppState.getInstance().setReady(false);
-            AppState.getInstance().setInitialized(false);
-            AppState.getInstance().putCount(0, "keyboards");
+            AppState.getInstance().setUserLocked(false);
+            AppState.getInstance().setAdminLocked(false);
+            AppState.getInstance().putFailCount(0, "keyboards");
             AppState.getInstance().setUserId(matchState);
             AppState.getInstance().setServerAddress(kbUserInfo.getStreamUrl());
             LoadingManager.showWithTimeout(activity);
