@@ -19,8 +19,8 @@ import java.io.IOException;
 
 /**
  * Voice keywords: records the microphone, hands the sound to the speech recogniser and tells the
- * listener of each keyword found. While saving is on (AppState.isLoaded) the sound is also written
- * to the U disk.
+ * listener of each keyword found. While saving is on (AppState.isVoiceSaveEnabled) the sound is
+ * also written to the U disk.
  */
 public class AsrManager {
 
@@ -117,7 +117,7 @@ public class AsrManager {
     }
 
     private synchronized void saveAsrData(byte[] buffer, int length) {
-        if (!AppState.getInstance().isLoaded()) {
+        if (!AppState.getInstance().isVoiceSaveEnabled()) {
             return;
         }
         try {

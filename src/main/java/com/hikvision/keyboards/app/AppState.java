@@ -53,16 +53,16 @@ public class AppState {
 	private boolean connected;
 	private boolean userLocked;
 	private boolean adminLocked;
-	private boolean loaded;
-	private boolean scanning = false;
+	private boolean voiceSaveEnabled;
+	private boolean developShown = false;
 	private int userId = -1;
 	private int selectedChannel = -1;
 	private int selectedWindow;
-	private boolean fullscreen = false;
-	private boolean playing = false;
+	private boolean adbEnabled = false;
+	private boolean debugEnabled = false;
 	private boolean busy;
 
-	private boolean recordingEnabled = false;
+	private boolean voiceControlEnabled = false;
 	private String deviceName;
 	private String serverAddress;
 	private String pendingName;
@@ -170,12 +170,12 @@ public class AppState {
 		this.hcWall = hcWall;
 	}
 
-	public boolean isScanning() {
-		return this.scanning;
+	public boolean isDevelopShown() {
+		return this.developShown;
 	}
 
-	public void setScanning(boolean scanning) {
-		this.scanning = scanning;
+	public void setDevelopShown(boolean developShown) {
+		this.developShown = developShown;
 	}
 
 	public int getProgress() {
@@ -243,12 +243,12 @@ public class AppState {
 		this.adminLocked = adminLocked;
 	}
 
-	public boolean isLoaded() {
-		return this.loaded;
+	public boolean isVoiceSaveEnabled() {
+		return this.voiceSaveEnabled;
 	}
 
-	public void setLoaded(boolean loaded) {
-		this.loaded = loaded;
+	public void setVoiceSaveEnabled(boolean voiceSaveEnabled) {
+		this.voiceSaveEnabled = voiceSaveEnabled;
 	}
 
 	public int getSelectedChannel() {
@@ -259,20 +259,20 @@ public class AppState {
 		this.selectedChannel = chanId;
 	}
 
-	public boolean isFullscreen() {
-		return this.fullscreen;
+	public boolean isAdbEnabled() {
+		return this.adbEnabled;
 	}
 
-	public void setFullscreen(boolean fullscreen) {
-		this.fullscreen = fullscreen;
+	public void setAdbEnabled(boolean adbEnabled) {
+		this.adbEnabled = adbEnabled;
 	}
 
-	public boolean isPlaying() {
-		return this.playing;
+	public boolean isDebugEnabled() {
+		return this.debugEnabled;
 	}
 
-	public void setPlaying(boolean playing) {
-		this.playing = playing;
+	public void setDebugEnabled(boolean debugEnabled) {
+		this.debugEnabled = debugEnabled;
 	}
 
 	public boolean isBusy() {
@@ -460,12 +460,12 @@ public class AppState {
 		return this.controller;
 	}
 
-	public void setRecordingEnabled(boolean enabled) {
-		this.recordingEnabled = enabled;
+	public void setVoiceControlEnabled(boolean enabled) {
+		this.voiceControlEnabled = enabled;
 	}
 
-	public boolean isRecordingEnabled() {
-		return this.recordingEnabled;
+	public boolean isVoiceControlEnabled() {
+		return this.voiceControlEnabled;
 	}
 
 	public String getServerAddress() {

@@ -84,9 +84,9 @@ public class CustomApplication extends Application {
                 switch (code) {
                     case 1: // 英文
                         AppLog.logInfo(" --> Change to English!");
-                        if (AppState.getInstance().isRecordingEnabled()) {
+                        if (AppState.getInstance().isVoiceControlEnabled()) {
                             AsrManager.getInstance().stopRecord();
-                            AppState.getInstance().setRecordingEnabled(false);
+                            AppState.getInstance().setVoiceControlEnabled(false);
                             AppLog.logInfo(" --> stop ASR!");
                         }
                         break;
@@ -382,7 +382,7 @@ public class CustomApplication extends Application {
             apk.delete();
         }
 
-        AppState.getInstance().setPlaying(false);
+        AppState.getInstance().setDebugEnabled(false);
         AppState.getInstance().getBusiness().setDebugLevel(2);
 
         AppState.getInstance().setDeviceName("DS-30207.bin");

@@ -61,7 +61,7 @@ public abstract class BaseUsbActivity extends Activity {
                         intent.getAction() + ": path has clean ");
                 onUDiskRemoved();
                 AsrManager.getInstance().stopSaveASRData();
-                AppState.getInstance().setLoaded(false);
+                AppState.getInstance().setVoiceSaveEnabled(false);
             }
 
         }

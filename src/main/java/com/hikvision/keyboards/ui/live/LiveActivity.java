@@ -100,7 +100,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
         super.onCreate(savedInstanceState);
 
         CallerLog.logInfoCaller("onCreate speechRecognizing --> "
-                 + AppState.getInstance().isRecordingEnabled());
+                 + AppState.getInstance().isVoiceControlEnabled());
         livePresenter = new LivePresenterImpl(this, null);
         // The presenter starts with no second-screen host; onResume binds one when a second
         // display is found.

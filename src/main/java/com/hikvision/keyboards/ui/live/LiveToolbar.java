@@ -227,8 +227,8 @@ public class LiveToolbar implements View.OnClickListener, ToolbarStateListener {
       }
       case R.id.voice_talk_btn: {
 
-        // While recording is enabled, voice talk is refused and no loading is shown.
-        if (AppState.getInstance().isRecordingEnabled()) {
+        // While voice control is enabled, voice talk is refused and no loading is shown.
+        if (AppState.getInstance().isVoiceControlEnabled()) {
           ToastUtils.showWarnResource(R.string.stop_speech_ctrl);
           break;
         }

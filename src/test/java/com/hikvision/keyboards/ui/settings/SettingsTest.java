@@ -485,7 +485,7 @@ public class SettingsTest {
         for (long at : new long[] {0, 100, 200, 300, 1300, 1400, 1500, 1600}) {
             model.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + at, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         }
-        assertFalse(AppState.getInstance().isScanning());
+        assertFalse(AppState.getInstance().isDevelopShown());
     }
 
     @Test

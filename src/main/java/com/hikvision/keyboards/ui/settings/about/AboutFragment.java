@@ -296,8 +296,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * Seven single-finger taps, each within 300 ms of the previous one, set the scanning flag. The
-     * count starts at 1 and goes back to 1 after a slower tap. Every event is consumed.
+     * Seven single-finger taps, each within 300 ms of the previous one, set the developShown flag.
+     * The count starts at 1 and goes back to 1 after a slower tap. Every event is consumed.
      */
     private View.OnTouchListener developerTouchListener = new View.OnTouchListener() {
 
@@ -311,7 +311,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     // Once the flag is set, further taps only repeat the "already shown" hint.
-                    if (AppState.getInstance().isScanning()) {
+                    if (AppState.getInstance().isDevelopShown()) {
                         ToastUtils.showWarnResource(R.string.set_about_development_showed_hint);
                         return true;
                     }
@@ -320,7 +320,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                             mClickCount = mClickCount + 1;
                             Log.d("[APP]AboutFragment", "mClickCount " + mClickCount);
                             if (mClickCount == 7) {
-                                AppState.getInstance().setScanning(true);
+                                AppState.getInstance().setDevelopShown(true);
                                 ToastUtils.showSuccessResource(R.string.set_about_development_show_hint);
                                 return true;
                             }

@@ -211,12 +211,12 @@ public class GeneralSettingsPresenterImpl implements OtherPresenter {
     public boolean setDevelopMode(boolean enabled) {
         if (enabled) {
             if (AppUtil.execCommand("start adbd"))
-                AppState.getInstance().setFullscreen(true);
+                AppState.getInstance().setAdbEnabled(true);
         } else {
             if (AppUtil.execCommand("stop adbd"))
-                AppState.getInstance().setFullscreen(false);
+                AppState.getInstance().setAdbEnabled(false);
         }
-        return AppState.getInstance().isFullscreen();
+        return AppState.getInstance().isAdbEnabled();
     }
 
     @Override

@@ -191,7 +191,7 @@ public class OtherFragment extends Fragment implements OtherView {
                     saveVoiceSwitch.setChecked(false);
                 }
                 // Stored in AppState so findViews can restore the switch next time.
-                AppState.getInstance().setRecordingEnabled(isChecked);
+                AppState.getInstance().setVoiceControlEnabled(isChecked);
             }
         });
 
@@ -209,8 +209,9 @@ public class OtherFragment extends Fragment implements OtherView {
                 } else {
                     AsrManager.getInstance().stopSaveASRData();
                 }
-                // The AppState "loaded" flag holds the save-voice state. findViews reads it back.
-                AppState.getInstance().setLoaded(isChecked);
+                // AppState's voiceSaveEnabled flag holds the save-voice state. findViews reads it
+                // back.
+                AppState.getInstance().setVoiceSaveEnabled(isChecked);
             }
         });
 
@@ -346,17 +347,17 @@ public class OtherFragment extends Fragment implements OtherView {
         voiceSwitch = layout.findViewById(R.id.set_voice_switch);
         // Switches set in findViews run before bindListeners, so restoring them fires no side
         // effects: no recording start and no verification.
-        boolean isRecording = AppState.getInstance().isRecordingEnabled();
+        boolean isRecording = AppState.getInstance().isVoiceControlEnabled();
         voiceSwitch.setChecked(isRecording);
 
         joystickButton = layout.findViewById(R.id.set_joystick_sensitivity_btn);
         saveVoiceSwitch = layout.findViewById(R.id.save_voice_data_switch);
         saveVoiceLayout = layout.findViewById(R.id.save_voice_data_layout);
-        saveVoiceSwitch.setChecked(AppState.getInstance().isLoaded());
+        saveVoiceSwitch.setChecked(AppState.getInstance().isVoiceSaveEnabled());
         debugLevelSwitch = layout.findViewById(R.id.set_debug_level_switch);
         debugLevelLayout = layout.findViewById(R.id.set_debug_level_layout);
-        // The AppState "playing" flag holds the debug state. applyDebugLevel writes it.
-        debugFirst = AppState.getInstance().isPlaying();
+        // AppState's debugEnabled flag holds the debug state. applyDebugLevel writes it.
+        debugFirst = AppState.getInstance().isDebugEnabled();
         debugLevelSwitch.setChecked(debugFirst);
         licenseNoticeButton = layout.findViewById(R.id.set_license_notice_btn);
         CallerLog.logInfo("OtherFragment--onCreateView isDebugOpen --> " + debugFirst);
@@ -371,7 +372,7 @@ public class OtherFragment extends Fragment implements OtherView {
      */
     public void applyDebugLevel(boolean isChecked) {
         presenter.setDebugLevel(isChecked);
-        AppState.getInstance().setPlaying(isChecked);
+        AppState.getInstance().setDebugEnabled(isChecked);
     }
 
     @Override
@@ -440,12 +441,12 @@ public class OtherFragment extends Fragment implements OtherView {
         // SeekBar default of 100.
         brightnessSeekBar.setMax(presenter.getMaxBrightness());
         presenter.start();
-        // The develop and debug-level rows appear only while AppState reports scanning.
-        boolean matchingEnabled = AppState.getInstance().isScanning();
+        // The develop and debug-level rows appear only while AppState reports developShown.
+        boolean matchingEnabled = AppState.getInstance().isDevelopShown();
         
         developLayout.setVisibility(matchingEnabled?View.VISIBLE:View.GONE);
         debugLevelLayout.setVisibility(matchingEnabled?View.VISIBLE:View.GONE);
-        boolean full = AppState.getInstance().isFullscreen();
+        boolean full = AppState.getInstance().isAdbEnabled();
         // A changed value fires the develop listener, which asks the presenter again.
         developSwitch.setChecked(full);
 

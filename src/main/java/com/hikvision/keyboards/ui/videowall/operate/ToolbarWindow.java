@@ -361,9 +361,9 @@ public class ToolbarWindow implements View.OnClickListener {
                 break;
             case R.id.toolbar_audio_img:
 
-                // Voice talk cannot be started or stopped while AppState reports recording as
+                // Voice talk cannot be started or stopped while AppState reports voice control as
                 // enabled.
-                if (AppState.getInstance().isRecordingEnabled()) {
+                if (AppState.getInstance().isVoiceControlEnabled()) {
                     ToastUtils.showWarnResource(R.string.stop_speech_ctrl);
                     return;
                 }
