@@ -147,13 +147,13 @@ public class VideoWallWindowManager {
 
     private void layoutWin(VideoWinStruct win) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) win.layout.getLayoutParams();
-        // Converts wall units to pixels. Horizontal values scale by getSelectedWindow() and
-        // vertical ones by getDisplayMode(). For example, x = 2 with getSelectedWindow() = 4 on a
+        // Converts wall units to pixels. Horizontal values scale by getWallWidth() and
+        // vertical ones by getWallHeight(). For example, x = 2 with getWallWidth() = 4 on a
         // 1920-pixel width gives 960.
-        int x = (int) Math.round(win.x * 1.0 / AppState.getInstance().getSelectedWindow() * screenWidth);
-        int y = (int) Math.round(win.y * 1.0 / AppState.getInstance().getDisplayMode() * screenHeight);
-        int w = (int) Math.round(win.w * 1.0 / AppState.getInstance().getSelectedWindow() * screenWidth);
-        int h = (int) Math.round(win.h * 1.0 / AppState.getInstance().getDisplayMode() * screenHeight);
+        int x = (int) Math.round(win.x * 1.0 / AppState.getInstance().getWallWidth() * screenWidth);
+        int y = (int) Math.round(win.y * 1.0 / AppState.getInstance().getWallHeight() * screenHeight);
+        int w = (int) Math.round(win.w * 1.0 / AppState.getInstance().getWallWidth() * screenWidth);
+        int h = (int) Math.round(win.h * 1.0 / AppState.getInstance().getWallHeight() * screenHeight);
         params.width = w;
         params.height = h;
         params.setMargins(x, y, 0, 0);
@@ -190,10 +190,10 @@ public class VideoWallWindowManager {
         params.setMargins(bounds.top, bounds.left, 0, 0);
         // Converts the proposed pixels back to wall units, so it can be tested against the grid
         // list.
-        int x = (int) Math.round(params.leftMargin * 1.0 / screenWidth * AppState.getInstance().getSelectedWindow());
-        int y = (int) Math.round(params.topMargin * 1.0 / screenHeight * AppState.getInstance().getDisplayMode());
-        int w = (int) Math.round(params.width * 1.0 / screenWidth * AppState.getInstance().getSelectedWindow());
-        int h = (int) Math.round(params.height * 1.0 / screenHeight * AppState.getInstance().getDisplayMode());
+        int x = (int) Math.round(params.leftMargin * 1.0 / screenWidth * AppState.getInstance().getWallWidth());
+        int y = (int) Math.round(params.topMargin * 1.0 / screenHeight * AppState.getInstance().getWallHeight());
+        int w = (int) Math.round(params.width * 1.0 / screenWidth * AppState.getInstance().getWallWidth());
+        int h = (int) Math.round(params.height * 1.0 / screenHeight * AppState.getInstance().getWallHeight());
         JNIGridInfo gridInfo = new JNIGridInfo(0, x, y, w, h);
         boolean isOverlap = false;
         List<JNIGridInfo> gridInfos = AppState.getInstance().getGridInfos();
@@ -221,10 +221,10 @@ public class VideoWallWindowManager {
      */
     private void readWinBounds(VideoWinStruct win) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) win.layout.getLayoutParams();
-        win.x = (int) Math.round(params.leftMargin * 1.0 / screenWidth * AppState.getInstance().getSelectedWindow());
-        win.y = (int) Math.round(params.topMargin * 1.0 / screenHeight * AppState.getInstance().getDisplayMode());
-        win.w = (int) Math.round(params.width * 1.0 / screenWidth * AppState.getInstance().getSelectedWindow());
-        win.h = (int) Math.round(params.height * 1.0 / screenHeight * AppState.getInstance().getDisplayMode());
+        win.x = (int) Math.round(params.leftMargin * 1.0 / screenWidth * AppState.getInstance().getWallWidth());
+        win.y = (int) Math.round(params.topMargin * 1.0 / screenHeight * AppState.getInstance().getWallHeight());
+        win.w = (int) Math.round(params.width * 1.0 / screenWidth * AppState.getInstance().getWallWidth());
+        win.h = (int) Math.round(params.height * 1.0 / screenHeight * AppState.getInstance().getWallHeight());
     }
 
 
@@ -296,10 +296,10 @@ public class VideoWallWindowManager {
     private void reportWinSize() {
         FrameLayout.LayoutParams params
                 = (FrameLayout.LayoutParams) selectedWin.layout.getLayoutParams();
-        int x = (int) Math.round(params.leftMargin * 1.0 / screenWidth * AppState.getInstance().getSelectedWindow());
-        int y = (int) Math.round(params.topMargin * 1.0 / screenHeight * AppState.getInstance().getDisplayMode());
-        int w = (int) Math.round(params.width * 1.0 / screenWidth * AppState.getInstance().getSelectedWindow());
-        int h = (int) Math.round(params.height * 1.0 / screenHeight * AppState.getInstance().getDisplayMode());
+        int x = (int) Math.round(params.leftMargin * 1.0 / screenWidth * AppState.getInstance().getWallWidth());
+        int y = (int) Math.round(params.topMargin * 1.0 / screenHeight * AppState.getInstance().getWallHeight());
+        int w = (int) Math.round(params.width * 1.0 / screenWidth * AppState.getInstance().getWallWidth());
+        int h = (int) Math.round(params.height * 1.0 / screenHeight * AppState.getInstance().getWallHeight());
         callback.setWinRect(selectedWin.winId, x, y, w, h);
 
     }

@@ -75,8 +75,8 @@ public class IsmcWallListPopup extends BasePopup {
         expandableList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Records the session's tvms ip as the app tag. A null session or a null tvms is
-                // skipped.
+                // Records the session's tvms ip as AppState's iSMC server ip. A null session or a
+                // null tvms is skipped.
                 long packedPosition = expandableList.getExpandableListPosition(position);
                 if (ExpandableListView.getPackedPositionType(packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_NULL) {
                     return;
@@ -84,7 +84,7 @@ public class IsmcWallListPopup extends BasePopup {
                 WallSession wallSession = adapter.getGroup(ExpandableListView.getPackedPositionGroup(packedPosition));
                 if (wallSession != null && wallSession.tvms != null) {
                     String currentServerTag = wallSession.tvms.ip;
-                    AppState.getInstance().setTag(currentServerTag);
+                    AppState.getInstance().setIsmcServerIp(currentServerTag);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class IsmcWallListPopup extends BasePopup {
                 dismissListener.onDismiss();
                 LoadingManager.showWithTimeout(activity);
                 JNIDevObj devObj = AppState.getInstance().getDeviceObject();
-                AppState.getInstance().setTag(currentSession.tvms.ip);
+                AppState.getInstance().setIsmcServerIp(currentSession.tvms.ip);
                 // Persist New
                 PrefsUtils.putString("ismc_wall_server_ip_key", currentSession.tvms.ip);
                 // Remember the wall per device

@@ -38,7 +38,7 @@ import java.util.Map;
 public class AppState {
 
 	private static AppState instance = null;
-	private int displayMode;
+	private int wallHeight;
 	private JNIBusiness businessSdk;
 
 	private mtd hardware;
@@ -46,7 +46,7 @@ public class AppState {
 	private JNISpeechRecognize speechRecognizer;
 
 	private WindowLayout liveView;
-	private ChanInfo controller;
+	private ChanInfo fullScreenChan;
 	private PlaybackTimeSpan previewState;
 
 	private int progress = 0;
@@ -57,7 +57,7 @@ public class AppState {
 	private boolean developShown = false;
 	private int userId = -1;
 	private int selectedChannel = -1;
-	private int selectedWindow;
+	private int wallWidth;
 	private boolean adbEnabled = false;
 	private boolean debugEnabled = false;
 	private boolean busy;
@@ -66,7 +66,7 @@ public class AppState {
 	private String deviceName;
 	private String serverAddress;
 	private String pendingName;
-	private String tag;
+	private String ismcServerIp;
 
 	private long lockStartTime;
 
@@ -87,7 +87,7 @@ public class AppState {
 	private app.live.play.ChannelGroup secondaryScreen;
 	private JNIDevObj deviceObject;
 
-	private PlayParams currentAlarm;
+	private PlayParams fullScreenParams;
 	private Map<String, Integer> failCounts = new HashMap<String, Integer>();
 	private DatabaseManager storage = null;
 	private GridItemManager config;
@@ -134,20 +134,20 @@ public class AppState {
 		return this.hcWall;
 	}
 
-	public int getDisplayMode() {
-		return this.displayMode;
+	public int getWallHeight() {
+		return this.wallHeight;
 	}
 
-	public void setSelectedWindow(int windowNo) {
-		this.selectedWindow = windowNo;
+	public void setWallWidth(int wallWidth) {
+		this.wallWidth = wallWidth;
 	}
 
-	public int getSelectedWindow() {
-		return this.selectedWindow;
+	public int getWallWidth() {
+		return this.wallWidth;
 	}
 
-	public void setDisplayMode(int mode) {
-		this.displayMode = mode;
+	public void setWallHeight(int wallHeight) {
+		this.wallHeight = wallHeight;
 	}
 
 	public app.live.play.ChannelGroup getPrimaryScreen() {
@@ -452,12 +452,12 @@ public class AppState {
 		return this.userId;
 	}
 
-	public void setController(ChanInfo controller) {
-		this.controller = controller;
+	public void setFullScreenChan(ChanInfo fullScreenChan) {
+		this.fullScreenChan = fullScreenChan;
 	}
 
-	public ChanInfo getController() {
-		return this.controller;
+	public ChanInfo getFullScreenChan() {
+		return this.fullScreenChan;
 	}
 
 	public void setVoiceControlEnabled(boolean enabled) {
@@ -530,12 +530,12 @@ public class AppState {
 		this.lockStartTime = lockStartTime;
 	}
 
-	public String getTag() {
-		return this.tag;
+	public String getIsmcServerIp() {
+		return this.ismcServerIp;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setIsmcServerIp(String ismcServerIp) {
+		this.ismcServerIp = ismcServerIp;
 	}
 
 	/**
@@ -554,12 +554,12 @@ public class AppState {
 		this.pendingName = pendingName;
 	}
 
-	public void setCurrentAlarm(PlayParams params) {
-		this.currentAlarm = params;
+	public void setFullScreenParams(PlayParams params) {
+		this.fullScreenParams = params;
 	}
 
-	public PlayParams getCurrentAlarm() {
-		return this.currentAlarm;
+	public PlayParams getFullScreenParams() {
+		return this.fullScreenParams;
 	}
 
 	public void setDeviceObject(JNIDevObj devObj) {

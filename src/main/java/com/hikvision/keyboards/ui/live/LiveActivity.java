@@ -199,7 +199,7 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                                     fullPlay.setMode(window.getMode());
                                     fullPlay.setLevel(window.getRow());
                                     fullPlay.setState(window.getRetryCount());
-                                    AppState.getInstance().setCurrentAlarm(fullPlay);
+                                    AppState.getInstance().setFullScreenParams(fullPlay);
                                     Log.i("[APP]LiveActivity", "setSelectLiveWin win --> "
                                             + fullPlay.getMode());
                                     startActivity(new Intent(LiveActivity.this,

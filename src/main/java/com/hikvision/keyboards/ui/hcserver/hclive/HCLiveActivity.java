@@ -156,7 +156,7 @@ public class HCLiveActivity extends HCDrawerActivity implements HCDrawerActivity
                             Intent mainIntent = new Intent(HCLiveActivity.this, ServerFullScreenActivity.class);
                             final ChanInfo ci = new ChanInfo(windowIndex, playWindow.getChannelNo(), playWindow.getDeviceAddress(),
                                     playWindow.getDeviceName(), playWindow.getBitrate(), 4);
-                            AppState.getInstance().setController(ci);
+                            AppState.getInstance().setFullScreenChan(ci);
                             HCLiveActivity.this.startActivity(mainIntent);
                         }
 						break;

@@ -495,8 +495,8 @@ public class WallControlImpl implements WallController {
                         if (dlp != null) {
                             // The LED wall width and height are pushed into app state through
                             // these two setters before the grid list is rebuilt.
-                            AppState.getInstance().setSelectedWindow(dlp.wallWidth);
-                            AppState.getInstance().setDisplayMode(dlp.wallHeight);
+                            AppState.getInstance().setWallWidth(dlp.wallWidth);
+                            AppState.getInstance().setWallHeight(dlp.wallHeight);
                             AppState.getInstance().clearGridInfos();
                         }
                         // LED sizes are copied only when the grid has exactly one entry per cell,

@@ -132,18 +132,18 @@ public class WindowDragger implements View.OnTouchListener {
                     // Reset on ACTION_DOWN, so ACTION_UP sees what the last evaluated move of this
                     // drag left here.
                     allowMmove = true;
-                    // Pixels are converted to grid cells: columns use width * getSelectedWindow(),
-                    // rows use height * getDisplayMode(). For example, leftMargin 960 / 1920 * 4 =
+                    // Pixels are converted to grid cells: columns use width * getWallWidth(),
+                    // rows use height * getWallHeight(). For example, leftMargin 960 / 1920 * 4 =
                     // 2.
                     int mGridX = (int) Math
                             .round(svp.leftMargin * 1.0 / width
-                                    * AppState.getInstance().getSelectedWindow());
+                                    * AppState.getInstance().getWallWidth());
                     int mGridY = (int) Math.round(svp.topMargin * 1.0 / height
-                            * AppState.getInstance().getDisplayMode());
+                            * AppState.getInstance().getWallHeight());
                     int mGridW = (int) Math.round(svp.width * 1.0 / width
-                            * AppState.getInstance().getSelectedWindow());
+                            * AppState.getInstance().getWallWidth());
                     int mGridH = (int) Math.round(svp.height * 1.0 / height
-                            * AppState.getInstance().getDisplayMode());
+                            * AppState.getInstance().getWallHeight());
                     JNIGridInfo tmpGridInfo = new JNIGridInfo(0, mGridX, mGridY, mGridW, mGridH);
 
                     List<JNIGridInfo> gridInfos = AppState.getInstance().getGridInfos();
@@ -176,10 +176,10 @@ public class WindowDragger implements View.OnTouchListener {
                         }
                     } else {
                         // Same pixel-to-grid conversion as in ACTION_MOVE.
-                        int mGridX = (int) Math.round(svp.leftMargin * 1.0 / width * AppState.getInstance().getSelectedWindow());
-                        int mGridY = (int) Math.round(svp.topMargin * 1.0 / height * AppState.getInstance().getDisplayMode());
-                        int mGridW = (int) Math.round(svp.width * 1.0 / width * AppState.getInstance().getSelectedWindow());
-                        int mGridH = (int) Math.round(svp.height * 1.0 / height * AppState.getInstance().getDisplayMode());
+                        int mGridX = (int) Math.round(svp.leftMargin * 1.0 / width * AppState.getInstance().getWallWidth());
+                        int mGridY = (int) Math.round(svp.topMargin * 1.0 / height * AppState.getInstance().getWallHeight());
+                        int mGridW = (int) Math.round(svp.width * 1.0 / width * AppState.getInstance().getWallWidth());
+                        int mGridH = (int) Math.round(svp.height * 1.0 / height * AppState.getInstance().getWallHeight());
 
                         if (listener != null) {
                             listener.onDragEnd(mGridX, mGridY, mGridW, mGridH);

@@ -127,7 +127,7 @@ public class VideoWallBackModel implements PlaybackSource {
                         return;
                     }
 
-                    String tag = AppState.getInstance().getTag();
+                    String tag = AppState.getInstance().getIsmcServerIp();
                     // When a tag is set, only the entry whose ip equals it is used. If none
                     // matches, ip stays null and port stays 0, and both are still passed to
                     // getWallDlp.

@@ -350,7 +350,7 @@ public class ISMCLiveActivity extends BaseISMCActivity
                                 Intent intent = new Intent(ISMCLiveActivity.this, ServerFullScreenActivity.class);
                                 ChanInfo chanInfo = new ChanInfo(playWindow.getWindowIndex(), playWindow.getChannelNo(),
                                         playWindow.getDeviceAddress(), playWindow.getDeviceName(), playWindow.getBitrate(), 1);
-                                AppState.getInstance().setController(chanInfo);
+                                AppState.getInstance().setFullScreenChan(chanInfo);
                                 startActivity(intent);
                             }
                             break;

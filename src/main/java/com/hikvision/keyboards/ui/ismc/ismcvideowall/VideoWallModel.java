@@ -262,10 +262,10 @@ public class VideoWallModel implements VideoWallDataSource {
                     }
                     String ip = "";
                     int port = 0;
-                    // When the AppState tag is set, only the server with that exact IP is used. If
-                    // none matches, ip stays "" and port 0, and those are still passed to
-                    // getWallDlp.
-                    String newIp = AppState.getInstance().getTag();
+                    // When the AppState iSMC server ip is set, only the server with that exact IP
+                    // is used. If none matches, ip stays "" and port 0, and those are still passed
+                    // to getWallDlp.
+                    String newIp = AppState.getInstance().getIsmcServerIp();
                     if(!TextUtils.isEmpty(newIp)){
                         for(JNIWallTvms jniWallTvms : wallTvms){
                             if(jniWallTvms != null && jniWallTvms.ip.equals(newIp)){
@@ -673,10 +673,10 @@ public class VideoWallModel implements VideoWallDataSource {
                                         flag = true;
                                         result = 0;
                                         // The chosen server IP is stored both in prefs and in the
-                                        // AppState tag, which findWallResources uses to pick its
-                                        // server.
+                                        // AppState iSMC server ip, which findWallResources uses
+                                        // to pick its server.
                                         PrefsUtils.putString("ismc_wall_server_ip_key",jni.ip);
-                                        AppState.getInstance().setTag(jni.ip);
+                                        AppState.getInstance().setIsmcServerIp(jni.ip);
                                         Log.i(TAG, "find first wallId.");
                                         return;
                                     }

@@ -361,7 +361,7 @@ public class FullScreenPresenter {
             view.close();
             return;
         }
-        PlayParams selectLiveWin = AppState.getInstance().getCurrentAlarm();
+        PlayParams selectLiveWin = AppState.getInstance().getFullScreenParams();
         if(selectLiveWin == null) {
             Log.i(TAG, "start selectLiveWin is null");
             view.close();

@@ -236,7 +236,7 @@ public class FullscreenLivePresenter implements ChanSelectListener {
             return;
         }
 
-        final ChanInfo info = AppState.getInstance().getController();
+        final ChanInfo info = AppState.getInstance().getFullScreenChan();
         if (info == null) {
             CallerLog.logInfoCaller("start playWinInfo is null");
             view.showLoading();

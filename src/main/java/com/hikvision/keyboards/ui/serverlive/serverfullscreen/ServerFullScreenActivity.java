@@ -70,9 +70,9 @@ public class ServerFullScreenActivity extends BaseUsbActivity implements ChanVie
 
         presenter = new FullscreenLivePresenter(this);
 
-        ChanInfo screen = AppState.getInstance().getController();
+        ChanInfo screen = AppState.getInstance().getFullScreenChan();
         if (null != screen) {
-            // The controller status selects the live type. Type 1 and type 4 each set their own
+            // The channel's status selects the live type. Type 1 and type 4 each set their own
             // wall mode, channel panel and screen group; any other value sets none of them.
             liveType = screen.status;
             CallerLog.logInfoSimple("initViews mType --> " + liveType);
@@ -495,9 +495,9 @@ public class ServerFullScreenActivity extends BaseUsbActivity implements ChanVie
 
         ptzView.showButton();
 
-        ChanInfo secondActivityScreenstatus = AppState.getInstance().getController();
+        ChanInfo secondActivityScreenstatus = AppState.getInstance().getFullScreenChan();
         if (null != secondActivityScreenstatus) {
-            // The window index comes from the shared controller, or 1 if there is none. onPause
+            // The window index comes from the shared channel info, or 1 if there is none. onPause
             // uses it to find the entry to update.
             windowSerial = secondActivityScreenstatus.winIndex;
         } else {
