@@ -16,7 +16,7 @@ public class WebAppInstaller {
             int lan = AppUtil.getLanguageCode();
             CallerLog.logInfoSimple("type: " + type + "; lan:" + lan);
 
-            AppState.getInstance().setStreamType(type);//设置码流类型
+            AppState.getInstance().setOemCode(type);//设置OEM代码
             String zipfile = "";
             if (lan == 1 && type == 1) {
                 zipfile = "/data/webcfg/en_std_webapp.zip";

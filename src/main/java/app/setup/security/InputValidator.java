@@ -149,7 +149,7 @@ public class InputValidator {
         }
 
         String lowerPwd = pwd.toLowerCase();
-        if (AppState.getInstance().getStreamType() == 1 && AppState.getInstance().isAutoRefresh()) {
+        if (AppState.getInstance().getOemCode() == 1 && AppState.getInstance().isAutoRefresh()) {
             if (lowerPwd.contains("acme")
                     || lowerPwd.contains("acmc")
                     || lowerPwd.contains("acmecorp")

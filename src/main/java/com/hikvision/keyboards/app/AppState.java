@@ -49,23 +49,23 @@ public class AppState {
 	private ChanInfo fullScreenChan;
 	private PlaybackTimeSpan previewState;
 
-	private int progress = 0;
+	private int pendingCommands = 0;
 	private boolean connected;
 	private boolean userLocked;
 	private boolean adminLocked;
 	private boolean voiceSaveEnabled;
 	private boolean developShown = false;
 	private int userId = -1;
-	private int selectedChannel = -1;
+	private int webUserId = -1;
 	private int wallWidth;
 	private boolean adbEnabled = false;
 	private boolean debugEnabled = false;
 	private boolean busy;
 
 	private boolean voiceControlEnabled = false;
-	private String deviceName;
-	private String serverAddress;
-	private String pendingName;
+	private String mcuFileName;
+	private String userName;
+	private String tmpDir;
 	private String ismcServerIp;
 
 	private long lockStartTime;
@@ -91,13 +91,13 @@ public class AppState {
 	private Map<String, Integer> failCounts = new HashMap<String, Integer>();
 	private DatabaseManager storage = null;
 	private GridItemManager config;
-	private DeviceInfo currentRegion;
-	private int streamType;
+	private DeviceInfo ftpInfo;
+	private int oemCode;
 	private int selectedIndex = -1;
 	private boolean autoRefresh = true;
 	private List<JNIGridInfo> gridInfos = new ArrayList<JNIGridInfo>();
 
-	private static DeviceHolder sharedConfig;
+	private static DeviceHolder selectedDvr;
 
 	/**
 	 * Creates the single instance on first call. The lazy getters below (business, hardware, app
@@ -178,12 +178,12 @@ public class AppState {
 		this.developShown = developShown;
 	}
 
-	public int getProgress() {
-		return this.progress;
+	public int getPendingCommands() {
+		return this.pendingCommands;
 	}
 
-	public void setProgress(int progress) {
-		this.progress = progress;
+	public void setPendingCommands(int pendingCommands) {
+		this.pendingCommands = pendingCommands;
 	}
 
 	/**
@@ -197,15 +197,15 @@ public class AppState {
 		return true;
 	}
 
-	public DeviceHolder getSharedConfig() {
-		return sharedConfig;
+	public DeviceHolder getSelectedDvr() {
+		return selectedDvr;
 	}
 
 	/**
-	 * sharedConfig is static, so this sets the value for every AppState, not just this one.
+	 * selectedDvr is static, so this sets the value for every AppState, not just this one.
 	 */
-	public void setSharedConfig(DeviceHolder config) {
-		this.sharedConfig = config;
+	public void setSelectedDvr(DeviceHolder selectedDvr) {
+		this.selectedDvr = selectedDvr;
 	}
 
 	public DatabaseManager getStorage() {
@@ -251,12 +251,12 @@ public class AppState {
 		this.voiceSaveEnabled = voiceSaveEnabled;
 	}
 
-	public int getSelectedChannel() {
-		return this.selectedChannel;
+	public int getWebUserId() {
+		return this.webUserId;
 	}
 
-	public void setSelectedChannel(int chanId) {
-		this.selectedChannel = chanId;
+	public void setWebUserId(int webUserId) {
+		this.webUserId = webUserId;
 	}
 
 	public boolean isAdbEnabled() {
@@ -304,27 +304,27 @@ public class AppState {
 		return this.appManager;
 	}
 
-	public String getDeviceName() {
-		return this.deviceName;
+	public String getMcuFileName() {
+		return this.mcuFileName;
 	}
 
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
+	public void setMcuFileName(String mcuFileName) {
+		this.mcuFileName = mcuFileName;
 	}
 
-	public DeviceInfo getCurrentRegion() {
-		return this.currentRegion;
+	public DeviceInfo getFtpInfo() {
+		return this.ftpInfo;
 	}
 
-	public void setCurrentRegion(DeviceInfo currentRegion) {
-		this.currentRegion = currentRegion;
+	public void setFtpInfo(DeviceInfo ftpInfo) {
+		this.ftpInfo = ftpInfo;
 	}
 
 	/**
 	 * Needs initStorage to have run first, or getStorage() returns null and this throws.
 	 */
-	public void selectRegion(int idx) {
-		this.currentRegion = getStorage().getDeviceProfile(idx);
+	public void loadFtpInfo(int idx) {
+		this.ftpInfo = getStorage().getDeviceProfile(idx);
 	}
 
 	public ArrayList<PlaybackState> getUsers() {
@@ -468,12 +468,12 @@ public class AppState {
 		return this.voiceControlEnabled;
 	}
 
-	public String getServerAddress() {
-		return this.serverAddress;
+	public String getUserName() {
+		return this.userName;
 	}
 
-	public void setServerAddress(String serverAddress) {
-		this.serverAddress = serverAddress;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	/**
@@ -546,12 +546,12 @@ public class AppState {
 		System.exit(0);
 	}
 
-	public String getPendingName() {
-		return this.pendingName;
+	public String getTmpDir() {
+		return this.tmpDir;
 	}
 
-	public void setPendingName(String pendingName) {
-		this.pendingName = pendingName;
+	public void setTmpDir(String tmpDir) {
+		this.tmpDir = tmpDir;
 	}
 
 	public void setFullScreenParams(PlayParams params) {
@@ -578,12 +578,12 @@ public class AppState {
 		return this.deviceObject;
 	}
 
-	public void setStreamType(int streamType) {
-		this.streamType = streamType;
+	public void setOemCode(int oemCode) {
+		this.oemCode = oemCode;
 	}
 
-	public int getStreamType() {
-		return this.streamType;
+	public int getOemCode() {
+		return this.oemCode;
 	}
 
 	/**

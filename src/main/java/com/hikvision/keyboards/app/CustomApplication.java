@@ -368,7 +368,7 @@ public class CustomApplication extends Application {
         if (!tempFile.exists()) {
             tempFile.mkdir();
         }
-        AppState.getInstance().setPendingName(tmp);
+        AppState.getInstance().setTmpDir(tmp);
 
         File apkDir = new File("/sdcard/Keyboard");
         if (!apkDir.exists()) {
@@ -385,7 +385,7 @@ public class CustomApplication extends Application {
         AppState.getInstance().setDebugEnabled(false);
         AppState.getInstance().getBusiness().setDebugLevel(2);
 
-        AppState.getInstance().setDeviceName("DS-30207.bin");
+        AppState.getInstance().setMcuFileName("DS-30207.bin");
 
         applyJoystickSensitivity();
     }

@@ -104,9 +104,9 @@ public class WebCallbackHost {
                 } else if (cmd == 1) { // 修改
                     result = WebUserManager.getInstance().modifyUser(userNum, userInfo[0]);
                     if (result == 0) {
-                        if (AppState.getInstance().getSelectedChannel() == 1 && userInfo[0].userIdx != 1) {
+                        if (AppState.getInstance().getWebUserId() == 1 && userInfo[0].userIdx != 1) {
                             PrefsUtils.putBoolean("need_change_pwd_notice_" + userInfo[0].userName, true); // 保存:需要修改密码
-                        } else if (AppState.getInstance().getSelectedChannel() != 1 && userInfo[0].userIdx != 1) {
+                        } else if (AppState.getInstance().getWebUserId() != 1 && userInfo[0].userIdx != 1) {
                             PrefsUtils.putBoolean("need_change_pwd_notice_" + userInfo[0].userName, false); // 保存:无需修改密码
                         }
                     }
@@ -127,7 +127,7 @@ public class WebCallbackHost {
 
             @Override
             public int webUserLogin(JNIWebUserInfo userInfo) { // 0-需要改密码，-1-无需修改密码
-                AppState.getInstance().setSelectedChannel(userInfo.userIdx);
+                AppState.getInstance().setWebUserId(userInfo.userIdx);
                 if (PrefsUtils.getBoolean("need_change_pwd_notice_" + userInfo.userName)) { // 返回：需要修改密码
                     return 0;
                 } else { // 返回：无需修改密码

@@ -182,7 +182,7 @@ public class WebOperations {
         AboutPresenter aboutPresenter = new AboutPresenterImpl();
         kbInfo.serialNo = PrefsUtils.getString("serial_tag"); // 序列号 serial_tag
         String devType = PrefsUtils.getString("model_tag");
-        kbInfo.devType = AppState.getInstance().getStreamType() == 2 ? "" : PrefsUtils.getString("model_tag"); // 键盘型号 model_tag
+        kbInfo.devType = AppState.getInstance().getOemCode() == 2 ? "" : PrefsUtils.getString("model_tag"); // 键盘型号 model_tag
         kbInfo.system = aboutPresenter.getSystemVersion(); // 系统版本
         kbInfo.mainCtrl = AppUtil.getVersionLabel(CustomApplication.getInstance()); // 控制程序版本
         kbInfo.android = Build.VERSION.RELEASE; // Android版本
@@ -383,7 +383,7 @@ public class WebOperations {
         if (pathObj.filePath == null) {
             return -1;
         }
-        String destDir = AppState.getInstance().getPendingName();
+        String destDir = AppState.getInstance().getTmpDir();
         if (TextUtils.isEmpty(destDir)) {
             return -1;
         }
@@ -414,7 +414,7 @@ public class WebOperations {
         if (pathObj.filePath == null) {
             return -1;
         }
-        String destDir = AppState.getInstance().getPendingName();
+        String destDir = AppState.getInstance().getTmpDir();
         if (TextUtils.isEmpty(destDir)) {
             return -1;
         }

@@ -81,9 +81,9 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
      * 需要时提示修改密码
      */
     private void showChangePwdNotice() {
-        // The flag key includes the server address, so the notice is tracked per server.
+        // The flag key includes the user name, so the notice is tracked per user.
         if (PrefsUtils.getBoolean("need_change_pwd_notice_"
-                + AppState.getInstance().getServerAddress())) {
+                + AppState.getInstance().getUserName())) {
             ToastUtils.showWarn(getString(R.string.notice_change_password));
         }
     }
@@ -322,9 +322,9 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
                 if (AppUtil.isRapidClick()) {
                     return;
                 }
-                // While on remote control (position 3) with a non-zero AppState progress, logout
-                // is refused with a warning.
-                if((3 == PrefsUtils.getInt("kb_menu_tag"))&&AppState.getInstance().getProgress()!=0){
+                // While on remote control (position 3) with AppState's pending commands non-zero,
+                // logout is refused with a warning.
+                if((3 == PrefsUtils.getInt("kb_menu_tag"))&&AppState.getInstance().getPendingCommands()!=0){
                     ToastUtils.showWarnResource(R.string.remote_ctrl_busy);
                     return;
                 }
@@ -367,9 +367,9 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
                 int menuTag = PrefsUtils.getInt("kb_menu_tag");
                 Log.i("[APP]BaseKBActivity", "position --> " + position);
 
-                // Leaving remote control is blocked while progress is non-zero. This applies even
-                // to a tap on the same entry.
-                if (menuTag == 3 && AppState.getInstance().getProgress()!= 0) {
+                // Leaving remote control is blocked while pending commands are non-zero. This
+                // applies even to a tap on the same entry.
+                if (menuTag == 3 && AppState.getInstance().getPendingCommands()!= 0) {
                     ToastUtils.showWarnResource(R.string.remote_ctrl_busy);
                     return;
                 }

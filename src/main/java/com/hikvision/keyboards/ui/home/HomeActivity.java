@@ -595,7 +595,7 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
         refreshDateTime();
         clockHandler.scheduleClockTick();
         refreshT1Icon();
-        if (AppState.getInstance().getStreamType() == 2) {
+        if (AppState.getInstance().getOemCode() == 2) {
             hcServerText.setText(R.string.common_kps_title);
         } else {
             hcServerText.setText(R.string.home_hikcentral);

@@ -724,8 +724,8 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             }
             case 4: {
                 logoImg.setImageResource(R.drawable.home_login_hc_server_icon);
-                // Under tag 4, the title depends on the stream type: 2 gives the KPS title.
-                if (AppState.getInstance().getStreamType() == 2)
+                // Under tag 4, the title depends on the OEM code: 2 gives the KPS title.
+                if (AppState.getInstance().getOemCode() == 2)
                     logoText.setText(R.string.common_kps_title);
                 else
                     logoText.setText(getString(R.string.home_hikcentral));
@@ -1020,7 +1020,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             AppState.getInstance().setAdminLocked(false);
             AppState.getInstance().putFailCount(0, "keyboards");
             AppState.getInstance().setUserId(matchState);
-            AppState.getInstance().setServerAddress(kbUserInfo.getStreamUrl());
+            AppState.getInstance().setUserName(kbUserInfo.getStreamUrl());
             LoadingManager.showWithTimeout(activity);
             loginPresenter.loginKB(kbUserInfo);
         }

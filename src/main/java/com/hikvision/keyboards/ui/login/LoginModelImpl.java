@@ -124,7 +124,7 @@ public class LoginModelImpl implements LoginModel {
                         }
                         if (result == 0 || result == 100) {
                             AppState.getInstance().getStorage().deleteTemplate(item);
-                            AppState.getInstance().selectRegion(1);
+                            AppState.getInstance().loadFtpInfo(1);
                             AppState.getInstance().setDeviceObject(device);
 
                             if (item.getChanNo() == 1) {
@@ -217,12 +217,12 @@ public class LoginModelImpl implements LoginModel {
                     AppState.getInstance().setLocalWall(wall);
                 }
 
-                AppState.getInstance().selectRegion(1);
+                AppState.getInstance().loadFtpInfo(1);
                 for (PlaybackState devItem : AppState.getInstance().getUsers()) {
                     if (devItem.getStreamUrl().equals(kb.getStreamUrl())
                             && devItem.getToken().equals(kb.getToken())) {
                         AppState.getInstance().setUserId(devItem.getChannel());
-                        AppState.getInstance().setServerAddress(devItem.getStreamUrl());
+                        AppState.getInstance().setUserName(devItem.getStreamUrl());
 
                         result = 0;
                         return;
@@ -305,7 +305,7 @@ public class LoginModelImpl implements LoginModel {
                     }
                     if (result == 0 || result == 100) {
                         AppState.getInstance().getStorage().deleteTemplate(item);
-                        AppState.getInstance().selectRegion(1);
+                        AppState.getInstance().loadFtpInfo(1);
                         AppState.getInstance().setDeviceObject(device);
 
                     } else {

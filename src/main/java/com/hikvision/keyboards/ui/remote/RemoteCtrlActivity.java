@@ -272,12 +272,12 @@ public class RemoteCtrlActivity extends BaseKeyBoardActivity implements View.OnC
     }
 
     /**
-     * Switching is refused while AppState reports progress, and clicking the current row does
-     * nothing.
+     * Switching is refused while AppState reports pending commands, and clicking the current row
+     * does nothing.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (AppState.getInstance().getProgress() != 0) {
+        if (AppState.getInstance().getPendingCommands() != 0) {
             ToastUtils.showWarnResource(R.string.remote_ctrl_busy);
             return;
         }

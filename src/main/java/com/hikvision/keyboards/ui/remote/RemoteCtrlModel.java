@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Loads the DVR list for the remote-control screen and sends key commands. It counts commands in
- * flight so the shared progress value stays raised until the last one finishes.
+ * flight so the shared pending-command count stays raised until the last one finishes.
  */
 public class RemoteCtrlModel implements RemoteDeviceService {
 
@@ -53,7 +53,7 @@ public class RemoteCtrlModel implements RemoteDeviceService {
                 dvrList.clear();
                 currentDvr = null;
                 //如果选择过就优先取共享数据，否则按默认规则选中第一个，并进行共享
-                DeviceHolder sharedDeviceHolder = AppState.getInstance().getSharedConfig();
+                DeviceHolder sharedDeviceHolder = AppState.getInstance().getSelectedDvr();
                 if (null != sharedDeviceHolder) {
                     for (Device device : AppState.getInstance().getDevices()) {
                         // Only DVRs are listed, and CVRs are always left out; both branches use
@@ -78,24 +78,24 @@ public class RemoteCtrlModel implements RemoteDeviceService {
                             break;
                         }
                     }
-                    // If the shared device is no longer listed, the first entry becomes both the
-                    // selection and the new shared config.
+                    // If the selected DVR is no longer listed, the first entry becomes both the
+                    // selection and AppState's selected DVR.
                     if (currentDvr == null && !dvrList.isEmpty()) {
                         dvrList.get(0).setSelected(true);
                         currentDvr = dvrList.get(0);
-                        AppState.getInstance().setSharedConfig(dvrList.get(0));
+                        AppState.getInstance().setSelectedDvr(dvrList.get(0));
                     }
                 } else {
                     for (Device device : AppState.getInstance().getDevices()) {
                         if (device.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && device.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
                             DeviceHolder dvrItem = new DeviceHolder(device);
                             // firstLoad is cleared after the first match and never set again. On
-                            // later loads without shared config every entry is unselected and
+                            // later loads without a selected DVR every entry is unselected and
                             // currentDvr stays null.
                             if (firstLoad) {
                                 dvrItem.setSelected(true);
                                 currentDvr = dvrItem;
-                                AppState.getInstance().setSharedConfig(dvrItem);
+                                AppState.getInstance().setSelectedDvr(dvrItem);
                                 firstLoad = false;
                             } else {
                                 dvrItem.setSelected(false);
@@ -138,17 +138,17 @@ public class RemoteCtrlModel implements RemoteDeviceService {
                     listener.onFailure(result);
                 }
 
-                // Raised in onStart and lowered here, so two overlapping commands give progress
-                // values 1, 2, 1, 0.
+                // Raised in onStart and lowered here, so two overlapping commands give pending
+                // counts 1, 2, 1, 0.
                 busyCount--;
-                AppState.getInstance().setProgress(busyCount);
+                AppState.getInstance().setPendingCommands(busyCount);
             }
 
             @Override
             public void onStart() {
                 super.onStart();
                 busyCount++;
-                AppState.getInstance().setProgress(busyCount);
+                AppState.getInstance().setPendingCommands(busyCount);
             }
         });
     }

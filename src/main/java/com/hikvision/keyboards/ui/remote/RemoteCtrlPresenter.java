@@ -48,7 +48,7 @@ public class RemoteCtrlPresenter implements RemoteController {
         // Sharing the selection lets the next model load select the same device again by address
         // and port.
         currentDvr = dvrItem;
-        AppState.getInstance().setSharedConfig(dvrItem);
+        AppState.getInstance().setSelectedDvr(dvrItem);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class RemoteCtrlPresenter implements RemoteController {
                         view.showPtzOnPanel();
                         // The loading flag on the shared holder records which panel is showing.
                         // The model copies it back on the next load, and startControl acts on it.
-                        AppState.getInstance().getSharedConfig().setLoading(false);
+                        AppState.getInstance().getSelectedDvr().setLoading(false);
                         AppState.getInstance().getBusiness().setOperateDevice(new JNIDevObj(currentDvr.getDevice()), 0);
                         break;
                     case 24:
                         view.showPtzOffPanel();
-                        AppState.getInstance().getSharedConfig().setLoading(true);
+                        AppState.getInstance().getSelectedDvr().setLoading(true);
                         // Key 24 sets the operate-device value to -1, while keys 13 and 14 reset
                         // it to 0. A nonzero return only raises a warning; the panel has already
                         // switched.

@@ -399,7 +399,7 @@ public class SettingsTest {
         File disk = mountUDisk();
         click(maintain, R.id.check_update_ll);
         assertEquals(com.hikvision.keyboards.app.ErrorHelper.getErrMessage(8079), toast());
-        String name = AppState.getInstance().getDeviceName();
+        String name = AppState.getInstance().getMcuFileName();
         assertTrue(new File(disk, name).createNewFile());
         press(click(maintain, R.id.check_update_ll), R.id.confirm_btn);
         assertEquals(set.getString(R.string.computer_update_success), toast());

@@ -814,7 +814,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
         AppState.getInstance().getStorage().getDatabase().setTransactionSuccessful();
         AppState.getInstance().getStorage().getDatabase().endTransaction();
         if (result == 0) {
-            PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getSelectedChannel());
+            PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getWebUserId());
             if (dev != null) {
                 AppState.getInstance().getBusiness().writeLog(3, 94, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
             }

@@ -81,8 +81,8 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
             @Override
             public void runInBackground() {
                 saved = AppState.getInstance().getStorage().updateProfile(ftpDev);
-                // The current region is set even when saveDevice returns false.
-                AppState.getInstance().setCurrentRegion(ftpDev);
+                // The FTP info is set even when saveDevice returns false.
+                AppState.getInstance().setFtpInfo(ftpDev);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
                 // 0 marks enabled and -1 disabled, matching the port check in showFtpParams.
                 info.setPort(checked ? 0 : -1);
                 AppState.getInstance().getStorage().updateProfile(info);
-                AppState.getInstance().setCurrentRegion(info);
+                AppState.getInstance().setFtpInfo(info);
             }
 
             @Override

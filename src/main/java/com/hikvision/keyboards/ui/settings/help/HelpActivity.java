@@ -43,7 +43,7 @@ public class HelpActivity extends BaseUsbActivity {
     };
 
     /**
-     * Used in place of helpLayouts when the stream type is 2. It differs only at index 0 and index
+     * Used in place of helpLayouts when the OEM code is 2. It differs only at index 0 and index
      * 8, which use the _neu variants.
      */
     private int[] helpLayoutsNeu = {
@@ -77,14 +77,14 @@ public class HelpActivity extends BaseUsbActivity {
         helpTitles.add(getString(R.string.set_help_kps));
 
         // 类型 2 显示 VMS 帮助，其余显示 HikCentral 帮助
-        int streamType = AppState.getInstance().getStreamType();
-        if (streamType == 2) {
+        int oemCode = AppState.getInstance().getOemCode();
+        if (oemCode == 2) {
             helpTitles.add(getString(R.string.set_help_vms));
         } else {
             helpTitles.add(getString(R.string.set_help_hikcentral));
         }
         helpTitles.add(getString(R.string.set_help_isecure));
-        if (streamType == 1) {
+        if (oemCode == 1) {
             helpTitles.add(getString(R.string.set_help_detail));
         }
         return helpTitles;
@@ -100,8 +100,8 @@ public class HelpActivity extends BaseUsbActivity {
         // Cleared first so the container holds exactly one help page.
         helpContainer.removeAllViews();
         View view;
-        final int streamType = AppState.getInstance().getStreamType();
-        if (streamType == 2) {
+        final int oemCode = AppState.getInstance().getOemCode();
+        if (oemCode == 2) {
             // Inflated with attachToRoot false so the page takes the container's layout params
             // without being added; the addView below adds it once.
             view = LayoutInflater.from(activity)
@@ -141,11 +141,11 @@ public class HelpActivity extends BaseUsbActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Same swap as initData: the old page is removed, then the page at this position
-                // is taken from the array for the current stream type.
+                // is taken from the array for the current OEM code.
                 helpContainer.removeAllViews();
                 View view1;
-                final int streamType = AppState.getInstance().getStreamType();
-                if (streamType == 2) {
+                final int oemCode = AppState.getInstance().getOemCode();
+                if (oemCode == 2) {
                     view1 = LayoutInflater.from(activity)
                             .inflate(helpLayoutsNeu[position], helpContainer, false);
                 } else {

@@ -535,7 +535,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
             @Override
             public void runInBackground() {
                 String root = PrefsUtils.getString("u_disk_path");
-                File file = new File(root, AppState.getInstance().getDeviceName());
+                File file = new File(root, AppState.getInstance().getMcuFileName());
                 pathHolder[0] = file.getAbsolutePath();
                 AppLog.logDebugPair("single_computer_filePath:", file.getAbsolutePath());
                 if (file.exists()) {
