@@ -51,7 +51,7 @@ public abstract class BaseUsbActivity extends Activity {
                         ", setStorageCfg --> " + AppState.getInstance().getBusiness().setStorageCfg(cfg));
             }
             // Any of these three actions clears the saved path, stops ASR data saving and calls
-            // setLoaded(false).
+            // setVoiceSaveEnabled(false).
             if (intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")
                     || intent.getAction().equals("android.intent.action.MEDIA_EJECT")
                     || intent.getAction().equals("android.intent.action.MEDIA_REMOVED")) {
