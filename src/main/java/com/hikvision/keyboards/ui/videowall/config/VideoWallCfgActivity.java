@@ -164,7 +164,8 @@ public class VideoWallCfgActivity extends BaseUsbActivity implements VideoWallVi
     VideoWallEditDialog.OnNameChosenListener nameCallback = new VideoWallEditDialog.OnNameChosenListener() {
         @Override
         public void onNameChosen(String name) {
-            // Only the name is shown here, without the wall id prefix that initData adds.
+            // The name arrives as the title shows it: the dialog adds the wall id prefix, as
+            // initData does.
             titleText.setText(name);
         }
     };
