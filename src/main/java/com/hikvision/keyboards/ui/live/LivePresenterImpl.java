@@ -332,13 +332,13 @@ public class LivePresenterImpl implements LivePresenter{
         }
 
         // Only positive channel ids start a stream. 0 or a negative id stops the selected window
-        // through startPlayWindow.
+        // through stopPlayWindow.
         if (chanId > 0) {
             StartPlayTask task = new StartPlayTask(chanId, playWindow, decodeWindow, windowCount, true);
             task.executeOnExecutor(TaskExecutor.getExecutor());
             TaskExecutor.getWithTimeout(16000, task);
         } else {
-            startPlayWindow();
+            stopPlayWindow();
         }
     }
 
@@ -1414,12 +1414,12 @@ public class LivePresenterImpl implements LivePresenter{
                     return;
                 }
             } else {
-                startPlayWindow();
+                stopPlayWindow();
             }
         }
     }
 
-    public void startPlayWindow() {
+    public void stopPlayWindow() {
 
         PreviewWindow playWindow = mainView.getSelectedWindow();
         PreviewWindow decodeWindow = null;
@@ -1450,7 +1450,7 @@ public class LivePresenterImpl implements LivePresenter{
             release();
         }
 
-        // Despite its name, this stops the selected window's stream. The 1000 ms delay lets the
+        // This stops the selected window's stream. The 1000 ms delay lets the
         // screen-on state be decided from the windows still playing. The screen is kept on
         // while at least one window plays, and released when none does.
         StopPlayTask task = new StopPlayTask(playWindow, decodeWindow);
