@@ -35,20 +35,20 @@ public class DatabaseManager {
 	private Context context = null;
 	private SQLiteDatabase database = null;
 	private DatabaseHelper openHelper = null;
-	private DeviceInfoAdapter    pageDao    = null; // 电视墙设备信息表的操作接口
-	private InputChanInfoAdapter channelDao = null; // 输入通道信息表的操作接口
-	private OutputChanAdapter    groupDao   = null; // 输出通道信息表的操作接口
+	private DeviceInfoAdapter    deviceDao     = null; // 电视墙设备信息表的操作接口
+	private InputChanInfoAdapter inputChanDao  = null; // 输入通道信息表的操作接口
+	private OutputChanAdapter    outputChanDao = null; // 输出通道信息表的操作接口
 	private UserInfoAdapter userDao = null; // 权限头表的操作接口
-	private UserDeviceMapAdapter authDao = null;           // 权限体-电视墙表的操作接口
-	private UserInputChanMapAdapter  scheduleDao = null;   // 权限体-轮巡表的操作接口
-	private UserOutputChanMapAdapter networkDao  = null;   // 权限体-设备表的操作接口
-	private UserInputGroupMapAdapter areaDao = null; // 权限体-输入通道组信息表的操作接口
-	private UserInputGroupChanMapAdapter keyDao = null;    // 权限体-输入通道组通道信息表的操作接口
-	private TvWallInfoAdapter            logDao  = null;    // 大屏操作日志表的操作接口
-	private TvWallOutputMapAdapter timeDao = null;         // 大屏-锁屏设备虚拟屏表的操作接口
-	private UserFtpAdapter     profileDao  = null;         // ftp信息表的操作接口
-	private PadAttrAdapter     templateDao = null;         // pad属性表的操作接口
-	private ServerInfoAdapter  recordDao   = null;         // 服务器信息表的操作接口
+	private UserDeviceMapAdapter userDeviceDao = null;           // 权限体-电视墙表的操作接口
+	private UserInputChanMapAdapter  userInputChanDao = null;   // 权限体-轮巡表的操作接口
+	private UserOutputChanMapAdapter userOutputChanDao  = null;   // 权限体-设备表的操作接口
+	private UserInputGroupMapAdapter userGroupDao = null; // 权限体-输入通道组信息表的操作接口
+	private UserInputGroupChanMapAdapter userGroupChanDao = null;    // 权限体-输入通道组通道信息表的操作接口
+	private TvWallInfoAdapter            tvWallDao  = null;    // 大屏操作日志表的操作接口
+	private TvWallOutputMapAdapter wallOutputDao = null;         // 大屏-锁屏设备虚拟屏表的操作接口
+	private UserFtpAdapter     ftpDao  = null;         // ftp信息表的操作接口
+	private PadAttrAdapter     padAttrDao = null;         // pad属性表的操作接口
+	private ServerInfoAdapter  serverDao   = null;         // 服务器信息表的操作接口
 	private boolean opened = false;    // 数据库是否打开的标志，打开为true
 	
 	/**
@@ -72,7 +72,7 @@ public class DatabaseManager {
 		
 		// ftp信息表中，保存默认配置
 		DeviceInfo profile = new DeviceInfo(1," "," "," "," ",-1);
-		profileDao.insert(profile);
+		ftpDao.insert(profile);
 		
 	}
 	
@@ -99,22 +99,22 @@ public class DatabaseManager {
 		if (false==opened) return;
 		// The mapping tables are cleared before the channel and device tables they record. The
 		// user table is not cleared, so no default user is re-added.
-		profileDao.deleteAll();   // 删除所有ftp信息表的记录
-		timeDao.deleteAll();   // 删除所有大屏-锁屏设备虚拟屏表的记录
-		logDao.deleteAll();   // 删除大屏操作日志表的记录
-		keyDao.deleteAll();   // 删除所有权限体-输入通道组通道信息表的记录
-		areaDao.deleteAll();   // 删除所有权限体-输入通道组信息表的记录
-		networkDao.deleteAll();   // 删除所有权限体-设备表的记录
-		scheduleDao.deleteAll();   // 删除所有权限体-轮巡表的记录
-		authDao.deleteAll();   // 删除所有权限体-电视墙表的记录
-		groupDao.deleteAll();   // 删除所有输出通道信息表的记录 
-		channelDao.deleteAllChannels();   // 删除所有输入通道信息表的记录
-		pageDao.deleteAllDevices();   // 删除所有电视墙设备信息表的记录
-		templateDao.deleteAll();   // 删除所有pad属性表的记录
+		ftpDao.deleteAll();   // 删除所有ftp信息表的记录
+		wallOutputDao.deleteAll();   // 删除所有大屏-锁屏设备虚拟屏表的记录
+		tvWallDao.deleteAll();   // 删除大屏操作日志表的记录
+		userGroupChanDao.deleteAll();   // 删除所有权限体-输入通道组通道信息表的记录
+		userGroupDao.deleteAll();   // 删除所有权限体-输入通道组信息表的记录
+		userOutputChanDao.deleteAll();   // 删除所有权限体-设备表的记录
+		userInputChanDao.deleteAll();   // 删除所有权限体-轮巡表的记录
+		userDeviceDao.deleteAll();   // 删除所有权限体-电视墙表的记录
+		outputChanDao.deleteAll();   // 删除所有输出通道信息表的记录 
+		inputChanDao.deleteAllChannels();   // 删除所有输入通道信息表的记录
+		deviceDao.deleteAllDevices();   // 删除所有电视墙设备信息表的记录
+		padAttrDao.deleteAll();   // 删除所有pad属性表的记录
 		
 		// 添加ftp信息表默认数据
 		DeviceInfo profile = new DeviceInfo(1," "," "," "," ",-1);
-		profileDao.insert(profile);
+		ftpDao.insert(profile);
 	}
 	
 	
@@ -124,7 +124,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功。
 	 */
 	public boolean hasAuth(final int userId) {
-		return authDao.deleteByUser(userId);
+		return userDeviceDao.deleteByUser(userId);
 	}
 	
 	
@@ -135,7 +135,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功
 	 */
 	public boolean hasChannel(final int userId, final int userKey) {
-		return authDao.deleteMapping(userId,userKey);
+		return userDeviceDao.deleteMapping(userId,userKey);
 	}
 	
 	
@@ -143,7 +143,7 @@ public class DatabaseManager {
 	 * Deletes every polling-table entry for this user.
 	 */
 	public boolean hasSchedule(int userId) {
-		return scheduleDao.deleteByUserId(userId);
+		return userInputChanDao.deleteByUserId(userId);
 	}
 
 
@@ -151,7 +151,7 @@ public class DatabaseManager {
 	 * Deletes every polling-table entry for this channel.
 	 */
 	public boolean isScheduleEnabled(int userKey) {
-		return scheduleDao.deleteByChanId(userKey);
+		return userInputChanDao.deleteByChanId(userKey);
 	}
 
 
@@ -159,7 +159,7 @@ public class DatabaseManager {
 	 * Deletes the polling-table entry for this user and channel pair.
 	 */
 	public boolean hasScheduleEntry(final int userId, final int userKey) {
-		return scheduleDao.deleteByUserIdAndChanId(userId,userKey);
+		return userInputChanDao.deleteByUserIdAndChanId(userId,userKey);
 	}
 
 
@@ -169,7 +169,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功
 	 */
 	public boolean hasKey(final int userId) {
-		return keyDao.deleteByUserId(userId);
+		return userGroupChanDao.deleteByUserId(userId);
 	}
 
 
@@ -179,7 +179,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功
 	 */
 	public boolean hasArea(final int userId) {
-		return areaDao.deleteByUserId(userId);
+		return userGroupDao.deleteByUserId(userId);
 	}
 
 
@@ -189,7 +189,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功
 	 */
 	public boolean hasTimeEntry(final int userId) {
-		return keyDao.deleteByChanId(userId);
+		return userGroupChanDao.deleteByChanId(userId);
 	}
 
 
@@ -200,7 +200,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功
 	 */
 	public boolean hasTimeRange(final int userId, final int userKey) {
-		return keyDao.deleteByUserIdAndChanId(userId,userKey);
+		return userGroupChanDao.deleteByUserIdAndChanId(userId,userKey);
 	}
 	
 	
@@ -210,7 +210,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功
 	 */
 	public boolean hasDevice(final int userId) {
-		return networkDao.deleteByUserId(userId);
+		return userOutputChanDao.deleteByUserId(userId);
 	}
 
 
@@ -220,7 +220,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功
 	 */
 	public boolean isDeviceOnline(final int userKey) {
-		return networkDao.deleteByChanId(userKey);
+		return userOutputChanDao.deleteByChanId(userKey);
 	}
 
 
@@ -231,7 +231,7 @@ public class DatabaseManager {
 	 * @return 是否删除成功
 	 */
 	public boolean hasDevicePort(final int userId, final int userKey) {
-		return networkDao.deleteByUserIdAndChanId(userId,userKey);
+		return userOutputChanDao.deleteByUserIdAndChanId(userId,userKey);
 	}
 
 
@@ -261,16 +261,16 @@ public class DatabaseManager {
 	public Device getPage(final int deviceId) {
 		if (false==opened) return null;
 		
-		Device device = pageDao.loadDevice(deviceId);
+		Device device = deviceDao.loadDevice(deviceId);
 		if (null == device)  return null;
 		
 		// Input and output channels are loaded into the same device object that is returned.
 		if (device.getInputChanCount() > 0) {    // 输入通道存在 
-			channelDao.loadChannels(device);
+			inputChanDao.loadChannels(device);
 		}
 		
 		if (device.getOutputChanCount() > 0) {   // 输出通道存在 
-			groupDao.loadChannels(device); // 加载输出通道信息
+			outputChanDao.loadChannels(device); // 加载输出通道信息
 		}
 		
 		return device;
@@ -284,7 +284,7 @@ public class DatabaseManager {
 	public int getGroupCount(final int userKey) {
 		// Returns 0 when the database is not open.
 		if (false==opened) return 0;
-		return groupDao.getDeviceIdByChan(userKey);
+		return outputChanDao.getDeviceIdByChan(userKey);
 	}
 
 
@@ -294,7 +294,7 @@ public class DatabaseManager {
 	 */
 	public InputChannel getChannel(final int chanId) {
 		if (false==opened) return null;
-		return channelDao.loadChannel(chanId);
+		return inputChanDao.loadChannel(chanId);
 	}
 	
 	
@@ -305,7 +305,7 @@ public class DatabaseManager {
 	 */
 	public StreamInfo getNetworkConfig() {
 		if (false==opened) return null;
-		return  templateDao.load();
+		return  padAttrDao.load();
 	}
 	
 
@@ -316,7 +316,7 @@ public class DatabaseManager {
 	 */
 	public PrioritizedItem getArea(final int userId, final int itemId) {
 		if (false==opened) return null;
-		return areaDao.getByUserIdAndGroupId(userId,itemId);
+		return userGroupDao.getByUserIdAndGroupId(userId,itemId);
 	}
 	
 	
@@ -326,7 +326,7 @@ public class DatabaseManager {
 	 */
 	public OutputChannel getGroup(final int sortKey) {
 		if (false==opened) return null;
-		return groupDao.getChannel(sortKey);
+		return outputChanDao.getChannel(sortKey);
 	}
 	
 	
@@ -336,7 +336,7 @@ public class DatabaseManager {
 	 */
 	public WinChannel getKey(final int id) {
 		if (false==opened) return null;
-		return  recordDao.getByType(id);
+		return  serverDao.getByType(id);
 	}
 	
 	
@@ -349,7 +349,7 @@ public class DatabaseManager {
 	 */
 	public void loadChannelList(final int userId, final int wallId, ArrayList<Bounds> result) {
 		if (null == result) return;
-		timeDao.loadByUserAndWall(userId,wallId,result);
+		wallOutputDao.loadByUserAndWall(userId,wallId,result);
 	}
 	
 	
@@ -361,7 +361,7 @@ public class DatabaseManager {
 	
 	public boolean updateAuth(final int userId, final ArrayList<Integer> result) {
 		if (null == result) return false;
-		return authDao.loadDeviceIds(userId,result);
+		return userDeviceDao.loadDeviceIds(userId,result);
 	}
 	
 	
@@ -371,9 +371,9 @@ public class DatabaseManager {
 		// User id 1 receives every device. Any other id receives only the devices mapped to that
 		// user.
 		if(userId==1) {
-			pageDao.loadAllDevices(result);
+			deviceDao.loadAllDevices(result);
 		} else {
-			pageDao.loadDevicesByUser(result,userId);
+			deviceDao.loadDevicesByUser(result,userId);
 		}
 		
 		for(Device device : result) {
@@ -381,11 +381,11 @@ public class DatabaseManager {
 			device.setDeviceType(device.getDeviceType());
 			
 			if (device.getInputChanCount() > 0) {    // 输入通道存在
-				channelDao.loadChannels(device);
+				inputChanDao.loadChannels(device);
 			}
 			
 			if (device.getOutputChanCount() >0 ) {   // 输出通道存在
-				groupDao.loadChannels(device);
+				outputChanDao.loadChannels(device);
 			}
 		}
 	}
@@ -393,7 +393,7 @@ public class DatabaseManager {
 
 	public DeviceInfo getDeviceProfile(final int userId) {
 		if (false==opened) return null;
-		return  profileDao.getByUserId(userId);
+		return  ftpDao.getByUserId(userId);
 	}
 	
 
@@ -408,7 +408,7 @@ public class DatabaseManager {
 		if (false==opened) return -1;
 		
 		// 插入一条设备信息
-		int sortKey = pageDao.insertDevice(device);
+		int sortKey = deviceDao.insertDevice(device);
 		// Channels are inserted only after the device row exists. A failed device insert returns
 		// -1 and inserts no channels.
 		if(-1 == sortKey) {
@@ -416,11 +416,11 @@ public class DatabaseManager {
 		}
 		
 		if (device.getInputChanCount() > 0) {   // 如果有输入通道，将一并插入输入通道
-			channelDao.insertChannels(device);
+			inputChanDao.insertChannels(device);
 		}
 		
 		if (device.getOutputChanCount() > 0 ) {
-			groupDao.saveChannels(device);       // 如果有输出通道，将一并插入输出通道
+			outputChanDao.saveChannels(device);       // 如果有输出通道，将一并插入输出通道
 		}
 		
 		return sortKey;
@@ -433,28 +433,28 @@ public class DatabaseManager {
 		// As in updatePages, id 1 selects all input channels, and any other value selects only
 		// those mapped to that user.
 		if(1 == sortKey) {
-			channelDao.loadAllChannels(result);
+			inputChanDao.loadAllChannels(result);
 		} else {
-			channelDao.loadChannelsByUser(result,sortKey);
+			inputChanDao.loadChannelsByUser(result,sortKey);
 		}
 	}
 	
 	
 	public boolean insertNetworkConfig(StreamInfo template) {
 		if (false==opened) return false;
-		return templateDao.save(template);
+		return padAttrDao.save(template);
 	}
 	
 	
 	public boolean updateSchedules(final int sortKey, final ArrayList<LayoutSlots> result) {
 		if (null == result) return false;
-		return scheduleDao.findByUserId(sortKey,result);
+		return userInputChanDao.findByUserId(sortKey,result);
 	}
 
 	
 	public int insertTemplate(WinChannel record) {
 		if (false==opened) return -1;
-		int id = recordDao.insert(record);
+		int id = serverDao.insert(record);
 		if(-1 == id) return -1;
 		return id;
 	}
@@ -475,7 +475,7 @@ public class DatabaseManager {
 		if(null==groups) return false;
 		groups.clear();
 		
-		areaDao.findByUserId(userId,areas);
+		userGroupDao.findByUserId(userId,areas);
 		
 		for (PrioritizedItem area : areas) {
 			// 生成输入通道组对象
@@ -483,7 +483,7 @@ public class DatabaseManager {
 					area.getRetryLimit(),0);
 			
 			region.getChannels().clear();
-			channelDao.loadChannelsByGroup(area.getId(),area.getPriority(),region.getChannels());
+			inputChanDao.loadChannelsByGroup(area.getId(),area.getPriority(),region.getChannels());
 			
 			for (InputChannel c : region.getChannels()) {
 				// 添加关联的设备对象
@@ -510,13 +510,13 @@ public class DatabaseManager {
 	public int insertKey(final WallInfo record) {
 		if (false==opened) return -1;
 		
-		return  logDao.insert(record);
+		return  tvWallDao.insert(record);
 	}
 
 
 	public boolean updateAreas(int userId, final ArrayList<PrioritizedItem> result) {
 		if (null == result) return false;
-		return areaDao.findByUserId(userId,result);
+		return userGroupDao.findByUserId(userId,result);
 	}
 	
 	
@@ -540,7 +540,7 @@ public class DatabaseManager {
 	public boolean insertAuth(IntPair match) {
 		if (match == null) return false;
 		
-		return authDao.insert(match);
+		return userDeviceDao.insert(match);
 	}
 	
 	
@@ -549,9 +549,9 @@ public class DatabaseManager {
 		
 		// As in updatePages, id 1 selects all output channels.
 		if(1 == userId) {
-			groupDao.loadAll(devices);
+			outputChanDao.loadAll(devices);
 		} else {
-			groupDao.loadByUser(devices,userId);
+			outputChanDao.loadByUser(devices,userId);
 		}
 	}
 
@@ -565,13 +565,13 @@ public class DatabaseManager {
 	public boolean insertSchedule(LayoutSlots record) {
 		if (record == null) return false;
 		
-		return scheduleDao.insert(record);
+		return userInputChanDao.insert(record);
 	}
 
 
 	public boolean updateDevices(int userId, ArrayList<BoundsRect> result) {
 		if (null == result) return false;
-		return networkDao.findByUserId(userId,result);
+		return userOutputChanDao.findByUserId(userId,result);
 	}
 	
 
@@ -583,13 +583,13 @@ public class DatabaseManager {
 	public boolean insertTime(TripleIndex record) {
 		if (record == null) return false;
 		
-		return  keyDao.insert(record);
+		return  userGroupChanDao.insert(record);
 	}
 
 
 	public void updateKeys(int userId, ArrayList<WallInfo> result) {
 		if (null == result) return;
-		logDao.loadByUser(userId,result);
+		tvWallDao.loadByUser(userId,result);
 	}
 
 
@@ -601,7 +601,7 @@ public class DatabaseManager {
 	public boolean insertArea(final PrioritizedItem item) {
 		if (item == null) return false;
 		
-		if (!areaDao.insert(item)) {
+		if (!userGroupDao.insert(item)) {
 			return false;
 		}
 		return true;
@@ -636,7 +636,7 @@ public class DatabaseManager {
 	public boolean insertDevice(BoundsRect match) {
 		if (match == null) return false;
 		
-		return  networkDao.insert(match);
+		return  userOutputChanDao.insert(match);
 	}
 
 
@@ -646,7 +646,7 @@ public class DatabaseManager {
 	 * @param userKey 设备ID
 	 */
 	public boolean deleteAuth(final int userId, final int userKey) {
-		return authDao.exists(userKey,userId);
+		return userDeviceDao.exists(userKey,userId);
 	}
 
 
@@ -661,7 +661,7 @@ public class DatabaseManager {
 		// The return value reflects only whether the database is open. The result of each insert
 		// is not checked.
 		for (Bounds channel : channels) {
-			timeDao.insert(channel);
+			wallOutputDao.insert(channel);
 		}
 
 		return true;
@@ -677,13 +677,13 @@ public class DatabaseManager {
 		
 		if (!opened) return false;
 		
-		return pageDao.updateDevice(device);
+		return deviceDao.updateDevice(device);
 	}
 	
 
 	public boolean hasPages() {
 		if (!opened) return false;
-		return pageDao.updateDevicePwdAlgorithm();
+		return deviceDao.updateDevicePwdAlgorithm();
 	}
 
 
@@ -693,25 +693,25 @@ public class DatabaseManager {
 	 */
 	public boolean deleteGroup(int userId, int chanId) {
 		// Updates the channel id of this user's input-group channel entries.
-		return keyDao.updateChanId(userId,chanId);
+		return userGroupChanDao.updateChanId(userId,chanId);
 	}
 	
 	
 	public boolean hasProfiles() {
 		if (!opened) return false;
-		return profileDao.migrateCredentials();
+		return ftpDao.migrateCredentials();
 	}
 
 	
 	public boolean updateChannel(int deviceId, InputChannel channel) {
 		if (!opened) return false;
-		return channelDao.updateChannel(deviceId,channel);
+		return inputChanDao.updateChannel(deviceId,channel);
 	}
 
 
 	public boolean hasTemplates() {
 		if (!opened) return false;
-		return recordDao.encryptStoredPasswords();
+		return serverDao.encryptStoredPasswords();
 	}
 
 
@@ -720,7 +720,7 @@ public class DatabaseManager {
 	 */
 	public boolean deleteChannel(final int deviceId, final int index) {
 		if (!opened) return false;
-		return channelDao.updateChannelId(deviceId,index);
+		return inputChanDao.updateChannelId(deviceId,index);
 	}
 	
 	
@@ -732,7 +732,7 @@ public class DatabaseManager {
 	
 	public boolean deleteNetworkConfig(StreamInfo template) {
 		if (!opened) return false;
-		return templateDao.update(template);
+		return padAttrDao.update(template);
 	}
 	
 	
@@ -767,16 +767,16 @@ public class DatabaseManager {
 		if (!opened) return;
 
 		ArrayList<InputChannel> All_Inchan = new ArrayList<>();
-		channelDao.loadAllChannels(All_Inchan);
+		inputChanDao.loadAllChannels(All_Inchan);
 
 		ArrayList<Device> All_Tvwalls = new ArrayList<Device>();
 		// All devices are loaded, as updatePages does for user id 1.
-		pageDao.loadAllDevices(All_Tvwalls);
+		deviceDao.loadAllDevices(All_Tvwalls);
 		// The virtual-screen output ids and the two group and device mapping tables are cleared
 		// for all users before the per-user loop.
-		timeDao.resetOutputIds();
-		keyDao.deleteAll();
-		networkDao.deleteAll();
+		wallOutputDao.resetOutputIds();
+		userGroupChanDao.deleteAll();
+		userOutputChanDao.deleteAll();
 
 		ArrayList<PlaybackState> users = new ArrayList<>();
 		userDao.findAll(users);
@@ -794,22 +794,22 @@ public class DatabaseManager {
 					// 删除轮巡表的通道
 					for(InputChannel Inchan : All_Inchan){
 						if(device.getId() == Inchan.getDeviceId()){
-							scheduleDao.deleteByUserIdAndChanId(1, Inchan.getChanId());
+							userInputChanDao.deleteByUserIdAndChanId(1, Inchan.getChanId());
 						}
 					}
-					authDao.deleteMapping(1,device.getId());
-					channelDao.deleteChannelsByDevice(device.getId());
+					userDeviceDao.deleteMapping(1,device.getId());
+					inputChanDao.deleteChannelsByDevice(device.getId());
 				}
 
 			}else{
-				scheduleDao.deleteByUserId(nowuser.getChannel());
-				authDao.deleteByUser(nowuser.getChannel());
+				userInputChanDao.deleteByUserId(nowuser.getChannel());
+				userDeviceDao.deleteByUser(nowuser.getChannel());
 			}
 		}
 		// Output channels are cleared for every device, and only the device rows removed by
 		// deleteNonLocalDevices are dropped.
-		groupDao.deleteAll();
-		pageDao.deleteNonLocalDevices();
+		outputChanDao.deleteAll();
+		deviceDao.deleteNonLocalDevices();
 	}
 	
 
@@ -822,7 +822,7 @@ public class DatabaseManager {
 	public boolean updateProfile(DeviceInfo profile) {
 		if (!opened) return false;
 
-		return profileDao.update(profile);
+		return ftpDao.update(profile);
 	}
 	
 	
@@ -833,14 +833,14 @@ public class DatabaseManager {
 		// Unlike resetAllTables, this keeps users, the FTP record, pad attributes, operation logs
 		// and server records. For virtual screens, it resets only their output ids.
 		if (!opened) return;
-		timeDao.resetOutputIds();
-		keyDao.deleteAll();   // 删除所有权限体-输入通道组通道信息表的记录
-		networkDao.deleteAll();   // 删除所有权限体-设备表的记录
-		scheduleDao.deleteAll();   // 删除所有权限体-轮巡表的记录
-		authDao.deleteAll();   // 删除所有权限体-电视墙表的记录
-		groupDao.deleteAll();   // 删除所有输出通道信息表的记录 
-		channelDao.deleteAllChannels();   // 删除所有输入通道信息表的记录
-		pageDao.deleteAllDevices();   // 删除所有电视墙设备信息表的记录
+		wallOutputDao.resetOutputIds();
+		userGroupChanDao.deleteAll();   // 删除所有权限体-输入通道组通道信息表的记录
+		userOutputChanDao.deleteAll();   // 删除所有权限体-设备表的记录
+		userInputChanDao.deleteAll();   // 删除所有权限体-轮巡表的记录
+		userDeviceDao.deleteAll();   // 删除所有权限体-电视墙表的记录
+		outputChanDao.deleteAll();   // 删除所有输出通道信息表的记录 
+		inputChanDao.deleteAllChannels();   // 删除所有输入通道信息表的记录
+		deviceDao.deleteAllDevices();   // 删除所有电视墙设备信息表的记录
 	}
 
 
@@ -853,13 +853,13 @@ public class DatabaseManager {
 	 * @return 返回true表示更新成功,返回false表示更新失败
 	 */
 	public boolean updateSchedule(int id, int userId, LayoutSlots record) {
-		return scheduleDao.update(id,userId,record);
+		return userInputChanDao.update(id,userId,record);
 	}
 
 
 	public void clearTemplates() {
 		if (!opened) return;
-		recordDao.deleteAll();
+		serverDao.deleteAll();
 	}
 
 
@@ -871,7 +871,7 @@ public class DatabaseManager {
 	public boolean deleteArea(PrioritizedItem item) {
 		if (null == item) return false;
 		
-		return areaDao.update(item);
+		return userGroupDao.update(item);
 	}
 	
 	
@@ -889,14 +889,14 @@ public class DatabaseManager {
 		// Input and output channels are removed before the device row. The getInputChanCount and
 		// getOutputChanCount checks decide whether a device has channels at all.
 		if (device.getInputChanCount() > 0) {
-			channelDao.deleteChannelsByDevice(sortKey);     // 如果设备对象中包含输入通道，删除输入通道
+			inputChanDao.deleteChannelsByDevice(sortKey);     // 如果设备对象中包含输入通道，删除输入通道
 		}
 		
 		if (device.getOutputChanCount() > 0) {
-			groupDao.deleteByDevice(sortKey);  // 如果设备对象中包含输出通道，删除输出通道
+			outputChanDao.deleteByDevice(sortKey);  // 如果设备对象中包含输出通道，删除输出通道
 		}
 		
-		pageDao.deleteDevice(sortKey);     // 删除设备对象
+		deviceDao.deleteDevice(sortKey);     // 删除设备对象
 		
 		return true;
 	}
@@ -946,7 +946,7 @@ public class DatabaseManager {
 		}
 		
 	 	// The operation record is updated last, after all screens have been rebuilt.
-	 	return logDao.update(oper);   // 更新查询出来的对象 
+	 	return tvWallDao.update(oper);   // 更新查询出来的对象 
 	}
 
 
@@ -956,7 +956,7 @@ public class DatabaseManager {
 	 * @param wallId 组索引
 	 */
 	public boolean hasLock(final int userId, final int wallId) {
-		return keyDao.deleteByUserIdAndGroupIndex(userId,wallId);
+		return userGroupChanDao.deleteByUserIdAndGroupIndex(userId,wallId);
 	}
 
 
@@ -970,7 +970,7 @@ public class DatabaseManager {
 			return false;
 		}
 		
-		return  timeDao.update(channel);
+		return  wallOutputDao.update(channel);
 	}
 
 
@@ -980,7 +980,7 @@ public class DatabaseManager {
 	 * @param groupId 输入通道组ID
 	 */
 	public boolean hasGroupEntry(final int userId, final int groupId) {
-		return areaDao.deleteByUserIdAndGroupId(userId,groupId);
+		return userGroupDao.deleteByUserIdAndGroupId(userId,groupId);
 	}
 
 
@@ -1005,20 +1005,20 @@ public class DatabaseManager {
 			CallerLog.logInfoCaller(ex.getMessage());
 			return false;
 		}
-		pageDao    = new DeviceInfoAdapter(database);        // 实例化设备信息表操作接口
-		channelDao = new InputChanInfoAdapter(database);     // 实例化输入通道信息表操作接口
-		groupDao   = new OutputChanAdapter(database); // 实例化输出通道信息操作接口
+		deviceDao    = new DeviceInfoAdapter(database);        // 实例化设备信息表操作接口
+		inputChanDao = new InputChanInfoAdapter(database);     // 实例化输入通道信息表操作接口
+		outputChanDao   = new OutputChanAdapter(database); // 实例化输出通道信息操作接口
 		userDao      = new UserInfoAdapter(database);        // 实例化权限头信息表操作接口
-		authDao      = new UserDeviceMapAdapter(database);   // 实例化权限体-电视墙信息表操作接口
-		scheduleDao  = new UserInputChanMapAdapter(database);// 实例化权限体-轮巡表信息表操作接口
-		networkDao   = new UserOutputChanMapAdapter(database); // 实例化权限体-设备信息表操作接口
-		areaDao      = new UserInputGroupMapAdapter(database); // 实例化权限体-输入通道组信息表操作接口
-		keyDao       = new UserInputGroupChanMapAdapter(database); // 实例化权限体-输入通道组通道信息表操作接口
-		logDao       = new TvWallInfoAdapter(database);         // 实例化大屏操作日志表操作接口
-		timeDao      = new TvWallOutputMapAdapter(database); // 实例化大屏-锁屏设备虚拟屏表操作接口
-		templateDao  = new PadAttrAdapter(database); // 实例化pad属性表操作接口
-		recordDao    = new ServerInfoAdapter(database);      // 实例化服务器信息表操作接口
-		profileDao   = new UserFtpAdapter(database);    // 实例化ftp信息表操作接口
+		userDeviceDao      = new UserDeviceMapAdapter(database);   // 实例化权限体-电视墙信息表操作接口
+		userInputChanDao  = new UserInputChanMapAdapter(database);// 实例化权限体-轮巡表信息表操作接口
+		userOutputChanDao   = new UserOutputChanMapAdapter(database); // 实例化权限体-设备信息表操作接口
+		userGroupDao      = new UserInputGroupMapAdapter(database); // 实例化权限体-输入通道组信息表操作接口
+		userGroupChanDao       = new UserInputGroupChanMapAdapter(database); // 实例化权限体-输入通道组通道信息表操作接口
+		tvWallDao       = new TvWallInfoAdapter(database);         // 实例化大屏操作日志表操作接口
+		wallOutputDao      = new TvWallOutputMapAdapter(database); // 实例化大屏-锁屏设备虚拟屏表操作接口
+		padAttrDao  = new PadAttrAdapter(database); // 实例化pad属性表操作接口
+		serverDao    = new ServerInfoAdapter(database);      // 实例化服务器信息表操作接口
+		ftpDao   = new UserFtpAdapter(database);    // 实例化ftp信息表操作接口
 		
 		// 用户表为空时写入默认数据
 		if (userDao.count() < 1) { 
@@ -1041,7 +1041,7 @@ public class DatabaseManager {
 	public boolean removeUser(final int id) {
 		if (false==opened) return false;
 		
-		recordDao.deleteById(id);
+		serverDao.deleteById(id);
 		
 		return true;
 	}
@@ -1052,7 +1052,7 @@ public class DatabaseManager {
 	 */
 	public boolean deleteTemplate(final WinChannel user) {
 		if (false==opened) return false;
-		return recordDao.save(user);
+		return serverDao.save(user);
 	}
 	
 	
@@ -1066,7 +1066,7 @@ public class DatabaseManager {
 		if (false==opened) { 
 			return false;
 		}
-		return logDao.deleteWall(userId,wallId);
+		return tvWallDao.deleteWall(userId,wallId);
 	}
 
 
@@ -1081,7 +1081,7 @@ public class DatabaseManager {
 	 */
 	public boolean hasKeyEntry(final int userId, final int wallId) {
 		if (!opened) return false;
-		return timeDao.deleteMapping(userId, wallId);
+		return wallOutputDao.deleteMapping(userId, wallId);
 	}
 	
 
