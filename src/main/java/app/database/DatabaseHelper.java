@@ -400,13 +400,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 @Override
                 public void run(){
                     Log.i(TAG,"onUpgradeVerTo371 changeUserEncryptionAlgorithm="
-                            + AppState.getInstance().getStorage().hasNetworkConfig());
+                            + AppState.getInstance().getStorage().migrateUserPasswords());
                     Log.i(TAG,"onUpgradeVerTo371 changeDeviceAlgorithmResult="
-                            + AppState.getInstance().getStorage().hasPages());
+                            + AppState.getInstance().getStorage().migrateDevicePasswords());
                     Log.i(TAG,"onUpgradeVerTo371 changeFtpAlgorithmResult="
-                            + AppState.getInstance().getStorage().hasProfiles());
+                            + AppState.getInstance().getStorage().migrateFtpCredentials());
                     Log.i(TAG,"onUpgradeVerTo371 changeServerEncryptionAlgorithm="
-                            + AppState.getInstance().getStorage().hasTemplates());
+                            + AppState.getInstance().getStorage().encryptServerPasswords());
                     timer.cancel();
                 }
         }, 1000);

@@ -83,7 +83,7 @@ public class DatabaseManager {
 	 * @param id   删除记录的id
 	 * @return ture，删除操作成功。false，删除操作失败
 	 */
-	public boolean hasUser(final int id) {
+	public boolean deleteUser(final int id) {
 		if (!opened) {         // 没有打开数据库直接返回false
 			return false;
 		}
@@ -123,7 +123,7 @@ public class DatabaseManager {
 	 * @param userId 权限头ID
 	 * @return 是否删除成功。
 	 */
-	public boolean hasAuth(final int userId) {
+	public boolean deleteUserDevices(final int userId) {
 		return userDeviceDao.deleteByUser(userId);
 	}
 	
@@ -134,7 +134,7 @@ public class DatabaseManager {
 	 * @param userKey 设备ID
 	 * @return 是否删除成功
 	 */
-	public boolean hasChannel(final int userId, final int userKey) {
+	public boolean deleteUserDevice(final int userId, final int userKey) {
 		return userDeviceDao.deleteMapping(userId,userKey);
 	}
 	
@@ -142,7 +142,7 @@ public class DatabaseManager {
 	/**
 	 * Deletes every polling-table entry for this user.
 	 */
-	public boolean hasSchedule(int userId) {
+	public boolean deleteUserInputChans(int userId) {
 		return userInputChanDao.deleteByUserId(userId);
 	}
 
@@ -150,7 +150,7 @@ public class DatabaseManager {
 	/**
 	 * Deletes every polling-table entry for this channel.
 	 */
-	public boolean isScheduleEnabled(int userKey) {
+	public boolean deleteInputChanMapsByChan(int userKey) {
 		return userInputChanDao.deleteByChanId(userKey);
 	}
 
@@ -158,7 +158,7 @@ public class DatabaseManager {
 	/**
 	 * Deletes the polling-table entry for this user and channel pair.
 	 */
-	public boolean hasScheduleEntry(final int userId, final int userKey) {
+	public boolean deleteUserInputChan(final int userId, final int userKey) {
 		return userInputChanDao.deleteByUserIdAndChanId(userId,userKey);
 	}
 
@@ -168,7 +168,7 @@ public class DatabaseManager {
 	 * @param userId 权限头对象ID
 	 * @return 是否删除成功
 	 */
-	public boolean hasKey(final int userId) {
+	public boolean deleteUserGroupChans(final int userId) {
 		return userGroupChanDao.deleteByUserId(userId);
 	}
 
@@ -178,7 +178,7 @@ public class DatabaseManager {
 	 * @param userId 权限头对象ID
 	 * @return 是否删除成功
 	 */
-	public boolean hasArea(final int userId) {
+	public boolean deleteUserGroups(final int userId) {
 		return userGroupDao.deleteByUserId(userId);
 	}
 
@@ -188,7 +188,7 @@ public class DatabaseManager {
 	 * @param userId 通道ID
 	 * @return 是否删除成功
 	 */
-	public boolean hasTimeEntry(final int userId) {
+	public boolean deleteGroupChansByChan(final int userId) {
 		return userGroupChanDao.deleteByChanId(userId);
 	}
 
@@ -199,7 +199,7 @@ public class DatabaseManager {
 	 * @param userKey 通道ID
 	 * @return 是否删除成功
 	 */
-	public boolean hasTimeRange(final int userId, final int userKey) {
+	public boolean deleteUserGroupChan(final int userId, final int userKey) {
 		return userGroupChanDao.deleteByUserIdAndChanId(userId,userKey);
 	}
 	
@@ -209,7 +209,7 @@ public class DatabaseManager {
 	 * @param userId 权限头对象ID
 	 * @return 是否删除成功
 	 */
-	public boolean hasDevice(final int userId) {
+	public boolean deleteUserOutputChans(final int userId) {
 		return userOutputChanDao.deleteByUserId(userId);
 	}
 
@@ -219,7 +219,7 @@ public class DatabaseManager {
 	 * @param userKey 通道ID
 	 * @return 是否删除成功
 	 */
-	public boolean isDeviceOnline(final int userKey) {
+	public boolean deleteOutputChanMapsByChan(final int userKey) {
 		return userOutputChanDao.deleteByChanId(userKey);
 	}
 
@@ -230,7 +230,7 @@ public class DatabaseManager {
 	 * @param userKey 通道ID
 	 * @return 是否删除成功
 	 */
-	public boolean hasDevicePort(final int userId, final int userKey) {
+	public boolean deleteUserOutputChan(final int userId, final int userKey) {
 		return userOutputChanDao.deleteByUserIdAndChanId(userId,userKey);
 	}
 
@@ -245,7 +245,7 @@ public class DatabaseManager {
 	}
 	
 	
-	public String getDatabasePath2() {
+	public String getDatabasePath() {
 		// The path is resolved through the application instance, not the stored context, and does
 		// not require the database to be open.
 		return CustomApplication.getInstance().getDatabasePath("netkeyboard.db").getPath();
@@ -258,7 +258,7 @@ public class DatabaseManager {
 	 * @param deviceId 设备信息对象ID
 	 * @return 设备信息对象实例，包含输出通道和输入通道对象
 	 */
-	public Device getPage(final int deviceId) {
+	public Device getDevice(final int deviceId) {
 		if (false==opened) return null;
 		
 		Device device = deviceDao.loadDevice(deviceId);
@@ -281,7 +281,7 @@ public class DatabaseManager {
 	 * 根据输出通道查询所属设备ID
 	 * @param userKey 输出通道ID
 	 */
-	public int getGroupCount(final int userKey) {
+	public int getDeviceIdByOutputChan(final int userKey) {
 		// Returns 0 when the database is not open.
 		if (false==opened) return 0;
 		return outputChanDao.getDeviceIdByChan(userKey);
@@ -303,7 +303,7 @@ public class DatabaseManager {
 	 * 
 	 * @return pad属性数据
 	 */
-	public StreamInfo getNetworkConfig() {
+	public StreamInfo getPadAttr() {
 		if (false==opened) return null;
 		return  padAttrDao.load();
 	}
@@ -314,7 +314,7 @@ public class DatabaseManager {
 	 * @param userId 权限头ID
 	 * @param itemId 输入通道组信息对象ID
 	 */
-	public PrioritizedItem getArea(final int userId, final int itemId) {
+	public PrioritizedItem getUserGroup(final int userId, final int itemId) {
 		if (false==opened) return null;
 		return userGroupDao.getByUserIdAndGroupId(userId,itemId);
 	}
@@ -324,7 +324,7 @@ public class DatabaseManager {
 	 * 获取输出通道
 	 * @param sortKey 输出通道ID
 	 */
-	public OutputChannel getGroup(final int sortKey) {
+	public OutputChannel getOutputChannel(final int sortKey) {
 		if (false==opened) return null;
 		return outputChanDao.getChannel(sortKey);
 	}
@@ -334,7 +334,7 @@ public class DatabaseManager {
 	 * 获取服务器信息
 	 * @param id 查询条件
 	 */
-	public WinChannel getKey(final int id) {
+	public WinChannel getServer(final int id) {
 		if (false==opened) return null;
 		return  serverDao.getByType(id);
 	}
@@ -347,7 +347,7 @@ public class DatabaseManager {
 	 * @param wallId 电视墙ID
 	 * @param result 虚拟屏集合
 	 */
-	public void loadChannelList(final int userId, final int wallId, ArrayList<Bounds> result) {
+	public void loadWallOutputs(final int userId, final int wallId, ArrayList<Bounds> result) {
 		if (null == result) return;
 		wallOutputDao.loadByUserAndWall(userId,wallId,result);
 	}
@@ -359,13 +359,13 @@ public class DatabaseManager {
 	}
 	
 	
-	public boolean updateAuth(final int userId, final ArrayList<Integer> result) {
+	public boolean loadUserDeviceIds(final int userId, final ArrayList<Integer> result) {
 		if (null == result) return false;
 		return userDeviceDao.loadDeviceIds(userId,result);
 	}
 	
 	
-	public void updatePages(ArrayList<Device> result, final int userId) {
+	public void loadDevices(ArrayList<Device> result, final int userId) {
 		if (null == result) return;
 		
 		// User id 1 receives every device. Any other id receives only the devices mapped to that
@@ -391,7 +391,7 @@ public class DatabaseManager {
 	}
 	
 
-	public DeviceInfo getDeviceProfile(final int userId) {
+	public DeviceInfo getFtpInfo(final int userId) {
 		if (false==opened) return null;
 		return  ftpDao.getByUserId(userId);
 	}
@@ -403,7 +403,7 @@ public class DatabaseManager {
 	 * @param device 设备信息对象
 	 * @return 返回插入的设备信息对象ID
 	 */
-	public int insertPage(Device device) {
+	public int insertDevice(Device device) {
 		// Returns -1 when the database is not open, the same value as a failed insert.
 		if (false==opened) return -1;
 		
@@ -427,10 +427,10 @@ public class DatabaseManager {
 	}
 
 	
-	public void updateChannels(ArrayList<InputChannel> result, final int sortKey) {
+	public void loadInputChannels(ArrayList<InputChannel> result, final int sortKey) {
 		if (null == result) return;
 		
-		// As in updatePages, id 1 selects all input channels, and any other value selects only
+		// As in loadDevices, id 1 selects all input channels, and any other value selects only
 		// those mapped to that user.
 		if(1 == sortKey) {
 			inputChanDao.loadAllChannels(result);
@@ -440,19 +440,19 @@ public class DatabaseManager {
 	}
 	
 	
-	public boolean insertNetworkConfig(StreamInfo template) {
+	public boolean insertPadAttr(StreamInfo template) {
 		if (false==opened) return false;
 		return padAttrDao.save(template);
 	}
 	
 	
-	public boolean updateSchedules(final int sortKey, final ArrayList<LayoutSlots> result) {
+	public boolean loadUserInputChans(final int sortKey, final ArrayList<LayoutSlots> result) {
 		if (null == result) return false;
 		return userInputChanDao.findByUserId(sortKey,result);
 	}
 
 	
-	public int insertTemplate(WinChannel record) {
+	public int insertServer(WinChannel record) {
 		if (false==opened) return -1;
 		int id = serverDao.insert(record);
 		if(-1 == id) return -1;
@@ -507,14 +507,14 @@ public class DatabaseManager {
 	 * @param record 大屏操作对象
 	 * @return 插入结果
 	 */
-	public int insertKey(final WallInfo record) {
+	public int insertWall(final WallInfo record) {
 		if (false==opened) return -1;
 		
 		return  tvWallDao.insert(record);
 	}
 
 
-	public boolean updateAreas(int userId, final ArrayList<PrioritizedItem> result) {
+	public boolean loadUserGroups(int userId, final ArrayList<PrioritizedItem> result) {
 		if (null == result) return false;
 		return userGroupDao.findByUserId(userId,result);
 	}
@@ -531,23 +531,23 @@ public class DatabaseManager {
 	}
 	
 	
-	public void updateUsers(ArrayList<PlaybackState> result) {
+	public void loadUsers(ArrayList<PlaybackState> result) {
 		if (null == result) return;
 		userDao.findAll(result);
 	}
 	
 	
-	public boolean insertAuth(IntPair match) {
+	public boolean insertUserDevice(IntPair match) {
 		if (match == null) return false;
 		
 		return userDeviceDao.insert(match);
 	}
 	
 	
-	public void updateGroups(ArrayList<OutputChannel> devices, final int userId) {
+	public void loadOutputChannels(ArrayList<OutputChannel> devices, final int userId) {
 		if (null == devices) return;
 		
-		// As in updatePages, id 1 selects all output channels.
+		// As in loadDevices, id 1 selects all output channels.
 		if(1 == userId) {
 			outputChanDao.loadAll(devices);
 		} else {
@@ -562,14 +562,14 @@ public class DatabaseManager {
 	 * @param record 轮巡表的对象
 	 * @return 返回true表示插入成功,返回false表示插入失败
 	 */
-	public boolean insertSchedule(LayoutSlots record) {
+	public boolean insertUserInputChan(LayoutSlots record) {
 		if (record == null) return false;
 		
 		return userInputChanDao.insert(record);
 	}
 
 
-	public boolean updateDevices(int userId, ArrayList<BoundsRect> result) {
+	public boolean loadUserOutputChans(int userId, ArrayList<BoundsRect> result) {
 		if (null == result) return false;
 		return userOutputChanDao.findByUserId(userId,result);
 	}
@@ -580,14 +580,14 @@ public class DatabaseManager {
 	 * @param record 要插入的对象
 	 * @return 是否插入成功
 	 */
-	public boolean insertTime(TripleIndex record) {
+	public boolean insertUserGroupChan(TripleIndex record) {
 		if (record == null) return false;
 		
 		return  userGroupChanDao.insert(record);
 	}
 
 
-	public void updateKeys(int userId, ArrayList<WallInfo> result) {
+	public void loadWalls(int userId, ArrayList<WallInfo> result) {
 		if (null == result) return;
 		tvWallDao.loadByUser(userId,result);
 	}
@@ -598,7 +598,7 @@ public class DatabaseManager {
 	 * @param item 输入通道组信息对象
 	 * @return 是否插入成功
 	 */
-	public boolean insertArea(final PrioritizedItem item) {
+	public boolean insertUserGroup(final PrioritizedItem item) {
 		if (item == null) return false;
 		
 		if (!userGroupDao.insert(item)) {
@@ -608,7 +608,7 @@ public class DatabaseManager {
 	}
 
 
-	public void generateChannelsForKey(WallInfo oper) {
+	public void createWallOutputs(WallInfo oper) {
 		int userId = oper.userId;
 		int wallId = oper.wallId;
 		int row=    oper.row;
@@ -623,7 +623,7 @@ public class DatabaseManager {
 			}
 		}
 		
-		saveChannelList(channels);
+		insertWallOutputs(channels);
 	}
 
 
@@ -633,7 +633,7 @@ public class DatabaseManager {
 	 * @param match 匹配对象
 	 * @return 数据是否插入成功的标志，插入成功返回ture，插入失败返回false
 	 */
-	public boolean insertDevice(BoundsRect match) {
+	public boolean insertUserOutputChan(BoundsRect match) {
 		if (match == null) return false;
 		
 		return  userOutputChanDao.insert(match);
@@ -645,7 +645,7 @@ public class DatabaseManager {
 	 * @param userId 权限头ID
 	 * @param userKey 设备ID
 	 */
-	public boolean deleteAuth(final int userId, final int userKey) {
+	public boolean hasUserDevice(final int userId, final int userKey) {
 		return userDeviceDao.exists(userKey,userId);
 	}
 
@@ -655,7 +655,7 @@ public class DatabaseManager {
 	 * @param channels 虚拟屏集合
 	 * @return 是否保存成功
 	 */
-	public boolean saveChannelList(ArrayList<Bounds> channels) {
+	public boolean insertWallOutputs(ArrayList<Bounds> channels) {
 		if (false==opened) return false;
 
 		// The return value reflects only whether the database is open. The result of each insert
@@ -673,7 +673,7 @@ public class DatabaseManager {
 	 * @param device 设备对象
 	 * @return 更新是否成功
 	 */
-	public boolean deletePage(Device device) {
+	public boolean updateDevice(Device device) {
 		
 		if (!opened) return false;
 		
@@ -681,23 +681,23 @@ public class DatabaseManager {
 	}
 	
 
-	public boolean hasPages() {
+	public boolean migrateDevicePasswords() {
 		if (!opened) return false;
 		return deviceDao.updateDevicePwdAlgorithm();
 	}
 
 
 	/**
-	 * @param userId 权限头Id
-	 * @param chanId 通道Id
+	 * @param oldChanId 原通道Id
+	 * @param newChanId 新通道Id
 	 */
-	public boolean deleteGroup(int userId, int chanId) {
-		// Updates the channel id of this user's input-group channel entries.
-		return userGroupChanDao.updateChanId(userId,chanId);
+	public boolean updateGroupChanId(int oldChanId, int newChanId) {
+		// Updates the channel id of every input-group channel entry that holds the old id.
+		return userGroupChanDao.updateChanId(oldChanId,newChanId);
 	}
 	
 	
-	public boolean hasProfiles() {
+	public boolean migrateFtpCredentials() {
 		if (!opened) return false;
 		return ftpDao.migrateCredentials();
 	}
@@ -709,28 +709,28 @@ public class DatabaseManager {
 	}
 
 
-	public boolean hasTemplates() {
+	public boolean encryptServerPasswords() {
 		if (!opened) return false;
 		return serverDao.encryptStoredPasswords();
 	}
 
 
 	/**
-	 * Updates the channel id of the input channel identified by device and index.
+	 * Updates the channel id of the input channel that holds the old id.
 	 */
-	public boolean deleteChannel(final int deviceId, final int index) {
+	public boolean updateChannelId(final int oldId, final int newId) {
 		if (!opened) return false;
-		return inputChanDao.updateChannelId(deviceId,index);
+		return inputChanDao.updateChannelId(oldId,newId);
 	}
 	
 	
-	public boolean hasNetworkConfig() {
+	public boolean migrateUserPasswords() {
 		if (!opened) return false;
 		return userDao.migratePasswords();
 	}
 
 	
-	public boolean deleteNetworkConfig(StreamInfo template) {
+	public boolean updatePadAttr(StreamInfo template) {
 		if (!opened) return false;
 		return padAttrDao.update(template);
 	}
@@ -753,7 +753,7 @@ public class DatabaseManager {
 	/**
 	 * Updates the stored user record.
 	 */
-	public boolean deleteUser(final PlaybackState user) {
+	public boolean updateUser(final PlaybackState user) {
 		if (!opened) return false;
 		
 		return  userDao.update(user);
@@ -763,14 +763,14 @@ public class DatabaseManager {
 	/**
 	 * 清除设备及权限相关数据：管理员只删除类型不为4和5的设备对应的权限记录，其他用户的权限记录全部删除。
 	 */
-	public void refreshAll() {
+	public void clearNonLocalDevices() {
 		if (!opened) return;
 
 		ArrayList<InputChannel> All_Inchan = new ArrayList<>();
 		inputChanDao.loadAllChannels(All_Inchan);
 
 		ArrayList<Device> All_Tvwalls = new ArrayList<Device>();
-		// All devices are loaded, as updatePages does for user id 1.
+		// All devices are loaded, as loadDevices does for user id 1.
 		deviceDao.loadAllDevices(All_Tvwalls);
 		// The virtual-screen output ids and the two group and device mapping tables are cleared
 		// for all users before the per-user loop.
@@ -819,7 +819,7 @@ public class DatabaseManager {
 	 * @param profile ftp信息，更新的ftp信息
 	 * @return 标识，更新结果信息。
 	 */
-	public boolean updateProfile(DeviceInfo profile) {
+	public boolean updateFtpInfo(DeviceInfo profile) {
 		if (!opened) return false;
 
 		return ftpDao.update(profile);
@@ -852,12 +852,12 @@ public class DatabaseManager {
 	 * @param record 要更新的值
 	 * @return 返回true表示更新成功,返回false表示更新失败
 	 */
-	public boolean updateSchedule(int id, int userId, LayoutSlots record) {
+	public boolean updateUserInputChan(int id, int userId, LayoutSlots record) {
 		return userInputChanDao.update(id,userId,record);
 	}
 
 
-	public void clearTemplates() {
+	public void clearServers() {
 		if (!opened) return;
 		serverDao.deleteAll();
 	}
@@ -868,7 +868,7 @@ public class DatabaseManager {
 	 * @param item 已配置的输入通道组信息对象
 	 * @return 是否更新成功
 	 */
-	public boolean deleteArea(PrioritizedItem item) {
+	public boolean updateUserGroup(PrioritizedItem item) {
 		if (null == item) return false;
 		
 		return userGroupDao.update(item);
@@ -881,7 +881,7 @@ public class DatabaseManager {
 	 * @param device 设备对象。
 	 * @return 是否删除
 	 */
-	public boolean removePage(Device device) {
+	public boolean deleteDevice(Device device) {
 		if (false==opened) return false;
 		
 		int sortKey = device.getId();
@@ -907,7 +907,7 @@ public class DatabaseManager {
 	 * @param oper 大屏操作对象
 	 * @return 是否更新成功
 	 */
-	public boolean updateKeyChannels(WallInfo oper) {
+	public boolean updateWall(WallInfo oper) {
 		if (false==opened) return false;
 		
 		ArrayList<Bounds> oldScreens=new ArrayList<>();
@@ -915,17 +915,17 @@ public class DatabaseManager {
 		int userId = oper.userId;
 		int wallId = oper.wallId;
 		
-		// Old screens must be read before hasKeyEntry deletes them, otherwise their channel
+		// Old screens must be read before deleteWallOutputs deletes them, otherwise their channel
 		// settings are lost.
-		loadChannelList(userId,wallId,oldScreens);   // 加载原有的虚拟屏数据
+		loadWallOutputs(userId,wallId,oldScreens);   // 加载原有的虚拟屏数据
 		
-		hasKeyEntry(userId,wallId);            // 首先删除原来的虚拟屏，重建一遍。
+		deleteWallOutputs(userId,wallId);            // 首先删除原来的虚拟屏，重建一遍。
 		
-		generateChannelsForKey(oper);  // 生成虚拟屏集合
+		createWallOutputs(oper);  // 生成虚拟屏集合
 		
 		// The screens are read back from the table instead of reusing the generated list, so the
-		// saveChannel calls below update rows that actually exist.
-		loadChannelList(userId,wallId,newScreens);   // 加载新的虚拟屏数据
+		// updateWallOutput calls below update rows that actually exist.
+		loadWallOutputs(userId,wallId,newScreens);   // 加载新的虚拟屏数据
 		
 		CallerLog.logInfoSimple("new size = "+newScreens.size()+",old size = "+oldScreens.size());
 		
@@ -942,7 +942,7 @@ public class DatabaseManager {
 					 break;
 				}
 			}
-			saveChannel(newScreens.get(i));
+			updateWallOutput(newScreens.get(i));
 		}
 		
 	 	// The operation record is updated last, after all screens have been rebuilt.
@@ -955,7 +955,7 @@ public class DatabaseManager {
 	 * @param userId 权限头Id
 	 * @param wallId 组索引
 	 */
-	public boolean hasLock(final int userId, final int wallId) {
+	public boolean deleteUserGroupChansByGroup(final int userId, final int wallId) {
 		return userGroupChanDao.deleteByUserIdAndGroupIndex(userId,wallId);
 	}
 
@@ -965,7 +965,7 @@ public class DatabaseManager {
 	 * @param channel 虚拟屏对象
 	 * @return 是否更新成功
 	 */
-	public boolean saveChannel(Bounds channel) {
+	public boolean updateWallOutput(Bounds channel) {
 		if (!opened) {
 			return false;
 		}
@@ -979,7 +979,7 @@ public class DatabaseManager {
 	 * @param userId 权限头对象ID
 	 * @param groupId 输入通道组ID
 	 */
-	public boolean hasGroupEntry(final int userId, final int groupId) {
+	public boolean deleteUserGroup(final int userId, final int groupId) {
 		return userGroupDao.deleteByUserIdAndGroupId(userId,groupId);
 	}
 
@@ -1038,7 +1038,7 @@ public class DatabaseManager {
 	/**
 	 * Deletes the server record with this id. Returns true whenever the database is open.
 	 */
-	public boolean removeUser(final int id) {
+	public boolean deleteServer(final int id) {
 		if (false==opened) return false;
 		
 		serverDao.deleteById(id);
@@ -1050,7 +1050,7 @@ public class DatabaseManager {
 	/**
 	 * Saves the server record.
 	 */
-	public boolean deleteTemplate(final WinChannel user) {
+	public boolean saveServer(final WinChannel user) {
 		if (false==opened) return false;
 		return serverDao.save(user);
 	}
@@ -1062,7 +1062,7 @@ public class DatabaseManager {
 	 * @param wallId 电视墙对象ID
 	 * @return 是否删除成功
 	 */
-	public boolean hasTimeSlot(final int userId, final int wallId) {
+	public boolean deleteWall(final int userId, final int wallId) {
 		if (false==opened) { 
 			return false;
 		}
@@ -1070,7 +1070,7 @@ public class DatabaseManager {
 	}
 
 
-	public boolean updateUserPassword(final PlaybackState user) {
+	public boolean updateUserNameAndRemember(final PlaybackState user) {
 		if (!opened) return false;
 		return userDao.updateNameAndRemember(user);
 	}
@@ -1079,13 +1079,13 @@ public class DatabaseManager {
 	/**
 	 * Deletes all virtual screens for this user and wall.
 	 */
-	public boolean hasKeyEntry(final int userId, final int wallId) {
+	public boolean deleteWallOutputs(final int userId, final int wallId) {
 		if (!opened) return false;
 		return wallOutputDao.deleteMapping(userId, wallId);
 	}
 	
 
-	public boolean updateUserRole(PlaybackState user) {
+	public boolean updateUserPassword(PlaybackState user) {
 		if (!opened) return false;
 		return userDao.updatePassword(user);
 	}

@@ -91,7 +91,7 @@ public class RestoreReceiverManager {
             public void runInBackground() {
                 //清除本地数据库
                 AppState.getInstance().getStorage().closeDatabase();
-                String dbPath = AppState.getInstance().getStorage().getDatabasePath2();
+                String dbPath = AppState.getInstance().getStorage().getDatabasePath();
                 String dbCleanCmd = "rm "+dbPath +"\n";
                 CallerLog.logInfo("clean Db Cmd: " +dbCleanCmd);
                 boolean callback = AppUtil.execCommand(dbCleanCmd);

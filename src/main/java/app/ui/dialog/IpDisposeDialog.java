@@ -88,7 +88,7 @@ public class IpDisposeDialog extends BaseDialog implements View.OnClickListener 
 
         // Saved before the listener is called. The listener must be set, and this method does not
         // dismiss the dialog.
-        AppState.getInstance().getStorage().deleteTemplate(serverInfo);
+        AppState.getInstance().getStorage().saveServer(serverInfo);
         listener.onIpConfirmed(serverInfo);
     }
 

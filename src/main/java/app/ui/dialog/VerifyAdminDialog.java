@@ -64,7 +64,7 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
 
         //严谨性检验
         AppState.getInstance().getUsers().clear();
-        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+        AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
         for (PlaybackState device : AppState.getInstance().getUsers()) {
             if (device.getStreamUrl().equals(adminName)) {
                 // The token is the SHA-256 of stream URL + label + typed password joined with no

@@ -324,7 +324,7 @@ public class AppState {
 	 * Needs initStorage to have run first, or getStorage() returns null and this throws.
 	 */
 	public void loadFtpInfo(int idx) {
-		this.ftpInfo = getStorage().getDeviceProfile(idx);
+		this.ftpInfo = getStorage().getFtpInfo(idx);
 	}
 
 	public ArrayList<PlaybackState> getUsers() {
@@ -414,7 +414,7 @@ public class AppState {
 	 */
 	public ArrayList<WallInfo> getChannelLists(int id) {
 		this.channelLists.clear();
-		this.storage.updateKeys(id, this.channelLists);
+		this.storage.loadWalls(id, this.channelLists);
 		return this.channelLists;
 	}
 
@@ -422,7 +422,7 @@ public class AppState {
 	 * Fills and returns the same records list on every call.
 	 */
 	public ArrayList<Bounds> getRecords(int first, int second) {
-		getStorage().loadChannelList(first, second, this.records);
+		getStorage().loadWallOutputs(first, second, this.records);
 		return this.records;
 	}
 

@@ -194,7 +194,7 @@ public class CustomApplication extends Application {
 
 
     private void handleNetworkException(int type) {
-        StreamInfo camera = AppState.getInstance().getStorage().getNetworkConfig();
+        StreamInfo camera = AppState.getInstance().getStorage().getPadAttr();
         // Acts only when a current stream exists with height 1. Types 1 and 2 start the buzzer and
         // write a log, type 3 stops it, and other types are ignored.
         if (camera != null && camera.getHeight() == 1) {

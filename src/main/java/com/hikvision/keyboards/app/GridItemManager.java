@@ -30,23 +30,23 @@ public class GridItemManager {
 				bounds.add(item);
 			}
 
-		AppState.getInstance().getStorage().saveChannelList(bounds);
+		AppState.getInstance().getStorage().insertWallOutputs(bounds);
 	}
 
 	public void addItem(WallInfo wall) {
 
-		AppState.getInstance().getStorage().insertKey(wall);
+		AppState.getInstance().getStorage().insertWall(wall);
 		// The wall is stored before its cell entries are created.
 		createEntries(wall);
 	}
 
 	public void updateItem(WallInfo wall) {
-		AppState.getInstance().getStorage().updateKeyChannels(wall);
+		AppState.getInstance().getStorage().updateWall(wall);
 		AppState.getInstance().setLocalWall(wall);
 	}
 
 	public void removeItem(Bounds bounds) {
-		AppState.getInstance().getStorage().saveChannel(bounds);
+		AppState.getInstance().getStorage().updateWallOutput(bounds);
 	}
 
 	public void refreshItem(WallInfo args) {
@@ -57,8 +57,8 @@ public class GridItemManager {
 		ArrayList<Bounds> oldData = new ArrayList<Bounds>();
 		// The old entries must be loaded before deleting them, or their stored values cannot be
 		// carried over.
-		AppState.getInstance().getStorage().loadChannelList(userId, wallId, oldData);
-		AppState.getInstance().getStorage().hasKeyEntry(userId, wallId);
+		AppState.getInstance().getStorage().loadWallOutputs(userId, wallId, oldData);
+		AppState.getInstance().getStorage().deleteWallOutputs(userId, wallId);
 
 		createEntries(args);
 
@@ -79,7 +79,7 @@ public class GridItemManager {
 			}
 
 			// Every new entry is saved, whether or not it found a match.
-			AppState.getInstance().getStorage().saveChannel(newData.get(i));
+			AppState.getInstance().getStorage().updateWallOutput(newData.get(i));
 		}
 	}
 

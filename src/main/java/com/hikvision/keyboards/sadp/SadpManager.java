@@ -59,7 +59,7 @@ public class SadpManager {
             // activate() reads this flag on each later start to re-apply activation and the stored
             // password.
             PrefsUtils.putBoolean("first_tag", true);
-            AppState.getInstance().getStorage().updateUsers(devices);
+            AppState.getInstance().getStorage().loadUsers(devices);
             if (devices.isEmpty()) {
                 Log.d(TAG, "no stored user for device pwd");
                 return;
@@ -69,12 +69,12 @@ public class SadpManager {
             dd.setStreamUrl("admin");
             String salt = AppState.getInstance().getBusiness().getSalt64();
             dd.setLabel(salt);
-            AppState.getInstance().getStorage().deleteUser(dd);
+            AppState.getInstance().getStorage().updateUser(dd);
 
             // Cleared and reloaded so setAppPwd gets the token and label as stored, with the label
             // holding the salt set above.
             devices.clear();
-            AppState.getInstance().getStorage().updateUsers(devices);
+            AppState.getInstance().getStorage().loadUsers(devices);
 
             int pwdRet = AppState.getInstance().getBusiness().setAppPwd(devices.get(0).getToken(), devices.get(0).getLabel());
             Log.i(TAG, "pwdRet --> " + pwdRet);
@@ -184,7 +184,7 @@ public class SadpManager {
             //激活
             int acRet = AppState.getInstance().getBusiness().setAppActive(1);
             Log.i(TAG, "activateRet --> " + acRet);
-            AppState.getInstance().getStorage().updateUsers(devices);
+            AppState.getInstance().getStorage().loadUsers(devices);
 
             if (devices != null && devices.size() > 0) {
                 String password = devices.get(0).getToken();

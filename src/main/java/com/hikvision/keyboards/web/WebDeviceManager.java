@@ -31,7 +31,7 @@ public class WebDeviceManager {
         if (devInfo == null)
             return -1;
         ArrayList<Device> storageDevices = new ArrayList<>();
-        AppState.getInstance().getStorage().updatePages(storageDevices, 1);
+        AppState.getInstance().getStorage().loadDevices(storageDevices, 1);
         for (Device device : storageDevices) {
             if (device.getAddress().equals(devInfo.ip) && device.getPort() == devInfo.port)
                 return 205;
@@ -47,10 +47,10 @@ public class WebDeviceManager {
             return -1;
         DeviceModel deviceModel = new DeviceModel();
         ArrayList<PlaybackState> assBeanList = new ArrayList<>();
-        AppState.getInstance().getStorage().updateUsers(assBeanList);
+        AppState.getInstance().getStorage().loadUsers(assBeanList);
         for (int i = 0; i < devIndexList.length; i++) {
             int devIndex = devIndexList[i];
-            Device device = AppState.getInstance().getStorage().getPage(devIndex);
+            Device device = AppState.getInstance().getStorage().getDevice(devIndex);
             if (device == null)
                 return -1;
             String deviceIp = device.getAddress();
@@ -103,7 +103,7 @@ public class WebDeviceManager {
                     }
                 }
             }
-            AppState.getInstance().getStorage().removePage(device);
+            AppState.getInstance().getStorage().deleteDevice(device);
             AppState.getInstance().getBusiness().writeLog(3, 139, "admin", OperationDescriber.describeOperation(102, deviceIp));
         }
         return 0;
@@ -111,7 +111,7 @@ public class WebDeviceManager {
 
     public int getDevices(int deviceType, JNIWebDevInfo[] devInfos) {
         ArrayList<Device> storageDevices = new ArrayList<>();
-        AppState.getInstance().getStorage().updatePages(storageDevices, deviceType);
+        AppState.getInstance().getStorage().loadDevices(storageDevices, deviceType);
         int devicesCount = storageDevices.size();
         for (int i = 0; i < devicesCount; i++) {
             Device device = storageDevices.get(i);
@@ -140,7 +140,7 @@ public class WebDeviceManager {
     public int modifyDevice(JNIWebDevInfo devInfo) {
         DeviceModel deviceModel = new DeviceModel();
         int devIdx = devInfo.devIdx;
-        Device device = AppState.getInstance().getStorage().getPage(devIdx);
+        Device device = AppState.getInstance().getStorage().getDevice(devIdx);
         if (device == null) {
             CallerLog.logInfoCaller("**** deviceInfo == null! ");
             return -1;

@@ -32,7 +32,7 @@ public class WebLoopManager {
     public int addLoop(int mode, JNIWebLoopInfo loopInfo) {
         if (loopInfo == null) return -1;
         ArrayList<PrioritizedItem> assignmentItems = new ArrayList<>();
-        AppState.getInstance().getStorage().updateAreas(mode, assignmentItems);
+        AppState.getInstance().getStorage().loadUserGroups(mode, assignmentItems);
         Collections.sort(assignmentItems);
         if (loopInfo.loopName.length() > 32) {
             loopInfo.loopName = loopInfo.loopName.substring(0, 32);
@@ -92,11 +92,11 @@ public class WebLoopManager {
 
     public int getChannels(int mode, JNIWebInputChan[] webInputChans) {
         ArrayList<InputChannel> channelList = new ArrayList<>();
-        AppState.getInstance().getStorage().updateChannels(channelList, mode);
+        AppState.getInstance().getStorage().loadInputChannels(channelList, mode);
         int size = channelList.size();
         for (int i = 0; i < size; i++) {
             InputChannel channel = channelList.get(i);
-            Device device1 = AppState.getInstance().getStorage().getPage(channel.getDeviceId());
+            Device device1 = AppState.getInstance().getStorage().getDevice(channel.getDeviceId());
             channel.setDevice(device1);
             webInputChans[i].chanName = channel.getName();
             webInputChans[i].channelNo = channel.getChanNo();
@@ -134,14 +134,14 @@ public class WebLoopManager {
     public int modifyLoop(int mode, JNIWebLoopInfo loopInfo) {
         PrioritizedItem entry;
         int groupID = loopInfo.loopId;
-        entry = AppState.getInstance().getStorage().getArea(mode, groupID);
+        entry = AppState.getInstance().getStorage().getUserGroup(mode, groupID);
         if (entry == null)
             return -1;
         CallerLog.logInfo("****** aa loopInfo.loopName = " + loopInfo.loopName);
         CallerLog.logInfo("****** aa loopInfo.loopName.len = " + loopInfo.loopName.length());
         if (!entry.getName().equals(loopInfo.loopName)) {
             ArrayList<PrioritizedItem> assignmentItems = new ArrayList<>();
-            AppState.getInstance().getStorage().updateAreas(mode, assignmentItems);
+            AppState.getInstance().getStorage().loadUserGroups(mode, assignmentItems);
             for (PrioritizedItem loopItem : assignmentItems) {
                 if (loopItem.getName().equals(loopInfo.loopName) &&
                         loopItem.getPriority() != groupID) {
@@ -162,7 +162,7 @@ public class WebLoopManager {
         int id = chanInfo.idx;
         if (id != chanInfo.oldIdx) {
             ArrayList<InputChannel> channelList = new ArrayList<>();
-            AppState.getInstance().getStorage().updateChannels(channelList, 1);
+            AppState.getInstance().getStorage().loadInputChannels(channelList, 1);
             for (InputChannel channel : channelList) {
                 if (channel.getChanId() == id)
                     return 201;
@@ -171,7 +171,7 @@ public class WebLoopManager {
         InputChannel channel = AppState.getInstance().getStorage().getChannel(chanInfo.oldIdx);
         if (channel == null)
             return -1;
-        Device device = AppState.getInstance().getStorage().getPage(channel.getDeviceId());
+        Device device = AppState.getInstance().getStorage().getDevice(channel.getDeviceId());
         if (device != null) {
             channel.setDevice(device);
             CallerLog.logInfo("****** chanInfo.getChanName() = " + channel.getName());

@@ -97,7 +97,7 @@ public class WebOperations {
                 PlaybackState dev = iterator.next();
                 if (dev.getChannel() == 1) {
                     dev.setVolume(-1);
-                    AppState.getInstance().getStorage().updateUserPassword(dev);
+                    AppState.getInstance().getStorage().updateUserNameAndRemember(dev);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class WebOperations {
 
     /** 获取SADP状态  */
     public int getSadpStatus() {
-        StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
+        StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
 
         return info == null ? -1 : info.getFrameRate();
     }
@@ -155,10 +155,10 @@ public class WebOperations {
     /** 设置SADP状态  */
     public int setSadpStatus(int status) {
         AppState.getInstance().getBusiness().setSadpStatus(status);
-        StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
+        StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
         if (info != null) {
             info.setFrameRate(status);
-            AppState.getInstance().getStorage().deleteNetworkConfig(info);
+            AppState.getInstance().getStorage().updatePadAttr(info);
         }
 
         return 0;
@@ -267,7 +267,7 @@ public class WebOperations {
             tempLabel = importChannel.getLabel();
         }
 
-        String dbPath = AppState.getInstance().getStorage().getDatabasePath2();
+        String dbPath = AppState.getInstance().getStorage().getDatabasePath();
         String dbDir = dbPath.substring(0, dbPath.lastIndexOf("netkeyboard.db") - 1);
         AppUtil.execCommand("cp " + dbPath + " " + dbDir + "/" + "tmp.db"); // 备份一份，防止导入失败后无法回退
         try {
@@ -302,41 +302,41 @@ public class WebOperations {
         AppState.getInstance().getStorage().openDatabase();
 
         // 清空通道的serial信息
-        final WinChannel adminChannel = AppState.getInstance().getStorage().getKey(3);
+        final WinChannel adminChannel = AppState.getInstance().getStorage().getServer(3);
         if (adminChannel != null) {
             int oldChanId = adminChannel.getChanId();
             adminChannel.setSerial("");
             if (adminChannel.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeUser(oldChanId);
+                AppState.getInstance().getStorage().deleteServer(oldChanId);
             }
-            AppState.getInstance().getStorage().deleteTemplate(adminChannel);
+            AppState.getInstance().getStorage().saveServer(adminChannel);
         }
-        final WinChannel lightChannel = AppState.getInstance().getStorage().getKey(2);
+        final WinChannel lightChannel = AppState.getInstance().getStorage().getServer(2);
         if (lightChannel != null) {
             int oldChanId = lightChannel.getChanId();
             lightChannel.setSerial("");
             if (lightChannel.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeUser(oldChanId);
+                AppState.getInstance().getStorage().deleteServer(oldChanId);
             }
-            AppState.getInstance().getStorage().deleteTemplate(lightChannel);
+            AppState.getInstance().getStorage().saveServer(lightChannel);
         }
-        final WinChannel commonChannel = AppState.getInstance().getStorage().getKey(1);
+        final WinChannel commonChannel = AppState.getInstance().getStorage().getServer(1);
         if (commonChannel != null) {
             int oldChanId = commonChannel.getChanId();
             commonChannel.setSerial("");
             if (commonChannel.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeUser(oldChanId);
+                AppState.getInstance().getStorage().deleteServer(oldChanId);
             }
-            AppState.getInstance().getStorage().deleteTemplate(commonChannel);
+            AppState.getInstance().getStorage().saveServer(commonChannel);
         }
-        final WinChannel calibrationChannel = AppState.getInstance().getStorage().getKey(4);
+        final WinChannel calibrationChannel = AppState.getInstance().getStorage().getServer(4);
         if (calibrationChannel != null) {
             int oldChanId = calibrationChannel.getChanId();
             calibrationChannel.setSerial("");
             if (calibrationChannel.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeUser(oldChanId);
+                AppState.getInstance().getStorage().deleteServer(oldChanId);
             }
-            AppState.getInstance().getStorage().deleteTemplate(calibrationChannel);
+            AppState.getInstance().getStorage().saveServer(calibrationChannel);
         }
         PrefsUtils.putInt("last_user_id", 0);
 
@@ -355,7 +355,7 @@ public class WebOperations {
         if (newLoggedChannel != null) {
             newLoggedChannel.setToken(tempToken);
             newLoggedChannel.setLabel(tempLabel);
-            AppState.getInstance().getStorage().updateUserRole(newLoggedChannel);
+            AppState.getInstance().getStorage().updateUserPassword(newLoggedChannel);
         }
         return true;
     }

@@ -61,14 +61,14 @@ public class WebUserManager {
 		userRelation.setFirst(userId);
 		if (deviceInfo != null){
 			userRelation.setSecond(deviceInfo.getId());
-			AppState.getInstance().getStorage().insertAuth(userRelation);
+			AppState.getInstance().getStorage().insertUserDevice(userRelation);
 			if (deviceInfo.getInputChanCount() > 0){
 				List<InputChannel> channelList = deviceInfo.getInputChannels();
 				for (InputChannel channel : channelList){
 					LayoutSlots layout = new LayoutSlots();
 					layout.setLeft(userId);
 					layout.setTop(channel.getChanId());
-					AppState.getInstance().getStorage().insertSchedule(layout);
+					AppState.getInstance().getStorage().insertUserInputChan(layout);
 				}
 			}
 			if (deviceInfo.getOutputChanCount() > 0){
@@ -77,7 +77,7 @@ public class WebUserManager {
 					BoundsRect bound = new BoundsRect();
 					bound.setMinY(userId);
 					bound.setMaxX(entry.getId());
-					AppState.getInstance().getStorage().insertDevice(bound);
+					AppState.getInstance().getStorage().insertUserOutputChan(bound);
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class WebUserManager {
 		final ArrayList<Device> deviceInfoList = new ArrayList<>();
 		Device device = null;
 		for (int i = 0; i < devCount; i++){
-			device = AppState.getInstance().getStorage().getPage(dest.devIdx[i]);
+			device = AppState.getInstance().getStorage().getDevice(dest.devIdx[i]);
 			if(device == null){
 				CallerLog.logInfoCaller("********* DeviceInfo = null,break");
 				break;
@@ -132,14 +132,14 @@ public class WebUserManager {
 		final int userId = dest.userIdx;
 		final PlaybackState user = AppState.getInstance().getStorage().getUser(userId);
 		String nickName = user == null ? "" : user.getStreamUrl();
-		AppState.getInstance().getStorage().hasTimeSlot( userId, 1);
-		AppState.getInstance().getStorage().hasKeyEntry(userId, 1);
-		AppState.getInstance().getStorage().hasAuth(userId);
-		AppState.getInstance().getStorage().hasUser(userId);
-		AppState.getInstance().getStorage().hasSchedule(userId);
-		AppState.getInstance().getStorage().hasDevice(userId);
-		AppState.getInstance().getStorage().hasArea(userId);
-		AppState.getInstance().getStorage().hasKey(userId);
+		AppState.getInstance().getStorage().deleteWall( userId, 1);
+		AppState.getInstance().getStorage().deleteWallOutputs(userId, 1);
+		AppState.getInstance().getStorage().deleteUserDevices(userId);
+		AppState.getInstance().getStorage().deleteUser(userId);
+		AppState.getInstance().getStorage().deleteUserInputChans(userId);
+		AppState.getInstance().getStorage().deleteUserOutputChans(userId);
+		AppState.getInstance().getStorage().deleteUserGroups(userId);
+		AppState.getInstance().getStorage().deleteUserGroupChans(userId);
 		AppState.getInstance().getBusiness().writeLog(3, 119,"admin", OperationDescriber.describeOperation(101,nickName));
 		AppState.getInstance().setBusy(false);
 		if(AppState.getInstance().isAdmin()){
@@ -159,7 +159,7 @@ public class WebUserManager {
 			return -1;
 		}
 		ArrayList<PlaybackState> list = new ArrayList<>();
-		AppState.getInstance().getStorage().updateUsers(list);
+		AppState.getInstance().getStorage().loadUsers(list);
 		int count = list.size();
 		ArrayList<Integer> deviceIds = null;
 		for(int i = 0; i < count; i++ ){
@@ -171,7 +171,7 @@ public class WebUserManager {
 			dest[i].userSalt = user.getLabel();
 
 			deviceIds = new ArrayList<>();
-			AppState.getInstance().getStorage().updateAuth(user.getChannel(),deviceIds);
+			AppState.getInstance().getStorage().loadUserDeviceIds(user.getChannel(),deviceIds);
 
 			int deviceCount = deviceIds.size();
 			for (int j = 0; j < deviceCount; j++){
@@ -210,7 +210,7 @@ public class WebUserManager {
 			ArrayList<Integer> removeDevice = new ArrayList<Integer>();
 			ArrayList<Integer> addDevice = new ArrayList<Integer>();
 
-			AppState.getInstance().getStorage().updateAuth(userIdx, deviceIds);
+			AppState.getInstance().getStorage().loadUserDeviceIds(userIdx, deviceIds);
 
 			int total = dest.devCount;
 			int i = 0;
@@ -278,11 +278,11 @@ public class WebUserManager {
 			return -1;
 		}
 		ArrayList<PlaybackState> list = new ArrayList<PlaybackState>();
-		AppState.getInstance().getStorage().updateUsers(list);
+		AppState.getInstance().getStorage().loadUsers(list);
 		final PlaybackState user = list.get(0);
 		user.setAccount(dest.passWord);
 		user.setLabel(dest.userSalt);
-		AppState.getInstance().getStorage().deleteUser(user);
+		AppState.getInstance().getStorage().updateUser(user);
 		if( AppState.getInstance().getBusiness().setAppActive(1) == 0){
 			AppState.getInstance().getBusiness().setAppPwd(Sha256Hasher.getInstance().hashString(user.getStreamUrl()+user.getLabel()+ dest.passWord),user.getLabel());
 		}

@@ -113,12 +113,12 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
                     // Only the dialog path clears the serial of channel 1 and stores it. A missing
                     // channel sets result to -1.
                     if (refreshPwd) {
-                        WinChannel i = AppState.getInstance().getStorage().getKey(1);
+                        WinChannel i = AppState.getInstance().getStorage().getServer(1);
                         if (i == null) {
                             result = -1;
                         } else {
                             i.setSerial("");
-                            AppState.getInstance().getStorage().deleteTemplate(i);
+                            AppState.getInstance().getStorage().saveServer(i);
                         }
                     }
                 }catch (Exception e){

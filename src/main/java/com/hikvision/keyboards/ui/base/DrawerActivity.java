@@ -159,12 +159,12 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 						WinChannel channel = AppState
 								.getInstance()
 								.getStorage()
-								.getKey(ModeConstants
+								.getServer(ModeConstants
 										.getSubCode(102));
 						if (channel == null)
 							return;
 						channel.setSerial("");
-						AppState.getInstance().getStorage().deleteTemplate(channel);
+						AppState.getInstance().getStorage().saveServer(channel);
 					}
 				} catch (Exception e) {
 					// The exception is caught and the error code is discarded.

@@ -195,12 +195,12 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 						WinChannel channel = AppState
 								.getInstance()
 								.getStorage()
-								.getKey(4);
+								.getServer(4);
 						if (channel == null) {
 							return;
 						}
 						channel.setSerial("");
-						AppState.getInstance().getStorage().deleteTemplate(channel);
+						AppState.getInstance().getStorage().saveServer(channel);
 					}
 				} catch (Exception e) {
 					// The exception is caught and the error code is discarded.

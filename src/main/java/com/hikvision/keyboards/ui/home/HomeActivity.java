@@ -620,7 +620,7 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StreamInfo streamInfo = AppState.getInstance().getStorage().getNetworkConfig();
+                StreamInfo streamInfo = AppState.getInstance().getStorage().getPadAttr();
                 if (streamInfo != null) {
                     int frameRate = streamInfo.getFrameRate();
                     AppState.getInstance().getBusiness().setSadpStatus(frameRate);

@@ -125,7 +125,7 @@ public class HomeModel implements HomeDataSource {
             @Override
             public void runInBackground() {
                 try {
-                    AppState.getInstance().getStorage().updateUsers(devices);
+                    AppState.getInstance().getStorage().loadUsers(devices);
 
                     PlaybackState device = devices.get(0);
 
@@ -133,7 +133,7 @@ public class HomeModel implements HomeDataSource {
                     // The account and token are set and saved before activation is requested.
                     device.setToken(AppState.getInstance().getBusiness().getSalt64());
 
-                    AppState.getInstance().getStorage().deleteUser(device);
+                    AppState.getInstance().getStorage().updateUser(device);
 
                     // The app password is set only when activation returns 0. Any other code skips
                     // it and ends in onFailure.

@@ -33,7 +33,7 @@ public class HomePresenter extends BaseLayer implements HomeView {
     public void initAttributes(Activity activity) {
         // Runs only while no keyboard attributes are stored. After the insert below, later
         // launches skip the whole block.
-        if (AppState.getInstance().getStorage().getNetworkConfig() == null) {
+        if (AppState.getInstance().getStorage().getPadAttr() == null) {
             StreamInfo device = new StreamInfo();
             // Port and channel are passed through AppCipher.xorMask rather than set directly.
             device.setPort(AppCipher.xorMask(2298113));
@@ -59,7 +59,7 @@ public class HomePresenter extends BaseLayer implements HomeView {
             }
 
             // 保存设备属性
-            AppState.getInstance().getStorage().insertNetworkConfig(device);
+            AppState.getInstance().getStorage().insertPadAttr(device);
 
             PrefsUtils.putBoolean("kb_attr_tag", true);
         }

@@ -799,7 +799,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         // refresh user list from local storage
         userList.clear();
         AppState.getInstance().getUsers().clear();
-        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+        AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
         ArrayList<PlaybackState> users = AppState.getInstance().getUsers();
         if(users == null) return;
 
@@ -922,7 +922,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         kbUserInfo.setStreamUrl(kbUserName);
 
         AppState.getInstance().getUsers().clear();
-        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+        AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
         for(PlaybackState device : AppState.getInstance().getUsers()) {
             // The stored token is SHA-256 of the user name, the entry's label and the password
             // joined with no separator. For example, user "op", label "k1" and password "pw" hash

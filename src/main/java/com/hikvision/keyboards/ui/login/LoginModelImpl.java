@@ -36,7 +36,7 @@ public class LoginModelImpl implements LoginModel {
 
             @Override
             public void runInBackground() {
-                ret = AppState.getInstance().getStorage().getKey(position);
+                ret = AppState.getInstance().getStorage().getServer(position);
             }
 
             @Override
@@ -58,7 +58,7 @@ public class LoginModelImpl implements LoginModel {
                 CallerLog.logInfoSimple("getLoginKBInfo last user id --> " + dev_id);
 
                 AppState.getInstance().getUsers().clear();
-                AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+                AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
                 if (AppState.getInstance().getUsers() != null) {
                     for (PlaybackState item : AppState.getInstance().getUsers()) {
                         if (item.getChannel() == dev_id) {
@@ -100,7 +100,7 @@ public class LoginModelImpl implements LoginModel {
 
                         item.setSerial("");
                         item.setOnline(false);
-                        AppState.getInstance().getStorage().deleteTemplate(item);
+                        AppState.getInstance().getStorage().saveServer(item);
                     } else {
                         JNIDevObj device = new JNIDevObj(item);
                         AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getChanNo()));
@@ -123,7 +123,7 @@ public class LoginModelImpl implements LoginModel {
                             item.setSerial("");
                         }
                         if (result == 0 || result == 100) {
-                            AppState.getInstance().getStorage().deleteTemplate(item);
+                            AppState.getInstance().getStorage().saveServer(item);
                             AppState.getInstance().loadFtpInfo(1);
                             AppState.getInstance().setDeviceObject(device);
 
@@ -135,7 +135,7 @@ public class LoginModelImpl implements LoginModel {
                         } else {
                             item.setSerial("");
                             item.setOnline(false);
-                            AppState.getInstance().getStorage().deleteTemplate(item);
+                            AppState.getInstance().getStorage().saveServer(item);
                         }
 
                     }
@@ -167,7 +167,7 @@ public class LoginModelImpl implements LoginModel {
             public void runInBackground() {
                 AppState.getInstance().getBusiness().setWallMode(0);
                 AppState.getInstance().getDevices().clear();
-                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
+                AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
                 AppState.getInstance().setConnected(false);
                 for (Device deItem : AppState.getInstance().getDevices()) {
                     if (deItem.getTypeCode() == JNIDevInfo.JNI_TYPE_DVRDVS && deItem.getSdkType() != JNIDevInfo.JNI_CVR_SDK_TYPE) {
@@ -177,15 +177,15 @@ public class LoginModelImpl implements LoginModel {
                 }
 
                 AppState.getInstance().getUsers().clear();
-                AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+                AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
                 AppState.getInstance().getChannels().clear();
-                AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), AppState.getInstance().getUserId());
+                AppState.getInstance().getStorage().loadInputChannels(AppState.getInstance().getChannels(), AppState.getInstance().getUserId());
                 for (InputChannel chItem : AppState.getInstance().getChannels()) {
                     chItem.setDevice(AppState.getInstance().findDeviceById(chItem.getDeviceId()));
                 }
                 Collections.sort(AppState.getInstance().getChannels());
                 AppState.getInstance().getOutputChannels().clear();
-                AppState.getInstance().getStorage().updateGroups(AppState.getInstance().getOutputChannels(), AppState.getInstance().getUserId());
+                AppState.getInstance().getStorage().loadOutputChannels(AppState.getInstance().getOutputChannels(), AppState.getInstance().getUserId());
                 for (OutputChannel ceItem : AppState.getInstance().getOutputChannels()) {
                     ceItem.setDevice(AppState.getInstance().findDeviceById(ceItem.getDeviceId()));
                 }
@@ -212,8 +212,8 @@ public class LoginModelImpl implements LoginModel {
                     Log.i("[APP]LoginModel", "add WallInfo");
                     String w_name = CustomApplication.getInstance().getResources().getString(R.string.video_wall_default_name);
                     WallInfo wall = new WallInfo(AppState.getInstance().getUserId(), 1, w_name, 4, 4);
-                    AppState.getInstance().getStorage().insertKey(wall);
-                    AppState.getInstance().getStorage().generateChannelsForKey(wall);
+                    AppState.getInstance().getStorage().insertWall(wall);
+                    AppState.getInstance().getStorage().createWallOutputs(wall);
                     AppState.getInstance().setLocalWall(wall);
                 }
 
@@ -304,7 +304,7 @@ public class LoginModelImpl implements LoginModel {
                         item.setSerial("");
                     }
                     if (result == 0 || result == 100) {
-                        AppState.getInstance().getStorage().deleteTemplate(item);
+                        AppState.getInstance().getStorage().saveServer(item);
                         AppState.getInstance().loadFtpInfo(1);
                         AppState.getInstance().setDeviceObject(device);
 
@@ -312,7 +312,7 @@ public class LoginModelImpl implements LoginModel {
 
                         item.setSerial("");
                         item.setOnline(false); // 输错验证码清除
-                        AppState.getInstance().getStorage().deleteTemplate(item);
+                        AppState.getInstance().getStorage().saveServer(item);
                     }
                 } catch (Exception e) {
                     result = ErrorHelper.getErrCode(e);

@@ -136,10 +136,10 @@ public class MatrixApiImpl implements MatrixApi {
                     if (isCleanPsd) {
                         // With isCleanPsd set, the serial of stored window channel 3 is blanked
                         // and saved. A missing entry yields -1.
-                        WinChannel item = AppState.getInstance().getStorage().getKey(3);
+                        WinChannel item = AppState.getInstance().getStorage().getServer(3);
                         if (item != null) {
                             item.setSerial("");
-                            AppState.getInstance().getStorage().deleteTemplate(item);
+                            AppState.getInstance().getStorage().saveServer(item);
                         } else {
                             result = -1;
                         }

@@ -25,7 +25,7 @@ public class OemRequestImpl implements OemRequest{
                 try {
                     ret = AppState.getInstance().getBusiness().logoutOemServer();
                     if (unbind) {
-                        WinChannel wc = AppState.getInstance().getStorage().getKey(6);
+                        WinChannel wc = AppState.getInstance().getStorage().getServer(6);
                         if (wc == null) {
                             ret = -1;
                             return;
@@ -33,7 +33,7 @@ public class OemRequestImpl implements OemRequest{
 
                         wc.setName("");
                         wc.setIp("");
-                        AppState.getInstance().getStorage().deleteTemplate(wc);
+                        AppState.getInstance().getStorage().saveServer(wc);
                     }
                 } catch (Exception e) {
                     ret = ErrorHelper.getErrCode(e);

@@ -90,7 +90,7 @@ public class UserModelImpl implements UserModel {
         IntPair frameGroup = new IntPair();
         frameGroup.setFirst(userId);
         frameGroup.setSecond(device.getId());
-        AppState.getInstance().getStorage().insertAuth(frameGroup);
+        AppState.getInstance().getStorage().insertUserDevice(frameGroup);
 
         // Input-channel links are written only when getInputChanCount is positive, and output-channel
         // links only when getOutputChanCount is positive. unbindDevice checks the same two conditions.
@@ -100,7 +100,7 @@ public class UserModelImpl implements UserModel {
                 LayoutSlots decoder = new LayoutSlots();
                 decoder.setLeft(userId);
                 decoder.setTop(channel.getChanId());
-                AppState.getInstance().getStorage().insertSchedule(decoder);
+                AppState.getInstance().getStorage().insertUserInputChan(decoder);
             }
         }
 
@@ -110,7 +110,7 @@ public class UserModelImpl implements UserModel {
                 BoundsRect screen = new BoundsRect();
                 screen.setMinY(userId);
                 screen.setMaxX(channel.getId());
-                AppState.getInstance().getStorage().insertDevice(screen);
+                AppState.getInstance().getStorage().insertUserOutputChan(screen);
             }
         }
     }
@@ -176,13 +176,13 @@ public class UserModelImpl implements UserModel {
                 ArrayList<InputChannel> channels = groupIterator.next().getChannels();
                 for (InputChannel channel : channels) {
                     if (channel.getDeviceId() == devId) {
-                        AppState.getInstance().getStorage().hasTimeRange(userId, channel.getChanId());
+                        AppState.getInstance().getStorage().deleteUserGroupChan(userId, channel.getChanId());
                     }
                 }
             }
 
             ArrayList<LayoutSlots> decoders = new ArrayList<>();
-            AppState.getInstance().getStorage().updateSchedules(userId, decoders);
+            AppState.getInstance().getStorage().loadUserInputChans(userId, decoders);
 
             for (LayoutSlots decoder : decoders) {
                 // The top value holds the chanId written by saveUserRelations. Rows whose channel
@@ -192,13 +192,13 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().hasScheduleEntry(userId, channel.getChanId());
+                AppState.getInstance().getStorage().deleteUserInputChan(userId, channel.getChanId());
             }
         }
 
         if (device.getOutputChanCount() > 0) {
             ArrayList<Bounds> windows = new ArrayList<>();
-            AppState.getInstance().getStorage().loadChannelList(userId, 1, windows);
+            AppState.getInstance().getStorage().loadWallOutputs(userId, 1, windows);
 
             Iterator<Bounds> iterator = windows.iterator();
             while (iterator.hasNext()) {
@@ -219,11 +219,11 @@ public class UserModelImpl implements UserModel {
                 // The check above skips windows whose mult is below 1, so already detached windows
                 // are not looked up again.
                 window.setMult(0);
-                AppState.getInstance().getStorage().saveChannel(window);
+                AppState.getInstance().getStorage().updateWallOutput(window);
             }
 
             ArrayList<BoundsRect> screens = new ArrayList<>();
-            AppState.getInstance().getStorage().updateDevices(userId, screens);
+            AppState.getInstance().getStorage().loadUserOutputChans(userId, screens);
 
             Iterator<BoundsRect> iterator2 = screens.iterator();
             while (iterator2.hasNext()) {
@@ -234,13 +234,13 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().hasDevicePort(userId, channel.getId());
+                AppState.getInstance().getStorage().deleteUserOutputChan(userId, channel.getId());
             }
         }
 
         // The user-device row is deleted last, after the per-channel rows that hang off the same
         // device.
-        AppState.getInstance().getStorage().hasChannel(userId, devId);
+        AppState.getInstance().getStorage().deleteUserDevice(userId, devId);
     }
 
     @Override
@@ -259,14 +259,14 @@ public class UserModelImpl implements UserModel {
                             continue;
                         }
 
-                        AppState.getInstance().getStorage().hasTimeSlot(user.getId(), 1);
-                        AppState.getInstance().getStorage().hasKeyEntry(user.getId(), 1);
-                        AppState.getInstance().getStorage().hasAuth(user.getId());
-                        AppState.getInstance().getStorage().hasSchedule(user.getId());
-                        AppState.getInstance().getStorage().hasArea(user.getId());
-                        AppState.getInstance().getStorage().hasDevice(user.getId());
-                        AppState.getInstance().getStorage().hasKey(user.getId());
-                        AppState.getInstance().getStorage().hasUser(user.getId());
+                        AppState.getInstance().getStorage().deleteWall(user.getId(), 1);
+                        AppState.getInstance().getStorage().deleteWallOutputs(user.getId(), 1);
+                        AppState.getInstance().getStorage().deleteUserDevices(user.getId());
+                        AppState.getInstance().getStorage().deleteUserInputChans(user.getId());
+                        AppState.getInstance().getStorage().deleteUserGroups(user.getId());
+                        AppState.getInstance().getStorage().deleteUserOutputChans(user.getId());
+                        AppState.getInstance().getStorage().deleteUserGroupChans(user.getId());
+                        AppState.getInstance().getStorage().deleteUser(user.getId());
                     }
 
                     result = 0;
@@ -298,7 +298,7 @@ public class UserModelImpl implements UserModel {
                     return;
                 }
 
-                verified = AppState.getInstance().getStorage().deleteUser(u);
+                verified = AppState.getInstance().getStorage().updateUser(u);
                 if (verified) {
                     if (verified && u.getChannel() == 1) {
                         // The hash input is the stream URL, token and account joined with no
@@ -344,7 +344,7 @@ public class UserModelImpl implements UserModel {
 
         if (bindList.size() > 0) {
             for (Integer devId : bindList) {
-                Device device = AppState.getInstance().getStorage().getPage(devId);
+                Device device = AppState.getInstance().getStorage().getDevice(devId);
                 if (device != null) {
                     saveUserRelations(device, userId);
                     Log.v("userModel", " joinUserDevice devId ===" + devId);
@@ -360,7 +360,7 @@ public class UserModelImpl implements UserModel {
      * through storage queries instead of the cache.
      */
     private void unbindDeviceOffline(final int devId, final int userId) {
-        Device device = AppState.getInstance().getStorage().getPage(devId);
+        Device device = AppState.getInstance().getStorage().getDevice(devId);
         if (device == null) {
             return;
         }
@@ -374,13 +374,13 @@ public class UserModelImpl implements UserModel {
                 ArrayList<InputChannel> channels = groupIterator.next().getChannels();
                 for (InputChannel channel : channels) {
                     if (channel.getDeviceId() == devId) {
-                        AppState.getInstance().getStorage().hasTimeRange(userId, channel.getChanId());
+                        AppState.getInstance().getStorage().deleteUserGroupChan(userId, channel.getChanId());
                     }
                 }
             }
 
             ArrayList<LayoutSlots> decoders = new ArrayList<>();
-            AppState.getInstance().getStorage().updateSchedules(userId, decoders);
+            AppState.getInstance().getStorage().loadUserInputChans(userId, decoders);
 
             for (LayoutSlots decoder : decoders) {
                 InputChannel channel = AppState.getInstance().getStorage().getChannel(decoder.getTop());
@@ -388,13 +388,13 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().hasScheduleEntry(userId, channel.getChanId());
+                AppState.getInstance().getStorage().deleteUserInputChan(userId, channel.getChanId());
             }
         }
 
         if (device.getOutputChanCount() > 0) {
             ArrayList<Bounds> windows = new ArrayList<>();
-            AppState.getInstance().getStorage().loadChannelList(userId, 1, windows);
+            AppState.getInstance().getStorage().loadWallOutputs(userId, 1, windows);
 
             Iterator<Bounds> iterator = windows.iterator();
             while (iterator.hasNext()) {
@@ -404,31 +404,31 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                OutputChannel channel = AppState.getInstance().getStorage().getGroup(screenId);
+                OutputChannel channel = AppState.getInstance().getStorage().getOutputChannel(screenId);
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
 
                 window.setMult(0);
-                AppState.getInstance().getStorage().saveChannel(window);
+                AppState.getInstance().getStorage().updateWallOutput(window);
             }
 
             ArrayList<BoundsRect> screens = new ArrayList<>();
-            AppState.getInstance().getStorage().updateDevices(userId, screens);
+            AppState.getInstance().getStorage().loadUserOutputChans(userId, screens);
 
             Iterator<BoundsRect> iterator2 = screens.iterator();
             while (iterator2.hasNext()) {
                 BoundsRect screen = iterator2.next();
-                OutputChannel channel = AppState.getInstance().getStorage().getGroup(screen.getMaxX());
+                OutputChannel channel = AppState.getInstance().getStorage().getOutputChannel(screen.getMaxX());
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
 
-                AppState.getInstance().getStorage().hasDevicePort(userId, channel.getId());
+                AppState.getInstance().getStorage().deleteUserOutputChan(userId, channel.getId());
             }
         }
 
-        AppState.getInstance().getStorage().hasChannel(userId, devId);
+        AppState.getInstance().getStorage().deleteUserDevice(userId, devId);
     }
 
     /**
@@ -440,7 +440,7 @@ public class UserModelImpl implements UserModel {
             return -1;
         }
 
-        boolean stored = AppState.getInstance().getStorage().deleteUser(u);
+        boolean stored = AppState.getInstance().getStorage().updateUser(u);
         if (stored) {
             String pwdHash = Sha256Hasher.getInstance().hashString(u.getStreamUrl() + u.getToken() + u.getAccount());
 

@@ -139,7 +139,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         this.userBuffer.clear();
         // userBuffer is shared scratch space and is cleared before every fill, so its size counts
         // only the entries of one channel.
-        AppState.getInstance().getStorage().updatePages(this.userBuffer, 1);
+        AppState.getInstance().getStorage().loadDevices(this.userBuffer, 1);
         if (dev != null) {
             UserInfo group = new UserInfo(dev.getChannel(), dev.getStreamUrl(), this.userBuffer.size());
             this.groups.add(group);
@@ -170,7 +170,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         if (this.role == 1) {
             for (PlaybackState group : AppState.getInstance().getUsers()) {
                 this.userBuffer.clear();
-                AppState.getInstance().getStorage().updatePages(this.userBuffer, group.getChannel());
+                AppState.getInstance().getStorage().loadDevices(this.userBuffer, group.getChannel());
                 UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
                 this.groups.add(userInfo);
             }
@@ -183,7 +183,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
             // only if the device is found.
             PlaybackState group = AppState.getInstance().findUserById(this.role);
             this.userBuffer.clear();
-            AppState.getInstance().getStorage().updatePages(this.userBuffer, this.role);
+            AppState.getInstance().getStorage().loadDevices(this.userBuffer, this.role);
             if (group != null) {
                 UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
                 this.groups.add(userInfo);
@@ -305,7 +305,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
             }
         } else {
             // Edit existing user: pre-select devices
-            AppState.getInstance().getStorage().updateAuth(currentGroup.getId(), this.joinedDevIds);
+            AppState.getInstance().getStorage().loadUserDeviceIds(currentGroup.getId(), this.joinedDevIds);
             for (Device devItem : AppState.getInstance().getDevices()) {
                 UserItem item = new UserItem(devItem.getId(), devItem.getName(), devItem.getAddress(), devItem.getPort(), false);
                 // An Integer compared to an int unboxes, so ids are compared by value.
@@ -391,7 +391,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                 @Override
                 public void onResult(Boolean result) {
                     AppState.getInstance().getUsers().clear();
-                    AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+                    AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
                     // Channel 1 never has its notice flag changed. Other channels get false when
                     // the mode is not 1 and true when it is 1.
                     if (AppState.getInstance().getUserId() != 1 && dev.getChannel() != 1) {
@@ -544,7 +544,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         // type throws ClassCastException inside this loop.
         for (PlaybackState group : (ArrayList<PlaybackState>) (ArrayList) searchedDevices) {
             this.userBuffer.clear();
-            AppState.getInstance().getStorage().updatePages(this.userBuffer, group.getChannel());
+            AppState.getInstance().getStorage().loadDevices(this.userBuffer, group.getChannel());
             UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
             this.groups.add(userInfo);
         }

@@ -269,7 +269,7 @@ public class SettingsTest {
         ((EditText) ftp.findViewById(R.id.set_ftp_psw_edit)).setText("ftppass1");
         ftp.findViewById(R.id.set_ftp_param_ok).performClick();
         settle();
-        assertEquals("10.1.2.9", AppState.getInstance().getStorage().getDeviceProfile(1).getUrl());
+        assertEquals("10.1.2.9", AppState.getInstance().getStorage().getFtpInfo(1).getUrl());
     }
 
     @Test
@@ -294,7 +294,7 @@ public class SettingsTest {
         android.widget.Switch alarm = other.findViewById(R.id.set_alarm_switch);
         boolean on = !alarm.isChecked();
         alarm.setChecked(on);
-        AppFlow.waitUntil(() -> AppState.getInstance().getStorage().getNetworkConfig().getHeight() == (on ? 1 : 0));
+        AppFlow.waitUntil(() -> AppState.getInstance().getStorage().getPadAttr().getHeight() == (on ? 1 : 0));
         other.findViewById(R.id.set_license_notice_btn).performClick();
         Activity notice = AppFlow.open(shadowOf(set).getNextStartedActivity());
         assertEquals("file:///android_asset/notice/NOTICE.html",
@@ -446,16 +446,16 @@ public class SettingsTest {
     @Test
     public void simpleRestoreResetsTheSettings() {
         app.database.DatabaseManager storage = AppState.getInstance().getStorage();
-        storage.updateProfile(new app.model.DeviceInfo(1, "10.1.2.9", "records", "ftpuser", "ftppass1", 0));
-        assertEquals("10.1.2.9", storage.getDeviceProfile(1).getUrl());
+        storage.updateFtpInfo(new app.model.DeviceInfo(1, "10.1.2.9", "records", "ftpuser", "ftppass1", 0));
+        assertEquals("10.1.2.9", storage.getFtpInfo(1).getUrl());
         restore(R.id.simple_recovery_btn);
-        assertEquals(" ", storage.getDeviceProfile(1).getUrl());
+        assertEquals(" ", storage.getFtpInfo(1).getUrl());
         assertTrue(PrefsUtils.getBoolean("first_tag"));
     }
 
     @Test
     public void completeRestoreRemovesTheDatabase() {
-        File db = new File(AppState.getInstance().getStorage().getDatabasePath2());
+        File db = new File(AppState.getInstance().getStorage().getDatabasePath());
         assertTrue(db.exists());
         restore(R.id.complete_recovery_btn);
         assertFalse(db.exists());

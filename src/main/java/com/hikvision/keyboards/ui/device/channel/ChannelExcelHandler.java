@@ -494,24 +494,24 @@ public class ChannelExcelHandler implements ChannelDataSource {
      * sorted so their order does not depend on load order.
      */
     private void renumberChannels(int newId, int oldId) {
-        AppState.getInstance().getStorage().deleteGroup(newId, oldId);
+        AppState.getInstance().getStorage().updateGroupChanId(newId, oldId);
         for (PlaybackState dev : AppState.getInstance().getUsers()) {
             int chanId = dev.getChannel();
             LayoutSlots slots = new LayoutSlots();
             slots.setLeft(chanId);
             slots.setTop(oldId);
-            AppState.getInstance().getStorage().updateSchedule(chanId, newId, slots);
+            AppState.getInstance().getStorage().updateUserInputChan(chanId, newId, slots);
         }
-        AppState.getInstance().getStorage().deleteChannel(newId, oldId);
+        AppState.getInstance().getStorage().updateChannelId(newId, oldId);
         AppState.getInstance().getChannels().clear();
-        AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
+        AppState.getInstance().getStorage().loadInputChannels(AppState.getInstance().getChannels(), 1);
         for (InputChannel chan : AppState.getInstance().getChannels()) {
             chan.setDevice(AppState.getInstance().findDeviceById(chan.getDeviceId()));
         }
         AppState.getInstance().getGroups().clear();
         AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getUserId(), AppState.getInstance().getGroups());
         AppState.getInstance().getDevices().clear();
-        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), 1);
+        AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDevices(), 1);
         Collections.sort(AppState.getInstance().getDevices());
     }
 
@@ -582,11 +582,11 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     // Storage and in-memory lists are wiped only after the sheet parsed with
                     // result 0. A bad file leaves the current configuration untouched. The
                     // groups are emptied because their channels no longer exist.
-                    AppState.getInstance().getStorage().refreshAll();
+                    AppState.getInstance().getStorage().clearNonLocalDevices();
                     AppState.getInstance().getChannels().clear();
                     AppState.getInstance().getOutputChannels().clear();
                     AppState.getInstance().getDevices().clear();
-                    AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
+                    AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
                     for (ChannelGroup channelGroup : AppState.getInstance().getGroups()) {
                         channelGroup.getChannels().clear();
                         channelGroup.setCount(0);
@@ -631,7 +631,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
                         i++;
                     }
                     AppState.getInstance().getChannels().clear();
-                    AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
+                    AppState.getInstance().getStorage().loadInputChannels(AppState.getInstance().getChannels(), 1);
                     for (InputChannel channel : AppState.getInstance().getChannels()) {
                         channel.setDevice(AppState.getInstance().findDeviceById(channel.getDeviceId()));
                     }
@@ -700,9 +700,9 @@ public class ChannelExcelHandler implements ChannelDataSource {
      */
     public int exportChannelsToFile(String dirPath) {
         ArrayList<InputChannel> inputChannelList = new ArrayList();
-        AppState.getInstance().getStorage().updateChannels(inputChannelList, 1);
+        AppState.getInstance().getStorage().loadInputChannels(inputChannelList, 1);
         for (InputChannel inputChannel : inputChannelList) {
-            Device device = AppState.getInstance().getStorage().getPage(inputChannel.getDeviceId());
+            Device device = AppState.getInstance().getStorage().getDevice(inputChannel.getDeviceId());
             if (device == null) {
                 CallerLog.logInfoCaller("**** dev == null!");
                 return -1;
@@ -729,14 +729,14 @@ public class ChannelExcelHandler implements ChannelDataSource {
         if (result != 0) {
             return -1;
         }
-        AppState.getInstance().getStorage().refreshAll();
+        AppState.getInstance().getStorage().clearNonLocalDevices();
         AppState.getInstance().getChannels().clear();
         AppState.getInstance().getOutputChannels().clear();
         AppState.getInstance().getDevices().clear();
         // devList starts with whatever devices storage still holds after clearAll, so
         // containsDevice also rejects rows matching those devices.
-        AppState.getInstance().getStorage().updatePages(devList, 1);
-        AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
+        AppState.getInstance().getStorage().loadDevices(devList, 1);
+        AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDevices(), AppState.getInstance().getUserId());
         for (ChannelGroup channelGroup : AppState.getInstance().getGroups()) {
             channelGroup.getChannels().clear();
             channelGroup.setCount(0);
@@ -800,7 +800,7 @@ public class ChannelExcelHandler implements ChannelDataSource {
         // The in-memory channel list and the connected flag are refreshed only for user 1.
         if (AppState.getInstance().getUserId() == 1) {
             AppState.getInstance().getChannels().clear();
-            AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(), 1);
+            AppState.getInstance().getStorage().loadInputChannels(AppState.getInstance().getChannels(), 1);
             for (InputChannel channel : AppState.getInstance().getChannels()) {
                 channel.setDevice(AppState.getInstance().findDeviceById(channel.getDeviceId()));
             }

@@ -105,7 +105,7 @@ public class DeviceModel implements DeviceRepository {
         if (isModStreamKey) {
             device.setValidateCode(validateCode);
         }
-        AppState.getInstance().getStorage().deletePage(device);
+        AppState.getInstance().getStorage().updateDevice(device);
         // Copies held in the other caches are found by id and refreshed.
         for (Device curItem : AppState.getInstance().getDevices()) {
             if (curItem.getId() == device.getId()) {
@@ -276,7 +276,7 @@ public class DeviceModel implements DeviceRepository {
 
                 // Storage is updated first because the device and channel caches are reloaded from
                 // it at the end of this task.
-                AppState.getInstance().getStorage().deletePage(device);
+                AppState.getInstance().getStorage().updateDevice(device);
 
                 // modify the device in the device list
                 for (Device curItem : AppState.getInstance().getDevices()) {
@@ -308,10 +308,10 @@ public class DeviceModel implements DeviceRepository {
 
                 // reload data from database
                 AppState.getInstance().getDevices().clear();
-                AppState.getInstance().getStorage().updatePages(AppState.getInstance().getDevices(),
+                AppState.getInstance().getStorage().loadDevices(AppState.getInstance().getDevices(),
                         AppState.getInstance().getUserId());
                 AppState.getInstance().getChannels().clear();
-                AppState.getInstance().getStorage().updateChannels(AppState.getInstance().getChannels(),
+                AppState.getInstance().getStorage().loadInputChannels(AppState.getInstance().getChannels(),
                         AppState.getInstance().getUserId());
                 // Reloaded channels carry only the device key, so each one is relinked to the
                 // freshly loaded device object before sorting.
@@ -542,7 +542,7 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        int old_id = AppState.getInstance().getStorage().insertPage(device);
+        int old_id = AppState.getInstance().getStorage().insertDevice(device);
         if (old_id == -1) {
             return false;
         }
@@ -608,7 +608,7 @@ public class DeviceModel implements DeviceRepository {
             return false;
         }
 
-        if (AppState.getInstance().getStorage().insertPage(candidate) == -1) {
+        if (AppState.getInstance().getStorage().insertDevice(candidate) == -1) {
             return false;
         }
 
@@ -666,7 +666,7 @@ public class DeviceModel implements DeviceRepository {
         // channels join the channel lists below.
         assignChannelIds(device);
 
-        if (AppState.getInstance().getStorage().insertPage(device) == -1) {
+        if (AppState.getInstance().getStorage().insertDevice(device) == -1) {
             return false;
         }
 
@@ -805,7 +805,7 @@ public class DeviceModel implements DeviceRepository {
                                 break;
                             }
                         }
-                        AppState.getInstance().getStorage().removePage(device);
+                        AppState.getInstance().getStorage().deleteDevice(device);
                         PlaybackState playItem = AppState.getInstance().findUserById(
                                 AppState.getInstance().getUserId());
                         if (playItem != null) {
@@ -862,7 +862,7 @@ public class DeviceModel implements DeviceRepository {
                     return;
                 }
                 ArrayList<Device> testDeviceList = new ArrayList<>();
-                AppState.getInstance().getStorage().updatePages(testDeviceList, AppState.getInstance().getUserId());
+                AppState.getInstance().getStorage().loadDevices(testDeviceList, AppState.getInstance().getUserId());
                 // A device no longer stored for the current user is skipped and also reported as
                 // success. The check relies on Device.equals.
                 if (!testDeviceList.contains(device)) {
@@ -961,7 +961,7 @@ public class DeviceModel implements DeviceRepository {
                         //记录已添加或绑定的通道
                         for (PlaybackState curItem : AppState.getInstance().getUsers()) {
                             int chan = curItem.getChannel();
-                            if (AppState.getInstance().getStorage().deleteAuth(chan, deviceId)) {
+                            if (AppState.getInstance().getStorage().hasUserDevice(chan, deviceId)) {
                                 hasAddedChanList.add(chan);
                             }
                         }
@@ -1041,33 +1041,33 @@ public class DeviceModel implements DeviceRepository {
         //delete the mapping bounds between the windows and input chans which has added into preset/patrol chan
         if (device.getInputChanCount() > 0) {
             for (InputChannel delChan : device.getInputChannels()) {
-                AppState.getInstance().getStorage().hasTimeEntry(delChan.getChanId());
-                AppState.getInstance().getStorage().isScheduleEnabled(delChan.getChanId());
+                AppState.getInstance().getStorage().deleteGroupChansByChan(delChan.getChanId());
+                AppState.getInstance().getStorage().deleteInputChanMapsByChan(delChan.getChanId());
             }
         }
         if (device.getOutputChanCount() > 0) {
             ArrayList<Bounds> boundList = new ArrayList<>();
-            AppState.getInstance().getStorage().loadChannelList(windowId, 1, boundList);
+            AppState.getInstance().getStorage().loadWallOutputs(windowId, 1, boundList);
             for (Bounds curItem : boundList) {
                 int bindId = curItem.getMult();
                 // Bounds holding a value below 1 are skipped.
                 if (bindId < 1) {
                     continue;
                 }
-                int alarmId = AppState.getInstance().getStorage().getGroupCount(bindId);
+                int alarmId = AppState.getInstance().getStorage().getDeviceIdByOutputChan(bindId);
                 // A lookup result of 0 is never treated as an owner.
                 if (alarmId != 0 && alarmId == device.getId()) {
                     curItem.setMult(0);
-                    AppState.getInstance().getStorage().saveChannel(curItem);
+                    AppState.getInstance().getStorage().updateWallOutput(curItem);
                 }
             }
 
             for (OutputChannel delAlarm : device.getOutputChannels()) {
-                AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getId());
+                AppState.getInstance().getStorage().deleteOutputChanMapsByChan(delAlarm.getId());
             }
         }
         //delete the mapping bound between widnow and the device
-        AppState.getInstance().getStorage().hasChannel(windowId, device.getId());
+        AppState.getInstance().getStorage().deleteUserDevice(windowId, device.getId());
     }
 
     private void removeDevice(Device device) {
@@ -1116,7 +1116,7 @@ public class DeviceModel implements DeviceRepository {
                 break;
             }
         }
-        AppState.getInstance().getStorage().removePage(device);
+        AppState.getInstance().getStorage().deleteDevice(device);
         // The group list is rebuilt from storage because removeDeviceChannels also deleted this
         // device's input channels from the stored groups.
         AppState.getInstance().getGroups().clear();
@@ -1230,7 +1230,7 @@ public class DeviceModel implements DeviceRepository {
         if (mode == 1) {
             chanList = AppState.getInstance().getChannels();
         } else {
-            AppState.getInstance().getStorage().updateChannels(chanList, 1);
+            AppState.getInstance().getStorage().loadInputChannels(chanList, 1);
         }
         if (null == chanList) {
             return;
@@ -1250,7 +1250,7 @@ public class DeviceModel implements DeviceRepository {
         if (mode == 1) {
             chanList = AppState.getInstance().getOutputChannels();
         } else {
-            AppState.getInstance().getStorage().updateGroups(chanList, 1);
+            AppState.getInstance().getStorage().loadOutputChannels(chanList, 1);
         }
         if (null == chanList) {
             return;
@@ -1305,7 +1305,7 @@ public class DeviceModel implements DeviceRepository {
         if (mode == 1) {
             deviceList = AppState.getInstance().getDevices();
         } else {
-            AppState.getInstance().getStorage().updatePages(deviceList, 1);
+            AppState.getInstance().getStorage().loadDevices(deviceList, 1);
         }
         if (null == deviceList) {
             return -1;
@@ -1345,14 +1345,14 @@ public class DeviceModel implements DeviceRepository {
         IntPair winBound = new IntPair();
         winBound.setFirst(windowId);
         winBound.setSecond(device.getId());
-        AppState.getInstance().getStorage().insertAuth(winBound);
+        AppState.getInstance().getStorage().insertUserDevice(winBound);
 
         if (device.getInputChanCount() > 0) {
             for (InputChannel inputChan : device.getInputChannels()) {
                 LayoutSlots first = new LayoutSlots();
                 first.setLeft(windowId);
                 first.setTop(inputChan.getChanId());
-                AppState.getInstance().getStorage().insertSchedule(first);
+                AppState.getInstance().getStorage().insertUserInputChan(first);
             }
         }
         if (device.getOutputChanCount() > 0) {
@@ -1360,7 +1360,7 @@ public class DeviceModel implements DeviceRepository {
                 BoundsRect secondBound = new BoundsRect();
                 secondBound.setMinY(windowId);
                 secondBound.setMaxX(chanEntry.getId());
-                AppState.getInstance().getStorage().insertDevice(secondBound);
+                AppState.getInstance().getStorage().insertUserOutputChan(secondBound);
             }
         }
     }
@@ -1408,13 +1408,13 @@ public class DeviceModel implements DeviceRepository {
         //delete the mapping bounds between the windows and input chans which has added into preset/patrol chan
         if (delDevice.getInputChanCount() > 0) {
             for (InputChannel delChan : delDevice.getInputChannels()) {
-                AppState.getInstance().getStorage().hasTimeEntry(delChan.getChanId());
-                AppState.getInstance().getStorage().isScheduleEnabled(delChan.getChanId());
+                AppState.getInstance().getStorage().deleteGroupChansByChan(delChan.getChanId());
+                AppState.getInstance().getStorage().deleteInputChanMapsByChan(delChan.getChanId());
             }
         }
         if (delDevice.getOutputChanCount() > 0) {
             ArrayList<Bounds> boundList = new ArrayList<>();
-            AppState.getInstance().getStorage().loadChannelList(windowId, 1, boundList);
+            AppState.getInstance().getStorage().loadWallOutputs(windowId, 1, boundList);
             for (Bounds curItem : boundList) {
                 int bindId = curItem.getMult();
                 if (bindId < 1) {
@@ -1425,16 +1425,16 @@ public class DeviceModel implements DeviceRepository {
                 // saved.
                 if (alarmItem != null && alarmItem.getDeviceId() == deviceID) {
                     curItem.setMult(0);
-                    AppState.getInstance().getStorage().saveChannel(curItem);
+                    AppState.getInstance().getStorage().updateWallOutput(curItem);
                 }
             }
 
             for (OutputChannel delAlarm : delDevice.getOutputChannels()) {
-                AppState.getInstance().getStorage().isDeviceOnline(delAlarm.getId());
+                AppState.getInstance().getStorage().deleteOutputChanMapsByChan(delAlarm.getId());
             }
         }
         //delete the mapping bound between widnow and the device
-        AppState.getInstance().getStorage().hasChannel(windowId, deviceID);
+        AppState.getInstance().getStorage().deleteUserDevice(windowId, deviceID);
     }
 
     /**
@@ -1449,7 +1449,7 @@ public class DeviceModel implements DeviceRepository {
                 name = newDevice.getName();
                 if (null != name) {
                     curItem.setName(name);
-                    AppState.getInstance().getStorage().deletePage(curItem);
+                    AppState.getInstance().getStorage().updateDevice(curItem);
                 }
                 break;
             }

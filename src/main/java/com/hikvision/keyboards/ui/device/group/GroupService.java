@@ -37,7 +37,7 @@ public class GroupService implements DeviceRepository {
                 // The group's start index is stored in the retry-limit field. saveGroup and
                 // updateGroupDevices use the same mapping, so keep all three in step.
                 priority.setRetryLimit(group.getStartIndex());
-                result = AppState.getInstance().getStorage().insertArea(priority);
+                result = AppState.getInstance().getStorage().insertUserGroup(priority);
                 // The log is written only when the insert succeeded and the device is known.
                 if(result){
                     PlaybackState state = AppState.getInstance().findUserById(deviceId);
@@ -71,8 +71,8 @@ public class GroupService implements DeviceRepository {
                 // list is reloaded for the current user. Empty groupIds changes nothing but still
                 // logs an empty list and reports success.
                 for(int groupId : groupIds){
-                    AppState.getInstance().getStorage().hasLock(deviceId, groupId);
-                    AppState.getInstance().getStorage().hasGroupEntry(deviceId, groupId);
+                    AppState.getInstance().getStorage().deleteUserGroupChansByGroup(deviceId, groupId);
+                    AppState.getInstance().getStorage().deleteUserGroup(deviceId, groupId);
                     AppState.getInstance().getGroups().clear();
                     AppState.getInstance().getStorage().loadGroupsWithChannels(AppState.getInstance().getUserId(),
                             AppState.getInstance().getGroups());
@@ -103,7 +103,7 @@ public class GroupService implements DeviceRepository {
             public void runInBackground() {
                 // Links are removed before the lookup, so a missing group still loses its links
                 // and the listener still gets true.
-                AppState.getInstance().getStorage().hasLock(deviceId, groupId);
+                AppState.getInstance().getStorage().deleteUserGroupChansByGroup(deviceId, groupId);
                 ChannelGroup target = AppState.getInstance().findGroupById(groupId);
                 if(target == null){
                     return;
@@ -120,7 +120,7 @@ public class GroupService implements DeviceRepository {
                     addlink.setFirst(deviceId);
                     addlink.setSecond(groupId);
                     addlink.setThird(device.getChanId());
-                    AppState.getInstance().getStorage().insertTime(addlink);
+                    AppState.getInstance().getStorage().insertUserGroupChan(addlink);
                     InputChannel channel = AppState.getInstance().findChannelById(device.getChanId());
                     target.getChannels().add(channel);
                 }
@@ -192,8 +192,8 @@ public class GroupService implements DeviceRepository {
                 }
                 // Links are removed before the group itself, then the in-memory group list is
                 // emptied.
-                AppState.getInstance().getStorage().hasKey(deviceId);
-                AppState.getInstance().getStorage().hasArea(deviceId);
+                AppState.getInstance().getStorage().deleteUserGroupChans(deviceId);
+                AppState.getInstance().getStorage().deleteUserGroups(deviceId);
                 AppState.getInstance().getGroups().clear();
             }
 
@@ -216,14 +216,14 @@ public class GroupService implements DeviceRepository {
                 link.setThird(chan.getChanId());
                 link.setSecond(group.getGroupId());
                 link.setFirst(deviceId);
-                AppState.getInstance().getStorage().insertTime(link);
+                AppState.getInstance().getStorage().insertUserGroupChan(link);
             }
             PrioritizedItem priority = new PrioritizedItem();
             priority.setId(deviceId);
             priority.setPriority(group.getGroupId());
             priority.setName(group.getName());
             priority.setRetryLimit(group.getStartIndex());
-            AppState.getInstance().getStorage().deleteArea(priority);
+            AppState.getInstance().getStorage().updateUserGroup(priority);
             if(AppState.getInstance().getUserId() == deviceId){
                 ChannelGroup existing = AppState.getInstance().findGroupById(group.getGroupId());
                 if(existing != null){
@@ -245,8 +245,8 @@ public class GroupService implements DeviceRepository {
      * Always returns 0. A missing group only skips the list removal.
      */
     public int removeDeviceFromGroup(int deviceId, int groupId){
-        AppState.getInstance().getStorage().hasLock(deviceId, groupId);
-        AppState.getInstance().getStorage().hasGroupEntry(deviceId, groupId);
+        AppState.getInstance().getStorage().deleteUserGroupChansByGroup(deviceId, groupId);
+        AppState.getInstance().getStorage().deleteUserGroup(deviceId, groupId);
         ChannelGroup group = AppState.getInstance().findGroupById(groupId);
         if(group != null){
             AppState.getInstance().getGroups().remove(group);
@@ -267,13 +267,13 @@ public class GroupService implements DeviceRepository {
         priority.setPriority(group.getGroupId());
         priority.setName(group.getName());
         priority.setRetryLimit(group.getStartIndex());
-        boolean result = AppState.getInstance().getStorage().deleteArea(priority)
-                || AppState.getInstance().getStorage().insertArea(priority);
+        boolean result = AppState.getInstance().getStorage().updateUserGroup(priority)
+                || AppState.getInstance().getStorage().insertUserGroup(priority);
         if(!result){
             return -1;
         }
         int groupId = group.getGroupId();
-        AppState.getInstance().getStorage().hasLock(deviceId, groupId);
+        AppState.getInstance().getStorage().deleteUserGroupChansByGroup(deviceId, groupId);
         ChannelGroup target = AppState.getInstance().findGroupById(groupId);
         if(target != null){
             target.getChannels().clear();
@@ -283,7 +283,7 @@ public class GroupService implements DeviceRepository {
             link.setFirst(deviceId);
             link.setSecond(groupId);
             link.setThird(devices[i]);
-            AppState.getInstance().getStorage().insertTime(link);
+            AppState.getInstance().getStorage().insertUserGroupChan(link);
             if(target != null){
                 InputChannel channel = AppState.getInstance().findChannelById(devices[i]);
                 target.getChannels().add(channel);

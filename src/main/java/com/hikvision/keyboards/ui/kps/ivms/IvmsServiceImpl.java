@@ -116,7 +116,7 @@ public class IvmsServiceImpl implements IVMSRemoteApi {
                     result = AppState.getInstance().getBusiness().unbindPlatform(1);
 
                     if (divided) {
-                        WinChannel channel = AppState.getInstance().getStorage().getKey(ModeConstants.getSubCode(202));
+                        WinChannel channel = AppState.getInstance().getStorage().getServer(ModeConstants.getSubCode(202));
                         // A missing channel reports -1 and skips the update, so the unbind result
                         // is lost.
                         if (channel == null) {
@@ -124,7 +124,7 @@ public class IvmsServiceImpl implements IVMSRemoteApi {
                             return;
                         }
                         channel.setSerial("");
-                        AppState.getInstance().getStorage().deleteTemplate(channel);
+                        AppState.getInstance().getStorage().saveServer(channel);
                     }
                 } catch (Exception e) {
                     result = ErrorHelper.getErrCode(e);

@@ -164,7 +164,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                                     PlaybackState _device = it.next();
                                     if (_device.getChannel() == 1) {
                                         _device.setVolume(-1);
-                                        AppState.getInstance().getStorage().updateUserPassword(_device);
+                                        AppState.getInstance().getStorage().updateUserNameAndRemember(_device);
                                     }
                                 }
                                 break;

@@ -27,7 +27,7 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
 
             @Override
             public void runInBackground() {
-                info = AppState.getInstance().getStorage().getDeviceProfile(1);
+                info = AppState.getInstance().getStorage().getFtpInfo(1);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
 
             @Override
             public void runInBackground() {
-                saved = AppState.getInstance().getStorage().updateProfile(ftpDev);
+                saved = AppState.getInstance().getStorage().updateFtpInfo(ftpDev);
                 // The FTP info is set even when saveDevice returns false.
                 AppState.getInstance().setFtpInfo(ftpDev);
             }
@@ -104,7 +104,7 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
 
             @Override
             public void runInBackground() {
-                info = AppState.getInstance().getStorage().getDeviceProfile(1);
+                info = AppState.getInstance().getStorage().getFtpInfo(1);
                 // With no stored type-1 device nothing is saved; the view then receives null and
                 // keeps its state.
                 if (info == null) {
@@ -112,7 +112,7 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
                 }
                 // 0 marks enabled and -1 disabled, matching the port check in showFtpParams.
                 info.setPort(checked ? 0 : -1);
-                AppState.getInstance().getStorage().updateProfile(info);
+                AppState.getInstance().getStorage().updateFtpInfo(info);
                 AppState.getInstance().setFtpInfo(info);
             }
 

@@ -73,10 +73,10 @@ public class OtherModelImpl implements OtherModel {
 
                     // The mode is also kept through StreamInfo.setIpAddress, which
                     // loadExResolution reads back. Without stored StreamInfo it is not kept.
-                    StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
+                    StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
                     if (info != null) {
                         info.setIpAddress(resolution);
-                        AppState.getInstance().getStorage().deleteNetworkConfig(info);
+                        AppState.getInstance().getStorage().updatePadAttr(info);
                     }
 
                 } catch (Exception e) {
@@ -153,12 +153,12 @@ public class OtherModelImpl implements OtherModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
+                StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
                 if (info != null) {
                     // The voice-save flag is stored as StreamInfo height, 1 or 0. isVoiceEnabled
                     // reads it back.
                     info.setHeight(enabled ? 1 : 0);
-                    AppState.getInstance().getStorage().deleteNetworkConfig(info);
+                    AppState.getInstance().getStorage().updatePadAttr(info);
                 }
 
                 if (!enabled) {
@@ -256,7 +256,7 @@ public class OtherModelImpl implements OtherModel {
 
     @Override
     public boolean isVoiceEnabled() {
-        StreamInfo streamInfo = AppState.getInstance().getStorage().getNetworkConfig();
+        StreamInfo streamInfo = AppState.getInstance().getStorage().getPadAttr();
         // Missing StreamInfo counts as disabled.
         return streamInfo != null && streamInfo.getHeight() == 1;
     }
@@ -306,7 +306,7 @@ public class OtherModelImpl implements OtherModel {
             String address = null;
             @Override
             public void runInBackground() {
-                StreamInfo info = AppState.getInstance().getStorage().getNetworkConfig();
+                StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
                 if (info != null) {
                     address = info.getIpAddress();
                 }

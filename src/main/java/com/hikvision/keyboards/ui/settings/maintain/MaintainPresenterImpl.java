@@ -61,49 +61,49 @@ public class MaintainPresenterImpl implements MaintainPresenter {
     private void resetConfigState() {
         AppState.getInstance().getStorage().closeDatabase();
         AppState.getInstance().getStorage().openDatabase();
-        WinChannel winChannelHDMI2 = AppState.getInstance().getStorage().getKey(3);
+        WinChannel winChannelHDMI2 = AppState.getInstance().getStorage().getServer(3);
         if (winChannelHDMI2 != null) {
             // The id is read before the serial is cleared because removeChannel needs the old
             // binding.
             int lastChanID = winChannelHDMI2.getChanId();
             winChannelHDMI2.setSerial("");
             if (winChannelHDMI2.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeUser(lastChanID);
+                AppState.getInstance().getStorage().deleteServer(lastChanID);
             }
-            AppState.getInstance().getStorage().deleteTemplate(winChannelHDMI2);
+            AppState.getInstance().getStorage().saveServer(winChannelHDMI2);
         }
-        WinChannel winChannelHDMI1 = AppState.getInstance().getStorage().getKey(2);
+        WinChannel winChannelHDMI1 = AppState.getInstance().getStorage().getServer(2);
         if (winChannelHDMI1 != null) {
             int lastChanID = winChannelHDMI1.getChanId();
             winChannelHDMI1.setSerial("");
             if (winChannelHDMI1.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeUser(lastChanID);
+                AppState.getInstance().getStorage().deleteServer(lastChanID);
             }
-            AppState.getInstance().getStorage().deleteTemplate(winChannelHDMI1);
+            AppState.getInstance().getStorage().saveServer(winChannelHDMI1);
         }
-        WinChannel winChannelVGA = AppState.getInstance().getStorage().getKey(1);
+        WinChannel winChannelVGA = AppState.getInstance().getStorage().getServer(1);
         if (winChannelVGA != null) {
             int lastChanID = winChannelVGA.getChanId();
             winChannelVGA.setSerial("");
             if (winChannelVGA.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeUser(lastChanID);
+                AppState.getInstance().getStorage().deleteServer(lastChanID);
             }
-            AppState.getInstance().getStorage().deleteTemplate(winChannelVGA);
+            AppState.getInstance().getStorage().saveServer(winChannelVGA);
         }
-        WinChannel winChannelMain = AppState.getInstance().getStorage().getKey(4);
+        WinChannel winChannelMain = AppState.getInstance().getStorage().getServer(4);
         if (winChannelMain != null) {
             int lastChanID = winChannelMain.getChanId();
             winChannelMain.setSerial("");
             if (winChannelMain.getChanId() != -1) {
-                AppState.getInstance().getStorage().removeUser(lastChanID);
+                AppState.getInstance().getStorage().deleteServer(lastChanID);
             }
-            AppState.getInstance().getStorage().deleteTemplate(winChannelMain);
+            AppState.getInstance().getStorage().saveServer(winChannelMain);
         }
         PrefsUtils.putInt("last_user_id", 0);
 
         // The list is cleared before loading so it holds only devices from the current database.
         AppState.getInstance().getUsers().clear();
-        AppState.getInstance().getStorage().updateUsers(AppState.getInstance().getUsers());
+        AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
     }
 
     /**
@@ -183,7 +183,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
             @Override
             public void runInBackground() {
                 //替换db文件中的应用到usb上
-                String srcStr = AppState.getInstance().getStorage().getDatabasePath2();
+                String srcStr = AppState.getInstance().getStorage().getDatabasePath();
                 int index = srcStr.lastIndexOf("netkeyboard.db");
 
                 // Drops the separator before the file name, e.g. /data/x/netkeyboard.db becomes
@@ -320,7 +320,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
 
                 // The database is closed before rm so storage does not hold the deleted file open.
                 AppState.getInstance().getStorage().closeDatabase();
-                String path = AppState.getInstance().getStorage().getDatabasePath2();
+                String path = AppState.getInstance().getStorage().getDatabasePath();
 
                 String cmd = "rm " + path + "\n";
                 Log.d(TAG, "clean Db Cmd: " + cmd);
@@ -370,14 +370,14 @@ public class MaintainPresenterImpl implements MaintainPresenter {
         ArrayList<PlaybackState> listPlayBackContainer = new ArrayList<>();
         // Devices are read from the freshly reset tables into a local list, and only channel 1 is
         // kept.
-        AppState.getInstance().getStorage().updateUsers(listPlayBackContainer);
+        AppState.getInstance().getStorage().loadUsers(listPlayBackContainer);
         for (PlaybackState playBackItem : listPlayBackContainer) {
             int channel = playBackItem.getChannel();
             if (channel != 1) {
-                AppState.getInstance().getStorage().hasUser(channel);//删除除了main屏外的所有网络摄像机
+                AppState.getInstance().getStorage().deleteUser(channel);//删除除了main屏外的所有网络摄像机
             }
         }
-        AppState.getInstance().getStorage().clearTemplates();
+        AppState.getInstance().getStorage().clearServers();
         try {
             boolean s = Settings.System.putInt(CustomApplication.getInstance().getContentResolver(),
                     "dual_screen_mode",
@@ -404,7 +404,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
         PrefsUtils.clearAll();
 
         AppState.getInstance().getStorage().closeDatabase();
-        String path = AppState.getInstance().getStorage().getDatabasePath2();
+        String path = AppState.getInstance().getStorage().getDatabasePath();
         String cmd = "rm " + path + "\n";
 
         boolean success = AppUtil.execCommand(cmd);
@@ -449,10 +449,10 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                 for (PlaybackState playBackItem : AppState.getInstance().getUsers()) {
                     int channel = playBackItem.getChannel();
                     if (channel != 1) {
-                        AppState.getInstance().getStorage().hasUser(channel);//删除除了main屏外的所有网络摄像机
+                        AppState.getInstance().getStorage().deleteUser(channel);//删除除了main屏外的所有网络摄像机
                     }
                 }
-                AppState.getInstance().getStorage().clearTemplates();
+                AppState.getInstance().getStorage().clearServers();
                 AppState.getInstance().getBusiness().writeLog(3, 1034, "admin", OperationDescriber.describeOperation(3, ""));
                 try {
                     boolean s = Settings.System.putInt(CustomApplication.getInstance().getContentResolver(),
@@ -586,7 +586,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                     label = channel.getLabel();
                 }
 
-                String srcStr = AppState.getInstance().getStorage().getDatabasePath2();
+                String srcStr = AppState.getInstance().getStorage().getDatabasePath();
                 int index = srcStr.lastIndexOf("netkeyboard.db");
                 String srcPath = srcStr.substring(0, index - 1);//db dir
                 File folder = new File(srcPath + "/tmp");
@@ -697,7 +697,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                             if (channel != null) {
                                 channel.setToken(token);
                                 channel.setLabel(label);
-                                AppState.getInstance().getStorage().updateUserRole(channel);
+                                AppState.getInstance().getStorage().updateUserPassword(channel);
                             }
                             AppState.getInstance().exitApp();
                         }
