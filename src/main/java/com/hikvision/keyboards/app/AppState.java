@@ -90,7 +90,7 @@ public class AppState {
 	private PlayParams fullScreenParams;
 	private Map<String, Integer> failCounts = new HashMap<String, Integer>();
 	private DatabaseManager storage = null;
-	private GridItemManager config;
+	private WallManager wallManager;
 	private DeviceInfo ftpInfo;
 	private int oemCode;
 	private int selectedIndex = -1;
@@ -212,11 +212,11 @@ public class AppState {
 		return this.storage;
 	}
 
-	public GridItemManager getConfig() {
-		if (this.config == null) {
-			this.config = new GridItemManager();
+	public WallManager getWallManager() {
+		if (this.wallManager == null) {
+			this.wallManager = new WallManager();
 		}
-		return this.config;
+		return this.wallManager;
 	}
 
 	public boolean isConnected() {

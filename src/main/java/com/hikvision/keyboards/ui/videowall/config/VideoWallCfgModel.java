@@ -118,7 +118,7 @@ public class VideoWallCfgModel implements VideoWallModel {
         AsyncRunner.execute(new TaskCallback() {
             @Override
             public void runInBackground() {
-                AppState.getInstance().getConfig().updateItem(cfg);
+                AppState.getInstance().getWallManager().updateWall(cfg);
             }
 
             @Override
@@ -330,7 +330,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                         // with the slot's channel id, and bindOutputChannels replays these records
                         // on the next load.
                         Bounds bound = new Bounds(userId, channelList.wallId, row - 1, col - 1, slot.left);
-                        AppState.getInstance().getConfig().removeItem(bound);
+                        AppState.getInstance().getWallManager().updateWallOutput(bound);
                         Log.i("VideoWallCfgModel", "setVideoWallOutput userId:" + userId + " wallId:" + channelList.wallId + " row:" + row + " col:" + col);
                     }
                 }
@@ -367,7 +367,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                 } else {
                     result = 0;
                     Bounds bounds = new Bounds(userId, channelList.wallId, row - 1, col - 1, 0);
-                    AppState.getInstance().getConfig().removeItem(bounds);
+                    AppState.getInstance().getWallManager().updateWallOutput(bounds);
                     Log.i("VideoWallCfgModel", "delOutput userId:" + userId + " wallId:" + channelList.wallId + " row:" + row + " col:" + col);
                 }
             }

@@ -877,7 +877,7 @@ public class WallModel implements VideoWallOprApi {
                     }
                 }
                 if(!isRepeat) {
-                    AppState.getInstance().getConfig().addItem(wallInfo);
+                    AppState.getInstance().getWallManager().addWall(wallInfo);
                 }
             }
 

@@ -6,7 +6,7 @@ import app.util.CallerLog;
 
 import java.util.ArrayList;
 
-public class GridItemManager {
+public class WallManager {
 
 
 
@@ -15,7 +15,7 @@ public class GridItemManager {
 	 * Creates one entry per cell in row-major order, each starting with 0 as its last value. A
 	 * wall with 0 rows or 0 columns adds an empty list.
 	 */
-	private void createEntries(WallInfo wall) {
+	private void createWallOutputs(WallInfo wall) {
 		int userId = wall.userId;
 		int wallId = wall.wallId;
 		int row = wall.row;
@@ -33,23 +33,23 @@ public class GridItemManager {
 		AppState.getInstance().getStorage().insertWallOutputs(bounds);
 	}
 
-	public void addItem(WallInfo wall) {
+	public void addWall(WallInfo wall) {
 
 		AppState.getInstance().getStorage().insertWall(wall);
 		// The wall is stored before its cell entries are created.
-		createEntries(wall);
+		createWallOutputs(wall);
 	}
 
-	public void updateItem(WallInfo wall) {
+	public void updateWall(WallInfo wall) {
 		AppState.getInstance().getStorage().updateWall(wall);
 		AppState.getInstance().setLocalWall(wall);
 	}
 
-	public void removeItem(Bounds bounds) {
+	public void updateWallOutput(Bounds bounds) {
 		AppState.getInstance().getStorage().updateWallOutput(bounds);
 	}
 
-	public void refreshItem(WallInfo args) {
+	public void rebuildWallOutputs(WallInfo args) {
 
 		int userId = args.userId;
 		int wallId = args.wallId;
@@ -60,7 +60,7 @@ public class GridItemManager {
 		AppState.getInstance().getStorage().loadWallOutputs(userId, wallId, oldData);
 		AppState.getInstance().getStorage().deleteWallOutputs(userId, wallId);
 
-		createEntries(args);
+		createWallOutputs(args);
 
 		ArrayList<Bounds> newData = AppState.getInstance().getRecords(userId, wallId);
 
