@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.model.PlaybackState;
+import app.model.UserRecord;
 
 import com.hikvision.keyboards.R;
 
@@ -19,26 +19,26 @@ import java.util.ArrayList;
 public class KeyboardUserAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<PlaybackState> items;
+    private ArrayList<UserRecord> items;
 
-    public KeyboardUserAdapter(Context context, ArrayList<PlaybackState> items) {
+    public KeyboardUserAdapter(Context context, ArrayList<UserRecord> items) {
         this.context = context;
         this.items = items;
     }
 
     /**
-     * pos must be a valid index, or getItem throws. Every item gets resume() before pos gets
-     * togglePaused(), so the toggle always acts on an item just resumed.
+     * pos must be a valid index, or getItem throws. Every item gets clearSelected() before pos
+     * gets toggleSelected(), so the toggle always acts on an item just cleared.
      */
     public void selectItem(int pos) {
-        //Set all items to resume
+        //Clear the selection of all items
         for (int i = 0; i < items.size(); ++i) {
-            ((PlaybackState) getItem(i)).resume();
+            ((UserRecord) getItem(i)).clearSelected();
             notifyDataSetChanged();
         }
 
         // Then mark the item at pos.
-        ((PlaybackState) getItem(pos)).togglePaused();
+        ((UserRecord) getItem(pos)).toggleSelected();
         notifyDataSetChanged();
     }
 
@@ -70,13 +70,13 @@ public class KeyboardUserAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final PlaybackState item = items.get(position);
-        // The row label is the item's stream URL.
-        holder.label.setText(item.getStreamUrl());
+        final UserRecord item = items.get(position);
+        // The row label is the user's name.
+        holder.label.setText(item.getName());
         convertView.setPressed(true);
-        // Rows whose item reports isPaused() are highlighted with white text. Colours are set in
+        // Rows whose item reports isSelected() are highlighted with white text. Colours are set in
         // both branches because rows are recycled.
-        if (item.isPaused()) {
+        if (item.isSelected()) {
             convertView.setBackgroundResource(R.color.ivms_tab_bg_color);
             holder.label.setTextColor(context.getResources().getColor(R.color.pure_white));
         } else {

@@ -11,7 +11,7 @@ import app.model.BoundsRect;
 import app.model.DeviceInfo;
 import app.model.IntPair;
 import app.model.LayoutSlots;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.model.PrioritizedItem;
 import app.model.TripleIndex;
 import app.stream.StreamInfo;
@@ -64,10 +64,10 @@ public class DatabaseManager {
 	 */
 	private void addDefaultData() {
 		// 用户信息表，创建一个默认用户（admin / 12345）
-		PlaybackState channel = new PlaybackState();
-		channel.setStreamUrl("admin");
-		channel.setFrameRate(1);
-		channel.setAccount("12345");
+		UserRecord channel = new UserRecord();
+		channel.setName("admin");
+		channel.setLimit(1);
+		channel.setPassword("12345");
 		userDao.insert(channel);
 		
 		// ftp信息表中，保存默认配置
@@ -353,7 +353,7 @@ public class DatabaseManager {
 	}
 	
 	
-	public PlaybackState getUser(final int userId) {
+	public UserRecord getUser(final int userId) {
 		if (false==opened) return null;
 		return  userDao.getByUserId(userId);
 	}
@@ -520,18 +520,18 @@ public class DatabaseManager {
 	}
 	
 	
-	public int insertUser(PlaybackState record) {
+	public int insertUser(UserRecord record) {
 		if (false==opened) return -1;
 		int id = userDao.insert(record);
 		if(id<0) return -1;
 		// The generated id is written back into the record. On a negative id, -1 is returned and
 		// the record is left unchanged.
-		record.setChannel(id);
+		record.setId(id);
 		return id;
 	}
 	
 	
-	public void loadUsers(ArrayList<PlaybackState> result) {
+	public void loadUsers(ArrayList<UserRecord> result) {
 		if (null == result) return;
 		userDao.findAll(result);
 	}
@@ -753,7 +753,7 @@ public class DatabaseManager {
 	/**
 	 * Updates the stored user record.
 	 */
-	public boolean updateUser(final PlaybackState user) {
+	public boolean updateUser(final UserRecord user) {
 		if (!opened) return false;
 		
 		return  userDao.update(user);
@@ -778,13 +778,13 @@ public class DatabaseManager {
 		userGroupChanDao.deleteAll();
 		userOutputChanDao.deleteAll();
 
-		ArrayList<PlaybackState> users = new ArrayList<>();
+		ArrayList<UserRecord> users = new ArrayList<>();
 		userDao.findAll(users);
 
-		// A user whose getChannel() is 1 is treated as the administrator. insertUser stores the
-		// new record id through setChannel.
-		for(PlaybackState nowuser : users){
-			if(nowuser.getChannel()==1){
+		// A user whose getId() is 1 is treated as the administrator. insertUser stores the new
+		// record id through setId.
+		for(UserRecord nowuser : users){
+			if(nowuser.getId()==1){
 				// 跳过类型为4和5的设备
 				for(Device device : All_Tvwalls){
 					// For the administrator, matrices and decoders keep their polling
@@ -802,8 +802,8 @@ public class DatabaseManager {
 				}
 
 			}else{
-				userInputChanDao.deleteByUserId(nowuser.getChannel());
-				userDeviceDao.deleteByUser(nowuser.getChannel());
+				userInputChanDao.deleteByUserId(nowuser.getId());
+				userDeviceDao.deleteByUser(nowuser.getId());
 			}
 		}
 		// Output channels are cleared for every device, and only the device rows removed by
@@ -1070,7 +1070,7 @@ public class DatabaseManager {
 	}
 
 
-	public boolean updateUserNameAndRemember(final PlaybackState user) {
+	public boolean updateUserNameAndRemember(final UserRecord user) {
 		if (!opened) return false;
 		return userDao.updateNameAndRemember(user);
 	}
@@ -1085,7 +1085,7 @@ public class DatabaseManager {
 	}
 	
 
-	public boolean updateUserPassword(PlaybackState user) {
+	public boolean updateUserPassword(UserRecord user) {
 		if (!opened) return false;
 		return userDao.updatePassword(user);
 	}

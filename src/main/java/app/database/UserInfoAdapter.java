@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import app.crypto.AesCipher;
 import app.crypto.AppCipher;
 import app.crypto.Sha256Hasher;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import com.hikvision.keyboards.app.AppState;
 
 /**
  * Rows of userinfo are keyed by nUserID. The name is stored AES-encrypted, chUserPassword holds
- * Sha256Hasher output, and chUserSalt holds the label used in that hash.
+ * Sha256Hasher output, and chUserSalt holds the salt used in that hash.
  */
 public class UserInfoAdapter {
     private SQLiteDatabase db = null;
@@ -38,25 +38,25 @@ public class UserInfoAdapter {
     }
 
     /**
-     * The password column gets the hash of streamUrl, label and account joined in that order; for
-     * example "a", "s" and "p" hash "asp". The label is also stored as the salt. If hashing
+     * The password column gets the hash of name, salt and password joined in that order; for
+     * example "a", "s" and "p" hash "asp". The salt is also stored in its own column. If hashing
      * throws, the name already put is kept and the password is left out.
      */
-    private ContentValues createValues(PlaybackState item) {
+    private ContentValues createValues(UserRecord item) {
         ContentValues values = new ContentValues();
         try {
-            values.put("chUserName", AesCipher.getInstance().encrypt(item.getStreamUrl()));
-            values.put("chUserPassword", Sha256Hasher.getInstance().hashString(item.getStreamUrl() + item.getLabel() + item.getAccount()));
+            values.put("chUserName", AesCipher.getInstance().encrypt(item.getName()));
+            values.put("chUserPassword", Sha256Hasher.getInstance().hashString(item.getName() + item.getSalt() + item.getPassword()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        values.put("nUserLimit", item.getFrameRate());
-        values.put("chUserSalt", item.getLabel());
-        values.put("nUserRemember", item.getVolume());
+        values.put("nUserLimit", item.getLimit());
+        values.put("chUserSalt", item.getSalt());
+        values.put("nUserRemember", item.getRemember());
         return values;
     }
 
-    public int insert(PlaybackState item) {
+    public int insert(UserRecord item) {
         if (item == null) {
             return -1;
         }
@@ -143,10 +143,10 @@ public class UserInfoAdapter {
     }
 
     /**
-     * Returns null when the query fails or the id is missing. The token is the stored hash as-is,
+     * Returns null when the query fails or the id is missing. The password hash is the stored one as-is,
      * and the remember column is not read into the item.
      */
-    public PlaybackState getByUserId(int userId) {
+    public UserRecord getByUserId(int userId) {
         String strSql = "nUserID=" + Integer.toString(userId);
         Cursor qryCursor = null;
         try {
@@ -162,24 +162,24 @@ public class UserInfoAdapter {
         }
 
         if (qryCursor.moveToFirst()) {
-            PlaybackState item = new PlaybackState();
+            UserRecord item = new UserRecord();
             int id = qryCursor.getInt(0);
             String url = qryCursor.getString(1);
             String pwd = qryCursor.getString(2);
             int limit = qryCursor.getInt(3);
             String sld = qryCursor.getString(5);
 
-            item.setChannel(id);
-            // setToken shares this try, so a decrypt failure leaves both the stream URL and the
-            // token unset.
+            item.setId(id);
+            // setPasswordHash shares this try, so a decrypt failure leaves both the name and the
+            // password hash unset.
             try {
-                item.setStreamUrl(AesCipher.getInstance().decrypt(url));
-                item.setToken(pwd);
+                item.setName(AesCipher.getInstance().decrypt(url));
+                item.setPasswordHash(pwd);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            item.setFrameRate(limit);
-            item.setLabel(sld);
+            item.setLimit(limit);
+            item.setSalt(sld);
 
             qryCursor.close();
             return item;
@@ -212,9 +212,9 @@ public class UserInfoAdapter {
 
     /**
      * Appends to outList without clearing it, and returns true for an empty table. Unlike
-     * getByUserId, the token is set even when decryption fails.
+     * getByUserId, the password hash is set even when decryption fails.
      */
-    public boolean findAll(ArrayList<PlaybackState> outList) {
+    public boolean findAll(ArrayList<UserRecord> outList) {
         Cursor qryCursor = null;
         try {
             qryCursor = db.query("userinfo", columns, null, null, null, null, null);
@@ -229,7 +229,7 @@ public class UserInfoAdapter {
 
         if (qryCursor.moveToFirst()) {
             do {
-                PlaybackState item = new PlaybackState();
+                UserRecord item = new UserRecord();
                 int id = qryCursor.getInt(0);
                 String url = qryCursor.getString(1);
                 String pwd = qryCursor.getString(2);
@@ -237,16 +237,16 @@ public class UserInfoAdapter {
                 int remember = qryCursor.getInt(4);
                 String sld = qryCursor.getString(5);
 
-                item.setChannel(id);
+                item.setId(id);
                 try {
-                    item.setStreamUrl(AesCipher.getInstance().decrypt(url));
+                    item.setName(AesCipher.getInstance().decrypt(url));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                item.setToken(pwd);
-                item.setFrameRate(limit);
-                item.setVolume(remember);
-                item.setLabel(sld);
+                item.setPasswordHash(pwd);
+                item.setLimit(limit);
+                item.setRemember(remember);
+                item.setSalt(sld);
                 outList.add(item);
             } while (qryCursor.moveToNext());
         }
@@ -254,16 +254,16 @@ public class UserInfoAdapter {
         return true;
     }
 
-    public boolean updateNameAndRemember(PlaybackState user) {
+    public boolean updateNameAndRemember(UserRecord user) {
         ContentValues updateValues = new ContentValues();
         try {
             // The remember value is put after the name in the same try, so a throw drops both.
-            updateValues.put("chUserName", AesCipher.getInstance().encrypt(user.getStreamUrl()));
-            updateValues.put("nUserRemember", user.getVolume());
+            updateValues.put("chUserName", AesCipher.getInstance().encrypt(user.getName()));
+            updateValues.put("nUserRemember", user.getRemember());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String strSql = "nUserID=" + Integer.toString(user.getChannel());
+        String strSql = "nUserID=" + Integer.toString(user.getId());
 
 
         int ret = db.update("userinfo", updateValues, strSql, null);
@@ -271,25 +271,25 @@ public class UserInfoAdapter {
     }
 
     /**
-     * Stores the token and label exactly as given; no hashing happens here, unlike createValues.
+     * Stores the password hash and salt exactly as given; no hashing happens here, unlike createValues.
      */
-    public boolean updatePassword(PlaybackState user) {
+    public boolean updatePassword(UserRecord user) {
         ContentValues updateValues = new ContentValues();
-        updateValues.put("chUserPassword", user.getToken());
-        updateValues.put("chUserSalt", user.getLabel());
+        updateValues.put("chUserPassword", user.getPasswordHash());
+        updateValues.put("chUserSalt", user.getSalt());
 
-        String strSql = "nUserID=" + Integer.toString(user.getChannel());
+        String strSql = "nUserID=" + Integer.toString(user.getId());
         int ret = db.update("userinfo", updateValues, strSql, null);
         return (ret > 0 ? true : false);
     }
 
     /**
      * Rewrites name, password hash, limit, salt and remember for the row whose id equals the
-     * item's channel, which is where getByUserId puts the id.
+     * item's id, which is where getByUserId puts it.
      */
-    public boolean update(PlaybackState user) {
+    public boolean update(UserRecord user) {
         ContentValues updateValues = createValues(user);
-        String strSql = "nUserID=" + Integer.toString(user.getChannel());
+        String strSql = "nUserID=" + Integer.toString(user.getId());
         int ret = db.update("userinfo", updateValues, strSql, null);
         return (ret > 0 ? true : false);
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.preview.PreviewWindow;
 import app.util.CallerLog;
 import app.wall.model.Device;
@@ -203,7 +203,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 		
 		// The operation log is written only when a state is found for the current user. It never
 		// changes the returned result.
-		PlaybackState recentStorage = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+		UserRecord recentStorage = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
 		if (recentStorage != null) {
 			StringBuffer extra = new StringBuffer();
 			extra.append("Preview WIN[");
@@ -213,7 +213,7 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 			extra.append("]CHAN[");
 			extra.append(playbackInfo.getChanNo());
 			extra.append("]");
-			AppState.getInstance().getBusiness().writeLog(3, 88, recentStorage.getStreamUrl(), OperationDescriber.describeOperation(24, extra.toString()));
+			AppState.getInstance().getBusiness().writeLog(3, 88, recentStorage.getName(), OperationDescriber.describeOperation(24, extra.toString()));
 		}
 		return this.playResult;
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.crypto.Sha256Hasher;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.util.AppUtil;
 import app.util.CallerLog;
 import app.util.PrefsUtils;
@@ -65,14 +65,14 @@ public class VerifyAdminDialog extends BaseDialog implements View.OnClickListene
         //严谨性检验
         AppState.getInstance().getUsers().clear();
         AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
-        for (PlaybackState device : AppState.getInstance().getUsers()) {
-            if (device.getStreamUrl().equals(adminName)) {
-                // The token is the SHA-256 of stream URL + label + typed password joined with no
+        for (UserRecord device : AppState.getInstance().getUsers()) {
+            if (device.getName().equals(adminName)) {
+                // The password hash is the SHA-256 of name + salt + typed password joined with no
                 // separator. The loop does not stop at a match, so with several matching records
                 // the last one sets matchedId.
-                String token = Sha256Hasher.getInstance().hashString(device.getStreamUrl() + device.getLabel() + inputPsw);
-                if (device.getToken().equals(token)) {
-                    matchedId = device.getChannel();
+                String token = Sha256Hasher.getInstance().hashString(device.getName() + device.getSalt() + inputPsw);
+                if (device.getPasswordHash().equals(token)) {
+                    matchedId = device.getId();
                 }
             }
         }

@@ -13,7 +13,7 @@ import app.model.WallInfo;
 import app.live.play.ChanInfo;
 import app.playback.PlaybackTimeSpan;
 import app.model.DeviceInfo;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
@@ -70,7 +70,7 @@ public class AppState {
 
 	private long lockStartTime;
 
-	private ArrayList<PlaybackState> users = new ArrayList<PlaybackState>();
+	private ArrayList<UserRecord> users = new ArrayList<UserRecord>();
 	private ArrayList<Device> devices = new ArrayList<Device>();
 	private ArrayList<InputChannel> channels = new ArrayList<InputChannel>();
 	private ArrayList<InputChannel> cameraList = new ArrayList<InputChannel>();
@@ -327,16 +327,16 @@ public class AppState {
 		this.ftpInfo = getStorage().getFtpInfo(idx);
 	}
 
-	public ArrayList<PlaybackState> getUsers() {
+	public ArrayList<UserRecord> getUsers() {
 		return this.users;
 	}
 
 	/**
-	 * Returns the first state whose channel equals no, or null when none matches.
+	 * Returns the first user whose id equals no, or null when none matches.
 	 */
-	public PlaybackState findUserById(int no) {
-		for (PlaybackState item : this.users) {
-			if (item.getChannel() == no) {
+	public UserRecord findUserById(int no) {
+		for (UserRecord item : this.users) {
+			if (item.getId() == no) {
 				return item;
 			}
 		}
@@ -668,7 +668,7 @@ public class AppState {
 
 	/**
 	 * Fills targetList with the items of one kind matching keyword: 1 devices, 2 channels, 3
-	 * groups, 4 playback states. The list is cleared first, other types leave it empty, and
+	 * groups, 4 user records. The list is cleared first, other types leave it empty, and
 	 * a null list is ignored. An empty keyword matches every address and name.
 	 */
 	public void filterItems(String keyword, ArrayList<Object> targetList, int type, int flag, int parentId) {
@@ -735,8 +735,8 @@ public class AppState {
 			}
 
 		} else if (type == 4) {
-			for (PlaybackState d : getUsers()) {
-				if (d.getStreamUrl().toLowerCase().contains(keyword.toLowerCase()))
+			for (UserRecord d : getUsers()) {
+				if (d.getName().toLowerCase().contains(keyword.toLowerCase()))
 					targetList.add(d);
 			}
 		}

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.model.NetworkConfig;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.util.AppUtil;
 import app.util.EventDispatcher;
 import app.util.ListUtils;
@@ -64,19 +64,19 @@ public class SadpManager {
                 Log.d(TAG, "no stored user for device pwd");
                 return;
             }
-            PlaybackState dd = devices.get(0);
-            dd.setAccount(password);
-            dd.setStreamUrl("admin");
+            UserRecord dd = devices.get(0);
+            dd.setPassword(password);
+            dd.setName("admin");
             String salt = AppState.getInstance().getBusiness().getSalt64();
-            dd.setLabel(salt);
+            dd.setSalt(salt);
             AppState.getInstance().getStorage().updateUser(dd);
 
-            // Cleared and reloaded so setAppPwd gets the token and label as stored, with the label
-            // holding the salt set above.
+            // Cleared and reloaded so setAppPwd gets the password hash and salt as stored, with the
+            // salt set above.
             devices.clear();
             AppState.getInstance().getStorage().loadUsers(devices);
 
-            int pwdRet = AppState.getInstance().getBusiness().setAppPwd(devices.get(0).getToken(), devices.get(0).getLabel());
+            int pwdRet = AppState.getInstance().getBusiness().setAppPwd(devices.get(0).getPasswordHash(), devices.get(0).getSalt());
             Log.i(TAG, "pwdRet --> " + pwdRet);
 
             //激活
@@ -150,7 +150,7 @@ public class SadpManager {
         }
     };
     private EthernetManager ethernetManager;
-    private ArrayList<PlaybackState> devices = new ArrayList<PlaybackState>();
+    private ArrayList<UserRecord> devices = new ArrayList<UserRecord>();
     private StaticIpConfiguration staticConfig;
     private NetworkConfig netInfo = new NetworkConfig();
     private IpConfiguration ipConfig;
@@ -187,9 +187,9 @@ public class SadpManager {
             AppState.getInstance().getStorage().loadUsers(devices);
 
             if (devices != null && devices.size() > 0) {
-                String password = devices.get(0).getToken();
+                String password = devices.get(0).getPasswordHash();
                 //密码
-                int pwdRet = AppState.getInstance().getBusiness().setAppPwd(password, devices.get(0).getLabel());
+                int pwdRet = AppState.getInstance().getBusiness().setAppPwd(password, devices.get(0).getSalt());
                 Log.i(TAG, "pwdRet --> " + pwdRet);
             }
         }

@@ -4,7 +4,7 @@ import android.hikvision.padsdk.JNIDevInfo;
 import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIWebDevInfo;
 
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.wall.model.OutputChannel;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
@@ -46,7 +46,7 @@ public class WebDeviceManager {
         if (devIndexList == null)
             return -1;
         DeviceModel deviceModel = new DeviceModel();
-        ArrayList<PlaybackState> assBeanList = new ArrayList<>();
+        ArrayList<UserRecord> assBeanList = new ArrayList<>();
         AppState.getInstance().getStorage().loadUsers(assBeanList);
         for (int i = 0; i < devIndexList.length; i++) {
             int devIndex = devIndexList[i];
@@ -54,8 +54,8 @@ public class WebDeviceManager {
             if (device == null)
                 return -1;
             String deviceIp = device.getAddress();
-            for (PlaybackState assBean : assBeanList) {
-                deviceModel.detachDevice(device, assBean.getChannel());
+            for (UserRecord assBean : assBeanList) {
+                deviceModel.detachDevice(device, assBean.getId());
                 CallerLog.logInfoSimple("  ****  abc deltet dev unJoinDevice");
             }
             if (isDeviceInLocal(devIndex)) {

@@ -3,7 +3,7 @@ package com.hikvision.keyboards.web;
 import android.hikvision.padsdk.JNIWebInputChan;
 import android.hikvision.padsdk.JNIWebLoopInfo;
 
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.model.PrioritizedItem;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
@@ -56,8 +56,8 @@ public class WebLoopManager {
         } 
         group.setChannels(channels);
         int result = (new GroupService()).updateGroupDevices(mode, group, loopInfo.channelNo);
-        PlaybackState config = AppState.getInstance().getStorage().getUser(mode);
-        String ip = (config == null) ? "" : config.getStreamUrl();
+        UserRecord config = AppState.getInstance().getStorage().getUser(mode);
+        String ip = (config == null) ? "" : config.getName();
         AppState.getInstance().getBusiness().writeLog(3, 119, ip, OperationDescriber.describeOperation(103, groupID + ""));
         return result;
     } 
@@ -65,9 +65,9 @@ public class WebLoopManager {
     public int deleteLoop(int mode, JNIWebLoopInfo loopInfo) {
         int result = (new GroupService()).removeDeviceFromGroup(mode, loopInfo.loopId);
         String ip = "";
-        PlaybackState config = AppState.getInstance().getStorage().getUser(mode);
+        UserRecord config = AppState.getInstance().getStorage().getUser(mode);
         if (config != null)
-            ip = config.getStreamUrl();
+            ip = config.getName();
         AppState.getInstance().getBusiness().writeLog(3, 119, ip, OperationDescriber.describeOperation(105, loopInfo.loopId + ""));
         return result;
     } 
@@ -152,8 +152,8 @@ public class WebLoopManager {
         }
         ChannelGroup group = new ChannelGroup(entry.getPriority(), loopInfo.loopName, loopInfo.loopTime, loopInfo.channelNum);
         int result = (new GroupService()).updateGroupDevices(mode, group, loopInfo.channelNo);
-        PlaybackState config = AppState.getInstance().getStorage().getUser(mode);
-        String ip = (config == null) ? "" : config.getStreamUrl();
+        UserRecord config = AppState.getInstance().getStorage().getUser(mode);
+        String ip = (config == null) ? "" : config.getName();
         AppState.getInstance().getBusiness().writeLog(3, 119, ip, OperationDescriber.describeOperation(104, groupID + ""));
         return result;
     } 

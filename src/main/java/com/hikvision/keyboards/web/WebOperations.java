@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import app.model.NetworkConfig;
 import app.model.WinChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.stream.StreamInfo;
 import app.util.AppUtil;
 import app.util.CallerLog;
@@ -92,11 +92,11 @@ public class WebOperations {
         final int signCheck = AppUtil.checkDowngradeApk(file);
         if (signCheck == 2) {
             // 只检查第一个设备
-            Iterator<PlaybackState> iterator = AppState.getInstance().getUsers().iterator();
+            Iterator<UserRecord> iterator = AppState.getInstance().getUsers().iterator();
             if (iterator.hasNext()) {
-                PlaybackState dev = iterator.next();
-                if (dev.getChannel() == 1) {
-                    dev.setVolume(-1);
+                UserRecord dev = iterator.next();
+                if (dev.getId() == 1) {
+                    dev.setRemember(-1);
                     AppState.getInstance().getStorage().updateUserNameAndRemember(dev);
                 }
             }
@@ -259,12 +259,12 @@ public class WebOperations {
     }
 
     private boolean importDatabase(int importDbVersion, String filePath) {
-        PlaybackState importChannel = AppState.getInstance().getStorage().getUser(1);
+        UserRecord importChannel = AppState.getInstance().getStorage().getUser(1);
         String tempToken = "";
         String tempLabel = "";
         if (importChannel != null) {
-            tempToken = importChannel.getToken();
-            tempLabel = importChannel.getLabel();
+            tempToken = importChannel.getPasswordHash();
+            tempLabel = importChannel.getSalt();
         }
 
         String dbPath = AppState.getInstance().getStorage().getDatabasePath();
@@ -351,10 +351,10 @@ public class WebOperations {
             }
         }
         // 恢复导入前的token和label
-        PlaybackState newLoggedChannel = AppState.getInstance().getStorage().getUser(1);
+        UserRecord newLoggedChannel = AppState.getInstance().getStorage().getUser(1);
         if (newLoggedChannel != null) {
-            newLoggedChannel.setToken(tempToken);
-            newLoggedChannel.setLabel(tempLabel);
+            newLoggedChannel.setPasswordHash(tempToken);
+            newLoggedChannel.setSalt(tempLabel);
             AppState.getInstance().getStorage().updateUserPassword(newLoggedChannel);
         }
         return true;

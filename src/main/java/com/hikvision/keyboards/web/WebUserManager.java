@@ -8,7 +8,7 @@ import android.util.Log;
 import app.model.BoundsRect;
 import app.model.IntPair;
 import app.model.LayoutSlots;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.util.CallerLog;
 import app.wall.model.OutputChannel;
 import app.wall.model.Device;
@@ -27,11 +27,11 @@ import java.util.List;
 public class WebUserManager {
 	private static WebUserManager instance;
 	
-	private int saveUserWithDevices(PlaybackState user,final  List<Device> deviceInfoList) {
-		user.setLabel(AppState.getInstance().getBusiness().getSalt64());
+	private int saveUserWithDevices(UserRecord user,final  List<Device> deviceInfoList) {
+		user.setSalt(AppState.getInstance().getBusiness().getSalt64());
 		final int userId = AppState.getInstance().getStorage().insertUser(user);
 		if (userId > 0) {
-			user.setChannel(userId);
+			user.setId(userId);
 			if( AppState.getInstance().getUserId() == 1){
 				AppState.getInstance().getUsers().add(user);
 			}
@@ -95,9 +95,9 @@ public class WebUserManager {
 			return -1;
 		}
 		AppState.getInstance().setBusy(true);
-		final PlaybackState user = new PlaybackState();
-		user.setStreamUrl(dest.userName);
-		user.setAccount(dest.passWord);
+		final UserRecord user = new UserRecord();
+		user.setName(dest.userName);
+		user.setPassword(dest.passWord);
 		if(dest.devIdx == null){
 			CallerLog.logInfoCaller("**** user.devIdx == null !");
 			AppState.getInstance().setBusy(false);
@@ -130,8 +130,8 @@ public class WebUserManager {
 			return;
 		}
 		final int userId = dest.userIdx;
-		final PlaybackState user = AppState.getInstance().getStorage().getUser(userId);
-		String nickName = user == null ? "" : user.getStreamUrl();
+		final UserRecord user = AppState.getInstance().getStorage().getUser(userId);
+		String nickName = user == null ? "" : user.getName();
 		AppState.getInstance().getStorage().deleteWall( userId, 1);
 		AppState.getInstance().getStorage().deleteWallOutputs(userId, 1);
 		AppState.getInstance().getStorage().deleteUserDevices(userId);
@@ -158,20 +158,20 @@ public class WebUserManager {
 		if (dest == null) {
 			return -1;
 		}
-		ArrayList<PlaybackState> list = new ArrayList<>();
+		ArrayList<UserRecord> list = new ArrayList<>();
 		AppState.getInstance().getStorage().loadUsers(list);
 		int count = list.size();
 		ArrayList<Integer> deviceIds = null;
 		for(int i = 0; i < count; i++ ){
-			final PlaybackState user = list.get(i);
-			dest[i].userIdx = user.getChannel();
-			dest[i].userName = user.getStreamUrl();
-			dest[i].passWord = user.getToken();
+			final UserRecord user = list.get(i);
+			dest[i].userIdx = user.getId();
+			dest[i].userName = user.getName();
+			dest[i].passWord = user.getPasswordHash();
 			dest[i].nullPasw = 0;
-			dest[i].userSalt = user.getLabel();
+			dest[i].userSalt = user.getSalt();
 
 			deviceIds = new ArrayList<>();
-			AppState.getInstance().getStorage().loadUserDeviceIds(user.getChannel(),deviceIds);
+			AppState.getInstance().getStorage().loadUserDeviceIds(user.getId(),deviceIds);
 
 			int deviceCount = deviceIds.size();
 			for (int j = 0; j < deviceCount; j++){
@@ -199,9 +199,9 @@ public class WebUserManager {
 		int result = 0;
 		boolean hasModDevice = false;
 		int userIdx = dest.userIdx;
-		final PlaybackState user = AppState.getInstance().getStorage().getUser(userIdx);
-		if(user != null  && !TextUtils.isEmpty(dest.passWord) && !user.getToken().equals(Sha256Hasher.getInstance().hashString(user.getStreamUrl()+user.getLabel()+dest.passWord))){
-			user.setAccount(dest.passWord);
+		final UserRecord user = AppState.getInstance().getStorage().getUser(userIdx);
+		if(user != null  && !TextUtils.isEmpty(dest.passWord) && !user.getPasswordHash().equals(Sha256Hasher.getInstance().hashString(user.getName()+user.getSalt()+dest.passWord))){
+			user.setPassword(dest.passWord);
 			oper.saveUserSync(user);
 		}
 		// Device bindings are only changed when user 1 edits another user
@@ -252,13 +252,13 @@ public class WebUserManager {
 		AppState.getInstance().setBusy(false);
 		if(result == 0){
 			String nickName = "";
-			final PlaybackState modUser = AppState.getInstance().getStorage().getUser(userId);
+			final UserRecord modUser = AppState.getInstance().getStorage().getUser(userId);
 			if(modUser != null){
-				nickName = modUser.getStreamUrl();
+				nickName = modUser.getName();
 			}
 			String oldName = "";
-			if(user != null && user.getStreamUrl() != null){
-				oldName = user.getStreamUrl();
+			if(user != null && user.getName() != null){
+				oldName = user.getName();
 			}
 			AppState.getInstance().getBusiness().writeLog(3, 119, nickName, OperationDescriber.describeOperation(106,oldName));
 		}
@@ -277,14 +277,14 @@ public class WebUserManager {
 		if(dest == null || (TextUtils.isEmpty(dest.passWord)) || (TextUtils.isEmpty(dest.userSalt))){
 			return -1;
 		}
-		ArrayList<PlaybackState> list = new ArrayList<PlaybackState>();
+		ArrayList<UserRecord> list = new ArrayList<UserRecord>();
 		AppState.getInstance().getStorage().loadUsers(list);
-		final PlaybackState user = list.get(0);
-		user.setAccount(dest.passWord);
-		user.setLabel(dest.userSalt);
+		final UserRecord user = list.get(0);
+		user.setPassword(dest.passWord);
+		user.setSalt(dest.userSalt);
 		AppState.getInstance().getStorage().updateUser(user);
 		if( AppState.getInstance().getBusiness().setAppActive(1) == 0){
-			AppState.getInstance().getBusiness().setAppPwd(Sha256Hasher.getInstance().hashString(user.getStreamUrl()+user.getLabel()+ dest.passWord),user.getLabel());
+			AppState.getInstance().getBusiness().setAppPwd(Sha256Hasher.getInstance().hashString(user.getName()+user.getSalt()+ dest.passWord),user.getSalt());
 		}
 		return 0;
 	}

@@ -132,7 +132,7 @@ public class BackgroundServicesTest {
 
         ShadowJNIBusiness.getSadpPwdCallBack().fPwdCallBack("Sadp#2024\0".getBytes());
         assertTrue(PrefsUtils.getBoolean("first_tag"));
-        assertEquals(AppState.getInstance().getStorage().getUser(1).getToken(), ShadowJNIBusiness.getSetting("pwd"));
+        assertEquals(AppState.getInstance().getStorage().getUser(1).getPasswordHash(), ShadowJNIBusiness.getSetting("pwd"));
 
         byte[] ip = "192.0.2.40".getBytes();
         assertEquals(0, ShadowJNIBusiness.getSadpNetCallBack().fNetCallBack(0, ip, "255.255.255.0".getBytes(), "192.0.2.1".getBytes()));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.asr.AsrManager;
 import app.asr.KeywordListener;
 import app.model.list.ListItem;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
 import app.util.AppUtil;
@@ -104,11 +104,11 @@ public abstract class BaseKeyBoardActivity extends BaseUsbActivity implements Ke
             @Override
             public void runInBackground() {
                 int userId= PrefsUtils.getInt("last_user_id");
-                PlaybackState model=AppState.getInstance().findUserById(userId);
+                UserRecord model=AppState.getInstance().findUserById(userId);
                 // If no device matches the stored id, no log entry is written and the logout still
                 // proceeds.
                 if (model!=null){
-                    AppState.getInstance().getBusiness().writeLog(3,81,model.getStreamUrl(),
+                    AppState.getInstance().getBusiness().writeLog(3,81,model.getName(),
                             OperationDescriber.describeOperation(5,""));
                 }
             }

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import app.crypto.Sha256Hasher;
 import app.model.NetworkConfig;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.NetUtils;
@@ -44,7 +44,7 @@ public class HomeModel implements HomeDataSource {
     /**
      * Filled by queryDeviceList during activation. Activation reads only the entry at index 0.
      */
-    private ArrayList<PlaybackState> devices;
+    private ArrayList<UserRecord> devices;
 
     public HomeModel() {
         devices = new ArrayList<>();
@@ -127,11 +127,11 @@ public class HomeModel implements HomeDataSource {
                 try {
                     AppState.getInstance().getStorage().loadUsers(devices);
 
-                    PlaybackState device = devices.get(0);
+                    UserRecord device = devices.get(0);
 
-                    device.setAccount(serial);
-                    // The account and token are set and saved before activation is requested.
-                    device.setToken(AppState.getInstance().getBusiness().getSalt64());
+                    device.setPassword(serial);
+                    // The password and password hash are set and saved before activation is requested.
+                    device.setPasswordHash(AppState.getInstance().getBusiness().getSalt64());
 
                     AppState.getInstance().getStorage().updateUser(device);
 
@@ -139,11 +139,11 @@ public class HomeModel implements HomeDataSource {
                     // it and ends in onFailure.
                     result = AppState.getInstance().getBusiness().setAppActive(1);
                     if (result == 0) {
-                        // The hash input is stream URL, then label, then serial. Changing the
+                        // The hash input is name, then salt, then serial. Changing the
                         // order or the parts changes the password.
-                        String pwdInput = device.getStreamUrl() + device.getLabel() + serial;
+                        String pwdInput = device.getName() + device.getSalt() + serial;
                         String appPwd = Sha256Hasher.getInstance().hashString(pwdInput);
-                        AppState.getInstance().getBusiness().setAppPwd(appPwd, device.getLabel());
+                        AppState.getInstance().getBusiness().setAppPwd(appPwd, device.getSalt());
                     }
                 } catch (Exception e) {
                     result = ErrorHelper.getErrCode(e);

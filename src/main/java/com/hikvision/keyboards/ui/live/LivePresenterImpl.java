@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.model.WindowSpec;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.preview.DecodeInfo;
 import app.preview.PreviewWindow;
 import app.task.LoadingIndicatorTask;
@@ -277,9 +277,9 @@ public class LivePresenterImpl implements LivePresenter{
         }
 
         // An operation log entry is written only when a device matches the current user.
-        PlaybackState deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+        UserRecord deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
         if (deviceInfo != null) {
-            AppState.getInstance().getBusiness().writeLog(3, 88, deviceInfo.getStreamUrl(), OperationDescriber.describeOperation(23, groupId + ""));
+            AppState.getInstance().getBusiness().writeLog(3, 88, deviceInfo.getName(), OperationDescriber.describeOperation(23, groupId + ""));
         }
 
         // The task is started before it is stored in cycleTasks, and the key is the group id from
@@ -1314,9 +1314,9 @@ public class LivePresenterImpl implements LivePresenter{
 
         final PreviewWindow window = playWindow;
         final ChannelGroup group = presetInfo;
-        PlaybackState deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+        UserRecord deviceInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
         if (deviceInfo != null && deviceInfo != null) {
-            AppState.getInstance().getBusiness().writeLog(3, 88, deviceInfo.getStreamUrl(), OperationDescriber.describeOperation(23, groupId + ""));
+            AppState.getInstance().getBusiness().writeLog(3, 88, deviceInfo.getName(), OperationDescriber.describeOperation(23, groupId + ""));
         }
 
         AsyncRunner.execute(new TaskCallback() {

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import app.crypto.Sha256Hasher;
 import app.model.WinChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.adapter.KeyboardUserAdapter;
 import app.ui.dialog.IpDisposeDialog;
 import app.ui.dialog.VerifyAdminDialog;
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
 
     private String       kbUserName;
     private String       kbUserPwd;
-    private PlaybackState kbUserInfo;
+    private UserRecord kbUserInfo;
     private TextView loginErrorHint;
 
     private int loginTag = 0;
@@ -477,17 +477,17 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
      * Shows the given keyboard user's name, or else the last user or "admin", and clears the password.
      */
     @Override
-    public void showKBInfo(PlaybackState userInfo) {
+    public void showKBInfo(UserRecord userInfo) {
         if (userInfo != null) {
-            kbUsername.setText(userInfo.getStreamUrl());
+            kbUsername.setText(userInfo.getName());
         } else {
             CallerLog.logInfoSimple("refreshLoginKBInfo userInfo is null ");
             // A last user id of 0 means none is stored. An id that no longer resolves also falls
             // back to "admin". The password field is cleared in every case.
             int lastUserId = PrefsUtils.getInt("last_user_id");
-            PlaybackState lastUser = AppState.getInstance().findUserById(lastUserId);
+            UserRecord lastUser = AppState.getInstance().findUserById(lastUserId);
             if (lastUserId != 0 && lastUser != null) {
-                kbUsername.setText(lastUser.getStreamUrl());
+                kbUsername.setText(lastUser.getName());
             } else {
                 kbUsername.setText("admin");
             }
@@ -800,26 +800,26 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         userList.clear();
         AppState.getInstance().getUsers().clear();
         AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
-        ArrayList<PlaybackState> users = AppState.getInstance().getUsers();
+        ArrayList<UserRecord> users = AppState.getInstance().getUsers();
         if(users == null) return;
 
         int lastUserId = PrefsUtils.getInt("last_user_id");
-        PlaybackState lastUser = AppState.getInstance().findUserById(lastUserId);
+        UserRecord lastUser = AppState.getInstance().findUserById(lastUserId);
         String lastUserName = kbUsername.getText().toString();
-        // The paused flag is set on the last user when the field still shows that name. Otherwise
+        // The selected flag is set on the last user when the field still shows that name. Otherwise
         // it is set on entries matching kbUserName. When no last user id is stored, or the id no
         // longer resolves, the first entry gets it.
         if(lastUserId == 0 || lastUser == null) {
             if (!users.isEmpty()) {
-                users.get(0).setPaused(true);
+                users.get(0).setSelected(true);
             }
         } else {
-            if(lastUserName.equals(lastUser.getStreamUrl())) {
-                lastUser.setPaused(true);
+            if(lastUserName.equals(lastUser.getName())) {
+                lastUser.setSelected(true);
             } else {
                 for(int i = 0; i < users.size(); i++) {
-                    if(users.get(i).getStreamUrl().equals(kbUserName)) {
-                        users.get(i).setPaused(true);
+                    if(users.get(i).getName().equals(kbUserName)) {
+                        users.get(i).setSelected(true);
                     }
                 }
             }
@@ -836,8 +836,8 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(users.size() == 0) return;
                 for(int i = 0; i < users.size(); i++) {
-                    if(users.get(i).getStreamUrl().equals(kbUserName)) {
-                        users.get(i).setPaused(true);
+                    if(users.get(i).getName().equals(kbUserName)) {
+                        users.get(i).setSelected(true);
                         adapter.notifyDataSetChanged();
                         adapter.selectItem(position);
                     }
@@ -846,7 +846,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
                 adapter.selectItem(position);
                 // The chosen row's name goes into the field and into kbUserName. The password is
                 // cleared so it never carries over to another user.
-                kbUsername.setText(users.get(position).getStreamUrl());
+                kbUsername.setText(users.get(position).getName());
 
                 kbUserName = kbUsername.getText().toString();
                 CallerLog.logInfoDetailed("mKBUserName --> " + kbUserName);
@@ -918,24 +918,24 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             ToastUtils.showWarnResource(R.string.pwd_err_null);
             return;
         }
-        kbUserInfo = new PlaybackState();
-        kbUserInfo.setStreamUrl(kbUserName);
+        kbUserInfo = new UserRecord();
+        kbUserInfo.setName(kbUserName);
 
         AppState.getInstance().getUsers().clear();
         AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
-        for(PlaybackState device : AppState.getInstance().getUsers()) {
-            // The stored token is SHA-256 of the user name, the entry's label and the password
-            // joined with no separator. For example, user "op", label "k1" and password "pw" hash
+        for(UserRecord device : AppState.getInstance().getUsers()) {
+            // The stored password hash is SHA-256 of the user name, the entry's salt and the password
+            // joined with no separator. For example, user "op", salt "k1" and password "pw" hash
             // the string "opk1pw". Changing the order or adding a separator breaks every stored
             // password.
-            String hashPassword = Sha256Hasher.getInstance().hashString(kbUserName  + device.getLabel() + kbUserPwd);
-            if(device.getStreamUrl().equals(kbUserName)
-                    && device.getToken().equals(hashPassword)) {
-                // The matched entry's channel becomes the id passed to setUserId. matchState stays
-                // -1 when nothing matches, so a match only counts if the entry's channel is 0 or
+            String hashPassword = Sha256Hasher.getInstance().hashString(kbUserName  + device.getSalt() + kbUserPwd);
+            if(device.getName().equals(kbUserName)
+                    && device.getPasswordHash().equals(hashPassword)) {
+                // The matched entry's id becomes the id passed to setUserId. matchState stays
+                // -1 when nothing matches, so a match only counts if the entry's id is 0 or
                 // more.
-                matchState = device.getChannel();
-                kbUserInfo.setToken(hashPassword);
+                matchState = device.getId();
+                kbUserInfo.setPasswordHash(hashPassword);
                 break;
             }
         }
@@ -1020,7 +1020,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             AppState.getInstance().setAdminLocked(false);
             AppState.getInstance().putFailCount(0, "keyboards");
             AppState.getInstance().setUserId(matchState);
-            AppState.getInstance().setUserName(kbUserInfo.getStreamUrl());
+            AppState.getInstance().setUserName(kbUserInfo.getName());
             LoadingManager.showWithTimeout(activity);
             loginPresenter.loginKB(kbUserInfo);
         }

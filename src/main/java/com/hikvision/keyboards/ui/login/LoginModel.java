@@ -1,18 +1,18 @@
 package com.hikvision.keyboards.ui.login;
 
 import app.model.WinChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 
 import com.hikvision.keyboards.ui.base.ItemListener;
 
 public interface LoginModel {
     void loadDeviceInfo(int position, ItemListener<WinChannel> listener);
 
-    void loadLastUserKB(ItemListener<PlaybackState> listener);
+    void loadLastUserKB(ItemListener<UserRecord> listener);
 
     void requestLoginServer(WinChannel item, ItemListener<Integer> listener);
 
-    void loadLocalDB(PlaybackState kb, ItemListener<Integer> listener);
+    void loadLocalDB(UserRecord kb, ItemListener<Integer> listener);
 
     void requestVerityImage(boolean fresh, ItemListener<byte[]> listener);
 

@@ -6,7 +6,7 @@ import android.hikvision.padsdk.JNIStorageCfg;
 import android.util.Log;
 
 import app.model.WinChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
@@ -47,24 +47,24 @@ public class LoginModelImpl implements LoginModel {
     }
 
     @Override
-    public void loadLastUserKB(final ItemListener<PlaybackState> listener) {
+    public void loadLastUserKB(final ItemListener<UserRecord> listener) {
         AsyncRunner.execute(new TaskCallback() {
-            PlaybackState ret = null;
+            UserRecord ret = null;
 
             @Override
             public void runInBackground() {
-                PlaybackState defaultDev = null;
+                UserRecord defaultDev = null;
                 int dev_id = PrefsUtils.getInt("last_user_id");
                 CallerLog.logInfoSimple("getLoginKBInfo last user id --> " + dev_id);
 
                 AppState.getInstance().getUsers().clear();
                 AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
                 if (AppState.getInstance().getUsers() != null) {
-                    for (PlaybackState item : AppState.getInstance().getUsers()) {
-                        if (item.getChannel() == dev_id) {
+                    for (UserRecord item : AppState.getInstance().getUsers()) {
+                        if (item.getId() == dev_id) {
                             ret = item;
                         }
-                        if (item.getChannel() == 1) {
+                        if (item.getId() == 1) {
                             defaultDev = item;
                         }
                     }
@@ -159,7 +159,7 @@ public class LoginModelImpl implements LoginModel {
     }
 
     @Override
-    public void loadLocalDB(final PlaybackState kb, final ItemListener<Integer> listener) {
+    public void loadLocalDB(final UserRecord kb, final ItemListener<Integer> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int result;
 
@@ -218,11 +218,11 @@ public class LoginModelImpl implements LoginModel {
                 }
 
                 AppState.getInstance().loadFtpInfo(1);
-                for (PlaybackState devItem : AppState.getInstance().getUsers()) {
-                    if (devItem.getStreamUrl().equals(kb.getStreamUrl())
-                            && devItem.getToken().equals(kb.getToken())) {
-                        AppState.getInstance().setUserId(devItem.getChannel());
-                        AppState.getInstance().setUserName(devItem.getStreamUrl());
+                for (UserRecord devItem : AppState.getInstance().getUsers()) {
+                    if (devItem.getName().equals(kb.getName())
+                            && devItem.getPasswordHash().equals(kb.getPasswordHash())) {
+                        AppState.getInstance().setUserId(devItem.getId());
+                        AppState.getInstance().setUserName(devItem.getName());
 
                         result = 0;
                         return;

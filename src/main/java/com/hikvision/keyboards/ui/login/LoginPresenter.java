@@ -1,7 +1,7 @@
 package com.hikvision.keyboards.ui.login;
 
 import app.model.WinChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 
 public interface LoginPresenter {
     void loginByType(int type);
@@ -12,5 +12,5 @@ public interface LoginPresenter {
 
     void fetchVerityImage(boolean fresh);
 
-    void loginKB(PlaybackState kb);
+    void loginKB(UserRecord kb);
 }

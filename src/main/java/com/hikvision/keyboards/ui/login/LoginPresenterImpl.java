@@ -1,7 +1,7 @@
 package com.hikvision.keyboards.ui.login;
 
 import app.model.WinChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.util.CallerLog;
 import app.util.NetUtils;
 import app.util.PrefsUtils;
@@ -27,9 +27,9 @@ public class LoginPresenterImpl implements LoginPresenter {
     @Override
     public void loginByType(int type) {
         if (type == 5) {
-            model.loadLastUserKB(new ItemListener<PlaybackState>() {
+            model.loadLastUserKB(new ItemListener<UserRecord>() {
                 @Override
-                public void onResult(PlaybackState item) {
+                public void onResult(UserRecord item) {
                     view.showKBInfo(item);
                 }
 
@@ -173,7 +173,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void loginKB(PlaybackState kb) {
+    public void loginKB(UserRecord kb) {
         model.loadLocalDB(kb, new ItemListener<Integer>() {
             @Override
             public void onResult(Integer ret) {
@@ -186,10 +186,10 @@ public class LoginPresenterImpl implements LoginPresenter {
                 }
                 CallerLog.logInfoSimple("loginKB currentUserID --> " + currentUserID);
                 PrefsUtils.putInt("last_user_id", currentUserID);
-                PlaybackState playbackState = AppState.getInstance().findUserById(currentUserID);
+                UserRecord playbackState = AppState.getInstance().findUserById(currentUserID);
 
                 if (playbackState != null) {
-                    AppState.getInstance().getBusiness().writeLog(3, 80, playbackState.getStreamUrl(),
+                    AppState.getInstance().getBusiness().writeLog(3, 80, playbackState.getName(),
                             OperationDescriber.describeOperation(5, ""));
                 }
 

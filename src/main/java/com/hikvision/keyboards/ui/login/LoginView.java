@@ -1,7 +1,7 @@
 package com.hikvision.keyboards.ui.login;
 
 import app.model.WinChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 
 public interface LoginView {
 
@@ -9,7 +9,7 @@ public interface LoginView {
 
   void showVerityImage(byte[] imgByte);
 
-  void showKBInfo(PlaybackState kb);
+  void showKBInfo(UserRecord kb);
 
   void onLoginResult(int eDevType);
 

@@ -7,7 +7,7 @@ import app.model.win.Bounds;
 import app.model.BoundsRect;
 import app.model.IntPair;
 import app.model.LayoutSlots;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.util.AsyncRunner;
 import app.util.TaskCallback;
 import app.wall.model.OutputChannel;
@@ -27,7 +27,7 @@ import java.util.List;
 public class UserModelImpl implements UserModel {
 
     @Override
-    public void assignDevices(final PlaybackState u, final List<Device> devices, final ItemListener<Integer> callback) {
+    public void assignDevices(final UserRecord u, final List<Device> devices, final ItemListener<Integer> callback) {
         AsyncRunner.execute(new TaskCallback() {
 
             // Starts at -1, so the caller sees a failure unless the whole background step reaches
@@ -37,7 +37,7 @@ public class UserModelImpl implements UserModel {
             public void runInBackground() {
                 try {
                     String salt = AppState.getInstance().getBusiness().getSalt64();
-                    u.setLabel(salt);
+                    u.setSalt(salt);
 
                     int userId = AppState.getInstance().getStorage().insertUser(u);
                     // A non-positive id means the insert failed. The user is then neither cached
@@ -47,17 +47,17 @@ public class UserModelImpl implements UserModel {
                         return;
                     }
 
-                    // The new id is stored in the channel field. Later lookups, such as
+                    // The new id is stored in the id field. Later lookups, such as
                     // saveUserSync, match cached users on this field.
-                    u.setChannel(userId);
+                    u.setId(userId);
                     AppState.getInstance().getUsers().add(u);
 
-                    PlaybackState mainUser = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+                    UserRecord mainUser = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                     if (mainUser != null) {
                         // The log is written only when the user found through getUserId exists. Code
                         // 10 describes an add, and verifyUser uses 11.
-                        AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getStreamUrl(),
-                                OperationDescriber.describeOperation(10, u.getStreamUrl()));
+                        AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getName(),
+                                OperationDescriber.describeOperation(10, u.getName()));
                     }
 
                     if (devices.size() > 0) {
@@ -287,7 +287,7 @@ public class UserModelImpl implements UserModel {
     }
 
     @Override
-    public void verifyUser(final PlaybackState u, final ItemListener<Boolean> callback) {
+    public void verifyUser(final UserRecord u, final ItemListener<Boolean> callback) {
         AsyncRunner.execute(new TaskCallback() {
 
             boolean verified;
@@ -300,18 +300,17 @@ public class UserModelImpl implements UserModel {
 
                 verified = AppState.getInstance().getStorage().updateUser(u);
                 if (verified) {
-                    if (verified && u.getChannel() == 1) {
-                        // The hash input is the stream URL, token and account joined with no
-                        // separator. The app password is replaced only for the user whose channel
-                        // is 1.
-                        String pwdHash = Sha256Hasher.getInstance().hashString(u.getStreamUrl() + u.getToken() + u.getAccount());
-                        AppState.getInstance().getBusiness().setAppPwd(pwdHash, u.getToken());
+                    if (verified && u.getId() == 1) {
+                        // The hash input is the name, password hash and password joined with no
+                        // separator. The app password is replaced only for the user whose id is 1.
+                        String pwdHash = Sha256Hasher.getInstance().hashString(u.getName() + u.getPasswordHash() + u.getPassword());
+                        AppState.getInstance().getBusiness().setAppPwd(pwdHash, u.getPasswordHash());
                     }
 
-                    PlaybackState mainUser = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+                    UserRecord mainUser = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                     if (mainUser != null) {
-                        AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getStreamUrl(),
-                                OperationDescriber.describeOperation(11, u.getStreamUrl()));
+                        AppState.getInstance().getBusiness().writeLog(3, 0x52, mainUser.getName(),
+                                OperationDescriber.describeOperation(11, u.getName()));
                     }
                 }
             }
@@ -435,27 +434,27 @@ public class UserModelImpl implements UserModel {
      * Returns -1 only for a null user. A failed update still returns 0 and leaves the cache
      * untouched.
      */
-    public int saveUserSync(PlaybackState u) {
+    public int saveUserSync(UserRecord u) {
         if (u == null) {
             return -1;
         }
 
         boolean stored = AppState.getInstance().getStorage().updateUser(u);
         if (stored) {
-            String pwdHash = Sha256Hasher.getInstance().hashString(u.getStreamUrl() + u.getToken() + u.getAccount());
+            String pwdHash = Sha256Hasher.getInstance().hashString(u.getName() + u.getPasswordHash() + u.getPassword());
 
-            if (stored && u.getChannel() == 1) {
-                AppState.getInstance().getBusiness().setAppPwd(pwdHash, u.getToken());
+            if (stored && u.getId() == 1) {
+                AppState.getInstance().getBusiness().setAppPwd(pwdHash, u.getPasswordHash());
             }
 
             // Refresh the cached copy of this user
-            Iterator<PlaybackState> iterator = AppState.getInstance().getUsers().iterator();
+            Iterator<UserRecord> iterator = AppState.getInstance().getUsers().iterator();
             while (iterator.hasNext()) {
-                PlaybackState existing = iterator.next();
-                if (existing.getChannel() == u.getChannel()) {
-                    // The cached user with the same channel gets the SHA-256 hash as its token,
-                    // not the raw token that was just stored. Only the first match is updated.
-                    existing.setToken(pwdHash);
+                UserRecord existing = iterator.next();
+                if (existing.getId() == u.getId()) {
+                    // The cached user with the same id gets the SHA-256 hash as its password hash,
+                    // not the raw value that was just stored. Only the first match is updated.
+                    existing.setPasswordHash(pwdHash);
                     break;
                 }
             }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.crypto.Sha256Hasher;
 import app.wall.model.Device;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.ui.dialog.AddUserDialog;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.DeviceListDialog;
@@ -42,7 +42,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
     private ModifyPasswordDialog refreshListener = null;
     private UserInfoDialog passwordListener = null;
     private UserInfo currentGroup;
-    private PlaybackState currentUser;
+    private UserRecord currentUser;
     /**
      * Must not be null, because the callbacks unbox it in plain if statements.
      */
@@ -77,8 +77,8 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                 @Override
                 public void onResult(Integer result) {
                     // A newly added user is flagged so that a password change notice is shown for
-                    // its stream URL.
-                    PrefsUtils.putBoolean("need_change_pwd_notice_" + currentUser.getStreamUrl(), true);
+                    // its name.
+                    PrefsUtils.putBoolean("need_change_pwd_notice_" + currentUser.getName(), true);
                     if (joinListener != null) {
                         joinListener.dismiss();
                     }
@@ -135,13 +135,13 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         if (this.searching != false) {
             return;
         }
-        PlaybackState dev = AppState.getInstance().findUserById(1);
+        UserRecord dev = AppState.getInstance().findUserById(1);
         this.userBuffer.clear();
         // userBuffer is shared scratch space and is cleared before every fill, so its size counts
-        // only the entries of one channel.
+        // only the entries of one user.
         AppState.getInstance().getStorage().loadDevices(this.userBuffer, 1);
         if (dev != null) {
-            UserInfo group = new UserInfo(dev.getChannel(), dev.getStreamUrl(), this.userBuffer.size());
+            UserInfo group = new UserInfo(dev.getId(), dev.getName(), this.userBuffer.size());
             this.groups.add(group);
         }
         // Sorting relies on UserInfo's natural ordering to put the re-added group back in place.
@@ -168,10 +168,10 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         // Role 1 sees every group and gets the add and delete buttons. Add is enabled while there
         // are fewer than 32 groups, and delete only when more than one group exists.
         if (this.role == 1) {
-            for (PlaybackState group : AppState.getInstance().getUsers()) {
+            for (UserRecord group : AppState.getInstance().getUsers()) {
                 this.userBuffer.clear();
-                AppState.getInstance().getStorage().loadDevices(this.userBuffer, group.getChannel());
-                UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
+                AppState.getInstance().getStorage().loadDevices(this.userBuffer, group.getId());
+                UserInfo userInfo = new UserInfo(group.getId(), group.getName(), this.userBuffer.size());
                 this.groups.add(userInfo);
             }
             // 展示操作按钮
@@ -181,11 +181,11 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         } else {
             // Any other role sees only the group whose id equals its role, and that group is shown
             // only if the device is found.
-            PlaybackState group = AppState.getInstance().findUserById(this.role);
+            UserRecord group = AppState.getInstance().findUserById(this.role);
             this.userBuffer.clear();
             AppState.getInstance().getStorage().loadDevices(this.userBuffer, this.role);
             if (group != null) {
-                UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
+                UserInfo userInfo = new UserInfo(group.getId(), group.getName(), this.userBuffer.size());
                 this.groups.add(userInfo);
             }
             // 隐藏操作按钮
@@ -258,9 +258,9 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                         // number added.
                         currentGroup.setRole(editSelectedNum);
                         passwordListener.setUserInfo(currentGroup.getName(), editSelectedNum);
-                        PlaybackState group = AppState.getInstance().findUserById(userId);
+                        UserRecord group = AppState.getInstance().findUserById(userId);
                         if (group != null) {
-                            AppState.getInstance().getBusiness().writeLog(3, 82, group.getStreamUrl(), OperationDescriber.describeOperation(11, group.getStreamUrl()));
+                            AppState.getInstance().getBusiness().writeLog(3, 82, group.getName(), OperationDescriber.describeOperation(11, group.getName()));
                         }
                         if (searching) {
                             searching = false;
@@ -355,8 +355,8 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
     }
 
     /**
-     * Applies the given value to the selected user's account and sends it to the model.
-     * On failure the previous account and token are restored.
+     * Applies the given value to the selected user's password and sends it to the model.
+     * On failure the previous password and password hash are restored.
      *
      * @param userName the new value (ignored if empty)
      */
@@ -364,7 +364,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
     public void editUserName(String userName) {
         if (!AppState.getInstance().isBusy()) {
             AppState.getInstance().setBusy(true);
-            final PlaybackState dev = AppState.getInstance().findUserById(currentGroup.getId());
+            final UserRecord dev = AppState.getInstance().findUserById(currentGroup.getId());
             // The lock is already held here, so this early return has to release it too.
             if (dev == null) {
                 AppState.getInstance().setBusy(false);
@@ -372,17 +372,17 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
             }
             // Saved before the request so that the failure callback can put them back on the shared
             // device object.
-            final String oldToken = dev.getToken();
-            final String oldAccount = dev.getAccount();
-            // An empty name leaves the account unchanged, but the request is still sent.
+            final String oldToken = dev.getPasswordHash();
+            final String oldAccount = dev.getPassword();
+            // An empty name leaves the password unchanged, but the request is still sent.
             if (!TextUtils.isEmpty(userName)) {
-                dev.setAccount(userName);
+                dev.setPassword(userName);
             }
             model.verifyUser(dev, new ItemListener<Boolean>() {
                 @Override
                 public void onFailure(int i) {
-                    dev.setAccount(oldAccount);
-                    dev.setToken(oldToken);
+                    dev.setPassword(oldAccount);
+                    dev.setPasswordHash(oldToken);
                     ToastUtils.showFailResource(R.string.modify_password_err);
                     view.execute();
                     AppState.getInstance().setBusy(false);
@@ -392,12 +392,12 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                 public void onResult(Boolean result) {
                     AppState.getInstance().getUsers().clear();
                     AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
-                    // Channel 1 never has its notice flag changed. Other channels get false when
+                    // User 1 never has its notice flag changed. Other users get false when
                     // the mode is not 1 and true when it is 1.
-                    if (AppState.getInstance().getUserId() != 1 && dev.getChannel() != 1) {
-                        PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getStreamUrl(), false);
-                    } else if (AppState.getInstance().getUserId() == 1 && dev.getChannel() != 1) {
-                        PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getStreamUrl(), true);
+                    if (AppState.getInstance().getUserId() != 1 && dev.getId() != 1) {
+                        PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getName(), false);
+                    } else if (AppState.getInstance().getUserId() == 1 && dev.getId() != 1) {
+                        PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getName(), true);
                     }
                     if (refreshListener != null) {
                         refreshListener.dismissDialog();
@@ -442,31 +442,31 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
     /**
      * Creates the user to be added from the given values.
      *
-     * @param userId  stream URL of the user
-     * @param account account/password token
+     * @param userId  name of the user
+     * @param account the password
      */
     @Override
     public void updateUser(String userId, String account) {
-        this.currentUser = new PlaybackState();
-        this.currentUser.setStreamUrl(userId);
-        this.currentUser.setAccount(account);
+        this.currentUser = new UserRecord();
+        this.currentUser.setName(userId);
+        this.currentUser.setPassword(account);
     }
 
     /**
      * Checks the given value against the stored hash of the current role's user.
      *
      * @param userId the value to check
-     * @return true if its hash matches the stored token
+     * @return true if its hash matches the stored password hash
      */
     @Override
     public boolean isNameUsed(String userId) {
-        PlaybackState oldUser = AppState.getInstance().findUserById(this.role);
+        UserRecord oldUser = AppState.getInstance().findUserById(this.role);
         if (oldUser != null) {
             Sha256Hasher hasher = Sha256Hasher.getInstance();
-            // The stored token must equal the hash of stream URL, label and the given value joined
+            // The stored password hash must equal the hash of name, salt and the given value joined
             // in that order. The result is false when no device exists for the current role.
-            String account = hasher.hashString(oldUser.getStreamUrl() + oldUser.getLabel() + userId);
-            if (oldUser.getToken().equals(account)) {
+            String account = hasher.hashString(oldUser.getName() + oldUser.getSalt() + userId);
+            if (oldUser.getPasswordHash().equals(account)) {
                 return true;
             }
         }
@@ -493,19 +493,19 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
 
                 @Override
                 public void onResult(Integer result) {
-                    ArrayList<PlaybackState> devices = AppState.getInstance().getUsers();
-                    PlaybackState lineInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+                    ArrayList<UserRecord> devices = AppState.getInstance().getUsers();
+                    UserRecord lineInfo = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                     // Log each deleted user
                     for (UserInfo login : groups) {
                         if (!login.isSelected()) {
                             continue;
                         }
-                        PlaybackState dev = AppState.getInstance().findUserById(login.getId());
+                        UserRecord dev = AppState.getInstance().findUserById(login.getId());
                         if (dev != null) {
                             StringBuilder detail = new StringBuilder();
-                            detail.append("[" + dev.getStreamUrl() + "]");
+                            detail.append("[" + dev.getName() + "]");
                             if (lineInfo != null) {
-                                AppState.getInstance().getBusiness().writeLog(3, 82, lineInfo.getStreamUrl(), OperationDescriber.describeOperation(12, detail.toString()));
+                                AppState.getInstance().getBusiness().writeLog(3, 82, lineInfo.getName(), OperationDescriber.describeOperation(12, detail.toString()));
                             }
                         }
                         devices.remove(dev);
@@ -540,12 +540,12 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
         ArrayList<Object> searchedDevices = new ArrayList<>();
         searchedDevices.clear();
         AppState.getInstance().filterItems(search, searchedDevices, 4, 0, 0);
-        // The cast assumes filterItems adds only PlaybackState objects, since any other element
+        // The cast assumes filterItems adds only UserRecord objects, since any other element
         // type throws ClassCastException inside this loop.
-        for (PlaybackState group : (ArrayList<PlaybackState>) (ArrayList) searchedDevices) {
+        for (UserRecord group : (ArrayList<UserRecord>) (ArrayList) searchedDevices) {
             this.userBuffer.clear();
-            AppState.getInstance().getStorage().loadDevices(this.userBuffer, group.getChannel());
-            UserInfo userInfo = new UserInfo(group.getChannel(), group.getStreamUrl(), this.userBuffer.size());
+            AppState.getInstance().getStorage().loadDevices(this.userBuffer, group.getId());
+            UserInfo userInfo = new UserInfo(group.getId(), group.getName(), this.userBuffer.size());
             this.groups.add(userInfo);
         }
         // Delete stays disabled for an empty result and for a result holding only the group with
@@ -562,9 +562,9 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
      */
     @Override
     public boolean validateName(String userName) {
-        for (PlaybackState group : AppState.getInstance().getUsers()) {
-            // Exact, case-sensitive comparison against each device's stream URL.
-            if (group.getStreamUrl().equals(userName)) {
+        for (UserRecord group : AppState.getInstance().getUsers()) {
+            // Exact, case-sensitive comparison against each user's name.
+            if (group.getName().equals(userName)) {
                 // User already exists
                 return true;
             }

@@ -58,7 +58,7 @@ public class LoginTest {
 
     @Test
     public void appStartOpensTheDatabaseAndStartsTheServices() {
-        assertEquals("admin", AppState.getInstance().getStorage().getUser(1).getStreamUrl());
+        assertEquals("admin", AppState.getInstance().getStorage().getUser(1).getName());
         Set<String> services = new HashSet<>();
         AppFlow.waitUntil(() -> {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

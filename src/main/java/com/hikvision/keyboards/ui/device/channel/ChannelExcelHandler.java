@@ -14,7 +14,7 @@ import app.wall.model.Device;
 import app.wall.model.DeviceInfo;
 import app.wall.model.InputChannel;
 import app.model.LayoutSlots;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
@@ -495,8 +495,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
      */
     private void renumberChannels(int newId, int oldId) {
         AppState.getInstance().getStorage().updateGroupChanId(newId, oldId);
-        for (PlaybackState dev : AppState.getInstance().getUsers()) {
-            int chanId = dev.getChannel();
+        for (UserRecord dev : AppState.getInstance().getUsers()) {
+            int chanId = dev.getId();
             LayoutSlots slots = new LayoutSlots();
             slots.setLeft(chanId);
             slots.setTop(oldId);
@@ -645,9 +645,9 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     AppState.getInstance().getStorage().getDatabase().setTransactionSuccessful();
                     AppState.getInstance().getStorage().getDatabase().endTransaction();
                     if (this.result == 0) {
-                        PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+                        UserRecord dev = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                         if (dev != null) {
-                            AppState.getInstance().getBusiness().writeLog(3, 94, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
+                            AppState.getInstance().getBusiness().writeLog(3, 94, dev.getName(), OperationDescriber.describeOperation(1, ""));
                         }
                     }
                 }
@@ -675,9 +675,9 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 // have its device attached.
                 this.ret = Boolean.valueOf(ChannelExcelHandler.this.writeChannelXlsFile(dirPath, AppState.getInstance().getChannels()));
                 if (this.ret.booleanValue()) {
-                    PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+                    UserRecord dev = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                     if (dev != null) {
-                        AppState.getInstance().getBusiness().writeLog(3, 93, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
+                        AppState.getInstance().getBusiness().writeLog(3, 93, dev.getName(), OperationDescriber.describeOperation(1, ""));
                     }
                 }
             }
@@ -814,9 +814,9 @@ public class ChannelExcelHandler implements ChannelDataSource {
         AppState.getInstance().getStorage().getDatabase().setTransactionSuccessful();
         AppState.getInstance().getStorage().getDatabase().endTransaction();
         if (result == 0) {
-            PlaybackState dev = AppState.getInstance().findUserById(AppState.getInstance().getWebUserId());
+            UserRecord dev = AppState.getInstance().findUserById(AppState.getInstance().getWebUserId());
             if (dev != null) {
-                AppState.getInstance().getBusiness().writeLog(3, 94, dev.getStreamUrl(), OperationDescriber.describeOperation(1, ""));
+                AppState.getInstance().getBusiness().writeLog(3, 94, dev.getName(), OperationDescriber.describeOperation(1, ""));
             }
         }
         CallerLog.logInfo("************* add xml channel  spend time = " + (System.currentTimeMillis() - _2s));

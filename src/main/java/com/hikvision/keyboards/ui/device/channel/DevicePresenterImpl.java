@@ -7,7 +7,7 @@ import app.util.CallerLog;
 import app.util.NetUtils;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
@@ -147,7 +147,7 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
         dataSource.modifyChannel(updatedChannel, newName, newSid, newNum, newType, new ItemListener<Boolean>() {
             @Override
             public void onResult(Boolean data) {
-                PlaybackState mode = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+                UserRecord mode = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                 StringBuilder info = new StringBuilder();
                 Device device = updatedChannel.getDevice();
                 if (device != null) {
@@ -162,7 +162,7 @@ public class DevicePresenterImpl extends BaseLayer implements DevicePresenter {
                     info.append("[").append(device.getAddress()).append("]").append("CHAN[").append(channelNum).append("]");
                     // 记录日志並描述操作
                     if (mode != null) {
-                        String url = mode.getStreamUrl();
+                        String url = mode.getName();
                         String description = OperationDescriber.describeOperation(14, info.toString());
                         AppState.getInstance().getBusiness().writeLog(3, 82, url, description);
                     }

@@ -10,7 +10,7 @@ import android.util.Log;
 import app.model.BoundsRect;
 import app.model.IntPair;
 import app.model.LayoutSlots;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
@@ -430,10 +430,10 @@ public class DeviceModel implements DeviceRepository {
                 // The log entry is written only when a playback entry exists for the current user.
                 // Success is reported either way.
                 if (resultCode == 0) {
-                    PlaybackState playItem = AppState.getInstance().findUserById(
+                    UserRecord playItem = AppState.getInstance().findUserById(
                             AppState.getInstance().getUserId());
                     if (playItem != null) {
-                        AppState.getInstance().getBusiness().writeLog(3, 99, playItem.getStreamUrl(),
+                        AppState.getInstance().getBusiness().writeLog(3, 99, playItem.getName(),
                                 OperationDescriber.describeOperation(19, devObj.device));
                     }
                     listener.onResult(true);
@@ -709,7 +709,7 @@ public class DeviceModel implements DeviceRepository {
     @Override
     public void deleteAllDevices(final ItemListener<Boolean> listener) {
         // The playback entry is looked up on the calling thread, before the task starts.
-        final PlaybackState playItem = AppState.getInstance().findUserById(
+        final UserRecord playItem = AppState.getInstance().findUserById(
                 AppState.getInstance().getUserId());
         AsyncRunner.execute(new TaskCallback() {
 
@@ -718,7 +718,7 @@ public class DeviceModel implements DeviceRepository {
                 if (playItem != null) {
                     // One log entry is written per device before the list is cleared.
                     for (Device delItem : AppState.getInstance().getDevices()) {
-                        AppState.getInstance().getBusiness().writeLog(3, 100, playItem.getStreamUrl(),
+                        AppState.getInstance().getBusiness().writeLog(3, 100, playItem.getName(),
                                 OperationDescriber.describeOperation(16, delItem.getAddress()));
                     }
                 }
@@ -765,8 +765,8 @@ public class DeviceModel implements DeviceRepository {
                         final Device device = delItem.getDevice();
                         // Bindings are removed for every playback window while the device is still
                         // cached; removeDeviceChannels needs that to find the device.
-                        for (PlaybackState curItem : AppState.getInstance().getUsers()) {
-                            removeDeviceChannels(device.getId(), curItem.getChannel());
+                        for (UserRecord curItem : AppState.getInstance().getUsers()) {
+                            removeDeviceChannels(device.getId(), curItem.getId());
                         }
 
                         if (device.getInputChanCount() > 0) {
@@ -806,10 +806,10 @@ public class DeviceModel implements DeviceRepository {
                             }
                         }
                         AppState.getInstance().getStorage().deleteDevice(device);
-                        PlaybackState playItem = AppState.getInstance().findUserById(
+                        UserRecord playItem = AppState.getInstance().findUserById(
                                 AppState.getInstance().getUserId());
                         if (playItem != null) {
-                            AppState.getInstance().getBusiness().writeLog(3, 100, playItem.getStreamUrl(),
+                            AppState.getInstance().getBusiness().writeLog(3, 100, playItem.getName(),
                                     OperationDescriber.describeOperation(16, device.getAddress()));
                         }
                         // The group list is rebuilt from storage after each device, because
@@ -959,8 +959,8 @@ public class DeviceModel implements DeviceRepository {
                         List<Integer> hasAddedChanList = new ArrayList<>();
                         hasAddedChanList.clear();
                         //记录已添加或绑定的通道
-                        for (PlaybackState curItem : AppState.getInstance().getUsers()) {
-                            int chan = curItem.getChannel();
+                        for (UserRecord curItem : AppState.getInstance().getUsers()) {
+                            int chan = curItem.getId();
                             if (AppState.getInstance().getStorage().hasUserDevice(chan, deviceId)) {
                                 hasAddedChanList.add(chan);
                             }
@@ -1073,8 +1073,8 @@ public class DeviceModel implements DeviceRepository {
     private void removeDevice(Device device) {
         // Channel bindings go first because removeDeviceChannels looks the device up in the cached
         // list, which no longer works once the device is removed below.
-        for (PlaybackState curItem : AppState.getInstance().getUsers()) {
-            removeDeviceChannels(device.getId(), curItem.getChannel());
+        for (UserRecord curItem : AppState.getInstance().getUsers()) {
+            removeDeviceChannels(device.getId(), curItem.getId());
         }
 
         if (device.getInputChanCount() > 0) {

@@ -10,7 +10,7 @@ import app.ui.dialog.SadpDeviceDialog;
 import app.util.CallerLog;
 import app.util.NetUtils;
 import app.wall.model.Device;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 
 import com.hikvision.keyboards.R;
 import com.hikvision.keyboards.app.AppState;
@@ -321,9 +321,9 @@ public class DevicePresenter extends BaseLayer implements DeviceView{
             @Override
             public void onResult(Boolean aBoolean) {
                 // 增加操作日志
-                PlaybackState playbackState = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
+                UserRecord playbackState = AppState.getInstance().findUserById(AppState.getInstance().getUserId());
                 if (playbackState != null) {
-                    AppState.getInstance().getBusiness().writeLog(3, 101, playbackState.getStreamUrl(),
+                    AppState.getInstance().getBusiness().writeLog(3, 101, playbackState.getName(),
                             com.hikvision.keyboards.app.OperationDescriber.describeOperation(
                                     15, updatedDevice.getAddress()));
                 }

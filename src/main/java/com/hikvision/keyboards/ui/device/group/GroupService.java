@@ -1,6 +1,6 @@
 package com.hikvision.keyboards.ui.device.group;
 
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.model.PrioritizedItem;
 import app.model.TripleIndex;
 import app.wall.model.ChannelGroup;
@@ -40,11 +40,11 @@ public class GroupService implements DeviceRepository {
                 result = AppState.getInstance().getStorage().insertUserGroup(priority);
                 // The log is written only when the insert succeeded and the device is known.
                 if(result){
-                    PlaybackState state = AppState.getInstance().findUserById(deviceId);
+                    UserRecord state = AppState.getInstance().findUserById(deviceId);
                     if(state != null){
                         AppState.getInstance().getBusiness().writeLog(3,
                                 82,
-                                state.getStreamUrl(),
+                                state.getName(),
                                 OperationDescriber.describeOperation(8, "" + group.getGroupId()));
                     }
                 }
@@ -78,11 +78,11 @@ public class GroupService implements DeviceRepository {
                             AppState.getInstance().getGroups());
                     groups.append("[" + groupId + "]");
                 }
-                PlaybackState state = AppState.getInstance().findUserById(deviceId);
+                UserRecord state = AppState.getInstance().findUserById(deviceId);
                 if(state != null){
                     AppState.getInstance().getBusiness().writeLog(3,
                             82,
-                            state.getStreamUrl(),
+                            state.getName(),
                             OperationDescriber.describeOperation(9, groups.toString()));
                 }
             }
@@ -125,11 +125,11 @@ public class GroupService implements DeviceRepository {
                     target.getChannels().add(channel);
                 }
                 target.setCount(target.getChannels().size());
-                PlaybackState state = AppState.getInstance().findUserById(deviceId);
+                UserRecord state = AppState.getInstance().findUserById(deviceId);
                 if(state != null){
                     AppState.getInstance().getBusiness().writeLog(3,
                             82,
-                            state.getStreamUrl(),
+                            state.getName(),
                             OperationDescriber.describeOperation(8, "" + groupId));
                 }
             }
@@ -149,11 +149,11 @@ public class GroupService implements DeviceRepository {
             public void runInBackground() {
                 // The log is written whatever saveGroup returns.
                 result = saveGroup(deviceId, group);
-                PlaybackState state = AppState.getInstance().findUserById(deviceId);
+                UserRecord state = AppState.getInstance().findUserById(deviceId);
                 if(state != null){
                     AppState.getInstance().getBusiness().writeLog(3,
                             82,
-                            state.getStreamUrl(),
+                            state.getName(),
                             OperationDescriber.describeOperation(7, "" + group.getGroupId()));
                 }
             }
@@ -183,11 +183,11 @@ public class GroupService implements DeviceRepository {
                 for(ChannelGroup group : candidates){
                     groups.append("[" + group.getGroupId() + "]");
                 }
-                PlaybackState state = AppState.getInstance().findUserById(deviceId);
+                UserRecord state = AppState.getInstance().findUserById(deviceId);
                 if(state != null){
                     AppState.getInstance().getBusiness().writeLog(3,
                             82,
-                            state.getStreamUrl(),
+                            state.getName(),
                             OperationDescriber.describeOperation(9, groups.toString()));
                 }
                 // Links are removed before the group itself, then the in-memory group list is

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.ui.dialog.DownConfirmDialog;
 import app.ui.dialog.VerifyAdminDialog;
 import app.util.AppUtil;
@@ -157,13 +157,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                                 break;
                             case 2:
                                 // For action 2, only the first device is examined. It is changed
-                                // and persisted only when its channel is 1.
-                                Iterator<PlaybackState> it = AppState.getInstance().getUsers().iterator();
+                                // and persisted only when its id is 1.
+                                Iterator<UserRecord> it = AppState.getInstance().getUsers().iterator();
                                 // Only the first device is checked.
                                 if (it.hasNext()) {
-                                    PlaybackState _device = it.next();
-                                    if (_device.getChannel() == 1) {
-                                        _device.setVolume(-1);
+                                    UserRecord _device = it.next();
+                                    if (_device.getId() == 1) {
+                                        _device.setRemember(-1);
                                         AppState.getInstance().getStorage().updateUserNameAndRemember(_device);
                                     }
                                 }

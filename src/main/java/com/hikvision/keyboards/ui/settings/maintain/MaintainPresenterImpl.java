@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import app.model.WinChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.crypto.AppCipher;
 import app.logging.AppLog;
 import app.util.AppUtil;
@@ -367,12 +367,12 @@ public class MaintainPresenterImpl implements MaintainPresenter {
         PrefsUtils.putBoolean("kb_save_net_tag", true);
         PrefsUtils.putBoolean("first_tag", true);//标志是恢复出厂设置
         AppState.getInstance().getStorage().resetAllTables();
-        ArrayList<PlaybackState> listPlayBackContainer = new ArrayList<>();
-        // Devices are read from the freshly reset tables into a local list, and only channel 1 is
-        // kept.
+        ArrayList<UserRecord> listPlayBackContainer = new ArrayList<>();
+        // Users are read from the freshly reset tables into a local list, and deleteUser is
+        // called with every id but 1.
         AppState.getInstance().getStorage().loadUsers(listPlayBackContainer);
-        for (PlaybackState playBackItem : listPlayBackContainer) {
-            int channel = playBackItem.getChannel();
+        for (UserRecord playBackItem : listPlayBackContainer) {
+            int channel = playBackItem.getId();
             if (channel != 1) {
                 AppState.getInstance().getStorage().deleteUser(channel);//删除除了main屏外的所有网络摄像机
             }
@@ -446,8 +446,8 @@ public class MaintainPresenterImpl implements MaintainPresenter {
             public void runInBackground() {
                 AppState.getInstance().getStorage().resetAllTables();
                 // This iterates the in-memory device list, not one reloaded after resetTables.
-                for (PlaybackState playBackItem : AppState.getInstance().getUsers()) {
-                    int channel = playBackItem.getChannel();
+                for (UserRecord playBackItem : AppState.getInstance().getUsers()) {
+                    int channel = playBackItem.getId();
                     if (channel != 1) {
                         AppState.getInstance().getStorage().deleteUser(channel);//删除除了main屏外的所有网络摄像机
                     }
@@ -579,11 +579,11 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                 File remoteFile = new File(path);
                 // The main device's token and label are saved before the import so the timer in
                 // onFinished can write them back into the imported database.
-                PlaybackState channel = AppState.getInstance().getStorage().getUser(
+                UserRecord channel = AppState.getInstance().getStorage().getUser(
                         1);
                 if (channel != null) {
-                    token = channel.getToken();
-                    label = channel.getLabel();
+                    token = channel.getPasswordHash();
+                    label = channel.getSalt();
                 }
 
                 String srcStr = AppState.getInstance().getStorage().getDatabasePath();
@@ -692,11 +692,11 @@ public class MaintainPresenterImpl implements MaintainPresenter {
                     TimerTask task = new TimerTask() {
                         public void run() {
                             //设置main token及label
-                            PlaybackState channel = AppState.getInstance().getStorage().
+                            UserRecord channel = AppState.getInstance().getStorage().
                                     getUser(1);
                             if (channel != null) {
-                                channel.setToken(token);
-                                channel.setLabel(label);
+                                channel.setPasswordHash(token);
+                                channel.setSalt(label);
                                 AppState.getInstance().getStorage().updateUserPassword(channel);
                             }
                             AppState.getInstance().exitApp();

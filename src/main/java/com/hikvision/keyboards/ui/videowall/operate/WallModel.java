@@ -23,7 +23,7 @@ import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
-import app.model.PlaybackState;
+import app.model.UserRecord;
 import app.model.win.Bounds;
 import app.model.win.SceneInfo;
 import app.model.win.VideoWinStruct;
@@ -925,13 +925,13 @@ public class WallModel implements VideoWallOprApi {
                 }
                 // A group with no channels fails with 8074 without touching the window.
                 if( 0 < preset.getCount()) {
-                    PlaybackState playDev = AppState.getInstance().findUserById( AppState.getInstance().getUserId());
+                    UserRecord playDev = AppState.getInstance().findUserById( AppState.getInstance().getUserId());
                     if (playDev != null) {
                         String operation = OperationDescriber.describeOperation(
                                 22,String.valueOf(group));
                         AppState.getInstance().getBusiness().writeLog(
                                 3, 180,
-                                playDev.getStreamUrl(), operation);
+                                playDev.getName(), operation);
                     }
                     // Without a target cell, the loop runs in the given window. With one, a new
                     // wall window is created at cfg.row/cfg.col and the loop runs in its first
