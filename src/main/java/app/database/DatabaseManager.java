@@ -7,13 +7,13 @@ import android.hikvision.padsdk.JNIDevInfo;
 import app.model.WallInfo;
 import app.model.WinChannel;
 import app.model.win.Bounds;
-import app.model.BoundsRect;
+import app.model.UserOutputChanMap;
 import app.model.DeviceInfo;
-import app.model.IntPair;
-import app.model.LayoutSlots;
+import app.model.UserDeviceMap;
+import app.model.UserInputChanMap;
 import app.model.UserRecord;
-import app.model.PrioritizedItem;
-import app.model.TripleIndex;
+import app.model.UserGroupMap;
+import app.model.UserGroupChanMap;
 import app.stream.StreamInfo;
 import app.util.CallerLog;
 import app.wall.model.OutputChannel;
@@ -310,11 +310,11 @@ public class DatabaseManager {
 	
 
 	/**
-	 * 根据权限头ID和输入通道组ID查询指定的<code>PrioritizedItem</code>对象
+	 * 根据权限头ID和输入通道组ID查询指定的<code>UserGroupMap</code>对象
 	 * @param userId 权限头ID
 	 * @param itemId 输入通道组信息对象ID
 	 */
-	public PrioritizedItem getUserGroup(final int userId, final int itemId) {
+	public UserGroupMap getUserGroup(final int userId, final int itemId) {
 		if (false==opened) return null;
 		return userGroupDao.getByUserIdAndGroupId(userId,itemId);
 	}
@@ -446,7 +446,7 @@ public class DatabaseManager {
 	}
 	
 	
-	public boolean loadUserInputChans(final int sortKey, final ArrayList<LayoutSlots> result) {
+	public boolean loadUserInputChans(final int sortKey, final ArrayList<UserInputChanMap> result) {
 		if (null == result) return false;
 		return userInputChanDao.findByUserId(sortKey,result);
 	}
@@ -468,7 +468,7 @@ public class DatabaseManager {
 	 * @return 集合为null时返回false
 	 */
 	public boolean loadGroupsWithChannels(int userId, ArrayList<ChannelGroup> groups) {
-		ArrayList<PrioritizedItem> areas = new ArrayList<>();
+		ArrayList<UserGroupMap> areas = new ArrayList<>();
 		areas.clear();
 		// A null target returns false. Otherwise the target is cleared, so the result replaces any
 		// earlier content.
@@ -477,13 +477,13 @@ public class DatabaseManager {
 		
 		userGroupDao.findByUserId(userId,areas);
 		
-		for (PrioritizedItem area : areas) {
+		for (UserGroupMap area : areas) {
 			// 生成输入通道组对象
-			ChannelGroup region = new ChannelGroup(area.getPriority(),area.getName(),
-					area.getRetryLimit(),0);
+			ChannelGroup region = new ChannelGroup(area.getGroupId(),area.getName(),
+					area.getTurnTime(),0);
 			
 			region.getChannels().clear();
-			inputChanDao.loadChannelsByGroup(area.getId(),area.getPriority(),region.getChannels());
+			inputChanDao.loadChannelsByGroup(area.getUserId(),area.getGroupId(),region.getChannels());
 			
 			for (InputChannel c : region.getChannels()) {
 				// 添加关联的设备对象
@@ -514,7 +514,7 @@ public class DatabaseManager {
 	}
 
 
-	public boolean loadUserGroups(int userId, final ArrayList<PrioritizedItem> result) {
+	public boolean loadUserGroups(int userId, final ArrayList<UserGroupMap> result) {
 		if (null == result) return false;
 		return userGroupDao.findByUserId(userId,result);
 	}
@@ -537,7 +537,7 @@ public class DatabaseManager {
 	}
 	
 	
-	public boolean insertUserDevice(IntPair match) {
+	public boolean insertUserDevice(UserDeviceMap match) {
 		if (match == null) return false;
 		
 		return userDeviceDao.insert(match);
@@ -562,14 +562,14 @@ public class DatabaseManager {
 	 * @param record 轮巡表的对象
 	 * @return 返回true表示插入成功,返回false表示插入失败
 	 */
-	public boolean insertUserInputChan(LayoutSlots record) {
+	public boolean insertUserInputChan(UserInputChanMap record) {
 		if (record == null) return false;
 		
 		return userInputChanDao.insert(record);
 	}
 
 
-	public boolean loadUserOutputChans(int userId, ArrayList<BoundsRect> result) {
+	public boolean loadUserOutputChans(int userId, ArrayList<UserOutputChanMap> result) {
 		if (null == result) return false;
 		return userOutputChanDao.findByUserId(userId,result);
 	}
@@ -580,7 +580,7 @@ public class DatabaseManager {
 	 * @param record 要插入的对象
 	 * @return 是否插入成功
 	 */
-	public boolean insertUserGroupChan(TripleIndex record) {
+	public boolean insertUserGroupChan(UserGroupChanMap record) {
 		if (record == null) return false;
 		
 		return  userGroupChanDao.insert(record);
@@ -598,7 +598,7 @@ public class DatabaseManager {
 	 * @param item 输入通道组信息对象
 	 * @return 是否插入成功
 	 */
-	public boolean insertUserGroup(final PrioritizedItem item) {
+	public boolean insertUserGroup(final UserGroupMap item) {
 		if (item == null) return false;
 		
 		if (!userGroupDao.insert(item)) {
@@ -633,7 +633,7 @@ public class DatabaseManager {
 	 * @param match 匹配对象
 	 * @return 数据是否插入成功的标志，插入成功返回ture，插入失败返回false
 	 */
-	public boolean insertUserOutputChan(BoundsRect match) {
+	public boolean insertUserOutputChan(UserOutputChanMap match) {
 		if (match == null) return false;
 		
 		return  userOutputChanDao.insert(match);
@@ -852,7 +852,7 @@ public class DatabaseManager {
 	 * @param record 要更新的值
 	 * @return 返回true表示更新成功,返回false表示更新失败
 	 */
-	public boolean updateUserInputChan(int id, int userId, LayoutSlots record) {
+	public boolean updateUserInputChan(int id, int userId, UserInputChanMap record) {
 		return userInputChanDao.update(id,userId,record);
 	}
 
@@ -868,7 +868,7 @@ public class DatabaseManager {
 	 * @param item 已配置的输入通道组信息对象
 	 * @return 是否更新成功
 	 */
-	public boolean updateUserGroup(PrioritizedItem item) {
+	public boolean updateUserGroup(UserGroupMap item) {
 		if (null == item) return false;
 		
 		return userGroupDao.update(item);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import app.model.IntPair;
+import app.model.UserDeviceMap;
 
 import java.util.ArrayList;
 
@@ -26,31 +26,31 @@ public class UserDeviceMapAdapter {
     }
     
     /**
-     * 将IntPair对象的属性转换为ContentValues对象
+     * 将UserDeviceMap对象的属性转换为ContentValues对象
      * 
      * @param  devPair
      * 
      * @return ContentValues对象
      */
-    private ContentValues toValues(IntPair devPair) {
+    private ContentValues toValues(UserDeviceMap devPair) {
         ContentValues values = new ContentValues();
         
-        int userId = devPair.getFirst();
-        int devId  = devPair.getSecond();
+        int userId = devPair.getUserId();
+        int devId  = devPair.getDeviceId();
         values.put("nUserID",   userId);
         values.put("nDeviceID", devId);
         return values;
     }
 
     /**
-     * 向数据库中保存IntPair对象信息
+     * 向数据库中保存UserDeviceMap对象信息
      * 
      * @param 	devPair
      * 
      * @return 	true - 成功
      * 			false - 失败
      */
-    public boolean insert(IntPair devPair) {
+    public boolean insert(UserDeviceMap devPair) {
         if (devPair == null)
             return false;
         

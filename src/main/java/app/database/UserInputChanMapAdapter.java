@@ -7,12 +7,11 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import app.model.LayoutSlots;
+import app.model.UserInputChanMap;
 
 /**
- * Each row of userinputchanmap links a user to a channel. LayoutSlots carries them as left user
- * id, top channel id, right group index and bottom access frequency, and the map id goes through
- * resetBounds.
+ * Each row of userinputchanmap links a user to a channel. UserInputChanMap carries its user id,
+ * channel id, group index and access frequency, and the map id goes through resetBounds.
  */
 public class UserInputChanMapAdapter {
     private SQLiteDatabase db = null;
@@ -28,16 +27,16 @@ public class UserInputChanMapAdapter {
     /**
      * nMapID is not put, so on insert its value comes from the table.
      */
-    private ContentValues createValues(LayoutSlots userInputChanMap) {
+    private ContentValues createValues(UserInputChanMap userInputChanMap) {
         ContentValues values = new ContentValues();
-        values.put("nUserID", userInputChanMap.getLeft());
-        values.put("nChanID", userInputChanMap.getTop());
-        values.put("nGroupIndex", userInputChanMap.getRight());
-        values.put("nAccessFreq", userInputChanMap.getBottom());
+        values.put("nUserID", userInputChanMap.getUserId());
+        values.put("nChanID", userInputChanMap.getChanId());
+        values.put("nGroupIndex", userInputChanMap.getGroupIndex());
+        values.put("nAccessFreq", userInputChanMap.getAccessFreq());
         return values;
     }
 
-    public boolean insert(LayoutSlots userInputChanMap) {
+    public boolean insert(UserInputChanMap userInputChanMap) {
         if (userInputChanMap == null) {
             return false;
         }
@@ -103,7 +102,7 @@ public class UserInputChanMapAdapter {
         return true;
     }
 
-    public boolean findByUserId(int userId, ArrayList<LayoutSlots> outList) {
+    public boolean findByUserId(int userId, ArrayList<UserInputChanMap> outList) {
         Cursor qryCursor = null;
         try {
             String strSql = "nUserID=" + userId;
@@ -120,7 +119,7 @@ public class UserInputChanMapAdapter {
         // Rows are appended to outList; an empty result still returns true.
         if (qryCursor.moveToFirst()) {
             do {
-                LayoutSlots item = new LayoutSlots();
+                UserInputChanMap item = new UserInputChanMap();
                 int mapId = qryCursor.getInt(0);
                 int userId2 = qryCursor.getInt(1);
                 int chanId = qryCursor.getInt(2);
@@ -128,10 +127,10 @@ public class UserInputChanMapAdapter {
                 int times = qryCursor.getInt(4);
 
                 item.resetBounds(mapId);
-                item.setLeft(userId2);
-                item.setTop(chanId);
-                item.setRight(grpIdx);
-                item.setBottom(times);
+                item.setUserId(userId2);
+                item.setChanId(chanId);
+                item.setGroupIndex(grpIdx);
+                item.setAccessFreq(times);
                 outList.add(item);
             } while (qryCursor.moveToNext());
         }
@@ -142,9 +141,9 @@ public class UserInputChanMapAdapter {
 
     /**
      * Rows are matched by the userId and chanId arguments, while createValues writes the object's
-     * left and top values. This can move a row to another user or channel.
+     * userId and chanId values. This can move a row to another user or channel.
      */
-    public boolean update(int userId, int chanId, LayoutSlots userInputChanMap) {
+    public boolean update(int userId, int chanId, UserInputChanMap userInputChanMap) {
         ContentValues updateValues = createValues(userInputChanMap);
         String strSql = "nUserID=" + userId + " AND nChanID=" + chanId;
         int ret = db.update("userinputchanmap", updateValues, strSql, null);

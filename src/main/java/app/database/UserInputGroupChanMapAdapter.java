@@ -4,11 +4,10 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.model.TripleIndex;
+import app.model.UserGroupChanMap;
 
 /**
- * Each row links a user, a group index and a channel id; TripleIndex first, second and third carry
- * them in that order.
+ * Each row links a user, a group index and a channel id; UserGroupChanMap carries them.
  */
 public class UserInputGroupChanMapAdapter {
     private SQLiteDatabase db = null;
@@ -17,15 +16,15 @@ public class UserInputGroupChanMapAdapter {
         this.db = db;
     }
 
-    private ContentValues createValues(TripleIndex userGroupChan) {
+    private ContentValues createValues(UserGroupChanMap userGroupChan) {
         ContentValues values = new ContentValues();
-        values.put("nUserID", userGroupChan.getFirst());
-        values.put("nGroupIndex", userGroupChan.getSecond());
-        values.put("nChanID", userGroupChan.getThird());
+        values.put("nUserID", userGroupChan.getUserId());
+        values.put("nGroupIndex", userGroupChan.getGroupIndex());
+        values.put("nChanID", userGroupChan.getChanId());
         return values;
     }
 
-    public boolean insert(TripleIndex userGroupChan) {
+    public boolean insert(UserGroupChanMap userGroupChan) {
         if (userGroupChan == null) {
             return false;
         }

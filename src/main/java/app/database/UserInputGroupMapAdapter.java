@@ -7,12 +7,11 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import app.model.PrioritizedItem;
+import app.model.UserGroupMap;
 
 /**
- * Each row is one group of a user, keyed by nUserID and nGroupID. PrioritizedItem carries them as
- * id for the user, priority for the group id, name for the group name and retryLimit for the turn
- * time.
+ * Each row is one group of a user, keyed by nUserID and nGroupID. UserGroupMap carries them with
+ * the group name and the turn time.
  */
 public class UserInputGroupMapAdapter {
     private SQLiteDatabase db = null;
@@ -25,16 +24,16 @@ public class UserInputGroupMapAdapter {
         this.db = db;
     }
 
-    private ContentValues createValues(PrioritizedItem userGroupMap) {
+    private ContentValues createValues(UserGroupMap userGroupMap) {
         ContentValues values = new ContentValues();
-        values.put("nUserID", userGroupMap.getId());
-        values.put("nGroupID", userGroupMap.getPriority());
+        values.put("nUserID", userGroupMap.getUserId());
+        values.put("nGroupID", userGroupMap.getGroupId());
         values.put("chGroupName", userGroupMap.getName());
-        values.put("nTurnTime", userGroupMap.getRetryLimit());
+        values.put("nTurnTime", userGroupMap.getTurnTime());
         return values;
     }
 
-    public boolean insert(PrioritizedItem userGroupMap) {
+    public boolean insert(UserGroupMap userGroupMap) {
         if (userGroupMap == null) {
             return false;
         }
@@ -89,7 +88,7 @@ public class UserInputGroupMapAdapter {
      * Returns null when the query fails or nothing matches. If several rows match, only the first
      * is returned.
      */
-    public PrioritizedItem getByUserIdAndGroupId(int userId, int groupId) {
+    public UserGroupMap getByUserIdAndGroupId(int userId, int groupId) {
         Cursor qryCursor = null;
         try {
             String strSql = "nUserID=" + userId + " AND nGroupID=" + groupId;
@@ -103,18 +102,18 @@ public class UserInputGroupMapAdapter {
             return null;
         }
 
-        PrioritizedItem item;
+        UserGroupMap item;
         if (qryCursor.moveToFirst()) {
-            item = new PrioritizedItem();
+            item = new UserGroupMap();
             int uid = qryCursor.getInt(0);
             int gid = qryCursor.getInt(1);
             String name = qryCursor.getString(2);
             int retry = qryCursor.getInt(3);
 
-            item.setId(uid);
-            item.setPriority(gid);
+            item.setUserId(uid);
+            item.setGroupId(gid);
             item.setName(name);
-            item.setRetryLimit(retry);
+            item.setTurnTime(retry);
         } else {
             qryCursor.close();
             return null;
@@ -127,7 +126,7 @@ public class UserInputGroupMapAdapter {
     /**
      * Appends to outList without clearing it, and returns true when the user has no groups.
      */
-    public boolean findByUserId(int userId, ArrayList<PrioritizedItem> outList) {
+    public boolean findByUserId(int userId, ArrayList<UserGroupMap> outList) {
         Cursor qryCursor = null;
         try {
             String strSql = "nUserID=" + userId;
@@ -143,16 +142,16 @@ public class UserInputGroupMapAdapter {
 
         if (qryCursor.moveToFirst()) {
             do {
-                PrioritizedItem fltUIGMpItem = new PrioritizedItem();
+                UserGroupMap fltUIGMpItem = new UserGroupMap();
                 int uid = qryCursor.getInt(0);
                 int gid = qryCursor.getInt(1);
                 String name = qryCursor.getString(2);
                 int retry = qryCursor.getInt(3);
 
-                fltUIGMpItem.setId(uid);
-                fltUIGMpItem.setPriority(gid);
+                fltUIGMpItem.setUserId(uid);
+                fltUIGMpItem.setGroupId(gid);
                 fltUIGMpItem.setName(name);
-                fltUIGMpItem.setRetryLimit(retry);
+                fltUIGMpItem.setTurnTime(retry);
                 outList.add(fltUIGMpItem);
             } while (qryCursor.moveToNext());
         }
@@ -165,14 +164,14 @@ public class UserInputGroupMapAdapter {
      * The key comes from the item itself, so this cannot move a group to another user or id.
      * createValues writes those same key values back unchanged. Returns false when no row matched.
      */
-    public boolean update(PrioritizedItem userGroupMap) {
+    public boolean update(UserGroupMap userGroupMap) {
         if (userGroupMap == null) {
             return false;
         }
 
         ContentValues updateValues = createValues(userGroupMap);
-        int userId = userGroupMap.getId();
-        int groupId = userGroupMap.getPriority();
+        int userId = userGroupMap.getUserId();
+        int groupId = userGroupMap.getGroupId();
         String strSql = "nUserID=" + userId + " and nGroupID=" + groupId;
         int ret = db.update("userinputgroupmap", updateValues, strSql, null);
         return (ret > 0 ? true : false);

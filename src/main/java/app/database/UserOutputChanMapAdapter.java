@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.model.BoundsRect;
+import app.model.UserOutputChanMap;
 import app.util.CallerLog;
 
 /**
- * Each row links a user to an output channel. BoundsRect carries them as minX map id, minY user
- * id, maxX channel id and maxY access frequency.
+ * Each row links a user to an output channel. UserOutputChanMap carries its map id, user id,
+ * channel id and access frequency.
  */
 public class UserOutputChanMapAdapter {
     private final String[] columns = {"nMapID", "nUserID", "nChanID", "nAccessFreq"};
@@ -22,27 +22,27 @@ public class UserOutputChanMapAdapter {
     }
 
     /**
-     * nMapID is put here as well, so the value held in minX is written on insert instead of being
+     * nMapID is put here as well, so the value held in mapId is written on insert instead of being
      * left to the table.
      */
-    private ContentValues createValues(BoundsRect userOutputChanMap) {
+    private ContentValues createValues(UserOutputChanMap userOutputChanMap) {
         ContentValues values = new ContentValues();
-        values.put("nMapID", userOutputChanMap.getMinX());
-        values.put("nUserID", userOutputChanMap.getMinY());
-        values.put("nChanID", userOutputChanMap.getMaxX());
-        values.put("nAccessFreq", userOutputChanMap.getMaxY());
+        values.put("nMapID", userOutputChanMap.getMapId());
+        values.put("nUserID", userOutputChanMap.getUserId());
+        values.put("nChanID", userOutputChanMap.getChanId());
+        values.put("nAccessFreq", userOutputChanMap.getAccessFreq());
         return values;
     }
 
-    public boolean insert(BoundsRect userOutputChanMap) {
+    public boolean insert(UserOutputChanMap userOutputChanMap) {
         if (userOutputChanMap == null) {
             return false;
         }
 
         ContentValues initialValues = createValues(userOutputChanMap);
         int ret = (int) db.insert("useroutputchanmap", null, initialValues);
-        // The row id from insert, or -1 on failure, replaces minX.
-        userOutputChanMap.setMinX(ret);
+        // The row id from insert, or -1 on failure, replaces mapId.
+        userOutputChanMap.setMapId(ret);
         return (ret > 0 ? true : false);
     }
 
@@ -107,7 +107,7 @@ public class UserOutputChanMapAdapter {
     /**
      * Appends every row of the user to outList, with each field in column order.
      */
-    public boolean findByUserId(int userId, ArrayList<BoundsRect> outList) {
+    public boolean findByUserId(int userId, ArrayList<UserOutputChanMap> outList) {
         Cursor qryCursor = null;
         try {
             String strSql = "nUserID=" + userId;
@@ -123,15 +123,15 @@ public class UserOutputChanMapAdapter {
 
         if (qryCursor.moveToFirst()) {
             do {
-                BoundsRect item = new BoundsRect();
+                UserOutputChanMap item = new UserOutputChanMap();
                 int mapId = qryCursor.getInt(0);
                 int userId2 = qryCursor.getInt(1);
                 int chanId = qryCursor.getInt(2);
                 int times = qryCursor.getInt(3);
-                item.setMinX(mapId);
-                item.setMinY(userId2);
-                item.setMaxX(chanId);
-                item.setMaxY(times);
+                item.setMapId(mapId);
+                item.setUserId(userId2);
+                item.setChanId(chanId);
+                item.setAccessFreq(times);
                 outList.add(item);
             } while (qryCursor.moveToNext());
         }

@@ -4,7 +4,7 @@ import android.hikvision.padsdk.JNIWebInputChan;
 import android.hikvision.padsdk.JNIWebLoopInfo;
 
 import app.model.UserRecord;
-import app.model.PrioritizedItem;
+import app.model.UserGroupMap;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
@@ -31,13 +31,13 @@ public class WebLoopManager {
 
     public int addLoop(int mode, JNIWebLoopInfo loopInfo) {
         if (loopInfo == null) return -1;
-        ArrayList<PrioritizedItem> assignmentItems = new ArrayList<>();
+        ArrayList<UserGroupMap> assignmentItems = new ArrayList<>();
         AppState.getInstance().getStorage().loadUserGroups(mode, assignmentItems);
         Collections.sort(assignmentItems);
         if (loopInfo.loopName.length() > 32) {
             loopInfo.loopName = loopInfo.loopName.substring(0, 32);
         } 
-        for (PrioritizedItem item : assignmentItems) {
+        for (UserGroupMap item : assignmentItems) {
             if (item.getName().equals(loopInfo.loopName)) {
                 CallerLog.logInfoCaller("***** add group name exist!!");
                 return 210;
@@ -116,10 +116,10 @@ public class WebLoopManager {
     } 
 
     // Lowest loop ID from 1 to 16 not yet used by the sorted entries, or -1 if all are taken.
-    public int nextFreeLoopId(ArrayList<PrioritizedItem> entries) {
+    public int nextFreeLoopId(ArrayList<UserGroupMap> entries) {
         ArrayList<Integer> loopIds = new ArrayList<>();
-        for (PrioritizedItem entry : entries)
-            loopIds.add(Integer.valueOf(entry.getPriority()));
+        for (UserGroupMap entry : entries)
+            loopIds.add(Integer.valueOf(entry.getGroupId()));
         int id = 1;
         for (int length = loopIds.size(); id <= 16; id++) {
             if (length < id)
@@ -132,7 +132,7 @@ public class WebLoopManager {
     }
 
     public int modifyLoop(int mode, JNIWebLoopInfo loopInfo) {
-        PrioritizedItem entry;
+        UserGroupMap entry;
         int groupID = loopInfo.loopId;
         entry = AppState.getInstance().getStorage().getUserGroup(mode, groupID);
         if (entry == null)
@@ -140,17 +140,17 @@ public class WebLoopManager {
         CallerLog.logInfo("****** aa loopInfo.loopName = " + loopInfo.loopName);
         CallerLog.logInfo("****** aa loopInfo.loopName.len = " + loopInfo.loopName.length());
         if (!entry.getName().equals(loopInfo.loopName)) {
-            ArrayList<PrioritizedItem> assignmentItems = new ArrayList<>();
+            ArrayList<UserGroupMap> assignmentItems = new ArrayList<>();
             AppState.getInstance().getStorage().loadUserGroups(mode, assignmentItems);
-            for (PrioritizedItem loopItem : assignmentItems) {
+            for (UserGroupMap loopItem : assignmentItems) {
                 if (loopItem.getName().equals(loopInfo.loopName) &&
-                        loopItem.getPriority() != groupID) {
+                        loopItem.getGroupId() != groupID) {
                     CallerLog.logInfoCaller("***** modify group name exist!!");
                     return 210;
                 }
             }
         }
-        ChannelGroup group = new ChannelGroup(entry.getPriority(), loopInfo.loopName, loopInfo.loopTime, loopInfo.channelNum);
+        ChannelGroup group = new ChannelGroup(entry.getGroupId(), loopInfo.loopName, loopInfo.loopTime, loopInfo.channelNum);
         int result = (new GroupService()).updateGroupDevices(mode, group, loopInfo.channelNo);
         UserRecord config = AppState.getInstance().getStorage().getUser(mode);
         String ip = (config == null) ? "" : config.getName();

@@ -5,9 +5,9 @@ import android.hikvision.padsdk.JNIWebUserInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.model.BoundsRect;
-import app.model.IntPair;
-import app.model.LayoutSlots;
+import app.model.UserOutputChanMap;
+import app.model.UserDeviceMap;
+import app.model.UserInputChanMap;
 import app.model.UserRecord;
 import app.util.CallerLog;
 import app.wall.model.OutputChannel;
@@ -57,26 +57,26 @@ public class WebUserManager {
 		if(deviceInfo == null){
 			CallerLog.logInfoCaller(" ******* device is null!");
 		}
-		final IntPair userRelation = new IntPair();
-		userRelation.setFirst(userId);
+		final UserDeviceMap userRelation = new UserDeviceMap();
+		userRelation.setUserId(userId);
 		if (deviceInfo != null){
-			userRelation.setSecond(deviceInfo.getId());
+			userRelation.setDeviceId(deviceInfo.getId());
 			AppState.getInstance().getStorage().insertUserDevice(userRelation);
 			if (deviceInfo.getInputChanCount() > 0){
 				List<InputChannel> channelList = deviceInfo.getInputChannels();
 				for (InputChannel channel : channelList){
-					LayoutSlots layout = new LayoutSlots();
-					layout.setLeft(userId);
-					layout.setTop(channel.getChanId());
+					UserInputChanMap layout = new UserInputChanMap();
+					layout.setUserId(userId);
+					layout.setChanId(channel.getChanId());
 					AppState.getInstance().getStorage().insertUserInputChan(layout);
 				}
 			}
 			if (deviceInfo.getOutputChanCount() > 0){
 				List<OutputChannel> channels =  deviceInfo.getOutputChannels();
 				for (OutputChannel entry : channels){
-					BoundsRect bound = new BoundsRect();
-					bound.setMinY(userId);
-					bound.setMaxX(entry.getId());
+					UserOutputChanMap bound = new UserOutputChanMap();
+					bound.setUserId(userId);
+					bound.setChanId(entry.getId());
 					AppState.getInstance().getStorage().insertUserOutputChan(bound);
 				}
 			}

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import app.crypto.Sha256Hasher;
 import app.model.win.Bounds;
-import app.model.BoundsRect;
-import app.model.IntPair;
-import app.model.LayoutSlots;
+import app.model.UserOutputChanMap;
+import app.model.UserDeviceMap;
+import app.model.UserInputChanMap;
 import app.model.UserRecord;
 import app.util.AsyncRunner;
 import app.util.TaskCallback;
@@ -87,9 +87,9 @@ public class UserModelImpl implements UserModel {
     }
 
     private void saveUserRelations(final Device device, final int userId) {
-        IntPair frameGroup = new IntPair();
-        frameGroup.setFirst(userId);
-        frameGroup.setSecond(device.getId());
+        UserDeviceMap frameGroup = new UserDeviceMap();
+        frameGroup.setUserId(userId);
+        frameGroup.setDeviceId(device.getId());
         AppState.getInstance().getStorage().insertUserDevice(frameGroup);
 
         // Input-channel links are written only when getInputChanCount is positive, and output-channel
@@ -97,9 +97,9 @@ public class UserModelImpl implements UserModel {
         if (device.getInputChanCount() > 0) {
             ArrayList<InputChannel> inputChannels = device.getInputChannels();
             for (InputChannel channel : inputChannels) {
-                LayoutSlots decoder = new LayoutSlots();
-                decoder.setLeft(userId);
-                decoder.setTop(channel.getChanId());
+                UserInputChanMap decoder = new UserInputChanMap();
+                decoder.setUserId(userId);
+                decoder.setChanId(channel.getChanId());
                 AppState.getInstance().getStorage().insertUserInputChan(decoder);
             }
         }
@@ -107,9 +107,9 @@ public class UserModelImpl implements UserModel {
         if (device.getOutputChanCount() > 0) {
             ArrayList<OutputChannel> outputChannels = device.getOutputChannels();
             for (OutputChannel channel : outputChannels) {
-                BoundsRect screen = new BoundsRect();
-                screen.setMinY(userId);
-                screen.setMaxX(channel.getId());
+                UserOutputChanMap screen = new UserOutputChanMap();
+                screen.setUserId(userId);
+                screen.setChanId(channel.getId());
                 AppState.getInstance().getStorage().insertUserOutputChan(screen);
             }
         }
@@ -181,13 +181,13 @@ public class UserModelImpl implements UserModel {
                 }
             }
 
-            ArrayList<LayoutSlots> decoders = new ArrayList<>();
+            ArrayList<UserInputChanMap> decoders = new ArrayList<>();
             AppState.getInstance().getStorage().loadUserInputChans(userId, decoders);
 
-            for (LayoutSlots decoder : decoders) {
-                // The top value holds the chanId written by saveUserRelations. Rows whose channel
+            for (UserInputChanMap decoder : decoders) {
+                // The chanId value holds the id written by saveUserRelations. Rows whose channel
                 // is not in the cache are skipped and stay in storage.
-                InputChannel channel = AppState.getInstance().findChannelById(decoder.getTop());
+                InputChannel channel = AppState.getInstance().findChannelById(decoder.getChanId());
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
@@ -222,14 +222,14 @@ public class UserModelImpl implements UserModel {
                 AppState.getInstance().getStorage().updateWallOutput(window);
             }
 
-            ArrayList<BoundsRect> screens = new ArrayList<>();
+            ArrayList<UserOutputChanMap> screens = new ArrayList<>();
             AppState.getInstance().getStorage().loadUserOutputChans(userId, screens);
 
-            Iterator<BoundsRect> iterator2 = screens.iterator();
+            Iterator<UserOutputChanMap> iterator2 = screens.iterator();
             while (iterator2.hasNext()) {
-                BoundsRect screen = iterator2.next();
-                // The maxX value holds the channel's id written by saveUserRelations.
-                OutputChannel channel = AppState.getInstance().findOutputChannelById(screen.getMaxX());
+                UserOutputChanMap screen = iterator2.next();
+                // The chanId value holds the channel's id written by saveUserRelations.
+                OutputChannel channel = AppState.getInstance().findOutputChannelById(screen.getChanId());
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
@@ -378,11 +378,11 @@ public class UserModelImpl implements UserModel {
                 }
             }
 
-            ArrayList<LayoutSlots> decoders = new ArrayList<>();
+            ArrayList<UserInputChanMap> decoders = new ArrayList<>();
             AppState.getInstance().getStorage().loadUserInputChans(userId, decoders);
 
-            for (LayoutSlots decoder : decoders) {
-                InputChannel channel = AppState.getInstance().getStorage().getChannel(decoder.getTop());
+            for (UserInputChanMap decoder : decoders) {
+                InputChannel channel = AppState.getInstance().getStorage().getChannel(decoder.getChanId());
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }
@@ -412,13 +412,13 @@ public class UserModelImpl implements UserModel {
                 AppState.getInstance().getStorage().updateWallOutput(window);
             }
 
-            ArrayList<BoundsRect> screens = new ArrayList<>();
+            ArrayList<UserOutputChanMap> screens = new ArrayList<>();
             AppState.getInstance().getStorage().loadUserOutputChans(userId, screens);
 
-            Iterator<BoundsRect> iterator2 = screens.iterator();
+            Iterator<UserOutputChanMap> iterator2 = screens.iterator();
             while (iterator2.hasNext()) {
-                BoundsRect screen = iterator2.next();
-                OutputChannel channel = AppState.getInstance().getStorage().getOutputChannel(screen.getMaxX());
+                UserOutputChanMap screen = iterator2.next();
+                OutputChannel channel = AppState.getInstance().getStorage().getOutputChannel(screen.getChanId());
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;
                 }

@@ -13,7 +13,7 @@ import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.DeviceInfo;
 import app.wall.model.InputChannel;
-import app.model.LayoutSlots;
+import app.model.UserInputChanMap;
 import app.model.UserRecord;
 
 import com.hikvision.keyboards.R;
@@ -489,17 +489,17 @@ public class ChannelExcelHandler implements ChannelDataSource {
     }
 
     /**
-     * Storage is updated first: channel IDs, each device's layout slots, then channel records. The
-     * in-memory channels, groups and device items are then reloaded from it. Device items are
+     * Storage is updated first: channel IDs, each user's input-channel map, then channel records.
+     * The in-memory channels, groups and device items are then reloaded from it. Device items are
      * sorted so their order does not depend on load order.
      */
     private void renumberChannels(int newId, int oldId) {
         AppState.getInstance().getStorage().updateGroupChanId(newId, oldId);
         for (UserRecord dev : AppState.getInstance().getUsers()) {
             int chanId = dev.getId();
-            LayoutSlots slots = new LayoutSlots();
-            slots.setLeft(chanId);
-            slots.setTop(oldId);
+            UserInputChanMap slots = new UserInputChanMap();
+            slots.setUserId(chanId);
+            slots.setChanId(oldId);
             AppState.getInstance().getStorage().updateUserInputChan(chanId, newId, slots);
         }
         AppState.getInstance().getStorage().updateChannelId(newId, oldId);

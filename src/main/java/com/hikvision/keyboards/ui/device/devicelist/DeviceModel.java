@@ -7,9 +7,9 @@ import android.hikvision.padsdk.JNISadpDevice;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.model.BoundsRect;
-import app.model.IntPair;
-import app.model.LayoutSlots;
+import app.model.UserOutputChanMap;
+import app.model.UserDeviceMap;
+import app.model.UserInputChanMap;
 import app.model.UserRecord;
 import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
@@ -1342,24 +1342,24 @@ public class DeviceModel implements DeviceRepository {
 
         // Binds the window to the device key, then to each input channel by chan id and to each
         // output channel by id. A device with no channels gets only the device binding.
-        IntPair winBound = new IntPair();
-        winBound.setFirst(windowId);
-        winBound.setSecond(device.getId());
+        UserDeviceMap winBound = new UserDeviceMap();
+        winBound.setUserId(windowId);
+        winBound.setDeviceId(device.getId());
         AppState.getInstance().getStorage().insertUserDevice(winBound);
 
         if (device.getInputChanCount() > 0) {
             for (InputChannel inputChan : device.getInputChannels()) {
-                LayoutSlots first = new LayoutSlots();
-                first.setLeft(windowId);
-                first.setTop(inputChan.getChanId());
+                UserInputChanMap first = new UserInputChanMap();
+                first.setUserId(windowId);
+                first.setChanId(inputChan.getChanId());
                 AppState.getInstance().getStorage().insertUserInputChan(first);
             }
         }
         if (device.getOutputChanCount() > 0) {
             for (OutputChannel chanEntry : device.getOutputChannels()) {
-                BoundsRect secondBound = new BoundsRect();
-                secondBound.setMinY(windowId);
-                secondBound.setMaxX(chanEntry.getId());
+                UserOutputChanMap secondBound = new UserOutputChanMap();
+                secondBound.setUserId(windowId);
+                secondBound.setChanId(chanEntry.getId());
                 AppState.getInstance().getStorage().insertUserOutputChan(secondBound);
             }
         }

@@ -1,8 +1,8 @@
 package com.hikvision.keyboards.ui.device.group;
 
 import app.model.UserRecord;
-import app.model.PrioritizedItem;
-import app.model.TripleIndex;
+import app.model.UserGroupMap;
+import app.model.UserGroupChanMap;
 import app.wall.model.ChannelGroup;
 import app.wall.model.InputChannel;
 import app.util.AsyncRunner;
@@ -30,13 +30,13 @@ public class GroupService implements DeviceRepository {
             boolean result = false;
             @Override
             public void runInBackground() {
-                PrioritizedItem priority = new PrioritizedItem();
-                priority.setId(deviceId);
-                priority.setPriority(group.getGroupId());
+                UserGroupMap priority = new UserGroupMap();
+                priority.setUserId(deviceId);
+                priority.setGroupId(group.getGroupId());
                 priority.setName(group.getName());
-                // The group's start index is stored in the retry-limit field. saveGroup and
+                // The group's start index is stored in the turn-time field. saveGroup and
                 // updateGroupDevices use the same mapping, so keep all three in step.
-                priority.setRetryLimit(group.getStartIndex());
+                priority.setTurnTime(group.getStartIndex());
                 result = AppState.getInstance().getStorage().insertUserGroup(priority);
                 // The log is written only when the insert succeeded and the device is known.
                 if(result){
@@ -116,10 +116,10 @@ public class GroupService implements DeviceRepository {
                         continue;
                     }
 
-                    TripleIndex addlink = new TripleIndex();
-                    addlink.setFirst(deviceId);
-                    addlink.setSecond(groupId);
-                    addlink.setThird(device.getChanId());
+                    UserGroupChanMap addlink = new UserGroupChanMap();
+                    addlink.setUserId(deviceId);
+                    addlink.setGroupIndex(groupId);
+                    addlink.setChanId(device.getChanId());
                     AppState.getInstance().getStorage().insertUserGroupChan(addlink);
                     InputChannel channel = AppState.getInstance().findChannelById(device.getChanId());
                     target.getChannels().add(channel);
@@ -206,23 +206,23 @@ public class GroupService implements DeviceRepository {
 
     /**
      * Returns 0, or the code from ErrorHelper on any exception. Links are added before the
-     * priority update, so a failure partway keeps the links already written. The in-memory list
+     * user-group update, so a failure partway keeps the links already written. The in-memory list
      * changes only when deviceId equals the current user id.
      */
     public int saveGroup(int deviceId, ChannelGroup group){
         try{
             for(InputChannel chan : group.getChannels()){
-                TripleIndex link = new TripleIndex();
-                link.setThird(chan.getChanId());
-                link.setSecond(group.getGroupId());
-                link.setFirst(deviceId);
+                UserGroupChanMap link = new UserGroupChanMap();
+                link.setChanId(chan.getChanId());
+                link.setGroupIndex(group.getGroupId());
+                link.setUserId(deviceId);
                 AppState.getInstance().getStorage().insertUserGroupChan(link);
             }
-            PrioritizedItem priority = new PrioritizedItem();
-            priority.setId(deviceId);
-            priority.setPriority(group.getGroupId());
+            UserGroupMap priority = new UserGroupMap();
+            priority.setUserId(deviceId);
+            priority.setGroupId(group.getGroupId());
             priority.setName(group.getName());
-            priority.setRetryLimit(group.getStartIndex());
+            priority.setTurnTime(group.getStartIndex());
             AppState.getInstance().getStorage().updateUserGroup(priority);
             if(AppState.getInstance().getUserId() == deviceId){
                 ChannelGroup existing = AppState.getInstance().findGroupById(group.getGroupId());
@@ -262,11 +262,11 @@ public class GroupService implements DeviceRepository {
         if(group == null){
             return -1;
         }
-        PrioritizedItem priority = new PrioritizedItem();
-        priority.setId(deviceId);
-        priority.setPriority(group.getGroupId());
+        UserGroupMap priority = new UserGroupMap();
+        priority.setUserId(deviceId);
+        priority.setGroupId(group.getGroupId());
         priority.setName(group.getName());
-        priority.setRetryLimit(group.getStartIndex());
+        priority.setTurnTime(group.getStartIndex());
         boolean result = AppState.getInstance().getStorage().updateUserGroup(priority)
                 || AppState.getInstance().getStorage().insertUserGroup(priority);
         if(!result){
@@ -279,10 +279,10 @@ public class GroupService implements DeviceRepository {
             target.getChannels().clear();
         }
         for(int i = 0; i < devices.length; i++){
-            TripleIndex link = new TripleIndex();
-            link.setFirst(deviceId);
-            link.setSecond(groupId);
-            link.setThird(devices[i]);
+            UserGroupChanMap link = new UserGroupChanMap();
+            link.setUserId(deviceId);
+            link.setGroupIndex(groupId);
+            link.setChanId(devices[i]);
             AppState.getInstance().getStorage().insertUserGroupChan(link);
             if(target != null){
                 InputChannel channel = AppState.getInstance().findChannelById(devices[i]);
