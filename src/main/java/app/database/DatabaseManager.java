@@ -8,7 +8,7 @@ import app.model.WallInfo;
 import app.model.WinChannel;
 import app.model.win.Bounds;
 import app.model.UserOutputChanMap;
-import app.model.DeviceInfo;
+import app.model.FtpInfo;
 import app.model.UserDeviceMap;
 import app.model.UserInputChanMap;
 import app.model.UserRecord;
@@ -71,7 +71,7 @@ public class DatabaseManager {
 		userDao.insert(channel);
 		
 		// ftp信息表中，保存默认配置
-		DeviceInfo profile = new DeviceInfo(1," "," "," "," ",-1);
+		FtpInfo profile = new FtpInfo(1," "," "," "," ",-1);
 		ftpDao.insert(profile);
 		
 	}
@@ -113,7 +113,7 @@ public class DatabaseManager {
 		padAttrDao.deleteAll();   // 删除所有pad属性表的记录
 		
 		// 添加ftp信息表默认数据
-		DeviceInfo profile = new DeviceInfo(1," "," "," "," ",-1);
+		FtpInfo profile = new FtpInfo(1," "," "," "," ",-1);
 		ftpDao.insert(profile);
 	}
 	
@@ -391,7 +391,7 @@ public class DatabaseManager {
 	}
 	
 
-	public DeviceInfo getFtpInfo(final int userId) {
+	public FtpInfo getFtpInfo(final int userId) {
 		if (false==opened) return null;
 		return  ftpDao.getByUserId(userId);
 	}
@@ -819,7 +819,7 @@ public class DatabaseManager {
 	 * @param profile ftp信息，更新的ftp信息
 	 * @return 标识，更新结果信息。
 	 */
-	public boolean updateFtpInfo(DeviceInfo profile) {
+	public boolean updateFtpInfo(FtpInfo profile) {
 		if (!opened) return false;
 
 		return ftpDao.update(profile);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import app.crypto.AesCipher;
-import app.model.DeviceInfo;
+import app.model.FtpInfo;
 
 /**
  * Holds one connection row per user in userftpinfo. The account and password are stored encrypted
@@ -27,26 +27,26 @@ public class UserFtpAdapter {
     }
 
     /**
-     * The column names differ from what is stored: chFtpPath gets the token and nIsFtpOpen gets
-     * the port. If encryption throws, any credential column not yet put is left out. Insert then
-     * gives it the column default, and update leaves it unchanged.
+     * chFtpPath gets the path and nIsFtpOpen gets openFlag. If encryption throws, any credential
+     * column not yet put is left out. Insert then gives it the column default, and update leaves
+     * it unchanged.
      */
-    private ContentValues createValues(DeviceInfo info) {
+    private ContentValues createValues(FtpInfo info) {
         ContentValues values = new ContentValues();
-        values.put("nUserID", info.getId());
-        values.put("chFtpAddr", info.getUrl());
-        values.put("chFtpPath", info.getToken());
+        values.put("nUserID", info.getUserId());
+        values.put("chFtpAddr", info.getAddress());
+        values.put("chFtpPath", info.getPath());
         try {
-            values.put("chLoginName", AesCipher.getInstance().encrypt(info.getAccount()));
+            values.put("chLoginName", AesCipher.getInstance().encrypt(info.getUserName()));
             values.put("chPassword", AesCipher.getInstance().encrypt(info.getPassword()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        values.put("nIsFtpOpen", info.getPort());
+        values.put("nIsFtpOpen", info.getOpenFlag());
         return values;
     }
 
-    public int insert(DeviceInfo info) {
+    public int insert(FtpInfo info) {
         if (info == null) {
             return -1;
         }
@@ -110,7 +110,7 @@ public class UserFtpAdapter {
     /**
      * Returns null if the query throws or no row has this id.
      */
-    public DeviceInfo getByUserId(int userId) {
+    public FtpInfo getByUserId(int userId) {
         String strSql = "nUserID=" + Integer.toString(userId);
         Cursor qryCursor = null;
         try {
@@ -125,7 +125,7 @@ public class UserFtpAdapter {
             return null;
         }
 
-        DeviceInfo item = null;
+        FtpInfo item = null;
         if (qryCursor.moveToFirst()) {
             // idx walks the columns in the order of the columns array, so reordering that array
             // changes which value each getter reads.
@@ -147,7 +147,7 @@ public class UserFtpAdapter {
             }
             int port = qryCursor.getInt(idx++);
 
-            item = new DeviceInfo(id, url, token, user, pwd, port);
+            item = new FtpInfo(id, url, token, user, pwd, port);
         }
         qryCursor.close();
         return item;
@@ -156,9 +156,9 @@ public class UserFtpAdapter {
     /**
      * A null info throws from createValues. Returns true only if a row with info's id was changed.
      */
-    public boolean update(DeviceInfo info) {
+    public boolean update(FtpInfo info) {
         ContentValues updateValues = createValues(info);
-        String strSql = "nUserID=" + Integer.toString(info.getId());
+        String strSql = "nUserID=" + Integer.toString(info.getUserId());
         int ret = db.update("userftpinfo", updateValues, strSql, null);
         return (ret > 0 ? true : false);
     }

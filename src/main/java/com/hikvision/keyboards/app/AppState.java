@@ -12,7 +12,7 @@ import app.database.DatabaseManager;
 import app.model.WallInfo;
 import app.live.play.ChanInfo;
 import app.playback.PlaybackTimeSpan;
-import app.model.DeviceInfo;
+import app.model.FtpInfo;
 import app.model.UserRecord;
 import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
@@ -91,7 +91,7 @@ public class AppState {
 	private Map<String, Integer> failCounts = new HashMap<String, Integer>();
 	private DatabaseManager storage = null;
 	private WallManager wallManager;
-	private DeviceInfo ftpInfo;
+	private FtpInfo ftpInfo;
 	private int oemCode;
 	private int selectedIndex = -1;
 	private boolean autoRefresh = true;
@@ -312,11 +312,11 @@ public class AppState {
 		this.mcuFileName = mcuFileName;
 	}
 
-	public DeviceInfo getFtpInfo() {
+	public FtpInfo getFtpInfo() {
 		return this.ftpInfo;
 	}
 
-	public void setFtpInfo(DeviceInfo ftpInfo) {
+	public void setFtpInfo(FtpInfo ftpInfo) {
 		this.ftpInfo = ftpInfo;
 	}
 

@@ -269,7 +269,7 @@ public class SettingsTest {
         ((EditText) ftp.findViewById(R.id.set_ftp_psw_edit)).setText("ftppass1");
         ftp.findViewById(R.id.set_ftp_param_ok).performClick();
         settle();
-        assertEquals("10.1.2.9", AppState.getInstance().getStorage().getFtpInfo(1).getUrl());
+        assertEquals("10.1.2.9", AppState.getInstance().getStorage().getFtpInfo(1).getAddress());
     }
 
     @Test
@@ -446,10 +446,10 @@ public class SettingsTest {
     @Test
     public void simpleRestoreResetsTheSettings() {
         app.database.DatabaseManager storage = AppState.getInstance().getStorage();
-        storage.updateFtpInfo(new app.model.DeviceInfo(1, "10.1.2.9", "records", "ftpuser", "ftppass1", 0));
-        assertEquals("10.1.2.9", storage.getFtpInfo(1).getUrl());
+        storage.updateFtpInfo(new app.model.FtpInfo(1, "10.1.2.9", "records", "ftpuser", "ftppass1", 0));
+        assertEquals("10.1.2.9", storage.getFtpInfo(1).getAddress());
         restore(R.id.simple_recovery_btn);
-        assertEquals(" ", storage.getFtpInfo(1).getUrl());
+        assertEquals(" ", storage.getFtpInfo(1).getAddress());
         assertTrue(PrefsUtils.getBoolean("first_tag"));
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.model.DeviceInfo;
+import app.model.FtpInfo;
 import app.util.ScreenUtils;
 import app.util.SoftInputUtils;
 
@@ -39,13 +39,13 @@ public class FtpSettingsFragment extends Fragment implements FtpSettingsView {
     }
 
     @Override
-    public void showFtpParams(DeviceInfo info) {
+    public void showFtpParams(FtpInfo info) {
         if (info == null) {
             return;
         }
-        String rtspIp = info.getUrl();
-        String rtspPath = info.getToken();
-        String userName = info.getAccount();
+        String rtspIp = info.getAddress();
+        String rtspPath = info.getPath();
+        String userName = info.getUserName();
         String password = info.getPassword();
         // A single null field aborts the whole fill, including the switch state.
         if (null == rtspIp || null == rtspPath || null == userName || null == password) {
@@ -65,8 +65,8 @@ public class FtpSettingsFragment extends Fragment implements FtpSettingsView {
         if (!password.equals(" ")) {
             pswEdit.setText(password);
         }
-        // Port 0 means FTP is on; the presenter writes 0 to enable it and -1 to disable it.
-        if (info.getPort() == 0) {
+        // openFlag 0 means FTP is on; the presenter writes 0 to enable it and -1 to disable it.
+        if (info.getOpenFlag() == 0) {
             // setChecked fires the change listener when the state differs, which writes the state
             // back through the presenter.
             ftpSwitch.setChecked(true);
@@ -123,8 +123,8 @@ public class FtpSettingsFragment extends Fragment implements FtpSettingsView {
                 boolean isValidate = presenter.validateFtpParams(addrStr, pathStr, userNameStr, pswStr);
 
                 if (isValidate) {
-                    // Type 1 is the type the presenter reads back with getDeviceByType(1).
-                    DeviceInfo info = new DeviceInfo(1, addrStr, pathStr, userNameStr, pswStr, 0);
+                    // User 1 is the one the presenter reads back with getFtpInfo(1).
+                    FtpInfo info = new FtpInfo(1, addrStr, pathStr, userNameStr, pswStr, 0);
                     presenter.saveFtpParams(info);
                 }
             }

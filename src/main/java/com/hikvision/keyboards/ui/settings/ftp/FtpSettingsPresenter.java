@@ -1,6 +1,6 @@
 package com.hikvision.keyboards.ui.settings.ftp;
 
-import app.model.DeviceInfo;
+import app.model.FtpInfo;
 
 /**
  * Drives the FTP settings screen and its stored device.
@@ -11,7 +11,7 @@ public interface FtpSettingsPresenter {
 
     boolean validateFtpParams(String ip, String path, String userName, String psw);
 
-    void saveFtpParams(DeviceInfo info);
+    void saveFtpParams(FtpInfo info);
 
     void setFtpEnabled(boolean checked);
 }

@@ -2,7 +2,7 @@ package com.hikvision.keyboards.ui.settings.ftp;
 
 import android.text.TextUtils;
 
-import app.model.DeviceInfo;
+import app.model.FtpInfo;
 import app.setup.security.InputValidator;
 import app.util.AsyncRunner;
 import app.util.TaskCallback;
@@ -23,7 +23,7 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
     public void start() {
         AsyncRunner.execute(new TaskCallback() {
 
-            DeviceInfo info;
+            FtpInfo info;
 
             @Override
             public void runInBackground() {
@@ -73,7 +73,7 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
     }
 
     @Override
-    public void saveFtpParams(final DeviceInfo ftpDev) {
+    public void saveFtpParams(final FtpInfo ftpDev) {
         AsyncRunner.execute(new TaskCallback() {
 
             boolean saved = false;
@@ -81,7 +81,7 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
             @Override
             public void runInBackground() {
                 saved = AppState.getInstance().getStorage().updateFtpInfo(ftpDev);
-                // The FTP info is set even when saveDevice returns false.
+                // The FTP info is set even when updateFtpInfo returns false.
                 AppState.getInstance().setFtpInfo(ftpDev);
             }
 
@@ -100,18 +100,18 @@ public class FtpSettingsPresenterImpl implements FtpSettingsPresenter {
     public void setFtpEnabled(final boolean checked) {
         AsyncRunner.execute(new TaskCallback() {
 
-            DeviceInfo info;
+            FtpInfo info;
 
             @Override
             public void runInBackground() {
                 info = AppState.getInstance().getStorage().getFtpInfo(1);
-                // With no stored type-1 device nothing is saved; the view then receives null and
+                // With no stored record for user 1 nothing is saved; the view then receives null and
                 // keeps its state.
                 if (info == null) {
                     return;
                 }
-                // 0 marks enabled and -1 disabled, matching the port check in showFtpParams.
-                info.setPort(checked ? 0 : -1);
+                // 0 marks enabled and -1 disabled, matching the openFlag check in showFtpParams.
+                info.setOpenFlag(checked ? 0 : -1);
                 AppState.getInstance().getStorage().updateFtpInfo(info);
                 AppState.getInstance().setFtpInfo(info);
             }

@@ -1,11 +1,11 @@
 package com.hikvision.keyboards.ui.settings.ftp;
 
-import app.model.DeviceInfo;
+import app.model.FtpInfo;
 
 public interface FtpSettingsView {
 
     /**
      * Fills the form from stored parameters; null is ignored.
      */
-    void showFtpParams(DeviceInfo info);
+    void showFtpParams(FtpInfo info);
 }
