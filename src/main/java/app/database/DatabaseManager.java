@@ -6,7 +6,7 @@ import android.hikvision.padsdk.JNIDevInfo;
 
 import app.model.WallInfo;
 import app.model.WinChannel;
-import app.model.win.Bounds;
+import app.model.win.WallOutput;
 import app.model.UserOutputChanMap;
 import app.model.FtpInfo;
 import app.model.UserDeviceMap;
@@ -347,7 +347,7 @@ public class DatabaseManager {
 	 * @param wallId 电视墙ID
 	 * @param result 虚拟屏集合
 	 */
-	public void loadWallOutputs(final int userId, final int wallId, ArrayList<Bounds> result) {
+	public void loadWallOutputs(final int userId, final int wallId, ArrayList<WallOutput> result) {
 		if (null == result) return;
 		wallOutputDao.loadByUserAndWall(userId,wallId,result);
 	}
@@ -613,12 +613,12 @@ public class DatabaseManager {
 		int wallId = oper.wallId;
 		int row=    oper.row;
 		int column= oper.col;
-		ArrayList<Bounds> channels=new ArrayList<>();
+		ArrayList<WallOutput> channels=new ArrayList<>();
 		
 		// 自动生成虚拟屏
 		for(int i=0;i<row;i++){
 			for(int j=0;j<column;j++){
-				Bounds channel=new Bounds(userId,wallId,i,j, 0);
+				WallOutput channel=new WallOutput(userId,wallId,i,j, 0);
 				channels.add(channel);
 			}
 		}
@@ -655,12 +655,12 @@ public class DatabaseManager {
 	 * @param channels 虚拟屏集合
 	 * @return 是否保存成功
 	 */
-	public boolean insertWallOutputs(ArrayList<Bounds> channels) {
+	public boolean insertWallOutputs(ArrayList<WallOutput> channels) {
 		if (false==opened) return false;
 
 		// The return value reflects only whether the database is open. The result of each insert
 		// is not checked.
-		for (Bounds channel : channels) {
+		for (WallOutput channel : channels) {
 			wallOutputDao.insert(channel);
 		}
 
@@ -910,8 +910,8 @@ public class DatabaseManager {
 	public boolean updateWall(WallInfo oper) {
 		if (false==opened) return false;
 		
-		ArrayList<Bounds> oldScreens=new ArrayList<>();
-		ArrayList<Bounds> newScreens=new ArrayList<>();
+		ArrayList<WallOutput> oldScreens=new ArrayList<>();
+		ArrayList<WallOutput> newScreens=new ArrayList<>();
 		int userId = oper.userId;
 		int wallId = oper.wallId;
 		
@@ -931,14 +931,14 @@ public class DatabaseManager {
 		
 		for(int i=0;i<newScreens.size();i++){
 			 for(int j=0;j<oldScreens.size();j++){
-				 // A new screen takes the setting of the first old screen with the same width and
-				 // X. A new screen with no match keeps the value it was loaded with. Every new
+				 // A new screen takes the setting of the first old screen with the same row and
+				 // column. A new screen with no match keeps the value it was loaded with. Every new
 				 // screen is saved either way.
-				 if(newScreens.get(i).getWidth()==oldScreens.get(j).getWidth()
-				 && newScreens.get(i).getX()==oldScreens.get(j).getX()){
+				 if(newScreens.get(i).getRow()==oldScreens.get(j).getRow()
+				 && newScreens.get(i).getColumn()==oldScreens.get(j).getColumn()){
 					 CallerLog.logInfoSimple(i+","+j+",new chan"
-					 +newScreens.get(i).getMult()+",old chan = "+oldScreens.get(j).getMult());
-					 newScreens.get(i).setMult(oldScreens.get(j).getMult());
+					 +newScreens.get(i).getOutputId()+",old chan = "+oldScreens.get(j).getOutputId());
+					 newScreens.get(i).setOutputId(oldScreens.get(j).getOutputId());
 					 break;
 				}
 			}
@@ -965,7 +965,7 @@ public class DatabaseManager {
 	 * @param channel 虚拟屏对象
 	 * @return 是否更新成功
 	 */
-	public boolean updateWallOutput(Bounds channel) {
+	public boolean updateWallOutput(WallOutput channel) {
 		if (!opened) {
 			return false;
 		}

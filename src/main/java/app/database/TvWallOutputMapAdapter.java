@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import app.model.win.Bounds;
+import app.model.win.WallOutput;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class TvWallOutputMapAdapter {
 	private SQLiteDatabase database = null;
 	/**
-	 * This order fixes cursor indexes 0 to 4 and the argument order passed to the Bounds
+	 * This order fixes cursor indexes 0 to 4 and the argument order passed to the WallOutput
 	 * constructor.
 	 */
 	private String[] columns = {
@@ -38,32 +38,29 @@ public class TvWallOutputMapAdapter {
 	}
     
 	/**
-	 * 将Bounds对象的属性转换为ContentValues对象
+	 * 将WallOutput对象的属性转换为ContentValues对象
 	 * 
-	 * @param 	bounds - 待转换的Bounds对象
+	 * @param 	bounds - 待转换的WallOutput对象
 	 * @return 	ContentValues对象
 	 */
-	private ContentValues toValues(Bounds bounds) {
+	private ContentValues toValues(WallOutput bounds) {
 		ContentValues values = new ContentValues();
-		// Bounds fields map onto columns as follows: height is nUserId, y is nTvWallId, width is
-		// nTvWallRow, x is nTvWallColumn and mult is nOutputId. The update where clause relies on
-		// the same mapping.
-		values.put("nUserId", 				bounds.getHeight());
-		values.put("nTvWallId", 	        bounds.getY());
-		values.put("nTvWallRow",	    	bounds.getWidth());
-		values.put("nTvWallColumn",	    	bounds.getX());
-		values.put("nOutputId",	        	bounds.getMult());
+		values.put("nUserId", 				bounds.getUserId());
+		values.put("nTvWallId", 	        bounds.getWallId());
+		values.put("nTvWallRow",	    	bounds.getRow());
+		values.put("nTvWallColumn",	    	bounds.getColumn());
+		values.put("nOutputId",	        	bounds.getOutputId());
 
 		return values;
 	}
 	
 	/**
-	 * 向数据库中保存Bounds对象信息
+	 * 向数据库中保存WallOutput对象信息
 	 * 
-	 * @param 	bounds - 待保存的Bounds对象
+	 * @param 	bounds - 待保存的WallOutput对象
 	 * @return 	行ID，失败返回-1
 	 */
-	public int insert(Bounds bounds) {
+	public int insert(WallOutput bounds) {
 		if (bounds == null) {
 			return -1;
 		}
@@ -131,8 +128,8 @@ public class TvWallOutputMapAdapter {
      * @return 	true - 成功
      * 			false - 失败
      */
-    public boolean loadByUserAndWall(int userId, int wallId, ArrayList<Bounds> outChanIds) {
-        Bounds boundsInfo;
+    public boolean loadByUserAndWall(int userId, int wallId, ArrayList<WallOutput> outChanIds) {
+        WallOutput boundsInfo;
         
         Cursor cursor;
         try {
@@ -161,7 +158,7 @@ public class TvWallOutputMapAdapter {
                 int 	outputChanId= cursor.getInt(4);
                 
                 // 增加绑定的输出通道ID
-                boundsInfo = new Bounds(i_userId, i_wallId, row, col, outputChanId);
+                boundsInfo = new WallOutput(i_userId, i_wallId, row, col, outputChanId);
                 outChanIds.add(boundsInfo);
             } while (cursor.moveToNext());
         }
@@ -178,15 +175,15 @@ public class TvWallOutputMapAdapter {
      * @return 	true - 成功
      * 			false - 失败
      */
-    public boolean update(Bounds bounds) {
+    public boolean update(WallOutput bounds) {
         ContentValues values = toValues(bounds);
         String table = "tvwalloutputmap";
         // A cell is identified by wall, user, row and column. These are written back with the same
         // values, so in effect only nOutputId changes. The result is false when no cell matched.
-        String where = "nTvWallId=" + bounds.getY() + " AND " + 
-                "nUserId=" + bounds.getHeight() + " AND " + 
-                "nTvWallRow=" + bounds.getWidth() + " AND " +
-                "nTvWallColumn=" + bounds.getX();
+        String where = "nTvWallId=" + bounds.getWallId() + " AND " + 
+                "nUserId=" + bounds.getUserId() + " AND " + 
+                "nTvWallRow=" + bounds.getRow() + " AND " +
+                "nTvWallColumn=" + bounds.getColumn();
         return database.update(table, values, where, null) > 0;
     }
     

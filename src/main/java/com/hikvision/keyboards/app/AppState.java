@@ -19,7 +19,7 @@ import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.DeviceHolder;
 import app.wall.model.InputChannel;
-import app.model.win.Bounds;
+import app.model.win.WallOutput;
 import app.preview.PlayParams;
 
 import com.hikvision.keyboards.ui.live.WindowLayout;
@@ -78,7 +78,7 @@ public class AppState {
 	private ArrayList<ChannelGroup> groups = new ArrayList<ChannelGroup>();
 	private ArrayList<WallInfo> channelLists = new ArrayList<WallInfo>();
 
-	private ArrayList<Bounds> records = new ArrayList<Bounds>();
+	private ArrayList<WallOutput> records = new ArrayList<WallOutput>();
 	private WallInfo localWall = new WallInfo();
 	private WallInfo ismcWall = new WallInfo();
 	private WallInfo hcWall = new WallInfo();
@@ -421,7 +421,7 @@ public class AppState {
 	/**
 	 * Fills and returns the same records list on every call.
 	 */
-	public ArrayList<Bounds> getRecords(int first, int second) {
+	public ArrayList<WallOutput> getRecords(int first, int second) {
 		getStorage().loadWallOutputs(first, second, this.records);
 		return this.records;
 	}

@@ -1,7 +1,7 @@
 package com.hikvision.keyboards.app;
 
 import app.model.WallInfo;
-import app.model.win.Bounds;
+import app.model.win.WallOutput;
 import app.util.CallerLog;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public class WallManager {
 
 
 	/**
-	 * Creates one entry per cell in row-major order, each starting with 0 as its last value. A
+	 * Creates one wall output per cell in row-major order, each starting with output id 0. A
 	 * wall with 0 rows or 0 columns adds an empty list.
 	 */
 	private void createWallOutputs(WallInfo wall) {
@@ -21,11 +21,11 @@ public class WallManager {
 		int row = wall.row;
 		int col = wall.col;
 
-		ArrayList<Bounds> bounds = new ArrayList<Bounds>();
+		ArrayList<WallOutput> bounds = new ArrayList<WallOutput>();
 
 		for (int i = 0; i < row; i++)
 			for (int j = 0; j < col; j++) {
-				Bounds item = new Bounds(userId, wallId, i, j,
+				WallOutput item = new WallOutput(userId, wallId, i, j,
 						0);
 				bounds.add(item);
 			}
@@ -45,7 +45,7 @@ public class WallManager {
 		AppState.getInstance().setLocalWall(wall);
 	}
 
-	public void updateWallOutput(Bounds bounds) {
+	public void updateWallOutput(WallOutput bounds) {
 		AppState.getInstance().getStorage().updateWallOutput(bounds);
 	}
 
@@ -54,7 +54,7 @@ public class WallManager {
 		int userId = args.userId;
 		int wallId = args.wallId;
 
-		ArrayList<Bounds> oldData = new ArrayList<Bounds>();
+		ArrayList<WallOutput> oldData = new ArrayList<WallOutput>();
 		// The old entries must be loaded before deleting them, or their stored values cannot be
 		// carried over.
 		AppState.getInstance().getStorage().loadWallOutputs(userId, wallId, oldData);
@@ -62,18 +62,18 @@ public class WallManager {
 
 		createWallOutputs(args);
 
-		ArrayList<Bounds> newData = AppState.getInstance().getRecords(userId, wallId);
+		ArrayList<WallOutput> newData = AppState.getInstance().getRecords(userId, wallId);
 
 		CallerLog.logInfo("new size = " + newData.size() + ",old size = " + oldData.size());
 
 		// carry the stored value over to the matching new entries
 		for (int i = 0; i < newData.size(); i++) {
 			for (int j = 0; j < oldData.size(); j++) {
-				// An entry matches on equal width and x; only the first match is used. A new entry
+				// An entry matches on equal row and column; only the first match is used. A new entry
 				// with no match keeps the value it was built with.
-				if ((newData.get(i).getWidth() == oldData.get(j).getWidth())
-						&& (newData.get(i).getX() == oldData.get(j).getX())) {
-					newData.get(i).setMult(oldData.get(j).getMult());
+				if ((newData.get(i).getRow() == oldData.get(j).getRow())
+						&& (newData.get(i).getColumn() == oldData.get(j).getColumn())) {
+					newData.get(i).setOutputId(oldData.get(j).getOutputId());
 					break;
 				}
 			}

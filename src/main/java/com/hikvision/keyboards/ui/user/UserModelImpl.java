@@ -3,7 +3,7 @@ package com.hikvision.keyboards.ui.user;
 import android.util.Log;
 
 import app.crypto.Sha256Hasher;
-import app.model.win.Bounds;
+import app.model.win.WallOutput;
 import app.model.UserOutputChanMap;
 import app.model.UserDeviceMap;
 import app.model.UserInputChanMap;
@@ -197,13 +197,13 @@ public class UserModelImpl implements UserModel {
         }
 
         if (device.getOutputChanCount() > 0) {
-            ArrayList<Bounds> windows = new ArrayList<>();
+            ArrayList<WallOutput> windows = new ArrayList<>();
             AppState.getInstance().getStorage().loadWallOutputs(userId, 1, windows);
 
-            Iterator<Bounds> iterator = windows.iterator();
+            Iterator<WallOutput> iterator = windows.iterator();
             while (iterator.hasNext()) {
-                Bounds window = iterator.next();
-                int screenId = window.getMult();
+                WallOutput window = iterator.next();
+                int screenId = window.getOutputId();
                 if (screenId < 1) {
                     continue;
                 }
@@ -215,10 +215,10 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                // Setting mult to 0 detaches the window from the entry but keeps the window row.
-                // The check above skips windows whose mult is below 1, so already detached windows
+                // Setting the output id to 0 detaches the window from the entry but keeps the window row.
+                // The check above skips windows whose output id is below 1, so already detached windows
                 // are not looked up again.
-                window.setMult(0);
+                window.setOutputId(0);
                 AppState.getInstance().getStorage().updateWallOutput(window);
             }
 
@@ -392,13 +392,13 @@ public class UserModelImpl implements UserModel {
         }
 
         if (device.getOutputChanCount() > 0) {
-            ArrayList<Bounds> windows = new ArrayList<>();
+            ArrayList<WallOutput> windows = new ArrayList<>();
             AppState.getInstance().getStorage().loadWallOutputs(userId, 1, windows);
 
-            Iterator<Bounds> iterator = windows.iterator();
+            Iterator<WallOutput> iterator = windows.iterator();
             while (iterator.hasNext()) {
-                Bounds window = iterator.next();
-                int screenId = window.getMult();
+                WallOutput window = iterator.next();
+                int screenId = window.getOutputId();
                 if (screenId < 1) {
                     continue;
                 }
@@ -408,7 +408,7 @@ public class UserModelImpl implements UserModel {
                     continue;
                 }
 
-                window.setMult(0);
+                window.setOutputId(0);
                 AppState.getInstance().getStorage().updateWallOutput(window);
             }
 

@@ -15,7 +15,7 @@ import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
-import app.model.win.Bounds;
+import app.model.win.WallOutput;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.ListUtils;
@@ -1046,18 +1046,18 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         if (device.getOutputChanCount() > 0) {
-            ArrayList<Bounds> boundList = new ArrayList<>();
+            ArrayList<WallOutput> boundList = new ArrayList<>();
             AppState.getInstance().getStorage().loadWallOutputs(windowId, 1, boundList);
-            for (Bounds curItem : boundList) {
-                int bindId = curItem.getMult();
-                // Bounds holding a value below 1 are skipped.
+            for (WallOutput curItem : boundList) {
+                int bindId = curItem.getOutputId();
+                // Wall outputs holding an output id below 1 are skipped.
                 if (bindId < 1) {
                     continue;
                 }
                 int alarmId = AppState.getInstance().getStorage().getDeviceIdByOutputChan(bindId);
                 // A lookup result of 0 is never treated as an owner.
                 if (alarmId != 0 && alarmId == device.getId()) {
-                    curItem.setMult(0);
+                    curItem.setOutputId(0);
                     AppState.getInstance().getStorage().updateWallOutput(curItem);
                 }
             }
@@ -1413,18 +1413,18 @@ public class DeviceModel implements DeviceRepository {
             }
         }
         if (delDevice.getOutputChanCount() > 0) {
-            ArrayList<Bounds> boundList = new ArrayList<>();
+            ArrayList<WallOutput> boundList = new ArrayList<>();
             AppState.getInstance().getStorage().loadWallOutputs(windowId, 1, boundList);
-            for (Bounds curItem : boundList) {
-                int bindId = curItem.getMult();
+            for (WallOutput curItem : boundList) {
+                int bindId = curItem.getOutputId();
                 if (bindId < 1) {
                     continue;
                 }
                 OutputChannel alarmItem = AppState.getInstance().findOutputChannelById(bindId);
-                // Bounds pointing at one of this device's output channels are reset to 0 and
+                // Wall outputs pointing at one of this device's output channels are reset to 0 and
                 // saved.
                 if (alarmItem != null && alarmItem.getDeviceId() == deviceID) {
-                    curItem.setMult(0);
+                    curItem.setOutputId(0);
                     AppState.getInstance().getStorage().updateWallOutput(curItem);
                 }
             }

@@ -7,7 +7,7 @@ import android.hikvision.padsdk.JNIWallCfg;
 import android.util.Log;
 
 import app.model.WallInfo;
-import app.model.win.Bounds;
+import app.model.win.WallOutput;
 import app.model.win.SceneLayout;
 import app.model.win.WinSlot;
 import app.util.AsyncRunner;
@@ -37,7 +37,7 @@ public class VideoWallCfgModel implements VideoWallModel {
      */
     private void bindOutputChannels(int wallId, int row, int col) {
         // Rebinds the wall's cells from the saved records of the current mode and wall.
-        ArrayList<Bounds> list = AppState.getInstance().getRecords(AppState.getInstance().getUserId(), wallId);
+        ArrayList<WallOutput> list = AppState.getInstance().getRecords(AppState.getInstance().getUserId(), wallId);
         // Cells are 1-based. Every cell is unbound first, so a cell whose record deleteOutput
         // cleared loses its binding here.
         for (int i = 1; i <= row; i++) {
@@ -48,21 +48,21 @@ public class VideoWallCfgModel implements VideoWallModel {
         for (int i = 0; list != null && i < list.size(); i++) {
             // deleteOutput saves 0 in this field, so records holding 0 mark emptied cells and are
             // skipped.
-            if (list.get(i).getMult() > 0) {
-                OutputChannel tempLan = AppState.getInstance().findOutputChannelById(list.get(i).getMult());
+            if (list.get(i).getOutputId() > 0) {
+                OutputChannel tempLan = AppState.getInstance().findOutputChannelById(list.get(i).getOutputId());
 
                 if (null != tempLan) {
                     Device device = tempLan.getDevice();
 
                     JNIDevObj devObj = new JNIDevObj(device);
 
-                    // Only output or local devices are rebound. getWidth() + 1 is passed as
-                    // the row and getX() + 1 as the column, undoing the minus one that bindOutput
+                    // Only output or local devices are rebound. getRow() + 1 is passed as
+                    // the row and getColumn() + 1 as the column, undoing the minus one that bindOutput
                     // applies when saving.
                     if ((device.getFlags() & JNIDevInfo.JNI_FLAG_OUTPUT) > 0 ||
                             (device.getFlags() & JNIDevInfo.JNI_FLAG_LOCAL) > 0) {
-                        int ret = AppState.getInstance().getBusiness().bindOutChan(wallId, list.get(i).getWidth() + 1,
-                                list.get(i).getX() + 1, devObj,
+                        int ret = AppState.getInstance().getBusiness().bindOutChan(wallId, list.get(i).getRow() + 1,
+                                list.get(i).getColumn() + 1, devObj,
                                 tempLan.getChanNo(), tempLan.getStartNo(), device.getName(), tempLan.getChanName());
                         Log.d("VideoWallCfgModel", "bindOutChan ret:" + ret);
                     }
@@ -168,8 +168,8 @@ public class VideoWallCfgModel implements VideoWallModel {
                             // winId acts as an in-use marker that addOutput checks. It is 1 when a
                             // saved record for this wall already points at the channel's id.
                             winSlot.winId = 0;
-                            for (Bounds bound : AppState.getInstance().getRecords(userId, channelList.wallId)) {
-                                if (bound.getMult() == channelItem.getId()) {
+                            for (WallOutput bound : AppState.getInstance().getRecords(userId, channelList.wallId)) {
+                                if (bound.getOutputId() == channelItem.getId()) {
                                     winSlot.winId = 1;
                                     break;
                                 }
@@ -329,7 +329,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                         // Only the bindOutChan path is recorded. The position is stored zero-based
                         // with the slot's channel id, and bindOutputChannels replays these records
                         // on the next load.
-                        Bounds bound = new Bounds(userId, channelList.wallId, row - 1, col - 1, slot.left);
+                        WallOutput bound = new WallOutput(userId, channelList.wallId, row - 1, col - 1, slot.left);
                         AppState.getInstance().getWallManager().updateWallOutput(bound);
                         Log.i("VideoWallCfgModel", "setVideoWallOutput userId:" + userId + " wallId:" + channelList.wallId + " row:" + row + " col:" + col);
                     }
@@ -366,7 +366,7 @@ public class VideoWallCfgModel implements VideoWallModel {
                     Log.i("VideoWallCfgModel", "delDevWallCfg result:" + this.result + " userId:" + userId + " wallId:" + channelList.wallId + " row:" + row + " col:" + col);
                 } else {
                     result = 0;
-                    Bounds bounds = new Bounds(userId, channelList.wallId, row - 1, col - 1, 0);
+                    WallOutput bounds = new WallOutput(userId, channelList.wallId, row - 1, col - 1, 0);
                     AppState.getInstance().getWallManager().updateWallOutput(bounds);
                     Log.i("VideoWallCfgModel", "delOutput userId:" + userId + " wallId:" + channelList.wallId + " row:" + row + " col:" + col);
                 }

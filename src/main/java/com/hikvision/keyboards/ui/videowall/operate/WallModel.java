@@ -24,7 +24,7 @@ import app.wall.model.ChannelGroup;
 import app.wall.model.Device;
 import app.wall.model.InputChannel;
 import app.model.UserRecord;
-import app.model.win.Bounds;
+import app.model.win.WallOutput;
 import app.model.win.SceneInfo;
 import app.model.win.VideoWinStruct;
 import app.model.win.WinCamInfo;
@@ -291,7 +291,7 @@ public class WallModel implements VideoWallOprApi {
      */
     private void bindOutChannels(int wallID, int row, int col) {
 
-        List<Bounds> recordList= AppState.getInstance().getRecords(AppState.getInstance().getUserId(), wallID);
+        List<WallOutput> recordList= AppState.getInstance().getRecords(AppState.getInstance().getUserId(), wallID);
         for(int j=1; j<= row; j++) {
             for (int k = 1; k <= col; k++) {
                 AppState.getInstance().getBusiness().unbindOutChan(wallID, j, k);
@@ -303,10 +303,10 @@ public class WallModel implements VideoWallOprApi {
         }
 
         for(int i=0; recordList != null && i< recordList.size(); i++){
-            // Only records with a positive mult carry an alarm entry to bind. Records whose entry
+            // Only records with a positive output id carry an alarm entry to bind. Records whose entry
             // is no longer found are skipped.
-            if(0 < recordList.get(i).getMult()){
-                OutputChannel entry = AppState.getInstance().findOutputChannelById(recordList.get(i).getMult());
+            if(0 < recordList.get(i).getOutputId()){
+                OutputChannel entry = AppState.getInstance().findOutputChannelById(recordList.get(i).getOutputId());
                 if(null == entry){
                     continue;
                 }
@@ -315,10 +315,10 @@ public class WallModel implements VideoWallOprApi {
 
                 int mode = entry.getType();
 
-                // The record's width and x, each plus one, are passed as the 1-based row and
+                // The record's row and column, each plus one, are passed as the 1-based row and
                 // column of the output cell.
                 int result = AppState.getInstance().getBusiness().bindOutChan(wallID,
-                        recordList.get(i).getWidth() + 1, recordList.get(i).getX() + 1,
+                        recordList.get(i).getRow() + 1, recordList.get(i).getColumn() + 1,
                         devObj, entry.getChanNo(), mode, entry.getDevice().getName(), entry.getChanName());
                 Log.d("IModel", "bindOutChan ret:" + result);
             }
