@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.hikvision.padsdk.JNIDevInfo;
 
 import app.model.WallInfo;
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.win.WallOutput;
 import app.model.UserOutputChanMap;
 import app.model.FtpInfo;
@@ -334,7 +334,7 @@ public class DatabaseManager {
 	 * 获取服务器信息
 	 * @param id 查询条件
 	 */
-	public WinChannel getServer(final int id) {
+	public ServerInfo getServer(final int id) {
 		if (false==opened) return null;
 		return  serverDao.getByType(id);
 	}
@@ -452,7 +452,7 @@ public class DatabaseManager {
 	}
 
 	
-	public int insertServer(WinChannel record) {
+	public int insertServer(ServerInfo record) {
 		if (false==opened) return -1;
 		int id = serverDao.insert(record);
 		if(-1 == id) return -1;
@@ -1050,7 +1050,7 @@ public class DatabaseManager {
 	/**
 	 * Saves the server record.
 	 */
-	public boolean saveServer(final WinChannel user) {
+	public boolean saveServer(final ServerInfo user) {
 		if (false==opened) return false;
 		return serverDao.save(user);
 	}

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import app.crypto.AesCipher;
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.util.CallerLog;
 
 public class ServerInfoAdapter {
@@ -33,27 +33,27 @@ public class ServerInfoAdapter {
     }
     
     /**
-     * 将WinChannel对象的属性转换为ContentValues对象
+     * 将ServerInfo对象的属性转换为ContentValues对象
      * 
      * @param channel
      * @return ContentValues对象
      */
-    private ContentValues toValues(WinChannel channel) {
+    private ContentValues toValues(ServerInfo channel) {
         ContentValues values = new ContentValues();
         
-        values.put("nServerID", 	    	channel.getChanId());
-        values.put("nServerType",			channel.getChanNo());
-        values.put("chServerAddr",	    	channel.getName());
-        values.put("nServerPort",	    	channel.getIp());
-        values.put("chServerLoginName",		channel.getUser());
+        values.put("nServerID", 	    	channel.getId());
+        values.put("nServerType",			channel.getType());
+        values.put("chServerAddr",	    	channel.getAddress());
+        values.put("nServerPort",	    	channel.getPort());
+        values.put("chServerLoginName",		channel.getUserName());
         // This value is what is stored if encryption below throws. Otherwise the put below
         // overwrites it.
-        values.put("chServerLoginPwd",		channel.getSerial());
-        values.put("nServerHttp",	    	channel.getWinIndex());
+        values.put("chServerLoginPwd",		channel.getPassword());
+        values.put("nServerHttp",	    	channel.getHttpFlag());
 
         // 密码加密后存储，加密失败时保留原值
         try {
-            values.put("chServerLoginPwd", AesCipher.getInstance().encrypt(channel.getSerial()));
+            values.put("chServerLoginPwd", AesCipher.getInstance().encrypt(channel.getPassword()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,12 +61,12 @@ public class ServerInfoAdapter {
     }
 
     /**
-     * 向数据库中保存WinChannel对象信息
+     * 向数据库中保存ServerInfo对象信息
      * 
      * @param winChannel
      * @return 行ID，失败返回-1
      */
-    public int insert(WinChannel winChannel) {
+    public int insert(ServerInfo winChannel) {
         if (winChannel == null)
             return -1;
         
@@ -149,9 +149,9 @@ public class ServerInfoAdapter {
      * 根据服务器类型获取服务器记录
      * 
      * @param 	type - 服务器类型
-     * @return WinChannel对象 
+     * @return ServerInfo对象 
      */
-    public WinChannel getByType(int type) {
+    public ServerInfo getByType(int type) {
         String where = "nServerType=" + type; 
         Cursor cursor;
         
@@ -168,7 +168,7 @@ public class ServerInfoAdapter {
             return null;
         }
         if (cursor.moveToFirst()) {
-            WinChannel winChannel = new WinChannel();
+            ServerInfo winChannel = new ServerInfo();
             
             int 	chanId 	    = cursor.getInt(0);
             int 	chanNo 		= cursor.getInt(1);
@@ -178,19 +178,19 @@ public class ServerInfoAdapter {
             String  serial      = cursor.getString(5);
 			int     winIndex    = cursor.getInt(6);
             
-			winChannel.setChanId(chanId);
-			winChannel.setChanNo(chanNo);
-			winChannel.setName(name);
-			winChannel.setIp(ip);
-			winChannel.setUser(user);
+			winChannel.setId(chanId);
+			winChannel.setType(chanNo);
+			winChannel.setAddress(name);
+			winChannel.setPort(ip);
+			winChannel.setUserName(user);
             try {
-                // If decryption throws, the serial is left unset rather than holding the stored
+                // If decryption throws, the password is left unset rather than holding the stored
                 // ciphertext.
-                winChannel.setSerial(AesCipher.getInstance().decrypt(serial));
+                winChannel.setPassword(AesCipher.getInstance().decrypt(serial));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-			winChannel.setWinIndex(winIndex);
+			winChannel.setHttpFlag(winIndex);
             
             cursor.close();
             return winChannel;
@@ -202,11 +202,11 @@ public class ServerInfoAdapter {
     /**
      * 更新服务器对象
      * 
-     * @param 	winChannel - 将要更新的WinChannel对象
+     * @param 	winChannel - 将要更新的ServerInfo对象
      * @return 	true - 成功
      * 			false - 失败
      */
-    public boolean save(WinChannel winChannel) {
+    public boolean save(ServerInfo winChannel) {
         ContentValues values = toValues(winChannel);
         // replace is SQLite INSERT OR REPLACE, so a row that clashes on a unique key is deleted
         // and written anew. A failure returns -1, giving false.

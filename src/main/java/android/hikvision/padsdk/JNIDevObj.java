@@ -1,6 +1,6 @@
 package android.hikvision.padsdk;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.wall.model.Device;
 
 /**
@@ -30,11 +30,11 @@ public class JNIDevObj {
 	 * Integer.parseInt throws NumberFormatException unless getIp() returns a decimal integer.
 	 * loginMode is always 0 here.
 	 */
-	public JNIDevObj(WinChannel ch) {
-		this.device = ch.getName();
-		this.port = Integer.parseInt(ch.getIp());
-		this.name = ch.getUser();
-		this.pwd = ch.getSerial();
+	public JNIDevObj(ServerInfo ch) {
+		this.device = ch.getAddress();
+		this.port = Integer.parseInt(ch.getPort());
+		this.name = ch.getUserName();
+		this.pwd = ch.getPassword();
 		this.loginMode = 0;
 	}
 	

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.setup.security.InputValidator;
 import app.util.CallerLog;
 import app.util.SoftInputUtils;
@@ -18,12 +18,11 @@ import com.hikvision.keyboards.ui.widget.CustomLoginEditTextWithDel;
 import com.hikvision.keyboards.ui.widget.ToastUtils;
 
 /**
- * Edits a server entry kept in a WinChannel. The name field holds the IP, the ip field holds the
- * port text, and winIndex is 0 for https and 1 for http.
+ * Edits a server entry kept in a ServerInfo. httpFlag is 0 for https and 1 for http.
  */
 public class IpDisposeDialog extends BaseDialog implements View.OnClickListener {
 
-    private WinChannel serverInfo;
+    private ServerInfo serverInfo;
     private int dialogType;
 
     private TextView httpBtn;
@@ -35,7 +34,7 @@ public class IpDisposeDialog extends BaseDialog implements View.OnClickListener 
 
     private IpDisposeListener listener;
 
-    public IpDisposeDialog(Activity activity, int dialogType, WinChannel serverInfo) {
+    public IpDisposeDialog(Activity activity, int dialogType, ServerInfo serverInfo) {
         this.serverInfo = serverInfo;
         this.dialogType = dialogType;
         showDialog(activity, R.layout.dlg_ip_dispose);
@@ -66,24 +65,24 @@ public class IpDisposeDialog extends BaseDialog implements View.OnClickListener 
             return;
         }
 
-        // A new entry gets the user "admin"; an existing entry keeps its user.
+        // A new entry gets the user name "admin"; an existing entry keeps its own.
         if (serverInfo == null) {
-            serverInfo = new WinChannel();
-            serverInfo.setUser("admin");
+            serverInfo = new ServerInfo();
+            serverInfo.setUserName("admin");
         }
-        // chanId and chanNo both take dialogType, and initDialogViews logs chanNo as the type.
-        serverInfo.setChanId(dialogType);
-        serverInfo.setChanNo(dialogType);
-        serverInfo.setName(ip);
-        // The port text goes into the ip field, matching how initDialogViews reads it back.
-        serverInfo.setIp(portStr);
+        // id and type both take dialogType, and initDialogViews logs the type.
+        serverInfo.setId(dialogType);
+        serverInfo.setType(dialogType);
+        serverInfo.setAddress(ip);
+        // The port is kept as text, matching how initDialogViews reads it back.
+        serverInfo.setPort(portStr);
 
-        // When the protocol row is hidden (types 2 and 3), winIndex is always 1, even though https
+        // When the protocol row is hidden (types 2 and 3), httpFlag is always 1, even though https
         // is preselected for a new entry.
         if (loginModeLayout.getVisibility() == View.VISIBLE && httpsBtn.isSelected()) {
-            serverInfo.setWinIndex(0);
+            serverInfo.setHttpFlag(0);
         } else {
-            serverInfo.setWinIndex(1);
+            serverInfo.setHttpFlag(1);
         }
 
         // Saved before the listener is called. The listener must be set, and this method does not
@@ -99,21 +98,21 @@ public class IpDisposeDialog extends BaseDialog implements View.OnClickListener 
         loginModeLayout.setVisibility(dialogType == 3
                 || dialogType == 2 ? View.GONE : View.VISIBLE);
         if (serverInfo != null) {
-            CallerLog.logInfoDetailed("IPDisposeDlg ip Type --> " + serverInfo.getChanNo());
-            CallerLog.logInfoDetailed("IPDisposeDlg ip --> " + serverInfo.getName());
-            CallerLog.logInfoDetailed("IPDisposeDlg port --> " + serverInfo.getIp());
-            CallerLog.logInfoDetailed("IPDisposeDlg http --> " + serverInfo.getWinIndex());
+            CallerLog.logInfoDetailed("IPDisposeDlg ip Type --> " + serverInfo.getType());
+            CallerLog.logInfoDetailed("IPDisposeDlg ip --> " + serverInfo.getAddress());
+            CallerLog.logInfoDetailed("IPDisposeDlg port --> " + serverInfo.getPort());
+            CallerLog.logInfoDetailed("IPDisposeDlg http --> " + serverInfo.getHttpFlag());
 
-            serverIpEdit.setText(serverInfo.getName());
+            serverIpEdit.setText(serverInfo.getAddress());
             // Puts the cursor at the end of the prefilled IP.
-            if (!TextUtils.isEmpty(serverInfo.getName())) {
-                serverIpEdit.setSelection(serverInfo.getName().length());
+            if (!TextUtils.isEmpty(serverInfo.getAddress())) {
+                serverIpEdit.setSelection(serverInfo.getAddress().length());
             }
-            serverPortEdit.setText(serverInfo.getIp());
+            serverPortEdit.setText(serverInfo.getPort());
 
-            // A winIndex other than 0 or 1 leaves both buttons unselected.
-            httpBtn.setSelected(serverInfo.getWinIndex() == 1);
-            httpsBtn.setSelected(serverInfo.getWinIndex() == 0);
+            // An httpFlag other than 0 or 1 leaves both buttons unselected.
+            httpBtn.setSelected(serverInfo.getHttpFlag() == 1);
+            httpsBtn.setSelected(serverInfo.getHttpFlag() == 0);
         } else {
             CallerLog.logInfoDetailed("IPDisposeDlg mServerInfo is null ");
             httpBtn.setSelected(false);
@@ -199,7 +198,7 @@ public class IpDisposeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     public interface IpDisposeListener {
-        void onIpConfirmed(WinChannel info);
+        void onIpConfirmed(ServerInfo info);
     }
 
 }

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.model.NetworkConfig;
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.UserRecord;
 import app.stream.StreamInfo;
 import app.util.AppUtil;
@@ -301,39 +301,39 @@ public class WebOperations {
         AppState.getInstance().getStorage().closeDatabase();
         AppState.getInstance().getStorage().openDatabase();
 
-        // 清空通道的serial信息
-        final WinChannel adminChannel = AppState.getInstance().getStorage().getServer(3);
+        // 清空服务器的password信息
+        final ServerInfo adminChannel = AppState.getInstance().getStorage().getServer(3);
         if (adminChannel != null) {
-            int oldChanId = adminChannel.getChanId();
-            adminChannel.setSerial("");
-            if (adminChannel.getChanId() != -1) {
+            int oldChanId = adminChannel.getId();
+            adminChannel.setPassword("");
+            if (adminChannel.getId() != -1) {
                 AppState.getInstance().getStorage().deleteServer(oldChanId);
             }
             AppState.getInstance().getStorage().saveServer(adminChannel);
         }
-        final WinChannel lightChannel = AppState.getInstance().getStorage().getServer(2);
+        final ServerInfo lightChannel = AppState.getInstance().getStorage().getServer(2);
         if (lightChannel != null) {
-            int oldChanId = lightChannel.getChanId();
-            lightChannel.setSerial("");
-            if (lightChannel.getChanId() != -1) {
+            int oldChanId = lightChannel.getId();
+            lightChannel.setPassword("");
+            if (lightChannel.getId() != -1) {
                 AppState.getInstance().getStorage().deleteServer(oldChanId);
             }
             AppState.getInstance().getStorage().saveServer(lightChannel);
         }
-        final WinChannel commonChannel = AppState.getInstance().getStorage().getServer(1);
+        final ServerInfo commonChannel = AppState.getInstance().getStorage().getServer(1);
         if (commonChannel != null) {
-            int oldChanId = commonChannel.getChanId();
-            commonChannel.setSerial("");
-            if (commonChannel.getChanId() != -1) {
+            int oldChanId = commonChannel.getId();
+            commonChannel.setPassword("");
+            if (commonChannel.getId() != -1) {
                 AppState.getInstance().getStorage().deleteServer(oldChanId);
             }
             AppState.getInstance().getStorage().saveServer(commonChannel);
         }
-        final WinChannel calibrationChannel = AppState.getInstance().getStorage().getServer(4);
+        final ServerInfo calibrationChannel = AppState.getInstance().getStorage().getServer(4);
         if (calibrationChannel != null) {
-            int oldChanId = calibrationChannel.getChanId();
-            calibrationChannel.setSerial("");
-            if (calibrationChannel.getChanId() != -1) {
+            int oldChanId = calibrationChannel.getId();
+            calibrationChannel.setPassword("");
+            if (calibrationChannel.getId() != -1) {
                 AppState.getInstance().getStorage().deleteServer(oldChanId);
             }
             AppState.getInstance().getStorage().saveServer(calibrationChannel);

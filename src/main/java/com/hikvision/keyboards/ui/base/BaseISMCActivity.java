@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.asr.AsrManager;
 import app.asr.KeywordListener;
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.list.ListItem;
 import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
@@ -110,14 +110,14 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
                     result = AppState.getInstance().getBusiness().unbindPlatform(1);
                     Log.i("[APP]BaseISMCActivity", "logout result --> " + result);
 
-                    // Only the dialog path clears the serial of channel 1 and stores it. A missing
-                    // channel sets result to -1.
+                    // Only the dialog path clears the password of the type-1 server and stores it. A
+                    // missing server sets result to -1.
                     if (refreshPwd) {
-                        WinChannel i = AppState.getInstance().getStorage().getServer(1);
+                        ServerInfo i = AppState.getInstance().getStorage().getServer(1);
                         if (i == null) {
                             result = -1;
                         } else {
-                            i.setSerial("");
+                            i.setPassword("");
                             AppState.getInstance().getStorage().saveServer(i);
                         }
                     }
@@ -311,7 +311,7 @@ public abstract class BaseISMCActivity extends BaseUsbActivity implements Keywor
             @Override
             public void onClick(View v) {
                 // Back-home logs out directly, without the confirmation dialog, and keeps the
-                // channel serial.
+                // saved server password.
                 doLogout(false);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.list.ListItem;
 import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
@@ -95,7 +95,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The back-home button unbinds without clearing the serial. Only the dialog path
+				// The back-home button unbinds without clearing the password. Only the dialog path
 				// passes true.
 				logout(false);
 			}
@@ -145,7 +145,7 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 	}
 
 	/**
-	 * Always ends on LoginActivity. When isLogout is true, the channel's serial is also cleared.
+	 * Always ends on LoginActivity. When isLogout is true, the server's password is also cleared.
 	 */
 	private void logout(boolean isLogout) {
 		AsyncRunner.execute(new TaskCallback() {
@@ -156,14 +156,14 @@ public abstract class DrawerActivity extends BaseUsbActivity {
 					AppState.getInstance().getBusiness()
 							.unbindPlatform(1);
 					if (isLogout) {
-						WinChannel channel = AppState
+						ServerInfo channel = AppState
 								.getInstance()
 								.getStorage()
 								.getServer(ModeConstants
 										.getSubCode(102));
 						if (channel == null)
 							return;
-						channel.setSerial("");
+						channel.setPassword("");
 						AppState.getInstance().getStorage().saveServer(channel);
 					}
 				} catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.asr.AsrManager;
 import app.asr.KeywordListener;
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.list.ListItem;
 import app.adapter.SettingsIndexAdapter;
 import app.ui.dialog.LogoutDialog;
@@ -111,7 +111,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// The back-home button unbinds but keeps the channel serial. Only the dialog path
+				// The back-home button unbinds but keeps the server password. Only the dialog path
 				// passes true.
 				logout(false);
 			}
@@ -181,7 +181,7 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 	}
 
 	/**
-	 * Always ends on LoginActivity. When isLogout is true, the channel's serial is also cleared.
+	 * Always ends on LoginActivity. When isLogout is true, the server's password is also cleared.
 	 */
 	private void logout(boolean isLogout) {
 		AsyncRunner.execute(new TaskCallback() {
@@ -192,14 +192,14 @@ public abstract class HCDrawerActivity extends BaseUsbActivity implements
 					AppState.getInstance().getBusiness()
 							.unbindPlatform(1);
 					if (isLogout) {
-						WinChannel channel = AppState
+						ServerInfo channel = AppState
 								.getInstance()
 								.getStorage()
 								.getServer(4);
 						if (channel == null) {
 							return;
 						}
-						channel.setSerial("");
+						channel.setPassword("");
 						AppState.getInstance().getStorage().saveServer(channel);
 					}
 				} catch (Exception e) {

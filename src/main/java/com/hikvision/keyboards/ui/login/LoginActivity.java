@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.crypto.Sha256Hasher;
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.UserRecord;
 import app.adapter.KeyboardUserAdapter;
 import app.ui.dialog.IpDisposeDialog;
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
     private TextView loginErrorHint;
 
     private int loginTag = 0;
-    private WinChannel         serverInfo;
+    private ServerInfo         serverInfo;
     private IpDisposeDialog serverLoginHelper;
     private String             verityCode;
     private String             ismcLoginKey;
@@ -405,13 +405,13 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
                     }
                 }
                 CallerLog.logInfoDetailed("checkServerLoginInput mLoginHisTag --> " + loginTag);
-                // The channel id and number both carry the login tag. setSerial holds the
-                // password, and setOnline records the remember choice next to it.
-                serverInfo.setChanId(loginTag);
-                serverInfo.setChanNo(loginTag);
-                serverInfo.setUser(userName);
-                serverInfo.setSerial(pwd);
-                serverInfo.setOnline(rememberBtn.isSelected());
+                // The server id and type both carry the login tag. setRememberPassword records
+                // the remember choice next to the password.
+                serverInfo.setId(loginTag);
+                serverInfo.setType(loginTag);
+                serverInfo.setUserName(userName);
+                serverInfo.setPassword(pwd);
+                serverInfo.setRememberPassword(rememberBtn.isSelected());
                 return true;
             } else {
                 errInfo = R.string.pwd_err_null;
@@ -425,30 +425,29 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
      * Fills the input fields from the given server info.
      */
     @Override
-    public void showDevice(WinChannel chanDevInfo) {
+    public void showDevice(ServerInfo chanDevInfo) {
         if (chanDevInfo != null) {
             serverInfo = chanDevInfo;
-            // For OEM (tag 6), the name holds the IP and the ip field holds the port, the same
-            // layout checkOemInput writes. For tag 1, the name is kept so onLoginResult can
+            // For OEM (tag 6), the address and port are shown as checkOemInput writes them.
+            // For tag 1, the address is kept so onLoginResult can
             // compare it with the server finally used.
             if (loginTag == 1) {
-                ismcLoginKey = chanDevInfo.getName();
+                ismcLoginKey = chanDevInfo.getAddress();
             } else if (loginTag == 6) {
-                if (!TextUtils.isEmpty(chanDevInfo.getName())) {
-                    oemIp.setText(chanDevInfo.getName());
+                if (!TextUtils.isEmpty(chanDevInfo.getAddress())) {
+                    oemIp.setText(chanDevInfo.getAddress());
                 }
-                if (!TextUtils.isEmpty(chanDevInfo.getIp())) {
-                    oemPort.setText(chanDevInfo.getIp());
+                if (!TextUtils.isEmpty(chanDevInfo.getPort())) {
+                    oemPort.setText(chanDevInfo.getPort());
                 }
             }
-            ivmsUsername.setText(chanDevInfo.getUser());
-            if (!TextUtils.isEmpty(chanDevInfo.getUser())) {
-                ivmsUsername.setSelection(chanDevInfo.getUser().length());
+            ivmsUsername.setText(chanDevInfo.getUserName());
+            if (!TextUtils.isEmpty(chanDevInfo.getUserName())) {
+                ivmsUsername.setSelection(chanDevInfo.getUserName().length());
             }
-            // The serial field holds the saved password. The remember button shows selected only
-            // when one was saved.
-            ivmsPwd.setText(chanDevInfo.getSerial());
-            rememberBtn.setSelected(!TextUtils.isEmpty(chanDevInfo.getSerial()));
+            // The remember button shows selected only when a password was saved.
+            ivmsPwd.setText(chanDevInfo.getPassword());
+            rememberBtn.setSelected(!TextUtils.isEmpty(chanDevInfo.getPassword()));
         } else {
             // With no saved server, the user name defaults to the admin text and serverInfo is
             // cleared, so checkServerInput reports the missing configuration.
@@ -550,7 +549,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             case 1: {
                 // The stored primary screen is cleared when the current server name differs from
                 // the one loaded in showDevice. A null key skips the comparison.
-                if (ismcLoginKey != null && !ismcLoginKey.equals(serverInfo.getName())) {
+                if (ismcLoginKey != null && !ismcLoginKey.equals(serverInfo.getAddress())) {
                     AppState.getInstance().setPrimaryScreen(null);
                 }
                 intent = new Intent(activity, ISMCVideoWallActivity.class);
@@ -763,7 +762,7 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
             serverLoginHelper = new IpDisposeDialog(this, loginTag, serverInfo);
             serverLoginHelper.setListener(new IpDisposeDialog.IpDisposeListener() {
                 @Override
-                public void onIpConfirmed(WinChannel chanDevInfo) {
+                public void onIpConfirmed(ServerInfo chanDevInfo) {
                     // A confirmed device is adopted only when none is loaded; an existing
                     // serverInfo is kept.
                     if (serverInfo == null) {
@@ -1044,14 +1043,14 @@ public class LoginActivity extends BaseUsbActivity implements View.OnClickListen
         } else if (!InputValidator.isValidPortString(oemPortStr)) {
             errInfo = R.string.err_set_port;
         } else {
-            // A new WinChannel replaces any loaded server info. The IP goes in the name and the
-            // port string in the ip field, where showDevice reads them back.
-            serverInfo = new WinChannel();
+            // A new ServerInfo replaces any loaded server info. showDevice reads its address and
+            // port back.
+            serverInfo = new ServerInfo();
             CallerLog.logInfoDetailed("checkOemServerLoginInput mLoginHisTag --> " + loginTag);
-            serverInfo.setChanId(loginTag);
-            serverInfo.setChanNo(loginTag);
-            serverInfo.setName(oemIpStr);
-            serverInfo.setIp(oemPortStr);
+            serverInfo.setId(loginTag);
+            serverInfo.setType(loginTag);
+            serverInfo.setAddress(oemIpStr);
+            serverInfo.setPort(oemPortStr);
             return true;
         }
         ToastUtils.showWarnResource(errInfo);

@@ -1,20 +1,20 @@
 package com.hikvision.keyboards.ui.login;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.UserRecord;
 
 import com.hikvision.keyboards.ui.base.ItemListener;
 
 public interface LoginModel {
-    void loadDeviceInfo(int position, ItemListener<WinChannel> listener);
+    void loadDeviceInfo(int position, ItemListener<ServerInfo> listener);
 
     void loadLastUserKB(ItemListener<UserRecord> listener);
 
-    void requestLoginServer(WinChannel item, ItemListener<Integer> listener);
+    void requestLoginServer(ServerInfo item, ItemListener<Integer> listener);
 
     void loadLocalDB(UserRecord kb, ItemListener<Integer> listener);
 
     void requestVerityImage(boolean fresh, ItemListener<byte[]> listener);
 
-    void requestVerityServer(WinChannel item, String verifyVal, ItemListener<Integer> listener);
+    void requestVerityServer(ServerInfo item, String verifyVal, ItemListener<Integer> listener);
 }

@@ -5,7 +5,7 @@ import android.hikvision.padsdk.JNIDevObj;
 import android.hikvision.padsdk.JNIStorageCfg;
 import android.util.Log;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.UserRecord;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
@@ -30,9 +30,9 @@ import java.util.Collections;
 public class LoginModelImpl implements LoginModel {
 
     @Override
-    public void loadDeviceInfo(final int position, final ItemListener<WinChannel> listener) {
+    public void loadDeviceInfo(final int position, final ItemListener<ServerInfo> listener) {
         AsyncRunner.execute(new TaskCallback() {
-            WinChannel ret = null;
+            ServerInfo ret = null;
 
             @Override
             public void runInBackground() {
@@ -85,56 +85,56 @@ public class LoginModelImpl implements LoginModel {
     }
 
     @Override
-    public void requestLoginServer(final WinChannel item, final ItemListener<Integer> listener) {
+    public void requestLoginServer(final ServerInfo item, final ItemListener<Integer> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
 
             @Override
             public void runInBackground() {
                 try {
-                    if (item.getChanNo() == 6) {
-                        String ip = item.getName();
-                        int port = Integer.parseInt(item.getIp());
+                    if (item.getType() == 6) {
+                        String ip = item.getAddress();
+                        int port = Integer.parseInt(item.getPort());
                         AppState.getInstance().getBusiness().setWallMode(7);
                         result = AppState.getInstance().getBusiness().loginOemServer(ip, port);
 
-                        item.setSerial("");
-                        item.setOnline(false);
+                        item.setPassword("");
+                        item.setRememberPassword(false);
                         AppState.getInstance().getStorage().saveServer(item);
                     } else {
                         JNIDevObj device = new JNIDevObj(item);
-                        AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getChanNo()));
-                        CallerLog.logInfoDetailed("Login  setWallMode --> JNI Mode:" + ModeConstants.mapState(item.getChanNo()));
+                        AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getType()));
+                        CallerLog.logInfoDetailed("Login  setWallMode --> JNI Mode:" + ModeConstants.mapState(item.getType()));
 
                         JNIStorageCfg cfg = new JNIStorageCfg();
                         if (AppUtil.fillStorageConfig(cfg) == 0) {
                             AppState.getInstance().getBusiness().setStorageCfg(cfg);
                         }
 
-                        if (item.getChanNo() == 1 || item.getChanNo() == 4) {
-                            CallerLog.logInfoDetailed("requestLoginServer setHttpFlag --> " + AppState.getInstance().getBusiness().setHttpFlag(item.getWinIndex()));
-                            CallerLog.logInfoDetailed("requestLoginServer getServerIp " + item.getName());
+                        if (item.getType() == 1 || item.getType() == 4) {
+                            CallerLog.logInfoDetailed("requestLoginServer setHttpFlag --> " + AppState.getInstance().getBusiness().setHttpFlag(item.getHttpFlag()));
+                            CallerLog.logInfoDetailed("requestLoginServer getServerIp " + item.getAddress());
                         }
 
                         result = AppState.getInstance().getBusiness().bindPlatform(1, device);
                         CallerLog.logInfoDetailed("requestLoginServer result --> " + result);
 
-                        if (!item.isOnline()) {
-                            item.setSerial("");
+                        if (!item.isRememberPassword()) {
+                            item.setPassword("");
                         }
                         if (result == 0 || result == 100) {
                             AppState.getInstance().getStorage().saveServer(item);
                             AppState.getInstance().loadFtpInfo(1);
                             AppState.getInstance().setDeviceObject(device);
 
-                            if (item.getChanNo() == 1) {
+                            if (item.getType() == 1) {
                                 PrefsUtils.putInt("ismc_menu_tag", 0);
-                            } else if (item.getChanNo() == 4) {
+                            } else if (item.getType() == 4) {
                                 PrefsUtils.putInt("hc_menu_tag", 0);
                             }
                         } else {
-                            item.setSerial("");
-                            item.setOnline(false);
+                            item.setPassword("");
+                            item.setRememberPassword(false);
                             AppState.getInstance().getStorage().saveServer(item);
                         }
 
@@ -276,7 +276,7 @@ public class LoginModelImpl implements LoginModel {
     }
 
     @Override
-    public void requestVerityServer(final WinChannel item, final String verifyVal, final ItemListener<Integer> listener) {
+    public void requestVerityServer(final ServerInfo item, final String verifyVal, final ItemListener<Integer> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int result = -1;
 
@@ -284,24 +284,24 @@ public class LoginModelImpl implements LoginModel {
             public void runInBackground() {
                 JNIDevObj device = new JNIDevObj(item);
 
-                AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getChanNo()));
-                CallerLog.logInfoSimple("Login  setWallMode --> JNI Mode:" + ModeConstants.mapState(item.getChanNo()));
+                AppState.getInstance().getBusiness().setWallMode(ModeConstants.mapState(item.getType()));
+                CallerLog.logInfoSimple("Login  setWallMode --> JNI Mode:" + ModeConstants.mapState(item.getType()));
                 JNIStorageCfg cfg = new JNIStorageCfg();
                 if (AppUtil.fillStorageConfig(cfg) == 0) {
                     AppState.getInstance().getBusiness().setStorageCfg(cfg);
                 }
-                if (item.getChanNo() == 1 || item.getChanNo() == 4) {
-                    CallerLog.logInfoSimple("setHttpFlag --> " + AppState.getInstance().getBusiness().setHttpFlag(item.getWinIndex()));
+                if (item.getType() == 1 || item.getType() == 4) {
+                    CallerLog.logInfoSimple("setHttpFlag --> " + AppState.getInstance().getBusiness().setHttpFlag(item.getHttpFlag()));
                 }
                 try {
                     result = AppState.getInstance().getBusiness().rebindPlatform(1, device, verifyVal);
-                    if (item.getChanNo() == 1) {
+                    if (item.getType() == 1) {
                         PrefsUtils.putInt("ismc_menu_tag", 0);
-                    } else if (item.getChanNo() == 4) {
+                    } else if (item.getType() == 4) {
                         PrefsUtils.putInt("hc_menu_tag", 0);
                     }
-                    if (!item.isOnline()) {
-                        item.setSerial("");
+                    if (!item.isRememberPassword()) {
+                        item.setPassword("");
                     }
                     if (result == 0 || result == 100) {
                         AppState.getInstance().getStorage().saveServer(item);
@@ -310,8 +310,8 @@ public class LoginModelImpl implements LoginModel {
 
                     } else {
 
-                        item.setSerial("");
-                        item.setOnline(false); // 输错验证码清除
+                        item.setPassword("");
+                        item.setRememberPassword(false); // 输错验证码清除
                         AppState.getInstance().getStorage().saveServer(item);
                     }
                 } catch (Exception e) {

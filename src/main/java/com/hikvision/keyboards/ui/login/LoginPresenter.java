@@ -1,14 +1,14 @@
 package com.hikvision.keyboards.ui.login;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.UserRecord;
 
 public interface LoginPresenter {
     void loginByType(int type);
 
-    void loginServer(WinChannel item);
+    void loginServer(ServerInfo item);
 
-    void loginVerify(WinChannel item, String verifyVal);
+    void loginVerify(ServerInfo item, String verifyVal);
 
     void fetchVerityImage(boolean fresh);
 

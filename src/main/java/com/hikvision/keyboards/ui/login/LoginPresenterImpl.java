@@ -1,6 +1,6 @@
 package com.hikvision.keyboards.ui.login;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.UserRecord;
 import app.util.CallerLog;
 import app.util.NetUtils;
@@ -39,9 +39,9 @@ public class LoginPresenterImpl implements LoginPresenter {
                 }
             });
         } else {
-            model.loadDeviceInfo(type, new ItemListener<WinChannel>() {
+            model.loadDeviceInfo(type, new ItemListener<ServerInfo>() {
                 @Override
-                public void onResult(WinChannel item) {
+                public void onResult(ServerInfo item) {
                     view.showDevice(item);
 
                 }
@@ -55,7 +55,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void loginServer(final WinChannel item) {
+    public void loginServer(final ServerInfo item) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -67,7 +67,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             public void onResult(Integer ret) {
                 LoadingManager.dismiss();
                 if (ret == 0) {
-                    view.onLoginResult(item.getChanNo());
+                    view.onLoginResult(item.getType());
                 } else if (ret == 100) {
                     view.onLoginResult(102);
                 }
@@ -101,7 +101,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void loginVerify(final WinChannel item, String verifyVal) {
+    public void loginVerify(final ServerInfo item, String verifyVal) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -113,7 +113,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             public void onResult(Integer ret) {
                 LoadingManager.dismiss();
                 if (ret == 0) {
-                    view.onLoginResult(item.getChanNo());
+                    view.onLoginResult(item.getType());
                 } else if (ret == 100) {
                     view.onLoginResult(102);
                 }

@@ -1,11 +1,11 @@
 package com.hikvision.keyboards.ui.login;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.UserRecord;
 
 public interface LoginView {
 
-  void showDevice(WinChannel item);
+  void showDevice(ServerInfo item);
 
   void showVerityImage(byte[] imgByte);
 

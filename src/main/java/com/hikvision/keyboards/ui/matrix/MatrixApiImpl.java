@@ -7,7 +7,7 @@ import android.hikvision.padsdk.JNIWinInfo;
 import android.hikvision.padsdk.JNIWinPosition;
 import android.util.Log;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.TaskCallback;
@@ -129,16 +129,16 @@ public class MatrixApiImpl implements MatrixApi {
             @Override
             public void runInBackground() {
                 try {
-                    // The unbind happens before the stored serial is touched, whether or not
+                    // The unbind happens before the stored password is touched, whether or not
                     // isCleanPsd is set.
                     result = AppState.getInstance().getBusiness().unbindPlatform(1);
                     CallerLog.logInfoIfEnabled("logoutMag result --> " + result);
                     if (isCleanPsd) {
-                        // With isCleanPsd set, the serial of stored window channel 3 is blanked
+                        // With isCleanPsd set, the password of the stored type-3 server is blanked
                         // and saved. A missing entry yields -1.
-                        WinChannel item = AppState.getInstance().getStorage().getServer(3);
+                        ServerInfo item = AppState.getInstance().getStorage().getServer(3);
                         if (item != null) {
-                            item.setSerial("");
+                            item.setPassword("");
                             AppState.getInstance().getStorage().saveServer(item);
                         } else {
                             result = -1;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.util.AsyncRunner;
 import app.util.TaskCallback;
-import app.model.WinChannel;
+import app.model.ServerInfo;
 
 import com.hikvision.keyboards.app.AppState;
 import com.hikvision.keyboards.app.ErrorHelper;
@@ -25,14 +25,14 @@ public class OemRequestImpl implements OemRequest{
                 try {
                     ret = AppState.getInstance().getBusiness().logoutOemServer();
                     if (unbind) {
-                        WinChannel wc = AppState.getInstance().getStorage().getServer(6);
+                        ServerInfo wc = AppState.getInstance().getStorage().getServer(6);
                         if (wc == null) {
                             ret = -1;
                             return;
                         }
 
-                        wc.setName("");
-                        wc.setIp("");
+                        wc.setAddress("");
+                        wc.setPort("");
                         AppState.getInstance().getStorage().saveServer(wc);
                     }
                 } catch (Exception e) {

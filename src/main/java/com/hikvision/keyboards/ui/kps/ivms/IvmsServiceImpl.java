@@ -8,7 +8,7 @@ import android.hikvision.padsdk.JNIWinPosition;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.win.SceneInfo;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
@@ -116,14 +116,14 @@ public class IvmsServiceImpl implements IVMSRemoteApi {
                     result = AppState.getInstance().getBusiness().unbindPlatform(1);
 
                     if (divided) {
-                        WinChannel channel = AppState.getInstance().getStorage().getServer(ModeConstants.getSubCode(202));
-                        // A missing channel reports -1 and skips the update, so the unbind result
+                        ServerInfo channel = AppState.getInstance().getStorage().getServer(ModeConstants.getSubCode(202));
+                        // A missing server reports -1 and skips the update, so the unbind result
                         // is lost.
                         if (channel == null) {
                             result = -1;
                             return;
                         }
-                        channel.setSerial("");
+                        channel.setPassword("");
                         AppState.getInstance().getStorage().saveServer(channel);
                     }
                 } catch (Exception e) {

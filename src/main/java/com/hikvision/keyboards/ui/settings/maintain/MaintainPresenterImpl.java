@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 
-import app.model.WinChannel;
+import app.model.ServerInfo;
 import app.model.UserRecord;
 import app.crypto.AppCipher;
 import app.logging.AppLog;
@@ -55,46 +55,45 @@ public class MaintainPresenterImpl implements MaintainPresenter {
     private String logFileName = "/keyboard_log.txt";
     /**
      * Runs after a database file swap. Storage is closed and reopened so it reads the new file.
-     * Window channels 3, 2, 1 and 4 are each cleared the same way: the serial is emptied, a bound
-     * channel (chanId not -1) is removed, and the window row is saved.
+     * The servers of types 3, 2, 1 and 4 are each cleared the same way: the password is emptied,
+     * the stored row with its id (when not -1) is deleted, and the record is saved again.
      */
     private void resetConfigState() {
         AppState.getInstance().getStorage().closeDatabase();
         AppState.getInstance().getStorage().openDatabase();
-        WinChannel winChannelHDMI2 = AppState.getInstance().getStorage().getServer(3);
+        ServerInfo winChannelHDMI2 = AppState.getInstance().getStorage().getServer(3);
         if (winChannelHDMI2 != null) {
-            // The id is read before the serial is cleared because removeChannel needs the old
-            // binding.
-            int lastChanID = winChannelHDMI2.getChanId();
-            winChannelHDMI2.setSerial("");
-            if (winChannelHDMI2.getChanId() != -1) {
+            // The id is read before the password is cleared; deleteServer takes it.
+            int lastChanID = winChannelHDMI2.getId();
+            winChannelHDMI2.setPassword("");
+            if (winChannelHDMI2.getId() != -1) {
                 AppState.getInstance().getStorage().deleteServer(lastChanID);
             }
             AppState.getInstance().getStorage().saveServer(winChannelHDMI2);
         }
-        WinChannel winChannelHDMI1 = AppState.getInstance().getStorage().getServer(2);
+        ServerInfo winChannelHDMI1 = AppState.getInstance().getStorage().getServer(2);
         if (winChannelHDMI1 != null) {
-            int lastChanID = winChannelHDMI1.getChanId();
-            winChannelHDMI1.setSerial("");
-            if (winChannelHDMI1.getChanId() != -1) {
+            int lastChanID = winChannelHDMI1.getId();
+            winChannelHDMI1.setPassword("");
+            if (winChannelHDMI1.getId() != -1) {
                 AppState.getInstance().getStorage().deleteServer(lastChanID);
             }
             AppState.getInstance().getStorage().saveServer(winChannelHDMI1);
         }
-        WinChannel winChannelVGA = AppState.getInstance().getStorage().getServer(1);
+        ServerInfo winChannelVGA = AppState.getInstance().getStorage().getServer(1);
         if (winChannelVGA != null) {
-            int lastChanID = winChannelVGA.getChanId();
-            winChannelVGA.setSerial("");
-            if (winChannelVGA.getChanId() != -1) {
+            int lastChanID = winChannelVGA.getId();
+            winChannelVGA.setPassword("");
+            if (winChannelVGA.getId() != -1) {
                 AppState.getInstance().getStorage().deleteServer(lastChanID);
             }
             AppState.getInstance().getStorage().saveServer(winChannelVGA);
         }
-        WinChannel winChannelMain = AppState.getInstance().getStorage().getServer(4);
+        ServerInfo winChannelMain = AppState.getInstance().getStorage().getServer(4);
         if (winChannelMain != null) {
-            int lastChanID = winChannelMain.getChanId();
-            winChannelMain.setSerial("");
-            if (winChannelMain.getChanId() != -1) {
+            int lastChanID = winChannelMain.getId();
+            winChannelMain.setPassword("");
+            if (winChannelMain.getId() != -1) {
                 AppState.getInstance().getStorage().deleteServer(lastChanID);
             }
             AppState.getInstance().getStorage().saveServer(winChannelMain);
