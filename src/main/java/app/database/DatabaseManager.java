@@ -14,7 +14,7 @@ import app.model.UserInputChanMap;
 import app.model.UserRecord;
 import app.model.UserGroupMap;
 import app.model.UserGroupChanMap;
-import app.stream.StreamInfo;
+import app.stream.PadAttr;
 import app.util.CallerLog;
 import app.wall.model.OutputChannel;
 import app.wall.model.ChannelGroup;
@@ -303,7 +303,7 @@ public class DatabaseManager {
 	 * 
 	 * @return pad属性数据
 	 */
-	public StreamInfo getPadAttr() {
+	public PadAttr getPadAttr() {
 		if (false==opened) return null;
 		return  padAttrDao.load();
 	}
@@ -440,7 +440,7 @@ public class DatabaseManager {
 	}
 	
 	
-	public boolean insertPadAttr(StreamInfo template) {
+	public boolean insertPadAttr(PadAttr template) {
 		if (false==opened) return false;
 		return padAttrDao.save(template);
 	}
@@ -730,7 +730,7 @@ public class DatabaseManager {
 	}
 
 	
-	public boolean updatePadAttr(StreamInfo template) {
+	public boolean updatePadAttr(PadAttr template) {
 		if (!opened) return false;
 		return padAttrDao.update(template);
 	}

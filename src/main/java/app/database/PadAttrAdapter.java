@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import app.stream.StreamInfo;
+import app.stream.PadAttr;
 
 /**
  * 大屏参数适配器
@@ -15,7 +15,7 @@ import app.stream.StreamInfo;
 public class PadAttrAdapter {
 	private SQLiteDatabase database = null;
 	/**
-	 * This order fixes indexes 0 to 7 in load and the argument order given to the StreamInfo
+	 * This order fixes indexes 0 to 7 in load and the argument order given to the PadAttr
 	 * constructor.
 	 */
 	private String[] columns = {
@@ -39,36 +39,36 @@ public class PadAttrAdapter {
 	}
     
 	/**
-	 * 将StreamInfo对象的属性转换为ContentValues对象
+	 * 将PadAttr对象的属性转换为ContentValues对象
 	 * 
-	 * @param 	info - 待转换的StreamInfo对象
+	 * @param 	info - 待转换的PadAttr对象
 	 * @return 	ContentValues对象
 	 */
-	private ContentValues toValues(StreamInfo info) {
+	private ContentValues toValues(PadAttr info) {
 		ContentValues values = new ContentValues();
 		// Each getter goes to the column at the same position, for example getPort to nVersion.
 		// Load passes the columns back in that order, so the two methods must be changed together.
-		values.put("nVersion", 				info.getPort());
-		values.put("chSoftwareVersion", 	info.getDeviceName());
-		values.put("nMagic", 		    	info.getChannel());
-		values.put("chExResolution", 		info.getIpAddress());
-		values.put("nBright", 		    	info.getStreamType());
-		values.put("nDelay", 		    	info.getWidth());
-		values.put("nAlarm", 		    	info.getHeight());
-		values.put("nSadp", 		    	info.getFrameRate());
+		values.put("nVersion", 				info.getVersion());
+		values.put("chSoftwareVersion", 	info.getSoftwareVersion());
+		values.put("nMagic", 		    	info.getMagic());
+		values.put("chExResolution", 		info.getResolution());
+		values.put("nBright", 		    	info.getBrightness());
+		values.put("nDelay", 		    	info.getDelay());
+		values.put("nAlarm", 		    	info.getAlarm());
+		values.put("nSadp", 		    	info.getSadpStatus());
 
 		return values;
 	}
 	
 	/**
-	 * 向数据库中保存StreamInfo对象信息
+	 * 向数据库中保存PadAttr对象信息
 	 * 
-	 * @param 	info - 待保存的StreamInfo对象
+	 * @param 	info - 待保存的PadAttr对象
 	 * 
 	 * @return 	true - 成功
 	 * 			false - 失败
 	 */
-	public boolean save(StreamInfo info) {
+	public boolean save(PadAttr info) {
 		boolean result = false;
 		
 		if (info == null)
@@ -100,8 +100,8 @@ public class PadAttrAdapter {
 	 * 
 	 * @return 	返回参数
 	 */
-	public StreamInfo load() {
-		StreamInfo info = null;
+	public PadAttr load() {
+		PadAttr info = null;
 		String table = "padattrinfo";
 		Cursor cursor;
 		try {
@@ -125,7 +125,7 @@ public class PadAttrAdapter {
 			int     alarm       	= cursor.getInt(6);
 			int     sadp       		= cursor.getInt(7);
 				
-			info = new StreamInfo(
+			info = new PadAttr(
 				version, 
 				softwareVersion, 
 				magic, 
@@ -142,12 +142,12 @@ public class PadAttrAdapter {
 	/**
 	 * 更新数据库中的大屏参数
 	 * 
-	 * @param 	info - 待更新的StreamInfo对象
+	 * @param 	info - 待更新的PadAttr对象
 	 * 
 	 * @return 	true - 成功
 	 * 			false - 失败
 	 */
-	public boolean update(StreamInfo info) {
+	public boolean update(PadAttr info) {
 		boolean result = false;
 		
 		// Unlike save, there is no null check here, so info must not be null.

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import app.asr.AsrManager;
 import app.model.NetworkConfig;
-import app.stream.StreamInfo;
+import app.stream.PadAttr;
 import app.util.AppUtil;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
@@ -194,10 +194,10 @@ public class CustomApplication extends Application {
 
 
     private void handleNetworkException(int type) {
-        StreamInfo camera = AppState.getInstance().getStorage().getPadAttr();
-        // Acts only when a current stream exists with height 1. Types 1 and 2 start the buzzer and
+        PadAttr camera = AppState.getInstance().getStorage().getPadAttr();
+        // Acts only when stored pad attributes exist with alarm 1. Types 1 and 2 start the buzzer and
         // write a log, type 3 stops it, and other types are ignored.
-        if (camera != null && camera.getHeight() == 1) {
+        if (camera != null && camera.getAlarm() == 1) {
             if (type == 1) {
                 BuzzerAlarm.getInstance().startAlarm();
                 AppState.getInstance().getBusiness().writeLog(2, 39, "", "");

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import app.model.NetworkConfig;
 import app.model.ServerInfo;
 import app.model.UserRecord;
-import app.stream.StreamInfo;
+import app.stream.PadAttr;
 import app.util.AppUtil;
 import app.util.CallerLog;
 import app.util.FileUtils;
@@ -147,17 +147,17 @@ public class WebOperations {
 
     /** 获取SADP状态  */
     public int getSadpStatus() {
-        StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
+        PadAttr info = AppState.getInstance().getStorage().getPadAttr();
 
-        return info == null ? -1 : info.getFrameRate();
+        return info == null ? -1 : info.getSadpStatus();
     }
 
     /** 设置SADP状态  */
     public int setSadpStatus(int status) {
         AppState.getInstance().getBusiness().setSadpStatus(status);
-        StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
+        PadAttr info = AppState.getInstance().getStorage().getPadAttr();
         if (info != null) {
-            info.setFrameRate(status);
+            info.setSadpStatus(status);
             AppState.getInstance().getStorage().updatePadAttr(info);
         }
 

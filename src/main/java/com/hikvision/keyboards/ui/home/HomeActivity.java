@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.stream.StreamInfo;
+import app.stream.PadAttr;
 import app.ui.dialog.ActivatePasswordDialog;
 import app.ui.dialog.VerifyAdminDialog;
 import app.util.AppUtil;
@@ -615,14 +615,14 @@ public class HomeActivity extends BaseUsbActivity implements View.OnClickListene
                 PrefsUtils.putInt("login_history_tag", 0);
             }
         }
-        // The stream info read runs on a plain background thread, so the resume continues without
+        // The pad attribute read runs on a plain background thread, so the resume continues without
         // waiting for it.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StreamInfo streamInfo = AppState.getInstance().getStorage().getPadAttr();
+                PadAttr streamInfo = AppState.getInstance().getStorage().getPadAttr();
                 if (streamInfo != null) {
-                    int frameRate = streamInfo.getFrameRate();
+                    int frameRate = streamInfo.getSadpStatus();
                     AppState.getInstance().getBusiness().setSadpStatus(frameRate);
                 }
             }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import app.crypto.AppCipher;
-import app.stream.StreamInfo;
+import app.stream.PadAttr;
 import app.util.PrefsUtils;
 
 import com.hikvision.keyboards.R;
@@ -34,15 +34,15 @@ public class HomePresenter extends BaseLayer implements HomeView {
         // Runs only while no keyboard attributes are stored. After the insert below, later
         // launches skip the whole block.
         if (AppState.getInstance().getStorage().getPadAttr() == null) {
-            StreamInfo device = new StreamInfo();
-            // Port and channel are passed through AppCipher.xorMask rather than set directly.
-            device.setPort(AppCipher.xorMask(2298113));
-            device.setChannel(AppCipher.xorMask(1212897107));
-            device.setHeight(1);
-            device.setStreamType(100);
-            device.setWidth(Integer.MAX_VALUE);
-            device.setIpAddress("auto\n");
-            device.setFrameRate(1);
+            PadAttr device = new PadAttr();
+            // Version and magic are passed through AppCipher.xorMask rather than set directly.
+            device.setVersion(AppCipher.xorMask(2298113));
+            device.setMagic(AppCipher.xorMask(1212897107));
+            device.setAlarm(1);
+            device.setBrightness(100);
+            device.setDelay(Integer.MAX_VALUE);
+            device.setResolution("auto\n");
+            device.setSadpStatus(1);
 
             // 设置当前版本信息
             try {
@@ -51,7 +51,7 @@ public class HomePresenter extends BaseLayer implements HomeView {
                 if (activity.getPackageManager() != null) {
                     PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                     if (packageInfo != null) {
-                        device.setDeviceName(packageInfo.versionName);
+                        device.setSoftwareVersion(packageInfo.versionName);
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {

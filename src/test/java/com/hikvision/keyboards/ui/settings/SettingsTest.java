@@ -294,7 +294,7 @@ public class SettingsTest {
         android.widget.Switch alarm = other.findViewById(R.id.set_alarm_switch);
         boolean on = !alarm.isChecked();
         alarm.setChecked(on);
-        AppFlow.waitUntil(() -> AppState.getInstance().getStorage().getPadAttr().getHeight() == (on ? 1 : 0));
+        AppFlow.waitUntil(() -> AppState.getInstance().getStorage().getPadAttr().getAlarm() == (on ? 1 : 0));
         other.findViewById(R.id.set_license_notice_btn).performClick();
         Activity notice = AppFlow.open(shadowOf(set).getNextStartedActivity());
         assertEquals("file:///android_asset/notice/NOTICE.html",

@@ -12,7 +12,7 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.Log;
 
-import app.stream.StreamInfo;
+import app.stream.PadAttr;
 import app.util.AsyncRunner;
 import app.util.CallerLog;
 import app.util.PrefsUtils;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings are read and written through system settings, sysfs, stored StreamInfo and the business
+ * Settings are read and written through system settings, sysfs, stored PadAttr and the business
  * layer. Most calls run off the calling thread. ItemListener results come from onFinished after
  * runInBackground.
  */
@@ -71,11 +71,11 @@ public class OtherModelImpl implements OtherModel {
                     CallerLog.logInfo("setExResolution --> display=1,iface=4,enable=1,mode=" + resolution);
                     rFile.writeBytes("display=1,iface=4,enable=1,mode=" + resolution + "\n");
 
-                    // The mode is also kept through StreamInfo.setIpAddress, which
-                    // loadExResolution reads back. Without stored StreamInfo it is not kept.
-                    StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
+                    // The mode is also kept through PadAttr.setResolution, which
+                    // loadExResolution reads back. Without stored PadAttr it is not kept.
+                    PadAttr info = AppState.getInstance().getStorage().getPadAttr();
                     if (info != null) {
-                        info.setIpAddress(resolution);
+                        info.setResolution(resolution);
                         AppState.getInstance().getStorage().updatePadAttr(info);
                     }
 
@@ -153,11 +153,11 @@ public class OtherModelImpl implements OtherModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
+                PadAttr info = AppState.getInstance().getStorage().getPadAttr();
                 if (info != null) {
-                    // The voice-save flag is stored as StreamInfo height, 1 or 0. isVoiceEnabled
+                    // The voice-save flag is stored as PadAttr alarm, 1 or 0. isVoiceEnabled
                     // reads it back.
-                    info.setHeight(enabled ? 1 : 0);
+                    info.setAlarm(enabled ? 1 : 0);
                     AppState.getInstance().getStorage().updatePadAttr(info);
                 }
 
@@ -256,9 +256,9 @@ public class OtherModelImpl implements OtherModel {
 
     @Override
     public boolean isVoiceEnabled() {
-        StreamInfo streamInfo = AppState.getInstance().getStorage().getPadAttr();
-        // Missing StreamInfo counts as disabled.
-        return streamInfo != null && streamInfo.getHeight() == 1;
+        PadAttr streamInfo = AppState.getInstance().getStorage().getPadAttr();
+        // Missing PadAttr counts as disabled.
+        return streamInfo != null && streamInfo.getAlarm() == 1;
     }
 
     @Override
@@ -306,9 +306,9 @@ public class OtherModelImpl implements OtherModel {
             String address = null;
             @Override
             public void runInBackground() {
-                StreamInfo info = AppState.getInstance().getStorage().getPadAttr();
+                PadAttr info = AppState.getInstance().getStorage().getPadAttr();
                 if (info != null) {
-                    address = info.getIpAddress();
+                    address = info.getResolution();
                 }
             }
 
