@@ -314,7 +314,7 @@ public class OtherModelImpl implements OtherModel {
 
             @Override
             public void onFinished() {
-                // With no StreamInfo or no stored value, the listener is never called.
+                // With no PadAttr or no stored value, the listener is never called.
                 if (address != null) {
                     listener.onResult(address);
                 }
