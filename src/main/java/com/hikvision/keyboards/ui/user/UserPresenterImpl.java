@@ -393,7 +393,7 @@ public class UserPresenterImpl extends BaseLayer implements UserPresenter {
                     AppState.getInstance().getUsers().clear();
                     AppState.getInstance().getStorage().loadUsers(AppState.getInstance().getUsers());
                     // User 1 never has its notice flag changed. Other users get false when
-                    // the mode is not 1 and true when it is 1.
+                    // the logged-in user is not 1 and true when it is 1.
                     if (AppState.getInstance().getUserId() != 1 && dev.getId() != 1) {
                         PrefsUtils.putBoolean("need_change_pwd_notice_" + dev.getName(), false);
                     } else if (AppState.getInstance().getUserId() == 1 && dev.getId() != 1) {

@@ -444,7 +444,7 @@ public class MaintainPresenterImpl implements MaintainPresenter {
             @Override
             public void runInBackground() {
                 AppState.getInstance().getStorage().resetAllTables();
-                // This iterates the in-memory device list, not one reloaded after resetTables.
+                // This iterates the in-memory user list, not one reloaded after resetTables.
                 for (UserRecord playBackItem : AppState.getInstance().getUsers()) {
                     int channel = playBackItem.getId();
                     if (channel != 1) {
