@@ -248,7 +248,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                     return;
                 }
                 LoadingManager.showWithTimeout(activity);
-                mPlaybackPresenter.attachWindow(mPlaybackWin);
+                mPlaybackPresenter.capture(mPlaybackWin);
             }
 
             @Override
@@ -258,7 +258,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                     stopRecording(true);
                 }
                 SoftInputUtils.hideKeyboardForActivity(activity);
-                mPlaybackPresenter.attachActivity(activity);
+                mPlaybackPresenter.stopPlayback(activity);
                 //重置时间轴显示的时间
                 mPlaybackCtrlTimeView.resetTimeBar();
             }
@@ -277,7 +277,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 switch (windowMode) {
                     case 4:
                         mPlaybackCtrlTimeView.setPauseIcon(false);
-                        mPlaybackPresenter.attachActivity(activity);
+                        mPlaybackPresenter.stopPlayback(activity);
                         if (mDateText == null) {
                             mDateText = mPlaybackDateView.getDateText();
                             CallerLog.logInfoSimple("onPause mDateText --> " + mDateText);
@@ -415,7 +415,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 // window.
                 if (playbackWin.getWindowMode() != 0) {
                     CallerLog.logInfoSimple("mNumberPanelView status stopPlayback is run");
-                    mPlaybackPresenter.attachActivity(activity);
+                    mPlaybackPresenter.stopPlayback(activity);
                     resetTimeline();
                     mPlaybackCtrlTimeView.setPauseIcon(true);
                 }
@@ -424,14 +424,14 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                 int cmdId = Integer.parseInt(panelValue);
                 // Zero only stops playback and resets the time bar; "00" also parses to 0.
                 if (cmdId == 0) {
-                    mPlaybackPresenter.attachActivity(activity);
+                    mPlaybackPresenter.stopPlayback(activity);
                     //重置时间轴显示的时间
                     mPlaybackCtrlTimeView.resetTimeBar();
                     mPlaybackCtrlTimeView.setPauseIcon(true);
                     return;
                 }
                 CallerLog.logInfoSimple("mNumberPanelView cmdId --> " + cmdId);
-                mPlaybackPresenter.reportError(playbackWin, cmdId, mDateText);
+                mPlaybackPresenter.selectChannel(playbackWin, cmdId, mDateText);
             }
 
             @Override
@@ -772,7 +772,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
         // The presenter can still be null if onPause runs before the delayed double-screen setup
         // finishes.
         if (mPlaybackPresenter != null) {
-            mPlaybackPresenter.stop();
+            mPlaybackPresenter.saveStateAndStop();
         }
         PlaybackPresenter.stopTimeBar();
         //禁用持续唤醒屏幕
@@ -795,7 +795,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
         // double-screen path subscribes mStopPlayTaskObserver, yet onPause always unsubscribes it.
         if (!isDoubleScreenDis) {
             mPlaybackPresenter = new PlaybackPresenter(this, null);
-            mPlaybackPresenter.start();
+            mPlaybackPresenter.restoreState();
             EventDispatcher.getInstance().subscribe(2, mPlaybackObserver);
             EventDispatcher.getInstance().subscribe(7, mPlaybackObserver);
         } else {
@@ -860,7 +860,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                         }
                     }
                     CallerLog.logInfoSimple("playback onResume is run --> ");
-                    mPlaybackPresenter.start();
+                    mPlaybackPresenter.restoreState();
                     EventDispatcher.getInstance().subscribe(2, mPlaybackObserver);
                     EventDispatcher.getInstance().subscribe(7, mPlaybackObserver);
                 }
@@ -882,7 +882,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
         super.onStop();
         // A window that is not idle is stopped before the external presentation is dismissed.
         if (mPlaybackWin != null && mPlaybackWin.getWindowMode() != 0) {
-            mPlaybackPresenter.attachActivity(activity);
+            mPlaybackPresenter.stopPlayback(activity);
         }
         mPlaybackDateView.releaseDateText();
         if (mExternalDisplay != null) {
@@ -923,7 +923,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
                     return;
                 case 6:
                     LoadingManager.showWithTimeout(activity);
-                    mPlaybackPresenter.attachWindow(mPlaybackWin);
+                    mPlaybackPresenter.capture(mPlaybackWin);
                     break;
                 // Playback reached its end. Both windows are put into mode 4, which the pause
                 // button handles by reopening the channel instead of changing speed.

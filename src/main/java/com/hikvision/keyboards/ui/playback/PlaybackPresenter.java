@@ -45,8 +45,9 @@ public class PlaybackPresenter implements PlaybackSession {
     private PlaybackView view;
     private PlaybackController playbackEngine;
     /**
-     * Static, so the speed is shared by all instances and survives between stop() and start(). Its
-     * value is always an entry of speedLevels once it comes from getAdjacentSpeed.
+     * Static, so the speed is shared by all instances and survives between saveStateAndStop() and
+     * restoreState(). Its value is always an entry of speedLevels once it comes from
+     * getAdjacentSpeed.
      */
     private static int curSpeed = 4;
     private List<RecordSegment> fileInfoList;
@@ -311,7 +312,7 @@ public class PlaybackPresenter implements PlaybackSession {
     }
 
     @Override
-    public void start() {
+    public void restoreState() {
         if (view.getPlayWindow() == null) {
             AppState.getInstance().setPreviewState(null);
             LoadingManager.dismiss();
@@ -345,7 +346,7 @@ public class PlaybackPresenter implements PlaybackSession {
                     @Override
                     public void onFinished() {
                         // The saved span reuses its fields: endTime holds the speed and startTime
-                        // holds the channel id, both written by stop().
+                        // holds the channel id, both written by saveStateAndStop().
                         curSpeed = playTimeInfo.endTime;
                         startPlaybackSegment(curSpeed, view.getPlayWindow(), channel, seg);
                         startTimeUpdate(view.getPlayWindow());
@@ -404,9 +405,9 @@ public class PlaybackPresenter implements PlaybackSession {
                         // give 08:00–14:00. An empty result leaves max null and fileInfoList empty
                         // rather than null.
                         JNITimeSeg seg = new JNITimeSeg(min, max);
-                        // Playback starts on its own only for timeBar 1 (reportError). start()
-                        // passes 2, so it only loads the segments and then starts at the saved
-                        // position itself.
+                        // Playback starts on its own only for timeBar 1 (selectChannel).
+                        // restoreState() passes 2, so it only loads the segments and then starts
+                        // at the saved position itself.
                         if (timeBar == 1) {
                             LoadingManager.showWithTimeout(view.getHostActivity());
                             startPlaybackTask(view.getPlayWindow(), channel, seg, 1);
@@ -822,7 +823,7 @@ public class PlaybackPresenter implements PlaybackSession {
     }
 
     @Override
-    public void attachWindow(PlaybackWindow window) {
+    public void capture(PlaybackWindow window) {
         if (!NetUtils.isNetworkConnected()) {
             ToastUtils.showWarnResource(R.string.err_local_net_fail);
             LoadingManager.dismiss();
@@ -926,7 +927,7 @@ public class PlaybackPresenter implements PlaybackSession {
     }
 
     @Override
-    public void reportError(final PlaybackWindow window, final int chanId, final String date) {
+    public void selectChannel(final PlaybackWindow window, final int chanId, final String date) {
         if (externalPlaybackView != null) {
             externalPlaybackView.getPlayWindow().getController().cancelBufferTask();
         } else {
@@ -989,7 +990,7 @@ public class PlaybackPresenter implements PlaybackSession {
     }
 
     @Override
-    public void attachActivity(Activity activity) {
+    public void stopPlayback(Activity activity) {
 
         final PlaybackWindow window = view.getPlayWindow();
         // An idle window (mode 0) has nothing to stop, and a window reporting isReady() is left
@@ -1014,7 +1015,7 @@ public class PlaybackPresenter implements PlaybackSession {
     }
 
     @Override
-    public void stop() {
+    public void saveStateAndStop() {
         if (externalPlaybackView != null) {
             externalPlaybackView.getPlayWindow().getController().cancelBufferTask();
         } else if (view.getPlayWindow() != null) {
@@ -1033,8 +1034,8 @@ public class PlaybackPresenter implements PlaybackSession {
             stringCurrentDate = DateUtils.formatDateWithPattern(view.getCurrentDate(), "yyyy-MM-dd HH:mm:ss");
         }
         Calendar date = DateUtils.parseDate(stringCurrentDate, "yyyy-MM-dd HH:mm:ss");
-        // Only a timeline position strictly inside a recorded segment is saved for start() to
-        // resume. A position on a boundary or in a gap clears the saved state.
+        // Only a timeline position strictly inside a recorded segment is saved for restoreState()
+        // to resume. A position on a boundary or in a gap clears the saved state.
         if (fileInfoList != null && date != null) {
             for (RecordSegment fileInfo : fileInfoList) {
                 if (date.after(fileInfo.getStartTime()) && date.before(fileInfo.getEndTime())) {
@@ -1051,8 +1052,8 @@ public class PlaybackPresenter implements PlaybackSession {
                 return;
             } else {
                 PlaybackTimeSpan timeInfo = new PlaybackTimeSpan();
-                // Written in the layout start() reads back: speed in endTime, window index in
-                // startTime, timeline position in date.
+                // Written in the layout restoreState() reads back: speed in endTime, window index
+                // in startTime, timeline position in date.
                 timeInfo.endTime = curSpeed;
                 timeInfo.startTime = window.getWindowIndex();
                 timeInfo.date = view.getCurrentDate();
@@ -1063,7 +1064,7 @@ public class PlaybackPresenter implements PlaybackSession {
         } else {
             AppState.getInstance().setPreviewState(null);
         }
-        attachActivity(view.getHostActivity());
+        stopPlayback(view.getHostActivity());
     }
 
     @Override

@@ -9,18 +9,18 @@ import java.util.Calendar;
 
 /**
  * This contract covers one playback session. Window-taking methods act on the given
- * PlaybackWindow, and attachActivity supplies the hosting Activity.
+ * PlaybackWindow, and stopPlayback is given the hosting Activity.
  */
 public interface PlaybackSession {
-    void attachWindow(PlaybackWindow window);
+    void capture(PlaybackWindow window);
 
     void openPlayback(PlaybackWindow window, InputChannel info, String dateText, int speed);
 
     void startRecord();
 
-    void start();
+    void restoreState();
 
-    void stop();
+    void saveStateAndStop();
 
     void setSpeed(int speed);
 
@@ -32,7 +32,7 @@ public interface PlaybackSession {
 
     void feedData(byte[] data);
 
-    void reportError(PlaybackWindow window, int code, String message);
+    void selectChannel(PlaybackWindow window, int chanId, String date);
 
-    void attachActivity(Activity activityWithPlayback);
+    void stopPlayback(Activity activity);
 }
