@@ -83,7 +83,7 @@ public class ExternalPlaybackPresentation extends Presentation implements Playba
     }
 
     /**
-     * This returns null, and getPlaybackSpeed() returns 0.
+     * This returns null, and getParamViewVisibility() returns 0.
      */
     @Override
     public Date getCurrentDate() {
@@ -91,7 +91,7 @@ public class ExternalPlaybackPresentation extends Presentation implements Playba
     }
 
     @Override
-    public int getPlaybackSpeed() {
+    public int getParamViewVisibility() {
         return 0;
     }
 

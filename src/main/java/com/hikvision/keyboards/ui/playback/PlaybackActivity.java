@@ -744,7 +744,7 @@ public class PlaybackActivity extends BaseKeyBoardActivity implements View.OnCli
     }
 
     @Override
-    public int getPlaybackSpeed() {
+    public int getParamViewVisibility() {
         // Returns the visibility constant of the parameter view, which setControlsHidden switches
         // between VISIBLE and GONE.
         return mPlaybackParamView.getVisibility();

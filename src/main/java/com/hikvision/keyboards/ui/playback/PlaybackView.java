@@ -25,7 +25,7 @@ public interface PlaybackView {
 
     void seekTo(Calendar calendar);
 
-    int getPlaybackSpeed();
+    int getParamViewVisibility();
 
     Date getCurrentDate();
 
