@@ -69,7 +69,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     private LinearLayout moreFrame;
 
-    private PtzControlPanel wallSwitcher;
+    private PtzControlPanel ptzPanel;
 
     private VideoWallWindowManager ledOperator;
 
@@ -292,7 +292,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         }
     };
 
-    PtzControlPanel.PtzCommandListener wallSwitcherListener = new PtzControlPanel.PtzCommandListener() {
+    PtzControlPanel.PtzCommandListener ptzPanelListener = new PtzControlPanel.PtzCommandListener() {
 
         @Override
         public void onCommand(int command, int arg0, int arg1) {
@@ -542,7 +542,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
 
     @Override
     public void onPtzResult(boolean success) {
-        wallSwitcher.resetSelectedIcon(success);
+        ptzPanel.resetSelectedIcon(success);
     }
 
     @Override
@@ -790,7 +790,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     protected void onPause() {
         super.onPause();
 
-        wallSwitcher.release();
+        ptzPanel.release();
         resourcePanel.dismiss();
         sidePanel.hide();
 
@@ -807,7 +807,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     @Override
     protected void onResume() {
         super.onResume();
-        wallSwitcher.showButton();
+        ptzPanel.showButton();
 
         EventDispatcher.getInstance().subscribe(2, messageObserver);
         isUiShowing = true;
@@ -983,7 +983,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         ledRecycler.setLayoutManager(ledLayoutManager);
         ledRecycler.setAdapter(ledRecyclerOperator);
 
-        wallSwitcher = new PtzControlPanel(activity);
+        ptzPanel = new PtzControlPanel(activity);
         resourcePanel = new WallPanel(activity);
         sidePanel = new SidePanel(activity, presenter);
 
@@ -1013,7 +1013,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
         ledRecyclerOperator.setListener(ledRecyclerListener);
 
         resourcePanel.setPresenter(resourceListener);
-        wallSwitcher.setListener(wallSwitcherListener);
+        ptzPanel.setListener(ptzPanelListener);
 
         sidePanel.setListener(sidePanelListener);
     }
