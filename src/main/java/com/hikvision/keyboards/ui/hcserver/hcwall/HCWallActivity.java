@@ -526,8 +526,8 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     @Override
     public void showWinPosition(JNIWinPosition position) {
         // Every view callback branches on this same check to pick ledOperator or listOperator.
-        // showEmpty creates only the one that matches, so the other is still unset unless
-        // showEmpty ran with the same value.
+        // initWindowOperators creates only the one that matches, so the other is still unset
+        // unless initWindowOperators ran with the same value.
         if (1 == AppState.getInstance().getHcWall().led) {
             ledOperator.addPosition(position);
         } else {
@@ -672,11 +672,11 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void setSelectable(boolean isSelectable) {
+    public void removeSelected(boolean isRemove) {
         if (1 == AppState.getInstance().getHcWall().led) {
-            ledOperator.dropSelectedWin(isSelectable);
+            ledOperator.dropSelectedWin(isRemove);
         } else {
-            listOperator.removeSelected(isSelectable);
+            listOperator.removeSelected(isRemove);
         }
     }
 
@@ -690,10 +690,10 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void setFullScreen(boolean isWallFullScreen) {
+    public void setEnlarged(boolean enlarged) {
 
         if (sidePanel != null) {
-            sidePanel.setEnlarged(isWallFullScreen);
+            sidePanel.setEnlarged(enlarged);
         }
 
     }
@@ -899,7 +899,7 @@ public class HCWallActivity extends HCDrawerActivity implements WallView, View.O
     }
 
     @Override
-    public void showEmpty() {
+    public void initWindowOperators() {
         if (1 == AppState.getInstance().getHcWall().led) {
             // Only one of ledOperator and listOperator is created here, chosen by the same check
             // the view callbacks use.

@@ -67,7 +67,7 @@ public class WallPresenter implements WallPlayerControl {
             LoadingManager.dismiss();
             if (win != null) {
                 view.showWindow(win);
-                view.setFullScreen(win.getCurrentCam().enlarged);
+                view.setEnlarged(win.getCurrentCam().enlarged);
                 view.setMainStream(win.getCurrentCam().streamType == 0);
             }
         }
@@ -110,7 +110,7 @@ public class WallPresenter implements WallPlayerControl {
                 selectedOutput = null;
                 int row = (Integer) map.get("row");
                 int col = (Integer) map.get("col");
-                view.showEmpty();
+                view.initWindowOperators();
                 view.setOutputColumns(col);
                 view.showOutputs((JNIOutputCfg[]) map.get("output"), 1, row, 1, col);
                 view.showWinPositions((JNIWinPosition[]) map.get("win"), 1, row, 1, col);
@@ -161,7 +161,7 @@ public class WallPresenter implements WallPlayerControl {
             public void onResult(Integer result) {
                 LoadingManager.dismiss();
                 selectedWindow = null;
-                view.setSelectable(true);
+                view.removeSelected(true);
             }
         });
     }
@@ -367,7 +367,7 @@ public class WallPresenter implements WallPlayerControl {
             selectedWindow = win;
             selectedOutput = null;
         } else {
-            view.setSelectable(false);
+            view.removeSelected(false);
         }
     }
 

@@ -27,13 +27,13 @@ public interface WallView {
 
     void showResourceList(List<JNIWallResource> data, boolean isWithOutput);
 
-    void showEmpty();
+    void initWindowOperators();
 
     void onPtzResult(boolean success);
 
-    void setFullScreen(boolean isFullScreen);
+    void setEnlarged(boolean enlarged);
 
-    void setSelectable(boolean selected);
+    void removeSelected(boolean isRemove);
 
     void onWindowMoved(boolean success);
 
