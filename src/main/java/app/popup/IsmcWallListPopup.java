@@ -58,13 +58,13 @@ public class IsmcWallListPopup extends BasePopup {
     }
 
     private void initView() {
-        View contentView2 = View.inflate(activity, R.layout.pop_ismc_wall, null);//实例化一个contentView
+        View popupView = View.inflate(activity, R.layout.pop_ismc_wall, null);//实例化一个contentView
 
-        expandableList = contentView2.findViewById(R.id.video_wall_expendable_list);
+        expandableList = popupView.findViewById(R.id.video_wall_expendable_list);
         adapter = new VideoWallExpandableAdapter(activity, wallServers, expandableList);
         expandableList.setAdapter(adapter);
 
-        popupWindow = new PopupWindow(contentView2, ScreenUtils.dpToPx(498.0F), ScreenUtils.dpToPx(428.0F));
+        popupWindow = new PopupWindow(popupView, ScreenUtils.dpToPx(498.0F), ScreenUtils.dpToPx(428.0F));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

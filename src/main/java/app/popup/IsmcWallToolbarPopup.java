@@ -85,9 +85,9 @@ public class IsmcWallToolbarPopup extends BasePopup implements android.view.View
     }
 
     private void initView() {
-        View contentView2 = View.inflate(activity, R.layout.view_ismc_video_wall_toolbar, null);//实例化一个contentView
+        View popupView = View.inflate(activity, R.layout.view_ismc_video_wall_toolbar, null);//实例化一个contentView
 
-        popupWindow = new PopupWindow(contentView2, ScreenUtils.dpToPx(248.0F), ScreenUtils.dpToPx(388.0F));
+        popupWindow = new PopupWindow(popupView, ScreenUtils.dpToPx(248.0F), ScreenUtils.dpToPx(388.0F));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);// 设置PopupWindow可触摸
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -104,13 +104,13 @@ public class IsmcWallToolbarPopup extends BasePopup implements android.view.View
             }
         });
 
-        videoWallButton = contentView2.findViewById(R.id.ismc_video_wall_choice);
-        sceneButton = contentView2.findViewById(R.id.ismc_video_wall_scene);
-        divideButton = contentView2.findViewById(R.id.ismc_video_wall_divided);
-        backButton = contentView2.findViewById(R.id.ismc_video_wall_back);
-        enlargeLayout = contentView2.findViewById(R.id.ismc_wall_enlarge_layout);
-        enlargeImage = contentView2.findViewById(R.id.ismc_wall_enlarge_img);
-        enlargeText = contentView2.findViewById(R.id.ismc_wall_enlarge_text);
+        videoWallButton = popupView.findViewById(R.id.ismc_video_wall_choice);
+        sceneButton = popupView.findViewById(R.id.ismc_video_wall_scene);
+        divideButton = popupView.findViewById(R.id.ismc_video_wall_divided);
+        backButton = popupView.findViewById(R.id.ismc_video_wall_back);
+        enlargeLayout = popupView.findViewById(R.id.ismc_wall_enlarge_layout);
+        enlargeImage = popupView.findViewById(R.id.ismc_wall_enlarge_img);
+        enlargeText = popupView.findViewById(R.id.ismc_wall_enlarge_text);
     }
 
     private void bindClicks() {

@@ -62,13 +62,13 @@ public class IvmsScenePopup extends BasePopup {
 
     private void setupView() {
 
-        View contentView3 = View.inflate(activity, R.layout.pop_ivms_scene, null);
-        listView = contentView3.findViewById(R.id.pop_scene_list);
+        View popupView = View.inflate(activity, R.layout.pop_ivms_scene, null);
+        listView = popupView.findViewById(R.id.pop_scene_list);
 
         adapter = new SceneSelectAdapter(activity, R.layout.item_scene_list_for_ivms);
         listView.setAdapter(adapter);
 
-        popupWindow = new PopupWindow(contentView3, ScreenUtils.dpToPx(248f), ScreenUtils.dpToPx(614f));
+        popupWindow = new PopupWindow(popupView, ScreenUtils.dpToPx(248f), ScreenUtils.dpToPx(614f));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

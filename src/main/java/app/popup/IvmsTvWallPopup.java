@@ -76,13 +76,13 @@ public class IvmsTvWallPopup extends BasePopup {
 
     private void setupView() {
 
-        View contentView3 = View.inflate(activity, R.layout.pop_ivms_title, null);
-        crumbView = contentView3.findViewById(R.id.crumb_view);
-        listView = contentView3.findViewById(R.id.tv_wall_list);
+        View popupView = View.inflate(activity, R.layout.pop_ivms_title, null);
+        crumbView = popupView.findViewById(R.id.crumb_view);
+        listView = popupView.findViewById(R.id.tv_wall_list);
 
         adapter = new TvWallListAdapter(activity, R.layout.item_tv_wall_list);
         listView.setAdapter(adapter);
-        popupWindow = new PopupWindow(contentView3, ScreenUtils.dpToPx(498f), ScreenUtils.dpToPx(428f));
+        popupWindow = new PopupWindow(popupView, ScreenUtils.dpToPx(498f), ScreenUtils.dpToPx(428f));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

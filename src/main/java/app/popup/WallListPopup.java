@@ -61,15 +61,15 @@ public class WallListPopup extends BasePopup {
     }
 
     private void initView() {
-        View contentView2 = View.inflate(activity, R.layout.pop_ivms_title, null);
-        contentView2.setBackgroundResource(R.drawable.pop_shadow_bg);
+        View popupView = View.inflate(activity, R.layout.pop_ivms_title, null);
+        popupView.setBackgroundResource(R.drawable.pop_shadow_bg);
 
-        crumbView = contentView2.findViewById(R.id.crumb_view);
-        wallListView = contentView2.findViewById(R.id.tv_wall_list);
+        crumbView = popupView.findViewById(R.id.crumb_view);
+        wallListView = popupView.findViewById(R.id.tv_wall_list);
         adapter = new TvWallListAdapter(activity, R.layout.item_tv_wall_list);
         wallListView.setAdapter(adapter);
 
-        popupWindow = new PopupWindow(contentView2, ScreenUtils.dpToPx(498.0F), ScreenUtils.dpToPx(428.0F));
+        popupWindow = new PopupWindow(popupView, ScreenUtils.dpToPx(498.0F), ScreenUtils.dpToPx(428.0F));
         // Not focusable and not closed by outside taps, so the toolbar closes it.
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);

@@ -74,9 +74,9 @@ public class WallToolbarPopup extends BasePopup implements android.view.View.OnC
     }
 
     private void initView() {
-        View contentView2 = View.inflate(activity, R.layout.view_hik_central_toolbar, null);//实例化一个contentView
+        View popupView = View.inflate(activity, R.layout.view_hik_central_toolbar, null);//实例化一个contentView
 
-        popupWindow = new PopupWindow(contentView2, ScreenUtils.dpToPx(248.0F), ScreenUtils.dpToPx(316.0F));
+        popupWindow = new PopupWindow(popupView, ScreenUtils.dpToPx(248.0F), ScreenUtils.dpToPx(316.0F));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);// 设置PopupWindow可触摸
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -93,10 +93,10 @@ public class WallToolbarPopup extends BasePopup implements android.view.View.OnC
             }
         });
 
-        videoWallButton = contentView2.findViewById(R.id.toolbar_video_wall);
-        sceneButton = contentView2.findViewById(R.id.toolbar_scene);
-        divideButton = contentView2.findViewById(R.id.toolbar_divided);
-        openWindowButton = contentView2.findViewById(R.id.toolbar_open_window);
+        videoWallButton = popupView.findViewById(R.id.toolbar_video_wall);
+        sceneButton = popupView.findViewById(R.id.toolbar_scene);
+        divideButton = popupView.findViewById(R.id.toolbar_divided);
+        openWindowButton = popupView.findViewById(R.id.toolbar_open_window);
     }
 
     private void bindClicks() {
