@@ -34,6 +34,6 @@ public interface PlaybackController {
 
     void seekLocalPlayback(Calendar calendar, ItemListener<Integer> listener);
 
-    void startPlayback(PlaybackWindow playWindow1, PlaybackWindow playWindow2,
+    void startPlayback(PlaybackWindow mainWindow, PlaybackWindow externalWindow,
                        InputChannel channel, JNITimeSeg timeSegment, ItemListener<Integer> listener);
 }

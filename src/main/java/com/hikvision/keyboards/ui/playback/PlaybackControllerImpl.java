@@ -247,7 +247,7 @@ public class PlaybackControllerImpl implements PlaybackController {
     }
 
     @Override
-    public void startPlayback(final PlaybackWindow window1, final PlaybackWindow window2, final InputChannel info,
+    public void startPlayback(final PlaybackWindow mainWindow, final PlaybackWindow externalWindow, final InputChannel info,
                               final JNITimeSeg timeSegment, final ItemListener<Integer> listener) {
         AsyncRunner.execute(new TaskCallback() {
             int playResult = 0;
@@ -258,19 +258,19 @@ public class PlaybackControllerImpl implements PlaybackController {
             @Override
             public void onStart() {
                 super.onStart();
-                window1.getPlayWindowView().hideProgressBar();
+                mainWindow.getPlayWindowView().hideProgressBar();
 
-                PlaybackWindow window = window1;
+                PlaybackWindow window = mainWindow;
 
-                // When window2 is given, its surface is shown and window1's live surface is
-                // hidden.
-                if (window2 != null) {
-                    window1.getPlayWindowView().hideLiveSurface();
-                    window2.getPlayWindowView().hideProgressBar();
-                    window2.getPlayWindowView().showLiveSurface();
-                    window = window2;
+                // When externalWindow is given, its surface is shown and mainWindow's live surface
+                // is hidden.
+                if (externalWindow != null) {
+                    mainWindow.getPlayWindowView().hideLiveSurface();
+                    externalWindow.getPlayWindowView().hideProgressBar();
+                    externalWindow.getPlayWindowView().showLiveSurface();
+                    window = externalWindow;
                 } else {
-                    window1.getPlayWindowView().showLiveSurface();
+                    mainWindow.getPlayWindowView().showLiveSurface();
                 }
 
                 surfaceHolder = window.getPlayWindowView().liveSurface.getHolder();
@@ -331,7 +331,7 @@ public class PlaybackControllerImpl implements PlaybackController {
 
                 // This is the same window choice as in onStart, so the surface belongs to the
                 // window that plays.
-                PlaybackWindow window = window2 == null ? window1 : window2;
+                PlaybackWindow window = externalWindow == null ? mainWindow : externalWindow;
                 playResult = window.getController().startPlayback(device, info.getChanNo(), timeSegment, surfaceHolder);
                 CallerLog.logInfoCaller("startPlayback model result --> " + playResult);
             }

@@ -530,8 +530,8 @@ public class PlaybackPresenter implements PlaybackSession {
                 // The current stream is stopped and the code waits 100 ms before the new range is
                 // built. The window is looked up again after each wait, so a change of
                 // externalPlaybackView in the meantime is picked up.
-                PlaybackWindow window1 = externalPlaybackView != null ? externalPlaybackView.getPlayWindow() : window;
-                window1.getController().stopPlayback();
+                PlaybackWindow targetWindow = externalPlaybackView != null ? externalPlaybackView.getPlayWindow() : window;
+                targetWindow.getController().stopPlayback();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -583,8 +583,8 @@ public class PlaybackPresenter implements PlaybackSession {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                window1 = externalPlaybackView != null ? externalPlaybackView.getPlayWindow() : window;
-                final SurfaceHolder mPlayerSurfaceHolder = window1.getPlayWindowView().liveSurface.getHolder();
+                targetWindow = externalPlaybackView != null ? externalPlaybackView.getPlayWindow() : window;
+                final SurfaceHolder mPlayerSurfaceHolder = targetWindow.getPlayWindowView().liveSurface.getHolder();
                 int isSecret = -1;
                 try {
                     isSecret = AppState.getInstance().getBusiness().getHcSecretStatus(devObj);
@@ -603,8 +603,8 @@ public class PlaybackPresenter implements PlaybackSession {
                         verifyError = 8086;
                     }
                 }
-                window1 = externalPlaybackView != null ? externalPlaybackView.getPlayWindow() : window;
-                result = window1.getController().startPlayback(devObj, channel.getChanNo(),
+                targetWindow = externalPlaybackView != null ? externalPlaybackView.getPlayWindow() : window;
+                result = targetWindow.getController().startPlayback(devObj, channel.getChanNo(),
                         layoutParams, mPlayerSurfaceHolder);
             }
 
