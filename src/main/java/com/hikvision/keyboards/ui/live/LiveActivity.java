@@ -799,12 +799,12 @@ public class LiveActivity extends BaseKeyBoardActivity implements LiveWindowHost
                             // The second spec keeps only the first spec's row, moved into rowSpan;
                             // row, colSpan and flags are all zero. It is sent 500 ms after the
                             // first spec.
-                            WindowSpec spec2 = new WindowSpec();
-                            spec2.row = 0;
-                            spec2.rowSpan = spec.row;
-                            spec2.colSpan = 0;
-                            spec2.flags = 0;
-                            livePresenter.ptzControl(spec2);
+                            WindowSpec resetSpec = new WindowSpec();
+                            resetSpec.row = 0;
+                            resetSpec.rowSpan = spec.row;
+                            resetSpec.colSpan = 0;
+                            resetSpec.flags = 0;
+                            livePresenter.ptzControl(resetSpec);
                         }
                     });
                 }

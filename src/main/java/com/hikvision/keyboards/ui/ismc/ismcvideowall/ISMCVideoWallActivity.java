@@ -272,13 +272,13 @@ public class ISMCVideoWallActivity extends BaseISMCActivity implements
                         public void onFinished() {
                             // The follow-up spec has row, colSpan and flags set to 0, and its
                             // rowSpan takes the first spec's row value.
-                            WindowSpec spec2 = new WindowSpec();
-                            spec2.row = 0;
-                            spec2.rowSpan = spec.row;
-                            spec2.colSpan = 0;
-                            spec2.flags = 0;
+                            WindowSpec resetSpec = new WindowSpec();
+                            resetSpec.row = 0;
+                            resetSpec.rowSpan = spec.row;
+                            resetSpec.colSpan = 0;
+                            resetSpec.flags = 0;
 
-                            presenter.setResourceInfo(spec2);
+                            presenter.setResourceInfo(resetSpec);
                         }
                     });
                 }
