@@ -51,8 +51,8 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return (long) i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return (long) childPosition;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -37,52 +37,52 @@ public class DeviceCardAdapter extends BaseAdapter {
 
     private void bindCard(View view, DeviceItem deviceItem, final int i) {
         boolean z = false;
-        ImageView imageView = view.findViewById(R.id.card_coin);
-        ImageView imageView2 = view.findViewById(R.id.card_select_img);
-        TextView textView = view.findViewById(R.id.card_index);
-        TextView textView2 = view.findViewById(R.id.card_name);
-        TextView textView3 = view.findViewById(R.id.card_title_1);
-        TextView textView4 = view.findViewById(R.id.card_content);
-        TextView textView5 = view.findViewById(R.id.card_title_2);
-        TextView textView6 = view.findViewById(R.id.card_content_2);
-        ImageView imageView3 = view.findViewById(R.id.device_refresh);
-        textView2.setText(deviceItem.getName());
-        textView.setText(deviceItem.getDevice().getId() + "");
-        textView3.setText(R.string.address);
-        textView4.setText("：" + deviceItem.getDevice().getAddress() + ":" + deviceItem.getDevice().getPort());
-        textView5.setText(R.string.channel_num);
-        textView6.setText("：" + deviceItem.getDevice().getInputChanCount());
+        ImageView typeImage = view.findViewById(R.id.card_coin);
+        ImageView selectImage = view.findViewById(R.id.card_select_img);
+        TextView indexText = view.findViewById(R.id.card_index);
+        TextView nameText = view.findViewById(R.id.card_name);
+        TextView addressTitle = view.findViewById(R.id.card_title_1);
+        TextView addressText = view.findViewById(R.id.card_content);
+        TextView chanCountTitle = view.findViewById(R.id.card_title_2);
+        TextView chanCountText = view.findViewById(R.id.card_content_2);
+        ImageView refreshImage = view.findViewById(R.id.device_refresh);
+        nameText.setText(deviceItem.getName());
+        indexText.setText(deviceItem.getDevice().getId() + "");
+        addressTitle.setText(R.string.address);
+        addressText.setText("：" + deviceItem.getDevice().getAddress() + ":" + deviceItem.getDevice().getPort());
+        chanCountTitle.setText(R.string.channel_num);
+        chanCountText.setText("：" + deviceItem.getDevice().getInputChanCount());
         // Undefined, DVR and any unknown type all use the generic device card image.
         switch (deviceItem.getDevice().getTypeCode()) {
             case JNIDevInfo.JNI_TYPE_UNDEF:
             case JNIDevInfo.JNI_TYPE_DVRDVS:
-                imageView.setBackgroundResource(R.drawable.equipment_card_left_device);
+                typeImage.setBackgroundResource(R.drawable.equipment_card_left_device);
                 break;
             case JNIDevInfo.JNI_TYPE_IPC:
-                imageView.setBackgroundResource(R.drawable.card_ipc);
+                typeImage.setBackgroundResource(R.drawable.card_ipc);
                 break;
             case JNIDevInfo.JNI_TYPE_IPDOME:
-                imageView.setBackgroundResource(R.drawable.card_ipd);
+                typeImage.setBackgroundResource(R.drawable.card_ipd);
                 break;
             case JNIDevInfo.JNI_TYPE_MATRIX:
-                imageView.setBackgroundResource(R.drawable.card_b20);
+                typeImage.setBackgroundResource(R.drawable.card_b20);
                 break;
             case JNIDevInfo.JNI_TYPE_DECODER:
-                imageView.setBackgroundResource(R.drawable.card_decorder);
+                typeImage.setBackgroundResource(R.drawable.card_decorder);
                 break;
             default:
-                imageView.setBackgroundResource(R.drawable.equipment_card_left_device);
+                typeImage.setBackgroundResource(R.drawable.equipment_card_left_device);
                 break;
         }
         // The check image is hidden entirely unless isSelected().
-        imageView2.setVisibility(deviceItem.isSelected() ? View.VISIBLE : View.GONE);
+        selectImage.setVisibility(deviceItem.isSelected() ? View.VISIBLE : View.GONE);
         if (deviceItem.isDisabled()) {
             z = true;
         }
-        imageView2.setSelected(z);
+        selectImage.setSelected(z);
         // Only the refresh icon reports a click. The position is captured at bind time and the
         // item is looked up when the click happens. With no listener set, the click is ignored.
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (DeviceCardAdapter.this.onCardClickListener != null) {
@@ -112,13 +112,13 @@ public class DeviceCardAdapter extends BaseAdapter {
      * Counts items whose disabled flag is set.
      */
     public int getSelectedCount() {
-        int i2 = 0;
+        int count = 0;
         for (int i = 0; i < this.items.size(); i++) {
             if (this.items.get(i).isDisabled()) {
-                i2++;
+                count++;
             }
         }
-        return i2;
+        return count;
     }
 
     public void setOnCardClickListener(OnCardClickListener onCardClickListener) {

@@ -27,18 +27,18 @@ public class UserDeviceListAdapter extends BaseAdapter {
     }
 
     private void bindItem(View view, UserItem d) {
-        ImageView imageView = view.findViewById(R.id.dev_img);
-        TextView textView = view.findViewById(R.id.dev_name_text);
-        TextView textView2 = view.findViewById(R.id.address_text);
-        ImageView imageView2 = view.findViewById(R.id.card_select_img);
+        ImageView devImage = view.findViewById(R.id.dev_img);
+        TextView nameText = view.findViewById(R.id.dev_name_text);
+        TextView addressText = view.findViewById(R.id.address_text);
+        ImageView selectImage = view.findViewById(R.id.card_select_img);
         // A selector drawable whose look follows the setSelected call below.
-        imageView.setImageResource(R.drawable.list_equipment_selector);
-        textView.setText(d.getName());
-        textView2.setText("：" + d.getAddress() + ":" + d.getPort());
+        devImage.setImageResource(R.drawable.list_equipment_selector);
+        nameText.setText(d.getName());
+        addressText.setText("：" + d.getAddress() + ":" + d.getPort());
         boolean isSelected = d.isSelected();
-        imageView.setSelected(isSelected);
-        textView.setSelected(isSelected);
-        imageView2.setSelected(isSelected);
+        devImage.setSelected(isSelected);
+        nameText.setSelected(isSelected);
+        selectImage.setSelected(isSelected);
     }
 
     /**
@@ -58,13 +58,13 @@ public class UserDeviceListAdapter extends BaseAdapter {
     }
 
     public int getSelectedCount() {
-        int i2 = 0;
+        int count = 0;
         for (int i = 0; i < this.items.size(); i++) {
             if (this.items.get(i).isSelected()) {
-                i2++;
+                count++;
             }
         }
-        return i2;
+        return count;
     }
 
     @Override

@@ -58,24 +58,24 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
      * All of these helpers need a selectedPosition that is a currently visible child. At -1,
      * getChildAt returns null and the call throws.
      */
-    private void setItemBackground(int i, int i2) {
-        this.gridView.getChildAt(this.selectedPosition).findViewById(i).setBackgroundResource(i2);
+    private void setItemBackground(int viewId, int resId) {
+        this.gridView.getChildAt(this.selectedPosition).findViewById(viewId).setBackgroundResource(resId);
     }
 
-    private void setItemTextColor(int i, int i2) {
-        ((TextView) this.gridView.getChildAt(this.selectedPosition).findViewById(i)).setTextColor(this.context2.getResources().getColor(i2));
+    private void setItemTextColor(int viewId, int colorId) {
+        ((TextView) this.gridView.getChildAt(this.selectedPosition).findViewById(viewId)).setTextColor(this.context2.getResources().getColor(colorId));
     }
 
-    private void setItemSelected(int i, boolean z) {
-        this.gridView.getChildAt(this.selectedPosition).findViewById(i).setSelected(z);
+    private void setItemSelected(int viewId, boolean z) {
+        this.gridView.getChildAt(this.selectedPosition).findViewById(viewId).setSelected(z);
     }
 
-    private void setItemText(int i, String str) {
-        ((TextView) this.gridView.getChildAt(this.selectedPosition).findViewById(i)).setText(str);
+    private void setItemText(int viewId, String str) {
+        ((TextView) this.gridView.getChildAt(this.selectedPosition).findViewById(viewId)).setText(str);
     }
 
-    private void setItemVisibility(int i, int i2) {
-        this.gridView.getChildAt(this.selectedPosition).findViewById(i).setVisibility(i2);
+    private void setItemVisibility(int viewId, int visibility) {
+        this.gridView.getChildAt(this.selectedPosition).findViewById(viewId).setVisibility(visibility);
     }
 
     @Override
@@ -95,9 +95,9 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
         // The label is 1-based "row-column". With 4 columns, position 5 shows "2-2".
         viewHolder.setText(R.id.video_wall_output_num, (i / this.columnCount) + 1 + "-" + ((i % this.columnCount) + 1));
         if (this.items != null) {
-            int i2 = this.items.get(i).mode;
+            int mode = this.items.get(i).mode;
             // mode 5 marks an output with nothing bound to it
-            if (i2 != 5) {
+            if (mode != 5) {
                 viewHolder.setVisibility(R.id.video_wall_output_icon, 4);
                 viewHolder.findView(R.id.video_wall_output_icon).setVisibility(4);
                 // An LED output takes the LED colors whatever its mode.
@@ -106,9 +106,9 @@ public class VideoWallOutputAdapter extends BaseListAdapter<JNIOutputCfg> {
                     viewHolder.setTextColor(R.id.video_wall_device_text, R.color.video_wall_led_text);
                     viewHolder.setTextColor(R.id.video_wall_output_text, R.color.video_wall_led_text);
                 } else {
-                    viewHolder.setBackgroundResource(R.id.video_wall_output_frame, BG_COLORS_BY_MODE[i2]);
-                    viewHolder.setTextColor(R.id.video_wall_device_text, TEXT_COLORS_BY_MODE[i2]);
-                    viewHolder.setTextColor(R.id.video_wall_output_text, TEXT_COLORS_BY_MODE[i2]);
+                    viewHolder.setBackgroundResource(R.id.video_wall_output_frame, BG_COLORS_BY_MODE[mode]);
+                    viewHolder.setTextColor(R.id.video_wall_device_text, TEXT_COLORS_BY_MODE[mode]);
+                    viewHolder.setTextColor(R.id.video_wall_output_text, TEXT_COLORS_BY_MODE[mode]);
                 }
                 viewHolder.setText(R.id.video_wall_output_text, this.items.get(i).chanName);
                 viewHolder.setText(R.id.video_wall_device_text, this.items.get(i).devName);
