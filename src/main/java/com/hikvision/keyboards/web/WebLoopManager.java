@@ -96,8 +96,8 @@ public class WebLoopManager {
         int size = channelList.size();
         for (int i = 0; i < size; i++) {
             InputChannel channel = channelList.get(i);
-            Device device1 = AppState.getInstance().getStorage().getDevice(channel.getDeviceId());
-            channel.setDevice(device1);
+            Device device = AppState.getInstance().getStorage().getDevice(channel.getDeviceId());
+            channel.setDevice(device);
             webInputChans[i].chanName = channel.getName();
             webInputChans[i].channelNo = channel.getChanNo();
             if (channel.getDevice() != null)
@@ -181,12 +181,12 @@ public class WebLoopManager {
                 return ErrorHelper.getResultCode(result, false);
         }
         if (AppState.getInstance().isAdmin()) {
-            for (InputChannel channel1 : AppState.getInstance().getChannels()) {
-                if (channel1.getChanId() == id) {
-                    channel1.setChanId(id);
-                    channel1.setName(channel.getName());
-                    channel1.setProtocol(channel.getProtocol());
-                    channel1.setStreamType(channel.getStreamType());
+            for (InputChannel appChannel : AppState.getInstance().getChannels()) {
+                if (appChannel.getChanId() == id) {
+                    appChannel.setChanId(id);
+                    appChannel.setName(channel.getName());
+                    appChannel.setProtocol(channel.getProtocol());
+                    appChannel.setStreamType(channel.getStreamType());
                 }
             }
         }

@@ -216,16 +216,16 @@ public class WebUserManager {
 			int i = 0;
 			int j = 0;
 			// Bound devices missing from the request are removed
-			for (Integer id1 : deviceIds) {
+			for (Integer deviceId : deviceIds) {
 				i = 0;
 				while (i < total) {
-					if(id1 == dest.devIdx[i]){
+					if(deviceId == dest.devIdx[i]){
 						break;
 					}
 					i++;
 				}
 				if(i >= total) {
-					removeDevice.add(id1);
+					removeDevice.add(deviceId);
 				}
 			}
 

@@ -30,10 +30,10 @@ public class DeviceIndexFragment extends Fragment {
     private ListView indexList;
 
     static {
-        int[] str1 = new int[]{R.string.device, R.drawable.menu_device_selector};
-        int[] str2 = new int[]{R.string.input_channel, R.drawable.menu_channel_selector};
-        int[] str3 = new int[]{R.string.input_group, R.drawable.menu_group_selector};
-        menuItems = new int[][]{str1, str2, str3};
+        int[] deviceMenu = new int[]{R.string.device, R.drawable.menu_device_selector};
+        int[] channelMenu = new int[]{R.string.input_channel, R.drawable.menu_channel_selector};
+        int[] groupMenu = new int[]{R.string.input_group, R.drawable.menu_group_selector};
+        menuItems = new int[][]{deviceMenu, channelMenu, groupMenu};
     }
 
     private void initIndexList(View rootView) {

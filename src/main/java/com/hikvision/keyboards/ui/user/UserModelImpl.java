@@ -225,9 +225,9 @@ public class UserModelImpl implements UserModel {
             ArrayList<UserOutputChanMap> screens = new ArrayList<>();
             AppState.getInstance().getStorage().loadUserOutputChans(userId, screens);
 
-            Iterator<UserOutputChanMap> iterator2 = screens.iterator();
-            while (iterator2.hasNext()) {
-                UserOutputChanMap screen = iterator2.next();
+            Iterator<UserOutputChanMap> screenIterator = screens.iterator();
+            while (screenIterator.hasNext()) {
+                UserOutputChanMap screen = screenIterator.next();
                 // The chanId value holds the channel's id written by saveUserRelations.
                 OutputChannel channel = AppState.getInstance().findOutputChannelById(screen.getChanId());
                 if (channel == null || channel.getDeviceId() != devId) {
@@ -415,9 +415,9 @@ public class UserModelImpl implements UserModel {
             ArrayList<UserOutputChanMap> screens = new ArrayList<>();
             AppState.getInstance().getStorage().loadUserOutputChans(userId, screens);
 
-            Iterator<UserOutputChanMap> iterator2 = screens.iterator();
-            while (iterator2.hasNext()) {
-                UserOutputChanMap screen = iterator2.next();
+            Iterator<UserOutputChanMap> screenIterator = screens.iterator();
+            while (screenIterator.hasNext()) {
+                UserOutputChanMap screen = screenIterator.next();
                 OutputChannel channel = AppState.getInstance().getStorage().getOutputChannel(screen.getChanId());
                 if (channel == null || channel.getDeviceId() != devId) {
                     continue;

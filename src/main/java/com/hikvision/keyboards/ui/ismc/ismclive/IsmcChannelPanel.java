@@ -296,9 +296,9 @@ public class IsmcChannelPanel implements View.OnClickListener, TextWatcher {
         }
     }
 
-    public IsmcChannelPanel(Activity activity, WallController resourcePresenter2) {
+    public IsmcChannelPanel(Activity activity, WallController resourcePresenter) {
         this.activity = activity;
-        this.resourcePresenter = resourcePresenter2;
+        this.resourcePresenter = resourcePresenter;
         // initViews must run first; bindListeners and setupAdapter use the views it looks up.
         initViews();
         bindListeners();

@@ -143,17 +143,17 @@ public class HelpActivity extends BaseUsbActivity {
                 // Same swap as initData: the old page is removed, then the page at this position
                 // is taken from the array for the current OEM code.
                 helpContainer.removeAllViews();
-                View view1;
+                View helpPage;
                 final int oemCode = AppState.getInstance().getOemCode();
                 if (oemCode == 2) {
-                    view1 = LayoutInflater.from(activity)
+                    helpPage = LayoutInflater.from(activity)
                             .inflate(helpLayoutsNeu[position], helpContainer, false);
                 } else {
-                    view1 = LayoutInflater.from(activity)
+                    helpPage = LayoutInflater.from(activity)
                             .inflate(helpLayouts[position], helpContainer, false);
                 }
 
-                helpContainer.addView(view1);
+                helpContainer.addView(helpPage);
                 tabAdapter.setSelectedIndex(position);
             }
         });

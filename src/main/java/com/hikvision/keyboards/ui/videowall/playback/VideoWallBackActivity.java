@@ -425,10 +425,10 @@ public class VideoWallBackActivity extends BaseUsbActivity implements VideoWallV
         // the first match in the list wins, and no match shows an error.
         if (shortNum > 0) {
             List<InputChannel> list = AppState.getInstance().getChannels();
-            for (InputChannel channel2 : list) {
-                if (shortNum == channel2.getChanId()) {
+            for (InputChannel inputChannel : list) {
+                if (shortNum == inputChannel.getChanId()) {
                     LoadingManager.showWithTimeout(activity);
-                    presenter.playChannel(playbackWin, channel2);
+                    presenter.playChannel(playbackWin, inputChannel);
                     return;
                 }
             }
