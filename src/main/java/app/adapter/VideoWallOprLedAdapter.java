@@ -119,16 +119,16 @@ public class VideoWallOprLedAdapter extends RecyclerView.Adapter<VideoWallOprLed
             int new_position = (position / col + startRow - 1) * selectRange().col + (position % col) + startCol - 1;
             final JNIOutputCfg outputCfg = outputs[new_position];
             // 按 LED 高度占总高度的比例计算行高
-            double cellHeight2 = ScreenUtils.getScreenHeight() - 72;
+            double wallHeight = ScreenUtils.getScreenHeight() - 72;
             int ledH = outputCfg.ledH;
             int ledTotalH = outputCfg.ledTotalH;
             // E.g. a 792 px screen leaves 720; ledH 540 of ledTotalH 1080 gives 360 px. A
             // ledTotalH of 0 gives Infinity (NaN if ledH is also 0), which the int cast turns into
             // Integer.MAX_VALUE (or 0).
-            double ledHeight = cellHeight2 * 1.0 / ledTotalH * ledH;
-            ViewGroup.LayoutParams lp2 = holder.itemView.getLayoutParams();
-            lp2.height = (int) ledHeight;
-            holder.itemView.setLayoutParams(lp2);
+            double ledHeight = wallHeight * 1.0 / ledTotalH * ledH;
+            ViewGroup.LayoutParams ledParams = holder.itemView.getLayoutParams();
+            ledParams.height = (int) ledHeight;
+            holder.itemView.setLayoutParams(ledParams);
             int mode = outputCfg.mode;
             if (mode != 5) {
                 holder.icon.setVisibility(View.INVISIBLE);

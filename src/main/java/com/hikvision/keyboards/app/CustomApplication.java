@@ -186,8 +186,8 @@ public class CustomApplication extends Application {
 
             @Override
             public void onFinished() {
-                Intent intent2 = new Intent(CustomApplication.getInstance(), WebService.class);
-                CustomApplication.this.startService(intent2);
+                Intent intent = new Intent(CustomApplication.getInstance(), WebService.class);
+                CustomApplication.this.startService(intent);
             }
         });
     }

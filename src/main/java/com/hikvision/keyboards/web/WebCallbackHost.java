@@ -247,11 +247,11 @@ public class WebCallbackHost {
             }
 
             @Override
-            public int webEncodePara(int cmdType, JNIEncodePara encodeParams2) {
+            public int webEncodePara(int cmdType, JNIEncodePara encodeParams) {
                 CallerLog.logInfo("***** web  webNetCfg + type = " + cmdType);
                 int result = -1;
                 if (cmdType == 0) {  // 获取编码参数
-                    result = WebOperations.getInstance().fillEncodeParams(encodeParams2);
+                    result = WebOperations.getInstance().fillEncodeParams(encodeParams);
                 }
 
                 return result;

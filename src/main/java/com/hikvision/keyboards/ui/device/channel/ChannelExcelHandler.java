@@ -762,10 +762,10 @@ public class ChannelExcelHandler implements ChannelDataSource {
                     DeviceInfo another = xlsInputChanInfoList.get(b);
                     if (chanInfo.getAddress().equals(another.getAddress())) {
                         if (chanInfo.getPort() == another.getPort()) {
-                            InputChannel inputChannel1 = new InputChannel();
+                            InputChannel siblingChannel = new InputChannel();
                             another.setDeviceId(1);
-                            inputChannel1.fillFrom(another, device);
-                            channels.add(inputChannel1);
+                            siblingChannel.fillFrom(another, device);
+                            channels.add(siblingChannel);
                         }
                     }
                     b++;

@@ -1465,17 +1465,17 @@ public class DeviceModel implements DeviceRepository {
             for (int j = 0; j < minLen; ++j) {
                 delChan = delDevice.getInputChannels().get(j);
                 newChan = newDevice.getInputChannels().get(j);
-                String chanStr1 = delChan.getName();
-                String chanStr2 = newChan.getName();
-                if (!chanStr2.equals(chanStr1)) {
+                String oldName = delChan.getName();
+                String newName = newChan.getName();
+                if (!newName.equals(oldName)) {
                     int deviceId = delDevice.getId();
                     int chanId = delDevice.getInputChannels().get(j).getChanId();
-                    delDevice.getInputChannels().get(j).setName(chanStr2);
+                    delDevice.getInputChannels().get(j).setName(newName);
                     // The cached channel is found by its unchanged chan id, so only its name
                     // changes and its bindings survive.
                     InputChannel curChan = AppState.getInstance().findChannelById(chanId);
                     if (null != curChan) {
-                        curChan.setName(chanStr2);
+                        curChan.setName(newName);
                         AppState.getInstance().getStorage().updateChannel(deviceId, curChan);
                     }
                 }
