@@ -135,8 +135,8 @@ public class VideoWallBackStartPlayTask extends CallbackTask<Void, Void, Integer
 	        
 	        try {
 				Thread.sleep(200);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			 //check pwd if need, first verify device verify status
 	         int status = -1;

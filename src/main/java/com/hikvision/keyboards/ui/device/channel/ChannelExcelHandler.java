@@ -161,11 +161,11 @@ public class ChannelExcelHandler implements ChannelDataSource {
         if (!fis.markSupported()) {
             try {
                 fis = new PushbackInputStream(fis, 8);
-            } catch (IllegalArgumentException e2) {
+            } catch (IllegalArgumentException e) {
                 try {
                     fis.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
                 return 2;
             }
@@ -187,8 +187,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
             if (readRowCount < 12) {
                 try {
                     fis.close();
-                } catch (IOException e32) {
-                    e32.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     CallerLog.logInfoCaller("err");
                 }
                 return 3;
@@ -250,8 +250,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
                                             }
                                             xlsChanInfo.setChanNo(int_data);
                                             break;
-                                        } catch (Exception ex2) {
-                                            CallerLog.logInfoCaller("getChanNo err --> " + ex2.getMessage());
+                                        } catch (Exception ex) {
+                                            CallerLog.logInfoCaller("getChanNo err --> " + ex.getMessage());
                                             channelCheckResult = false;
                                             break;
                                         }
@@ -276,8 +276,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
                                             }
                                             xlsChanInfo.setPort(int_data);
                                             break;
-                                        } catch (Exception ex22) {
-                                            CallerLog.logInfoCaller("getChanPort err --> " + ex22.getMessage());
+                                        } catch (Exception ex) {
+                                            CallerLog.logInfoCaller("getChanPort err --> " + ex.getMessage());
                                             channelCheckResult = false;
                                             break;
                                         }
@@ -330,8 +330,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
                                                 channelCheckResult = false;
                                             }
                                             break;
-                                        } catch (Exception ex222) {
-                                            CallerLog.logInfoCaller("getStreamMode err --> " + ex222.getMessage());
+                                        } catch (Exception ex) {
+                                            CallerLog.logInfoCaller("getStreamMode err --> " + ex.getMessage());
                                             channelCheckResult = false;
                                             break;
                                         }
@@ -415,8 +415,8 @@ public class ChannelExcelHandler implements ChannelDataSource {
             }
             try {
                 fis.close();
-            } catch (IOException e322) {
-                e322.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // An empty result returns 3, so callers never clear storage for a file with no usable
             // rows.
@@ -424,20 +424,20 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 return 3;
             }
             return 0;
-        } catch (IOException e4) {
+        } catch (IOException e) {
             try {
                 fis.close();
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
             }
             return 2;
-        } catch (RuntimeException e6) {
+        } catch (RuntimeException e) {
             try {
                 fis.close();
-            } catch (IOException e7) {
-                e7.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
             }
-            throw e6;
+            throw e;
         }
     }
 
@@ -462,12 +462,12 @@ public class ChannelExcelHandler implements ChannelDataSource {
                 os.flush();
                 wb.write(os);
                 os.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 try {
                     os.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
                 return Boolean.valueOf(false);
             }

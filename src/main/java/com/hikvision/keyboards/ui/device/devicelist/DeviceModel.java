@@ -1141,30 +1141,30 @@ public class DeviceModel implements DeviceRepository {
         if ((streamType & 1) == 1) {
             try {
                 inputChanList = AppState.getInstance().getBusiness().getInputInfo(devObj);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // The native layer reports its error code as the exception message. When several
                 // queries fail, the code of the last one is returned, even though channels from
                 // the successful queries are still loaded.
-                retErr = Integer.valueOf(e1.getMessage());
-                Log.e("DeviceModel", "getInputInfo native err: " + e1.getMessage());
+                retErr = Integer.valueOf(e.getMessage());
+                Log.e("DeviceModel", "getInputInfo native err: " + e.getMessage());
             }
         }
 
         if ((streamType & 2) == 2) {
             try {
                 outputChanList = AppState.getInstance().getBusiness().getOutputInfo(devObj);
-            } catch (Exception e1) {
-                retErr = Integer.valueOf(e1.getMessage());
-                Log.e("DeviceModel", "getOutputInfo native err: " + e1.getMessage());
+            } catch (Exception e) {
+                retErr = Integer.valueOf(e.getMessage());
+                Log.e("DeviceModel", "getOutputInfo native err: " + e.getMessage());
             }
         }
 
         if ((streamType & 4) == 4) {
             try {
                 localOutputChanList = AppState.getInstance().getBusiness().getLocalInfo(devObj);
-            } catch (Exception e1) {
-                retErr = Integer.valueOf(e1.getMessage());
-                Log.e("DeviceModel", "getLocalInfo native err: " + e1.getMessage());
+            } catch (Exception e) {
+                retErr = Integer.valueOf(e.getMessage());
+                Log.e("DeviceModel", "getLocalInfo native err: " + e.getMessage());
             }
         }
 

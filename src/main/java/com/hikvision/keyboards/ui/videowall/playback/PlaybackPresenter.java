@@ -298,8 +298,8 @@ public class PlaybackPresenter extends PlaybackController implements VideoWallPr
                                     scrollMode);
                     CallerLog.logInfoSimple("stopWallPlay playCmd: " + type + " result: "
                             + result);
-                } catch (Exception e1) {
-                    result = ErrorHelper.getErrCode(e1);
+                } catch (Exception e) {
+                    result = ErrorHelper.getErrCode(e);
                 }
             }
 
