@@ -86,8 +86,8 @@ public class PlaybackController {
     */
    private PlayerCallBack.PlayerDecodeCB decodeCallBack = new PlayerCallBack.PlayerDecodeCB() {
       @Override
-      public void onDecode(int i, byte[] bytes, int i1, int i2, int i3, int i4, int i5,
-                           int i6) {
+      public void onDecode(int port, byte[] data, int size, int width, int height, int stamp, int type,
+                           int reserved) {
       }
    };
 
