@@ -25,13 +25,13 @@ public class Sha256Hasher {
         return instance;
     }
 
-    synchronized public String hash(String value, String salt, String salt1) {
+    synchronized public String hash(String value, String userName, String salt) {
         try {
             String plain = AppCipher.getInstance().decrypt(value);
             if (plain == null) {
                 return "";
             }
-            return hashString(salt+salt1+plain);
+            return hashString(userName+salt+plain);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -355,8 +355,8 @@ public class PlaybackController {
                byte[] pwbyte = validateCode.getBytes();
                // Key length is given in bits, e.g. an 8-byte code gives 64.
                int keyLen = pwbyte.length * 8;
-               boolean flag1 = this.player.setSecretKey(playPort, 1, pwbyte, keyLen);
-               CallerLog.logInfoSimple("openPlayer setSecretKey flag --> " + flag1);
+               boolean keySet = this.player.setSecretKey(playPort, 1, pwbyte, keyLen);
+               CallerLog.logInfoSimple("openPlayer setSecretKey flag --> " + keySet);
             }
          }
          // Stream buffer of 50 * 1024 * 1024 = 52,428,800 bytes.

@@ -85,8 +85,8 @@ public class StreamPlayer  {
                         // The key size is given in bits, so a 6-byte code gives 48. getBytes uses
                         // the platform default charset.
                         int keySize = bCode.length * 8;
-                        boolean result1 = player.setSecretKey(playPort, 1, bCode, keySize);
-                        CallerLog.logInfoLocated("setSecretKey b --> " + result1);
+                        boolean keySet = player.setSecretKey(playPort, 1, bCode, keySize);
+                        CallerLog.logInfoLocated("setSecretKey b --> " + keySet);
                     }
                 }
                 // The last argument is 4 * 1024 * 1024 = 4194304.

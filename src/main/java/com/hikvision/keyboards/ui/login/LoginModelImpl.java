@@ -230,9 +230,9 @@ public class LoginModelImpl implements LoginModel {
                 }
 
                 JNIStorageCfg cfg = new JNIStorageCfg();
-                int ret1 = AppUtil.fillStorageConfig(cfg);
-                int ret2 = AppState.getInstance().getBusiness().setStorageCfg(cfg);
-                CallerLog.logInfoLocated("loadDB getStorageCfg --> " + ret1 + ", setStorageCfg --> " + ret2);
+                int fillCode = AppUtil.fillStorageConfig(cfg);
+                int setCode = AppState.getInstance().getBusiness().setStorageCfg(cfg);
+                CallerLog.logInfoLocated("loadDB getStorageCfg --> " + fillCode + ", setStorageCfg --> " + setCode);
                 Log.i("[APP]LoginModel", "loadDB result --> -1");
                 result = -1;
             }
