@@ -121,20 +121,20 @@ public class ChannelExcelHandler implements ChannelDataSource {
             } else {
                 row.createCell(9).setCellValue("DEFAULT");
             }
-            for (int cellCount2 = 0; cellCount2 < chanParam.length; cellCount2++) {
-                row.getCell(cellCount2).setCellStyle(style);
+            for (int cellCount = 0; cellCount < chanParam.length; cellCount++) {
+                row.getCell(cellCount).setCellStyle(style);
             }
             rowCount++;
         }
         // Column width is in 1/256 of a character, so 4096 gives 16 characters for each of columns
         // 0 to 9.
-        for (int cellCount3 = 0; cellCount3 < 10; cellCount3++) {
-            sheet.setColumnWidth(cellCount3, 4096);
+        for (int column = 0; column < 10; column++) {
+            sheet.setColumnWidth(column, 4096);
         }
         // The first nine warning rows are merged across columns 0 to 9, so their text spans the
         // table.
-        for (int cellCount4 = 0; cellCount4 < 9; cellCount4++) {
-            sheet.addMergedRegion(new CellRangeAddress(cellCount4, cellCount4, 0, 9));
+        for (int warningRow = 0; warningRow < 9; warningRow++) {
+            sheet.addMergedRegion(new CellRangeAddress(warningRow, warningRow, 0, 9));
         }
         return true;
     }
