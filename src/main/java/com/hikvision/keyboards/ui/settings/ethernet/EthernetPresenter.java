@@ -195,10 +195,10 @@ public class EthernetPresenter  implements EthernetController {
         Inet4Address inetAddr = NetUtils.parseInet4Address(networkState.ip);
         int networkPrefixLength = NetUtils.netmaskToPrefixLength(networkState.netmask);
         InetAddress gatewayAddr = NetUtils.parseInet4Address(networkState.gateway);
-        InetAddress dnsAddr0 = NetUtils.parseInet4Address(networkState.dns1);
-        String dnsAddr1 = networkState.dns2;
+        InetAddress dnsAddr1 = NetUtils.parseInet4Address(networkState.dns1);
+        String dnsAddr2 = networkState.dns2;
 
-        if (inetAddr == null || gatewayAddr == null || dnsAddr0 == null) {
+        if (inetAddr == null || gatewayAddr == null || dnsAddr1 == null) {
             return false;
         }
 
@@ -206,7 +206,7 @@ public class EthernetPresenter  implements EthernetController {
             if (inetAddr.getAddress().toString().isEmpty()
                     || networkPrefixLength == 0
                     || gatewayAddr.toString().isEmpty()
-                    || dnsAddr0.toString().isEmpty()) {
+                    || dnsAddr1.toString().isEmpty()) {
                 Log.e("EthernetPresenter", "ip,mask or dnsAddr is wrong");
                 return false;
             }
@@ -249,9 +249,9 @@ public class EthernetPresenter  implements EthernetController {
 
         staticIpConfiguration.ipAddress = linkAddress;
         staticIpConfiguration.gateway = gatewayAddr;
-        staticIpConfiguration.dnsServers.add(dnsAddr0);
-        if (!dnsAddr1.isEmpty()) {
-            staticIpConfiguration.dnsServers.add(NetUtils.parseInet4Address(dnsAddr1));
+        staticIpConfiguration.dnsServers.add(dnsAddr1);
+        if (!dnsAddr2.isEmpty()) {
+            staticIpConfiguration.dnsServers.add(NetUtils.parseInet4Address(dnsAddr2));
         }
         // Callers apply the ipConfiguration field only when this returns true.
         ipConfiguration = new IpConfiguration(IpConfiguration.IpAssignment.STATIC,
