@@ -351,12 +351,12 @@ public class TimeBar extends View {
         paint.setTextSize(20);
         paint.setTypeface(typeface);
 
-        float middleX2 = paint.measureText(time) / 2.0F;
+        float textOffset = paint.measureText(time) / 2.0F;
 
         // Shifts the label left by one extra digit width plus 2 px beyond centring.
-        middleX2 += paint.measureText("0") + 2.0F;
+        textOffset += paint.measureText("0") + 2.0F;
 
-        canvas.drawText(time, middleX - middleX2, timeTextY, paint);
+        canvas.drawText(time, middleX - textOffset, timeTextY, paint);
     }
 
     @Override
