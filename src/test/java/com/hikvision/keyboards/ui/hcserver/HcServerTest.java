@@ -194,7 +194,8 @@ public class HcServerTest {
         AppFlow.click(wall.findViewById(R.id.topbar_chan_frame));
         AppFlow.click(overlay(wall, R.id.num_panel_btn_1));
         AppFlow.click(overlay(wall, R.id.num_panel_btn_cam));
-        AppFlow.waitUntil(() -> windows()[0].winInfo[0].cycInfo.length == 1 && windows()[0].winInfo[0].cycInfo[0].chan == 1);
+        AppFlow.waitUntil(() -> windows()[0].winInfo[0].cycInfo.length == 1 && windows()[0].winInfo[0].cycInfo[0].chan == 1
+                && !LoadingManager.isShowing());
         AppFlow.click(overlay(wall, R.id.num_panel_btn_next));
         AppFlow.waitUntil(() -> windows()[0].winInfo[0].cycInfo[0].chan == 2);
         AppFlow.click(overlay(wall, R.id.close_btn));

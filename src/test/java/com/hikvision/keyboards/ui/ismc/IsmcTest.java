@@ -2,7 +2,6 @@ package com.hikvision.keyboards.ui.ismc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,8 +118,8 @@ public class IsmcTest {
         ((TextView) HcServerTest.overlay(wall, R.id.search_text)).setText("Camera 2");
         AppFlow.click(HcServerTest.overlay(wall, R.id.search_btn));
         HcServerTest.pick((AbsListView) HcServerTest.overlay(wall, R.id.panel_cam_list), 0);
-        AppFlow.waitUntil(() -> container.getChildCount() == 2 && !LoadingManager.isShowing());
-        assertTrue(Arrays.stream(HcServerTest.windows()).anyMatch(w -> w.x == 1920 && w.winInfo[0].cycInfo[0].chan == 2));
+        AppFlow.waitUntil(() -> container.getChildCount() == 2 && !LoadingManager.isShowing()
+                && Arrays.stream(HcServerTest.windows()).anyMatch(w -> w.x == 1920 && w.winInfo[0].cycInfo.length > 0 && w.winInfo[0].cycInfo[0].chan == 2));
         AppFlow.click(HcServerTest.overlay(wall, R.id.close_btn));
         scenes(wall);
         AppFlow.click(HcServerTest.overlay(wall, R.id.scene_save_text));
