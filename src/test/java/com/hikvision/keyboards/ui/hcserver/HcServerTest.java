@@ -144,7 +144,8 @@ public class HcServerTest {
         pick(wall.findViewById(R.id.output_grid_view), 1);
         AppFlow.click(wall.findViewById(R.id.topbar_more_frame));
         AppFlow.click(overlay(wall, R.id.toolbar_open_win_img)); // a window on the second output
-        AppFlow.waitUntil(() -> windows().length == 2 && windows()[1].x == 1920);
+        AppFlow.waitUntil(() -> windows().length == 2 && windows()[1].x == 1920 && container.getChildCount() == 2
+                && !LoadingManager.isShowing());
         AppFlow.click(overlay(wall, R.id.tab_list)); // a camera found by name plays in that window
         ((TextView) overlay(wall, R.id.search_text)).setText("Camera 3");
         AppFlow.click(overlay(wall, R.id.search_btn));
