@@ -9,14 +9,14 @@ import java.net.InetAddress;
 public class NtpClient {
 
     private long ntpTime; // 校时时间
-    private long localReceiveNanos; // 本地接收时间
+    private long localReceiveMicros; // 本地接收时间
 
     public long getNtpTime() {
         return ntpTime;
     }
 
-    public long getLocalReceiveNanos() {
-        return localReceiveNanos;
+    public long getLocalReceiveMicros() {
+        return localReceiveMicros;
     }
 
     /**
@@ -118,7 +118,7 @@ public class NtpClient {
             // 按时钟偏差修正校时时间
             this.ntpTime = responseTime + (receiveTime - originateTime + transmitTime - responseTime) / 2;
             // Stored in microseconds derived from System.nanoTime, not in wall-clock milliseconds.
-            this.localReceiveNanos = responseTicks;
+            this.localReceiveMicros = responseTicks;
             return true;
         } catch (Exception ex) {
             AppLog.logErrorPair("NtpTimeSyncUtils", ex.getMessage() + " " + ex.getStackTrace());

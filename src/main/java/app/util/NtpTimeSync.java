@@ -43,7 +43,7 @@ public class NtpTimeSync {
     // 获取校正后的当前时间
     private long correctedTime(NtpClient client) {
         long now = System.nanoTime() / 1000;
-        return client.getNtpTime() + (now - client.getLocalReceiveNanos()) / 1000;
+        return client.getNtpTime() + (now - client.getLocalReceiveMicros()) / 1000;
     }
 
     //获取单例实例
