@@ -26,6 +26,8 @@ public class RestoreReceiverManager {
 
     //恢复出厂设置广播
     private static final String RESTORE_BROADCAST = "com.hikvision.ds1600k.restore";
+    // Only a sender holding this signature permission (see the manifest) can trigger the restore.
+    private static final String RESTORE_PERMISSION = "com.hikvision.keyboards.permission.RESTORE";
     //主程序信息文件路径
     private static String infoFilePath = "/data/user/0/mainAppInfo.txt";
 
@@ -68,7 +70,7 @@ public class RestoreReceiverManager {
 
         IntentFilter restoreIntentFilter = new IntentFilter();
         restoreIntentFilter.addAction(RESTORE_BROADCAST);
-        context.registerReceiver(restoreReceiver, restoreIntentFilter);
+        context.registerReceiver(restoreReceiver, restoreIntentFilter, RESTORE_PERMISSION, null);
 
         //记录主程序信息
         String versionName = AppUtil.getVersionLabel(context);

@@ -155,8 +155,13 @@ public class BackgroundServicesTest {
         app.sendBroadcast(new Intent("com.hikvision.joystick.enable").putExtra("enable", false));
         AppFlow.waitUntil(() -> Integer.valueOf(0).equals(ShadowJNIBusiness.getSetting("ptzModule")));
 
-        // The restore broadcast clears the settings, logs it and ends the app.
+        // The restore broadcast clears the settings, logs it and ends the app; only a sender with
+        // the restore permission is heard.
         PrefsUtils.putInt("kb_menu_tag", 3);
+        app.sendBroadcast(new Intent("com.hikvision.ds1600k.restore"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, PrefsUtils.getIntOrMinusOne("kb_menu_tag"));
+        shadowOf(app).grantPermissions("com.hikvision.keyboards.permission.RESTORE");
         AppFlow.untilExit(() -> app.sendBroadcast(new Intent("com.hikvision.ds1600k.restore")));
         assertEquals(-1, PrefsUtils.getIntOrMinusOne("kb_menu_tag"));
         assertTrue(ShadowJNIBusiness.getLogs().get(ShadowJNIBusiness.getLogs().size() - 1).startsWith("3 12290 admin"));
