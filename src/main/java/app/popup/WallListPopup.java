@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Browses wall resources along a breadcrumb path. Only type 3 entries reach the list, and picking
- * one selects that wall.
+ * Browses wall resources along a breadcrumb path. Only groups (type 1) and walls (type 3) reach
+ * the list: picking a group opens it, picking a wall selects that wall.
  */
 public class WallListPopup extends BasePopup {
 
@@ -138,14 +138,14 @@ public class WallListPopup extends BasePopup {
     }
 
     /**
-     * Keeps only type 3 entries, so the result may be empty. A null list throws. The path changes
-     * only once a resource has been selected, so the first load leaves just the root crumb.
+     * Keeps only type 1 and 3 entries, so the result may be empty. A null list throws. The path
+     * changes only once a resource has been selected, so the first load leaves just the root crumb.
      */
     public void updateList(List<JNIWallResource> list) {
 
         List<JNIWallResource> newList = new ArrayList<>();
         for (JNIWallResource resource : list) {
-            if (resource.type == 3) {
+            if (resource.type == 1 || resource.type == 3) {
                 newList.add(resource);
             }
         }

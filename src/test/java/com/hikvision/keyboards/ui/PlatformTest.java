@@ -167,6 +167,16 @@ public class PlatformTest {
         pick(hc, R.id.scene_list, "Scene 1");
         holds(1, () -> new JNIBusiness().getSingleWin(1).mult);
 
+        // The wall list shows the groups beside the walls, and a group opens.
+        tap(hc, R.id.topbar_more_frame);
+        tap(hc, R.id.toolbar_video_wall);
+        pick(hc, R.id.tv_wall_list, "Cameras");
+        AppFlow.waitUntil(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            view(hc, R.id.crumb_view).findViewsWithText(found, "Cameras", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+
         tap(hc, R.id.topbar_menu_image);
         AppFlow.click(hc.findViewById(R.id.logout_btn));
         logout(hc, 2);
