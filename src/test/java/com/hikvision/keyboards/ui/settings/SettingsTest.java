@@ -404,6 +404,12 @@ public class SettingsTest {
         press(click(maintain, R.id.check_update_ll), R.id.confirm_btn);
         assertEquals(set.getString(R.string.computer_update_success), toast());
         assertEquals(name, shadows.ShadowJNIBusiness.getSetting("mcu"));
+        // A second disk at another path: its file is the one flashed.
+        assertTrue(new File(disk, name).delete());
+        assertTrue(new File(mountUDisk(), name).createNewFile());
+        ShadowToast.reset();
+        press(click(maintain, R.id.check_update_ll), R.id.confirm_btn);
+        assertEquals(set.getString(R.string.computer_update_success), toast());
     }
 
     @Test

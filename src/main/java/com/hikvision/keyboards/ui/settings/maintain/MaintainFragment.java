@@ -44,6 +44,7 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
     private FileImportDialog importTask;
     private FilePathDialog exportTask;
     private ConfirmDialog computerUpdateDialog;
+    private String computerUpdatePath;
     private MaintainPresenter presenter;
 
     /**
@@ -147,9 +148,11 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
     }
 
     /**
-     * The dialog and its listener are built only on the first call and reused afterwards.
+     * The dialog and its listener are built only on the first call and reused afterwards; the
+     * listener reads the path of the latest call.
      */
     public void showComputerUpdateDialog(final String filePath) {
+        computerUpdatePath = filePath;
         if (computerUpdateDialog == null) {
             computerUpdateDialog = new ConfirmDialog(activity);
             computerUpdateDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
@@ -160,10 +163,10 @@ public class MaintainFragment extends BaseFragment implements MaintainView, View
 
                 @Override
                 public void onConfirm() {
-                    AppLog.logDebug("showSingleComputerUpdateDlg  filePath: " + filePath);
+                    AppLog.logDebug("showSingleComputerUpdateDlg  filePath: " + computerUpdatePath);
                     computerUpdateDialog.dismissDialog();
                     LoadingManager.showWithTimeout(activity);
-                    presenter.updateComputer(filePath);
+                    presenter.updateComputer(computerUpdatePath);
                 }
             });
         }
