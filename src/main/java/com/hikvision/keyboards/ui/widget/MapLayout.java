@@ -23,6 +23,8 @@ public class MapLayout extends LinearLayout {
 
     public MapLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A layout with no background skips onDraw, which draws the grid.
+        setWillNotDraw(false);
     }
 
     /**

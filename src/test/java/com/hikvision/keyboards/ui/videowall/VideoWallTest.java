@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hikvision.padsdk.JNIWebDevInfo;
 import android.hikvision.padsdk.JNIWebLoopInfo;
 import android.hikvision.padsdk.JNIWinPosition;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -199,6 +202,12 @@ public class VideoWallTest {
         AppFlow.waitUntil(() -> windows.getChildCount() == 0 && wallWindow() == null);
         camera(wall, R.id.num_panel_btn_1);
         assertEquals(wall.getString(R.string.select_window_output_first), toast());
+
+        // The map shows the wall's grid with its cell labels.
+        AppFlow.click(wall.findViewById(R.id.topbar_map_frame));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        wall.findViewById(R.id.video_wall_map_container).draw(canvas);
+        assertEquals("1-1", ((ShadowLegacyCanvas) shadowOf(canvas)).getDrawnTextEvent(0).text);
     }
 
     @Test
