@@ -35,12 +35,14 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 
 	/**
 	 * Bound to the constructing thread's Looper, so onTimeout from the waiting thread runs cleanUi
-	 * there. Any message triggers it.
+	 * there. Any message triggers it, and cancels the task so that a start ending later goes to
+	 * onCancelled, not onPostExecute.
 	 */
 	private Handler uiHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
+			cancel(false);
 			cleanUi();
 		}
 	};
@@ -113,6 +115,15 @@ public class EchoPlayTask extends CallbackTask<Void, Void, Integer> {
 		LoadingManager.dismiss();
 		playWindow.getView().hideProgressBar();
 		playWindow.setThreadWorking(false);
+		// A start that succeeded after its timeout stops the stream that cleanUi missed.
+		if (result != null && result == 0) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					playWindow.getDecoder().stopPlay(playWindow.getWindowIndex());
+				}
+			}).start();
+		}
 	}
 
 	@Override

@@ -44,12 +44,14 @@ public class PlaybackStartPlayTask extends CallbackTask<Void, Void, Integer> {
 
     /**
      * Built with no Looper argument, so it binds to the thread that constructs the task. onTimeout
-     * posts here so that cleanUi touches the views on that thread.
+     * posts here so that cleanUi touches the views on that thread. The task is cancelled, so a start
+     * that ends later goes to onCancelled, not onPostExecute.
      */
     private Handler cleanUiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            cancel(false);
             cleanUi();
         }
     };
@@ -342,6 +344,16 @@ public class PlaybackStartPlayTask extends CallbackTask<Void, Void, Integer> {
             externalWindow.getPlayWindowView().hideProgressBar();
             externalWindow.getPlayWindowView().hideStatusBar();
             externalWindow.setReady(false);
+        }
+        // A start that succeeded after its timeout stops the stream that cleanUi missed.
+        if (backCode != null && backCode == 0) {
+            final PlaybackWindow window = externalWindow != null ? externalWindow : playbackWindow;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    window.getController().stopPlayback();
+                }
+            }).start();
         }
     }
 

@@ -32,10 +32,12 @@ public class ServerStartPlayTask extends CallbackTask<Void, Void, Integer> {
 
     /**
      * Bound to the constructing thread, so the timeout cleanUi touches the views on that thread.
+     * The task is cancelled, so a start that ends later goes to onCancelled, not onPostExecute.
      */
     private Handler cleanUiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            cancel(false);
             cleanUi();
         }
     };
@@ -224,5 +226,19 @@ public class ServerStartPlayTask extends CallbackTask<Void, Void, Integer> {
         LoadingManager.dismiss();
         serverWindow.getView().hideProgressBar();
         serverWindow.setIgnored(false);
+    }
+
+    @Override
+    protected void onCancelled(Integer result) {
+        super.onCancelled(result);
+        // A start that succeeded after its timeout stops the stream that cleanUi missed.
+        if (result != null && result == 0) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    serverWindow.getPreviewer().stopPlay(serverWindow.getWindowIndex());
+                }
+            }).start();
+        }
     }
 }

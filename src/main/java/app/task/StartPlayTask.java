@@ -52,11 +52,13 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 
 	/**
 	 * The no-argument Handler binds to the looper of the thread that creates the task. onTimeout
-	 * posts here, so cleanUpAfterError runs on that thread.
+	 * posts here, so cleanUpAfterError runs on that thread; the task is cancelled, so a start
+	 * that ends later goes to onCancelled, not onPostExecute.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			cancel(false);
 			cleanUpAfterError();
 		}
 	};
@@ -251,6 +253,17 @@ public class StartPlayTask extends CallbackTask<Void, Void, Integer> {
 		} else {
 			liveWin.getView().hideProgressBar();
 			liveWin.setThreadWorking(false);;
+		}
+		// A start that succeeded after its timeout stops the stream that the cleanup missed.
+		if (ret != null && ret == 0) {
+			final PreviewWindow win = externalWin != null ? externalWin : liveWin;
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					win.getDecoder().stopPlay(win.getWindowIndex());
+				}
+			}).start();
 		}
 	}
 

@@ -22,7 +22,8 @@ public class TaskExecutor {
     }
 
     /**
-     * Waits on a new thread. Only a timeout calls onTimeout, and the task itself is not cancelled.
+     * Waits on a new thread. Only a timeout calls onTimeout; this does not cancel the task, the
+     * start tasks cancel themselves when their timeout message runs.
      */
     public static void getWithTimeout(final int timeout, final CallbackTask task) {
         new Thread(new Runnable() {
