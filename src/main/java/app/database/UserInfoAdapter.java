@@ -90,8 +90,10 @@ public class UserInfoAdapter {
                 String chUserPassword = qryCursor.getString(2);
 
                 String chPT_Url = AppCipher.getInstance().decrypt(chUserName);
-                // When AppCipher returns null, the name and password are written as "" but the
-                // salt is still replaced.
+                // A name that AppCipher cannot read (null) leaves the row as it is.
+                if (chPT_Url == null) {
+                    continue;
+                }
                 String chSC_Url = "";
                 if (chPT_Url != null) {
                     chSC_Url = AesCipher.getInstance().encrypt(chPT_Url);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -70,6 +72,17 @@ public class LoginTest {
         assertTrue(services.contains(".web.WebService") && services.contains(".sadp.SADPService"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication())
                 .hasReceiverForIntent(new Intent("com.android.netkeyboard.action.Exception")));
+    }
+
+    @Test
+    public void passwordMigrationLeavesAUserThatTheOldCipherCannotReadAsItIs() {
+        SQLiteDatabase db = AppState.getInstance().getStorage().getDatabase();
+        db.execSQL("UPDATE userinfo SET chUserName = ? WHERE nUserID = 1", new Object[] {"unreadable"});
+        AppState.getInstance().getStorage().migrateUserPasswords();
+        Cursor row = db.rawQuery("SELECT chUserName FROM userinfo WHERE nUserID = 1", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("unreadable", row.getString(0));
+        row.close();
     }
 
     @Test
