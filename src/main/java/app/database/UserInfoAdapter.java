@@ -94,15 +94,9 @@ public class UserInfoAdapter {
                 if (chPT_Url == null) {
                     continue;
                 }
-                String chSC_Url = "";
-                if (chPT_Url != null) {
-                    chSC_Url = AesCipher.getInstance().encrypt(chPT_Url);
-                }
+                String chSC_Url = AesCipher.getInstance().encrypt(chPT_Url);
                 String salt = AppState.getInstance().getBusiness().getSalt64();
-                String chSC_Pwd = "";
-                if (chPT_Url != null) {
-                    chSC_Pwd = Sha256Hasher.getInstance().hash(chUserPassword, chPT_Url, salt);
-                }
+                String chSC_Pwd = Sha256Hasher.getInstance().hash(chUserPassword, chPT_Url, salt);
                 // A failed row is logged and the loop moves on to the next row. The method returns
                 // true once the query has run.
                 String updateSql = "UPDATE userinfo SET chUserName='" +
